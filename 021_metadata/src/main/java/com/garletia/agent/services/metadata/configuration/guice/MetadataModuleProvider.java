@@ -1,0 +1,18 @@
+package com.garletia.agent.services.metadata.configuration.guice;
+
+import com.google.inject.Binder;
+import com.garletia.agent.configuration.guice.BaseModuleProvider;
+import com.garletia.agent.services.AgentMetadataService;
+import com.garletia.agent.services.metadata.MuleAgentMetadataService;
+
+/**
+ * Contributes the metadata service implementation to guice bindings.
+ */
+public class MetadataModuleProvider extends BaseModuleProvider {
+
+  protected void configureModule(Binder binder) {
+    // Injection requests for AgentMetadataService receive MuleAgentMetadataService, whose
+    // @Singleton annotation keeps one instance.
+    bindService(binder, AgentMetadataService.class, MuleAgentMetadataService.class);
+  }
+}

@@ -1,0 +1,23 @@
+package com.garletia.connectors.sdc.api.metadata;
+
+/**
+ * The constants carry lowercase strings; getValue returns "true" or "false", while name() would
+ * return "TRUE" or "FALSE".
+ */
+public enum GetNextBatchAnsiSqlV2OperationEnableArrowStreamHeaderEnum {
+
+	TRUE("true"),
+
+	FALSE("false");
+
+	private String value;
+
+	private GetNextBatchAnsiSqlV2OperationEnableArrowStreamHeaderEnum(String value) {
+		this.value = value;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+}

@@ -1,0 +1,8 @@
+package org.mule.alsp.telemetry;
+
+/**
+ * TelemetryMessageTypes.getStage only ever returns BEGIN or END.
+ */
+enum TelemetryStage {
+  BEGIN, END, UNKNOWN;
+}

@@ -1,0 +1,67 @@
+package org.mule.extension.salesforce.internal.metadata;
+
+import com.sforce.soap.metadata.Metadata;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.mule.extension.salesforce.internal.metadata.util.MetadataUtil;
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.runtime.api.connection.ConnectionException;
+import org.mule.runtime.api.metadata.MetadataContext;
+import org.mule.runtime.api.metadata.MetadataKey;
+import org.mule.runtime.api.metadata.MetadataKeyBuilder;
+import org.mule.runtime.api.metadata.MetadataResolvingException;
+import org.mule.runtime.api.metadata.resolving.InputTypeResolver;
+import org.mule.runtime.api.metadata.resolving.OutputTypeResolver;
+import org.mule.runtime.api.metadata.resolving.TypeKeysResolver;
+
+/**
+ * This lists every MetadataType constant whose entity class is a Metadata subtype. Unlike the list
+ * resolver, it has no Settings exception and no display flag filter.
+ */
+public class MetadataResolver implements InputTypeResolver<String>, TypeKeysResolver, OutputTypeResolver<String> {
+
+  /**
+   * Input and output resolve the same type for a key, looked up through MetadataUtil against this
+   * resolver class.
+   */
+  @Override
+  public MetadataType getOutputType(MetadataContext metadataContext, String metadataKey) {
+    return MetadataUtil.getMetadataType(metadataKey, this.getClass());
+  }
+
+  @Override
+  public Set<MetadataKey> getKeys(MetadataContext metadataContext) {
+    Set<MetadataKey> results = new HashSet<>();
+
+    for (org.mule.extension.salesforce.internal.service.soap.MetadataType metadataEntity : org.mule.extension.salesforce.internal.service.soap.MetadataType
+        .values()) {
+      if (Metadata.class.isAssignableFrom(metadataEntity.getMetadataEntityClass())) {
+        // A constant Y with display name "X" is shown as "X (Y)". The key id is the bare constant
+        // name.
+        String displayName = metadataEntity.getDisplayName() + " (" + metadataEntity.name() + ")";
+        String metadataKeyId = metadataEntity.name();
+        results.add(MetadataKeyBuilder.newKey(metadataKeyId).withDisplayName(displayName).build());
+      }
+    }
+    return results;
+  }
+
+  @Override
+  public String getResolverName() {
+    return MetadataResolver.class.getName();
+  }
+
+  @Override
+  public MetadataType getInputMetadata(MetadataContext metadataContext,
+                                       String metadataKey)
+      throws MetadataResolvingException, ConnectionException {
+    return MetadataUtil.getMetadataType(metadataKey, this.getClass());
+  }
+
+  @Override
+  public String getCategoryName() {
+    return "MetadataCategory";
+  }
+}

@@ -1,0 +1,7 @@
+package org.mule.tooling.messageflow.command;
+
+import org.eclipse.gef.commands.Command;
+
+public class AddItemToSplitterCommand extends Command {
+
+}

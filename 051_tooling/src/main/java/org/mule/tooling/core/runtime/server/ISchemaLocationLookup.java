@@ -1,0 +1,15 @@
+package org.mule.tooling.core.runtime.server;
+
+import org.dom4j.Namespace;
+
+/**
+ * Maps a namespace, or its URI, to a schema location. Null means not found, which lets the
+ * decorator fall back.
+ */
+public interface ISchemaLocationLookup
+{
+    public String getSchemaLocation(Namespace namespace);
+
+    public String getSchemaLocationByUri(String uri);
+
+}

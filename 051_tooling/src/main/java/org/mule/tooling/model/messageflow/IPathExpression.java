@@ -1,0 +1,7 @@
+package org.mule.tooling.model.messageflow;
+
+public interface IPathExpression {
+
+	String getPathExpression();
+
+}

@@ -1,0 +1,42 @@
+package org.mule.tooling.dfl.ui.contentassist.operators.impl;
+
+import static java.util.Arrays.asList;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.mule.tooling.dfl.ui.contentassist.model.IDFLType;
+import org.mule.tooling.dfl.ui.contentassist.model.types.DFLTypeFactory;
+import org.mule.tooling.dfl.ui.contentassist.operators.IDFLBinaryOperatorDescriptor;
+
+/**
+ * Binary "distinctBy" descriptor. The first operand is an array or an object, paired with a
+ * lambda.
+ */
+public class DistinctByOperatorDescriptor implements IDFLBinaryOperatorDescriptor {
+
+
+    public DistinctByOperatorDescriptor() {
+    }
+
+    @Override
+    public String getName() {
+        return "distinctBy";
+    }
+
+    @Override
+    public List<List<IDFLType>> getValidParameterTypes() {
+        return Arrays.asList(asList(DFLTypeFactory.ANY_ARRAY, DFLTypeFactory.ANY_LAMBDA),
+                asList(DFLTypeFactory.ANY_OBJECT, DFLTypeFactory.ANY_LAMBDA));
+    }
+
+    @Override
+    public IDFLType getReturnTypes(IDFLType firstArg, IDFLType secondArg) {
+        return firstArg;
+    }
+
+    @Override
+    public String getLabel() {
+        return "Distinct By";
+    }
+}

@@ -1,0 +1,32 @@
+package org.mule.tooling.dfl.ui.contentassist.operators.impl;
+
+import static org.mule.tooling.dfl.ui.contentassist.model.types.DFLTypeFactory.*;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.mule.tooling.dfl.ui.contentassist.model.IDFLType;
+import org.mule.tooling.dfl.ui.contentassist.operators.IDFLBinaryOperatorDescriptor;
+
+public class SplitByOperatorDescriptor implements IDFLBinaryOperatorDescriptor {
+
+	@Override
+	public String getName() {
+		return "splitBy";
+	}
+
+	@Override
+	public List<List<IDFLType>> getValidParameterTypes() {
+		return Arrays.asList(Arrays.asList(STRING, STRING), Arrays.asList(STRING, REGEX));
+	}
+
+	@Override
+	public IDFLType getReturnTypes(IDFLType left, IDFLType right) {
+		return arrayOf(STRING);
+	}
+
+	@Override
+	public String getLabel() {
+		return "Split By";
+	}
+}

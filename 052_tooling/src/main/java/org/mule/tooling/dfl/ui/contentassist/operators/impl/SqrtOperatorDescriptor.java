@@ -1,0 +1,39 @@
+package org.mule.tooling.dfl.ui.contentassist.operators.impl;
+
+import static org.mule.tooling.dfl.ui.contentassist.model.types.DFLTypeFactory.*;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.mule.tooling.dfl.ui.contentassist.model.IDFLType;
+import org.mule.tooling.dfl.ui.contentassist.operators.IDFLUnaryOperatorDescriptor;
+
+/**
+ * Adapter for the sqrt unary operator
+ *
+ */
+public class SqrtOperatorDescriptor implements IDFLUnaryOperatorDescriptor {
+
+	@Override
+	public IDFLType getReturnTypes(IDFLType arg) {
+		return NUMBER;
+	}
+
+	@Override
+	public List<List<IDFLType>> getValidParameterTypes() {
+		return Arrays.asList(
+				Arrays.asList(NUMBER) 
+				);
+	}
+	
+	@Override
+	public String getName() {
+		return "sqrt";
+	}
+
+	@Override
+	public String getLabel() {
+		return "Sqrt";
+	}
+
+}

@@ -1,0 +1,55 @@
+package org.mule.tooling.dfl.ui.viewers;
+
+import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.source.CompositeRuler;
+import org.eclipse.jface.text.source.IAnnotationAccess;
+import org.eclipse.jface.text.source.IOverviewRuler;
+import org.eclipse.jface.text.source.ISharedTextColors;
+import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.jface.text.source.projection.ProjectionViewer;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.texteditor.SourceViewerDecorationSupport;
+import org.mule.tooling.dfl.ui.preview.json.JsonSourceViewerConfiguration;
+import org.mule.tooling.ui.widgets.util.WidgetUtils;
+
+/**
+ * JSON viewer over a plain JFace document; everything JSON-specific comes from
+ * JsonSourceViewerConfiguration.
+ */
+public class JSONViewerFactory implements IViewerFactory<IDocument> {
+
+	public JSONViewerFactory() {
+		
+	}
+
+	@Override
+	public SourceViewer buildSourceViewer(Composite composite,
+			IOverviewRuler ruler, boolean isOverviewRulerVisible,
+			IAnnotationAccess annotationAccess,
+			ISharedTextColors sharedTextColors) {
+		// A ProjectionViewer with the same style bits as the other factories.
+		SourceViewer displayViewer = new ProjectionViewer(composite,
+				new CompositeRuler(), ruler, isOverviewRulerVisible,
+				68162);
+
+		WidgetUtils.addUndoAndRedoCapability(displayViewer);
+		new SourceViewerDecorationSupport(displayViewer, ruler,
+				annotationAccess, sharedTextColors );
+
+		// Configured at build time, so configure does nothing for this factory.
+		displayViewer.configure(new JsonSourceViewerConfiguration());
+		return displayViewer;
+	}
+
+	@Override
+	public IDocument buildDocument() {
+		return new Document();
+	}
+
+	@Override
+	public void configure(SourceViewer viewer) {
+		
+	}
+
+}

@@ -1,0 +1,21 @@
+package org.mule.tooling.dfl.dFL;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * Namespace and attributes sit beside the key expression that gives the key.
+ */
+public interface Key extends EObject
+{
+  DeclaredNamespace getNamespace();
+
+  void setNamespace(DeclaredNamespace value);
+
+  KeyExpression getValue();
+
+  void setValue(KeyExpression value);
+
+  Attributes getAttributes();
+
+  void setAttributes(Attributes value);
+}

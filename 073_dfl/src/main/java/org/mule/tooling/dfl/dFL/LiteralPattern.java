@@ -1,0 +1,11 @@
+package org.mule.tooling.dfl.dFL;
+
+/**
+ * Matches on a literal value pattern; the result expression comes from PatternDefinition.
+ */
+public interface LiteralPattern extends PatternDefinition
+{
+  LiteralValuePattern getLiteral();
+
+  void setLiteral(LiteralValuePattern value);
+}

@@ -1,0 +1,12 @@
+package org.mule.tooling.dfl.dFL;
+
+/**
+ * Unary node; its operand is held in the expression feature.
+ */
+public interface Max extends Expression
+{
+
+  Expression getExpression();
+
+  void setExpression(Expression value);
+}

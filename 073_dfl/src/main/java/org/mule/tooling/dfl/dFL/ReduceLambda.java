@@ -1,0 +1,16 @@
+package org.mule.tooling.dfl.dFL;
+
+/**
+ * Element is the data expression; function is a FunctionDefinition.
+ */
+public interface ReduceLambda extends Expression
+{
+
+  Expression getElement();
+
+  void setElement(Expression value);
+
+  FunctionDefinition getFunction();
+
+  void setFunction(FunctionDefinition value);
+}

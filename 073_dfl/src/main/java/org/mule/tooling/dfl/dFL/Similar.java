@@ -1,0 +1,16 @@
+package org.mule.tooling.dfl.dFL;
+
+/**
+ * Binary node with left and right operand expressions.
+ */
+public interface Similar extends Expression
+{
+
+  Expression getLeft();
+
+  void setLeft(Expression value);
+
+  Expression getRight();
+
+  void setRight(Expression value);
+}

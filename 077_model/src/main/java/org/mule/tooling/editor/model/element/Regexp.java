@@ -1,0 +1,18 @@
+package org.mule.tooling.editor.model.element;
+
+import jakarta.xml.bind.annotation.XmlRootElement;
+
+import org.mule.tooling.editor.model.IEditorElementVisitor;
+
+/**
+ * Root element name defaults to "regexp"; this class adds no fields of its own.
+ */
+@XmlRootElement
+public class Regexp extends BaseFieldEditorElement {
+
+    @Override
+    public void accept(IEditorElementVisitor visitor) {
+        visitor.visit(this);
+    }
+
+}

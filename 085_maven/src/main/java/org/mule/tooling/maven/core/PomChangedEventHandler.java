@@ -1,0 +1,12 @@
+package org.mule.tooling.maven.core;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.mule.tooling.utils.eventbus.IEventHandler;
+
+/**
+ * Listener for POM_CHANGED events, given the POM resource and its owning project.
+ */
+public interface PomChangedEventHandler extends IEventHandler {
+    void onPomChanged(IResource resource, IProject project);
+}

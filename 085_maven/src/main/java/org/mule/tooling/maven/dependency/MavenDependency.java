@@ -1,0 +1,66 @@
+package org.mule.tooling.maven.dependency;
+
+import com.google.common.base.Optional;
+
+import org.apache.maven.model.Repository;
+
+/**
+ * Maven coordinates plus scope, optional POM fields and repositories. An absent Optional means the
+ * field is not specified.
+ */
+public interface MavenDependency {
+
+  public String getGroupId();
+
+  public String getArtifactId();
+
+  public String getVersion();
+
+  public Scope getScope();
+  
+  public Optional<String> getType();
+  
+  public Optional<String> getSystemPath();
+  
+  public Optional<Boolean> isOptional();
+  
+  public Optional<String> getClassifier();
+  
+  public Repository getReleaseRepository();
+
+  public Repository getSnapshotsRepository();
+
+  public enum Scope {
+    COMPILE, TEST, RUNTIME, SYSTEM, PROVIDED, IMPORT;
+
+    /**
+     * PROVIDED gives "provided", the lowercase form used in POM files.
+     */
+    public String asString() {
+      return toString().toLowerCase();
+    }
+
+    /**
+     * Matches case-insensitively; unknown text returns null, and a null argument throws
+     * NullPointerException.
+     */
+    public static Scope value(String scope) {
+      switch (scope.toLowerCase()) {
+        case "compile":
+          return COMPILE;
+        case "test":
+          return TEST;
+        case "runtime":
+          return RUNTIME;
+        case "system":
+          return SYSTEM;
+        case "provided":
+          return PROVIDED;
+        case "import":
+          return IMPORT;
+        default:
+          return null;
+      }
+    }
+  }
+}

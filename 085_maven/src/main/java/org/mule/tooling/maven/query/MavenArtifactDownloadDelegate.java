@@ -1,0 +1,16 @@
+package org.mule.tooling.maven.query;
+
+import java.io.File;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.mule.tooling.maven.dependency.MavenDependency;
+
+/**
+ * Unlike MavenArtifactDownloader, this reports its outcome through the return value, not a
+ * callback.
+ */
+public interface MavenArtifactDownloadDelegate {
+
+	boolean download(MavenDependency dependency, File destinationFile, IProgressMonitor monitor);
+	
+}

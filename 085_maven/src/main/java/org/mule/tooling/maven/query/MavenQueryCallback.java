@@ -1,0 +1,18 @@
+package org.mule.tooling.maven.query;
+
+/**
+ * The callback that gets called when a query is finished asynchronously
+ * 
+ *
+ */
+public interface MavenQueryCallback {
+
+	/**
+	 * Called when the query finishes execution.
+	 * 
+	 * @param queryResult
+	 *            The result of running a query (either success or failure).
+	 */
+	void finished(MavenQueryResult queryResult);
+
+}

@@ -1,0 +1,31 @@
+package org.mule.tooling.maven.utils;
+
+import org.eclipse.osgi.util.NLS;
+
+public class PomDefaults extends NLS
+{
+
+    /**
+     * Resolves to the pom-defaults properties file in this package.
+     */
+    private static final String BUNDLE_NAME = "org.mule.tooling.maven.utils.pom-defaults"; //$NON-NLS-1$
+
+    public static String Pom_defaults_muleToolsVersion;
+
+    public static String Pom_defaults_transports;
+
+    public static String Pom_defaults_modules;
+
+    /**
+     * NLS fills each public static String field from the bundle key with the same name.
+     */
+    static
+    {
+        // initialize resource bundle
+        NLS.initializeMessages(BUNDLE_NAME, PomDefaults.class);
+    }
+
+    private PomDefaults()
+    {
+    }
+}

@@ -1,0 +1,11 @@
+package org.mule.tooling.maven.utils;
+
+/**
+ * Callback that changes an XML tree through the given helper. The returned flag is left to the
+ * caller to interpret.
+ */
+public interface XmlEditionCallable {
+
+    public boolean editXml(XmlEditingHelper helper);
+
+}

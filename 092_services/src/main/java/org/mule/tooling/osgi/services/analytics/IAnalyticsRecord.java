@@ -1,0 +1,14 @@
+package org.mule.tooling.osgi.services.analytics;
+
+import java.util.Map;
+
+/**
+ * A record pairing a metric id with string key-value data.
+ */
+public interface IAnalyticsRecord {
+
+    public String getMetricId();
+
+    public Map<String, String> getData();
+
+}

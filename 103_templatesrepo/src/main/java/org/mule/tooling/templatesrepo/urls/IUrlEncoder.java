@@ -1,0 +1,7 @@
+package org.mule.tooling.templatesrepo.urls;
+
+public interface IUrlEncoder {
+
+	String encode(String string);
+
+}

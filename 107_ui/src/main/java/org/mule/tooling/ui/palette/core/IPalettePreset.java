@@ -1,0 +1,21 @@
+package org.mule.tooling.ui.palette.core;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.mule.tooling.core.runtime.server.ServerDefinition;
+
+/**
+ * Palette contents for a given server, grouped by category id.
+ */
+public interface IPalettePreset {
+
+    public List<SimpleNodeDefinition> getAllElements(ServerDefinition serverDefinition);
+
+    /**
+     * parentCategory is a category id as returned by getCategories.
+     */
+    public List<SimpleNodeDefinition> getNodeDefinitions(ServerDefinition serverDefinition, String parentCategory);
+
+    public Collection<String> getCategories(ServerDefinition serverDefinition);
+}

@@ -1,0 +1,31 @@
+package org.mule.tooling.ui.contribution.debugger.view.handlers;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.mule.tooling.core.analytics.AnalyticsRecordsFactory;
+import org.mule.tooling.core.analytics.DebugEvents;
+import org.mule.tooling.ui.contribution.debugger.service.MuleDebuggerService;
+
+public class ResumeHandler extends AbstractHandler {
+
+
+    @Override
+    public Object execute(ExecutionEvent event) throws ExecutionException {
+        // The shortcut can fire outside a debug session. In that case nothing is sent and no event
+        // is tracked.
+        if (MuleDebuggerService.getDefault().isDebugging()) {
+
+            AnalyticsRecordsFactory
+                    .withCurrentMuleProject(DebugEvents.RESUME)
+                    .addMetadata("from", "shortcut")
+                    .track();
+
+            final MuleDebuggerService service = MuleDebuggerService.getDefault();
+            // Resumes only the message identified by the service's current message info id.
+            service.getDebuggerClient().resume(service.getCurrentMuleMessageInfoId());
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,32 @@
+package org.mule.tooling.dfl.contribution.migrator;
+
+import org.eclipse.emf.ecore.EObject;
+import org.mule.tooling.dfl.dFL.DFLFactory;
+import org.mule.tooling.dfl.dFL.Expression;
+import org.mule.tooling.dfl.dFL.Is;
+import org.mule.tooling.dfl.dFL.Type;
+import org.mule.tooling.dm.migrator.MigrationDataType;
+
+/**
+ * Builds a type test on the left expression.
+ */
+public class IsModelGenerator extends BinaryModelGenerator {
+
+	public IsModelGenerator() {
+	}
+
+	@Override
+	public EObject doGet(){
+		Is is = DFLFactory.eINSTANCE.createIs();
+		is.setElement((Expression) getLeft().get());
+		// The right generator must produce a Type rather than an Expression, or this cast fails.
+		is.setType((Type) getRight().get());
+		return is;
+	}
+
+	@Override
+	public MigrationDataType dataType() {
+		return MigrationDataType.BOOLEAN;
+	}
+
+}

@@ -1,0 +1,35 @@
+package org.mule.tooling.dfl.contribution.migrator;
+
+import org.eclipse.emf.ecore.EObject;
+import org.mule.tooling.dfl.dFL.DFLFactory;
+import org.mule.tooling.dfl.dFL.Expression;
+import org.mule.tooling.dfl.dFL.Lower;
+import org.mule.tooling.dm.migrator.MigrationDataType;
+
+/**
+ * Wraps a single child expression in a lower operation.
+ */
+public class LowerExpressionModelGenerator implements IDFLModelGenerator {
+	
+	private IDFLModelGenerator generator;
+
+	@Override
+	public EObject get() {
+		Lower lower = DFLFactory.eINSTANCE.createLower();
+		lower.setExpression((Expression) generator.get());
+		return lower;
+	}
+
+	@Override
+	public void addChild(IDFLModelGenerator generator) {
+		// Only one child is kept, so a later call replaces the earlier one. If get() runs before
+		// any child is added, it throws NullPointerException.
+		this.generator = generator;
+	}
+
+	@Override
+	public MigrationDataType dataType() {
+		return MigrationDataType.STRING;
+	}
+
+}

@@ -1,0 +1,31 @@
+package org.mule.tooling.dfl.contribution.migrator;
+
+import org.eclipse.emf.ecore.EObject;
+import org.mule.tooling.dfl.dFL.Append;
+import org.mule.tooling.dfl.dFL.DFLFactory;
+import org.mule.tooling.dfl.dFL.Expression;
+import org.mule.tooling.dm.migrator.MigrationDataType;
+
+/**
+ * Builds an append of the right expression onto the left expression.
+ */
+public class MergeModelGenerator extends BinaryModelGenerator {
+
+	public MergeModelGenerator() {
+	}
+
+	@Override
+	public EObject doGet(){
+		Append append= DFLFactory.eINSTANCE.createAppend();
+		append.setLeft((Expression) getLeft().get());
+		append.setRight((Expression) getRight().get());
+		return append;
+	}
+
+
+	@Override
+	public MigrationDataType dataType() {
+		return MigrationDataType.ARRAY;
+	}
+
+}

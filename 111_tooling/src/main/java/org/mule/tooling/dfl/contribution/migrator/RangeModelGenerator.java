@@ -1,0 +1,27 @@
+package org.mule.tooling.dfl.contribution.migrator;
+
+import org.eclipse.emf.ecore.EObject;
+import org.mule.tooling.dfl.dFL.DFLFactory;
+import org.mule.tooling.dfl.dFL.DynamicRange;
+import org.mule.tooling.dfl.dFL.Expression;
+import org.mule.tooling.dm.migrator.MigrationDataType;
+
+public class RangeModelGenerator extends BinaryModelGenerator {
+
+  @Override
+  public MigrationDataType dataType() {
+    return MigrationDataType.ARRAY;
+  }
+
+  @Override
+  protected EObject doGet() {
+    // The left child becomes the range start and the right child the end. Both must produce
+    // Expression nodes or the casts fail.
+    Expression from = (Expression) getLeft().get();
+    DynamicRange range = DFLFactory.eINSTANCE.createDynamicRange();
+    range.setStart(from);
+    range.setEnd((Expression) getRight().get());
+    return range;
+  }
+
+}

@@ -1,0 +1,7 @@
+package org.mule.tooling.ui.modules.core.widgets;
+
+/**
+ * Declares no members; only the type exists.
+ */
+public class TemplateManager {
+}

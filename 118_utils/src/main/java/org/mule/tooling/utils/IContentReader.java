@@ -1,0 +1,8 @@
+package org.mule.tooling.utils;
+
+/**
+ * Source of text content, returned as a single string.
+ */
+public interface IContentReader {
+    String getContent();
+}

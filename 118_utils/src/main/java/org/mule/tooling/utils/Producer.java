@@ -1,0 +1,8 @@
+package org.mule.tooling.utils;
+
+/**
+ * Supplies a value without throwing checked exceptions; see FailingProducer.
+ */
+public interface Producer<T> {
+    T call();
+}

@@ -1,0 +1,81 @@
+package org.mule.tooling.webservice.consumer.editor.persistence;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
+import org.mule.tooling.ui.modules.core.widgets.meta.AbstractValuePersistence;
+
+/**
+ * Specific Encrypt value persistence
+ *
+ */
+public final class EncryptValuePersistence extends AbstractValuePersistence {
+
+	/**
+	 * Appended to the wss-encrypt prefix to form the id. adjust() matches by prefix only, so the
+	 * suffix plays no part in lookup.
+	 */
+	private static final String  suffix  = ";1";
+
+	/**
+	 * constructor
+	 */
+	public EncryptValuePersistence() {
+		super();
+	}
+
+	
+
+	/** {@inheritDoc} */
+	@Override
+	public String getId(PropertyCollectionMap newProperties, PropertyCollectionMap parentProperties, String id) {
+		// Returns the id only when alias is present and non-empty; an empty alias counts as unset.
+		// The parent properties and the passed id are ignored.
+		if (isValidEncryptConf(newProperties)) {
+			return "@http://www.garletia.org/schema/mule/ws/wss-encrypt" + suffix;
+		}
+		return "";
+	}
+
+
+
+	private boolean isValidEncryptConf(PropertyCollectionMap newProperties) {
+		boolean hasProperty =  newProperties.hasProperty("alias");
+		boolean hasAlias =  !"".equals(newProperties.getProperty("alias", ""));
+		if (hasProperty && hasAlias) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+
+
+	/** {@inheritDoc} */
+	@Override
+	public String convertModelToXML(String value) {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public String convertXMLToModel(String value) {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public PropertyCollection adjust(List<PropertyCollection> definitions, String id) {
+		// Returns the first definition whose name starts with the wss-encrypt prefix. When there
+		// is none, including an empty list, it returns a new empty collection, never null.
+		for (Iterator<PropertyCollection> iterator = definitions.iterator(); iterator.hasNext();) {
+			PropertyCollection propertyCollection = (PropertyCollection) iterator.next();
+			if (propertyCollection.getName().startsWith("@http://www.garletia.org/schema/mule/ws/wss-encrypt")) {
+				return propertyCollection;
+			}
+		}
+		return new PropertyCollection();
+	}
+}
