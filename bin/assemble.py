@@ -1,0 +1,120 @@
+#!/usr/bin/env python3
+"""Assembles the studio's Equinox install: writes <dir>/configuration/config.ini listing the Eclipse 4.26
+bundles of Debian's packages, the run-time bundles that eclipse-platform/target/runtime holds, the jars of
+/usr/share/java that those bundles require, and the project's built bundles (every module of the root pom
+whose jar has a Bundle-SymbolicName). Usage: assemble.py <install dir>"""
+import glob
+import os
+import re
+import sys
+import zipfile
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+PLUGINS = '/usr/lib/eclipse/plugins'
+# Packages that the JDK (through the system bundle) or the framework provide.
+JDK = ('java.', 'javax.xml', 'javax.net', 'javax.crypto', 'javax.security', 'javax.naming', 'javax.management',
+       'javax.swing', 'javax.imageio', 'javax.sql', 'javax.script', 'javax.tools', 'javax.lang.model',
+       'javax.accessibility', 'javax.annotation.processing', 'org.osgi.', 'org.w3c.dom', 'org.xml.sax',
+       'org.ietf.jgss', 'org.eclipse.osgi')
+# Bundles that start with the platform, and their start levels.
+STARTS = {'org.eclipse.equinox.common': '2:start', 'org.apache.felix.scr': '2:start',
+          'org.eclipse.equinox.event': '2:start', 'org.eclipse.core.runtime': 'start'}
+
+
+def manifest(path):
+    try:
+        with zipfile.ZipFile(path) as z:
+            text = z.read('META-INF/MANIFEST.MF').decode('utf-8', 'replace')
+    except (KeyError, OSError, zipfile.BadZipFile):
+        return None
+    headers = {}
+    for line in re.sub(r'\r?\n ', '', text).splitlines():
+        if ':' in line:
+            key, value = line.split(':', 1)
+            headers[key.strip()] = value.strip()
+    return headers if 'Bundle-SymbolicName' in headers else None
+
+
+def clauses(value):
+    """Names of the header's clauses with whether each is optional."""
+    parts, cur, quoted = [], '', False
+    for c in value or '':
+        if c == '"':
+            quoted = not quoted
+        if c == ',' and not quoted:
+            parts.append(cur)
+            cur = ''
+        else:
+            cur += c
+    parts.append(cur)
+    return [(p.split(';')[0].strip(), 'resolution:=optional' in p.replace(' ', '')) for p in parts if p.strip()]
+
+
+def name(headers):
+    return headers['Bundle-SymbolicName'].split(';')[0].strip()
+
+
+def exports(headers):
+    return {n for n, _ in clauses(headers.get('Export-Package'))}
+
+
+def project_bundles():
+    pom = open(os.path.join(ROOT, 'pom.xml')).read()
+    for module in re.findall(r'<module>([^<]+)</module>', pom):
+        for jar in glob.glob(os.path.join(ROOT, module, 'target', '*.jar')):
+            if manifest(jar):
+                yield jar
+
+
+def main(install):
+    chosen = {}
+    for jar in glob.glob(PLUGINS + '/*.jar') \
+            + glob.glob(os.path.join(ROOT, 'eclipse-platform', 'target', 'runtime', '*.jar')) + list(project_bundles()):
+        headers = manifest(jar)
+        if headers and name(headers) not in ('org.eclipse.osgi', 'org.eclipse.equinox.launcher'):
+            chosen[jar] = headers
+    pool, seen = {}, set()
+    for jar in sorted(glob.glob('/usr/share/java/*.jar')):
+        real = os.path.realpath(jar)
+        headers = None if real in seen else manifest(jar)
+        seen.add(real)
+        if headers:
+            pool[jar] = headers
+    # Adds what the chosen bundles require and nothing of the platform provides, until nothing is missing.
+    changed = True
+    while changed:
+        changed = False
+        names = {name(h) for h in chosen.values()}
+        packages = set().union(*(exports(h) for h in chosen.values()))
+        for headers in list(chosen.values()):
+            for bundle, optional in clauses(headers.get('Require-Bundle')):
+                if not optional and bundle not in names:
+                    found = [j for j, h in pool.items() if name(h) == bundle]
+                    if found:
+                        chosen[found[0]] = pool.pop(found[0])
+                        names.add(bundle)
+                        changed = True
+            for package, optional in clauses(headers.get('Import-Package')):
+                if not optional and package not in packages and not package.startswith(JDK):
+                    found = [j for j, h in pool.items() if package in exports(h)]
+                    if found:
+                        packages |= exports(pool[found[0]])
+                        chosen[found[0]] = pool.pop(found[0])
+                        changed = True
+    entries = []
+    for jar, headers in sorted(chosen.items()):
+        start = STARTS.get(name(headers))
+        entries.append('reference:file:' + os.path.realpath(jar) + ('@' + start if start else ''))
+    configuration = os.path.join(install, 'configuration')
+    os.makedirs(configuration, exist_ok=True)
+    with open(os.path.join(configuration, 'config.ini'), 'w') as out:
+        out.write('osgi.bundles=' + ',\\\n  '.join(entries) + '\n')
+        out.write('osgi.bundles.defaultStartLevel=4\n')
+        out.write('eclipse.product=org.mule.tooling.images.product\n')
+        out.write('eclipse.application=org.mule.tooling.application\n')
+        out.write('osgi.instance.area.default=' + os.path.join(install, 'workspace') + '\n')
+    print(os.path.join(configuration, 'config.ini'))
+
+
+if __name__ == '__main__':
+    main(os.path.abspath(sys.argv[1]))
