@@ -18,7 +18,9 @@ JDK = ('java.', 'javax.xml', 'javax.net', 'javax.crypto', 'javax.security', 'jav
        'org.ietf.jgss', 'org.eclipse.osgi')
 # Bundles that start with the platform, and their start levels.
 STARTS = {'org.eclipse.equinox.common': '2:start', 'org.apache.felix.scr': '2:start',
-          'org.eclipse.equinox.event': '2:start', 'org.eclipse.core.runtime': 'start'}
+          'org.eclipse.equinox.event': '2:start', 'org.eclipse.core.runtime': 'start',
+          'org.eclipse.equinox.console': 'start', 'org.apache.felix.gogo.runtime': 'start',
+          'org.apache.felix.gogo.shell': 'start', 'org.apache.felix.gogo.command': 'start'}
 
 
 def manifest(path):
@@ -68,6 +70,9 @@ def project_bundles():
 
 def main(install):
     chosen = {}
+    # The project's bundles start with the platform; lazy ones start on their first use, as Equinox does
+    # with every lazy bundle it installs.
+    ours = {name(h) for h in map(manifest, project_bundles()) if 'lazy' not in h.get('Bundle-ActivationPolicy', '')}
     for jar in glob.glob(PLUGINS + '/*.jar') \
             + glob.glob(os.path.join(ROOT, 'eclipse-platform', 'target', 'runtime', '*.jar')) + list(project_bundles()):
         headers = manifest(jar)
@@ -103,7 +108,7 @@ def main(install):
                         changed = True
     entries = []
     for jar, headers in sorted(chosen.items()):
-        start = STARTS.get(name(headers))
+        start = 'start' if name(headers) in ours else STARTS.get(name(headers))
         entries.append('reference:file:' + os.path.realpath(jar) + ('@' + start if start else ''))
     configuration = os.path.join(install, 'configuration')
     os.makedirs(configuration, exist_ok=True)

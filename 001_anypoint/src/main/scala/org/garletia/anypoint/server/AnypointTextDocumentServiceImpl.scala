@@ -17,10 +17,13 @@ import org.garletia.anypoint.server.scala.modules.configuration.modifier.types.d
   GetDescriptorRequestType,
   SetDescriptorRequestType
 }
+import org.garletia.anypoint.server.scala.tools.rulesets.handler.{GetRulesetDiagnosticsParams, GetRulesetDiagnosticsRequestType}
 import org.garletia.lsp.Lsp4JConversions
+import org.garletia.lsp.feature.diagnostic.PublishDiagnosticsParams
 import org.garletia.lsp.edit.WorkspaceEdit
 import org.garletia.lsp.feature.{RequestHandler, RequestType}
 
+import _root_.scala.collection.JavaConverters._
 import _root_.scala.concurrent.ExecutionContext.Implicits.{global => ec}
 
 class AnypointTextDocumentServiceImpl(private val inner: LanguageServer)
@@ -67,5 +70,16 @@ class AnypointTextDocumentServiceImpl(private val inner: LanguageServer)
     Lsp4JConversions.javaFuture(
       resolveHandler(GetDependencyModelRequestType).apply(params),
       (dependencyModel: Seq[InternalDependencyModel]) => clientListDependencyModel(dependencyModel)
+    )
+
+  /**
+   * Diagnostics per file, each converted to its lsp4j form.
+   */
+  override def getRulesetDiagnostics(
+      params: GetRulesetDiagnosticsParams): CompletableFuture[java.util.List[l.PublishDiagnosticsParams]] =
+    Lsp4JConversions.javaFuture(
+      resolveHandler(GetRulesetDiagnosticsRequestType).apply(params),
+      (diagnostics: Seq[PublishDiagnosticsParams]) =>
+        diagnostics.map(Lsp4JConversions.lsp4JPublishDiagnosticsParams).asJava
     )
 }

@@ -218,7 +218,8 @@ public class EventBus implements IEventBus {
 
 	private <T extends IEventHandler> void doFireEvent() {
 		do {
-			final IEvent<T> event = (IEvent<T>) getStack().poll();
+			// Stays queued while its handlers run, so events they fire are only queued behind it.
+			final IEvent<T> event = (IEvent<T>) getStack().peek();
 
 			EventType<?> associatedType = event.getAssociatedType();
 			final List<EventHandlerHolder> handlers = getListeners(associatedType) ;
@@ -234,25 +235,26 @@ public class EventBus implements IEventBus {
 								    // Otherwise it runs later via asyncExec, and nothing is
 								    // dispatched if the workbench is not running.
 								    if(Display.getCurrent() != null){
-										event.dispatch(handlerHolder.getHandler());
+										event.dispatch((T) handlerHolder.getHandler());
 									} else {
 										EventBus.runUI(new java.lang.Runnable() {
 											
 											@Override
 											public void run() {
-												event.dispatch(handlerHolder.getHandler());
+												event.dispatch((T) handlerHolder.getHandler());
 											}
 										});
 										
 									}
 								} else {
-									event.dispatch(handlerHolder.getHandler());
+									event.dispatch((T) handlerHolder.getHandler());
 								}
 								return null;
 							}			
 						}, null );				
 				}
 			}
+			getStack().poll();
 
 		} while (!getStack().isEmpty());
 	}

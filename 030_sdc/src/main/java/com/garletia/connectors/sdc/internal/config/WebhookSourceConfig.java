@@ -31,6 +31,10 @@ public class WebhookSourceConfig implements Initialisable {
 	@Expression(ExpressionSupport.NOT_SUPPORTED)
 	private String basePath;
 
+	public String getBasePath() {
+		return basePath;
+	}
+
 	@Override
 	public void initialise() throws InitialisationException {
 	}

@@ -14,12 +14,13 @@ public final class UpdatePolicyUtils {
    * null, yields Integer.MAX_VALUE.
    */
   public static long toMinutes(UpdatePolicy updatePolicy) {
-    if ("daily".equals(updatePolicy)) {
+    String policy = updatePolicy != null ? updatePolicy.getUpdatePolicy() : null;
+    if ("daily".equals(policy)) {
       return 1440;
-    } else if ("always".equals(updatePolicy)) {
+    } else if ("always".equals(policy)) {
       return 0;
-    } else if (updatePolicy != null && updatePolicy.getUpdatePolicy().startsWith("interval")) {
-      return getMinutes(updatePolicy.getUpdatePolicy());
+    } else if (policy != null && policy.startsWith("interval")) {
+      return getMinutes(policy);
     }
 
     return Integer.MAX_VALUE;

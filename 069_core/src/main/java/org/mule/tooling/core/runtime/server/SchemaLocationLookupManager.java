@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.dom4j.Namespace;
-import org.mule.tooling.utils.extensionpoint.ExtensionPointReader;
+import org.mule.tooling.utils.extensionpoint.IExtensionPointReader;
 
 /**
  * Process-wide singleton that reads all schema location contributions once, on first use.
@@ -45,8 +45,8 @@ public class SchemaLocationLookupManager {
   }
 
   private void initializeExtensions() {
-    ExtensionPointReader<SchemaLocationLookupExtension> reader =
-        ExtensionPointReader.create(SchemaLocationLookupExtension.class);
+    IExtensionPointReader<SchemaLocationLookupExtension> reader =
+        IExtensionPointReader.create(SchemaLocationLookupExtension.class);
     List<SchemaLocationLookupExtension> schemaLocationExtensions = reader.readAll();
 
     for (SchemaLocationLookupExtension schemaLocationLookupExtension : schemaLocationExtensions) {

@@ -11,4 +11,8 @@ public interface IAnalyticsRecord {
 
     public Map<String, String> getData();
 
+    public RecordType getRecordType();
+
+    public String getCorrelationId();
+
 }

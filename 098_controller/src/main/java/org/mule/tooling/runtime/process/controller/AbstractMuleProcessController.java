@@ -47,7 +47,7 @@ public abstract class AbstractMuleProcessController implements MuleProcessContro
     }
 
     @Override
-    public void start(String[] args) throws MuleProcessException {
+    public void start(String... args) throws MuleProcessException {
         if (logger.isInfoEnabled()) {
             logger.info("Starting Mule Runtime from: {}", muleServiceWrapper.getMuleHome().getAbsolutePath());
         }

@@ -11,7 +11,7 @@ public interface MuleProcessController {
     /**
      * Method responsible for booting Mule Runtime
      */
-    void start(String args[]) throws MuleProcessException;
+    void start(String... args) throws MuleProcessException;
 
     /**
      * Method responsible for checking if Mule Runtime is running or not

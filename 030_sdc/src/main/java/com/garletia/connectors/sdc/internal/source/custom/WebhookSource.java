@@ -72,7 +72,10 @@ public class WebhookSource extends Source<String, Void> {
         // The server must be connected before a handler can be added to it. Each start registers a
         // handler bound to that start's callback and settings.
         httpServer = serverProvider.connect();
-        httpServer.addRequestHandler(allowedMethods, path,new WebhookRequestHandler(sourceCallback, signingKey, signingAlgorithm));
+        // The handler listens on the configuration's base path followed by this source's path.
+        String basePath = config.getBasePath() != null ? config.getBasePath().replaceAll("/+$", "") : "";
+        httpServer.addRequestHandler(allowedMethods, basePath + (path.startsWith("/") ? path : "/" + path),
+                                     new WebhookRequestHandler(sourceCallback, signingKey, signingAlgorithm));
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.garletia.connector.workday.extension.internal.operation.sidecar.sampl
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
-import org.mule.runtime.extension.api.annotation.Ignore;
 import org.mule.runtime.extension.api.annotation.metadata.fixed.OutputXmlType;
 import org.mule.runtime.extension.api.annotation.param.Config;
 import org.mule.runtime.extension.api.annotation.param.Connection;
@@ -94,7 +94,6 @@ public class GetWorkerDetailsByIdOperation extends WorkdayOperation {
    * @return InputStream with return value that contains worker information
    */
   @MediaType("application/xml")
-  @Ignore
   @DisplayName("Get Worker Details By Id")
   @Summary("Operation used to get worker details by specified ID.")
   @OutputXmlType(schema = "metadata/get-worker-output-payload-schema.xsd", qname = "Worker")
@@ -104,17 +103,15 @@ public class GetWorkerDetailsByIdOperation extends WorkdayOperation {
                                                         @Example("1234567890abcdef1234567890abcdef") @DisplayName("Worker Id") @Summary("The WorkdayID of the Worker to retrieve") String workerId,
                                                         @ParameterGroup(
                                                             name = "Response Timeout Configuration") ResponseTimeoutParameterGroup responseTimeoutParameterGroup) {
-    // A separate operation instance does the call and the transform, built with the same
-    // HUMAN_RESOURCES service type as this class.
-    final CitizenWorkdayOperation workdayOperation = new CitizenWorkdayOperation(ApiVersionServiceType.HUMAN_RESOURCES);
     // Sends the request under the Get_Workers operation name and applies the script to the reply.
     // The version comes from the config on each call, and the ID is escaped before it is inserted
     // into the template.
-    return workdayOperation.invokeAndTransform(config, connection, GET_WORKERS,
-                                               new ByteArrayInputStream(String
-                                                   .format(GET_WORKER_DETAILS_REQUEST, config.getVersion(), escapeXml(workerId))
-                                                   .getBytes()),
-                                               responseTimeoutParameterGroup, GET_WORKER_DETAILS_SCRIPT);
+    return invokeAndTransform(config, connection, GET_WORKERS,
+                              new ByteArrayInputStream(String
+                                  .format(GET_WORKER_DETAILS_REQUEST, config.getVersion(), escapeXml(workerId))
+                                  .getBytes()),
+                              new ByteArrayInputStream(HEADER.getBytes(StandardCharsets.UTF_8)),
+                              responseTimeoutParameterGroup, GET_WORKER_DETAILS_SCRIPT);
   }
 
   // Escapes XML special characters so the worker ID cannot alter the request structure

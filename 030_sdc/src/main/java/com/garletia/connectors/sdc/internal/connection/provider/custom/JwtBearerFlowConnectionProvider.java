@@ -139,7 +139,7 @@ public class JwtBearerFlowConnectionProvider
             String token = jwtTokenCreatorSupplier.get().createToken();
             URLEncodedRequestBody requestBody = new URLEncodedRequestBody()
                     .put("assertion", token)
-                    .put("grant_type", " urn:ietf:params:oauth:grant-type:jwt-bearer");
+                    .put("grant_type", "urn:ietf:params:oauth:grant-type:jwt-bearer");
             // The token response is handed to the connection as is, so the connection depends on
             // this exchange succeeding.
             tokenResponse = accessTokenClientSupplier.get()

@@ -108,9 +108,9 @@ package object handlers {
           )
         )
       val documentChanges =
-        // A CreateFile step is added before the edit only when there is an old file and the client
-        // accepts document changes.
-        if (oldFile.isDefined && configReader.supportsDocumentChanges)
+        // A CreateFile step is added before the edit only when there is no old file (a new
+        // descriptor) and the client accepts document changes.
+        if (oldFile.isEmpty && configReader.supportsDocumentChanges)
           List(Right(CreateFile(fileUri, None)), Left(textEdit))
         else List(Left(textEdit))
       new AbstractWorkspaceEdit(documentChanges).toWorkspaceEdit(configReader.supportsDocumentChanges)

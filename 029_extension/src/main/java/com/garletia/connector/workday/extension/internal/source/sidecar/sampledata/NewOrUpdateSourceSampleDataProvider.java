@@ -63,7 +63,7 @@ public class NewOrUpdateSourceSampleDataProvider extends AbstractSampleDataProvi
    * Job_Requisition element. The declaration and indentation are switched off, so the sample is
    * one compact XML fragment.
    */
-  private final static String GET_JOB_REQUISITIONS_DETAILS_SCRIPT = "%dw 2.0 \n"
+  public final static String GET_JOB_REQUISITIONS_DETAILS_SCRIPT = "%dw 2.0 \n"
       + "output application/xml writeDeclaration=false, indent=false\n"
       + "ns wd urn:com.workday/bsvc \n"
       + "--- \n"

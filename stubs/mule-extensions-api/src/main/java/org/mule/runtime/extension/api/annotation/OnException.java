@@ -1,0 +1,13 @@
+// Stand-in for outside code: org.mule.runtime.extension.api.annotation.OnException.
+package org.mule.runtime.extension.api.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.TYPE, ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnException {
+  Class<?> value();
+}

@@ -1,0 +1,14 @@
+// Stand-in for outside code: org.mule.runtime.extension.api.annotation.license.RequiresEnterpriseLicense (extension SDK / runtime API), members called here only.
+package org.mule.runtime.extension.api.annotation.license;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface RequiresEnterpriseLicense {
+  boolean allowEvaluationLicense() default false;
+}
+

@@ -1,0 +1,12 @@
+// Stand-in for outside code: org.mule.runtime.extension.api.annotation.param.NullSafe.
+package org.mule.runtime.extension.api.annotation.param;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.FIELD, ElementType.PARAMETER})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface NullSafe {
+}

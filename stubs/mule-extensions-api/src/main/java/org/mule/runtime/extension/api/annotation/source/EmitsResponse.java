@@ -1,0 +1,12 @@
+// Stand-in for outside code: org.mule.runtime.extension.api.annotation.source.EmitsResponse.
+package org.mule.runtime.extension.api.annotation.source;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EmitsResponse {
+}

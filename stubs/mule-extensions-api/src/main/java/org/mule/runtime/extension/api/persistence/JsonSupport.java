@@ -1,0 +1,80 @@
+// Stand-in for outside code: shared JSON handling of the extension API's result serializers.
+package org.mule.runtime.extension.api.persistence;
+
+import java.io.IOException;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.Streams;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+/**
+ * A Gson that writes each value of the metadata model with its concrete class, so that a type declared as an
+ * interface reads back as what was written.
+ */
+public final class JsonSupport {
+
+  private static final String CLASS_PROPERTY = "@class";
+  private static final String TAGGED_PACKAGE = "org.mule.metadata.";
+
+  private JsonSupport() {}
+
+  public static Gson gson(boolean prettyPrint) {
+    GsonBuilder builder = new GsonBuilder().registerTypeAdapterFactory(new ClassTaggingFactory());
+    return prettyPrint ? builder.setPrettyPrinting().create() : builder.create();
+  }
+
+  private static class ClassTaggingFactory implements TypeAdapterFactory {
+
+    @Override
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+      if (!type.getRawType().getName().startsWith(TAGGED_PACKAGE) || type.getRawType().isEnum()) {
+        return null;
+      }
+      TypeAdapterFactory self = this;
+      return new TypeAdapter<T>() {
+
+        @Override
+        public void write(JsonWriter out, T value) throws IOException {
+          if (value == null) {
+            out.nullValue();
+            return;
+          }
+          JsonObject json = ((TypeAdapter<Object>) gson.getDelegateAdapter(self, TypeToken.get(value.getClass())))
+              .toJsonTree(value).getAsJsonObject();
+          JsonObject tagged = new JsonObject();
+          tagged.addProperty(CLASS_PROPERTY, value.getClass().getName());
+          json.entrySet().forEach(e -> tagged.add(e.getKey(), e.getValue()));
+          Streams.write(tagged, out);
+        }
+
+        @Override
+        public T read(JsonReader in) throws IOException {
+          JsonElement json = Streams.parse(in);
+          if (json.isJsonNull()) {
+            return null;
+          }
+          JsonObject object = json.getAsJsonObject();
+          JsonElement className = object.remove(CLASS_PROPERTY);
+          try {
+            Class<?> concrete = className == null ? type.getRawType()
+                : Class.forName(className.getAsString(), true, type.getRawType().getClassLoader());
+            if (!type.getRawType().isAssignableFrom(concrete)) {
+              throw new JsonParseException(concrete + " is not a " + type);
+            }
+            return (T) gson.getDelegateAdapter(self, TypeToken.get(concrete)).fromJsonTree(object);
+          } catch (ClassNotFoundException e) {
+            throw new JsonParseException(e);
+          }
+        }
+      };
+    }
+  }
+}

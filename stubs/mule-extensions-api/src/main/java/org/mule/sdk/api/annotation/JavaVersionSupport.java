@@ -1,0 +1,15 @@
+// Stand-in for outside code: org.mule.sdk.api.annotation.JavaVersionSupport (extension SDK / runtime API), members called here only.
+package org.mule.sdk.api.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import org.mule.sdk.api.meta.JavaVersion;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface JavaVersionSupport {
+  JavaVersion[] value();
+}
+

@@ -1,0 +1,13 @@
+// Stand-in for outside code: org.mule.sdk.api.annotation.param.display.Summary.
+package org.mule.sdk.api.annotation.param.display;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.FIELD, ElementType.PARAMETER})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Summary {
+  String value();
+}

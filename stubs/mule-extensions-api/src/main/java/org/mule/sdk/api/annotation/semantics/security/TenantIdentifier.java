@@ -1,0 +1,13 @@
+// Stand-in for outside code: org.mule.sdk.api.annotation.semantics.security.TenantIdentifier (extension SDK / runtime API), members called here only.
+package org.mule.sdk.api.annotation.semantics.security;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.PARAMETER})
+public @interface TenantIdentifier {
+}
+

@@ -1,0 +1,29 @@
+// Stand-in for outside code: org.mule.maven.pom.parser.api.model.BundleDependency, with the members its callers use.
+package org.mule.maven.pom.parser.api.model;
+
+import java.net.URI;
+
+/** A resolved bundle: its descriptor and where its file is. */
+public class BundleDependency {
+
+  private final BundleDescriptor descriptor;
+  private final URI bundleUri;
+
+  public BundleDependency(BundleDescriptor descriptor, URI bundleUri) {
+    this.descriptor = descriptor;
+    this.bundleUri = bundleUri;
+  }
+
+  public BundleDescriptor getDescriptor() {
+    return descriptor;
+  }
+
+  public URI getBundleUri() {
+    return bundleUri;
+  }
+
+  @Override
+  public String toString() {
+    return descriptor + " -> " + bundleUri;
+  }
+}

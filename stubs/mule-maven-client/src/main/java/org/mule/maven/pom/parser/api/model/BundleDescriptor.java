@@ -1,0 +1,78 @@
+// Stand-in for outside code: org.mule.maven.pom.parser.api.model.BundleDescriptor, with the members its callers use.
+package org.mule.maven.pom.parser.api.model;
+
+/** Maven coordinates of a bundle. */
+public class BundleDescriptor {
+
+  private String groupId;
+  private String artifactId;
+  private String version;
+  private String type = "jar";
+  private String classifier;
+
+  private BundleDescriptor() {}
+
+  public String getGroupId() {
+    return groupId;
+  }
+
+  public String getArtifactId() {
+    return artifactId;
+  }
+
+  public String getVersion() {
+    return version;
+  }
+
+  public String getType() {
+    return type;
+  }
+
+  public java.util.Optional<String> getClassifier() {
+    return java.util.Optional.ofNullable(classifier);
+  }
+
+  @Override
+  public String toString() {
+    return groupId + ":" + artifactId + ":" + version + ":" + type + (classifier != null ? ":" + classifier : "");
+  }
+
+  public static class Builder {
+
+    private final BundleDescriptor descriptor = new BundleDescriptor();
+
+    public Builder setGroupId(String groupId) {
+      descriptor.groupId = groupId;
+      return this;
+    }
+
+    public Builder setArtifactId(String artifactId) {
+      descriptor.artifactId = artifactId;
+      return this;
+    }
+
+    public Builder setVersion(String version) {
+      descriptor.version = version;
+      return this;
+    }
+
+    public Builder setType(String type) {
+      if (type != null) {
+        descriptor.type = type;
+      }
+      return this;
+    }
+
+    public Builder setClassifier(String classifier) {
+      descriptor.classifier = classifier;
+      return this;
+    }
+
+    public BundleDescriptor build() {
+      if (descriptor.groupId == null || descriptor.artifactId == null || descriptor.version == null) {
+        throw new IllegalStateException("groupId, artifactId and version are required");
+      }
+      return descriptor;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for outside code: org.mule.metadata.api.annotation.DefaultValueAnnotation, with the members its callers use.
+package org.mule.metadata.api.annotation;
+
+/** The default value of a field. */
+public class DefaultValueAnnotation implements TypeAnnotation {
+}

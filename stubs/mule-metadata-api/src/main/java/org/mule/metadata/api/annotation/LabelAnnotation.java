@@ -1,0 +1,6 @@
+// Stand-in for outside code: org.mule.metadata.api.annotation.LabelAnnotation, with the members its callers use.
+package org.mule.metadata.api.annotation;
+
+/** A display label of a type. */
+public class LabelAnnotation implements TypeAnnotation {
+}

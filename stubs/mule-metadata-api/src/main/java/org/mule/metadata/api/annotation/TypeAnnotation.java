@@ -1,0 +1,6 @@
+// Stand-in for outside code: org.mule.metadata.api.annotation.TypeAnnotation, with the members its callers use.
+package org.mule.metadata.api.annotation;
+
+/** Extra information attached to a metadata type. */
+public interface TypeAnnotation {
+}

@@ -1,0 +1,26 @@
+// Stand-in for outside code: org.mule.metadata.api.builder.AbstractBuilder, with the members its callers use.
+package org.mule.metadata.api.builder;
+
+import java.util.Optional;
+
+import org.mule.metadata.api.model.MetadataType;
+
+/** Base of the type builders: the id, label and default value that a typed builder carries. */
+public abstract class AbstractBuilder<T extends MetadataType> implements TypeBuilder<T> {
+
+  protected String id;
+  protected String label;
+  protected String defaultValue;
+
+  public Optional<String> getId() {
+    return Optional.ofNullable(id);
+  }
+
+  public Optional<String> getLabel() {
+    return Optional.ofNullable(label);
+  }
+
+  public Optional<String> getDefaultValue() {
+    return Optional.ofNullable(defaultValue);
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for outside code: org.mule.metadata.api.model.MetadataFormat, with the members its callers use.
+package org.mule.metadata.api.model;
+
+public class MetadataFormat {
+
+  public static final MetadataFormat JAVA = new MetadataFormat("java");
+  public static final MetadataFormat XML = new MetadataFormat("xml");
+  public static final MetadataFormat JSON = new MetadataFormat("json");
+  public static final MetadataFormat CSV = new MetadataFormat("csv");
+
+  private final String id;
+
+  public MetadataFormat(String id) {
+    this.id = id;
+  }
+
+  public String getId() {
+    return id;
+  }
+
+  @Override
+  public String toString() {
+    return id;
+  }
+}

@@ -1,0 +1,40 @@
+// Stand-in for outside code: org.mule.metadata.api.model.impl.DefaultArrayType, with the members its callers use.
+package org.mule.metadata.api.model.impl;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import org.mule.metadata.api.annotation.TypeAnnotation;
+import org.mule.metadata.api.model.MetadataFormat;
+import org.mule.metadata.api.model.MetadataType;
+
+/** An array whose items have one type; the item type is supplied lazily so that types may refer to themselves. */
+public class DefaultArrayType implements MetadataType {
+
+  private Supplier<MetadataType> type;
+  private MetadataFormat metadataFormat;
+  private Map<Class<? extends TypeAnnotation>, TypeAnnotation> annotations;
+
+  public DefaultArrayType(Supplier<MetadataType> type, MetadataFormat metadataFormat,
+                          Map<Class<? extends TypeAnnotation>, TypeAnnotation> annotations) {
+    this.type = type;
+    this.metadataFormat = metadataFormat;
+    this.annotations = annotations;
+  }
+
+  public MetadataType getType() {
+    return type.get();
+  }
+
+  @Override
+  public MetadataFormat getMetadataFormat() {
+    return metadataFormat;
+  }
+
+  @Override
+  public Set<TypeAnnotation> getAnnotations() {
+    return new HashSet<>(annotations.values());
+  }
+}

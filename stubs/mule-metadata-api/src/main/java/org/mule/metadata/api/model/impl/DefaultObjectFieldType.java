@@ -1,0 +1,65 @@
+// Stand-in for outside code: org.mule.metadata.api.model.impl.DefaultObjectFieldType, with the members its callers use.
+package org.mule.metadata.api.model.impl;
+
+import org.mule.metadata.api.model.MetadataFormat;
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.api.model.ObjectFieldType;
+
+public class DefaultObjectFieldType implements ObjectFieldType {
+
+  private final String keyName;
+  private final MetadataType value;
+  private final boolean required;
+  private final boolean repeated;
+  private final String label;
+
+  public DefaultObjectFieldType(String keyName, MetadataType value, boolean required, boolean repeated) {
+    this.keyName = keyName;
+    this.value = value;
+    this.required = required;
+    this.repeated = repeated;
+    this.label = null;
+  }
+
+  public DefaultObjectFieldType(String keyName, MetadataType value, boolean required, boolean repeated, String label) {
+    this.keyName = keyName;
+    this.value = value;
+    this.required = required;
+    this.repeated = repeated;
+    this.label = label;
+  }
+
+  public java.util.Optional<String> getLabel() {
+    return java.util.Optional.ofNullable(label);
+  }
+
+  @Override
+  public String getKeyName() {
+    return keyName;
+  }
+
+  @Override
+  public MetadataType getValue() {
+    return value;
+  }
+
+  @Override
+  public boolean isRequired() {
+    return required;
+  }
+
+  @Override
+  public boolean isRepeated() {
+    return repeated;
+  }
+
+  @Override
+  public MetadataFormat getMetadataFormat() {
+    return value.getMetadataFormat();
+  }
+
+  @Override
+  public String toString() {
+    return keyName + (repeated ? "*" : "") + ":" + value;
+  }
+}

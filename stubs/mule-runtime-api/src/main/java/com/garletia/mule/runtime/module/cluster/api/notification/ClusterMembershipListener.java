@@ -1,0 +1,9 @@
+// Stand-in for outside code: the runtime's cluster module API (only the members the parts call).
+package com.garletia.mule.runtime.module.cluster.api.notification;
+
+public interface ClusterMembershipListener {
+
+  void memberAdded(ClusterMembershipEvent membershipEvent);
+
+  void memberRemoved(ClusterMembershipEvent membershipEvent);
+}

@@ -1,0 +1,5 @@
+// Stand-in for outside code: the runtime API (only the members the parts call).
+package org.mule.runtime.api.source;
+
+public interface SchedulerConfiguration {
+}

@@ -1,0 +1,9 @@
+// Stand-in for outside code: makes and begins transactions.
+package org.mule.runtime.core.api.transaction;
+
+public interface TransactionFactory {
+
+  Transaction beginTransaction();
+
+  boolean isTransacted();
+}

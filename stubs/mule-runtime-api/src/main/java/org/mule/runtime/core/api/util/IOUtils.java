@@ -1,0 +1,21 @@
+// Stand-in for outside code: the runtime core's stream helpers.
+package org.mule.runtime.core.api.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class IOUtils {
+
+  public static long copyLarge(InputStream input, OutputStream output) throws IOException {
+    return input.transferTo(output);
+  }
+
+  public static byte[] toByteArray(InputStream input) {
+    try {
+      return input.readAllBytes();
+    } catch (IOException e) {
+      throw new java.io.UncheckedIOException(e);
+    }
+  }
+}

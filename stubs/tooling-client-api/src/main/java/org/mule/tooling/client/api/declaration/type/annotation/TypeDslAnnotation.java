@@ -1,0 +1,8 @@
+// Stand-in for outside code: org.mule.tooling.client.api.declaration.type.annotation.TypeDslAnnotation, with the members its callers use.
+package org.mule.tooling.client.api.declaration.type.annotation;
+
+import org.mule.metadata.api.annotation.TypeAnnotation;
+
+/** DSL information of a type. */
+public class TypeDslAnnotation implements TypeAnnotation {
+}

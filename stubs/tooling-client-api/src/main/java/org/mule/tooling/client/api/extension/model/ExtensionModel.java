@@ -1,0 +1,18 @@
+// Stand-in for outside code: org.mule.tooling.client.api.extension.model.ExtensionModel, with the members its callers use.
+package org.mule.tooling.client.api.extension.model;
+
+import java.io.Serializable;
+
+/** The model of an extension (connector or module). */
+public class ExtensionModel implements Serializable {
+
+  private final String name;
+
+  public ExtensionModel(String name) {
+    this.name = name;
+  }
+
+  public String getName() {
+    return name;
+  }
+}
