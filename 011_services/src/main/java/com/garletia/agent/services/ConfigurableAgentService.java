@@ -1,12 +1,12 @@
 package com.garletia.agent.services;
 
-import com.garletia.agent.AgentEnableOperationException;
+import com.garletia.agent.exception.AgentEnableOperationException;
 import com.garletia.agent.configuration.Configurable;
 import com.garletia.agent.configuration.PostConfigure;
 
-import org.mule.api.MuleException;
-import org.mule.api.lifecycle.Startable;
-import org.mule.api.lifecycle.Stoppable;
+import org.mule.runtime.api.exception.MuleException;
+import org.mule.runtime.api.lifecycle.Startable;
+import org.mule.runtime.api.lifecycle.Stoppable;
 
 /**
  * Mule agent service that can be configured and/or enabled/disabled.
@@ -72,7 +72,7 @@ public abstract class ConfigurableAgentService implements MuleAgentService, Star
     /*
      * (non-Javadoc)
      *
-     * @see org.mule.api.lifecycle.Startable#start()
+     * @see org.mule.runtime.api.lifecycle.Startable#start()
      */
     @Override
     public final void start() throws MuleException
@@ -88,7 +88,7 @@ public abstract class ConfigurableAgentService implements MuleAgentService, Star
     /*
      * (non-Javadoc)
      *
-     * @see org.mule.api.lifecycle.Stoppable#stop()
+     * @see org.mule.runtime.api.lifecycle.Stoppable#stop()
      */
     @Override
     public final void stop() throws MuleException

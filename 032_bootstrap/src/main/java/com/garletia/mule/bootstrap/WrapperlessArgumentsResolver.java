@@ -289,11 +289,11 @@ public class WrapperlessArgumentsResolver {
 
     if (!classPaths.isEmpty()) {
       allOptions.add("-classpath");
-      allOptions.add(join(":", classPaths));
+      allOptions.add(join(File.pathSeparator, classPaths));
     }
 
     if (!libraryPaths.isEmpty()) {
-      allOptions.add("-Djava.library.path=" + join(":", libraryPaths));
+      allOptions.add("-Djava.library.path=" + join(File.pathSeparator, libraryPaths));
     }
 
     return new WrapperlessArgumentsResolutionResult(allOptions, mainClass, appArguments);
@@ -360,13 +360,13 @@ public class WrapperlessArgumentsResolver {
     if (!classPath.contains("*")) {
       return classPath;
     }
-    // Entries are split on ':' only, and an entry without '*' is kept unchanged.
-    String[] classPathEntries = classPath.split(":");
+    // Entries are split on the platform path separator, and an entry without '*' is kept unchanged.
+    String[] classPathEntries = classPath.split(File.pathSeparator);
     List<String> expandedClassPathEntries = new ArrayList<>(classPathEntries.length);
     for (String classPathEntry : classPathEntries) {
       expandedClassPathEntries.add(expandClassPathEntryWildcards(classPathEntry));
     }
-    return join(":", expandedClassPathEntries);
+    return join(File.pathSeparator, expandedClassPathEntries);
   }
 
   private String expandClassPathEntryWildcards(String classPathEntry) {
@@ -375,7 +375,7 @@ public class WrapperlessArgumentsResolver {
     }
 
     FileSystem fs = FileSystems.getDefault();
-    String pathBeforeWildcard = classPathEntry.split("\\*", 1)[0];
+    String pathBeforeWildcard = classPathEntry.split("\\*", 2)[0];
 
     Path basePath = Paths.get(pathBeforeWildcard);
     if (!pathBeforeWildcard.endsWith(fs.getSeparator())) {
@@ -391,7 +391,7 @@ public class WrapperlessArgumentsResolver {
       return foundPaths
               .map(Path::toString)
               .filter(not(this::isTanukiRelatedPath))
-              .collect(joining(":"));
+              .collect(joining(File.pathSeparator));
     } catch (IOException e) {
       throw new RuntimeException(format("Error expanding classpath entry: '%s'", classPathEntry), e);
     }

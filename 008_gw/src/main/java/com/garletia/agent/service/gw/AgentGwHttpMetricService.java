@@ -9,7 +9,6 @@ import com.garletia.mule.runtime.gw.api.analytics.AnalyticsHttpEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
-import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +46,7 @@ public class AgentGwHttpMetricService extends ConfigurableAgentService implement
     static final String POLL_BATCH_SIZE_DEFAULT = "50000";
 
     @Inject
-    Set<InternalMessageHandler<AnalyticsHttpEvent>> internalHandlers;
+    List<InternalMessageHandler<AnalyticsHttpEvent>> internalHandlers;
     private DeploymentService deploymentService;
     private ClassLoader originalClassLoader;
     private AgentGWDeploymentListener deploymentListener = new AgentGWDeploymentListener();

@@ -19,10 +19,9 @@ public class RecordingPlugin implements MulePlugin, DeploymentListener, Deployme
     @Override
     public void onArtifactCreated(String artifactName, CustomizationService customizationService) {
         if (!this.isDisabledOnEnvironment()) {
-            // When recording is enabled, the APP property must be set, otherwise
-            // application.equals throws a NullPointerException.
+            // When recording is enabled and the APP property is unset, no artifact is recorded.
             String application = System.getProperty(RecordingSystemProperties.APP.toString());
-            if (application.equals(artifactName)) {
+            if (artifactName.equals(application)) {
                 // Only the application named by APP gets the interceptor factory; other artifacts
                 // are left untouched.
                 customizationService.registerCustomServiceClass("recording.interceptor", RecordingInterceptorFactory.class);

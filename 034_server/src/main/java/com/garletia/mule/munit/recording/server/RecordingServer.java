@@ -68,11 +68,13 @@ class RecordingServer implements Listener, Lifecycle {
     public synchronized void received(Connection connection, Object object) {
         if (object instanceof Container) {
             Container container = (Container) object;
-            // Only OK and ERROR are accepted; any other container type falls through the switch to
-            // the error reply, as do non-container objects.
+            // The client's replies (OK, and YES or NO to a CHECK) and ERROR are accepted; any other
+            // container type falls through the switch to the error reply, as do non-container objects.
             switch (container.type()) {
                 case OK:
-                    // Swallow OK responses. Thus, they are not propagated back to the client.
+                case YES:
+                case NO:
+                    // Swallow replies. Thus, they are not propagated back to the client.
                     return;
                 case ERROR:
                     LOGGER.error(String.format("Received an ERROR response: %s", container.get(Container.Key.MESSAGE)));

@@ -1,7 +1,7 @@
 package com.garletia.mule.troubleshooting.client.connection;
 
 import com.garletia.mule.troubleshooting.client.JmxOperationException;
-import com.garletia.mule.troubleshooting.client.JmxOperations;
+import com.garletia.mule.troubleshooting.client.InvokeMBeanCommand;
 
 import java.io.IOException;
 
@@ -23,7 +23,9 @@ public class SingleJMXConnection implements JMXConnection {
       throws IOException, JmxOperationException {
     // Fetches the MBean server connection on every call. IOExceptions from the connector propagate
     // unchanged.
-    return JmxOperations.invokeMBean(delegate.getMBeanServerConnection(), methodName, parameters, parametersSig);
+    InvokeMBeanCommand command = new InvokeMBeanCommand(methodName, parameters, parametersSig);
+    command.execute(delegate.getMBeanServerConnection());
+    return command.getResult();
   }
 
   @Override

@@ -130,11 +130,11 @@ public class PGPEncrypter implements Encrypter
         }
         catch (CryptoFailureException e)
         {
-            throw new MuleEncryptionException("Could not encrypt the data", e);
+            throw new MuleEncryptionException("Could not decrypt the data", e);
         }
         catch (IOException e)
         {
-            throw new MuleEncryptionException("Could not encrypt the data", e);
+            throw new MuleEncryptionException("Could not decrypt the data", e);
         }
     }
 
@@ -149,11 +149,11 @@ public class PGPEncrypter implements Encrypter
         }
         catch (IOException e)
         {
-            throw new MuleEncryptionException("Could not encrypt the data", e);
+            throw new MuleEncryptionException("Could not decrypt the data", e);
         }
         catch (CryptoFailureException e)
         {
-            throw new MuleEncryptionException("Could not encrypt the data", e);
+            throw new MuleEncryptionException("Could not decrypt the data", e);
         }
     }
 
@@ -172,7 +172,7 @@ public class PGPEncrypter implements Encrypter
         }
         catch (InitialisationException e)
         {
-            return null;
+            throw new RuntimeException("Could not initialise PGP key ring", e);
         }
     }
 

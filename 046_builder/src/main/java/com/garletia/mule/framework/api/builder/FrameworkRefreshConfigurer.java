@@ -1,0 +1,7 @@
+package com.garletia.mule.framework.api.builder;
+
+/**
+ * Settings of a refresh of a base framework.
+ */
+public interface FrameworkRefreshConfigurer {
+}
