@@ -1,7 +1,7 @@
 package org.mule.tooling.ui.widgets;
 
 /**
- * Failed-validation status; ValidationWidgetStatus.create returns it when success is false.
+ * Failed-validation status; ValidationWidgetStatus.create returns it for an error status code.
  */
 public class ErrorStatus extends ValidationWidgetStatus {
 

@@ -1,7 +1,7 @@
 package org.mule.tooling.ui.widgets;
 
 /**
- * Passed-validation status; ValidationWidgetStatus.create returns it when success is true.
+ * Passed-validation status; ValidationWidgetStatus.create returns it for status code 0.
  */
 public class SuccessStatus extends ValidationWidgetStatus {
 

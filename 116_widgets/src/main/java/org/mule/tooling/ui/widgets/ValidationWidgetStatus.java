@@ -21,6 +21,24 @@ public class ValidationWidgetStatus
         this.image = image;
     }
 
+    /**
+     * For subclasses that name their icon through getImagePath.
+     */
+    protected ValidationWidgetStatus(long validationTime, String tooltip)
+    {
+        this.validationTime = validationTime;
+        this.tooltip = tooltip;
+        this.image = WidgetsImages.getImage(getImagePath());
+    }
+
+    /**
+     * The icon path of a subclass; null for a status built with its image.
+     */
+    public String getImagePath()
+    {
+        return null;
+    }
+
 
     public Image getImage()
     {
@@ -49,7 +67,7 @@ public class ValidationWidgetStatus
         {
             // Both the success and status-2 icons come from the plugin's own registry, while info
             // uses the workbench shared images.
-            return new ValidationWidgetStatus(validationTime, tooltip, WidgetsImages.getImage(WidgetsImages.VALIDATION_SUCCESS));
+            return new SuccessStatus(validationTime, tooltip);
         }
 
         if (status == 2)
@@ -69,6 +87,6 @@ public class ValidationWidgetStatus
 
     public static ValidationWidgetStatus createError(long validationTime, String tooltip)
     {
-        return new ValidationWidgetStatus(validationTime, tooltip, WidgetsImages.getImage(WidgetsImages.VALIDATION_ERROR));
+        return new ErrorStatus(validationTime, tooltip);
     }
 }

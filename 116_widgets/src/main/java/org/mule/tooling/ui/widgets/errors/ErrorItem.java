@@ -15,7 +15,7 @@ public class ErrorItem {
   /**
    * Takes the builder's values at build time, so later builder calls do not change this item.
    */
-  private ErrorItem(ErrorItemBuilder builder) {
+  protected ErrorItem(ErrorItemBuilder builder) {
     this.type = builder.type;
     this.title = builder.title;
     this.message = builder.message;

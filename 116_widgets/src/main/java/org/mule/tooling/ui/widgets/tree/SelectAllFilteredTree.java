@@ -172,7 +172,7 @@ public class SelectAllFilteredTree<T> extends StudioFilteredTree
             public void checkStateChanged(CheckStateChangedEvent event)
             {
                 // The model cascades the change to the subtree and ancestors itself.
-                treeModel.nodeStateChanged(event.getElement(), event.getChecked());
+                treeModel.nodeStateChanged((T) event.getElement(), event.getChecked());
                 selectAllAction.updateStateAndImage();
             }
         });

@@ -8,12 +8,19 @@ import java.util.Map;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.e4.ui.css.core.engine.CSSEngine;
 import org.eclipse.e4.ui.css.swt.theme.ITheme;
 import org.eclipse.e4.ui.css.swt.theme.IThemeEngine;
 import org.eclipse.e4.ui.services.IStylingEngine;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.mule.tooling.ui.widgets.WidgetsActivator;
+import org.mule.tooling.ui.widgets.theme.IStudioTheme;
+import org.mule.tooling.ui.widgets.theme.StudioDarkTheme;
+import org.mule.tooling.ui.widgets.theme.StudioLightTheme;
+import org.w3c.dom.css.CSSValue;
 
 /**
  * Static helpers for the active e4 CSS theme and for the icon-provider themes registered in the
@@ -130,7 +137,20 @@ public final class ThemeUtils {
         return Optional.fromNullable((IStylingEngine) getWorkbench().get().getService(IStylingEngine.class));
     }
 
-    public static StudioTheme getCurrentTheme() {
+    /**
+     * The colours and images of the active theme: dark for the dark theme id, light for any other.
+     */
+    public static IStudioTheme getCurrentTheme() {
+        if (StudioDarkTheme.THEME_ID.equals(getCurrentThemeId())) {
+            return StudioDarkTheme.getInstance();
+        }
+        return StudioLightTheme.getInstance();
+    }
+
+    /**
+     * The icon provider registered for the active theme.
+     */
+    public static StudioTheme getCurrentIconProvider() {
         Map<String, StudioTheme> iconProviders = getRegisteredIconProviders();
         String currentThemeId = getCurrentThemeId();
         // A theme without a registered icon provider falls back to the default entry, which
@@ -148,6 +168,18 @@ public final class ThemeUtils {
         // Styling is skipped when no styling engine is available.
         if (stylingEngine.isPresent())
             stylingEngine.get().style(figure);
+    }
+
+    /**
+     * Converts a CSS colour value through the engine, which keeps the SWT colour in its resource
+     * registry for the display.
+     */
+    public static Color cssValueToColor(CSSValue value, CSSEngine engine, Display display) {
+        try {
+            return (Color) engine.convert(value, Color.class, display);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Not a colour: " + value.getCssText(), e);
+        }
     }
 
     public static boolean setCssId(Object widget, String id){
