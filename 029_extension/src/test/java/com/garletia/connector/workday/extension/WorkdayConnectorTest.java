@@ -184,6 +184,16 @@ class WorkdayConnectorTest {
         public boolean isSourceStopping() {
           return false;
         }
+
+        @Override
+        public java.util.Optional<java.io.Serializable> getWatermark() {
+          return java.util.Optional.empty();
+        }
+
+        @Override
+        public void onConnectionException(org.mule.runtime.api.connection.ConnectionException exception) {
+          throw new IllegalStateException(exception);
+        }
       });
       source.onStop();
     } finally {

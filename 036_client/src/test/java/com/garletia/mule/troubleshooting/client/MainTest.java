@@ -19,39 +19,45 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mule.runtime.standin.MuleContainer;
 
 /**
- * Attaches to a JVM that runs the troubleshooting plug-in and calls its MBean, as the command
- * line does.
+ * Attaches to a JVM that runs the runtime (its stand-in) with the troubleshooting plug-in and an
+ * application, and calls the plug-in's MBean, as the command line does.
  */
 class MainTest {
 
-  private static Process host;
+  @TempDir
+  static Path muleHome;
+
+  private static Process runtime;
   private static String pid;
 
   @BeforeAll
-  static void startHost() throws Exception {
-    host = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                              "-cp", System.getProperty("java.class.path"), TroubleshootingHost.class.getName())
+  static void startRuntime() throws Exception {
+    Files.createDirectories(muleHome.resolve("apps").resolve("orders"));
+    runtime = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                                 "-cp", System.getProperty("java.class.path"), MuleContainer.class.getName(),
+                                 muleHome.toString())
         .redirectErrorStream(true).start();
-    BufferedReader output = new BufferedReader(new InputStreamReader(host.getInputStream(), StandardCharsets.UTF_8));
+    BufferedReader output = new BufferedReader(new InputStreamReader(runtime.getInputStream(), StandardCharsets.UTF_8));
     String line;
-    while ((line = output.readLine()) != null && !line.equals("READY")) {
+    while ((line = output.readLine()) != null && !line.equals("Mule container started")) {
       // plug-in start-up output
     }
-    assertEquals("READY", line);
-    pid = String.valueOf(host.pid());
+    assertEquals("Mule container started", line);
+    pid = String.valueOf(runtime.pid());
   }
 
   @AfterAll
-  static void stopHost() throws Exception {
-    host.getOutputStream().close();
-    host.waitFor();
+  static void stopRuntime() throws Exception {
+    runtime.destroy();
+    runtime.waitFor();
   }
 
   @Test
   void dumpWritesDiagnosticsThreadAndHeapDumps(@TempDir Path output) throws Exception {
-    Main.main(new String[] {"--pid", pid, "--output", output.toString(), "--extended", "diaf", "-m", "hello"});
+    Main.main(new String[] {"--pid", pid, "--output", output.toString(), "--extended", "diaf", "-a", "orders"});
 
     try (Stream<Path> files = Files.list(output)) {
       List<Path> written = files.collect(Collectors.toList());
@@ -59,7 +65,8 @@ class MainTest {
       for (Path file : written) {
         String name = file.getFileName().toString();
         if (name.endsWith(".diaf")) {
-          assertTrue(new String(Files.readAllBytes(file)).contains("echo: hello"));
+          // one result per runtime attached to
+          assertEquals("[{deployment=orders: STARTED}]", new String(Files.readAllBytes(file)));
         } else if (name.endsWith(".txt")) {
           assertTrue(new String(Files.readAllBytes(file)).contains("Full thread dump"));
         } else {
@@ -71,8 +78,8 @@ class MainTest {
 
   @Test
   void operationRunsWithItsArgumentsAndUnknownOrIncompleteOnesFail() throws Exception {
-    Main.main(new String[] {"--pid", pid, "echo", "-m", "hi"});
-    assertThrows(MissingOptionException.class, () -> Main.main(new String[] {"--pid", pid, "echo"}));
+    Main.main(new String[] {"--pid", pid, "deployment", "--artifact", "orders"});
+    assertThrows(MissingOptionException.class, () -> Main.main(new String[] {"--pid", pid, "deployment"}));
     JmxOperationException unknown =
         assertThrows(JmxOperationException.class, () -> Main.main(new String[] {"--pid", pid, "nothing"}));
     assertTrue(unknown.getMessage().contains("nothing"));

@@ -55,18 +55,16 @@ public class MavenHelper {
 
     private static RemoteRepository createRemoteReleasesRepoFor(String id, String url) throws MalformedURLException {
 
-        RepositoryPolicy.newRepositoryPolicyBuilder().enabled(false).build();
-
         return new RemoteRepository.RemoteRepositoryBuilder().id(id)
                 .url(new URL(url))
+                .snapshotsPolicy(RepositoryPolicy.newRepositoryPolicyBuilder().enabled(false).build())
                 .build();
     }
 
     private static RemoteRepository createRemoteSnapshotsRepoFor(String id, String url) throws MalformedURLException {
-        RepositoryPolicy.newRepositoryPolicyBuilder().enabled(false).build();
-
         return new RemoteRepository.RemoteRepositoryBuilder().id(id)
                 .url(new URL(url))
+                .releasesPolicy(RepositoryPolicy.newRepositoryPolicyBuilder().enabled(false).build())
                 .build();
     }
 

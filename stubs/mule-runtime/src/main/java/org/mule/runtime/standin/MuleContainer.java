@@ -8,6 +8,7 @@ import org.mule.runtime.api.exception.MuleException;
 import org.mule.runtime.api.scheduler.SchedulerService;
 import org.mule.runtime.module.deployment.api.DeploymentService;
 import org.mule.runtime.module.deployment.api.DeploymentServiceAware;
+import org.mule.runtime.module.tooling.api.ToolingServiceAware;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -24,8 +25,8 @@ import javax.inject.Inject;
 
 /**
  * A plain runtime host: it loads the plug-ins found on its class path and under
- * MULE_HOME/plugins/&lt;plugin&gt;/lib (one class loader a plug-in), hands them its deployment and
- * scheduler services, runs them through their lifecycle, and deploys the domains and applications of
+ * MULE_HOME/plugins/&lt;plugin&gt;/lib (one class loader a plug-in), hands them its deployment,
+ * scheduler, tooling and troubleshooting services, runs them through their lifecycle, and deploys the domains and applications of
  * MULE_HOME/domains and MULE_HOME/apps. MULE_HOME is the mule.home system property or the first
  * argument.
  */
@@ -34,6 +35,8 @@ public class MuleContainer {
   private final File muleHome;
   private final StandInDeploymentService deploymentService = new StandInDeploymentService();
   private final StandInSchedulerService schedulerService = new StandInSchedulerService();
+  private final StandInToolingService toolingService = new StandInToolingService();
+  private final StandInTroubleshootingService troubleshootingService = new StandInTroubleshootingService(deploymentService);
   private final List<MulePlugin> plugins = new ArrayList<>();
 
   public MuleContainer(File muleHome) {
@@ -49,6 +52,7 @@ public class MuleContainer {
       stopped.countDown();
     }, "mule-container-shutdown"));
     container.start();
+    System.out.println("Mule container started");
     stopped.await();
   }
 
@@ -105,6 +109,9 @@ public class MuleContainer {
       if (plugin instanceof DeploymentServiceAware) {
         ((DeploymentServiceAware) plugin).setDeploymentService(deploymentService);
       }
+      if (plugin instanceof ToolingServiceAware) {
+        ((ToolingServiceAware) plugin).setToolingService(toolingService);
+      }
       if (plugin instanceof DeploymentListenerProvider) {
         deploymentService.addDeploymentListener(((DeploymentListenerProvider) plugin).getDeploymentListener());
       }
@@ -113,12 +120,14 @@ public class MuleContainer {
     }
   }
 
+  /**
+   * Hands the plug-in the host's services it asks for with {@link Inject}, on a method or a field.
+   */
   private void injectServices(Object plugin) {
     for (Method method : plugin.getClass().getMethods()) {
       if (method.isAnnotationPresent(Inject.class) && method.getParameterCount() == 1) {
         Class<?> type = method.getParameterTypes()[0];
-        Object service = type.isInstance(schedulerService) ? schedulerService
-            : type.isInstance(deploymentService) ? deploymentService : null;
+        Object service = service(type);
         if (service != null) {
           try {
             method.invoke(plugin, service);
@@ -128,6 +137,16 @@ public class MuleContainer {
         }
       }
     }
+    StandInRegistry.injectFields(plugin, (name, type) -> service(type));
+  }
+
+  private Object service(Class<?> type) {
+    for (Object service : new Object[] {schedulerService, deploymentService, troubleshootingService}) {
+      if (type.isInstance(service)) {
+        return service;
+      }
+    }
+    return null;
   }
 
   private void deployAll(File folder, boolean domains) {

@@ -5,7 +5,16 @@ import org.mule.runtime.api.component.Component;
 import org.mule.runtime.api.component.ComponentIdentifier;
 import org.mule.runtime.api.component.location.ConfigurationComponentLocator;
 import org.mule.runtime.api.component.location.Location;
+import org.mule.runtime.api.component.location.ComponentLocation;
 import org.mule.runtime.api.connectivity.ConnectivityTestingService;
+import org.mule.runtime.api.exception.MuleException;
+import org.mule.runtime.api.interception.InterceptionEvent;
+import org.mule.runtime.api.interception.ProcessorInterceptor;
+import org.mule.runtime.api.interception.ProcessorInterceptorFactory;
+import org.mule.runtime.api.lifecycle.Disposable;
+import org.mule.runtime.api.lifecycle.Initialisable;
+import org.mule.runtime.api.lifecycle.Startable;
+import org.mule.runtime.api.lifecycle.Stoppable;
 import org.mule.runtime.api.metadata.MetadataService;
 import org.mule.runtime.api.value.ValueProviderService;
 import org.mule.runtime.core.api.management.stats.AllStatistics;
@@ -20,16 +29,22 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 /**
  * A deployed application or domain: its file, its own class loader over it, a registry holding its
- * statistics and a locator of the components registered in it (none, as the stand-in parses no
- * configuration), and its status. The stand-in runs no flows, so it offers no metadata, value or
- * connectivity services.
+ * statistics, its expression manager and a locator of the components registered in it (none, as the
+ * stand-in parses no configuration), and its status. The services registered in it are initialised
+ * and started with it, stopped and disposed with it. The stand-in parses no flows: a processor is
+ * run through {@link #process}, within the interceptors the registered interceptor factories give.
+ * Its metadata, value and connectivity services are those registered in it (the stand-in has none
+ * of its own).
  */
 public class StandInArtifact implements Application, Domain {
 
@@ -52,6 +67,7 @@ public class StandInArtifact implements Application, Domain {
     } catch (MalformedURLException e) {
       throw new IllegalArgumentException("Bad artifact location " + location, e);
     }
+    registry.register("_muleExpressionManager", new StandInExpressionManager());
     registry.register("_muleStatistics", new AllStatistics());
     registry.register("_muleConfigurationComponentLocator", new ConfigurationComponentLocator() {
 
@@ -74,6 +90,42 @@ public class StandInArtifact implements Application, Domain {
 
   void setStatus(ApplicationStatus status) {
     this.status = status;
+  }
+
+  void initialiseServices() throws MuleException {
+    for (Initialisable service : registry.lookupAllByType(Initialisable.class)) {
+      service.initialise();
+    }
+  }
+
+  void startServices() throws MuleException {
+    for (Startable service : registry.lookupAllByType(Startable.class)) {
+      service.start();
+    }
+  }
+
+  /**
+   * Runs a processor at the location on the event: each interceptor given by a registered factory
+   * that intercepts the location sees the event before, and the result or failure after.
+   */
+  public InterceptionEvent process(ComponentLocation location, InterceptionEvent event,
+                                   UnaryOperator<InterceptionEvent> processor) {
+    List<ProcessorInterceptor> interceptors = new ArrayList<>();
+    for (ProcessorInterceptorFactory factory : registry.lookupAllByType(ProcessorInterceptorFactory.class)) {
+      if (factory.intercept(location)) {
+        interceptors.add(factory.get());
+      }
+    }
+    interceptors.forEach(interceptor -> interceptor.before(location, Collections.emptyMap(), event));
+    InterceptionEvent result;
+    try {
+      result = processor.apply(event);
+    } catch (RuntimeException e) {
+      interceptors.forEach(interceptor -> interceptor.after(location, event, Optional.of(e)));
+      throw e;
+    }
+    interceptors.forEach(interceptor -> interceptor.after(location, result, Optional.empty()));
+    return result;
   }
 
   @Override
@@ -104,6 +156,14 @@ public class StandInArtifact implements Application, Domain {
 
   @Override
   public void dispose() {
+    for (Stoppable service : registry.lookupAllByType(Stoppable.class)) {
+      try {
+        service.stop();
+      } catch (MuleException e) {
+        System.err.println("Could not stop " + service.getClass().getName() + ": " + e.getMessage());
+      }
+    }
+    registry.lookupAllByType(Disposable.class).forEach(Disposable::dispose);
     status = ApplicationStatus.DESTROYED;
     try {
       classLoader.close();
@@ -129,17 +189,20 @@ public class StandInArtifact implements Application, Domain {
 
   @Override
   public MetadataService getMetadataService() {
-    throw new UnsupportedOperationException("The runtime stand-in runs no flows and resolves no metadata");
+    return registry.lookupByType(MetadataService.class).orElseThrow(
+        () -> new UnsupportedOperationException("The runtime stand-in runs no flows and resolves no metadata"));
   }
 
   @Override
   public ValueProviderService getValueProviderService() {
-    throw new UnsupportedOperationException("The runtime stand-in runs no flows and provides no values");
+    return registry.lookupByType(ValueProviderService.class).orElseThrow(
+        () -> new UnsupportedOperationException("The runtime stand-in runs no flows and provides no values"));
   }
 
   @Override
   public ConnectivityTestingService getConnectivityTestingService() {
-    throw new UnsupportedOperationException("The runtime stand-in opens no connections");
+    return registry.lookupByType(ConnectivityTestingService.class).orElseThrow(
+        () -> new UnsupportedOperationException("The runtime stand-in opens no connections"));
   }
 
   @Override

@@ -2,6 +2,7 @@
 package org.mule.runtime.standin;
 
 import org.mule.runtime.api.config.custom.CustomizationService;
+import org.mule.runtime.api.exception.MuleException;
 import org.mule.runtime.deployment.model.api.application.Application;
 import org.mule.runtime.deployment.model.api.application.ApplicationStatus;
 import org.mule.runtime.deployment.model.api.domain.Domain;
@@ -164,9 +165,18 @@ public class StandInDeploymentService implements DeploymentService {
       }
     };
     notify(listeners, l -> l.onArtifactCreated(name, customization));
-    artifact.setStatus(ApplicationStatus.INITIALISED);
-    notify(listeners, l -> l.onArtifactInitialised(name, artifact.getRegistry()));
-    artifacts.put(name, artifact);
+    try {
+      artifact.initialiseServices();
+      artifact.setStatus(ApplicationStatus.INITIALISED);
+      notify(listeners, l -> l.onArtifactInitialised(name, artifact.getRegistry()));
+      artifacts.put(name, artifact);
+      artifact.startServices();
+    } catch (MuleException | RuntimeException e) {
+      artifacts.remove(name);
+      artifact.setStatus(ApplicationStatus.DEPLOYMENT_FAILED);
+      notify(listeners, l -> l.onDeploymentFailure(name, e));
+      return;
+    }
     artifact.setStatus(ApplicationStatus.STARTED);
     notify(listeners, l -> l.onDeploymentSuccess(name));
   }

@@ -4,6 +4,7 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garletia.mule.munit.recording.client.IRecordingCallback;
@@ -15,86 +16,74 @@ import com.garletia.mule.munit.recording.commons.net.Listener;
 import com.garletia.mule.munit.recording.commons.wrappers.Container;
 import com.garletia.mule.munit.recording.commons.wrappers.RecordedEvent;
 import com.garletia.mule.munit.recording.commons.wrappers.RecordedTypedValue;
-import com.garletia.mule.runtime.module.plugin.api.MulePlugin;
 
-import java.lang.reflect.Field;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.ServiceLoader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.mule.runtime.api.component.TypedComponentIdentifier.ComponentType;
 import org.mule.runtime.api.component.location.ComponentLocation;
-import org.mule.runtime.api.config.custom.CustomizationService;
-import org.mule.runtime.api.el.ExpressionLanguage;
 import org.mule.runtime.api.event.Event;
 import org.mule.runtime.api.interception.InterceptionEvent;
 import org.mule.runtime.api.message.Error;
 import org.mule.runtime.api.message.Message;
 import org.mule.runtime.api.metadata.TypedValue;
+import org.mule.runtime.standin.MuleContainer;
+import org.mule.runtime.standin.StandInArtifact;
 
+/**
+ * The runtime (its stand-in) finds the plug-in through its service file and starts its server; the
+ * recorded application gets the interceptor factory, with the application's expression language, and
+ * a processor it runs is recorded to the client.
+ */
 class RecordingRoundTripTest {
 
-  private static MulePlugin plugin;
+  @TempDir
+  static Path muleHome;
+
+  private static MuleContainer container;
+  private static StandInArtifact application;
   private static RecordingInterceptorFactory factory;
 
-  /** Starts the plug-in as the runtime does: found through its service file, then initialised. */
   @BeforeAll
-  static void startPlugin() throws Exception {
+  static void startRuntime() throws Exception {
     int port;
-    try (ServerSocket socket = new ServerSocket(0)) {
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       port = socket.getLocalPort();
     }
+    Files.createDirectories(muleHome.resolve("apps").resolve("app"));
+    Files.createDirectories(muleHome.resolve("apps").resolve("other"));
     System.setProperty(RecordingSystemProperties.ENABLE.toString(), "true");
     System.setProperty(RecordingSystemProperties.PORT.toString(), String.valueOf(port));
     System.setProperty(RecordingSystemProperties.APP.toString(), "app");
-    for (MulePlugin found : ServiceLoader.load(MulePlugin.class)) {
-      if (found instanceof RecordingPlugin) {
-        plugin = found;
-      }
-    }
-    assertNotNull(plugin);
-    plugin.initialise();
-    plugin.start();
+    container = new MuleContainer(muleHome.toFile());
+    container.start();
 
-    Map<String, Class<?>> registered = new HashMap<>();
-    CustomizationService customizationService = new CustomizationService() {
-
-      @Override
-      public void registerCustomServiceImpl(String serviceId, Object serviceImpl) {}
-
-      @Override
-      public void registerCustomServiceClass(String serviceId, Class<?> serviceClass) {
-        registered.put(serviceId, serviceClass);
-      }
-    };
-    ((RecordingPlugin) plugin).getDeploymentListener().onArtifactCreated("other", customizationService);
-    assertTrue(registered.isEmpty());
-    ((RecordingPlugin) plugin).getDeploymentListener().onArtifactCreated("app", customizationService);
-
-    // the artifact creates the registered service and injects its expression language
-    factory = (RecordingInterceptorFactory) registered.get("recording.interceptor").getDeclaredConstructor().newInstance();
-    Field field = RecordingInterceptorFactory.class.getDeclaredField("expressionLanguage");
-    field.setAccessible(true);
-    ExpressionLanguage identity = (expression, context) -> context.lookup("value").orElse(TypedValue.of(null));
-    field.set(factory, identity);
-    factory.initialise();
-    factory.start();
+    assertTrue(container.getPlugins().stream().anyMatch(RecordingPlugin.class::isInstance));
+    StandInArtifact other = (StandInArtifact) container.getDeploymentService().findApplication("other");
+    assertFalse(other.getStandInRegistry().lookupByName("recording.interceptor").isPresent());
+    application = (StandInArtifact) container.getDeploymentService().findApplication("app");
+    factory = (RecordingInterceptorFactory) application.getStandInRegistry().lookupByName("recording.interceptor").get();
   }
 
   @AfterAll
-  static void stopPlugin() throws Exception {
-    plugin.stop();
-    plugin.dispose();
+  static void stopRuntime() {
+    container.stop();
     System.clearProperty(RecordingSystemProperties.ENABLE.toString());
   }
 
@@ -117,25 +106,30 @@ class RecordingRoundTripTest {
                                                  });
     assertTrue(client.connect());
     try {
+      // flows are not intercepted; a processor is recorded before and after it runs
       assertFalse(factory.intercept(location(ComponentType.FLOW)));
-      assertTrue(factory.intercept(location(ComponentType.OPERATION)));
-
-      RecordingInterceptor interceptor = factory.get();
       Container recorded = null;
-      // the server takes the new client on its own thread: send until the client has it
+      // the server takes the new client on its own thread: run until the client has it
       for (int i = 0; i < 50 && recorded == null; i++) {
-        interceptor.before(location(ComponentType.OPERATION), Collections.emptyMap(), event("hello"));
+        application.process(location(ComponentType.OPERATION), event(stream("hello")), e -> event("bye"));
         recorded = before.poll(100, MILLISECONDS);
       }
       assertNotNull(recorded);
       assertEquals("flow1", recorded.get(Container.Key.FLOW));
       assertEquals("flow1/processors/0", recorded.get(Container.Key.PROCESSOR));
       RecordedEvent recordedEvent = (RecordedEvent) recorded.get(Container.Key.EVENT);
+      // the stream is read through the application's expression language
       assertEquals("hello", recordedEvent.getPayload().getValue());
       assertEquals(7, recordedEvent.getVariables().get("count").getValue());
-
-      interceptor.after(location(ComponentType.OPERATION), event("bye"), Optional.of(new IllegalStateException("boom")));
       Container afterContainer = after.poll(5000, MILLISECONDS);
+      assertEquals("bye", ((RecordedEvent) afterContainer.get(Container.Key.EVENT)).getPayload().getValue());
+      before.clear();
+      after.clear();
+
+      assertThrows(IllegalStateException.class, () -> application.process(location(ComponentType.OPERATION), event("x"), e -> {
+        throw new IllegalStateException("boom");
+      }));
+      afterContainer = after.poll(5000, MILLISECONDS);
       assertNotNull(afterContainer);
       RecordedTypedValue thrown = (RecordedTypedValue) afterContainer.get(Container.Key.THROWABLE);
       assertEquals("boom", ((Throwable) thrown.getValue()).getMessage());
@@ -200,13 +194,21 @@ class RecordingRoundTripTest {
     };
   }
 
+  private static TypedValue<InputStream> stream(String text) {
+    return TypedValue.of(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+  }
+
   private static InterceptionEvent event(String payload) {
+    return event(TypedValue.of(payload));
+  }
+
+  private static InterceptionEvent event(TypedValue<?> payload) {
     Message message = new Message() {
 
       @SuppressWarnings("unchecked")
       @Override
       public <T> TypedValue<T> getPayload() {
-        return (TypedValue<T>) TypedValue.of(payload);
+        return (TypedValue<T>) payload;
       }
 
       @Override

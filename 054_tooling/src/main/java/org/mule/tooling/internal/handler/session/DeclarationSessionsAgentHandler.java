@@ -46,6 +46,7 @@ import org.mule.tooling.api.service.expression.RuntimeAgentService;
 import org.mule.tooling.api.service.session.DeclarationSessionAgentService;
 import org.mule.tooling.api.service.session.DeclarationSessionContainer;
 import org.mule.tooling.internal.handler.LoggingHandler;
+import org.mule.tooling.internal.handler.RequestDispatcher;
 
 /**
  * REST endpoints under /tooling for declaration sessions kept by DeclarationSessionAgentService.
@@ -92,14 +93,22 @@ public class DeclarationSessionsAgentHandler implements ExternalMessageHandler, 
   private ResponseHelper responseHelper = new ResponseHelper()
       .addErrorMapping(BundleNotFoundException.class, Response.Status.BAD_REQUEST);
 
-  @Override
   public void enable(boolean enable) throws AgentEnableOperationException {
     this.enabled.set(enable);
   }
 
-  @Override
   public boolean isEnabled() {
     return enabled.get();
+  }
+
+  @Override
+  public String getPath() {
+    return "/tooling" + BASE_SESSIONS_PATH;
+  }
+
+  @Override
+  public com.garletia.agent.transport.Response handle(com.garletia.agent.transport.Request request) {
+    return RequestDispatcher.dispatch(this, request);
   }
 
   @POST

@@ -25,6 +25,11 @@ public class ObjectFieldTypeBuilder {
     return this;
   }
 
+  public ObjectFieldTypeBuilder key(javax.xml.namespace.QName key) {
+    this.key = key.getLocalPart();
+    return this;
+  }
+
   public ObjectFieldTypeBuilder required() {
     this.required = true;
     return this;

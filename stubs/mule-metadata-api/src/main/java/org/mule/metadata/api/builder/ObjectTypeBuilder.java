@@ -13,6 +13,7 @@ public class ObjectTypeBuilder implements TypeBuilder<DefaultObjectType> {
   private final MetadataFormat format;
   private final List<ObjectFieldTypeBuilder> fields = new ArrayList<>();
   private String id;
+  private String label;
 
   public ObjectTypeBuilder(MetadataFormat format) {
     this.format = format;
@@ -20,6 +21,11 @@ public class ObjectTypeBuilder implements TypeBuilder<DefaultObjectType> {
 
   public ObjectTypeBuilder id(String id) {
     this.id = id;
+    return this;
+  }
+
+  public ObjectTypeBuilder label(String label) {
+    this.label = label;
     return this;
   }
 

@@ -5,6 +5,11 @@ public interface ObjectFieldType extends MetadataType {
 
   String getKeyName();
 
+  default ObjectKeyType getKey() {
+    javax.xml.namespace.QName name = new javax.xml.namespace.QName(getKeyName());
+    return () -> name;
+  }
+
   MetadataType getValue();
 
   boolean isRequired();

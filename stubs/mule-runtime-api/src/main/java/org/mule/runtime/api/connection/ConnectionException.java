@@ -16,4 +16,8 @@ public class ConnectionException extends MuleException {
   public ConnectionException(Throwable cause) {
     super(cause);
   }
+
+  public ConnectionException(Throwable cause, Object connection) {
+    super(cause);
+  }
 }

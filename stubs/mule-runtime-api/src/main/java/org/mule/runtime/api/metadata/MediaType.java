@@ -7,6 +7,7 @@ import java.util.Optional;
 public final class MediaType {
 
   public static final MediaType ANY = new MediaType("*", "*", null);
+  public static final MediaType APPLICATION_XML = new MediaType("application", "xml", null);
 
   private final String primaryType;
   private final String subType;

@@ -11,6 +11,10 @@ public interface MetadataContext {
 
   <C> Optional<C> getConnection() throws ConnectionException;
 
+  <C> Optional<C> getConfig();
+
+  org.mule.metadata.api.ClassTypeLoader getTypeLoader();
+
   default BaseTypeBuilder getTypeBuilder() {
     return BaseTypeBuilder.create(MetadataFormat.JAVA);
   }

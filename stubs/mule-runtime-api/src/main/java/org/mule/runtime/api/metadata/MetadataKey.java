@@ -7,10 +7,26 @@ public final class MetadataKey {
 
   private final String id;
   private final String displayName;
+  private final String partName;
+  private final java.util.Set<MetadataKey> childs;
 
   MetadataKey(String id, String displayName) {
+    this(id, displayName, null, java.util.Collections.emptySet());
+  }
+
+  MetadataKey(String id, String displayName, String partName, java.util.Set<MetadataKey> childs) {
     this.id = id;
     this.displayName = displayName;
+    this.partName = partName;
+    this.childs = childs;
+  }
+
+  public java.util.Set<MetadataKey> getChilds() {
+    return childs;
+  }
+
+  public java.util.Optional<String> getPartName() {
+    return java.util.Optional.ofNullable(partName);
   }
 
   public String getId() {

@@ -5,6 +5,8 @@ public final class MetadataKeyBuilder {
 
   private final String id;
   private String displayName;
+  private String partName;
+  private final java.util.Set<MetadataKey> children = new java.util.LinkedHashSet<>();
 
   private MetadataKeyBuilder(String id) {
     this.id = id;
@@ -20,7 +22,22 @@ public final class MetadataKeyBuilder {
     return this;
   }
 
+  public MetadataKeyBuilder withPartName(String partName) {
+    this.partName = partName;
+    return this;
+  }
+
+  public MetadataKeyBuilder withChild(MetadataKeyBuilder child) {
+    children.add(child.build());
+    return this;
+  }
+
+  public MetadataKeyBuilder withChild(MetadataKey child) {
+    children.add(child);
+    return this;
+  }
+
   public MetadataKey build() {
-    return new MetadataKey(id, displayName);
+    return new MetadataKey(id, displayName, partName, java.util.Collections.unmodifiableSet(new java.util.LinkedHashSet<>(children)));
   }
 }

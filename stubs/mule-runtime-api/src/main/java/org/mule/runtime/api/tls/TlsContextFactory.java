@@ -9,4 +9,16 @@ import javax.net.ssl.SSLContext;
 public interface TlsContextFactory {
 
   SSLContext createSslContext() throws KeyManagementException, NoSuchAlgorithmException;
+
+  default boolean isKeyStoreConfigured() {
+    return false;
+  }
+
+  default boolean isTrustStoreConfigured() {
+    return getTrustStoreConfiguration() != null;
+  }
+
+  default TlsContextTrustStoreConfiguration getTrustStoreConfiguration() {
+    return null;
+  }
 }

@@ -1,7 +1,11 @@
 // Stand-in for outside code: org.mule.tooling.client.api.ToolingRuntimeClient, with the members its callers use.
 package org.mule.tooling.client.api;
 
+import java.net.URL;
+import java.util.Map;
+
 import org.mule.maven.client.api.model.MavenConfiguration;
+import org.mule.tooling.client.api.artifact.ToolingArtifact;
 import org.mule.tooling.client.api.artifact.declaration.ArtifactSerializationService;
 import org.mule.tooling.client.api.cache.CacheStorageFactory;
 import org.mule.tooling.client.api.configuration.agent.AgentConfiguration;
@@ -17,6 +21,21 @@ public interface ToolingRuntimeClient {
   ExtensionModelService extensionModelService();
 
   ArtifactSerializationService artifactSerializationService();
+
+  /** Makes an artifact from the application content at the URL; a client that keeps no artifacts refuses. */
+  default ToolingArtifact newToolingArtifact(URL artifactUrlContent, Map<String, String> properties) {
+    throw new UnsupportedOperationException("This client does not make tooling artifacts");
+  }
+
+  /** Makes an artifact whose parent (a domain) is the artifact of that id. */
+  default ToolingArtifact newToolingArtifact(URL artifactUrlContent, Map<String, String> properties, String parentId) {
+    throw new UnsupportedOperationException("This client does not make tooling artifacts");
+  }
+
+  /** Gets the artifact of that id that this client made before. */
+  default ToolingArtifact fetchToolingArtifact(String id) {
+    throw new UnsupportedOperationException("This client does not keep tooling artifacts");
+  }
 
   /** Builder of a client. */
   interface Builder {

@@ -5,5 +5,5 @@ import org.mule.runtime.extension.api.error.ErrorTypeDefinition;
 
 public enum MuleErrors implements ErrorTypeDefinition<MuleErrors> {
   ANY, CONNECTIVITY, RETRY_EXHAUSTED, TRANSFORMATION, EXPRESSION, VALIDATION, SECURITY, CLIENT_SECURITY, SERVER_SECURITY,
-  ROUTING, TIMEOUT
+  ROUTING, TIMEOUT, SOURCE, CRITICAL
 }

@@ -8,9 +8,9 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
-import com.google.gson.internal.Streams;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -52,12 +52,12 @@ public final class JsonSupport {
           JsonObject tagged = new JsonObject();
           tagged.addProperty(CLASS_PROPERTY, value.getClass().getName());
           json.entrySet().forEach(e -> tagged.add(e.getKey(), e.getValue()));
-          Streams.write(tagged, out);
+          gson.toJson(tagged, out);
         }
 
         @Override
         public T read(JsonReader in) throws IOException {
-          JsonElement json = Streams.parse(in);
+          JsonElement json = JsonParser.parseReader(in);
           if (json.isJsonNull()) {
             return null;
           }

@@ -25,6 +25,7 @@ public class MavenConfiguration {
   private String globalChecksumPolicy;
   private boolean forcePolicyUpdateNever;
   private boolean ignoreArtifactDescriptorRepositories = true;
+  private File globalSettingsLocation;
 
   public static MavenConfigurationBuilder newMavenConfigurationBuilder() {
     return new MavenConfigurationBuilder();
@@ -40,6 +41,10 @@ public class MavenConfiguration {
 
   public Optional<File> getSettingsSecurityLocation() {
     return Optional.ofNullable(settingsSecurityLocation);
+  }
+
+  public Optional<File> getGlobalSettingsLocation() {
+    return Optional.ofNullable(globalSettingsLocation);
   }
 
   public Optional<String> getGlobalChecksumPolicy() {
@@ -64,6 +69,12 @@ public class MavenConfiguration {
     private String globalChecksumPolicy;
     private boolean forcePolicyUpdateNever;
     private boolean ignoreArtifactDescriptorRepositories = true;
+    private File globalSettingsLocation;
+
+    public MavenConfigurationBuilder globalSettingsLocation(File globalSettingsLocation) {
+      this.globalSettingsLocation = globalSettingsLocation;
+      return this;
+    }
 
     public MavenConfigurationBuilder localMavenRepositoryLocation(File localMavenRepositoryLocation) {
       this.localMavenRepositoryLocation = localMavenRepositoryLocation;
@@ -111,6 +122,7 @@ public class MavenConfiguration {
       configuration.globalChecksumPolicy = globalChecksumPolicy;
       configuration.forcePolicyUpdateNever = forcePolicyUpdateNever;
       configuration.ignoreArtifactDescriptorRepositories = ignoreArtifactDescriptorRepositories;
+      configuration.globalSettingsLocation = globalSettingsLocation;
       return configuration;
     }
   }

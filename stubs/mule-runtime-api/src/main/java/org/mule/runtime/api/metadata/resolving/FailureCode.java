@@ -2,5 +2,9 @@
 package org.mule.runtime.api.metadata.resolving;
 
 public enum FailureCode {
-  INVALID_METADATA_KEY, RESOURCE_UNAVAILABLE, CONNECTION_FAILURE, INVALID_CONFIGURATION, UNKNOWN
+  INVALID_METADATA_KEY, RESOURCE_UNAVAILABLE, CONNECTION_FAILURE, INVALID_CONFIGURATION, UNKNOWN;
+
+  public String getName() {
+    return name();
+  }
 }

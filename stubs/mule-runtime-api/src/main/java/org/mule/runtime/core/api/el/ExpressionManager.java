@@ -6,6 +6,8 @@ import org.mule.runtime.api.metadata.TypedValue;
 
 public interface ExpressionManager {
 
+  TypedValue<?> evaluate(String expression);
+
   TypedValue<?> evaluate(String expression, BindingContext context);
 
   ExpressionManagerSession openSession(BindingContext context);

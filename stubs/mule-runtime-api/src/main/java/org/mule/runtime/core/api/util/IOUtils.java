@@ -11,6 +11,14 @@ public class IOUtils {
     return input.transferTo(output);
   }
 
+  public static String toString(InputStream input, java.nio.charset.Charset charset) {
+    return new String(toByteArray(input), charset);
+  }
+
+  public static String toString(InputStream input) {
+    return new String(toByteArray(input), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
   public static byte[] toByteArray(InputStream input) {
     try {
       return input.readAllBytes();

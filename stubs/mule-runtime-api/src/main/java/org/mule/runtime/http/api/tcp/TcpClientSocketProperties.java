@@ -4,9 +4,20 @@ package org.mule.runtime.http.api.tcp;
 public class TcpClientSocketProperties {
 
   private final int connectionTimeout;
+  private final int clientTimeout;
 
   private TcpClientSocketProperties(int connectionTimeout) {
+    this(connectionTimeout, -1);
+  }
+
+  private TcpClientSocketProperties(int connectionTimeout, int clientTimeout) {
     this.connectionTimeout = connectionTimeout;
+    this.clientTimeout = clientTimeout;
+  }
+
+  /** Read timeout of the sockets in milliseconds; -1 when not set. */
+  public int getClientTimeout() {
+    return clientTimeout;
   }
 
   public static Builder builder() {
@@ -20,6 +31,12 @@ public class TcpClientSocketProperties {
   public static class Builder {
 
     private int connectionTimeout = 30000;
+    private int clientTimeout = -1;
+
+    public Builder clientTimeout(int clientTimeout) {
+      this.clientTimeout = clientTimeout;
+      return this;
+    }
 
     public Builder connectionTimeout(int connectionTimeout) {
       this.connectionTimeout = connectionTimeout;
@@ -27,7 +44,7 @@ public class TcpClientSocketProperties {
     }
 
     public TcpClientSocketProperties build() {
-      return new TcpClientSocketProperties(connectionTimeout);
+      return new TcpClientSocketProperties(connectionTimeout, clientTimeout);
     }
   }
 }

@@ -46,6 +46,15 @@ public class ContainerConfiguration {
       return this;
     }
 
+    /** The same, from descriptors of the older Maven client model. */
+    public ContainerConfigurationBuilder serverPlugins(org.mule.maven.client.api.model.BundleDescriptor[] serverPlugins) {
+      return serverPlugins(Arrays.stream(serverPlugins)
+          .map(plugin -> new BundleDescriptor.Builder().setGroupId(plugin.getGroupId()).setArtifactId(plugin.getArtifactId())
+              .setVersion(plugin.getVersion()).setType(plugin.getType()).setClassifier(plugin.getClassifier().orElse(null))
+              .build())
+          .toArray(BundleDescriptor[]::new));
+    }
+
     public ContainerConfiguration build() {
       if (containerFolder == null) {
         throw new IllegalStateException("containerFolder must be set");

@@ -3,6 +3,7 @@ package org.mule.runtime.module.tooling.api;
 
 import org.mule.runtime.deployment.model.api.application.Application;
 import org.mule.runtime.deployment.model.api.domain.Domain;
+import org.mule.runtime.module.tooling.api.artifact.DeclarationSessionBuilder;
 import org.mule.runtime.module.tooling.api.connectivity.ConnectivityTestingServiceBuilder;
 
 import java.io.File;
@@ -25,4 +26,6 @@ public interface ToolingService {
   Domain createDomain(byte[] domainContent) throws IOException;
 
   Domain createDomain(byte[] domainContent, Optional<Properties> deploymentProperties) throws IOException;
+
+  DeclarationSessionBuilder newDeclarationSessionBuilder();
 }

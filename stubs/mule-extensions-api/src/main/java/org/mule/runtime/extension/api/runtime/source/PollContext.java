@@ -16,6 +16,10 @@ public interface PollContext<T, A> {
 
   boolean isSourceStopping();
 
+  java.util.Optional<Serializable> getWatermark();
+
+  void onConnectionException(org.mule.runtime.api.connection.ConnectionException exception);
+
   interface PollItem<T, A> {
 
     SourceCallbackContext getSourceCallbackContext();

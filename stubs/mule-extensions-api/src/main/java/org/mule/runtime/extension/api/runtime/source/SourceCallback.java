@@ -10,4 +10,6 @@ public interface SourceCallback<T, A> {
   void handle(Result<T, A> result, SourceCallbackContext context);
 
   SourceCallbackContext createContext();
+
+  void onConnectionException(org.mule.runtime.api.connection.ConnectionException exception);
 }

@@ -9,4 +9,9 @@ public interface Application extends DeployableArtifact {
   Domain getDomain();
 
   ApplicationStatus getStatus();
+
+  /** The context the application runs in; its registry is the application's. */
+  default org.mule.runtime.deployment.model.api.artifact.ArtifactContext getArtifactContext() {
+    return this::getRegistry;
+  }
 }

@@ -8,6 +8,9 @@ import java.net.URL;
 public class AgentConfiguration implements Serializable {
 
   private final URL toolingApiUrl;
+  private String muleVersion;
+  private long defaultConnectionTimeout;
+  private long defaultReadTimeout;
 
   public AgentConfiguration(URL toolingApiUrl) {
     this.toolingApiUrl = toolingApiUrl;
@@ -15,5 +18,61 @@ public class AgentConfiguration implements Serializable {
 
   public URL getToolingApiUrl() {
     return toolingApiUrl;
+  }
+
+  public String getMuleVersion() {
+    return muleVersion;
+  }
+
+  public long getDefaultConnectionTimeout() {
+    return defaultConnectionTimeout;
+  }
+
+  public long getDefaultReadTimeout() {
+    return defaultReadTimeout;
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /** Builder of a configuration; the tooling API URL is required. */
+  public static class Builder {
+
+    private URL toolingApiUrl;
+    private String muleVersion;
+    private long defaultConnectionTimeout;
+    private long defaultReadTimeout;
+
+    public Builder withToolingApiUrl(URL toolingApiUrl) {
+      this.toolingApiUrl = toolingApiUrl;
+      return this;
+    }
+
+    public Builder withMuleVersion(String muleVersion) {
+      this.muleVersion = muleVersion;
+      return this;
+    }
+
+    public Builder withDefaultConnectionTimeout(long defaultConnectionTimeout) {
+      this.defaultConnectionTimeout = defaultConnectionTimeout;
+      return this;
+    }
+
+    public Builder withDefaultReadTimeout(long defaultReadTimeout) {
+      this.defaultReadTimeout = defaultReadTimeout;
+      return this;
+    }
+
+    public AgentConfiguration build() {
+      if (toolingApiUrl == null) {
+        throw new IllegalStateException("A tooling API URL is required");
+      }
+      AgentConfiguration configuration = new AgentConfiguration(toolingApiUrl);
+      configuration.muleVersion = muleVersion;
+      configuration.defaultConnectionTimeout = defaultConnectionTimeout;
+      configuration.defaultReadTimeout = defaultReadTimeout;
+      return configuration;
+    }
   }
 }

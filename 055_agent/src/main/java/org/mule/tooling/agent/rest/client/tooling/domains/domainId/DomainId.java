@@ -10,8 +10,8 @@ import javax.ws.rs.core.Response;
 import org.mule.tooling.agent.rest.client.UriUtils;
 import org.mule.tooling.agent.rest.client.exceptions.ToolingAgentHandlerException;
 import org.mule.tooling.agent.rest.client.tooling.applications.applicationId.cache.Cache;
-import org.mule.tooling.agent.rest.client.tooling.applications.applicationId.components.Components;
-import org.mule.tooling.agent.rest.client.tooling.applications.applicationId.dataWeave.DataWeave;
+import org.mule.tooling.agent.rest.client.tooling.domains.domainId.components.Components;
+import org.mule.tooling.agent.rest.client.tooling.domains.domainId.dataWeave.DataWeave;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
