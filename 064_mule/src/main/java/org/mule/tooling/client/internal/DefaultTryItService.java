@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 import org.mule.runtime.api.util.LazyValue;
 import org.mule.runtime.api.util.Preconditions;
 import org.mule.tooling.agent.RuntimeToolingService;
-import org.mule.tooling.agent.rest.client.tooling.applications.applicationName.tryIt.AgentTrackingNotificationResponse;
+import org.mule.tooling.agent.rest.client.tooling.applications.applicationName.messageHistory.AgentTrackingNotificationResponse;
 import org.mule.tooling.client.api.component.location.Location;
 import org.mule.tooling.client.api.exception.ToolingException;
 import org.mule.tooling.client.api.tryit.MessageHistory;
@@ -48,13 +48,13 @@ public class DefaultTryItService implements TryItService, Command {
 
   @Override
   public void enable(String appName) {
-    runtimeToolingServiceLazyValue.get().enableTryIt(appName);
+    runtimeToolingServiceLazyValue.get().enableMessageHistory(appName);
   }
 
   @Override
   public MessageHistory consume(String applicationName, int chunkSize) {
     List<AgentTrackingNotificationResponse> agentTrackingNotifications =
-        runtimeToolingServiceLazyValue.get().consumeTryItNotifications(applicationName, chunkSize);
+        runtimeToolingServiceLazyValue.get().consumeMessageHistoryNotifications(applicationName, chunkSize);
     return convertToMessageHistory(agentTrackingNotifications);
   }
 
@@ -196,7 +196,7 @@ public class DefaultTryItService implements TryItService, Command {
   public void disable(String appName) {
     try {
       // Failures are logged, not thrown, so callers cannot tell whether disabling worked.
-      runtimeToolingServiceLazyValue.get().disableTryIt(appName);
+      runtimeToolingServiceLazyValue.get().disableMessageHistory(appName);
     } catch (Exception e) {
       logger.warn("Error while disabling application for try it", e);
     }

@@ -100,12 +100,11 @@ public class DefaultIntrospectionService implements IntrospectionService, Comman
   }
 
   /**
-   * Only the Java components part of the result is copied, and it is placed under
-   * withApiImplementation.
+   * Only the Java components part of the result is copied.
    */
   private IntrospectionAPIResponse buildJava17CompatibilityResponse(IntrospectionResult introspectionResult) {
     return IntrospectionAPIResponse.newBuilder()
-        .withApiImplementation(IntrospectionAPIResponseMapper.get(introspectionResult.getJavaComponents()))
+        .withJavaComponents(IntrospectionAPIResponseMapper.get(introspectionResult.getJavaComponents()))
         .build();
   }
 
