@@ -1,5 +1,6 @@
 package com.garletia.agent.handlers;
 
+import com.garletia.agent.exception.AgentEnableOperationException;
 import com.garletia.agent.transport.Request;
 import com.garletia.agent.transport.Response;
 
@@ -12,4 +13,8 @@ public interface ExternalMessageHandler {
   String getPath();
 
   Response handle(Request request);
+
+  void enable(boolean enable) throws AgentEnableOperationException;
+
+  boolean isEnabled();
 }

@@ -93,10 +93,12 @@ public class DeclarationSessionsAgentHandler implements ExternalMessageHandler, 
   private ResponseHelper responseHelper = new ResponseHelper()
       .addErrorMapping(BundleNotFoundException.class, Response.Status.BAD_REQUEST);
 
+  @Override
   public void enable(boolean enable) throws AgentEnableOperationException {
     this.enabled.set(enable);
   }
 
+  @Override
   public boolean isEnabled() {
     return enabled.get();
   }
