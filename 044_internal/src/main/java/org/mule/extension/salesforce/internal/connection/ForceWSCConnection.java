@@ -548,7 +548,7 @@ public class ForceWSCConnection implements SalesforceConnection {
         Optional.ofNullable(headers).map(MultiMap::new).orElseGet(MultiMap::new);
 
     // A null body is sent as an empty entity.
-    HttpEntity entity = Optional.ofNullable(requestBody).map(InputStreamHttpEntity::new).orElseGet(EmptyHttpEntity::new);
+    HttpEntity entity = Optional.ofNullable(requestBody).<HttpEntity>map(InputStreamHttpEntity::new).orElseGet(EmptyHttpEntity::new);
 
     HttpResponse response = getHttpResponse(uri, method, readTimeout, requestHeaders, entity);
     return response;

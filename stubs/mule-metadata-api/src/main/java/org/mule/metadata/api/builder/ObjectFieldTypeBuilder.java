@@ -50,6 +50,25 @@ public class ObjectFieldTypeBuilder {
     return this;
   }
 
+  private String description;
+  private final java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations = new java.util.LinkedHashSet<>();
+  private final java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> keyAnnotations = new java.util.LinkedHashSet<>();
+
+  public ObjectFieldTypeBuilder description(String description) {
+    this.description = description;
+    return this;
+  }
+
+  public ObjectFieldTypeBuilder with(org.mule.metadata.api.annotation.TypeAnnotation annotation) {
+    this.annotations.add(annotation);
+    return this;
+  }
+
+  public ObjectFieldTypeBuilder withKeyAnnotation(org.mule.metadata.api.annotation.TypeAnnotation annotation) {
+    this.keyAnnotations.add(annotation);
+    return this;
+  }
+
   public BaseTypeBuilder value() {
     BaseTypeBuilder builder = new BaseTypeBuilder(format);
     this.valueBuilder = builder;
@@ -68,6 +87,13 @@ public class ObjectFieldTypeBuilder {
 
   public ObjectFieldType build() {
     MetadataType type = value != null ? value : valueBuilder.build();
+    if (description != null || !annotations.isEmpty() || !keyAnnotations.isEmpty()) {
+      java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> all = new java.util.LinkedHashSet<>(annotations);
+      if (description != null) {
+        all.add(new org.mule.metadata.api.annotation.DescriptionAnnotation(description));
+      }
+      return new DefaultObjectFieldType(key, type, required, repeated, label, all, keyAnnotations);
+    }
     return new DefaultObjectFieldType(key, type, required, repeated, label);
   }
 }

@@ -16,6 +16,10 @@ public abstract class SimpleTypeBuilder extends AbstractBuilder<MetadataType> {
     this.kind = kind;
   }
 
+  protected MetadataFormat getMetadataFormat() {
+    return format;
+  }
+
   @Override
   public MetadataType build() {
     return new DefaultSimpleType(format, kind, id, defaultValue, enumValues);

@@ -5,24 +5,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+/** Outcome of a bulk operation: one item per record, successful when every item is. */
 public final class BulkOperationResult<T> {
 
-  private final Object id;
   private final boolean successful;
   private final List<BulkItem<T>> items;
 
-  private BulkOperationResult(Object id, boolean successful, List<BulkItem<T>> items) {
-    this.id = id;
+  private BulkOperationResult(boolean successful, List<BulkItem<T>> items) {
     this.successful = successful;
     this.items = Collections.unmodifiableList(items);
   }
 
   public static <T> BulkOperationResultBuilder<T> builder() {
     return new BulkOperationResultBuilder<>();
-  }
-
-  public Object getId() {
-    return id;
   }
 
   public boolean isSuccessful() {
@@ -35,7 +30,6 @@ public final class BulkOperationResult<T> {
 
   public static final class BulkOperationResultBuilder<T> {
 
-    private Object id;
     private final List<BulkItem<T>> items = new ArrayList<>();
 
     public BulkOperationResultBuilder<T> addItem(BulkItem<T> item) {
@@ -49,7 +43,7 @@ public final class BulkOperationResult<T> {
 
     public BulkOperationResult<T> build() {
       boolean successful = items.stream().allMatch(BulkItem::isSuccessful);
-      return new BulkOperationResult<>(id, successful, items);
+      return new BulkOperationResult<>(successful, items);
     }
   }
 }

@@ -11,9 +11,13 @@ public interface MetadataContext {
 
   <C> Optional<C> getConnection() throws ConnectionException;
 
-  <C> Optional<C> getConfig();
+  default <C> Optional<C> getConfig() {
+    return Optional.empty();
+  }
 
-  org.mule.metadata.api.ClassTypeLoader getTypeLoader();
+  default org.mule.metadata.api.ClassTypeLoader getTypeLoader() {
+    return new org.mule.metadata.java.api.JavaTypeLoader(MetadataContext.class.getClassLoader());
+  }
 
   default BaseTypeBuilder getTypeBuilder() {
     return BaseTypeBuilder.create(MetadataFormat.JAVA);

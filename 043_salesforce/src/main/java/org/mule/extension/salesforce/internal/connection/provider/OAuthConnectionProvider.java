@@ -118,7 +118,7 @@ public class OAuthConnectionProvider extends AbstractOAuthConnectionProvider
       connectorLogger.warn("retrieve username", innerExceptionMessage, RUNTIME_TO_HANDLE_THE_CONNECTION_EXCEPTION,
                            unexpectedErrorFault);
       final String exceptionMessage = unexpectedErrorFault.getExceptionMessage();
-      final String exceptionCode = unexpectedErrorFault.getExceptionCode();
+      final String exceptionCode = String.valueOf(unexpectedErrorFault.getExceptionCode());
       if (ExceptionMessages.relatesToTokenExpiration(exceptionMessage)) {
         throw new AccessTokenExpiredException(authorizationCodeState.getResourceOwnerId());
       } else {

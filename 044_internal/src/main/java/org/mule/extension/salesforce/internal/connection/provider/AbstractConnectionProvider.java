@@ -102,7 +102,7 @@ public abstract class AbstractConnectionProvider implements ConnectorConnectionP
    * This is the highest accepted version and the one recommended in warnings. It is parsed with
    * parseDouble, so it must stay a numeric string.
    */
-  public static final String DEFAULT_API_VERSION = "65.0";
+  public static final String DEFAULT_API_VERSION = "66.0";
 
   private static final String CONNECTION_POOL_TAB = "Connection Pool Config";
 
@@ -468,8 +468,8 @@ public abstract class AbstractConnectionProvider implements ConnectorConnectionP
   }
 
   /**
-   * Versions from 37.0 up to 65.0 are accepted. Below 37.0 or above 65.0 it warns and throws, and
-   * between the two it only warns. For example, 36.0 and 66.0 throw, 64.0 warns, and 65.0 passes
+   * Versions from 37.0 up to 66.0 are accepted. Below 37.0 or above 66.0 it warns and throws, and
+   * between the two it only warns. For example, 36.0 and 67.0 throw, 65.0 warns, and 66.0 passes
    * silently.
    */
   protected void checkApiVersion() throws ConnectionException {

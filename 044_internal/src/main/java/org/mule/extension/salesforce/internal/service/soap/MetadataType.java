@@ -282,7 +282,6 @@ public enum MetadataType {
   AnalyticsDashboard(com.sforce.soap.metadata.AnalyticsDashboard.class,true),
   AnalyticsVisualization(com.sforce.soap.metadata.AnalyticsVisualization.class,true),
   AnalyticsWorkspace(com.sforce.soap.metadata.AnalyticsWorkspace.class,true),
-  InvocableActionType(com.sforce.soap.metadata.InvocableActionType.class,true),
   AnalyticsSettings(com.sforce.soap.metadata.AnalyticsSettings.class,true),
   UserEngagementSettings(com.sforce.soap.metadata.UserEngagementSettings.class,true),
   ExternalServiceRegistration(com.sforce.soap.metadata.ExternalServiceRegistration.class,true),

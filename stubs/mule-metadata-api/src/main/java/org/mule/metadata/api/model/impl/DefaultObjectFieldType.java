@@ -29,6 +29,27 @@ public class DefaultObjectFieldType implements ObjectFieldType {
     this.label = label;
   }
 
+  private java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations = java.util.Collections.emptySet();
+  private java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> keyAnnotations = java.util.Collections.emptySet();
+
+  public DefaultObjectFieldType(String keyName, MetadataType value, boolean required, boolean repeated, String label,
+                                java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations,
+                                java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> keyAnnotations) {
+    this(keyName, value, required, repeated, label);
+    this.annotations = annotations;
+    this.keyAnnotations = keyAnnotations;
+  }
+
+  @Override
+  public java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> getAnnotations() {
+    return annotations;
+  }
+
+  /** The annotations of the field's key (such as its label). */
+  public java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> getKeyAnnotations() {
+    return keyAnnotations;
+  }
+
   public java.util.Optional<String> getLabel() {
     return java.util.Optional.ofNullable(label);
   }

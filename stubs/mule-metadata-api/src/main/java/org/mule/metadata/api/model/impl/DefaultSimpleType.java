@@ -29,6 +29,19 @@ public class DefaultSimpleType implements MetadataType {
     this.enumValues = enumValues;
   }
 
+  private java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations = java.util.Collections.emptySet();
+
+  public DefaultSimpleType(MetadataFormat format, String kind, String id, String defaultValue, String[] enumValues,
+                           java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+    this(format, kind, id, defaultValue, enumValues);
+    this.annotations = annotations;
+  }
+
+  @Override
+  public java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> getAnnotations() {
+    return annotations;
+  }
+
   public java.util.Optional<String> getId() {
     return java.util.Optional.ofNullable(id);
   }

@@ -131,7 +131,7 @@ public class InMemoryStorageWithExpiration implements StreamingObjectStore {
   public Optional<Long> getHighestProcessedEventId(String topicName) {
     String key = StreamingObjectStore.getTwoPartStoreKey(ObjectStoreKey.HIGHEST_PROCESSED_EVENT_ID, topicName);
     // A missing key yields an empty Optional.
-    ExpirableKey<Long> biggestProcessedEventId = (ExpirableKey<Long>) data.get(key);
+    ExpirableKey biggestProcessedEventId = (ExpirableKey) data.get(key);
     Long result = biggestProcessedEventId == null ? null : biggestProcessedEventId.getStoredValue();
     logger.debug("getHighestProcessedEventId",
                  () -> quickMap(new Object[][] {{SYNC_INTERVAL, PERSIST_INTERVAL}, {GENERAL_KEY, generalKey}, {KEY, key},
@@ -315,16 +315,16 @@ public class InMemoryStorageWithExpiration implements StreamingObjectStore {
       //collect expired entries
       data.entrySet().forEach(p -> {
         // A single value is dropped once its own timestamp is past retention.
-        if (p.getValue() instanceof ExpirableKey && isExpired(((ExpirableKey<Long>) p.getValue()).getCreatedTimestamp(),
+        if (p.getValue() instanceof ExpirableKey && isExpired(((ExpirableKey) p.getValue()).getCreatedTimestamp(),
                                                               currentMillis)) {
           // this is an ExpirableKey singleton instance, we can clear it
           expiredEntries.add(p);
         } else if (p.getValue() instanceof Set) {
           // remove all ExpirableKeys and ExpirableKeysWithPrev in the set that are older than the retention period
-          Set<ExpirableKey<Long>> parentSet = (Set<ExpirableKey<Long>>) p.getValue();
+          Set<ExpirableKey> parentSet = (Set<ExpirableKey>) p.getValue();
           // Sets are pruned element by element. The whole key goes only when every element has
           // expired, which also removes an empty set (0 == 0).
-          Set<ExpirableKey<Long>> expiredIds = parentSet.stream().filter(q -> isExpired(q.getCreatedTimestamp(), currentMillis))
+          Set<ExpirableKey> expiredIds = parentSet.stream().filter(q -> isExpired(q.getCreatedTimestamp(), currentMillis))
             .collect(Collectors.toSet());
           if (expiredIds.size() == parentSet.size()) {
             expiredEntries.add(p);

@@ -16,9 +16,14 @@ public interface PollContext<T, A> {
 
   boolean isSourceStopping();
 
-  java.util.Optional<Serializable> getWatermark();
+  /** The watermark stored by the previous polls; empty when none was stored. */
+  default java.util.Optional<Serializable> getWatermark() {
+    return java.util.Optional.empty();
+  }
 
-  void onConnectionException(org.mule.runtime.api.connection.ConnectionException exception);
+  default void onConnectionException(org.mule.runtime.api.connection.ConnectionException exception) {
+    throw new UnsupportedOperationException("This poll context does not handle connection failures", exception);
+  }
 
   interface PollItem<T, A> {
 

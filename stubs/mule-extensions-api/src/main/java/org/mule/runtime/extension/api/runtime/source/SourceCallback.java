@@ -11,5 +11,7 @@ public interface SourceCallback<T, A> {
 
   SourceCallbackContext createContext();
 
-  void onConnectionException(org.mule.runtime.api.connection.ConnectionException exception);
+  default void onConnectionException(org.mule.runtime.api.connection.ConnectionException exception) {
+    throw new UnsupportedOperationException("This callback does not handle connection failures", exception);
+  }
 }

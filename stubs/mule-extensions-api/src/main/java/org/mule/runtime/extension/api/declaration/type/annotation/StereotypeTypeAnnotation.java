@@ -1,0 +1,5 @@
+// Stand-in for outside code: org.mule.runtime.extension.api.declaration.type.annotation.StereotypeTypeAnnotation, with the members its callers use.
+package org.mule.runtime.extension.api.declaration.type.annotation;
+
+public class StereotypeTypeAnnotation {
+}

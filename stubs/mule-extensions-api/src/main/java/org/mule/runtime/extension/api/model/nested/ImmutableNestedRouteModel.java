@@ -1,0 +1,5 @@
+// Stand-in for outside code: org.mule.runtime.extension.api.model.nested.ImmutableNestedRouteModel, with the members its callers use.
+package org.mule.runtime.extension.api.model.nested;
+
+public class ImmutableNestedRouteModel {
+}

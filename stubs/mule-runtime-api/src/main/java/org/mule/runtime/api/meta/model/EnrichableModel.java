@@ -1,0 +1,5 @@
+// Stand-in for outside code: org.mule.runtime.api.meta.model.EnrichableModel, with the members its callers use.
+package org.mule.runtime.api.meta.model;
+
+public interface EnrichableModel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for outside code: org.mule.runtime.api.meta.model.nested.NestedChainModel, with the members its callers use.
+package org.mule.runtime.api.meta.model.nested;
+
+public interface NestedChainModel {
+}

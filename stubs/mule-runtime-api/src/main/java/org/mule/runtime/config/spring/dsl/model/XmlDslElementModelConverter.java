@@ -1,0 +1,5 @@
+// Stand-in for outside code: org.mule.runtime.config.spring.dsl.model.XmlDslElementModelConverter, with the members its callers use.
+package org.mule.runtime.config.spring.dsl.model;
+
+public class XmlDslElementModelConverter {
+}

@@ -1,0 +1,460 @@
+// Stand-in for a server that can't be had: Salesforce's SOAP partner API, answering on loopback from what it stores.
+package loopback.salesforce;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * A small Salesforce organization on 127.0.0.1 that speaks the SOAP partner API: login (one user), create, update,
+ * delete, query and queryAll (SELECT fields FROM type [WHERE field = 'value' [AND ...]] [LIMIT n]), retrieve,
+ * describeSObject(s), describeGlobal and getUserInfo. Records live in memory; a type is known once a record of it was
+ * created, and its fields are the fields its records were given.
+ */
+public class SalesforceServer implements AutoCloseable {
+
+  public static final String API_VERSION = "66.0";
+
+  private static final String SOAPENV = "http://schemas.xmlsoap.org/soap/envelope/";
+  private static final String PARTNER = "urn:partner.soap.sforce.com";
+  private static final String SOBJECT = "urn:sobject.partner.soap.sforce.com";
+  private static final String FAULT = "urn:fault.partner.soap.sforce.com";
+  private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+  private static final String USER_ID = "005000000000001AAA";
+  private static final String ORG_ID = "00D000000000001AAA";
+  private static final Pattern SOQL = Pattern.compile(
+      "(?is)\\s*select\\s+(.+?)\\s+from\\s+(\\w+)(?:\\s+where\\s+(.+?))?(?:\\s+order\\s+by\\s+.+?)?(?:\\s+limit\\s+(\\d+))?\\s*");
+  private static final Pattern CONDITION = Pattern.compile("(?i)\\s*(\\w+)\\s*=\\s*'((?:[^'\\\\]|\\\\.)*)'\\s*");
+
+  private final String username;
+  private final String password;
+  private final HttpServer server;
+  private final Map<String, Map<String, Map<String, String>>> records = new LinkedHashMap<>();
+  private final Map<String, List<String>> fieldsByType = new LinkedHashMap<>();
+  private final Map<String, String> sessions = new LinkedHashMap<>();
+  private final AtomicInteger sequence = new AtomicInteger();
+
+  /**
+   * Starts the organization of one user; the password is the one a login must give (with the security token
+   * appended, as the connector sends it).
+   */
+  public SalesforceServer(String username, String password) throws IOException {
+    this.username = username;
+    this.password = password;
+    this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext("/services/Soap/u/", this::handle);
+    server.start();
+  }
+
+  /** The login endpoint, as the connector's URL parameter takes it. */
+  public String getLoginUrl() {
+    return "http://127.0.0.1:" + server.getAddress().getPort() + "/services/Soap/u/" + API_VERSION;
+  }
+
+  /** The records of a type as stored, by id. */
+  public synchronized Map<String, Map<String, String>> getRecords(String type) {
+    return new LinkedHashMap<>(records.getOrDefault(type, new LinkedHashMap<>()));
+  }
+
+  @Override
+  public void close() {
+    server.stop(0);
+  }
+
+  private void handle(HttpExchange exchange) throws IOException {
+    String response;
+    int status = 200;
+    try (InputStream in = exchange.getRequestBody()) {
+      byte[] body = in.readAllBytes();
+      response = answer(parse(body));
+    } catch (SoapFault fault) {
+      status = 500;
+      response = envelope("<soapenv:Fault><faultcode>sf:" + fault.code + "</faultcode><faultstring>" + fault.code + ": "
+          + escape(fault.getMessage()) + "</faultstring><detail><sf:" + fault.type + " xmlns:sf=\"" + FAULT
+          + "\" xsi:type=\"sf:" + fault.type + "\"><sf:exceptionCode>" + fault.code + "</sf:exceptionCode><sf:exceptionMessage>"
+          + escape(fault.getMessage()) + "</sf:exceptionMessage></sf:" + fault.type + "></detail></soapenv:Fault>");
+    } catch (Exception e) {
+      status = 500;
+      response = envelope("<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>" + escape(String.valueOf(e))
+          + "</faultstring></soapenv:Fault>");
+    }
+    byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+    exchange.sendResponseHeaders(status, bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+
+  private static Document parse(byte[] body) throws Exception {
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware(true);
+    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+    return factory.newDocumentBuilder().parse(new ByteArrayInputStream(body));
+  }
+
+  private synchronized String answer(Document request) throws SoapFault {
+    Element envelope = request.getDocumentElement();
+    Element body = child(envelope, "Body");
+    Element operation = firstElement(body);
+    String name = operation.getLocalName();
+    if ("login".equals(name)) {
+      return login(operation);
+    }
+    Element header = child(envelope, "Header");
+    Element sessionHeader = header == null ? null : child(header, "SessionHeader");
+    String sessionId = sessionHeader == null ? null : text(child(sessionHeader, "sessionId"));
+    if (sessionId == null || !sessions.containsKey(sessionId)) {
+      throw new SoapFault("UnexpectedErrorFault", "INVALID_SESSION_ID", "Invalid Session ID found in SessionHeader");
+    }
+    switch (name) {
+      case "create":
+        return create(operation);
+      case "update":
+        return update(operation);
+      case "delete":
+        return delete(operation);
+      case "query":
+      case "queryAll":
+        return query(name, text(child(operation, "queryString")));
+      case "retrieve":
+        return retrieve(operation);
+      case "describeSObject":
+        return response(name, describe(text(child(operation, "sObjectType"))));
+      case "describeSObjects":
+        StringBuilder results = new StringBuilder();
+        for (Element type : children(operation, "sObjectType")) {
+          results.append(describe(text(type)));
+        }
+        return response(name, results.toString());
+      case "describeGlobal":
+        return describeGlobal();
+      case "getUserInfo":
+        return response(name, "<result>" + userInfo() + "</result>");
+      default:
+        throw new SoapFault("UnexpectedErrorFault", "UNKNOWN_EXCEPTION", "Operation " + name + " is not supported");
+    }
+  }
+
+  private String login(Element operation) throws SoapFault {
+    if (!username.equals(text(child(operation, "username"))) || !password.equals(text(child(operation, "password")))) {
+      throw new SoapFault("LoginFault", "INVALID_LOGIN", "Invalid username, password, security token; or user locked out.");
+    }
+    String sessionId = ORG_ID + "!" + UUID.randomUUID().toString().replace("-", "");
+    sessions.put(sessionId, username);
+    String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/services/Soap/";
+    return response("login", "<result><metadataServerUrl>" + base + "m/" + API_VERSION + "/" + ORG_ID
+        + "</metadataServerUrl><passwordExpired>false</passwordExpired><sandbox>false</sandbox><serverUrl>" + base + "u/"
+        + API_VERSION + "/" + ORG_ID + "</serverUrl><sessionId>" + sessionId + "</sessionId><userId>" + USER_ID
+        + "</userId><userInfo>" + userInfo() + "</userInfo></result>");
+  }
+
+  private String userInfo() {
+    return "<accessibilityMode>false</accessibilityMode><chatterExternal>false</chatterExternal>"
+        + "<currencySymbol>$</currencySymbol><orgAttachmentFileSizeLimit>5242880</orgAttachmentFileSizeLimit>"
+        + "<orgDefaultCurrencyIsoCode>USD</orgDefaultCurrencyIsoCode><orgDefaultCurrencyLocale>en_US</orgDefaultCurrencyLocale>"
+        + "<orgDisallowHtmlAttachments>false</orgDisallowHtmlAttachments><orgHasPersonAccounts>false</orgHasPersonAccounts>"
+        + "<organizationId>" + ORG_ID + "</organizationId><organizationMultiCurrency>false</organizationMultiCurrency>"
+        + "<organizationName>Loopback</organizationName><profileId>00e000000000001AAA</profileId><roleId xsi:nil=\"true\"/>"
+        + "<sessionSecondsValid>7200</sessionSecondsValid><userDefaultCurrencyIsoCode xsi:nil=\"true\"/>"
+        + "<userEmail>" + escape(username) + "</userEmail><userFullName>Loopback User</userFullName><userId>" + USER_ID
+        + "</userId><userLanguage>en_US</userLanguage><userLocale>en_US</userLocale><userName>" + escape(username)
+        + "</userName><userTimeZone>GMT</userTimeZone><userType>Standard</userType><userUiSkin>Theme3</userUiSkin>";
+  }
+
+  private String create(Element operation) {
+    StringBuilder results = new StringBuilder();
+    for (Element sObject : children(operation, "sObjects")) {
+      String type = text(child(sObject, "type"));
+      String id = newId(type);
+      Map<String, String> fields = new LinkedHashMap<>();
+      fields.put("Id", id);
+      fields.putAll(fieldsOf(sObject));
+      records.computeIfAbsent(type, t -> new LinkedHashMap<>()).put(id, fields);
+      fields.keySet().forEach(field -> addField(type, field));
+      results.append("<result><id>").append(id).append("</id><success>true</success></result>");
+    }
+    return response("create", results.toString());
+  }
+
+  private String update(Element operation) {
+    StringBuilder results = new StringBuilder();
+    for (Element sObject : children(operation, "sObjects")) {
+      String type = text(child(sObject, "type"));
+      String id = text(child(sObject, "Id"));
+      Map<String, String> stored = records.getOrDefault(type, new LinkedHashMap<>()).get(id);
+      if (stored == null) {
+        results.append(failure(id, "ENTITY_IS_DELETED", "entity is deleted"));
+        continue;
+      }
+      Map<String, String> fields = fieldsOf(sObject);
+      stored.putAll(fields);
+      fields.keySet().forEach(field -> addField(type, field));
+      for (Element toNull : children(sObject, "fieldsToNull")) {
+        stored.remove(text(toNull));
+      }
+      results.append("<result><id>").append(id).append("</id><success>true</success></result>");
+    }
+    return response("update", results.toString());
+  }
+
+  private String delete(Element operation) {
+    StringBuilder results = new StringBuilder();
+    for (Element idElement : children(operation, "ids")) {
+      String id = text(idElement);
+      boolean removed = false;
+      for (Map<String, Map<String, String>> byId : records.values()) {
+        removed |= byId.remove(id) != null;
+      }
+      results.append(removed ? "<result><id>" + id + "</id><success>true</success></result>"
+          : failure(id, "ENTITY_IS_DELETED", "entity is deleted"));
+    }
+    return response("delete", results.toString());
+  }
+
+  private String query(String operation, String soql) throws SoapFault {
+    Matcher matcher = SOQL.matcher(soql);
+    if (!matcher.matches()) {
+      throw new SoapFault("MalformedQueryFault", "MALFORMED_QUERY", "unexpected query: " + soql);
+    }
+    String type = matcher.group(2);
+    List<String> fields = new ArrayList<>();
+    for (String field : matcher.group(1).split(",")) {
+      fields.add(field.trim());
+    }
+    Map<String, String> conditions = new LinkedHashMap<>();
+    if (matcher.group(3) != null) {
+      for (String condition : matcher.group(3).split("(?i)\\s+and\\s+")) {
+        Matcher c = CONDITION.matcher(condition);
+        if (!c.matches()) {
+          throw new SoapFault("MalformedQueryFault", "MALFORMED_QUERY", "unexpected condition: " + condition);
+        }
+        conditions.put(c.group(1), c.group(2).replace("\\'", "'").replace("\\\\", "\\"));
+      }
+    }
+    if (!records.containsKey(type)) {
+      throw new SoapFault("InvalidSObjectFault", "INVALID_TYPE", "sObject type '" + type + "' is not supported.");
+    }
+    int limit = matcher.group(4) == null ? Integer.MAX_VALUE : Integer.parseInt(matcher.group(4));
+    StringBuilder found = new StringBuilder();
+    int size = 0;
+    for (Map<String, String> record : records.get(type).values()) {
+      if (size < limit && conditions.entrySet().stream().allMatch(e -> e.getValue().equals(record.get(e.getKey())))) {
+        found.append(sObject(type, record, fields));
+        size++;
+      }
+    }
+    return response(operation, "<result><done>true</done><queryLocator xsi:nil=\"true\"/>" + found + "<size>" + size
+        + "</size></result>");
+  }
+
+  private String retrieve(Element operation) {
+    List<String> fields = new ArrayList<>();
+    for (String field : text(child(operation, "fieldList")).split(",")) {
+      fields.add(field.trim());
+    }
+    String type = text(child(operation, "sObjectType"));
+    StringBuilder results = new StringBuilder();
+    for (Element idElement : children(operation, "ids")) {
+      Map<String, String> record = records.getOrDefault(type, new LinkedHashMap<>()).get(text(idElement));
+      results.append(record == null ? "<result xsi:nil=\"true\"/>"
+          : sObject(type, record, fields).replaceFirst("^<records", "<result").replaceFirst("</records>$", "</result>"));
+    }
+    return response("retrieve", results.toString());
+  }
+
+  private static String sObject(String type, Map<String, String> record, List<String> fields) {
+    StringBuilder sb = new StringBuilder("<records xsi:type=\"sf:sObject\"><sf:type>").append(type).append("</sf:type>");
+    sb.append("<sf:Id>").append(record.get("Id")).append("</sf:Id>");
+    for (String field : fields) {
+      if (!"Id".equalsIgnoreCase(field)) {
+        String value = record.get(field);
+        sb.append(value == null ? "<sf:" + field + " xsi:nil=\"true\"/>"
+            : "<sf:" + field + ">" + escape(value) + "</sf:" + field + ">");
+      }
+    }
+    return sb.append("</records>").toString();
+  }
+
+  private String describe(String type) throws SoapFault {
+    if (!fieldsByType.containsKey(type)) {
+      throw new SoapFault("InvalidSObjectFault", "INVALID_TYPE", "sObject type '" + type + "' is not supported.");
+    }
+    StringBuilder fields = new StringBuilder();
+    for (String field : fieldsByType.get(type)) {
+      boolean id = "Id".equals(field);
+      fields.append("<fields><aggregatable>true</aggregatable><aiPredictionField>false</aiPredictionField>")
+          .append("<autoNumber>false</autoNumber><byteLength>").append(id ? 18 : 765).append("</byteLength>")
+          .append("<calculated>false</calculated><caseSensitive>false</caseSensitive><createable>").append(!id)
+          .append("</createable><custom>").append(field.endsWith("__c")).append("</custom>")
+          .append("<defaultedOnCreate>").append(id).append("</defaultedOnCreate><deprecatedAndHidden>false</deprecatedAndHidden>")
+          .append("<digits>0</digits><filterable>true</filterable><groupable>true</groupable><idLookup>").append(id)
+          .append("</idLookup><label>").append(escape(field)).append("</label><length>").append(id ? 18 : 255)
+          .append("</length><name>").append(escape(field)).append("</name><nameField>").append("Name".equals(field))
+          .append("</nameField><nillable>").append(!id).append("</nillable><permissionable>").append(!id)
+          .append("</permissionable><polymorphicForeignKey>false</polymorphicForeignKey><precision>0</precision>")
+          .append("<queryByDistance>false</queryByDistance><restrictedPicklist>false</restrictedPicklist><scale>0</scale>")
+          .append("<searchPrefilterable>false</searchPrefilterable><soapType>").append(id ? "tns:ID" : "xsd:string")
+          .append("</soapType><sortable>true</sortable><type>").append(id ? "id" : "string").append("</type>")
+          .append("<unique>false</unique><updateable>").append(!id).append("</updateable></fields>");
+    }
+    return "<result><activateable>false</activateable><associateEntityType xsi:nil=\"true\"/>"
+        + "<associateParentEntity xsi:nil=\"true\"/><compactLayoutable>true</compactLayoutable><createable>true</createable>"
+        + "<custom>" + type.endsWith("__c") + "</custom><customSetting>false</customSetting><deepCloneable>false</deepCloneable>"
+        + "<defaultImplementation xsi:nil=\"true\"/><deletable>true</deletable><deprecatedAndHidden>false</deprecatedAndHidden>"
+        + "<feedEnabled>false</feedEnabled>" + fields + "<hasSubtypes>false</hasSubtypes><idEnabled>true</idEnabled>"
+        + "<implementedBy xsi:nil=\"true\"/><implementsInterfaces xsi:nil=\"true\"/><isInterface>false</isInterface>"
+        + "<isSubtype>false</isSubtype><keyPrefix>" + keyPrefix(type) + "</keyPrefix><label>" + escape(type)
+        + "</label><labelPlural>" + escape(type) + "s</labelPlural><layoutable>true</layoutable><mergeable>false</mergeable>"
+        + "<mruEnabled>false</mruEnabled><name>" + escape(type) + "</name><networkScopeFieldName xsi:nil=\"true\"/>"
+        + "<queryable>true</queryable><replicateable>true</replicateable><retrieveable>true</retrieveable>"
+        + "<searchable>true</searchable><undeletable>false</undeletable><updateable>true</updateable>"
+        + "<urlDetail xsi:nil=\"true\"/><urlEdit xsi:nil=\"true\"/><urlNew xsi:nil=\"true\"/></result>";
+  }
+
+  private String describeGlobal() {
+    StringBuilder sobjects = new StringBuilder();
+    for (String type : fieldsByType.keySet()) {
+      sobjects.append("<sobjects><activateable>false</activateable><associateEntityType xsi:nil=\"true\"/>")
+          .append("<associateParentEntity xsi:nil=\"true\"/><createable>true</createable><custom>")
+          .append(type.endsWith("__c")).append("</custom><customSetting>false</customSetting>")
+          .append("<deepCloneable>false</deepCloneable><deletable>true</deletable><deprecatedAndHidden>false</deprecatedAndHidden>")
+          .append("<feedEnabled>false</feedEnabled><hasSubtypes>false</hasSubtypes><idEnabled>true</idEnabled>")
+          .append("<isInterface>false</isInterface><isSubtype>false</isSubtype><keyPrefix>").append(keyPrefix(type))
+          .append("</keyPrefix><label>").append(escape(type)).append("</label><labelPlural>").append(escape(type))
+          .append("s</labelPlural><layoutable>true</layoutable><mergeable>false</mergeable><mruEnabled>false</mruEnabled>")
+          .append("<name>").append(escape(type)).append("</name><queryable>true</queryable><replicateable>true</replicateable>")
+          .append("<retrieveable>true</retrieveable><searchable>true</searchable><triggerable>true</triggerable>")
+          .append("<undeletable>false</undeletable><updateable>true</updateable></sobjects>");
+    }
+    return response("describeGlobal", "<result><encoding>UTF-8</encoding><maxBatchSize>200</maxBatchSize>" + sobjects
+        + "</result>");
+  }
+
+  private static String failure(String id, String code, String message) {
+    return "<result><errors><message>" + message + "</message><statusCode>" + code + "</statusCode></errors><id"
+        + (id == null ? " xsi:nil=\"true\"/>" : ">" + id + "</id>") + "<success>false</success></result>";
+  }
+
+  private Map<String, String> fieldsOf(Element sObject) {
+    Map<String, String> fields = new LinkedHashMap<>();
+    for (Node node = sObject.getFirstChild(); node != null; node = node.getNextSibling()) {
+      if (node instanceof Element) {
+        String field = node.getLocalName();
+        if (!"type".equals(field) && !"Id".equals(field) && !"fieldsToNull".equals(field)) {
+          fields.put(field, node.getTextContent());
+        }
+      }
+    }
+    return fields;
+  }
+
+  private void addField(String type, String field) {
+    List<String> fields = fieldsByType.computeIfAbsent(type, t -> new ArrayList<>());
+    if (!fields.contains(field)) {
+      fields.add(field);
+    }
+  }
+
+  private String newId(String type) {
+    String number = Integer.toString(sequence.incrementAndGet(), 36).toUpperCase(Locale.ROOT);
+    StringBuilder id = new StringBuilder(keyPrefix(type));
+    while (id.length() + number.length() < 15) {
+      id.append('0');
+    }
+    return id.append(number).append("AAA").toString();
+  }
+
+  private static String keyPrefix(String type) {
+    switch (type) {
+      case "Account":
+        return "001";
+      case "Contact":
+        return "003";
+      case "Lead":
+        return "00Q";
+      default:
+        return "a0" + Character.toUpperCase(type.charAt(0));
+    }
+  }
+
+  private static String response(String operation, String result) {
+    return envelope("<" + operation + "Response>" + result + "</" + operation + "Response>");
+  }
+
+  private static String envelope(String body) {
+    return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"" + SOAPENV + "\" xmlns=\""
+        + PARTNER + "\" xmlns:sf=\"" + SOBJECT + "\" xmlns:xsi=\"" + XSI + "\"><soapenv:Body>" + body
+        + "</soapenv:Body></soapenv:Envelope>";
+  }
+
+  private static Element child(Element parent, String localName) {
+    for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+      if (node instanceof Element && localName.equals(node.getLocalName())) {
+        return (Element) node;
+      }
+    }
+    return null;
+  }
+
+  private static List<Element> children(Element parent, String localName) {
+    List<Element> result = new ArrayList<>();
+    for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+      if (node instanceof Element && localName.equals(node.getLocalName())) {
+        result.add((Element) node);
+      }
+    }
+    return result;
+  }
+
+  private static Element firstElement(Element parent) {
+    for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+      if (node instanceof Element) {
+        return (Element) node;
+      }
+    }
+    throw new IllegalArgumentException("empty body");
+  }
+
+  private static String text(Element element) {
+    return element == null ? null : element.getTextContent();
+  }
+
+  private static String escape(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+  }
+
+  private static final class SoapFault extends Exception {
+
+    private final String type;
+    private final String code;
+
+    SoapFault(String type, String code, String message) {
+      super(message);
+      this.type = type;
+      this.code = code;
+    }
+  }
+}

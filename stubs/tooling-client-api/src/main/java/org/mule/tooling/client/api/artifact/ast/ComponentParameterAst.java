@@ -1,0 +1,5 @@
+// Stand-in for outside code: org.mule.tooling.client.api.artifact.ast.ComponentParameterAst, with the members its callers use.
+package org.mule.tooling.client.api.artifact.ast;
+
+public class ComponentParameterAst {
+}

@@ -1,0 +1,5 @@
+// Stand-in for outside code: org.mule.tooling.client.api.declaration.session.DeclarationSession, with the members its callers use.
+package org.mule.tooling.client.api.declaration.session;
+
+public interface DeclarationSession {
+}
