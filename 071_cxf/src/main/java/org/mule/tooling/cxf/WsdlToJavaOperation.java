@@ -64,7 +64,9 @@ public class WsdlToJavaOperation implements IRunnableWithProgress {
       args.add(this.getOutputFolder().getLocation().toFile().getAbsolutePath());
       args.add("-p");
       args.add(this.getPackageName());
-      args.add("-client");
+      if (isGenerateClient()) {
+        args.add("-client");
+      }
       args.add(wsdlUrl);
 
       WSDLToJava wsdl2java = new WSDLToJava(args.toArray(new String[] {}));

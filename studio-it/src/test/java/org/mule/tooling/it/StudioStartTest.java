@@ -72,7 +72,10 @@ class StudioStartTest {
         "org.mule.tooling.osgi.services", "org.mule.tooling.utils"}) {
       assertTrue(out.lines().anyMatch(started(bundle)), bundle + " is not started:\n" + out);
     }
-    assertTrue(!out.contains("Could not resolve module: org.mule") && !out.contains("Unable to retrieve the bundle"), out);
+    for (String fault : new String[] {"Could not resolve module: org.mule", "Unable to retrieve the bundle",
+        "NoClassDefFoundError", "Unhandled event loop exception"}) {
+      assertTrue(!out.contains(fault), fault + ":\n" + out);
+    }
   }
 
   /** Lazy bundles wait in STARTING for their first use. */

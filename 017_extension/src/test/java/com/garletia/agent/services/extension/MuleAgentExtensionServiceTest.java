@@ -9,6 +9,7 @@ import com.garletia.agent.MuleAgent;
 import com.garletia.agent.exception.NoSuchApplicationException;
 import com.garletia.agent.services.ExtensionService;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -44,23 +45,24 @@ class MuleAgentExtensionServiceTest {
     System.setProperty("mule.agent.configuration.folder", muleHome.resolve("conf").toString());
     container = new MuleContainer(muleHome.toFile());
     container.start();
-    ExtensionModel http = new ExtensionModel() {
-
-      @Override
-      public String getName() {
-        return "HTTP";
-      }
-
-      @Override
-      public String getVersion() {
-        return "1.9.0";
-      }
-
-      @Override
-      public String getVendor() {
-        return "Example";
-      }
-    };
+    // the runtime's model of an extension the application uses (only its name, version and vendor asked)
+    ExtensionModel http = (ExtensionModel) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {ExtensionModel.class}, (proxy, method, args) -> {
+          switch (method.getName()) {
+            case "getName":
+              return "HTTP";
+            case "getVersion":
+              return "1.9.0";
+            case "getVendor":
+              return "Example";
+            case "hashCode":
+              return 1;
+            case "equals":
+              return proxy == args[0];
+            default:
+              return null;
+          }
+        });
     // the extensions the application uses, as its extension manager holds them
     ((StandInArtifact) container.getDeploymentService().findApplication("orders")).getStandInRegistry()
         .register("_muleExtensionManager", new ExtensionManager() {

@@ -88,7 +88,7 @@ public abstract class AbstractMuleRuntimeTestCase {
   public static final String MULE_HTTP_CONNECTOR_VERSION = "muleHttpConnectorVersion";
   public static final String MULE_SOCKETS_CONNECTOR_VERSION = "muleSocketsConnectorVersion";
   public static final String MULE_FILE_CONNECTOR_VERSION = "muleFileConnectorVersion";
-  public static final String MULE_FTP_CONNECTOR_VERSION = "muleFileConnectorVersion";
+  public static final String MULE_FTP_CONNECTOR_VERSION = "muleFtpConnectorVersion";
   public static final String EXTENSION_WITH_METADATA_CONNECTOR_VERSION = "extensionWithMetadataVersion";
 
   protected MuleStandaloneController muleStandaloneController;

@@ -39,12 +39,11 @@ import java.util.stream.Collectors;
 
 /**
  * A deployed application or domain: its file, its own class loader over it, a registry holding its
- * statistics, its expression manager and a locator of the components registered in it (none, as the
- * stand-in parses no configuration), and its status. The services registered in it are initialised
- * and started with it, stopped and disposed with it. The stand-in parses no flows: a processor is
- * run through {@link #process}, within the interceptors the registered interceptor factories give.
- * Its metadata, value and connectivity services are those registered in it (the stand-in has none
- * of its own).
+ * statistics, its expression manager and a locator of the components registered in it under their
+ * location (the stand-in parses no configuration), and its status. The services registered in it are
+ * initialised and started with it, stopped and disposed with it. A processor is run through
+ * {@link #process}, within the interceptors the registered interceptor factories give. Its metadata,
+ * value and connectivity services are those registered in it (the stand-in has none of its own).
  */
 public class StandInArtifact implements Application, Domain {
 
@@ -73,7 +72,7 @@ public class StandInArtifact implements Application, Domain {
 
       @Override
       public Optional<Component> find(Location componentLocation) {
-        return Optional.empty();
+        return registry.lookupByName(componentLocation.toString()).filter(Component.class::isInstance).map(Component.class::cast);
       }
 
       @Override

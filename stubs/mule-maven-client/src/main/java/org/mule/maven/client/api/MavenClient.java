@@ -17,4 +17,22 @@ public interface MavenClient {
   List<BundleDependency> resolveBundleDescriptorDependencies(boolean includeTestDependencies, BundleDescriptor bundleDescriptor);
 
   VersionRangeResult resolveVersionRange(BundleDescriptor bundleDescriptor);
+
+  /** Each plug-in and then its dependencies, in request order. */
+  default List<BundleDependency> resolvePluginBundleDescriptorsDependencies(List<BundleDescriptor> pluginDescriptors) {
+    List<BundleDependency> result = new java.util.ArrayList<>();
+    for (BundleDescriptor descriptor : pluginDescriptors) {
+      result.add(resolveBundleDescriptor(descriptor));
+      result.addAll(resolveBundleDescriptorDependencies(false, descriptor));
+    }
+    return result;
+  }
+
+  /** The dependencies a pom declares, resolved with their own; test and provided ones only when asked. */
+  default List<BundleDependency> resolveArtifactDependencies(java.io.File pomFile, boolean includeTestDependencies,
+                                                             boolean includeProvidedDependencies,
+                                                             java.util.Optional<java.io.File> localRepositoryFolder,
+                                                             java.util.Optional<java.io.File> temporaryFolder) {
+    throw new UnsupportedOperationException("This client does not read poms");
+  }
 }

@@ -92,4 +92,6 @@ public class DataType {
       return new DataType(type, mediaType);
     }
   }
+
+  public static final DataType BOOLEAN = fromType(Boolean.class);
 }

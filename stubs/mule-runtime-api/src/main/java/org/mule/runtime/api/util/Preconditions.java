@@ -11,4 +11,10 @@ public final class Preconditions {
       throw new IllegalArgumentException(message);
     }
   }
+
+  public static void checkState(boolean condition, String message) {
+    if (!condition) {
+      throw new IllegalStateException(message);
+    }
+  }
 }

@@ -33,4 +33,9 @@ public class ValueResult {
   public java.util.Optional<String> getFailure() {
     return java.util.Optional.ofNullable(failure);
   }
+
+  /** A failed result, keeping the failure's message. */
+  public static ValueResult resultFrom(ResolvingFailure failure) {
+    return new ValueResult(Collections.emptySet(), failure.getMessage());
+  }
 }

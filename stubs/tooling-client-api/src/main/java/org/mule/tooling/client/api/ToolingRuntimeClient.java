@@ -22,6 +22,16 @@ public interface ToolingRuntimeClient {
 
   ArtifactSerializationService artifactSerializationService();
 
+  /** The resolver of the plug-ins' XML syntax; a client without one refuses. */
+  default org.mule.tooling.client.api.artifact.dsl.DslSyntaxResolverService dslSyntaxResolverService() {
+    throw new UnsupportedOperationException("This client has no DSL syntax resolver service");
+  }
+
+  /** The service of the plug-ins' icons; a client without one refuses. */
+  default org.mule.tooling.client.api.icons.ExtensionIconsService iconsService() {
+    throw new UnsupportedOperationException("This client has no icons service");
+  }
+
   /** Makes an artifact from the application content at the URL; a client that keeps no artifacts refuses. */
   default ToolingArtifact newToolingArtifact(URL artifactUrlContent, Map<String, String> properties) {
     throw new UnsupportedOperationException("This client does not make tooling artifacts");

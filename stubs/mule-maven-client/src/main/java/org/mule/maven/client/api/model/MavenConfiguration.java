@@ -59,6 +59,17 @@ public class MavenConfiguration {
     return ignoreArtifactDescriptorRepositories;
   }
 
+  private boolean forcePolicyUpdateAlways;
+  private boolean offlineMode;
+
+  public boolean getForcePolicyUpdateAlways() {
+    return forcePolicyUpdateAlways;
+  }
+
+  public boolean getOfflineMode() {
+    return offlineMode;
+  }
+
   /** Builder of a configuration; remote repositories keep the order they are added in. */
   public static class MavenConfigurationBuilder {
 
@@ -106,6 +117,19 @@ public class MavenConfiguration {
       return this;
     }
 
+    private boolean forcePolicyUpdateAlways;
+    private boolean offlineMode;
+
+    public MavenConfigurationBuilder forcePolicyUpdateAlways(boolean forcePolicyUpdateAlways) {
+      this.forcePolicyUpdateAlways = forcePolicyUpdateAlways;
+      return this;
+    }
+
+    public MavenConfigurationBuilder offlineMode(boolean offlineMode) {
+      this.offlineMode = offlineMode;
+      return this;
+    }
+
     public MavenConfigurationBuilder ignoreArtifactDescriptorRepositories(boolean ignoreArtifactDescriptorRepositories) {
       this.ignoreArtifactDescriptorRepositories = ignoreArtifactDescriptorRepositories;
       return this;
@@ -123,6 +147,8 @@ public class MavenConfiguration {
       configuration.forcePolicyUpdateNever = forcePolicyUpdateNever;
       configuration.ignoreArtifactDescriptorRepositories = ignoreArtifactDescriptorRepositories;
       configuration.globalSettingsLocation = globalSettingsLocation;
+      configuration.forcePolicyUpdateAlways = forcePolicyUpdateAlways;
+      configuration.offlineMode = offlineMode;
       return configuration;
     }
   }

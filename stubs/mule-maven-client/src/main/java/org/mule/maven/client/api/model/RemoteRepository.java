@@ -73,6 +73,14 @@ public class RemoteRepository {
       return this;
     }
 
+    public RemoteRepositoryBuilder releasePolicy(RepositoryPolicy releasePolicy) {
+      return releasesPolicy(releasePolicy);
+    }
+
+    public RemoteRepositoryBuilder snapshotPolicy(RepositoryPolicy snapshotPolicy) {
+      return snapshotsPolicy(snapshotPolicy);
+    }
+
     public RemoteRepository build() {
       if (id == null || url == null) {
         throw new IllegalStateException("A remote repository needs an id and a URL");

@@ -16,12 +16,33 @@ public class RepositoryPolicy {
     return enabled;
   }
 
+  private String updatePolicy;
+  private String checksumPolicy;
+
+  public String getUpdatePolicy() {
+    return updatePolicy;
+  }
+
+  public String getChecksumPolicy() {
+    return checksumPolicy;
+  }
+
   public static class RepositoryPolicyBuilder {
 
     private final RepositoryPolicy policy = new RepositoryPolicy();
 
     public RepositoryPolicyBuilder enabled(boolean enabled) {
       policy.enabled = enabled;
+      return this;
+    }
+
+    public RepositoryPolicyBuilder updatePolicy(String updatePolicy) {
+      policy.updatePolicy = updatePolicy;
+      return this;
+    }
+
+    public RepositoryPolicyBuilder checksumPolicy(String checksumPolicy) {
+      policy.checksumPolicy = checksumPolicy;
       return this;
     }
 

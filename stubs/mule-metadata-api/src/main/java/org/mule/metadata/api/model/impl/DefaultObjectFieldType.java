@@ -29,8 +29,8 @@ public class DefaultObjectFieldType implements ObjectFieldType {
     this.label = label;
   }
 
-  private java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations = java.util.Collections.emptySet();
-  private java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> keyAnnotations = java.util.Collections.emptySet();
+  private java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations = new java.util.LinkedHashSet<>();
+  private java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> keyAnnotations = new java.util.LinkedHashSet<>();
 
   public DefaultObjectFieldType(String keyName, MetadataType value, boolean required, boolean repeated, String label,
                                 java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations,

@@ -29,7 +29,7 @@ public class DefaultSimpleType implements MetadataType {
     this.enumValues = enumValues;
   }
 
-  private java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations = java.util.Collections.emptySet();
+  private java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations = new java.util.LinkedHashSet<>();
 
   public DefaultSimpleType(MetadataFormat format, String kind, String id, String defaultValue, String[] enumValues,
                            java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {

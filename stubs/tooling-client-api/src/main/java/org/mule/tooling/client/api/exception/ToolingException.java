@@ -14,4 +14,15 @@ public class ToolingException extends RuntimeException {
   public ToolingException(Throwable cause) {
     super(cause);
   }
+
+  /**
+   * The class name of the innermost cause (this exception's own when it has none).
+   */
+  public String getRootCauseType() {
+    Throwable root = this;
+    while (root.getCause() != null && root.getCause() != root) {
+      root = root.getCause();
+    }
+    return root.getClass().getName();
+  }
 }

@@ -10,4 +10,9 @@ import org.mule.tooling.client.api.extension.model.ExtensionModel;
 public interface ExtensionModelService {
 
   Optional<ExtensionModel> loadExtensionModel(ArtifactDescriptor pluginDescriptor);
+
+  /** The XSD of the plug-in's DSL; a service that has none to give refuses. */
+  default Optional<String> loadExtensionSchema(ArtifactDescriptor pluginDescriptor) {
+    throw new UnsupportedOperationException("This service does not give extension schemas");
+  }
 }

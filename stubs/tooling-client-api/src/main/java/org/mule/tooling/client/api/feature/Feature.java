@@ -35,4 +35,12 @@ public final class Feature<T> {
       consumer.accept(value);
     }
   }
+
+  /** The offered value; a disabled feature has none. */
+  public T get() {
+    if (value == null) {
+      throw new IllegalStateException("The feature is not enabled");
+    }
+    return value;
+  }
 }

@@ -1,5 +1,36 @@
 // Stand-in for outside code: org.mule.tooling.client.api.metadata.MetadataRequest, with the members its callers use.
 package org.mule.tooling.client.api.metadata;
 
-public interface MetadataRequest {
+import java.io.Serializable;
+
+/** Names a component of a deployed application (its flow and its path in it) and how long resolving may take. */
+public class MetadataRequest implements Serializable {
+
+  private String flowName;
+  private String componentPath;
+  private long requestTimeout = -1;
+
+  public String getFlowName() {
+    return flowName;
+  }
+
+  public void setFlowName(String flowName) {
+    this.flowName = flowName;
+  }
+
+  public String getComponentPath() {
+    return componentPath;
+  }
+
+  public void setComponentPath(String componentPath) {
+    this.componentPath = componentPath;
+  }
+
+  public long getRequestTimeout() {
+    return requestTimeout;
+  }
+
+  public void setRequestTimeout(long requestTimeout) {
+    this.requestTimeout = requestTimeout;
+  }
 }

@@ -14,6 +14,24 @@ public class BundleDependency {
     this.bundleUri = bundleUri;
   }
 
+  private BundleScope scope = BundleScope.COMPILE;
+  private java.util.List<BundleDependency> transitiveDependencies = new java.util.ArrayList<>();
+
+  public BundleDependency(BundleDescriptor descriptor, URI bundleUri, BundleScope scope,
+                          java.util.List<BundleDependency> transitiveDependencies) {
+    this(descriptor, bundleUri);
+    this.scope = scope;
+    this.transitiveDependencies = transitiveDependencies;
+  }
+
+  public BundleScope getScope() {
+    return scope;
+  }
+
+  public java.util.List<BundleDependency> getTransitiveDependencies() {
+    return transitiveDependencies;
+  }
+
   public BundleDescriptor getDescriptor() {
     return descriptor;
   }

@@ -28,6 +28,13 @@ public class BundleDescriptor {
     return type;
   }
 
+  /**
+   * The version without a snapshot's timestamp (1.0-20200101.120000-1 gives 1.0-SNAPSHOT).
+   */
+  public String getBaseVersion() {
+    return version == null ? null : version.replaceFirst("-\\d{8}\\.\\d{6}-\\d+$", "-SNAPSHOT");
+  }
+
   public java.util.Optional<String> getClassifier() {
     return java.util.Optional.ofNullable(classifier);
   }

@@ -1,5 +1,7 @@
-// Stand-in for outside code: org.mule.runtime.api.meta.model.deprecated.DeprecationModel, with the members its callers use.
+// Stand-in for outside code: org.mule.runtime.api.meta.model.deprecated.DeprecationModel (carried along by the models, no member called).
 package org.mule.runtime.api.meta.model.deprecated;
 
-public interface DeprecationModel {
+import java.io.Serializable;
+
+public interface DeprecationModel extends Serializable {
 }

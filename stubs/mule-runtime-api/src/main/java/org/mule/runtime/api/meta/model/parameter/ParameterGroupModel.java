@@ -1,5 +1,27 @@
 // Stand-in for outside code: org.mule.runtime.api.meta.model.parameter.ParameterGroupModel, with the members its callers use.
 package org.mule.runtime.api.meta.model.parameter;
 
-public interface ParameterGroupModel {
+import java.util.List;
+import java.util.Optional;
+
+import org.mule.runtime.api.meta.model.EnrichableModel;
+import org.mule.runtime.api.meta.model.display.DisplayModel;
+import org.mule.runtime.api.meta.model.display.LayoutModel;
+
+/** A group of parameters. */
+public interface ParameterGroupModel extends EnrichableModel {
+
+  String getName();
+
+  String getDescription();
+
+  List<ParameterModel> getParameterModels();
+
+  List<ExclusiveParametersModel> getExclusiveParametersModels();
+
+  boolean isShowInDsl();
+
+  Optional<DisplayModel> getDisplayModel();
+
+  Optional<LayoutModel> getLayoutModel();
 }

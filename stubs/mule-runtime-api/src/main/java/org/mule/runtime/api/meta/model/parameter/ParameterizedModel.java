@@ -1,5 +1,21 @@
 // Stand-in for outside code: org.mule.runtime.api.meta.model.parameter.ParameterizedModel, with the members its callers use.
 package org.mule.runtime.api.meta.model.parameter;
 
-public class ParameterizedModel {
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** A named model that takes parameters, in groups. */
+public interface ParameterizedModel {
+
+  String getName();
+
+  String getDescription();
+
+  List<ParameterGroupModel> getParameterGroupModels();
+
+  /** The parameters of all the groups, in order. */
+  default List<ParameterModel> getAllParameterModels() {
+    return getParameterGroupModels().stream().flatMap(group -> group.getParameterModels().stream())
+        .collect(Collectors.toList());
+  }
 }

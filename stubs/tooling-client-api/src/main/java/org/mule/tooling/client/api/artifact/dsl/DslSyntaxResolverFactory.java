@@ -2,4 +2,6 @@
 package org.mule.tooling.client.api.artifact.dsl;
 
 public interface DslSyntaxResolverFactory {
+
+  DslSyntaxResolver createDslResolver(org.mule.tooling.client.api.extension.model.ExtensionModel extensionModel);
 }

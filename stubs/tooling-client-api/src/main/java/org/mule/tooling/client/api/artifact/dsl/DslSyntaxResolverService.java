@@ -2,4 +2,6 @@
 package org.mule.tooling.client.api.artifact.dsl;
 
 public interface DslSyntaxResolverService {
+
+  DslSyntaxResolverFactory getDslSyntaxResolverFactory(org.mule.tooling.client.api.artifact.dsl.request.DslSyntaxResolverFactoryRequest request);
 }

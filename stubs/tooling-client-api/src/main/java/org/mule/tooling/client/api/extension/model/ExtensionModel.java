@@ -15,4 +15,15 @@ public class ExtensionModel implements Serializable {
   public String getName() {
     return name;
   }
+
+  private XmlDslModel xmlDslModel;
+
+  public ExtensionModel(String name, XmlDslModel xmlDslModel) {
+    this(name);
+    this.xmlDslModel = xmlDslModel;
+  }
+
+  public XmlDslModel getXmlDslModel() {
+    return xmlDslModel;
+  }
 }

@@ -1,5 +1,7 @@
-// Stand-in for outside code: org.mule.runtime.api.meta.model.data.sample.SampleDataProviderModel, with the members its callers use.
+// Stand-in for outside code: org.mule.runtime.api.meta.model.data.sample.SampleDataProviderModel (carried along by the models, no member called).
 package org.mule.runtime.api.meta.model.data.sample;
 
-public interface SampleDataProviderModel {
+import java.io.Serializable;
+
+public interface SampleDataProviderModel extends Serializable {
 }

@@ -1,0 +1,7 @@
+// Stand-in for outside code: org.mule.runtime.api.meta.model.SubTypesModel (carried along by the models, no member called).
+package org.mule.runtime.api.meta.model;
+
+import java.io.Serializable;
+
+public interface SubTypesModel extends Serializable {
+}

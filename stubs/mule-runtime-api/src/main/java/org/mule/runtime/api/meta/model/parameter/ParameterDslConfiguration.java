@@ -1,0 +1,7 @@
+// Stand-in for outside code: org.mule.runtime.api.meta.model.parameter.ParameterDslConfiguration (carried along by the models, no member called).
+package org.mule.runtime.api.meta.model.parameter;
+
+import java.io.Serializable;
+
+public interface ParameterDslConfiguration extends Serializable {
+}

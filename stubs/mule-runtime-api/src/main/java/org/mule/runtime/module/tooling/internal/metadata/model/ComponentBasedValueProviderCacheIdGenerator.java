@@ -1,5 +1,0 @@
-// Stand-in for outside code: org.mule.runtime.module.tooling.internal.metadata.model.ComponentBasedValueProviderCacheIdGenerator, with the members its callers use.
-package org.mule.runtime.module.tooling.internal.metadata.model;
-
-public class ComponentBasedValueProviderCacheIdGenerator {
-}

@@ -1,0 +1,20 @@
+// Stand-in for outside code: org.mule.tooling.client.api.extension.model.XmlDslModel, with the members its callers use.
+package org.mule.tooling.client.api.extension.model;
+
+import java.io.Serializable;
+
+/** How an extension appears in XML: its schema file among others. */
+public class XmlDslModel implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private final String xsdFileName;
+
+  public XmlDslModel(String xsdFileName) {
+    this.xsdFileName = xsdFileName;
+  }
+
+  public String getXsdFileName() {
+    return xsdFileName;
+  }
+}
