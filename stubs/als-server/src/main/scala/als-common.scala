@@ -19,11 +19,17 @@ package org.garletia.als.logger {
 
   object EmptyLogger extends Logger {
     override def log(level: String, message: String, component: String, subComponent: String): Unit = {}
+
+    /** This logger with the given settings; without settings, as it is. */
+    def withSettings(settings: AnyRef): Logger = this
   }
 
   object PrintLnLogger extends Logger {
     override def log(level: String, message: String, component: String, subComponent: String): Unit =
       println(s"[$level] $component::$subComponent $message")
+
+    /** This logger with the given settings; without settings, as it is. */
+    def withSettings(settings: AnyRef): Logger = this
   }
 }
 
@@ -122,5 +128,6 @@ package org.garletia.als.configuration {
   /** What the client told at initialization. */
   class AlsConfiguration extends AlsConfigurationReader {
     @volatile var supportsDocumentChanges: Boolean = false
+    @volatile var formattingOptions: Map[String, org.garletia.als.server.lsp4j.extension.AlsFormattingOptions] = Map.empty
   }
 }

@@ -404,6 +404,9 @@ package org.garletia.als.server {
 
     override def exit(): Unit = {}
 
+    override def updateFormatting(options: Map[String, org.garletia.als.server.lsp4j.extension.AlsFormattingOptions]): Unit =
+      configuration.formattingOptions = options
+
     override def resolveHandler[P, R](requestType: RequestType[P, R]): Option[RequestHandler[P, R]] =
       modules.flatMap(_.getRequestHandlers).find(_.`type` == requestType).map(_.asInstanceOf[RequestHandler[P, R]])
   }
@@ -423,6 +426,8 @@ package org.garletia.als.server.protocol {
     def exit(): Unit
     def textDocumentSyncConsumer: TextDocumentManager
     def resolveHandler[P, R](requestType: RequestType[P, R]): Option[RequestHandler[P, R]]
+    /** Formatting per mime type, as the client last sent it. */
+    def updateFormatting(options: Map[String, org.garletia.als.server.lsp4j.extension.AlsFormattingOptions]): Unit
   }
 }
 
@@ -432,6 +437,7 @@ package org.garletia.als.server.lsp4j {
 
   import org.eclipse.{lsp4j => l}
   import org.eclipse.lsp4j.services.{LanguageClient, TextDocumentService, WorkspaceService}
+  import org.garletia.als.server.lsp4j.extension.{AlsInitializeParams, AlsInitializeResult, ExtendedLanguageServer, UpdateConfigurationParams}
   import org.garletia.als.server.protocol.LanguageServer
   import org.garletia.lsp.Lsp4JConversions._
   import org.garletia.lsp.client.LspLanguageClient
@@ -443,11 +449,11 @@ package org.garletia.als.server.lsp4j {
   import scala.collection.JavaConverters._
 
   /** The server as lsp4j sees it. */
-  class LanguageServerImpl(inner: LanguageServer) extends l.services.LanguageServer {
+  class LanguageServerImpl(inner: LanguageServer) extends ExtendedLanguageServer {
     private val textDocuments = new TextDocumentServiceImpl(inner)
     private val workspace     = new WorkspaceServiceImpl(inner)
 
-    override def initialize(params: l.InitializeParams): CompletableFuture[l.InitializeResult] = {
+    override def initialize(params: AlsInitializeParams): CompletableFuture[AlsInitializeResult] = {
       val folders = Option(params.getWorkspaceFolders).map(_.asScala.map(_.getUri).toList)
         .orElse(Option(params.getRootUri).map(List(_)))
         .getOrElse(Nil)
@@ -460,11 +466,13 @@ package org.garletia.als.server.lsp4j {
       javaFuture(inner.initialize(folders, documentChanges), (_: Unit) => {
         val capabilities = new l.ServerCapabilities()
         capabilities.setTextDocumentSync(l.TextDocumentSyncKind.Full)
-        new l.InitializeResult(capabilities)
+        new AlsInitializeResult(capabilities)
       })
     }
 
     override def initialized(params: l.InitializedParams): Unit = inner.initialized()
+
+    override def initialized(): Unit = inner.initialized()
 
     override def shutdown(): CompletableFuture[AnyRef] = javaFuture(inner.shutdown(), (_: Unit) => null)
 
@@ -473,6 +481,9 @@ package org.garletia.als.server.lsp4j {
     override def getTextDocumentService(): TextDocumentService = textDocuments
 
     override def getWorkspaceService(): WorkspaceService = workspace
+
+    override def updateConfiguration(params: UpdateConfigurationParams): Unit =
+      Option(params.formattingOptions).foreach(options => inner.updateFormatting(options.asScala.toMap))
   }
 
   /** Hands the document events to the server's text sync. */

@@ -79,9 +79,14 @@ package amf.core.internal.remote {
 
   class JvmPlatform extends Platform {
     override def encodeURI(path: String): String = new URI(null, null, path, null).getRawPath
+
+    /** Undoes the percent-encoding of a path. */
+    def decodeURI(path: String): String = java.net.URLDecoder.decode(path.replace("+", "%2B"), "UTF-8")
   }
 
   object JvmPlatform {
     def apply(): JvmPlatform = new JvmPlatform
+
+    def instance(): JvmPlatform = apply()
   }
 }

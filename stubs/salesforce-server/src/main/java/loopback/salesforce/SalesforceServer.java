@@ -7,8 +7,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -29,8 +33,9 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * A small Salesforce organization on 127.0.0.1 that speaks the SOAP partner API: login (one user), create, update,
- * delete, query and queryAll (SELECT fields FROM type [WHERE field = 'value' [AND ...]] [LIMIT n]), retrieve,
- * describeSObject(s), describeGlobal and getUserInfo. Records live in memory; a type is known once a record of it was
+ * upsert, delete, query and queryAll (SELECT fields FROM type [WHERE field = 'value' [AND ...]] [LIMIT n]), search
+ * (FIND {text} [IN ... FIELDS] RETURNING Type[(fields)], ...), retrieve, describeSObject(s), describeGlobal and getUserInfo; and the OAuth token endpoint (password and JWT bearer grants) for
+ * connected apps the test registers. Records live in memory; a type is known once a record of it was
  * created, and its fields are the fields its records were given.
  */
 public class SalesforceServer implements AutoCloseable {
@@ -48,6 +53,10 @@ public class SalesforceServer implements AutoCloseable {
       "(?is)\\s*select\\s+(.+?)\\s+from\\s+(\\w+)(?:\\s+where\\s+(.+?))?(?:\\s+order\\s+by\\s+.+?)?(?:\\s+limit\\s+(\\d+))?\\s*");
   private static final Pattern CONDITION = Pattern.compile("(?i)\\s*(\\w+)\\s*=\\s*'((?:[^'\\\\]|\\\\.)*)'\\s*");
 
+  private static final Pattern SOSL =
+      Pattern.compile("(?is)\\s*find\\s+\\{(.+?)\\}(?:\\s+in\\s+\\w+\\s+fields)?\\s+returning\\s+(.+?)\\s*");
+  private static final Pattern RETURNING = Pattern.compile("(\\w+)\\s*(?:\\(([^)]*)\\))?");
+
   private final String username;
   private final String password;
   private final HttpServer server;
@@ -55,6 +64,8 @@ public class SalesforceServer implements AutoCloseable {
   private final Map<String, List<String>> fieldsByType = new LinkedHashMap<>();
   private final Map<String, String> sessions = new LinkedHashMap<>();
   private final AtomicInteger sequence = new AtomicInteger();
+  private final Map<String, String> appSecrets = new LinkedHashMap<>();
+  private final Map<String, PublicKey> appCertificates = new LinkedHashMap<>();
 
   /**
    * Starts the organization of one user; the password is the one a login must give (with the security token
@@ -65,12 +76,34 @@ public class SalesforceServer implements AutoCloseable {
     this.password = password;
     this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/services/Soap/u/", this::handle);
+    server.createContext("/services/oauth2/token", this::token);
     server.start();
   }
 
   /** The login endpoint, as the connector's URL parameter takes it. */
   public String getLoginUrl() {
     return "http://127.0.0.1:" + server.getAddress().getPort() + "/services/Soap/u/" + API_VERSION;
+  }
+
+  /** The OAuth token endpoint (password and JWT bearer grants). */
+  public String getTokenUrl() {
+    return getBaseUrl() + "/services/oauth2/token";
+  }
+
+  /** The organization's own address, as its instance URL. */
+  public String getBaseUrl() {
+    return "http://127.0.0.1:" + server.getAddress().getPort();
+  }
+
+  /**
+   * Registers a connected app: its consumer secret (password grant) and the public key of its certificate (JWT bearer
+   * grant; may be null).
+   */
+  public synchronized void addConnectedApp(String consumerKey, String consumerSecret, PublicKey certificateKey) {
+    appSecrets.put(consumerKey, consumerSecret);
+    if (certificateKey != null) {
+      appCertificates.put(consumerKey, certificateKey);
+    }
   }
 
   /** The records of a type as stored, by id. */
@@ -108,6 +141,83 @@ public class SalesforceServer implements AutoCloseable {
     }
   }
 
+  private void token(HttpExchange exchange) throws IOException {
+    Map<String, String> form = new LinkedHashMap<>();
+    try (InputStream in = exchange.getRequestBody()) {
+      for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+        int eq = pair.indexOf('=');
+        if (eq > 0) {
+          form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                   URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+      }
+    }
+    String error = grant(form);
+    String response;
+    if (error == null) {
+      String sessionId = ORG_ID + "!" + UUID.randomUUID().toString().replace("-", "");
+      synchronized (this) {
+        sessions.put(sessionId, username);
+      }
+      response = "{\"access_token\":\"" + sessionId + "\",\"instance_url\":\"" + getBaseUrl() + "\",\"id\":\"" + getBaseUrl()
+          + "/id/" + ORG_ID + "/" + USER_ID + "\",\"token_type\":\"Bearer\",\"issued_at\":\"" + System.currentTimeMillis()
+          + "\",\"signature\":\"" + Base64.getEncoder().encodeToString(sessionId.getBytes(StandardCharsets.UTF_8)) + "\"}";
+    } else {
+      response = "{\"error\":\"invalid_grant\",\"error_description\":\"" + error + "\"}";
+    }
+    byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+    exchange.sendResponseHeaders(error == null ? 200 : 400, bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+
+  /** Checks a token request; null when it is granted, else the reason. */
+  private synchronized String grant(Map<String, String> form) {
+    String grantType = String.valueOf(form.get("grant_type"));
+    if ("password".equals(grantType)) {
+      String secret = appSecrets.get(form.get("client_id"));
+      if (secret == null || !secret.equals(form.get("client_secret"))) {
+        return "invalid client credentials";
+      }
+      return username.equals(form.get("username")) && password.equals(form.get("password")) ? null
+          : "authentication failure";
+    }
+    if ("urn:ietf:params:oauth:grant-type:jwt-bearer".equals(grantType)) {
+      String[] parts = String.valueOf(form.get("assertion")).split("\\.");
+      if (parts.length != 3) {
+        return "invalid assertion";
+      }
+      String claims = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+      PublicKey key = appCertificates.get(claim(claims, "iss"));
+      try {
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initVerify(key);
+        signature.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.UTF_8));
+        if (key == null || !signature.verify(Base64.getUrlDecoder().decode(parts[2]))) {
+          return "invalid assertion signature";
+        }
+      } catch (Exception e) {
+        return "invalid assertion signature";
+      }
+      if (!username.equals(claim(claims, "prn")) && !username.equals(claim(claims, "sub"))) {
+        return "user hasn't approved this consumer";
+      }
+      if (!getBaseUrl().equals(claim(claims, "aud"))) {
+        return "audience is invalid";
+      }
+      return Long.parseLong(String.valueOf(claim(claims, "exp"))) * 1000 > System.currentTimeMillis() ? null
+          : "expired assertion";
+    }
+    return "unsupported grant type";
+  }
+
+  private static String claim(String claims, String name) {
+    Matcher matcher = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(claims);
+    return matcher.find() ? matcher.group(1) : null;
+  }
+
   private static Document parse(byte[] body) throws Exception {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setNamespaceAware(true);
@@ -134,6 +244,10 @@ public class SalesforceServer implements AutoCloseable {
         return create(operation);
       case "update":
         return update(operation);
+      case "upsert":
+        return upsert(operation);
+      case "search":
+        return search(text(child(operation, "searchString")));
       case "delete":
         return delete(operation);
       case "query":
@@ -197,6 +311,34 @@ public class SalesforceServer implements AutoCloseable {
       results.append("<result><id>").append(id).append("</id><success>true</success></result>");
     }
     return response("create", results.toString());
+  }
+
+  private String upsert(Element operation) {
+    String externalId = text(child(operation, "externalIDFieldName"));
+    StringBuilder results = new StringBuilder();
+    for (Element sObject : children(operation, "sObjects")) {
+      String type = text(child(sObject, "type"));
+      Map<String, String> fields = fieldsOf(sObject);
+      String key = "Id".equals(externalId) ? text(child(sObject, "Id")) : fields.get(externalId);
+      Map<String, String> stored = null;
+      for (Map<String, String> record : records.getOrDefault(type, new LinkedHashMap<>()).values()) {
+        if (key != null && key.equals(record.get(externalId))) {
+          stored = record;
+        }
+      }
+      boolean created = stored == null;
+      if (created) {
+        stored = new LinkedHashMap<>();
+        stored.put("Id", newId(type));
+        records.computeIfAbsent(type, t -> new LinkedHashMap<>()).put(stored.get("Id"), stored);
+        addField(type, "Id");
+      }
+      stored.putAll(fields);
+      fields.keySet().forEach(field -> addField(type, field));
+      results.append("<result><created>").append(created).append("</created><id>").append(stored.get("Id"))
+          .append("</id><success>true</success></result>");
+    }
+    return response("upsert", results.toString());
   }
 
   private String update(Element operation) {
@@ -268,6 +410,30 @@ public class SalesforceServer implements AutoCloseable {
     }
     return response(operation, "<result><done>true</done><queryLocator xsi:nil=\"true\"/>" + found + "<size>" + size
         + "</size></result>");
+  }
+
+  private String search(String sosl) throws SoapFault {
+    Matcher matcher = SOSL.matcher(sosl);
+    if (!matcher.matches()) {
+      throw new SoapFault("MalformedSearchFault", "MALFORMED_SEARCH", "unexpected search: " + sosl);
+    }
+    String term = matcher.group(1).toLowerCase(Locale.ROOT);
+    StringBuilder found = new StringBuilder();
+    Matcher returning = RETURNING.matcher(matcher.group(2));
+    while (returning.find()) {
+      String type = returning.group(1);
+      List<String> fields = new ArrayList<>();
+      for (String field : returning.group(2) == null ? new String[] {"Id"} : returning.group(2).split(",")) {
+        fields.add(field.trim());
+      }
+      for (Map<String, String> record : records.getOrDefault(type, new LinkedHashMap<>()).values()) {
+        if (record.values().stream().anyMatch(value -> value.toLowerCase(Locale.ROOT).contains(term))) {
+          found.append("<searchRecords>").append(sObject(type, record, fields).replaceFirst("^<records", "<record")
+              .replaceFirst("</records>$", "</record>")).append("</searchRecords>");
+        }
+      }
+    }
+    return response("search", "<result><queryId>" + UUID.randomUUID() + "</queryId>" + found + "</result>");
   }
 
   private String retrieve(Element operation) {

@@ -16,15 +16,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.xml.XMLConstants;
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
@@ -38,8 +43,10 @@ import org.w3c.dom.NodeList;
 
 /**
  * Serves https://127.0.0.1:{port}/ccx/service/{tenant}/{service}/{version}. A request must carry a
- * WS-Security UsernameToken of a known user@tenant; a Get_X request answers the X records stored for
- * that service (those with the requested WIDs when it names some), one page of Count records.
+ * WS-Security UsernameToken of a known user@tenant with its password or with an XML signature made by the
+ * key of the user's certificate, or a Bearer access token issued here; a Get_X request answers the X
+ * records stored for that service (those with the requested WIDs when it names some), one page of Count
+ * records. Any other request is kept and answered with the WID of the event it made.
  */
 public class WorkdayServer implements AutoCloseable {
 
@@ -48,7 +55,10 @@ public class WorkdayServer implements AutoCloseable {
 
   private final String tenant;
   private final Map<String, String> passwords = new ConcurrentHashMap<>();
+  private final Map<String, Certificate> certificates = new ConcurrentHashMap<>();
+  private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
   private final Map<String, List<String>> records = new ConcurrentHashMap<>();
+  private final Map<String, List<String>> received = new ConcurrentHashMap<>();
   private final HttpsServer server;
 
   public WorkdayServer(String tenant, Path keyStore, String password) throws Exception {
@@ -76,6 +86,23 @@ public class WorkdayServer implements AutoCloseable {
     passwords.put(user + "@" + tenant, password);
   }
 
+  /** Lets the user sign requests with the key of this certificate instead of sending a password. */
+  public void addCertificate(String user, Certificate certificate) {
+    certificates.put(user + "@" + tenant, certificate);
+  }
+
+  /** Issues an access token for the user, as the authorization-code grant would. */
+  public String issueAccessToken(String user) {
+    String token = UUID.randomUUID().toString();
+    accessTokens.put(token, user + "@" + tenant);
+    return token;
+  }
+
+  /** The requests other than Get_X received for the given service and operation, in order. */
+  public List<String> getReceived(String service, String operation) {
+    return received.getOrDefault(service + "/" + operation, List.of());
+  }
+
   /** Stores one record (an element in the urn:com.workday/bsvc namespace) answered by the given Get operation. */
   public void addRecord(String service, String getOperation, String recordXml) {
     records.computeIfAbsent(service + "/" + getOperation, k -> new CopyOnWriteArrayList<>()).add(recordXml);
@@ -95,10 +122,7 @@ public class WorkdayServer implements AutoCloseable {
         return;
       }
       Document envelope = parse(exchange.getRequestBody().readAllBytes());
-      Element token = first(envelope.getDocumentElement(), "UsernameToken");
-      String user = token != null ? text(first(token, "Username")) : null;
-      String password = token != null ? text(first(token, "Password")) : null;
-      if (user == null || password == null || !password.equals(passwords.get(user))) {
+      if (!authenticated(exchange, envelope)) {
         send(exchange, 500, fault("SOAP-ENV:Client.authenticationError", "invalid username or password"));
         return;
       }
@@ -112,6 +136,13 @@ public class WorkdayServer implements AutoCloseable {
       }
       String name = request == null ? "" : request.getLocalName();
       String operation = name.endsWith("_Request") ? name.substring(0, name.length() - "_Request".length()) : name;
+      if (!operation.startsWith("Get_")) {
+        received.computeIfAbsent(path[4] + "/" + operation, k -> new CopyOnWriteArrayList<>()).add(serialize(request));
+        send(exchange, 200, "<wd:" + operation + "_Response xmlns:wd=\"" + WD + "\" wd:version=\"" + path[5] + "\">"
+            + "<wd:Event_Reference><wd:ID wd:type=\"WID\">" + UUID.randomUUID().toString().replace("-", "")
+            + "</wd:ID></wd:Event_Reference></wd:" + operation + "_Response>");
+        return;
+      }
       List<String> stored = records.get(path[4] + "/" + operation);
       if (stored == null) {
         send(exchange, 500, fault("SOAP-ENV:Client.validationError", "Invalid request: " + operation + " of " + path[4]));
@@ -121,6 +152,25 @@ public class WorkdayServer implements AutoCloseable {
     } catch (Exception e) {
       send(exchange, 500, fault("SOAP-ENV:Server", String.valueOf(e.getMessage())));
     }
+  }
+
+  private boolean authenticated(HttpExchange exchange, Document envelope) throws Exception {
+    String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+    if (authorization != null && authorization.startsWith("Bearer ")) {
+      return accessTokens.containsKey(authorization.substring(7));
+    }
+    Element token = first(envelope.getDocumentElement(), "UsernameToken");
+    String user = token != null ? text(first(token, "Username")) : null;
+    String password = token != null ? text(first(token, "Password")) : null;
+    if (user != null && password != null) {
+      return password.equals(passwords.get(user));
+    }
+    NodeList signatures = envelope.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature");
+    if (user == null || !certificates.containsKey(user) || signatures.getLength() == 0) {
+      return false;
+    }
+    DOMValidateContext context = new DOMValidateContext(certificates.get(user).getPublicKey(), signatures.item(0));
+    return XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context).validate(context);
   }
 
   private String answer(Element request, String operation, List<String> stored, String version) throws Exception {
@@ -175,6 +225,14 @@ public class WorkdayServer implements AutoCloseable {
     factory.setNamespaceAware(true);
     factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
     return factory.newDocumentBuilder().parse(new ByteArrayInputStream(bytes));
+  }
+
+  private static String serialize(Node node) throws Exception {
+    StringWriter out = new StringWriter();
+    javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();
+    transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+    transformer.transform(new DOMSource(node), new StreamResult(out));
+    return out.toString();
   }
 
   private static Element first(Element parent, String localName) {

@@ -46,13 +46,13 @@ public class DefaultMetadataService implements MetadataService, MetadataProvider
         // name uses the component path alone.
         if (StringUtils.isNotBlank(metadataKeysRequest.getFlowName())) {
             final Supplier<MetadataResult<MetadataKeysContainer>> metadataResultSupplier = () -> deployableApplication.getRuntimeToolingService()
-                .getMetadataKeys(deployableApplication.getApplicationId(), metadataKeysRequest.getFlowName(), metadataKeysRequest.getComponentPath());
+                .getMetadataKeysApplication(deployableApplication.getApplicationId(), metadataKeysRequest.getFlowName() + "/" + metadataKeysRequest.getComponentPath(), metadataKeysRequest.getRequestTimeout());
             // An exception passed to the handler becomes a failed result with a keys-level failure
             // instead of being thrown.
             return TimeoutMethodUtils.<MetadataResult<MetadataKeysContainer>>withTimeout(metadataKeysRequest.getRequestTimeout(), metadataResultSupplier, ex -> MetadataResult.failure(new MetadataFailure[] {MetadataFailure.Builder.newFailure((Exception) ex).onKeys()}));
         }
         final Supplier<MetadataResult<MetadataKeysContainer>> metadataResultSupplier = () -> deployableApplication.getRuntimeToolingService()
-            .getMetadataKeys(deployableApplication.getApplicationId(), metadataKeysRequest.getComponentPath());
+            .getMetadataKeysApplication(deployableApplication.getApplicationId(), metadataKeysRequest.getComponentPath(), metadataKeysRequest.getRequestTimeout());
         return TimeoutMethodUtils.<MetadataResult<MetadataKeysContainer>>withTimeout(metadataKeysRequest.getRequestTimeout(), metadataResultSupplier, ex -> MetadataResult.failure(new MetadataFailure[] {MetadataFailure.Builder.newFailure((Exception) ex).onKeys()}));
     }
 
@@ -62,7 +62,7 @@ public class DefaultMetadataService implements MetadataService, MetadataProvider
 
         return getMetadata(metadataRequest, deployableApplication,
                            () -> deployableApplication.getRuntimeToolingService()
-                                   .getOperationMetadata(deployableApplication.getApplicationId(), metadataRequest.getFlowName(), metadataRequest.getComponentPath()));
+                                   .getOperationMetadata(deployableApplication.getApplicationId(), metadataRequest.getFlowName() + "/" + metadataRequest.getComponentPath(), metadataRequest.getRequestTimeout()));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class DefaultMetadataService implements MetadataService, MetadataProvider
 
         return getMetadata(metadataRequest, deployableApplication,
                            () -> deployableApplication.getRuntimeToolingService()
-                                   .getSourceMetadata(deployableApplication.getApplicationId(), metadataRequest.getFlowName(), metadataRequest.getComponentPath()));
+                                   .getSourceMetadata(deployableApplication.getApplicationId(), metadataRequest.getFlowName() + "/" + metadataRequest.getComponentPath(), metadataRequest.getRequestTimeout()));
     }
 
     /**

@@ -97,13 +97,13 @@ public class MetadataCacheProxy implements MetadataCache {
   }
 
   @Override
-  public Serializable getSourceMetadata(MetadataCacheKeyInfo metadataCacheKeyInfo, Callable<MetadataResult> resolver) {
+  public Serializable getSourceMetadata(MetadataCacheKeyInfo metadataCacheKeyInfo, Callable resolver) {
     return invoke("getSourceMetadata", metadataCacheKeyInfo.getComponentId(), metadataCacheKeyInfo.getLocation(),
                   metadataCacheKeyInfo.getTimestamp(), metadataCacheKeyInfo.getToolingArtifactProperties(), resolver);
   }
 
   @Override
-  public Serializable getMetadataKeys(MetadataCacheKeyInfo metadataCacheKeyInfo, Callable<MetadataResult> resolver) {
+  public Serializable getMetadataKeys(MetadataCacheKeyInfo metadataCacheKeyInfo, Callable resolver) {
     return invoke("getMetadataKeys", metadataCacheKeyInfo.getComponentId(), metadataCacheKeyInfo.getLocation(),
                   metadataCacheKeyInfo.getTimestamp(), metadataCacheKeyInfo.getToolingArtifactProperties(), resolver);
   }

@@ -24,11 +24,18 @@ import org.mule.runtime.deployment.model.api.application.ApplicationStatus;
 import org.mule.runtime.deployment.model.api.domain.Domain;
 import org.mule.runtime.module.artifact.api.classloader.ArtifactClassLoader;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,6 +51,7 @@ import java.util.stream.Collectors;
  * initialised and started with it, stopped and disposed with it. A processor is run through
  * {@link #process}, within the interceptors the registered interceptor factories give. Its metadata,
  * value and connectivity services are those registered in it (the stand-in has none of its own).
+ * The extension its descriptor names is loaded, into an extension manager registered in it, when it is deployed.
  */
 public class StandInArtifact implements Application, Domain {
 
@@ -89,6 +97,38 @@ public class StandInArtifact implements Application, Domain {
 
   void setStatus(ApplicationStatus status) {
     this.status = status;
+  }
+
+  /**
+   * Loads the extension that the artifact's own META-INF/mule-artifact/mule-artifact.json names (the
+   * class its extensionModelLoaderDescriptor's attribute "type" gives), if it names one, and registers
+   * the extension manager holding it.
+   */
+  void loadExtension() {
+    URL descriptorUrl = classLoader.findResource("META-INF/mule-artifact/mule-artifact.json");
+    if (descriptorUrl == null) {
+      return;
+    }
+    JsonObject descriptor;
+    try (Reader reader = new InputStreamReader(descriptorUrl.openStream(), StandardCharsets.UTF_8)) {
+      descriptor = JsonParser.parseReader(reader).getAsJsonObject();
+    } catch (IOException | RuntimeException e) {
+      throw new IllegalArgumentException("Unreadable descriptor " + descriptorUrl, e);
+    }
+    JsonElement loader = descriptor.get("extensionModelLoaderDescriptor");
+    if (loader == null || !loader.getAsJsonObject().has("attributes")) {
+      return;
+    }
+    JsonElement type = loader.getAsJsonObject().getAsJsonObject("attributes").get("type");
+    if (type != null) {
+      StandInExtensionManager extensionManager = new StandInExtensionManager();
+      try {
+        extensionManager.registerExtension(Class.forName(type.getAsString(), false, classLoader));
+      } catch (ClassNotFoundException e) {
+        throw new IllegalArgumentException("No extension class " + type.getAsString() + " for " + name, e);
+      }
+      registry.register("_muleExtensionManager", extensionManager);
+    }
   }
 
   void initialiseServices() throws MuleException {

@@ -29,6 +29,7 @@ import java.util.stream.Collectors;
 /**
  * Deploys applications and domains from files (a jar or a folder), named after the file, and tells the
  * listeners each step; the files are kept in the runtime's folders. An application's deployment property "domain" names its domain.
+ * An artifact whose extension cannot be loaded (one that requires a licence, say) fails to deploy.
  */
 public class StandInDeploymentService implements DeploymentService {
 
@@ -166,6 +167,7 @@ public class StandInDeploymentService implements DeploymentService {
     };
     notify(listeners, l -> l.onArtifactCreated(name, customization));
     try {
+      artifact.loadExtension();
       artifact.initialiseServices();
       artifact.setStatus(ApplicationStatus.INITIALISED);
       notify(listeners, l -> l.onArtifactInitialised(name, artifact.getRegistry()));

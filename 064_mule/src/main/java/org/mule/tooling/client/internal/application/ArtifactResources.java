@@ -31,7 +31,7 @@ public class ArtifactResources implements Disposable {
   private static final int READ_TIMEOUT = 5000;
   private static final String FILE_PROTOCOL = "file";
 
-  private static final Logger LOGGER = LoggerFactory.getLogger(DefaultApplication.class);
+  private static final Logger LOGGER = LoggerFactory.getLogger(ArtifactResources.class);
 
   private final String artifactId;
   private final URL artifactUrlContent;

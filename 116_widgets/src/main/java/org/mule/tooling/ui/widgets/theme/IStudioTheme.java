@@ -96,4 +96,12 @@ public interface IStudioTheme {
   Color getChipsHoverCloseXColor();
 
   Color getChipsHoverCloseBackgroundColor();
+
+  /**
+   * Where this theme keeps its variant of an image of the "icons/" folder: the theme's image folder (e.g.
+   * "icons/x.png" is "icons/dark/x.png" in the dark theme); other paths stay as they are.
+   */
+  default String getImageThemeRelativePath(String imagePath) {
+    return imagePath.startsWith("icons/") ? getDflImgFolder() + imagePath.substring("icons/".length()) : imagePath;
+  }
 }

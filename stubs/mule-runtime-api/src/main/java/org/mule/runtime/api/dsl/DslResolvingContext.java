@@ -6,6 +6,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import org.mule.runtime.api.meta.model.ExtensionModel;
+import org.mule.runtime.api.meta.type.TypeCatalog;
 
 /** The extensions whose DSL a configuration is written with. */
 public interface DslResolvingContext {
@@ -15,6 +16,11 @@ public interface DslResolvingContext {
   /** The extension of that name among them. */
   default Optional<ExtensionModel> getExtension(String name) {
     return getExtensions().stream().filter(extension -> extension.getName().equals(name)).findFirst();
+  }
+
+  /** The types the extensions declare. */
+  default TypeCatalog getTypeCatalog() {
+    return TypeCatalog.getDefault(getExtensions());
   }
 
   /** A context over the given extensions. */

@@ -168,11 +168,11 @@ public abstract class WorkdayConnection implements ConnectorConnection {
   }
 
   private String envelope(SoapRequest request, String encoding) {
-    StringBuilder envelope = new StringBuilder("<soapenv:Envelope xmlns:soapenv=\"" + SOAP_ENV + "\"><soapenv:Header>");
+    StringBuilder envelope = new StringBuilder("<soap:Envelope xmlns:soap=\"" + SOAP_ENV + "\"><soap:Header>");
     request.getSoapHeaders().values().forEach(envelope::append);
-    envelope.append("</soapenv:Header><soapenv:Body>");
+    envelope.append("</soap:Header><soap:Body>");
     envelope.append(serialize(parse(request.getContent(), encoding).getDocumentElement()));
-    return envelope.append("</soapenv:Body></soapenv:Envelope>").toString();
+    return envelope.append("</soap:Body></soap:Envelope>").toString();
   }
 
   private Result<InputStream, SoapAttributes> readResponse(String serviceName, String operation, HttpResponse response) {

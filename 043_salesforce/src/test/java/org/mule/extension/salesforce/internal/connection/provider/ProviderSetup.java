@@ -19,7 +19,12 @@ final class ProviderSetup {
 
   static BasicConnectionProvider basic(String url, String username, String password, String securityToken)
       throws InitialisationException {
-    BasicConnectionProvider provider = new BasicConnectionProvider();
+    return prepare(new BasicConnectionProvider(), "url", url, "username", username, "password", password, "securityToken",
+                   securityToken);
+  }
+
+  /** Prepares any provider; the parameters are given as name, value, name, value... */
+  static <P extends AbstractConnectionProvider> P prepare(P provider, Object... parameters) throws InitialisationException {
     for (Class<?> type = provider.getClass(); type != Object.class; type = type.getSuperclass()) {
       for (Field field : type.getDeclaredFields()) {
         Optional optional = field.getAnnotation(Optional.class);
@@ -29,10 +34,9 @@ final class ProviderSetup {
       }
     }
     set(provider, "configName", "sfdc-config");
-    set(provider, "url", url);
-    set(provider, "username", username);
-    set(provider, "password", password);
-    set(provider, "securityToken", securityToken);
+    for (int i = 0; i < parameters.length; i += 2) {
+      set(provider, (String) parameters[i], parameters[i + 1]);
+    }
     set(provider, "httpService", new JdkHttpService());
     set(provider, "schedulerService", new StandInSchedulerService());
     provider.initialise();

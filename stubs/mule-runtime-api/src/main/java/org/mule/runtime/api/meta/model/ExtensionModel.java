@@ -9,6 +9,10 @@ import java.util.Set;
 import org.mule.metadata.api.model.ObjectType;
 import org.mule.runtime.api.meta.Category;
 import org.mule.runtime.api.meta.model.config.ConfigurationModel;
+import org.mule.runtime.api.meta.model.connection.HasConnectionProviderModels;
+import org.mule.runtime.api.meta.model.construct.HasConstructModels;
+import org.mule.runtime.api.meta.model.operation.HasOperationModels;
+import org.mule.runtime.api.meta.model.source.HasSourceModels;
 import org.mule.runtime.api.meta.model.connection.ConnectionProviderModel;
 import org.mule.runtime.api.meta.model.construct.ConstructModel;
 import org.mule.runtime.api.meta.model.deprecated.DeprecationModel;
@@ -17,7 +21,8 @@ import org.mule.runtime.api.meta.model.function.FunctionModel;
 import org.mule.runtime.api.meta.model.operation.OperationModel;
 import org.mule.runtime.api.meta.model.source.SourceModel;
 
-public interface ExtensionModel extends EnrichableModel {
+public interface ExtensionModel extends EnrichableModel, HasOperationModels, HasSourceModels, HasConstructModels,
+    HasConnectionProviderModels {
 
   /** The members below say nothing unless the model knows them (a model made from a plug-in's descriptor only does not). */
   @Override
@@ -109,5 +114,10 @@ public interface ExtensionModel extends EnrichableModel {
 
   default Optional<DeprecationModel> getDeprecationModel() {
     return Optional.empty();
+  }
+
+  /** The configuration of that name. */
+  default Optional<ConfigurationModel> getConfigurationModel(String name) {
+    return getConfigurationModels().stream().filter(configuration -> configuration.getName().equals(name)).findFirst();
   }
 }

@@ -3,7 +3,8 @@ package org.mule.runtime.app.declaration.api;
 
 import java.util.Optional;
 
-public class ConfigurationElementDeclaration extends ParameterizedElementDeclaration implements GlobalElementDeclaration {
+public class ConfigurationElementDeclaration extends ParameterizedElementDeclaration implements GlobalElementDeclaration,
+    IdentifiableElementDeclaration {
 
   private String refName;
   private ConnectionElementDeclaration connection;

@@ -1,7 +1,7 @@
 // Stand-in for outside code: the runtime's application declaration model.
 package org.mule.runtime.app.declaration.api;
 
-public class ConnectionElementDeclaration extends ParameterizedElementDeclaration {
+public class ConnectionElementDeclaration extends ParameterizedElementDeclaration implements IdentifiableElementDeclaration {
 
   public ConnectionElementDeclaration() {}
 

@@ -43,6 +43,16 @@ public class ArtifactDescriptor implements Serializable {
     return groupId + ":" + artifactId + ":" + (classifier != null ? classifier + ":" : "") + extension + ":" + version;
   }
 
+  @Override
+  public boolean equals(Object other) {
+    return other instanceof ArtifactDescriptor && toString().equals(other.toString());
+  }
+
+  @Override
+  public int hashCode() {
+    return toString().hashCode();
+  }
+
   public static class Builder {
 
     private final ArtifactDescriptor descriptor = new ArtifactDescriptor();

@@ -10,8 +10,13 @@ import com.garletia.connector.workday.extension.internal.service.WorkdayServiceI
 import com.garletia.connector.workday.extension.internal.source.WorkdayRecordRetriever;
 import com.garletia.connector.workday.extension.internal.source.sidecar.sampledata.NewOrUpdateSourceSampleDataProvider;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.temporal.ChronoUnit;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -125,7 +130,13 @@ public class NewOrUpdatedRecordsSource extends PollingSource<InputStream, Void> 
                                                  responseTimeoutParameterGroup.getResponseTimeout(),
                                                  responseTimeoutParameterGroup.getResponseTimeoutUnit());
     records.getFirst().forEach((id, record) -> pollContext.accept(item -> {
-      item.setResult(Result.<InputStream, Void>builder().output(connection.transformResult(script, record)).build());
+      // The script reads a whole Get response, so each record goes to it inside one.
+      String response = subType.getOperation() + "_Response";
+      InputStream wrapped = new SequenceInputStream(Collections.enumeration(List.of(
+          new ByteArrayInputStream(("<wd:" + response + " xmlns:wd=\"urn:com.workday/bsvc\"><wd:Response_Data>")
+              .getBytes(StandardCharsets.UTF_8)),
+          record, new ByteArrayInputStream(("</wd:Response_Data></wd:" + response + ">").getBytes(StandardCharsets.UTF_8)))));
+      item.setResult(Result.<InputStream, Void>builder().output(connection.transformResult(script, wrapped)).build());
       item.setId(id);
     }));
   }

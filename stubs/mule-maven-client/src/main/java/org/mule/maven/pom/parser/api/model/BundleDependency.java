@@ -44,4 +44,24 @@ public class BundleDependency {
   public String toString() {
     return descriptor + " -> " + bundleUri;
   }
+
+  public static class Builder {
+
+    private BundleDescriptor descriptor;
+    private URI bundleUri;
+
+    public Builder setDescriptor(BundleDescriptor descriptor) {
+      this.descriptor = descriptor;
+      return this;
+    }
+
+    public Builder setBundleUri(URI bundleUri) {
+      this.bundleUri = bundleUri;
+      return this;
+    }
+
+    public BundleDependency build() {
+      return new BundleDependency(descriptor, bundleUri);
+    }
+  }
 }

@@ -75,6 +75,11 @@ public class BundleDescriptor {
       return this;
     }
 
+    /** The base version follows from the version (see {@link BundleDescriptor#getBaseVersion()}); the given one is not kept. */
+    public Builder setBaseVersion(String baseVersion) {
+      return this;
+    }
+
     public BundleDescriptor build() {
       if (descriptor.groupId == null || descriptor.artifactId == null || descriptor.version == null) {
         throw new IllegalStateException("groupId, artifactId and version are required");

@@ -12,11 +12,15 @@ import org.mule.runtime.api.meta.model.display.DisplayModel;
 import org.mule.runtime.api.meta.model.parameter.ParameterizedModel;
 import org.mule.runtime.api.meta.model.stereotype.StereotypeModel;
 import org.mule.runtime.api.meta.model.connection.ConnectionProviderModel;
+import org.mule.runtime.api.meta.model.connection.HasConnectionProviderModels;
+import org.mule.runtime.api.meta.model.operation.HasOperationModels;
+import org.mule.runtime.api.meta.model.source.HasSourceModels;
 import org.mule.runtime.api.meta.model.operation.OperationModel;
 import org.mule.runtime.api.meta.model.source.SourceModel;
 
 /** A configuration of an extension, with the components that use it. */
-public interface ConfigurationModel extends ParameterizedModel, EnrichableModel {
+public interface ConfigurationModel extends ParameterizedModel, EnrichableModel, HasOperationModels, HasSourceModels,
+    HasConnectionProviderModels {
 
   List<OperationModel> getOperationModels();
 

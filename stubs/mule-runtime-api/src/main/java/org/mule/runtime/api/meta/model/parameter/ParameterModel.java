@@ -7,6 +7,7 @@ import java.util.Set;
 
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.runtime.api.meta.ExpressionSupport;
+import org.mule.runtime.api.meta.NamedObject;
 import org.mule.runtime.api.meta.model.EnrichableModel;
 import org.mule.runtime.api.meta.model.deprecated.DeprecationModel;
 import org.mule.runtime.api.meta.model.display.DisplayModel;
@@ -14,7 +15,7 @@ import org.mule.runtime.api.meta.model.display.LayoutModel;
 import org.mule.runtime.api.meta.model.stereotype.StereotypeModel;
 
 /** A parameter of a component or configuration. */
-public interface ParameterModel extends EnrichableModel {
+public interface ParameterModel extends EnrichableModel, NamedObject {
 
   String getName();
 

@@ -4,8 +4,10 @@ package org.mule.runtime.api.meta.model.parameter;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.mule.runtime.api.meta.NamedObject;
+
 /** A named model that takes parameters, in groups. */
-public interface ParameterizedModel {
+public interface ParameterizedModel extends NamedObject {
 
   String getName();
 

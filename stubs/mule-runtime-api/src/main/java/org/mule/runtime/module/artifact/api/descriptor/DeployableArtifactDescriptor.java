@@ -9,7 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-public class DeployableArtifactDescriptor {
+public class DeployableArtifactDescriptor implements ArtifactDescriptor {
 
   private final String name;
   private final File rootFolder;
@@ -38,5 +38,17 @@ public class DeployableArtifactDescriptor {
 
   public List<URL> getClassPath() {
     return classPath;
+  }
+
+  /** The artifact's coordinates: those of a deployed artifact are its name alone. */
+  @Override
+  public BundleDescriptor getBundleDescriptor() {
+    return new BundleDescriptor.Builder().setArtifactId(name).build();
+  }
+
+  /** Its class loader is made of its own class path. */
+  @Override
+  public ClassLoaderConfiguration getClassLoaderConfiguration() {
+    return new ClassLoaderConfiguration(classPath.toArray(new URL[0]));
   }
 }

@@ -1,5 +1,91 @@
 // Stand-in for outside code: org.mule.tooling.client.api.artifact.dsl.DslElementSyntax, with the members its callers use.
 package org.mule.tooling.client.api.artifact.dsl;
 
-public class DslElementSyntax {
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+import org.mule.metadata.api.model.MetadataType;
+
+/** How an element of an extension is written in XML, as the API side reads it. */
+public class DslElementSyntax implements Serializable {
+
+  private final String attributeName;
+  private final String elementName;
+  private final String prefix;
+  private final String namespace;
+  private final boolean wrapped;
+  private final boolean supportsAttributeDeclaration;
+  private final boolean supportsChildDeclaration;
+  private final boolean supportsTopLevelDeclaration;
+  private final boolean requiresConfig;
+  private final List<MetadataType> genericTypes;
+  private final List<DslElementSyntax> genericSyntaxes;
+  private final Map<String, DslElementSyntax> containedElementsByName;
+
+  public DslElementSyntax(String attributeName, String elementName, String prefix, String namespace, boolean wrapped,
+                          boolean supportsAttributeDeclaration, boolean supportsChildDeclaration,
+                          boolean supportsTopLevelDeclaration, boolean requiresConfig, List<MetadataType> genericTypes,
+                          List<DslElementSyntax> genericSyntaxes, Map<String, DslElementSyntax> containedElementsByName) {
+    this.attributeName = attributeName;
+    this.elementName = elementName;
+    this.prefix = prefix;
+    this.namespace = namespace;
+    this.wrapped = wrapped;
+    this.supportsAttributeDeclaration = supportsAttributeDeclaration;
+    this.supportsChildDeclaration = supportsChildDeclaration;
+    this.supportsTopLevelDeclaration = supportsTopLevelDeclaration;
+    this.requiresConfig = requiresConfig;
+    this.genericTypes = genericTypes;
+    this.genericSyntaxes = genericSyntaxes;
+    this.containedElementsByName = containedElementsByName;
+  }
+
+  public String getAttributeName() {
+    return attributeName;
+  }
+
+  public String getElementName() {
+    return elementName;
+  }
+
+  public String getPrefix() {
+    return prefix;
+  }
+
+  public String getNamespace() {
+    return namespace;
+  }
+
+  public boolean isWrapped() {
+    return wrapped;
+  }
+
+  public boolean supportsAttributeDeclaration() {
+    return supportsAttributeDeclaration;
+  }
+
+  public boolean supportsChildDeclaration() {
+    return supportsChildDeclaration;
+  }
+
+  public boolean supportsTopLevelDeclaration() {
+    return supportsTopLevelDeclaration;
+  }
+
+  public boolean requiresConfig() {
+    return requiresConfig;
+  }
+
+  public List<MetadataType> getGenericTypes() {
+    return genericTypes;
+  }
+
+  public List<DslElementSyntax> getGenericSyntaxes() {
+    return genericSyntaxes;
+  }
+
+  public Map<String, DslElementSyntax> getContainedElementsByName() {
+    return containedElementsByName;
+  }
 }

@@ -2,4 +2,6 @@
 package org.mule.tooling.client.api.extension.model.config;
 
 public interface ConfigurationModel {
+
+  String getName();
 }

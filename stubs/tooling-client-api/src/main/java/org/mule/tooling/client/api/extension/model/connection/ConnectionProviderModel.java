@@ -2,4 +2,6 @@
 package org.mule.tooling.client.api.extension.model.connection;
 
 public interface ConnectionProviderModel {
+
+  String getName();
 }

@@ -2,4 +2,6 @@
 package org.mule.tooling.client.api.extension.model.construct;
 
 public interface ConstructModel {
+
+  String getName();
 }

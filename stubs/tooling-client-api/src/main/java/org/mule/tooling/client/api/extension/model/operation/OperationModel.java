@@ -2,4 +2,6 @@
 package org.mule.tooling.client.api.extension.model.operation;
 
 public interface OperationModel {
+
+  String getName();
 }

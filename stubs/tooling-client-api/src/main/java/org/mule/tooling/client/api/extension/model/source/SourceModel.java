@@ -2,4 +2,6 @@
 package org.mule.tooling.client.api.extension.model.source;
 
 public interface SourceModel {
+
+  String getName();
 }

@@ -1,0 +1,45 @@
+package com.garletia.connector.workday.extension;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.garletia.connector.workday.extension.internal.extension.WorkdayConnector;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.mule.runtime.module.deployment.api.DeploymentListener;
+import org.mule.runtime.module.deployment.api.DeploymentService;
+import org.mule.runtime.standin.MuleContainer;
+
+class WorkdayConnectorLicenceTest {
+
+  @Test
+  void theRuntimeRefusesTheConnectorForLackOfALicence(@TempDir Path home) throws Exception {
+    Path app = home.resolve("workday-app");
+    Files.createDirectories(app.resolve("META-INF/mule-artifact"));
+    Files.writeString(app.resolve("META-INF/mule-artifact/mule-artifact.json"),
+                      "{\"extensionModelLoaderDescriptor\": {\"id\": \"java\", \"attributes\": {\"type\": \""
+                          + WorkdayConnector.class.getName() + "\"}}}");
+    DeploymentService deployment = new MuleContainer(new File(home.toFile(), "mule")).getDeploymentService();
+    Map<String, Throwable> failures = new HashMap<>();
+    deployment.addDeploymentListener(new DeploymentListener() {
+
+      @Override
+      public void onDeploymentFailure(String artifactName, Throwable cause) {
+        failures.put(artifactName, cause);
+      }
+    });
+
+    deployment.deploy(app.toUri());
+
+    assertNull(deployment.findApplication("workday-app"));
+    assertEquals("Extension 'Workday' requires an enterprise licence (or an evaluation licence) and this runtime holds none: "
+        + "it is not loaded", failures.get("workday-app").getMessage());
+  }
+}

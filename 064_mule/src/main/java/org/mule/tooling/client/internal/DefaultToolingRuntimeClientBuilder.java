@@ -1,0 +1,168 @@
+package org.mule.tooling.client.internal;
+
+import static java.util.Arrays.asList;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+
+import org.mule.maven.client.api.model.MavenConfiguration;
+import org.mule.runtime.api.util.Preconditions;
+import org.mule.tooling.client.api.Disposable;
+import org.mule.tooling.client.api.configuration.agent.AgentConfiguration;
+import org.mule.tooling.client.api.datasense.MetadataCacheFactory;
+import org.mule.tooling.client.api.feature.Action;
+import org.mule.tooling.client.api.feature.Feature;
+import org.mule.tooling.client.internal.cache.CacheStorageMapWrapperFactory;
+import org.mule.tooling.client.internal.metadata.MetadataCacheStorageMapWrapperFactory;
+import org.mule.tooling.client.internal.serialization.Serializer;
+
+/**
+ * Collects what a client needs (the remote agent, the Maven configuration, the target runtime version and the caches the
+ * caller keeps) and builds it. The bootstrap calls it through {@link #invokeMethod} with values in serialized form, asks
+ * {@link #isFeatureEnabled} before using an optional setting, and passes the cache proxies to the setters directly. Each
+ * method has a single form, as the bootstrap finds them by name.
+ */
+public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
+
+  private static final Set<String> FEATURES = new HashSet<>(asList("withTargetRuntimeVersion", "withMetadataCacheStorageFactory",
+                                                                   "withCacheStorageFactoryForMetadata",
+                                                                   "withCacheStorageFactoryForValueProviders"));
+
+  private final String toolingVersion;
+  private final File workingDirectory;
+  private final Serializer serializer;
+  private final List<DefaultToolingRuntimeClient> clients = new ArrayList<>();
+
+  private AgentConfiguration agentConfiguration;
+  private MavenConfiguration mavenConfiguration;
+  private String targetRuntimeVersion;
+  private MetadataCacheFactory metadataCacheFactory;
+  private MetadataCacheStorageMapWrapperFactory metadataCacheStorageMapWrapperFactory;
+  private CacheStorageMapWrapperFactory metadataCacheStorageFactory;
+  private CacheStorageMapWrapperFactory valueProviderCacheStorageFactory;
+
+  public DefaultToolingRuntimeClientBuilder(String toolingVersion, File workingDirectory, Serializer serializer) {
+    this.toolingVersion = toolingVersion;
+    this.workingDirectory = workingDirectory;
+    this.serializer = serializer;
+  }
+
+  public DefaultToolingRuntimeClientBuilder withRemoteAgentConfiguration(AgentConfiguration agentConfiguration) {
+    this.agentConfiguration = agentConfiguration;
+    return this;
+  }
+
+  public DefaultToolingRuntimeClientBuilder withMavenConfiguration(MavenConfiguration mavenConfiguration) {
+    this.mavenConfiguration = mavenConfiguration;
+    return this;
+  }
+
+  /**
+   * The version of the runtime the client works for, given later through the action.
+   */
+  public Feature<Action<String>> withTargetRuntimeVersion() {
+    return Feature.enabled(new TargetRuntimeVersionAction());
+  }
+
+  public DefaultToolingRuntimeClientBuilder withMetadataCacheFactory(MetadataCacheFactory metadataCacheFactory) {
+    this.metadataCacheFactory = metadataCacheFactory;
+    return this;
+  }
+
+  public DefaultToolingRuntimeClientBuilder withMetadataCacheStorageMapWrapperFactory(MetadataCacheStorageMapWrapperFactory factory) {
+    this.metadataCacheStorageMapWrapperFactory = factory;
+    return this;
+  }
+
+  public DefaultToolingRuntimeClientBuilder withCacheStorageMapWrapperFactoryForMetadata(CacheStorageMapWrapperFactory factory) {
+    this.metadataCacheStorageFactory = factory;
+    return this;
+  }
+
+  public DefaultToolingRuntimeClientBuilder withCacheStorageMapWrapperFactoryForValueProviders(CacheStorageMapWrapperFactory factory) {
+    this.valueProviderCacheStorageFactory = factory;
+    return this;
+  }
+
+  /**
+   * Whether this builder offers the optional setting of that name (the bootstrap asks before using it).
+   */
+  public boolean isFeatureEnabled(String methodName, String[] classes) {
+    return FEATURES.contains(methodName) && classes.length == 0;
+  }
+
+  public synchronized DefaultToolingRuntimeClient build() {
+    DefaultToolingRuntimeClient client =
+        new DefaultToolingRuntimeClient(toolingVersion, workingDirectory, serializer, Optional.ofNullable(agentConfiguration),
+                                        Optional.ofNullable(mavenConfiguration), Optional.ofNullable(targetRuntimeVersion),
+                                        Optional.ofNullable(metadataCacheFactory),
+                                        Optional.ofNullable(metadataCacheStorageFactory),
+                                        Optional.ofNullable(metadataCacheStorageMapWrapperFactory),
+                                        Optional.ofNullable(valueProviderCacheStorageFactory));
+    clients.add(client);
+    return client;
+  }
+
+  @Override
+  public synchronized void dispose() {
+    clients.forEach(DefaultToolingRuntimeClient::dispose);
+    clients.clear();
+  }
+
+  @Override
+  public Object invokeMethod(String methodName, String[] classes, String[] arguments) {
+    switch (methodName) {
+      case "withRemoteAgentConfiguration":
+        checkArguments(methodName, classes, arguments, AgentConfiguration.class);
+        return withRemoteAgentConfiguration(serializer.deserialize(arguments[0]));
+      case "withMavenConfiguration":
+        checkArguments(methodName, classes, arguments, MavenConfiguration.class);
+        return withMavenConfiguration(serializer.deserialize(arguments[0]));
+      case "withTargetRuntimeVersion":
+        checkArguments(methodName, classes, arguments);
+        return withTargetRuntimeVersion();
+      case "build":
+        checkArguments(methodName, classes, arguments);
+        return build();
+      default:
+        throw Command.methodNotFound(this.getClass(), methodName);
+    }
+  }
+
+  private void checkArguments(String methodName, String[] classes, String[] arguments, Class<?>... expected) {
+    Preconditions.checkState(arguments.length == expected.length,
+                             String.format("Wrong number of arguments when invoking method %s on %s", methodName,
+                                           this.getClass().getName()));
+    for (int i = 0; i < expected.length; i++) {
+      if (!classes[i].equals(expected[i].getName())) {
+        throw Command.notMatchingMethod(this.getClass(), methodName, classes);
+      }
+    }
+  }
+
+  /**
+   * Sets the target runtime version of the clients built afterwards; the bootstrap calls it through
+   * {@link #invokeMethod} with the version in serialized form.
+   */
+  public class TargetRuntimeVersionAction implements Action<String>, Command {
+
+    @Override
+    public void perform(String version) {
+      targetRuntimeVersion = version;
+    }
+
+    @Override
+    public Object invokeMethod(String methodName, String[] classes, String[] arguments) {
+      if (!methodName.equals("perform")) {
+        throw Command.methodNotFound(this.getClass(), methodName);
+      }
+      checkArguments(methodName, classes, arguments, String.class);
+      perform(serializer.deserialize(arguments[0]));
+      return null;
+    }
+  }
+}

@@ -1,0 +1,88 @@
+package org.mule.tooling.client.internal.bootstrap;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.mule.maven.client.api.model.MavenConfiguration;
+import org.mule.tooling.client.api.ToolingRuntimeClient;
+import org.mule.tooling.client.api.configuration.agent.AgentConfiguration;
+import org.mule.tooling.client.api.feature.Action;
+import org.mule.tooling.client.api.feature.Feature;
+import org.mule.tooling.client.bootstrap.api.ToolingRuntimeClientBootstrap;
+import org.mule.tooling.client.bootstrap.api.ToolingRuntimeClientBootstrapConfiguration;
+import org.mule.tooling.client.bootstrap.api.ToolingRuntimeClientBootstrapFactory;
+
+/**
+ * The bootstrap loads this part's client factory from a libs folder (this part and what it runs on) in its own class
+ * loader, and builds a client through its wrappers, the values crossing in Kryo form.
+ */
+class BootstrapBuildsToolingClientTest {
+
+  @TempDir
+  Path dir;
+
+  @Test
+  void buildsTheClientOfThisPartThroughTheBootstrap() throws Exception {
+    File workingFolder = dir.resolve("work").toFile();
+    ToolingRuntimeClientBootstrapConfiguration configuration = ToolingRuntimeClientBootstrapConfiguration.builder()
+        .muleVersion("4.6.0").toolingVersion("4.6.0").toolingLibsFolder(libsOfThisPart()).workingFolder(workingFolder)
+        .mavenConfiguration(MavenConfiguration.newMavenConfigurationBuilder()
+            .localMavenRepositoryLocation(dir.resolve("repo").toFile()).build())
+        .build();
+    ToolingRuntimeClientBootstrap bootstrap = ToolingRuntimeClientBootstrapFactory.newToolingRuntimeClientBootstrap(configuration);
+
+    ToolingRuntimeClient.Builder builder = bootstrap.getToolingRuntimeClientBuilderFactory().create();
+    builder.withRemoteAgentConfiguration(AgentConfiguration.builder().withToolingApiUrl(new URL("http://localhost:1/mule/tooling"))
+        .withMuleVersion("4.6.0").build());
+    Feature<Action<String>> targetRuntimeVersion = builder.withTargetRuntimeVersion();
+    assertTrue(targetRuntimeVersion.isEnabled());
+    targetRuntimeVersion.get().perform("4.6.0");
+    ToolingRuntimeClient client = builder.build();
+
+    assertTrue(client.toString().contains("ToolingClassLoader[muleVersion=4.6.0, toolingVersion=4.6.0"), client.toString());
+    bootstrap.dispose();
+    assertFalse(workingFolder.exists());
+    assertThrows(IllegalStateException.class, bootstrap::getToolingRuntimeClientBuilderFactory);
+  }
+
+  /** The jars this part runs with, its own classes and those of the parts it uses packed as jars. */
+  private File libsOfThisPart() throws IOException {
+    Path libs = Files.createDirectories(dir.resolve("libs"));
+    String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+    int index = 0;
+    for (String entry : classPath.split(File.pathSeparator)) {
+      Path path = Paths.get(entry);
+      if (Files.isRegularFile(path) && entry.endsWith(".jar")) {
+        Files.copy(path, libs.resolve(index++ + "-" + path.getFileName()));
+      } else if (Files.isDirectory(path) && !entry.contains("test-classes")) {
+        jar(path, libs.resolve(index++ + "-classes.jar"));
+      }
+    }
+    return libs.toFile();
+  }
+
+  private static void jar(Path classes, Path jarFile) throws IOException {
+    try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(jarFile.toFile()));
+        Stream<Path> files = Files.walk(classes)) {
+      for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+        jar.putNextEntry(new JarEntry(classes.relativize(file).toString().replace(File.separatorChar, '/')));
+        jar.write(Files.readAllBytes(file));
+        jar.closeEntry();
+      }
+    }
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for outside code: org.mule.datasense.api.metadataprovider.CachedDataSenseProvider, with the members its callers use.
+package org.mule.datasense.api.metadataprovider;
+
+public class CachedDataSenseProvider {
+}
