@@ -128,6 +128,7 @@ package org.garletia.als.configuration {
   /** What the client told at initialization. */
   class AlsConfiguration extends AlsConfigurationReader {
     @volatile var supportsDocumentChanges: Boolean = false
+    @volatile var serialization: Boolean = false
     @volatile var formattingOptions: Map[String, org.garletia.als.server.lsp4j.extension.AlsFormattingOptions] = Map.empty
   }
 }

@@ -175,9 +175,18 @@ package org.garletia.als.server.workspace {
           .toMap
       }
 
+    @volatile private var unitListeners: Seq[(String, BaseUnit) => Unit] = Nil
+
+    /** Called with every unit parsed from an opened or changed document. */
+    def onUnit(listener: (String, BaseUnit) => Unit): Unit = unitListeners :+= listener
+
     override def notify(uri: String, kind: NotificationKind): Unit = kind match {
-      case OPEN_FILE | CHANGE_FILE => container.get(uri).foreach(d => store(uri, d.text))
-      case _                       =>
+      case OPEN_FILE | CHANGE_FILE =>
+        container.get(uri).foreach { d =>
+          val unit = store(uri, d.text)
+          unitListeners.foreach(_(uri, unit))
+        }
+      case _ =>
     }
 
     private def read(uri: String): Future[String] =
@@ -339,6 +348,7 @@ package org.garletia.als.server {
   import java.io.StringWriter
 
   import org.garletia.als.configuration.{AlsConfiguration, ClientDirectoryResolver}
+  import org.garletia.als.server.feature.serialization.SerializationResult
   import org.garletia.als.server.modules.diagnostic.DiagnosticNotificationsKind
   import org.garletia.als.server.protocol.LanguageServer
   import org.garletia.als.server.protocol.client.AlsLanguageClient
@@ -382,7 +392,28 @@ package org.garletia.als.server {
     def withGovernanceMode(governanceMode: Boolean): this.type = { settings += "governanceMode" -> governanceMode; this }
     def withClientNotifier(notifier: LspLanguageClient): this.type = { settings += "clientNotifier" -> notifier; this }
 
-    def build(): LanguageServer = new ServerImpl(textDocumentSyncConsumer, workspaceManager, configuration, modules)
+    /** With serialization props, the model of every opened or changed document goes to their notifier, once the client takes it. */
+    def build(): LanguageServer = {
+      settings.get("serialization").foreach {
+        case props: JvmSerializationProps =>
+          workspaceManager.onUnit((uri, unit) =>
+            if (configuration.serialization) props.alsClientNotifier.notifySerialization(SerializationResult(uri, serialize(unit))))
+      }
+      new ServerImpl(textDocumentSyncConsumer, workspaceManager, configuration, modules)
+    }
+
+    /** The unit as JSON: its id, its kind and the ids of the units it references. */
+    private def serialize(unit: amf.core.client.scala.model.document.BaseUnit): StringWriter = {
+      val json = new com.google.gson.JsonObject
+      json.addProperty("@id", unit.location)
+      json.addProperty("@type", unit.getClass.getSimpleName)
+      val references = new com.google.gson.JsonArray
+      unit.references.foreach(r => references.add(r.location))
+      json.add("references", references)
+      val writer = new StringWriter
+      writer.write(json.toString)
+      writer
+    }
   }
 
   private class ServerImpl(val textDocumentSyncConsumer: TextDocumentManager,
@@ -407,6 +438,8 @@ package org.garletia.als.server {
     override def updateFormatting(options: Map[String, org.garletia.als.server.lsp4j.extension.AlsFormattingOptions]): Unit =
       configuration.formattingOptions = options
 
+    override def acceptSerialization(accepts: Boolean): Unit = configuration.serialization = accepts
+
     override def resolveHandler[P, R](requestType: RequestType[P, R]): Option[RequestHandler[P, R]] =
       modules.flatMap(_.getRequestHandlers).find(_.`type` == requestType).map(_.asInstanceOf[RequestHandler[P, R]])
   }
@@ -428,6 +461,8 @@ package org.garletia.als.server.protocol {
     def resolveHandler[P, R](requestType: RequestType[P, R]): Option[RequestHandler[P, R]]
     /** Formatting per mime type, as the client last sent it. */
     def updateFormatting(options: Map[String, org.garletia.als.server.lsp4j.extension.AlsFormattingOptions]): Unit
+    /** Whether the client takes the models of its documents. */
+    def acceptSerialization(accepts: Boolean): Unit
   }
 }
 
@@ -463,6 +498,8 @@ package org.garletia.als.server.lsp4j {
         edit      <- Option(workspace.getWorkspaceEdit)
         dc        <- Option(edit.getDocumentChanges)
       } yield dc.booleanValue()).getOrElse(false)
+      inner.acceptSerialization(
+        Option(params.getCapabilities).flatMap(c => Option(c.getSerialization)).exists(_.acceptsNotification))
       javaFuture(inner.initialize(folders, documentChanges), (_: Unit) => {
         val capabilities = new l.ServerCapabilities()
         capabilities.setTextDocumentSync(l.TextDocumentSyncKind.Full)

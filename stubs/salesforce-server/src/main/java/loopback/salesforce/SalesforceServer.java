@@ -34,9 +34,11 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * A small Salesforce organization on 127.0.0.1 that speaks the SOAP partner API: login (one user), create, update,
  * upsert, delete, query and queryAll (SELECT fields FROM type [WHERE field = 'value' [AND ...]] [LIMIT n]), search
- * (FIND {text} [IN ... FIELDS] RETURNING Type[(fields)], ...), retrieve, describeSObject(s), describeGlobal and getUserInfo; and the OAuth token endpoint (password and JWT bearer grants) for
- * connected apps the test registers. Records live in memory; a type is known once a record of it was
- * created, and its fields are the fields its records were given.
+ * (FIND {text} [IN ... FIELDS] RETURNING Type[(fields)], ...), retrieve, describeSObject(s), describeGlobal and
+ * getUserInfo; the Metadata API's upsertMetadata and updateMetadata (components kept by type and full name); the
+ * OAuth token endpoint (password and JWT bearer grants) for connected apps the test registers; and Bulk API 2.0
+ * ingest jobs (insert, update, upsert, delete), applied to the records when their upload completes. Records live in
+ * memory; a type is known once a record of it was created, and its fields are the fields its records were given.
  */
 public class SalesforceServer implements AutoCloseable {
 
@@ -47,12 +49,16 @@ public class SalesforceServer implements AutoCloseable {
   private static final String SOBJECT = "urn:sobject.partner.soap.sforce.com";
   private static final String FAULT = "urn:fault.partner.soap.sforce.com";
   private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+  private static final String METADATA = "http://soap.sforce.com/2006/04/metadata";
   private static final String USER_ID = "005000000000001AAA";
   private static final String ORG_ID = "00D000000000001AAA";
   private static final Pattern SOQL = Pattern.compile(
       "(?is)\\s*select\\s+(.+?)\\s+from\\s+(\\w+)(?:\\s+where\\s+(.+?))?(?:\\s+order\\s+by\\s+.+?)?(?:\\s+limit\\s+(\\d+))?\\s*");
   private static final Pattern CONDITION = Pattern.compile("(?i)\\s*(\\w+)\\s*=\\s*'((?:[^'\\\\]|\\\\.)*)'\\s*");
 
+  private static final Pattern INGEST = Pattern.compile("/services/data/v[\\d.]+/jobs/ingest/?([^/]*)(?:/(\\w+)/?)?");
+  private static final Map<String, String> DELIMITERS =
+      Map.of("COMMA", ",", "TAB", "\t", "PIPE", "|", "SEMICOLON", ";", "CARET", "^", "BACKQUOTE", "`");
   private static final Pattern SOSL =
       Pattern.compile("(?is)\\s*find\\s+\\{(.+?)\\}(?:\\s+in\\s+\\w+\\s+fields)?\\s+returning\\s+(.+?)\\s*");
   private static final Pattern RETURNING = Pattern.compile("(\\w+)\\s*(?:\\(([^)]*)\\))?");
@@ -64,6 +70,8 @@ public class SalesforceServer implements AutoCloseable {
   private final Map<String, List<String>> fieldsByType = new LinkedHashMap<>();
   private final Map<String, String> sessions = new LinkedHashMap<>();
   private final AtomicInteger sequence = new AtomicInteger();
+  private final Map<String, List<String>> metadata = new LinkedHashMap<>();
+  private final Map<String, IngestJob> ingestJobs = new LinkedHashMap<>();
   private final Map<String, String> appSecrets = new LinkedHashMap<>();
   private final Map<String, PublicKey> appCertificates = new LinkedHashMap<>();
 
@@ -76,7 +84,9 @@ public class SalesforceServer implements AutoCloseable {
     this.password = password;
     this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/services/Soap/u/", this::handle);
+    server.createContext("/services/Soap/m/", this::handle);
     server.createContext("/services/oauth2/token", this::token);
+    server.createContext("/services/data/", this::rest);
     server.start();
   }
 
@@ -104,6 +114,11 @@ public class SalesforceServer implements AutoCloseable {
     if (certificateKey != null) {
       appCertificates.put(consumerKey, certificateKey);
     }
+  }
+
+  /** The full names of the metadata components of a type, as stored. */
+  public synchronized List<String> getMetadata(String type) {
+    return new ArrayList<>(metadata.getOrDefault(type, new ArrayList<>()));
   }
 
   /** The records of a type as stored, by id. */
@@ -171,6 +186,154 @@ public class SalesforceServer implements AutoCloseable {
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(bytes);
     }
+  }
+
+  /** The REST API: Bulk API 2.0 ingest jobs, for a session given as a bearer token. */
+  private void rest(HttpExchange exchange) throws IOException {
+    int status;
+    String response;
+    String type = "application/json;charset=UTF-8";
+    try (InputStream in = exchange.getRequestBody()) {
+      String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+      String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+      Matcher path = INGEST.matcher(exchange.getRequestURI().getPath());
+      synchronized (this) {
+        IngestJob job = path.matches() ? ingestJobs.get(path.group(1)) : null;
+        if (!sessions.containsKey(auth.replaceFirst("^(?i)(Bearer|OAuth) ", ""))) {
+          status = 401;
+          response = "[{\"message\":\"Session expired or invalid\",\"errorCode\":\"INVALID_SESSION_ID\"}]";
+        } else if (path.matches() && path.group(1).isEmpty() && "POST".equals(exchange.getRequestMethod())) {
+          job = new IngestJob("750" + newId("Job").substring(3), body);
+          ingestJobs.put(job.info.get("id"), job);
+          status = 200;
+          response = job.toJson();
+        } else if (job == null) {
+          status = 404;
+          response = "[{\"message\":\"The requested resource does not exist\",\"errorCode\":\"NOT_FOUND\"}]";
+        } else if (path.group(2) == null) {
+          status = 200;
+          if ("PATCH".equals(exchange.getRequestMethod())) {
+            String state = claim(body, "state");
+            if ("UploadComplete".equals(state)) {
+              process(job);
+              state = "JobComplete";
+            }
+            job.info.put("state", state);
+          } else if ("DELETE".equals(exchange.getRequestMethod())) {
+            ingestJobs.remove(job.info.get("id"));
+            status = 204;
+          }
+          response = status == 204 ? "" : job.toJson();
+        } else if ("batches".equals(path.group(2))) {
+          job.csv.append(body);
+          status = 201;
+          response = "";
+        } else {
+          status = 200;
+          type = "text/csv";
+          response = "successfulResults".equals(path.group(2)) ? job.successful.toString()
+              : "failedResults".equals(path.group(2)) ? job.failed.toString() : "";
+        }
+      }
+    }
+    byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().add("Content-Type", type);
+    exchange.sendResponseHeaders(status, status == 204 ? -1 : bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+
+  /** Applies an ingest job's rows to the records, and keeps each row's outcome as the job's results. */
+  private void process(IngestJob job) {
+    String delimiter = DELIMITERS.getOrDefault(job.info.get("columnDelimiter"), ",");
+    List<List<String>> rows = csv(job.csv.toString(), delimiter.charAt(0));
+    List<String> header = rows.isEmpty() ? new ArrayList<>() : rows.remove(0);
+    String columns = header.stream().map(SalesforceServer::quote).reduce("", (a, b) -> a + delimiter + b);
+    job.successful.append(quote("sf__Id")).append(delimiter).append(quote("sf__Created")).append(columns).append('\n');
+    job.failed.append(quote("sf__Id")).append(delimiter).append(quote("sf__Error")).append(columns).append('\n');
+    String type = job.info.get("object");
+    String externalId = job.info.getOrDefault("externalIdFieldName", "Id");
+    Map<String, Map<String, String>> byId = records.computeIfAbsent(type, t -> new LinkedHashMap<>());
+    for (List<String> row : rows) {
+      Map<String, String> fields = new LinkedHashMap<>();
+      for (int i = 0; i < header.size() && i < row.size(); i++) {
+        fields.put(header.get(i), row.get(i));
+      }
+      String operation = job.info.get("operation");
+      Map<String, String> stored = null;
+      for (Map<String, String> record : byId.values()) {
+        String key = "upsert".equals(operation) ? externalId : "Id";
+        if (fields.get(key) != null && fields.get(key).equals(record.get(key))) {
+          stored = record;
+        }
+      }
+      String values = row.stream().map(SalesforceServer::quote).reduce("", (a, b) -> a + delimiter + b);
+      boolean created = stored == null && ("insert".equals(operation) || "upsert".equals(operation));
+      if (created) {
+        stored = new LinkedHashMap<>();
+        stored.put("Id", newId(type));
+        byId.put(stored.get("Id"), stored);
+        addField(type, "Id");
+      }
+      if (stored == null) {
+        job.failed.append(quote(fields.getOrDefault("Id", ""))).append(delimiter)
+            .append(quote("ENTITY_IS_DELETED:entity is deleted:--")).append(values).append('\n');
+        job.count("numberRecordsFailed");
+        continue;
+      }
+      if (operation.endsWith("elete")) {
+        byId.remove(stored.get("Id"));
+      } else {
+        fields.remove("Id");
+        stored.putAll(fields);
+        fields.keySet().forEach(field -> addField(type, field));
+      }
+      job.successful.append(quote(stored.get("Id"))).append(delimiter).append(quote(String.valueOf(created)))
+          .append(values).append('\n');
+    }
+    job.info.put("numberRecordsProcessed", String.valueOf(rows.size()));
+  }
+
+  private static List<List<String>> csv(String text, char delimiter) {
+    List<List<String>> rows = new ArrayList<>();
+    List<String> row = new ArrayList<>();
+    StringBuilder cell = new StringBuilder();
+    boolean quoted = false;
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (quoted) {
+        if (c == '"' && i + 1 < text.length() && text.charAt(i + 1) == '"') {
+          cell.append(c);
+          i++;
+        } else if (c == '"') {
+          quoted = false;
+        } else {
+          cell.append(c);
+        }
+      } else if (c == '"') {
+        quoted = true;
+      } else if (c == delimiter) {
+        row.add(cell.toString());
+        cell.setLength(0);
+      } else if (c == '\n') {
+        row.add(cell.toString());
+        cell.setLength(0);
+        rows.add(row);
+        row = new ArrayList<>();
+      } else if (c != '\r') {
+        cell.append(c);
+      }
+    }
+    if (cell.length() > 0 || !row.isEmpty()) {
+      row.add(cell.toString());
+      rows.add(row);
+    }
+    return rows;
+  }
+
+  private static String quote(String value) {
+    return '"' + value.replace("\"", "\"\"") + '"';
   }
 
   /** Checks a token request; null when it is granted, else the reason. */
@@ -265,6 +428,9 @@ public class SalesforceServer implements AutoCloseable {
         return response(name, results.toString());
       case "describeGlobal":
         return describeGlobal();
+      case "upsertMetadata":
+      case "updateMetadata":
+        return saveMetadata(name, operation);
       case "getUserInfo":
         return response(name, "<result>" + userInfo() + "</result>");
       default:
@@ -339,6 +505,29 @@ public class SalesforceServer implements AutoCloseable {
           .append("</id><success>true</success></result>");
     }
     return response("upsert", results.toString());
+  }
+
+  /** Metadata API upsertMetadata and updateMetadata: components are kept by type and full name. */
+  private String saveMetadata(String operation, Element request) {
+    StringBuilder results = new StringBuilder();
+    for (Element component : children(request, "metadata")) {
+      String type = component.getAttributeNS(XSI, "type").replaceFirst("^.*:", "");
+      String fullName = text(child(component, "fullName"));
+      List<String> names = metadata.computeIfAbsent(type, t -> new ArrayList<>());
+      boolean exists = names.contains(fullName);
+      if (!exists && "updateMetadata".equals(operation)) {
+        results.append("<result><errors><message>In field: fullName - no ").append(escape(type)).append(" named ")
+            .append(escape(fullName)).append(" found</message><statusCode>INVALID_CROSS_REFERENCE_KEY</statusCode></errors>")
+            .append("<fullName>").append(escape(fullName)).append("</fullName><success>false</success></result>");
+        continue;
+      }
+      if (!exists) {
+        names.add(fullName);
+      }
+      results.append("<result>").append("upsertMetadata".equals(operation) ? "<created>" + !exists + "</created>" : "")
+          .append("<fullName>").append(escape(fullName)).append("</fullName><success>true</success></result>");
+    }
+    return envelope("<" + operation + "Response xmlns=\"" + METADATA + "\">" + results + "</" + operation + "Response>");
   }
 
   private String update(Element operation) {
@@ -610,6 +799,46 @@ public class SalesforceServer implements AutoCloseable {
 
   private static String escape(String text) {
     return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+  }
+
+  /** A Bulk API 2.0 ingest job: its settings and state, the CSV uploaded, and the outcome of each row. */
+  private static final class IngestJob {
+
+    private static final List<String> NUMBERS = List.of("numberRecordsProcessed", "numberRecordsFailed");
+
+    private final Map<String, String> info = new LinkedHashMap<>();
+    private final StringBuilder csv = new StringBuilder();
+    private final StringBuilder successful = new StringBuilder();
+    private final StringBuilder failed = new StringBuilder();
+
+    IngestJob(String id, String request) {
+      info.put("id", id);
+      for (String name : List.of("object", "operation", "externalIdFieldName", "contentType", "lineEnding",
+                                 "columnDelimiter", "assignmentRuleId")) {
+        String value = claim(request, name);
+        if (value != null) {
+          info.put(name, value);
+        }
+      }
+      info.put("createdById", USER_ID);
+      info.put("state", "Open");
+      info.put("concurrencyMode", "Parallel");
+      info.put("apiVersion", API_VERSION);
+      info.put("jobType", "V2Ingest");
+      info.put("numberRecordsProcessed", "0");
+      info.put("numberRecordsFailed", "0");
+    }
+
+    void count(String number) {
+      info.put(number, String.valueOf(Integer.parseInt(info.get(number)) + 1));
+    }
+
+    String toJson() {
+      StringBuilder json = new StringBuilder("{");
+      info.forEach((name, value) -> json.append(json.length() > 1 ? "," : "").append('"').append(name).append("\":")
+          .append(NUMBERS.contains(name) ? value : "\"" + value + "\""));
+      return json.append('}').toString();
+    }
   }
 
   private static final class SoapFault extends Exception {

@@ -18,8 +18,11 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.mule.tooling.core.externalNames.ExternalConfigsManager;
+import org.mule.tooling.core.analytics.internal.LocalAnalyticsService;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.ICoreRunnable;
@@ -243,6 +246,7 @@ public class MuleCorePlugin implements BundleActivator {
   private ServiceRegistration<DebugOptionsListener> debugRegistration;
   private DebugTrace tracer;
   private Job bootstrapInitializationJob;
+  private ProjectOpenCloseEventListener projectOpenCloseListener;
 
   public MuleCorePlugin() {
 
@@ -276,6 +280,8 @@ public class MuleCorePlugin implements BundleActivator {
       checkWindowsDefenderStatus();
     }
 
+    registerAnalyticsService(bundleContext);
+
     initializeJAXBContextHelper();
     // The job only forces the lazy studio context, which reads getContext(), so context must
     // already be assigned.
@@ -307,6 +313,11 @@ public class MuleCorePlugin implements BundleActivator {
 
     resourceEventPump = new ResourceEventPump(getEventBus());
     ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceEventPump);
+    projectOpenCloseListener = new ProjectOpenCloseEventListener(getEventBus());
+    ResourcesPlugin.getWorkspace().addResourceChangeListener(projectOpenCloseListener, IResourceChangeEvent.POST_CHANGE);
+    // Keeps the names declared in the configurations inside classpath jars: it listens to jars being added
+    // and removed and to projects being opened and closed from here on.
+    ExternalConfigsManager.getInstance();
     getEventBus().registerListener(CoreEventTypes.ResourceEvents.ON_MULE_PROJECT_EVENT,
                                    new BuildApplicationsOnWorkspaceChangesListener());
 
@@ -314,6 +325,20 @@ public class MuleCorePlugin implements BundleActivator {
                                    new DomainUtils.DomainExtensionsValidator());
     getEventBus().registerListener(CoreEventTypes.DOMAIN_CHANGED,
                                    new DomainUtils.DomainResolutionValidator());
+  }
+
+  /**
+   * Serves IAnalyticsService with the local records file when no other bundle serves it, so that
+   * AnalyticsRecordsFactory...track() keeps its records.
+   */
+  private void registerAnalyticsService(BundleContext bundleContext) {
+    if (bundleContext.getServiceReference(IAnalyticsService.class) != null) {
+      return;
+    }
+    File records = bundleContext.getDataFile("analytics/records.jsonl");
+    if (records != null) {
+      bundleContext.registerService(IAnalyticsService.class, new LocalAnalyticsService(records.toPath()), null);
+    }
   }
 
   private void checkWindowsDefenderStatus() {
@@ -679,6 +704,9 @@ public class MuleCorePlugin implements BundleActivator {
       });
     }
     unregisterDebugOptionsListener();
+    if (projectOpenCloseListener != null) {
+      ResourcesPlugin.getWorkspace().removeResourceChangeListener(projectOpenCloseListener);
+    }
     // Once context is null, getLog falls back to STDLog and getAnalyticsService throws.
     MuleCorePlugin.context = null;
 

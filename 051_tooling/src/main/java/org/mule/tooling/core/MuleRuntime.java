@@ -1,6 +1,14 @@
 package org.mule.tooling.core;
 
 import java.util.ArrayList;
+import java.util.Optional;
+
+import org.eclipse.jdt.launching.IVMInstall;
+import org.eclipse.jdt.launching.JavaRuntime;
+import org.mule.tooling.core.jvm.JVMHelper;
+import org.mule.tooling.core.jvm.MuleRuntimeJavaCompatibilityComputer;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
+import org.osgi.framework.VersionRange;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +36,9 @@ import org.mule.tooling.core.impl.model.MuleProject;
 import org.mule.tooling.core.impl.model.MuleRootImpl;
 import org.mule.tooling.core.impl.model.ProjectInitializationData;
 import org.mule.tooling.core.io.IMuleResources;
+import org.mule.tooling.core.nature.MuleCustomPolicyNature;
+import org.mule.tooling.core.nature.MuleDomainNature;
+import org.mule.tooling.core.nature.MuleProjectNature;
 import org.mule.tooling.core.model.IMuleApplicationProject;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.model.IMuleRoot;
@@ -90,7 +101,7 @@ public class MuleRuntime {
 	 * Obtain the {@link IMuleProject} handle corresponding to the given {@link IProject} handle.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T extends IMuleProject> T create(IProject project) throws CoreException {
+	public static <T extends IMuleProject> T create(IProject project) {
 		// The cast is unchecked, so if the adapted handle is not a T, the ClassCastException
 		// surfaces at the caller's assignment, not here.
 		return (T) project.getAdapter(IMuleProject.class);
@@ -183,7 +194,7 @@ public class MuleRuntime {
 	 * @param initData
 	 * @return
 	 */
-	public static IMuleProject createMuleProject(IJavaProject javaProject, DefaultInitializationData initData) throws CoreException {
+	public static IMuleProject createMuleProject(IJavaProject javaProject, ProjectInitializationData initData) throws CoreException {
 		// initData is ignored if the project is already cached.
 		return instance().internalCreate(javaProject.getProject(), javaProject, initData);
 
@@ -217,6 +228,62 @@ public class MuleRuntime {
 		javaProject.setRawClasspath(updated.toArray(new IClasspathEntry[updated.size()]), null);
 	}
 
+	public static void configureMuleProjectClasspath(IMuleProject muleProject, IServerDefinition server) throws CoreException {
+		configureMuleProjectClasspath(muleProject, server.getId());
+	}
+
+	/**
+	 * Also puts the project on the newest installed JVM that the runtime supports, when one is installed.
+	 */
+	public static void configureMuleProjectClasspath(IMuleProject muleProject, IServerDefinition server, JVMHelper jvmHelper)
+			throws CoreException {
+		configureMuleProjectClasspath(muleProject, server.getId());
+		VersionRange compatibleRange = MuleRuntimeJavaCompatibilityComputer.createReadingExtensions().getCompatibleVersionRange(server);
+		Optional<IVMInstall> vm = jvmHelper.getLatestCompatibleVMInstall(compatibleRange);
+		if (vm.isPresent()) {
+			IJavaProject javaProject = muleProject.getJavaProject();
+			IPath vmContainer = JavaRuntime.newJREContainerPath(vm.get());
+			List<IClasspathEntry> entries = new ArrayList<IClasspathEntry>();
+			for (IClasspathEntry entry : javaProject.getRawClasspath()) {
+				boolean isJre = entry.getEntryKind() == IClasspathEntry.CPE_CONTAINER
+						&& JavaRuntime.JRE_CONTAINER.equals(entry.getPath().segment(0));
+				if (!isJre) {
+					entries.add(entry);
+				}
+			}
+			entries.add(JavaCore.newContainerEntry(vmContainer));
+			javaProject.setRawClasspath(entries.toArray(new IClasspathEntry[entries.size()]), null);
+		}
+	}
+
+	/**
+	 * The application projects of the workspace other than the given one.
+	 */
+	public static List<IMuleApplicationProject> getMuleApplicationProjectsExcluding(IProject project) throws CoreException {
+		List<IMuleApplicationProject> result = new ArrayList<IMuleApplicationProject>();
+		for (IMuleApplicationProject application : getMuleApplicationProjects()) {
+			if (!application.getProject().equals(project)) {
+				result.add(application);
+			}
+		}
+		return result;
+	}
+
+	public static boolean hasMuleNature(IProject project) throws CoreException {
+		return CoreUtils.hasMuleNature(project);
+	}
+
+	/**
+	 * Same as runLockingProjectsRegistry(Callable); the registry has one lock for every project name.
+	 */
+	public static <V> V runLockingProjectsRegistry(Callable<V> callable, String projectName) throws Exception {
+		return runLockingProjectsRegistry(callable);
+	}
+
+	public static void removeCached(String projectName) {
+		removeCached(ResourcesPlugin.getWorkspace().getRoot().getProject(projectName));
+	}
+
 	public static void removeCached(IProject project) {
 		instance()._removeCached(project);
 
@@ -240,7 +307,7 @@ public class MuleRuntime {
 		for (IProject project : projects) {
 			// Only projects that already carry a nature are listed; a nature-less project with the
 			// Mule structure is skipped here.
-			if (project.isAccessible() && (project.hasNature("org.mule.tooling.core.muleNature") || project.hasNature("org.mule.tooling.core.muleCustomPolicyNature"))) {
+			if (project.isAccessible() && (project.hasNature(MuleProjectNature.NATURE_ID) || project.hasNature(MuleCustomPolicyNature.NATURE_ID))) {
 				IMuleProject muleProject = MuleRuntime.<IMuleProject> create(project);
 				if (muleProject != null) {
 					results.add(muleProject);
@@ -304,7 +371,7 @@ public class MuleRuntime {
 		// Mule nature goes first: ["a", "b"] becomes [mule, "a", "b"].
 		String[] newIds = new String[ids.length + 1];
 		System.arraycopy(ids, 0, newIds, 1, ids.length);
-		newIds[0] = "org.mule.tooling.core.muleNature";
+		newIds[0] = MuleProjectNature.NATURE_ID;
 		description.setNatureIds(newIds);
 		project.setDescription(description, null);
 	}
@@ -319,8 +386,8 @@ public class MuleRuntime {
 		// checked beforehand.
 		String[] newIds = new String[ids.length + 2];
 		System.arraycopy(ids, 0, newIds, 2, ids.length);
-		newIds[0] = "org.mule.tooling.core.muleNature";
-		newIds[1] = "org.mule.tooling.core.muleCustomPolicyNature";
+		newIds[0] = MuleProjectNature.NATURE_ID;
+		newIds[1] = MuleCustomPolicyNature.NATURE_ID;
 		description.setNatureIds(newIds);
 		project.setDescription(description, null);
 	}
@@ -332,8 +399,8 @@ public class MuleRuntime {
 		// already present.
 		String[] newIds = new String[ids.length + 2];
 		System.arraycopy(ids, 0, newIds, 2, ids.length);
-		newIds[0] = "org.mule.tooling.core.muleNature";
-		newIds[1] = "org.mule.tooling.core.muleDomainNature";
+		newIds[0] = MuleProjectNature.NATURE_ID;
+		newIds[1] = MuleDomainNature.NATURE_ID;
 		description.setNatureIds(newIds);
 		project.setDescription(description, null);
 	}

@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
-import org.mule.tooling.osgi.services.analytics.IAnalyticsRecord;
+import org.mule.tooling.osgi.services.analytics.SingleAnalyticsRecord;
 
 /**
  * Default basic implementation for a Single Record (Analytics event or metric)
  */
-public class DefaultSingleRecord implements IAnalyticsRecord {
+public class DefaultSingleRecord extends SingleAnalyticsRecord {
 
 	private String id;
 	private Map<String, String> metadata;

@@ -32,6 +32,7 @@ public class MuleMarkers {
     public final static String MULE_XML_MARKER = "org.mule.tooling.core.muleXMLError";
     public final static String XML_SYNTAX_MARKER = "org.mule.tooling.core.xmlSyntaxError";
     public final static String MULE_PROJECT_MARKER = "org.mule.tooling.core.muleProjectError";
+    public final static String MULE_DOMAIN_MARKER = "org.mule.tooling.core.muleDomainError";
     /**
      * Shared zero-length result for resources that do not exist, so callers can always iterate the
      * result.

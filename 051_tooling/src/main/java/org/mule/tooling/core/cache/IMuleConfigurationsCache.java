@@ -27,6 +27,17 @@ public interface IMuleConfigurationsCache {
 
   public List<MuleConfiguration> getExternalConfigurations();
 
+  /**
+   * Removes a configuration loaded from a jar of the classpath.
+   */
+  public void removeExternalConfig(MuleConfiguration configuration);
+
+  /**
+   * Marks the cache stale: the configurations (and those the project references inside its jars) are read again
+   * on the next access.
+   */
+  public void invalidate();
+
   public IXmlConfigurationProvider getXmlConfigurationProvider(IFile muleConfigurationFile);
 
   public IFile searchConfigurationFileByFlow(Container flow);

@@ -329,4 +329,14 @@ public class MuleApplicationDeployment {
     }
   }
 
+
+  /**
+   * Accepts the native libraries of a folder (.dll, .so, .dylib, .jnilib files).
+   */
+  public static java.io.FileFilter getNativeLibsFileFilter() {
+    return file -> {
+      String name = file.getName().toLowerCase();
+      return file.isFile() && (name.endsWith(".dll") || name.endsWith(".so") || name.endsWith(".dylib") || name.endsWith(".jnilib"));
+    };
+  }
 }

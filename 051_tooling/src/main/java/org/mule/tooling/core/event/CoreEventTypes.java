@@ -23,6 +23,7 @@ public class CoreEventTypes {
      * These four classpath events share one listener interface. Only their type ids tell them
      * apart.
      */
+    public final static EventType<IExtensionAddedListener> ON_EXTENSION_ADDED = EventType.<IExtensionAddedListener>id("ON_EXTENSION_ADDED");
     public final static EventType<IClasspathEventListener> ON_EXTENSION_REMOVED = EventType.<IClasspathEventListener>id("ON_EXTENSION_REMOVED");
     public final static EventType<IClasspathEventListener> ON_JAR_ADDED = EventType.<IClasspathEventListener>id("ON_JAR_ADDED");
     public final static EventType<IClasspathEventListener> ON_JAR_REMOVED = EventType.<IClasspathEventListener>id("ON_JAR_REMOVED");

@@ -14,6 +14,8 @@ public class MessageFlowEventTypes {
 			.id("ON_MESSAGE_FLOW_ENTITY_EDITED");
 	public static final EventType<IMessageFlowEntityMovedListener> ON_MESSAGE_FLOW_ENTITY_MOVED = EventType
 			.id("ON_MESSAGE_FLOW_ENTITY_MOVED");
+	public static final EventType<IMuleConfigurationValidatedListener> ON_MULE_CONFIGURATION_VALIDATED = EventType
+			.id("ON_MULE_CONFIGURATION_VALIDATED");
 	public static final EventType<IMetadataKeyFieldEditorEditedListener> ON_METADATA_KEY_FIELD_EDITOR_EDITED = EventType
 			.id("ON_METADATA_KEY_FIELD_EDITOR_EDITED");
 

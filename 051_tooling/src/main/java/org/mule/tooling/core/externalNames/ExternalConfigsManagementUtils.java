@@ -1,5 +1,8 @@
 package org.mule.tooling.core.externalNames;
 
+import org.mule.tooling.core.cache.IMuleConfigurationsCache;
+import org.mule.tooling.core.model.IMuleProject;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.FileSystem;
@@ -111,4 +114,22 @@ public final class ExternalConfigsManagementUtils {
     return false;
   }
 
+
+  /**
+   * Makes the project read again the configurations it references inside the jars of its classpath (with its own
+   * ones, on the next access to its configurations).
+   */
+  public static void loadReferencedConfigs(IMuleProject muleProject) {
+    muleProject.getConfigurationsCache().invalidate();
+  }
+
+  /**
+   * Drops every configuration the project loaded from its jars.
+   */
+  public static void removeAllExternalConfigsFor(IMuleProject muleProject) {
+    IMuleConfigurationsCache cache = muleProject.getConfigurationsCache();
+    for (MuleConfiguration configuration : cache.getExternalConfigurations()) {
+      cache.removeExternalConfig(configuration);
+    }
+  }
 }

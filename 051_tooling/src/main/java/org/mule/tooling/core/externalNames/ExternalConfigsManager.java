@@ -19,11 +19,14 @@ import java.util.concurrent.ConcurrentMap;
 import org.eclipse.core.resources.IProject;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.event.CoreEventTypes;
+import org.mule.tooling.core.event.IClasspathEventListener;
 import org.mule.tooling.core.event.IJarAddedListener;
 import org.mule.tooling.core.event.IJarRemovedListener;
 import org.mule.tooling.core.event.IMuleProjectEventListener;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
+import org.mule.tooling.model.project.MuleExtension;
 import org.mule.tooling.utils.eventbus.EventBus;
 import org.mule.tooling.utils.eventbus.EventBusHelper;
 
@@ -32,8 +35,31 @@ import org.mule.tooling.utils.eventbus.EventBusHelper;
  * configs are reloaded when a jar is added, and matching cached configs are dropped when a jar is
  * removed.
  */
-public final class ExternalConfigsManager implements IJarAddedListener, IJarRemovedListener, IMuleProjectEventListener
+public final class ExternalConfigsManager implements IJarAddedListener, IJarRemovedListener, IClasspathEventListener, IMuleProjectEventListener
 {
+    // ON_JAR_ADDED and ON_JAR_REMOVED dispatch to IClasspathEventListener; these forward to the jar listeners.
+    @Override
+    public void onJarAddedToClasspath(File file, IMuleProject muleProject)
+    {
+        onJarAdded(file, muleProject);
+    }
+
+    @Override
+    public void onJarRemovedFromClasspath(File file, IMuleProject muleProject)
+    {
+        onJarRemoved(file, muleProject);
+    }
+
+    @Override
+    public void onExtensionRemovedFromClasspath(MuleExtension extension, IMuleProject muleProject)
+    {
+    }
+
+    @Override
+    public void onApiRemovedFromClasspath(MavenDependency mavenDependency, IMuleProject muleProject)
+    {
+    }
+
 
     /**
      * The holder class delays construction to the first getInstance call. The constructor
@@ -101,7 +127,7 @@ public final class ExternalConfigsManager implements IJarAddedListener, IJarRemo
     private List<String> getConfigFileNames(File file) {
         List<String> configFileNames = new ArrayList<>();
         if (file.exists()) {
-            try (FileSystem fs = FileSystems.newFileSystem(file.toPath(), null)){
+            try (FileSystem fs = FileSystems.newFileSystem(file.toPath(), (ClassLoader) null)){
                 Path zipRootPath = fs.getPath(fs.getSeparator());
                 Files.walkFileTree(zipRootPath, new SimpleFileVisitor<Path>() {
                     @Override

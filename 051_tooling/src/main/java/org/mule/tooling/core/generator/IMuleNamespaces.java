@@ -20,6 +20,16 @@ public interface IMuleNamespaces {
 			"http://www.springframework.org/schema/beans");
 	public static final Namespace NS_CORE = Namespace.get("core",
 			"http://www.garletia.org/schema/mule/core");
+	public static final Namespace NS_FILE = Namespace.get("file",
+			"http://www.garletia.org/schema/mule/file");
+	public static final Namespace NS_XML = Namespace.get("mulexml",
+			"http://www.garletia.org/schema/mule/xml");
+	public static final Namespace NS_JMS = Namespace.get("jms",
+			"http://www.garletia.org/schema/mule/jms");
+	public static final Namespace NS_HTTP = Namespace.get("http",
+			"http://www.garletia.org/schema/mule/http");
+	public static final Namespace NS_MULE_METADATA = Namespace.get("metadata",
+			"http://www.garletia.org/schema/mule/metadata");
 	
 	
 	public static final Namespace NS_DOMAIN = Namespace.get("domain",

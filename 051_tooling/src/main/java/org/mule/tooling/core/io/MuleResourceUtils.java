@@ -1,8 +1,8 @@
 package org.mule.tooling.core.io;
 
-import jakarta.xml.bind.JAXBContext;
-import jakarta.xml.bind.JAXBException;
-import jakarta.xml.bind.Unmarshaller;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Unmarshaller;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -1,8 +1,8 @@
-package org.mule.tooling.maven.utils;
+package org.mule.tooling.core.m2;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.maven.model.Dependency;
-import org.mule.tooling.maven.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -254,5 +254,81 @@ public class PomDOMUtils
         }
 
         return result;
+    }
+
+    /** Namespace of poms, bound to the prefix "pom" in the XPath expressions of the studio. */
+    public static final String POM_NAMESPACE = "http://maven.apache.org/POM/4.0.0";
+
+    /**
+     * The first node the XPath expression selects from the context node; null when it selects nothing. The prefix
+     * "pom" stands for the pom namespace.
+     */
+    public static Node evaluate(String xpathExpression, Node context) throws javax.xml.xpath.XPathExpressionException
+    {
+        javax.xml.xpath.XPath xpath = javax.xml.xpath.XPathFactory.newInstance().newXPath();
+        xpath.setNamespaceContext(new javax.xml.namespace.NamespaceContext()
+        {
+            @Override
+            public String getNamespaceURI(String prefix)
+            {
+                return "pom".equals(prefix) ? POM_NAMESPACE : javax.xml.XMLConstants.NULL_NS_URI;
+            }
+
+            @Override
+            public String getPrefix(String namespaceURI)
+            {
+                return POM_NAMESPACE.equals(namespaceURI) ? "pom" : null;
+            }
+
+            @Override
+            public java.util.Iterator<String> getPrefixes(String namespaceURI)
+            {
+                return java.util.Collections.singletonList(getPrefix(namespaceURI)).iterator();
+            }
+        });
+        return (Node) xpath.evaluate(xpathExpression, context, javax.xml.xpath.XPathConstants.NODE);
+    }
+
+    public static Node find(String xpathExpression, Document pom) throws javax.xml.xpath.XPathExpressionException
+    {
+        return evaluate(xpathExpression, pom);
+    }
+
+    /** Removes the child; nothing happens for a null child. */
+    public static void removeChildNode(Node parent, Node child)
+    {
+        if (child != null)
+        {
+            parent.removeChild(child);
+        }
+    }
+
+    public static void appendChild(Node parent, Node child)
+    {
+        parent.appendChild(child);
+    }
+
+    /** The element children with the name, in document order. */
+    public static java.util.List<Node> getChildren(Node node, String name)
+    {
+        java.util.List<Node> result = new java.util.ArrayList<Node>();
+        NodeList children = node.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++)
+        {
+            Node child = children.item(i);
+            if (child.getNodeType() == Node.ELEMENT_NODE && name.equals(child.getNodeName()))
+            {
+                result.add(child);
+            }
+        }
+        return result;
+    }
+
+    /** A new element with the name, inserted into the parent right before the reference node. */
+    public static Element insertBeforeNode(Node parent, Node reference, String newChildName)
+    {
+        Element child = parent.getOwnerDocument().createElement(newChildName);
+        parent.insertBefore(child, reference);
+        return child;
     }
 }

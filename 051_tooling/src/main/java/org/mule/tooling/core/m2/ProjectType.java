@@ -1,7 +1,7 @@
-package org.mule.tooling.maven;
+package org.mule.tooling.core.m2;
 
 public enum ProjectType {
-    EXAMPLE("Example"), TEMPLATE("Template"), EMPTY_SELECTION("---- Select project Type ----");
+    MULE_APP("Mule-Application"), EXAMPLE("Example"), TEMPLATE("Template"), EMPTY_SELECTION("---- Select project Type ----");
 
     /**
      * Matches constant names ignoring case, e.g. "example" gives EXAMPLE. An unknown name throws
@@ -9,6 +9,13 @@ public enum ProjectType {
      */
     public static ProjectType getProjectType(String projectType) {
         return ProjectType.valueOf(projectType.toUpperCase());
+    }
+
+    /**
+     * The type whose lower-cased display text equals the value (ignoring case), e.g. "mule-application".
+     */
+    public static java.util.Optional<ProjectType> getProjectTypeFromValue(String value) {
+        return java.util.Arrays.stream(values()).filter(type -> type.projectType().equalsIgnoreCase(value.trim())).findFirst();
     }
 
     private final String display;

@@ -1,4 +1,4 @@
-package org.mule.tooling.maven.utils;
+package org.mule.tooling.core.m2;
 
 /**
  * Callback that changes an XML tree through the given helper. The returned flag is left to the

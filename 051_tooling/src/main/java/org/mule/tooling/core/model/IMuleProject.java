@@ -94,6 +94,20 @@ public interface IMuleProject extends IMavenRepositoriesProvider {
 
   IFolder getMuleAppsFolder();
 
+  /**
+   * The folder of the data mappings (mappings/).
+   */
+  default IFolder getDataMappingsFolder() {
+    return getProject().getFolder("mappings");
+  }
+
+  /**
+   * The folder of the application's artifacts: its deployment descriptor and properties (src/main/app).
+   */
+  default IFolder getApplicationArtifactsFolder() {
+    return getProject().getFolder("src/main/app");
+  }
+
   IFolder getTargetFolder();
 
   IFolder getProjectRootFolder();

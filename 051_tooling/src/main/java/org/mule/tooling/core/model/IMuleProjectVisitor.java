@@ -9,4 +9,7 @@ public interface IMuleProjectVisitor {
 
   void visit(IMuleApplicationProject applicationProject);
 
+  default void visit(IMuleCustomPolicyProject policyProject) {
+  }
+
 }

@@ -144,6 +144,62 @@ public interface MuleProjectKind<T> {
         }
     };
 
+    MuleProjectKind<IMuleCustomPolicyProject> CUSTOM_POLICY = new MuleProjectKind<IMuleCustomPolicyProject>() {
+
+        @Override
+        public String toString() {
+            return "CUSTOM_POLICY Project Kind";
+        }
+
+        @Override
+        public boolean classifies(IProject project) throws CoreException {
+            return CoreUtils.hasMuleCustomPolicyNature(project);
+        }
+
+        /**
+         * A policy is not deployed into a Mule folder of its own.
+         */
+        @Override
+        public File getDestinationMuleFolder(IMuleProject muleProject) {
+            return null;
+        }
+
+        @Override
+        public String getDestinationAgentPath() {
+            return "policies";
+        }
+
+        @Override
+        public boolean classifies(IMuleProject muleProject) {
+            return muleProject != null && this.equals(muleProject.getKind());
+        }
+
+        @Override
+        public IMuleCustomPolicyProject adapt(IMuleProject muleProject) {
+            if (!this.classifies(muleProject)) {
+                throw new IllegalArgumentException("Project " + muleProject + " cannot be adapted to " + this);
+            }
+            return (IMuleCustomPolicyProject) muleProject;
+        }
+
+        @Override
+        public IMuleCustomPolicyProject adapt(IProject project) {
+            try {
+                if (!this.classifies(project)) {
+                    throw new IllegalArgumentException("Project " + project + " cannot be adapted to " + this);
+                }
+            } catch (CoreException e) {
+                throw new RuntimeException(e);
+            }
+            return (IMuleCustomPolicyProject) project.getAdapter(IMuleProject.class);
+        }
+
+        @Override
+        public String getXmlRootNodeName() {
+            return "mule";
+        }
+    };
+
     boolean classifies(IProject project) throws CoreException;
 
     File getDestinationMuleFolder(IMuleProject muleProject);

@@ -64,7 +64,6 @@ public class LegacyImportPackageManager implements BasePackageManager {
         this.copyToWorkspace = copyToWorkspace;
     }
 
-    @Override
     public void importProject(IProgressMonitor monitor) throws InvocationTargetException {
         File tempExpandedZipFile = extractRootIfZipFile();
         if(tempExpandedZipFile!=null){
@@ -130,7 +129,7 @@ public class LegacyImportPackageManager implements BasePackageManager {
         String[] newNatures = new String[natures.length + 2];
         System.arraycopy(natures, 0, newNatures, 0, natures.length);
         newNatures[newNatures.length - 2] = JavaCore.NATURE_ID;
-        newNatures[newNatures.length - 1] = "org.mule.tooling.core.muleNature";
+        newNatures[newNatures.length - 1] = "org.mule.tooling.core.muleStudioNature";
         description.setNatureIds(newNatures);
         project.setDescription(description, null);
     }

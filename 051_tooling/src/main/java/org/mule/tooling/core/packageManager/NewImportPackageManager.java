@@ -99,7 +99,7 @@ public class NewImportPackageManager implements BasePackageManager {
     } else {
       // Let's see if this is a new export
       try (FileSystem zipFileSystem = FileSystems.newFileSystem(
-          rootFile.toPath(), null)) {
+          rootFile.toPath(), (ClassLoader) null)) {
         if (CoreUtils.isNewExport(zipFileSystem)) {
           // Scan for internal .zip so we can unzip them.
           Path metaInfDir = zipFileSystem.getPath("/META-INF");

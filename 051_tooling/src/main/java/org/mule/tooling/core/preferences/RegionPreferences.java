@@ -1,6 +1,6 @@
 package org.mule.tooling.core.preferences;
 
-import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.ComboFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
@@ -19,6 +19,7 @@ import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.auth.AuthPlatformHelper;
 import org.mule.tooling.core.auth.PlatformRegion;
+import org.mule.tooling.core.utils.CoreUtils;
 
 /**
  * Page for picking the platform region. Choosing "Other" enables the custom region and master
@@ -43,11 +44,11 @@ public class RegionPreferences extends FieldEditorPreferencePage implements IWor
   private Boolean addWarningChangedRegion = false;
 
   /**
-   * Configuration-scope store keyed by the core bundle's symbolic name; the initializer sets
-   * defaults on this same store.
+   * Instance-scope node that RegionUrlResolver reads the region from (LoginManager.getPreferences); the
+   * initializer sets defaults on this same store.
    */
   public static final IPreferenceStore STORE =
-          new ScopedPreferenceStore(ConfigurationScope.INSTANCE, MuleCorePlugin.getContext().getBundle().getSymbolicName());
+          new ScopedPreferenceStore(InstanceScope.INSTANCE, "org.mule.tooling.ui.authentication");
 
   /**
    * Combo value that turns on the custom fields; it is matched against both stored and newly
@@ -140,6 +141,8 @@ public class RegionPreferences extends FieldEditorPreferencePage implements IWor
         boolean performOk = super.performOk();
         MuleCorePlugin.getEventBus().fireEvent(new UpdateRegionServicesUrlsEvent());
         AuthPlatformHelper.instance().removeAllUsers();
+        // The users live in secure storage (LoginManager migrated them out of the plain preferences).
+        CoreUtils.getLoginManager().removeAllUsers();
 
         return performOk;
       } else {

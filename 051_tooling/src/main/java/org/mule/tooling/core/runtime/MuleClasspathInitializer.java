@@ -28,7 +28,7 @@ import org.mule.tooling.core.runtime.internal.ContainerSuggestion;
 import org.mule.tooling.core.runtime.internal.DefaultMuleClasspathContainer;
 import org.mule.tooling.core.runtime.internal.MuleContainersStatusModel;
 import org.mule.tooling.core.runtime.server.MuleServerManager;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.runtime.sources.ClasspathEntryKind;
 import org.mule.tooling.core.runtime.sources.SourceAttachmentPreferences;
 import org.mule.tooling.core.utils.CoreUtils;
@@ -57,7 +57,7 @@ public class MuleClasspathInitializer extends ClasspathContainerInitializer impl
 
     @Override
     public void initialize(IPath originalPath, IJavaProject project) throws CoreException {
-        ServerDefinition serverDefinition = getServerDefinition(originalPath, project);
+        IServerDefinition serverDefinition = getServerDefinition(originalPath, project);
         MuleClasspathContainer newContainer = new DefaultMuleClasspathContainer(serverDefinition);
         // Bindings are keyed by the versioned path, so "MULE_RUNTIME" and "MULE_RUNTIME/<id>"
         // references to the same runtime share one container.
@@ -74,7 +74,7 @@ public class MuleClasspathInitializer extends ClasspathContainerInitializer impl
     public void bulkInitialize(IPath pathWithVersion, Collection<IJavaProject> projects) throws CoreException {
     	// Precondition: projects is non-empty. The server is resolved from the path, or else from
     	// the first project only.
-    	ServerDefinition serverDefinition = getServerDefinition(pathWithVersion, projects.iterator().next());
+    	IServerDefinition serverDefinition = getServerDefinition(pathWithVersion, projects.iterator().next());
     	MuleClasspathContainer newContainer = new DefaultMuleClasspathContainer(serverDefinition);
     	
     	// Generic-path projects must receive the container under "MULE_RUNTIME" and the rest under
@@ -155,7 +155,7 @@ public class MuleClasspathInitializer extends ClasspathContainerInitializer impl
 	}
 
 	@Override
-	public void enterpriseSourcesBundleAttachmentChanged(ServerDefinition definition, IPath sourceAttachmentPath) {
+	public void enterpriseSourcesBundleAttachmentChanged(IServerDefinition definition, IPath sourceAttachmentPath) {
 		synchronized (containersStatusModel) {
             MuleClasspathContainer classpathContainer = containersStatusModel.getClasspathContainer(definition.getId());
             if (classpathContainer != null) {
@@ -260,15 +260,15 @@ public class MuleClasspathInitializer extends ClasspathContainerInitializer impl
 		return map;
 	}
 	
-    private IPath getPathWithVersion(IPath originalPath, ServerDefinition serverDefinition) {
+    private IPath getPathWithVersion(IPath originalPath, IServerDefinition serverDefinition) {
         // For example, "MULE_RUNTIME" with server id "x" becomes "MULE_RUNTIME/x". A path that
         // already has an id is kept as is.
         return MuleClasspathContainer.hasVersion(originalPath) ? originalPath
                 : MuleClasspathContainer.buildContainerPath(serverDefinition.getId());
     }
 
-    private ServerDefinition getServerDefinition(IPath containerPath, IJavaProject project) throws CoreException {
-        ServerDefinition serverDefinition = null;
+    private IServerDefinition getServerDefinition(IPath containerPath, IJavaProject project) throws CoreException {
+        IServerDefinition serverDefinition = null;
         Optional<String> runtimeId = MuleClasspathContainer.getRuntimeIdIfPresent(containerPath);
         // An id in the path takes precedence over the project's configured server. If the server
         // manager is missing or the id is unknown, the result falls through to the default.

@@ -916,6 +916,10 @@ public final class CoreUtils {
     return hasNature(project, "org.mule.tooling.core.muleStudioDomainNature");
   }
 
+  public static boolean hasMuleCustomPolicyNature(IProject project) throws CoreException {
+    return hasNature(project, "org.mule.tooling.core.muleCustomPolicyNature");
+  }
+
 
   public static List<ExternalContributionMuleModule> selectExternalModulesForVersion(String muleVersion,
                                                                                      Collection<ExternalContributionMuleModule> modules) {
@@ -2115,5 +2119,126 @@ public final class CoreUtils {
       }
     }
     return Optional.empty();
+  }
+
+  /**
+   * Copies a folder's contents into the destination folder, or a file into the destination folder (when that is an
+   * existing folder) or to the destination path.
+   */
+  public static void copyFiles(File source, File destination) throws IOException {
+    if (source.isDirectory()) {
+      FileUtils.copyDirectory(source, destination);
+    } else if (destination.isDirectory()) {
+      FileUtils.copyFileToDirectory(source, destination);
+    } else {
+      FileUtils.copyFile(source, destination);
+    }
+  }
+
+  /**
+   * Deletes the folder and everything in it; a failure is logged.
+   */
+  public static void removeDirectory(File directory) {
+    try {
+      FileUtils.deleteDirectory(directory);
+    } catch (IOException e) {
+      MuleCorePlugin.logWarning("Could not remove the folder " + directory, e);
+    }
+  }
+
+  /**
+   * An archive of the current export format carries META-INF/mule_export.properties.
+   */
+  public static boolean isNewExport(java.nio.file.FileSystem archive) {
+    return Files.exists(archive.getPath("/META-INF/mule_export.properties"));
+  }
+
+  /**
+   * Makes the imported Java project a Mule project of the runtime (its nature, its model, its runtime container).
+   */
+  public static IMuleProject createImportedMuleProject(IProgressMonitor monitor, IJavaProject javaProject, String runtimeId)
+      throws CoreException {
+    MuleRuntime.addMuleNature(javaProject.getProject());
+    IMuleProject muleProject = MuleRuntime.createMuleProject(javaProject,
+                                                             org.mule.tooling.core.impl.model.DefaultInitializationData.create()
+                                                                 .setRuntimeId(runtimeId));
+    MuleRuntime.configureMuleProjectClasspath(muleProject, runtimeId);
+    javaProject.getProject().refreshLocal(IResource.DEPTH_INFINITE, monitor);
+    return muleProject;
+  }
+
+  /**
+   * The Mule project of the workspace project of that name; null when it is none.
+   */
+  public static IMuleProject getMuleProject(String projectName) throws CoreException {
+    IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+    return project.isAccessible() ? MuleRuntime.create(project) : null;
+  }
+
+  /**
+   * The schema (XSD) an external contribution ships at its namespace file path; null when it has none.
+   */
+  public static File getSchemaFileFromExternalContribution(ExternalContributionMuleModule module) {
+    String schemaPath = module.getContributionNamespaceFile();
+    if (StringUtils.isBlank(schemaPath)) {
+      return null;
+    }
+    try {
+      java.net.URL schema = module.getResource(schemaPath);
+      return schema != null && "file".equals(schema.getProtocol()) ? new File(schema.toURI()) : null;
+    } catch (IOException | java.net.URISyntaxException e) {
+      MuleCorePlugin.logWarning("Could not find the schema " + schemaPath + " of " + module.getName(), e);
+      return null;
+    }
+  }
+
+  /**
+   * Copies the libraries (with their dependencies) of the project's external contributions into lib/ of the folder.
+   */
+  public static List<File> copyExternalContributionsLibraries(IMuleProject muleProject, File projectFolder) throws CoreException {
+    List<File> copied = new ArrayList<File>();
+    File libFolder = new File(projectFolder, "lib");
+    for (ExternalContributionMuleModule module : getExternalContributionModulesInProject(muleProject)) {
+      try {
+        for (String library : getExternalContributionsLibsWithDependenciesAsString(module)) {
+          File source = new File(library);
+          if (source.isFile()) {
+            libFolder.mkdirs();
+            FileUtils.copyFileToDirectory(source, libFolder);
+            copied.add(new File(libFolder, source.getName()));
+          }
+        }
+      } catch (IOException e) {
+        throw new CoreException(MuleCorePlugin.createStatus(IStatus.ERROR, "Could not copy the libraries of " + module.getName(), e));
+      }
+    }
+    return copied;
+  }
+
+  /**
+   * The log4j configuration files of the project's resources folder, log4j2 before log4j.
+   */
+  public static IFile[] getLog4jPropertiesFilesFrom(IMuleProject muleProject) {
+    List<IFile> files = new ArrayList<IFile>();
+    IFolder resources = muleProject.getMuleResourcesFolder();
+    for (String name : new String[] {IMuleResources.LOG4J2_FILE, IMuleResources.LOG4J_FILE, IMuleResources.LOG4J_PROPERTIES_FILE}) {
+      IFile file = resources.getFile(name);
+      if (file.exists()) {
+        files.add(file);
+      }
+    }
+    return files.toArray(new IFile[files.size()]);
+  }
+
+  /**
+   * The folders of a custom policy project: src/main/policy, the test folders and target.
+   */
+  public static void prepareMuleCustomPolicyProjectFolders(IProject project) throws CoreException {
+    File projectFolder = project.getLocation().toFile();
+    createIfNotExists(new File(projectFolder, "src/main/policy"));
+    createIfNotExists(new File(projectFolder, "src/test/" + JAVA));
+    createIfNotExists(new File(projectFolder, "src/test/" + RESOURCES));
+    createIfNotExists(new File(projectFolder, "target"));
+    project.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
   }
 }

@@ -1,5 +1,6 @@
 package org.mule.tooling.model.messageflow;
 
+import org.mule.tooling.core.dom.IElementWrapper;
 import java.util.List;
 import java.util.Observable;
 
@@ -16,6 +17,14 @@ public class Compartment extends MessageFlowNode {
 
     public Compartment(INodeNameProvider nameProvider) {
         super(nameProvider);
+    }
+
+    public Compartment(IElementWrapper element) {
+        this(new DefaultNodeNameProvider(), element);
+    }
+
+    public Compartment(INodeNameProvider nameProvider, IElementWrapper element) {
+        super(nameProvider, element);
     }
 
     /**

@@ -1,5 +1,6 @@
 package org.mule.tooling.model.messageflow;
 
+import org.mule.tooling.core.dom.IElementWrapper;
 import com.google.common.base.Optional;
 
 import java.util.List;
@@ -12,7 +13,15 @@ public class CompartmentLane extends MessageFlowEntity {
 
     public static final String LANE_ENTRIES_PROPERTY = "laneEntry";
 
-    protected List<MessageFlowEntity> laneEntries;
+    public CompartmentLane() {
+        this(null);
+    }
+
+    public CompartmentLane(IElementWrapper element) {
+        super(element);
+    }
+
+    protected List<IMessageFlowEntity> laneEntries;
     protected boolean hadOnlyOneElement;
     protected int index;
    /**
@@ -24,7 +33,7 @@ public class CompartmentLane extends MessageFlowEntity {
      * Returns absent when the lane has no entries or the index is at or beyond the size. The index
      * must not be negative.
      */
-    public Optional<MessageFlowEntity> getEntry(int index) {
+    public Optional<IMessageFlowEntity> getEntry(int index) {
         if (!isEmpty() && laneEntries.size() > index)
             return Optional.of(laneEntries.get(index));
         else
@@ -41,10 +50,10 @@ public class CompartmentLane extends MessageFlowEntity {
     /**
      * Created on first access and observed by this lane, so entry changes reach update.
      */
-    public List<MessageFlowEntity> getCompartmentLaneEntries() {
+    public List<IMessageFlowEntity> getCompartmentLaneEntries() {
 
         if (laneEntries == null) {
-            ObservableListDecorator<MessageFlowEntity> listDecorator = ObservableListDecorator.create();
+            ObservableListDecorator<IMessageFlowEntity> listDecorator = ObservableListDecorator.create();
             listDecorator.addObserver(this);
             laneEntries = listDecorator;
         }

@@ -15,6 +15,10 @@ public class Container extends Compartment {
 	private static final int DEFAULT_NESTED_CONTAINER_INDEX = 0;
 	private String containerBehavior;
 
+	public Container(INodeNameProvider nameProvider) {
+		this(nameProvider, null);
+	}
+
 	public Container(INodeNameProvider nameProvider, IElementWrapper element) {
 		super(nameProvider, element);
 	}

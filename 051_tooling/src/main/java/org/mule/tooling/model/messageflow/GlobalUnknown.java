@@ -1,6 +1,6 @@
 package org.mule.tooling.model.messageflow;
 
-import jakarta.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlAttribute;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,16 +10,16 @@ import org.mule.tooling.model.messageflow.util.MessageFlowEntityVisitor;
  */
 public class MultiSourceNode extends MessageFlowNode {
 
-    protected List<MessageFlowEntity> compartmentLaneEntries;
+    protected List<IMessageFlowEntity> compartmentLaneEntries;
 
     public MultiSourceNode() {
         super(new DefaultNodeNameProvider());
     }
 
-    public List<MessageFlowEntity> getCompartmentLaneEntries() {
+    public List<IMessageFlowEntity> getCompartmentLaneEntries() {
         // Created lazily, so the getter never returns null.
         if (compartmentLaneEntries == null) {
-            this.compartmentLaneEntries = new ObservableListDecorator<MessageFlowEntity>(new ArrayList<MessageFlowEntity>());
+            this.compartmentLaneEntries = new ObservableListDecorator<IMessageFlowEntity>(new ArrayList<IMessageFlowEntity>());
         }
         return compartmentLaneEntries;
     }

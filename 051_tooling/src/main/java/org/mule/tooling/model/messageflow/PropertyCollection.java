@@ -5,6 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 
+import org.mule.tooling.core.dom.IElementWrapper;
+
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 
@@ -24,6 +26,51 @@ public class PropertyCollection extends Observable {
      * Created on first access. Adding a property whose name matches an existing one removes the
      * old entry first, so names stay unique within the list.
      */
+    /** The element the collection stands for; null when it is not bound to one. */
+    protected IElementWrapper element;
+
+    /** Set on collections whose element was removed, so they are no longer written. */
+    protected boolean erased;
+
+    public PropertyCollection() {
+    }
+
+    public PropertyCollection(IElementWrapper element) {
+        this.element = element;
+    }
+
+    public IElementWrapper getElement() {
+        return element;
+    }
+
+    public void setElement(IElementWrapper element) {
+        this.element = element;
+    }
+
+    public boolean isErased() {
+        return erased;
+    }
+
+    public void setErased(boolean erased) {
+        this.erased = erased;
+    }
+
+    /**
+     * The nested collection (at any depth) bound to the element; null when none is.
+     */
+    public PropertyCollection getPropertyCollectionForEdit(IElementWrapper element) {
+        for (PropertyCollection propertyCollection : getPropertyCollections()) {
+            if (element.equals(propertyCollection.getElement())) {
+                return propertyCollection;
+            }
+            PropertyCollection nested = propertyCollection.getPropertyCollectionForEdit(element);
+            if (nested != null) {
+                return nested;
+            }
+        }
+        return null;
+    }
+
     public List<Property> getProperties() {
         if (properties == null) {
             properties =  new ObservableListDecorator<Property>(new UniqueList<Property>(new Comparator<Property>() {
@@ -34,6 +81,10 @@ public class PropertyCollection extends Observable {
             }));
         }
         return properties;
+    }
+
+    public void addProperty(String name, String value) {
+        addProperty(new Property(name, value));
     }
 
     public void addProperty(Property property) {

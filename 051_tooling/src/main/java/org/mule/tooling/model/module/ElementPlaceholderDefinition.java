@@ -1,6 +1,8 @@
 package org.mule.tooling.model.module;
 
-import org.dom4j.QName;
+import javax.xml.namespace.QName;
+
+import org.mule.tooling.model.messageflow.util.NodeDefinitionVisitor;
 
 public class ElementPlaceholderDefinition extends NodeDefinition {
 
@@ -61,4 +63,9 @@ public class ElementPlaceholderDefinition extends NodeDefinition {
     return false;
   }
 
+
+  @Override
+  public void accept(NodeDefinitionVisitor visitor) {
+    visitor.visitElementPlaceholderDefinition(this);
+  }
 }

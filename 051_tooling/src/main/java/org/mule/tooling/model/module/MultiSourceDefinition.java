@@ -1,6 +1,6 @@
 package org.mule.tooling.model.module;
 
-import org.dom4j.QName;
+import javax.xml.namespace.QName;
 import org.mule.tooling.model.messageflow.util.NodeDefinitionVisitor;
 
 /**

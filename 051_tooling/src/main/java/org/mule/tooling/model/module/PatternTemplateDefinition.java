@@ -3,7 +3,7 @@ package org.mule.tooling.model.module;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.dom4j.QName;
+import javax.xml.namespace.QName;
 
 public class PatternTemplateDefinition extends ScopeDefinition {
 

@@ -1,6 +1,8 @@
 package org.mule.tooling.model.module;
 
-import org.dom4j.QName;
+import javax.xml.namespace.QName;
+
+import org.mule.tooling.model.messageflow.util.NodeDefinitionVisitor;
 
 /**
  * The flags here are only stored. The single element is the one used for matching.
@@ -79,4 +81,9 @@ public class ScopeDefinition extends NodeDefinition {
     this.allowsAllExceptInbounds = allowsAllExceptInbounds;
   }
 
+
+  @Override
+  public void accept(NodeDefinitionVisitor visitor) {
+    visitor.visitScopeDefinition(this);
+  }
 }

@@ -22,7 +22,7 @@ import javax.xml.bind.annotation.XmlType;
     "domainName"
 })
 @XmlRootElement(name = "mule-project")
-public class MuleProjectDescriptor {
+public class MuleProjectDescriptor implements IMuleProjectModel {
 
     @XmlElement(required = true)
     protected String name;

@@ -26,4 +26,20 @@ public interface Command {
     static RuntimeException notMatchingMethod(Class<? extends Command> targetClass, String methodName, String[] paramTypes) {
         return new IllegalArgumentException(String.format("Method '%s' not found on '%s' for parameter types '%s'", methodName, targetClass, Arrays.toString(paramTypes)));
     }
+
+    /**
+     * Checks that the call brings one argument per expected parameter, each declared with the expected class name.
+     */
+    default void validateInput(String[] arguments, String[] paramTypes, Class<?>... expectedTypes) {
+        if (arguments.length != expectedTypes.length || paramTypes.length != expectedTypes.length) {
+            throw new IllegalArgumentException(String.format("Expected %s arguments of types '%s' but got '%s'", expectedTypes.length,
+                                                             Arrays.toString(expectedTypes), Arrays.toString(paramTypes)));
+        }
+        for (int i = 0; i < expectedTypes.length; i++) {
+            if (!expectedTypes[i].getName().equals(paramTypes[i])) {
+                throw new IllegalArgumentException(String.format("Argument %s should be of type '%s' but it is '%s'", i,
+                                                                 expectedTypes[i].getName(), paramTypes[i]));
+            }
+        }
+    }
 }

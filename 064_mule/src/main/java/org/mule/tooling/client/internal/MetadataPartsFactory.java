@@ -3,10 +3,17 @@ package org.mule.tooling.client.internal;
 import static java.util.stream.Collectors.toList;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
+
+import org.mule.metadata.api.model.MetadataType;
 
 import org.mule.tooling.client.api.metadata.FailureCode;
 import org.mule.tooling.client.api.metadata.MetadataComponent;
 import org.mule.tooling.client.api.metadata.MetadataFailure;
+import org.mule.tooling.client.api.metadata.ComponentMetadataTypesDescriptor;
+import org.mule.tooling.client.api.metadata.MetadataResult;
 
 /**
  * Turns the runtime's metadata results into the API's transfer objects, which the API side can read without the
@@ -31,5 +38,37 @@ public final class MetadataPartsFactory {
 
   public static MetadataComponent toMetadataComponentDTO(org.mule.runtime.api.metadata.resolving.MetadataComponent component) {
     return new MetadataComponent(component.name());
+  }
+
+  /** The result's value (made by {@code successValue} only on success), or its failures. */
+  public static <T> MetadataResult<T> toMetadataResultDTO(org.mule.runtime.api.metadata.resolving.MetadataResult<?> result,
+                                                          Supplier<T> successValue) {
+    if (result.isSuccess()) {
+      return MetadataResult.success(successValue.get());
+    }
+    return MetadataResult.failure(toMetadataFailuresDTO(result.getFailures()));
+  }
+
+  public static ComponentMetadataTypesDescriptor toComponentMetadataTypesDescriptorDTO(org.mule.runtime.api.metadata.descriptor.ComponentMetadataTypesDescriptor descriptor) {
+    Map<String, MetadataType> inputMetadata = descriptor.getInputMetadata();
+    Optional<MetadataType> outputMetadata = descriptor.getOutputMetadata();
+    Optional<MetadataType> outputAttributesMetadata = descriptor.getOutputAttributesMetadata();
+    return new ComponentMetadataTypesDescriptor() {
+
+      @Override
+      public Map<String, MetadataType> getInputMetadata() {
+        return inputMetadata;
+      }
+
+      @Override
+      public Optional<MetadataType> getOutputMetadata() {
+        return outputMetadata;
+      }
+
+      @Override
+      public Optional<MetadataType> getOutputAttributesMetadata() {
+        return outputAttributesMetadata;
+      }
+    };
   }
 }

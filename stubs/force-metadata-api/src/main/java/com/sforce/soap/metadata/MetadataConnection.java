@@ -1,6 +1,7 @@
 // Stand-in for outside code: the Salesforce Metadata API binding of MetadataConnection.
 package com.sforce.soap.metadata;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -12,6 +13,7 @@ import com.sforce.ws.ConnectorConfig;
 import com.sforce.ws.bind.TypeMapper;
 import com.sforce.ws.bind.XMLizable;
 import com.sforce.ws.bind.XmlObject;
+import com.sforce.ws.parser.XmlOutputStream;
 import com.sforce.ws.transport.SoapConnection;
 
 /**
@@ -148,7 +150,15 @@ public class MetadataConnection {
       return ((XmlSerializable) value).toXml(new QName(NS, name));
     }
     if (value instanceof XMLizable) {
-      return value;
+      // a component writes itself (with its xsi:type) where the request holds it
+      XMLizable component = (XMLizable) value;
+      return new XmlObject(new QName(NS, name)) {
+
+        @Override
+        public void write(QName element, XmlOutputStream out, TypeMapper mapper) throws IOException {
+          component.write(element, out, mapper);
+        }
+      };
     }
     return String.valueOf(value);
   }

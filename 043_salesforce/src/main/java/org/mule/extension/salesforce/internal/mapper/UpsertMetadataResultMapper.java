@@ -20,6 +20,7 @@ public class UpsertMetadataResultMapper {
       for (UpsertResult upsertResultFromSalesforce : upsertResultsFromSalesforce) {
         UpsertMetadataResult upsertResultExposedToClient = new UpsertMetadataResult();
         upsertResultExposedToClient.setSuccess(upsertResultFromSalesforce.isSuccess());
+        upsertResultExposedToClient.setCreated(upsertResultFromSalesforce.isCreated());
         upsertResultExposedToClient.setErrors(ResultMapperUtil.map(upsertResultFromSalesforce.getErrors()));
         upsertResultExposedToClient.setFullName(upsertResultFromSalesforce.getFullName());
         upsertResults.add(upsertResultExposedToClient);

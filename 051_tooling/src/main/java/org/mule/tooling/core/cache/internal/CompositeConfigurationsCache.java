@@ -161,4 +161,18 @@ public class CompositeConfigurationsCache implements IMuleConfigurationsCache {
   public List<IMessageFlowNode> getAllFlowReferences() {
     return Collections.emptyList();
   }
+
+  /**
+   * External configurations are only loaded into the base cache.
+   */
+  @Override
+  public void removeExternalConfig(MuleConfiguration configuration) {
+    baseCache.removeExternalConfig(configuration);
+  }
+
+  @Override
+  public void invalidate() {
+    baseCache.invalidate();
+    domainCache.invalidate();
+  }
 }

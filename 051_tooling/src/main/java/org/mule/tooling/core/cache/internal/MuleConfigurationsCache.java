@@ -227,7 +227,8 @@ public class MuleConfigurationsCache implements IMuleConfigurationsCache
 	private void unregisterListener() {
 		eventBusHelper.unregister();
 	}
-	private void invalidate()
+	@Override
+	public void invalidate()
 	{
 		synchronized (lock)
 		{
@@ -680,12 +681,12 @@ public class MuleConfigurationsCache implements IMuleConfigurationsCache
 	} 
 
 
-	private boolean isValidCache()
+	boolean isValidCache()
 	{
 		return isValidCache;
 	}
 
-	private IProject getProject()
+	IProject getProject()
 	{
 		return getMuleProject().getProject();
 	}
@@ -979,6 +980,22 @@ public class MuleConfigurationsCache implements IMuleConfigurationsCache
 				}
 			}
 			return false;
+		}
+	}
+
+	/**
+	 * Drops the configuration loaded from a jar; it comes back when the cache is rebuilt while a jar still holds it.
+	 */
+	@Override
+	public void removeExternalConfig(MuleConfiguration configuration)
+	{
+		synchronized (lock)
+		{
+			MuleConfigurationEntry entry = externalConfigsCache.get(configuration);
+			if (entry != null)
+			{
+				externalConfigsCache.remove(entry.getConfigurationFile());
+			}
 		}
 	}
 }

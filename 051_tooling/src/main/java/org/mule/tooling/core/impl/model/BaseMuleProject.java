@@ -23,6 +23,7 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
+import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
@@ -1233,6 +1234,30 @@ public abstract class BaseMuleProject extends Observable implements IMuleProject
     @Override
     public void modelChanged(IMuleProjectModel projectModel, String key, Object value) {}
 
+  }
+
+  /**
+   * Reloads the external configurations a project references when one of its XML files changes.
+   */
+  static final class RefreshExternalConfigsListener implements IResourceChangeListener {
+
+    final IProject project;
+
+    RefreshExternalConfigsListener(IProject project) {
+      this.project = project;
+    }
+
+    @Override
+    public void resourceChanged(IResourceChangeEvent event) {
+      IResourceDelta projectDelta = event.getDelta() != null ? event.getDelta().findMember(project.getFullPath()) : null;
+      if (projectDelta != null) {
+        try {
+          projectDelta.accept(new RefreshExternalConfigsVisitor(this));
+        } catch (CoreException e) {
+          MuleCorePlugin.logError("Error visiting the changes of project " + project.getName(), e);
+        }
+      }
+    }
   }
 
   /**

@@ -25,6 +25,7 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.mule.tooling.core.MuleCorePlugin;
+import org.mule.tooling.core.event.CoreEventTypes;
 import org.mule.tooling.core.io.MuleResourceUtils;
 import org.mule.tooling.core.model.IMuleCustomPolicyProject;
 import org.mule.tooling.core.model.IMuleProjectVisitor;
@@ -163,7 +164,6 @@ public class MuleCustomPolicyProject extends BaseMuleProject implements IMuleCus
      * description; if reading fails, it is left unset. The runtime id defaults to "". The result
      * is also cached as policyDescriptor for save() and getPolicyDescriptor().
      */
-    @Override
     protected MulePolicyProjectDescriptor createMuleProjectDescriptor(IProject project, ProjectInitializationData initData) {
 		MulePolicyProjectDescriptor temporaryMuleProject = new MulePolicyProjectDescriptor();
         temporaryMuleProject.setName(initData.getName(project.getName()));
@@ -234,7 +234,10 @@ public class MuleCustomPolicyProject extends BaseMuleProject implements IMuleCus
 	 * it, so the descriptor is loaded or created once and the listeners are registered once. A
 	 * newly created descriptor is only held in memory; save() writes it.
 	 */
-	@Override
+    protected MulePolicyProjectDescriptor getOrCreateMuleProject() {
+        return getOrCreateMuleProject(ProjectInitializationData.EmptyData.instance());
+    }
+
     protected MulePolicyProjectDescriptor getOrCreateMuleProject(ProjectInitializationData initData) {
         MulePolicyProjectDescriptor result = policyDescriptor;
         if (result == null) {
@@ -293,7 +296,6 @@ public class MuleCustomPolicyProject extends BaseMuleProject implements IMuleCus
         return getJavaProject().getProject().getFile("mule-policy.xml");
     }
 
-    @Override
     public Map<String, String> getEnvironmentVariables() {
         // A new mutable empty map is returned on each call.
         Map<String, String> emptyMap = new HashMap<String, String>();
@@ -351,4 +353,20 @@ public class MuleCustomPolicyProject extends BaseMuleProject implements IMuleCus
 
 
 
+
+    /**
+     * Saves the policy descriptor (its selected files) whenever a configuration of this project is saved.
+     */
+    private void registerAsMuleEditorSaveListener() {
+        new org.mule.tooling.utils.eventbus.EventBusHelper().registerListener(MuleCorePlugin.getEventBus(), CoreEventTypes.ON_CONFIG_SAVE,
+            (org.mule.tooling.core.event.IMuleConfigSaveListener) (muleProject, muleConfiguration) -> {
+                if (muleProject == this) {
+                    try {
+                        save();
+                    } catch (CoreException e) {
+                        MuleCorePlugin.logError("Could not save the policy descriptor of " + getName(), e);
+                    }
+                }
+            });
+    }
 }

@@ -1,6 +1,6 @@
-package org.mule.tooling.maven.dependency;
+package org.mule.tooling.core.m2.dependency;
 
-import com.google.common.base.Optional;
+import java.util.Optional;
 
 import org.apache.maven.model.Repository;
 
@@ -8,7 +8,7 @@ import org.apache.maven.model.Repository;
  * Maven coordinates plus scope, optional POM fields and repositories. An absent Optional means the
  * field is not specified.
  */
-public interface MavenDependency {
+public interface MavenDependency extends MavenCoordinates {
 
   public String getGroupId();
 
@@ -29,6 +29,20 @@ public interface MavenDependency {
   public Repository getReleaseRepository();
 
   public Repository getSnapshotsRepository();
+
+  /**
+   * Whether the dependency is a shared library of the application (visible to its plug-ins).
+   */
+  default boolean isSharedDependency() {
+    return false;
+  }
+
+  /**
+   * The dependencies it excludes, as "groupId:artifactId".
+   */
+  default java.util.List<String> getExclusions() {
+    return java.util.Collections.emptyList();
+  }
 
   public enum Scope {
     COMPILE, TEST, RUNTIME, SYSTEM, PROVIDED, IMPORT;

@@ -1,6 +1,6 @@
-package org.mule.tooling.maven.dependency;
+package org.mule.tooling.core.m2.dependency;
 
-import com.google.common.base.Optional;
+import java.util.Optional;
 
 import org.apache.maven.model.Repository;
 
@@ -71,22 +71,22 @@ public class PojoMavenDependency implements MavenDependency {
   
   @Override
   public Optional<String> getClassifier() {
-    return Optional.fromNullable(classifier);
+    return Optional.ofNullable(classifier);
   }
   
   @Override
   public Optional<String> getType() {
-    return Optional.fromNullable(type);
+    return Optional.ofNullable(type);
   }
   
   @Override
   public Optional<String> getSystemPath() {
-    return Optional.fromNullable(systemPath);
+    return Optional.ofNullable(systemPath);
   }
   
   @Override
   public Optional<Boolean> isOptional() {
-    return Optional.fromNullable(optional);
+    return Optional.ofNullable(optional);
   }
   
   @Override
@@ -137,5 +137,27 @@ public class PojoMavenDependency implements MavenDependency {
 
   public void setSystemPath(String systemPath) {
     this.systemPath = systemPath;
+  }
+
+  private boolean sharedDependency;
+
+  @Override
+  public boolean isSharedDependency() {
+    return sharedDependency;
+  }
+
+  public void setSharedDependency(boolean sharedDependency) {
+    this.sharedDependency = sharedDependency;
+  }
+
+  private java.util.List<String> exclusions = new java.util.ArrayList<>();
+
+  @Override
+  public java.util.List<String> getExclusions() {
+    return exclusions;
+  }
+
+  public void setExclusions(java.util.List<String> exclusions) {
+    this.exclusions = exclusions;
   }
 }

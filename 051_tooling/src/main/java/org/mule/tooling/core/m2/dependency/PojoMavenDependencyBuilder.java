@@ -1,4 +1,4 @@
-package org.mule.tooling.maven.dependency;
+package org.mule.tooling.core.m2.dependency;
 
 /**
  * Implementation of the Builder pattern for Pojo object.
@@ -10,6 +10,22 @@ package org.mule.tooling.maven.dependency;
 
 public class PojoMavenDependencyBuilder extends PojoMavenDependencyBuilderBase<PojoMavenDependencyBuilder>
 {
+    /**
+     * A builder that starts from a copy of the dependency's fields.
+     */
+    public static PojoMavenDependencyBuilder copyFrom(MavenDependency dependency)
+    {
+        PojoMavenDependencyBuilder builder = newInstance().withGroupId(dependency.getGroupId())
+            .withArtifactId(dependency.getArtifactId()).withVersion(dependency.getVersion()).withScope(dependency.getScope())
+            .withReleaseRepository(dependency.getReleaseRepository()).withSnapshotsRepository(dependency.getSnapshotsRepository())
+            .beingShared(dependency.isSharedDependency()).withExclusions(new java.util.ArrayList<>(dependency.getExclusions()));
+        dependency.getClassifier().ifPresent(builder::withClassifier);
+        dependency.getType().ifPresent(builder::withType);
+        dependency.getSystemPath().ifPresent(builder::withSystemPath);
+        dependency.isOptional().ifPresent(builder::withOptional);
+        return builder;
+    }
+
     public static PojoMavenDependencyBuilder newInstance()
     {
         return new PojoMavenDependencyBuilder();

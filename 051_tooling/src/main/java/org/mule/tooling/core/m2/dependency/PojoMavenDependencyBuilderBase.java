@@ -1,4 +1,4 @@
-package org.mule.tooling.maven.dependency;
+package org.mule.tooling.core.m2.dependency;
 
 import org.apache.maven.model.Repository;
 
@@ -74,6 +74,18 @@ class PojoMavenDependencyBuilderBase<GeneratorT extends PojoMavenDependencyBuild
     public GeneratorT withSystemPath(String aValue)
     {
         instance.setSystemPath(aValue);
+        return (GeneratorT) this;
+    }
+
+    public GeneratorT withExclusions(java.util.List<String> aValue)
+    {
+        instance.setExclusions(aValue);
+        return (GeneratorT) this;
+    }
+
+    public GeneratorT beingShared(boolean aValue)
+    {
+        instance.setSharedDependency(aValue);
         return (GeneratorT) this;
     }
 }

@@ -100,7 +100,7 @@ public class OpenProjectAction implements ProjectImportAction {
 				CoreUtils.addNaturesToProjectDescription(description, "org.mule.tooling.core.muleStudioNature",
 						JavaCore.NATURE_ID);
 				CoreUtils.addBuilderToDescription(description, JavaCore.BUILDER_ID);
-				CoreUtils.addBuilderToDescription(description, "org.mule.tooling.core.muleStudioBuilder");
+				CoreUtils.addBuilderToDescription(description, org.mule.tooling.core.builder.MuleBuilder.BUILDER_ID);
 				if (maybePomModel.isPresent()) {
 					PomMuleProjectModel pomModel = maybePomModel.get();
 					try {

@@ -16,7 +16,7 @@ import org.mule.tooling.core.utils.CoreUtils;
  * Registers a schema location for each external module's namespace. The version segment is forced
  * to "current" where the location can be parsed.
  */
-public class ExternalContributionSchemaLookup extends BaseAbstractSchemaLocationLookup
+public class ExternalContributionSchemaLookup extends BaseAbstractSchemaLocationLookup implements ISchemaLocationLookup, ILocalSchemaLookup
 {
     public ExternalContributionSchemaLookup(final List<ExternalContributionMuleModule> externalModules)
     {

@@ -49,4 +49,13 @@ public class ExternalModuleSchemaLocationLookupDecorator implements ISchemaLocat
             schemaUrl = externalContributions.getSchemaUrl(muleConfigUri, schema, schemaLocationUri);
         return schemaUrl;
     }
+
+    @Override
+    public String getNamespaceUriByPrefix(String prefix)
+    {
+        String namespaceUri = decorated.getNamespaceUriByPrefix(prefix);
+        if (namespaceUri == null)
+            namespaceUri = externalContributions.getNamespaceUriByPrefix(prefix);
+        return namespaceUri;
+    }
 }

@@ -12,4 +12,9 @@ public interface ISchemaLocationLookup
 
     public String getSchemaLocationByUri(String uri);
 
+    /**
+     * The URI of the namespace known under the prefix; null when none is.
+     */
+    public String getNamespaceUriByPrefix(String prefix);
+
 }

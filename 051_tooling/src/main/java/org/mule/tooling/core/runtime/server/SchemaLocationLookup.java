@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.osgi.framework.Bundle;
 
-public class SchemaLocationLookup extends AbstractSchemaLocationLookup
+public class SchemaLocationLookup extends AbstractSchemaLocationLookup implements ISchemaLocationLookup, ILocalSchemaLookup
 {
 
     /**

@@ -23,4 +23,11 @@ public interface ContainerOfMovableEntities {
 
   String getAvailableName(String name);
 
+  /**
+   * Whether the container is a multi-source (whose moves fire a "nodes" event rather than "entities").
+   */
+  default boolean isMultiSourceDecorator() {
+    return false;
+  }
+
 }

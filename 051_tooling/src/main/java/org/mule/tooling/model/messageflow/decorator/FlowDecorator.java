@@ -2,7 +2,7 @@ package org.mule.tooling.model.messageflow.decorator;
 
 import org.mule.tooling.model.messageflow.CompartmentLane;
 import org.mule.tooling.model.messageflow.Container;
-import org.mule.tooling.model.messageflow.MessageFlowEntity;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 
 /**
  * One flow just has one compartment...
@@ -32,7 +32,7 @@ public class FlowDecorator extends EntityDecorator<Container> implements Contain
     }
 
     @Override
-    public void moveMessageFlowEntityTo(MessageFlowEntity sourceEntity, ContainerOfMovableEntities target, int index, boolean hasLastEntityToMove) {
+    public void moveMessageFlowEntityTo(IMessageFlowEntity sourceEntity, ContainerOfMovableEntities target, int index, boolean hasLastEntityToMove) {
         // removeEntity here never fires events whatever the flag says, so both sides are notified
         // below.
         removeEntity(sourceEntity, true);
@@ -49,15 +49,15 @@ public class FlowDecorator extends EntityDecorator<Container> implements Contain
      * Does nothing, so moving an entity into a flow through this decorator adds nothing.
      */
     @Override
-    public void addEntity(int index, MessageFlowEntity messageFlowEntity, boolean fireEvent) {
+    public void addEntity(int index, IMessageFlowEntity messageFlowEntity, boolean fireEvent) {
     }
 
     @Override
-    public void removeEntity(MessageFlowEntity entity, boolean fireEvent) {
-        MessageFlowEntity toDelete = null;
+    public void removeEntity(IMessageFlowEntity entity, boolean fireEvent) {
+        IMessageFlowEntity toDelete = null;
         // Only lane 0 is searched. It must exist and be a CompartmentLane, and the last equal
         // entry is removed.
-        for (MessageFlowEntity current : ((CompartmentLane) getEntity().getLanes().get(0)).getCompartmentLaneEntries()) {
+        for (IMessageFlowEntity current : ((CompartmentLane) getEntity().getLanes().get(0)).getCompartmentLaneEntries()) {
             if (current.equals(entity)) {
                 toDelete = current;
             }
@@ -68,13 +68,13 @@ public class FlowDecorator extends EntityDecorator<Container> implements Contain
     }
 
     @Override
-    public int findEntityIndex(MessageFlowEntity entity) {
+    public int findEntityIndex(IMessageFlowEntity entity) {
         // Always 0, whatever the entity is.
         return 0;
     }
 
     @Override
-    public void addEntity(int index, MessageFlowEntity messageFlowEntity) {
+    public void addEntity(int index, IMessageFlowEntity messageFlowEntity) {
     }
 
     @Override
@@ -83,9 +83,17 @@ public class FlowDecorator extends EntityDecorator<Container> implements Contain
     }
 
     @Override
-    public MessageFlowEntity getLastEntity() {
+    public IMessageFlowEntity getLastEntity() {
         // Always null, even when the flow's lane has entries.
         return null;
     }
 
+
+    /**
+     * Entities are not added to a flow through this decorator, so every name is available.
+     */
+    @Override
+    public String getAvailableName(String name) {
+        return name;
+    }
 }

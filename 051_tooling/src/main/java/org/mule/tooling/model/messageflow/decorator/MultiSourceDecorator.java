@@ -1,6 +1,6 @@
 package org.mule.tooling.model.messageflow.decorator;
 
-import org.mule.tooling.model.messageflow.MessageFlowEntity;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MultiSourceNode;
 
@@ -30,8 +30,8 @@ public class MultiSourceDecorator extends EntityDecorator<MultiSourceNode> imple
    * Removes at most one matching node, and fires the event only when one was removed.
    */
   public void removeNode(MessageFlowNode node, boolean fireEvent) {
-    MessageFlowEntity toRemove = null;
-    for (MessageFlowEntity current : getEntity().getCompartmentLaneEntries()) {
+    IMessageFlowEntity toRemove = null;
+    for (IMessageFlowEntity current : getEntity().getCompartmentLaneEntries()) {
       if (current.equals(node)) {
         toRemove = current;
       }
@@ -48,12 +48,12 @@ public class MultiSourceDecorator extends EntityDecorator<MultiSourceNode> imple
    * The index is ignored and nodes are always appended. The entity must be a MessageFlowNode.
    */
   @Override
-  public void addEntity(int index, MessageFlowEntity messageFlowNode, boolean fireEvent) {
+  public void addEntity(int index, IMessageFlowEntity messageFlowNode, boolean fireEvent) {
     addNode((MessageFlowNode) messageFlowNode, fireEvent);
   }
 
   public void addNode(MessageFlowNode node, boolean fireEvent) {
-    MessageFlowEntity entity = node;
+    IMessageFlowEntity entity = node;
     getEntity().getCompartmentLaneEntries().add(entity);
     if (fireEvent) {
       fireEvent(PROP_NODES);
@@ -61,7 +61,7 @@ public class MultiSourceDecorator extends EntityDecorator<MultiSourceNode> imple
   }
 
   @Override
-  public void moveMessageFlowEntityTo(MessageFlowEntity entity, ContainerOfMovableEntities target, int targetIndex, boolean hasLastEntityToMove) {
+  public void moveMessageFlowEntityTo(IMessageFlowEntity entity, ContainerOfMovableEntities target, int targetIndex, boolean hasLastEntityToMove) {
     // Removal and insertion are silent, so each side fires exactly one event once the move is
     // complete.
     removeNode((MessageFlowNode)entity, false);
@@ -78,12 +78,12 @@ public class MultiSourceDecorator extends EntityDecorator<MultiSourceNode> imple
    * Returns the position in the lane entries, or -1 when the entity is null or absent.
    */
   @Override
-  public int findEntityIndex(MessageFlowEntity entity) {
+  public int findEntityIndex(IMessageFlowEntity entity) {
     if (entity == null) {
       return -1;
     }
     int index = 0;
-    for (MessageFlowEntity current : getEntity().getCompartmentLaneEntries()) {
+    for (IMessageFlowEntity current : getEntity().getCompartmentLaneEntries()) {
       if (current.equals(entity)) {
         return index;
       }
@@ -93,12 +93,12 @@ public class MultiSourceDecorator extends EntityDecorator<MultiSourceNode> imple
   }
 
   @Override
-  public void addEntity(int index, MessageFlowEntity messageFlowEntity) {
+  public void addEntity(int index, IMessageFlowEntity messageFlowEntity) {
     addNode((MessageFlowNode) messageFlowEntity, true);
   }
 
   @Override
-  public void removeEntity(MessageFlowEntity entity, boolean fireEvent) {
+  public void removeEntity(IMessageFlowEntity entity, boolean fireEvent) {
     removeNode((MessageFlowNode) entity,fireEvent);
   }
 
@@ -108,10 +108,24 @@ public class MultiSourceDecorator extends EntityDecorator<MultiSourceNode> imple
   }
 
   @Override
-  public MessageFlowEntity getLastEntity() {
+  public IMessageFlowEntity getLastEntity() {
     if (getEntity().getCompartmentLaneEntries().size() > 0) {
       return getEntity().getCompartmentLaneEntries().get(getEntity().getCompartmentLaneEntries().size() - 1);
     }
     return null;
+  }
+
+  /**
+   * A name that no source node of this multi-source already has.
+   */
+  @Override
+  public String getAvailableName(String name) {
+    java.util.Set<String> names = new java.util.HashSet<String>();
+    for (IMessageFlowEntity entity : getEntity().getCompartmentLaneEntries()) {
+      if (entity instanceof MessageFlowNode) {
+        names.add(((MessageFlowNode) entity).getName());
+      }
+    }
+    return org.mule.tooling.model.messageflow.util.NamingUtils.getAvailableName(name, names);
   }
 }

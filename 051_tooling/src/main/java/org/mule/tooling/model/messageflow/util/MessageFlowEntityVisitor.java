@@ -1,5 +1,7 @@
 package org.mule.tooling.model.messageflow.util;
 
+import org.mule.tooling.model.messageflow.MultiSourceNode;
+import org.mule.tooling.model.messageflow.ResponseNode;
 import org.mule.tooling.model.messageflow.CommentContainer;
 import org.mule.tooling.model.messageflow.Compartment;
 import org.mule.tooling.model.messageflow.CompartmentLane;
@@ -58,5 +60,15 @@ public interface MessageFlowEntityVisitor {
      * Receives the comment entities placed in flows.
      */
     void visitCommentNode(CommentContainer commentNode);
+
+    /**
+     * A response node is a container; visitors that don't tell them apart see it as one.
+     */
+    default void visitResponseNode(ResponseNode responseNode) {
+        visitContainer(responseNode);
+    }
+
+    default void visitMultiSourceNode(MultiSourceNode multiSourceNode) {
+    }
 
 }

@@ -203,7 +203,7 @@ public class MessageFlowFactory
 
     public static PatternNode createPatternNode(PatternDefinition definition)
     {
-        PatternNode pattern = new PatternNode(createNameProvider(definition));
+        PatternNode pattern = new PatternNode(createNameProvider(definition), null);
         pattern.setType(definition.getId());
         pattern.setEntityId(UUID.randomUUID().toString());
 
@@ -228,7 +228,8 @@ public class MessageFlowFactory
      */
     public static SplitterNode createSplitterNode(PatternDefinition definition)
     {
-        SplitterNode splitter = new SplitterNode(createNameProvider(definition));
+        SplitterNode splitter = new SplitterNode(createNameProvider(definition), null) {
+        };
         splitter.setType(definition.getId());
         splitter.setName(definition.getDocName());
         splitter.setEntityId(UUID.randomUUID().toString());
@@ -239,7 +240,7 @@ public class MessageFlowFactory
 
     public static GlobalElement createGlobalElement(GlobalDefinition definition)
     {
-        GlobalElement global = new GlobalElement();
+        GlobalElement global = new GlobalElement(null);
         global.setType(definition.getId());
         // Global element ids are "!!!" followed by a UUID. In this factory only global elements
         // get this prefix.
@@ -353,7 +354,7 @@ public class MessageFlowFactory
 
     public static GlobalUnknown createGlobalUnknownNode()
     {
-        GlobalUnknown unknown = new GlobalUnknown();
+        GlobalUnknown unknown = new GlobalUnknown(null);
         unknown.setEntityId(UUID.randomUUID().toString());
         return unknown;
     }

@@ -1,5 +1,8 @@
 package org.mule.tooling.model.messageflow.util;
 
+import org.mule.tooling.model.module.ElementPlaceholderDefinition;
+import org.mule.tooling.model.module.ScopeDefinition;
+import org.mule.tooling.model.module.MultiSourceDefinition;
 import org.mule.tooling.model.module.ContainerDefinition;
 import org.mule.tooling.model.module.EndpointDefinition;
 import org.mule.tooling.model.module.GlobalDefinition;
@@ -30,5 +33,14 @@ public interface NodeDefinitionVisitor {
     void visitNestedContainerDefinition(NestedContainerDefinition nestedContainerDefinition);
 
     void visitRouteDefinition(RouteDefinition routeDefinition);
+
+    default void visitMultiSourceDefinition(MultiSourceDefinition multiSourceDefinition) {
+    }
+
+    default void visitScopeDefinition(ScopeDefinition scopeDefinition) {
+    }
+
+    default void visitElementPlaceholderDefinition(ElementPlaceholderDefinition elementPlaceholderDefinition) {
+    }
 
 }

@@ -118,6 +118,11 @@ public class DefaultToolingCacheIdGenerator implements ToolingCacheIdGenerator<C
         .map(id -> generateCacheId(component, id.getValue()));
   }
 
+  @Override
+  public Optional<String> getIdForResolvedValuesDependency(ComponentAst component) {
+    return metadataDelegate.getIdForGlobalMetadata(component).map(id -> generateCacheId(component, id.getValue()));
+  }
+
   // Prefixes the id with the extension name and major version, e.g. "[name]-[major]#originalId"
   private String generateCacheId(ComponentAst componentAst, String originalId) {
     // A Reference lets the lambda replace the id. If no extension matches or the version is not

@@ -23,4 +23,7 @@ public interface ToolingCacheIdGenerator<T> {
   Optional<String> getIdForResolvedValues(T component, String parameterName);
 
   Optional<String> getIdForResolvedValues(T component, String parameterName, String targetSelector);
+
+  /** The key of a global element (a configuration or connection) that the keys of values resolved with it contain. */
+  Optional<String> getIdForResolvedValuesDependency(T component);
 }

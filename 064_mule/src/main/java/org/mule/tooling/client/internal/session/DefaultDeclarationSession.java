@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.mule.maven.client.api.MavenClient;
 import org.mule.runtime.api.dsl.DslResolvingContext;
 import org.mule.runtime.api.el.ExpressionLanguage;
@@ -23,6 +22,7 @@ import org.mule.runtime.extension.api.property.TypeResolversInformationModelProp
 import org.mule.runtime.metadata.api.locator.ComponentLocator;
 import org.mule.runtime.module.tooling.internal.metadata.model.DeclarationBasedMetadataCacheIdGenerator;
 import org.mule.tooling.agent.RuntimeToolingService;
+import org.mule.tooling.agent.rest.client.ImmutableConnectionValidationResult;
 import org.mule.tooling.api.sampledata.SampleDataMessageModelFailure;
 import org.mule.tooling.api.sampledata.SampleDataMessageModelResult;
 import org.mule.tooling.client.api.cache.CacheStorage;
@@ -164,25 +164,14 @@ public class DefaultDeclarationSession implements DeclarationSession, Command {
     } catch (SessionCallValidationException e) {
       // Validation failures are reported as an invalid result carrying the stack trace as text;
       // they are not rethrown to the caller.
-      ConnectionValidationResult connectionValidationResult = new ConnectionValidationResult();
-      connectionValidationResult.setValid(false);
-      connectionValidationResult.setMessage(e.getMessage());
-      connectionValidationResult.setException(ExceptionUtils.getStackTrace(e));
-      return connectionValidationResult;
+      return ImmutableConnectionValidationResult.failure(e.getMessage(), null, e);
     }
 
     // Errors from the remote session are also folded into an invalid result, so this method
     // returns a result rather than throwing for remote failures.
     return remoteSessionExecutor.withRemoteDeclarationSession(id -> runtimeToolingService.testConnection(id, configName),
-                                                              e -> {
-                                                                ConnectionValidationResult connectionValidationResult =
-                                                                    new ConnectionValidationResult();
-                                                                connectionValidationResult.setValid(false);
-                                                                connectionValidationResult.setMessage(e.getMessage());
-                                                                connectionValidationResult
-                                                                    .setException(ExceptionUtils.getStackTrace(e));
-                                                                return connectionValidationResult;
-                                                              });
+                                                              e -> ImmutableConnectionValidationResult
+                                                                  .failure(e.getMessage(), null, e));
   }
 
   @Override

@@ -60,11 +60,11 @@ class DeclarationSessionPartsTest {
 
     RemoteDeclarationSessionProvider withoutHost = new RemoteDeclarationSessionProvider(extensions, agent, session(config(null)));
     assertFalse(withoutHost.getRemoteDeclarationSession().isSuccess());
-    assertTrue(withoutHost.getRemoteDeclarationSession().getFailure().get().getMessage().contains("'host'"));
+    assertTrue(withoutHost.getRemoteDeclarationSession().getException().getMessage().contains("'host'"));
 
     RemoteDeclarationSessionProvider withHost =
         new RemoteDeclarationSessionProvider(extensions, agent, session(config("localhost")));
-    assertEquals("session-1", withHost.getRemoteDeclarationSession().getSessionId());
+    assertEquals("session-1", withHost.getRemoteDeclarationSession().getId());
     assertTrue(withHost.isDeployed());
   }
 

@@ -37,7 +37,7 @@ public final class DOM4JFactory {
   }
 
   public static INodeListWrapper<IElementWrapper> wrapChildren(Element element, List<Element> elements) {
-    return new NodeListWrapperDOM4J<IElementWrapper>(element, elements);
+    return new NodeListWrapperDOM4J(element, elements);
   }
 
   public static INodeListWrapper<INodeWrapper> wrapChildNodes(Element element, List<Node> content) {

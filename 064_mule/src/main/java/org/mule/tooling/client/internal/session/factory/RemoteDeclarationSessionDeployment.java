@@ -1,7 +1,5 @@
 package org.mule.tooling.client.internal.session.factory;
 
-import java.util.Optional;
-
 /**
  * How creating a declaration session on the runtime went: the id of the session the agent made, or why it failed.
  */
@@ -27,11 +25,11 @@ public class RemoteDeclarationSessionDeployment {
     return failure == null;
   }
 
-  public String getSessionId() {
+  public String getId() {
     return sessionId;
   }
 
-  public Optional<Exception> getFailure() {
-    return Optional.ofNullable(failure);
+  public Exception getException() {
+    return failure;
   }
 }

@@ -2,6 +2,7 @@ package org.mule.tooling.client.internal.session.validation;
 
 import java.util.Optional;
 
+import org.mule.runtime.api.meta.model.ComponentModel;
 import org.mule.runtime.api.meta.model.ExtensionModel;
 import org.mule.runtime.api.meta.model.config.ConfigurationModel;
 import org.mule.runtime.app.declaration.api.ConfigurationElementDeclaration;
@@ -11,41 +12,35 @@ import org.mule.runtime.app.declaration.api.ParameterizedElementDeclaration;
  * What a validation of a call on a component looks at: the component's declaration and model (of type {@code T}), its
  * extension and, when it uses one, the configuration it references.
  */
-public class ComponentValidationContext<T> {
+public class ComponentValidationContext<T> extends ValidationContext<T> {
 
-  private final ExtensionModel extensionModel;
   private final ConfigurationModel configurationModel;
-  private final ConfigurationElementDeclaration configurationDeclaration;
+  private final ConfigurationElementDeclaration referencedConfig;
   private final ParameterizedElementDeclaration componentDeclaration;
-  private final T componentModel;
 
   public ComponentValidationContext(ExtensionModel extensionModel, ConfigurationModel configurationModel,
-                                    ConfigurationElementDeclaration configurationDeclaration,
+                                    ConfigurationElementDeclaration referencedConfig,
                                     ParameterizedElementDeclaration componentDeclaration, T componentModel) {
-    this.extensionModel = extensionModel;
+    super(extensionModel, componentModel);
     this.configurationModel = configurationModel;
-    this.configurationDeclaration = configurationDeclaration;
+    this.referencedConfig = referencedConfig;
     this.componentDeclaration = componentDeclaration;
-    this.componentModel = componentModel;
-  }
-
-  public ExtensionModel getExtensionModel() {
-    return extensionModel;
   }
 
   public Optional<ConfigurationModel> getConfigurationModel() {
     return Optional.ofNullable(configurationModel);
   }
 
-  public Optional<ConfigurationElementDeclaration> getConfigurationDeclaration() {
-    return Optional.ofNullable(configurationDeclaration);
+  public Optional<ConfigurationElementDeclaration> getReferencedConfig() {
+    return Optional.ofNullable(referencedConfig);
   }
 
   public ParameterizedElementDeclaration getComponentDeclaration() {
     return componentDeclaration;
   }
 
-  public T getComponentModel() {
-    return componentModel;
+  /** The component's model when it is a component (an operation or a source), empty for a configuration. */
+  public Optional<ComponentModel> getComponentModel() {
+    return getModel() instanceof ComponentModel ? Optional.of((ComponentModel) getModel()) : Optional.empty();
   }
 }

@@ -7,28 +7,21 @@ import org.mule.runtime.app.declaration.api.ConfigurationElementDeclaration;
 /**
  * What a validation of a call on a configuration looks at: the configuration's declaration, its model and extension.
  */
-public class ConfigValidationContext {
+public class ConfigValidationContext extends ValidationContext<ConfigurationModel> {
 
-  private final ExtensionModel extensionModel;
-  private final ConfigurationModel configurationModel;
   private final ConfigurationElementDeclaration configurationDeclaration;
 
   public ConfigValidationContext(ExtensionModel extensionModel, ConfigurationModel configurationModel,
                                  ConfigurationElementDeclaration configurationDeclaration) {
-    this.extensionModel = extensionModel;
-    this.configurationModel = configurationModel;
+    super(extensionModel, configurationModel);
     this.configurationDeclaration = configurationDeclaration;
   }
 
-  public ExtensionModel getExtensionModel() {
-    return extensionModel;
-  }
-
   public ConfigurationModel getConfigurationModel() {
-    return configurationModel;
+    return getModel();
   }
 
-  public ConfigurationElementDeclaration getConfigurationDeclaration() {
+  public ConfigurationElementDeclaration getConfigDeclaration() {
     return configurationDeclaration;
   }
 }

@@ -3,7 +3,7 @@ package org.mule.tooling.client.internal.session.validation;
 /**
  * Hooks passed as varargs so callers can add checks; throwing aborts the call.
  */
-class Validators {
+public class Validators {
 
     @FunctionalInterface
     public interface ConfigValidator {

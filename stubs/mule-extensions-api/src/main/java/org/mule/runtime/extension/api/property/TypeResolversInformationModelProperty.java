@@ -16,12 +16,31 @@ public class TypeResolversInformationModelProperty implements ModelProperty {
   private final ResolverInformation outputResolver;
   private final ResolverInformation attributesResolver;
   private final Map<String, ResolverInformation> parameterResolvers;
+  private org.mule.runtime.extension.api.property.ResolverInformation keysResolver;
+  private boolean partialTypeKeyResolver;
 
   public TypeResolversInformationModelProperty(ResolverInformation outputResolver, ResolverInformation attributesResolver,
                                                Map<String, ResolverInformation> parameterResolvers) {
     this.outputResolver = outputResolver;
     this.attributesResolver = attributesResolver;
     this.parameterResolvers = parameterResolvers;
+  }
+
+  public TypeResolversInformationModelProperty(ResolverInformation outputResolver, ResolverInformation attributesResolver,
+                                               Map<String, ResolverInformation> parameterResolvers,
+                                               ResolverInformation keysResolver, boolean partialTypeKeyResolver) {
+    this(outputResolver, attributesResolver, parameterResolvers);
+    this.keysResolver = keysResolver;
+    this.partialTypeKeyResolver = partialTypeKeyResolver;
+  }
+
+  public Optional<org.mule.runtime.extension.api.property.ResolverInformation> getKeysResolver() {
+    return Optional.ofNullable(keysResolver);
+  }
+
+  /** Whether the keys resolver gives the keys one level at a time, each level after the ones already chosen. */
+  public boolean isPartialTypeKeyResolver() {
+    return partialTypeKeyResolver;
   }
 
   public Optional<ResolverInformation> getOutputResolver() {
@@ -47,7 +66,7 @@ public class TypeResolversInformationModelProperty implements ModelProperty {
   }
 
   /** A resolver: its name and what it needs. */
-  public static class ResolverInformation implements Serializable {
+  public static class ResolverInformation implements Serializable, org.mule.runtime.extension.api.property.ResolverInformation {
 
     private final String resolverName;
     private final boolean requiresConnection;

@@ -41,8 +41,12 @@ public class JdkHttpClient implements HttpClient {
   }
 
   private java.net.http.HttpClient.Builder builder() {
-    java.net.http.HttpClient.Builder builder = java.net.http.HttpClient.newBuilder()
-        .connectTimeout(Duration.ofMillis(Math.max(1, configuration.getClientSocketProperties().getConnectionTimeout())));
+    java.net.http.HttpClient.Builder builder = java.net.http.HttpClient.newBuilder();
+    int connectionTimeout = configuration.getClientSocketProperties().getConnectionTimeout();
+    if (connectionTimeout > 0) {
+      // a timeout of zero or less means none
+      builder.connectTimeout(Duration.ofMillis(connectionTimeout));
+    }
     try {
       if (configuration.getTlsContextFactory() != null) {
         builder.sslContext(configuration.getTlsContextFactory().createSslContext());

@@ -24,6 +24,10 @@ public class ComponentMetadataTypesDescriptor {
     return inputMetadata;
   }
 
+  public Optional<MetadataType> getInputMetadata(String parameterName) {
+    return Optional.ofNullable(inputMetadata.get(parameterName));
+  }
+
   public Optional<MetadataType> getOutputMetadata() {
     return Optional.ofNullable(outputMetadata);
   }

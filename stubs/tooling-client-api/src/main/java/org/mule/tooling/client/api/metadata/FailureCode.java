@@ -13,6 +13,22 @@ public class FailureCode implements Serializable {
     this.value = value;
   }
 
+  public static FailureCode componentNotFoundFailureCode(String value) {
+    return new FailureCode(value);
+  }
+
+  public static FailureCode invalidConfigurationFailureCode(String value) {
+    return new FailureCode(value);
+  }
+
+  public static FailureCode invalidMetadataKeyFailureCode(String value) {
+    return new FailureCode(value);
+  }
+
+  public static FailureCode noneFailureCode(String value) {
+    return new FailureCode(value);
+  }
+
   public String getValue() {
     return value;
   }

@@ -33,4 +33,39 @@ public class MetadataFailure implements Serializable {
   public MetadataComponent getFailingComponent() {
     return failingComponent;
   }
+
+  /** Builds a failure step by step; it ends by naming the part of the component it is about. */
+  public static class Builder {
+
+    private String message;
+    private String reason;
+    private FailureCode failureCode;
+
+    public static Builder newFailure() {
+      return new Builder();
+    }
+
+    public Builder withMessage(String message) {
+      this.message = message;
+      return this;
+    }
+
+    public Builder withReason(String reason) {
+      this.reason = reason;
+      return this;
+    }
+
+    public Builder withFailureCode(FailureCode failureCode) {
+      this.failureCode = failureCode;
+      return this;
+    }
+
+    public MetadataFailure onComponent() {
+      return new MetadataFailure(message, reason, failureCode, new MetadataComponent("COMPONENT"));
+    }
+
+    public MetadataFailure onKeys() {
+      return new MetadataFailure(message, reason, failureCode, new MetadataComponent("KEYS"));
+    }
+  }
 }

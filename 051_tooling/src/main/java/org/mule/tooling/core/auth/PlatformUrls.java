@@ -1,0 +1,80 @@
+package org.mule.tooling.core.auth;
+
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+
+/**
+ * The platform URLs of the active control plane. The active platform is the private cloud instance when it is
+ * enabled ("org.mule.tooling.onprem.enabled"), else the selected region; the service URLs are derived from it by
+ * the cloud or the private-cloud URL builder.
+ */
+public final class PlatformUrls {
+
+  private static final String PCE_ENABLED = "org.mule.tooling.onprem.enabled";
+  private static final String PCE_URL = "org.mule.tooling.onprem.url";
+  private static final String CLIENT_ID = "org.mule.tooling.platform.client.id";
+  private static final String CLIENT_SECRET = "org.mule.tooling.platform.client.secret";
+  private static final String REDIRECT_URL = "org.mule.tooling.platform.redirect.url";
+
+  private PlatformUrls() {
+  }
+
+  /**
+   * The base URL of the active platform, ending with "/".
+   */
+  public static String getActivePlatformUrl() {
+    IEclipsePreferences preferences = LoginManager.getPreferences();
+    if (preferences.getBoolean(PCE_ENABLED, false)) {
+      String pceUrl = preferences.get(PCE_URL, "");
+      return pceUrl.endsWith("/") ? pceUrl : pceUrl + "/";
+    }
+    PlatformRegion region = RegionUrlResolver.getInstance().getPlatformRegion();
+    return (region != null ? region : PlatformRegion.US).getUrl();
+  }
+
+  public static String getActiveGraphServiceUrl() {
+    return serviceUrlBuilder().graphServiceBuilder().build().getUrl();
+  }
+
+  public static String getMavenFacadeUrl() {
+    return serviceUrlBuilder().mavenServiceBuilder().build().getUrl();
+  }
+
+  public static String getActiveExchangeXAPIUrl() {
+    return serviceUrlBuilder().exchangeXAPIBuilder().build().getUrl();
+  }
+
+  /**
+   * The Exchange web page of the active platform, ending with "/".
+   */
+  public static String getActiveExchangeUrl() {
+    return serviceUrlBuilder().exchangeAssetBuilder().build().getUrl() + "/";
+  }
+
+  public static String getDefaultExchangeUrl() {
+    return new CloudServiceUrlBuilder(PlatformUrl.builder(PlatformRegion.US.getUrl())).exchangeAssetBuilder().build().getUrl() + "/";
+  }
+
+  /**
+   * The OAuth client of the studio, from the system properties of the same names (none is built in).
+   */
+  public static String getStudioClientId() {
+    return System.getProperty(CLIENT_ID, "");
+  }
+
+  public static String getStudioClientSecret() {
+    return System.getProperty(CLIENT_SECRET, "");
+  }
+
+  /**
+   * Where the sign-in page sends the authorization code back to.
+   */
+  public static String getRedirectCsUrl() {
+    return System.getProperty(REDIRECT_URL, getActivePlatformUrl() + "accounts/login/studio");
+  }
+
+  static IServiceUrlBuilder serviceUrlBuilder() {
+    PlatformUrl.PlatformUrlBuilder platform = PlatformUrl.builder(getActivePlatformUrl());
+    return LoginManager.getPreferences().getBoolean(PCE_ENABLED, false) ? new PceServiceUrlBuilder(platform)
+        : new CloudServiceUrlBuilder(platform);
+  }
+}

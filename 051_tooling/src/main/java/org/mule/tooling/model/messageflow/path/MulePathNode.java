@@ -1,0 +1,44 @@
+package org.mule.tooling.model.messageflow.path;
+
+import java.util.Objects;
+
+/**
+ * One step of a path inside a flow: the flow it belongs to and its marker (e.g. a child index).
+ */
+public class MulePathNode {
+
+  private final String flowName;
+  private final String marker;
+
+  public MulePathNode(String flowName, String marker) {
+    this.flowName = flowName;
+    this.marker = marker;
+  }
+
+  public String getFlowName() {
+    return flowName;
+  }
+
+  public String getMarker() {
+    return marker;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    if (!(obj instanceof MulePathNode)) {
+      return false;
+    }
+    MulePathNode other = (MulePathNode) obj;
+    return Objects.equals(flowName, other.flowName) && Objects.equals(marker, other.marker);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(flowName, marker);
+  }
+
+  @Override
+  public String toString() {
+    return marker;
+  }
+}
