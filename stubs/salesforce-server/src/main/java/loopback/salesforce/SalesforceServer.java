@@ -11,6 +11,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -18,10 +19,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -36,9 +41,12 @@ import com.sun.net.httpserver.HttpServer;
  * upsert, delete, query and queryAll (SELECT fields FROM type [WHERE field = 'value' [AND ...]] [LIMIT n]), search
  * (FIND {text} [IN ... FIELDS] RETURNING Type[(fields)], ...), retrieve, describeSObject(s), describeGlobal and
  * getUserInfo; the Metadata API's upsertMetadata and updateMetadata (components kept by type and full name); the
- * OAuth token endpoint (password and JWT bearer grants) for connected apps the test registers; and Bulk API 2.0
- * ingest jobs (insert, update, upsert, delete), applied to the records when their upload completes. Records live in
- * memory; a type is known once a record of it was created, and its fields are the fields its records were given.
+ * OAuth token endpoint (password, JWT and SAML bearer grants) for connected apps the test registers; and Bulk API 2.0
+ * ingest jobs (insert, update, upsert, delete), applied to the records when their upload completes; Bulk API jobs,
+ * whose batches are applied as they come; and the streaming
+ * API, where push topics (PushTopic records) deliver the changes of the records their query selects; and one Apex
+ * web service class (see apex). Records live in memory; a type is known once a record of it was created, and its
+ * fields are the fields its records were given.
  */
 public class SalesforceServer implements AutoCloseable {
 
@@ -56,6 +64,16 @@ public class SalesforceServer implements AutoCloseable {
       "(?is)\\s*select\\s+(.+?)\\s+from\\s+(\\w+)(?:\\s+where\\s+(.+?))?(?:\\s+order\\s+by\\s+.+?)?(?:\\s+limit\\s+(\\d+))?\\s*");
   private static final Pattern CONDITION = Pattern.compile("(?i)\\s*(\\w+)\\s*=\\s*'((?:[^'\\\\]|\\\\.)*)'\\s*");
 
+  private static final String DATALOAD = "http://www.force.com/2009/06/asyncapi/dataload";
+  private static final Pattern ASYNC = Pattern.compile("/services/async/[\\d.]+/job/?([^/]*)(?:/batch/?([^/]*)(/result)?)?");
+  private static final List<String> JOB_FIELDS = List.of("id", "operation", "object", "createdById", "createdDate",
+      "systemModstamp", "state", "externalIdFieldName", "concurrencyMode", "contentType", "numberBatchesQueued",
+      "numberBatchesInProgress", "numberBatchesCompleted", "numberBatchesFailed", "numberBatchesTotal",
+      "numberRecordsProcessed", "numberRetries", "apiVersion", "numberRecordsFailed", "totalProcessingTime",
+      "apiActiveProcessingTime", "apexProcessingTime");
+  private static final List<String> BATCH_FIELDS = List.of("id", "jobId", "state", "createdDate", "systemModstamp",
+      "numberRecordsProcessed", "numberRecordsFailed", "totalProcessingTime", "apiActiveProcessingTime",
+      "apexProcessingTime");
   private static final Pattern INGEST = Pattern.compile("/services/data/v[\\d.]+/jobs/ingest/?([^/]*)(?:/(\\w+)/?)?");
   private static final Map<String, String> DELIMITERS =
       Map.of("COMMA", ",", "TAB", "\t", "PIPE", "|", "SEMICOLON", ";", "CARET", "^", "BACKQUOTE", "`");
@@ -70,7 +88,11 @@ public class SalesforceServer implements AutoCloseable {
   private final Map<String, List<String>> fieldsByType = new LinkedHashMap<>();
   private final Map<String, String> sessions = new LinkedHashMap<>();
   private final AtomicInteger sequence = new AtomicInteger();
+  private final ExecutorService executor = Executors.newCachedThreadPool();
+  private final Map<String, List<Map<String, Object>>> channelEvents = new LinkedHashMap<>();
+  private final Map<String, StreamingClient> streamingClients = new LinkedHashMap<>();
   private final Map<String, List<String>> metadata = new LinkedHashMap<>();
+  private final Map<String, IngestJob> asyncJobs = new LinkedHashMap<>();
   private final Map<String, IngestJob> ingestJobs = new LinkedHashMap<>();
   private final Map<String, String> appSecrets = new LinkedHashMap<>();
   private final Map<String, PublicKey> appCertificates = new LinkedHashMap<>();
@@ -85,8 +107,14 @@ public class SalesforceServer implements AutoCloseable {
     this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/services/Soap/u/", this::handle);
     server.createContext("/services/Soap/m/", this::handle);
+    server.createContext("/services/Soap/class/", this::handle);
     server.createContext("/services/oauth2/token", this::token);
     server.createContext("/services/data/", this::rest);
+    server.createContext("/cometd/", this::cometd);
+    server.createContext("/services/async/", this::async);
+    // long polls wait on their own threads
+    server.setExecutor(executor);
+    records.put("PushTopic", new LinkedHashMap<>());
     server.start();
   }
 
@@ -95,7 +123,7 @@ public class SalesforceServer implements AutoCloseable {
     return "http://127.0.0.1:" + server.getAddress().getPort() + "/services/Soap/u/" + API_VERSION;
   }
 
-  /** The OAuth token endpoint (password and JWT bearer grants). */
+  /** The OAuth token endpoint (password, JWT bearer and SAML bearer grants). */
   public String getTokenUrl() {
     return getBaseUrl() + "/services/oauth2/token";
   }
@@ -106,8 +134,8 @@ public class SalesforceServer implements AutoCloseable {
   }
 
   /**
-   * Registers a connected app: its consumer secret (password grant) and the public key of its certificate (JWT bearer
-   * grant; may be null).
+   * Registers a connected app: its consumer secret (password grant) and the public key of its certificate (JWT and
+   * SAML bearer grants; may be null).
    */
   public synchronized void addConnectedApp(String consumerKey, String consumerSecret, PublicKey certificateKey) {
     appSecrets.put(consumerKey, consumerSecret);
@@ -126,9 +154,15 @@ public class SalesforceServer implements AutoCloseable {
     return new LinkedHashMap<>(records.getOrDefault(type, new LinkedHashMap<>()));
   }
 
+  /** Whether some streaming client is subscribed to the channel. */
+  public synchronized boolean isSubscribed(String channel) {
+    return streamingClients.values().stream().anyMatch(client -> client.channels.contains(channel));
+  }
+
   @Override
   public void close() {
     server.stop(0);
+    executor.shutdownNow();
   }
 
   private void handle(HttpExchange exchange) throws IOException {
@@ -136,7 +170,9 @@ public class SalesforceServer implements AutoCloseable {
     int status = 200;
     try (InputStream in = exchange.getRequestBody()) {
       byte[] body = in.readAllBytes();
-      response = answer(parse(body));
+      String path = exchange.getRequestURI().getPath();
+      response = path.startsWith("/services/Soap/class/")
+          ? apex(path.substring("/services/Soap/class/".length()), parse(body)) : answer(parse(body));
     } catch (SoapFault fault) {
       status = 500;
       response = envelope("<soapenv:Fault><faultcode>sf:" + fault.code + "</faultcode><faultstring>" + fault.code + ": "
@@ -244,6 +280,157 @@ public class SalesforceServer implements AutoCloseable {
     }
   }
 
+  /**
+   * The Bulk API (async; XML or CSV jobs): create, close and read a job; add a batch (applied at once), read a batch
+   * or the job's batches, and read a batch's results.
+   */
+  private void async(HttpExchange exchange) throws IOException {
+    int status = 200;
+    String response;
+    String type = "application/xml";
+    try (InputStream in = exchange.getRequestBody()) {
+      byte[] body = in.readAllBytes();
+      Matcher path = ASYNC.matcher(exchange.getRequestURI().getPath());
+      synchronized (this) {
+        IngestJob job = path.matches() ? asyncJobs.get(path.group(1)) : null;
+        boolean post = "POST".equals(exchange.getRequestMethod());
+        if (!sessions.containsKey(String.valueOf(exchange.getRequestHeaders().getFirst("X-SFDC-Session")))) {
+          status = 400;
+          response = asyncError("InvalidSessionId", "Invalid session id");
+        } else if (path.matches() && path.group(1).isEmpty() && post) {
+          Element request = parse(body).getDocumentElement();
+          job = new IngestJob("750" + newId("Job").substring(3), "{}");
+          for (String field : List.of("operation", "object", "externalIdFieldName", "contentType", "concurrencyMode")) {
+            if (child(request, field) != null) {
+              job.info.put(field, text(child(request, field)));
+            }
+          }
+          job.info.putIfAbsent("contentType", "XML");
+          job.info.put("createdDate", Instant.now().toString());
+          job.info.put("systemModstamp", job.info.get("createdDate"));
+          asyncJobs.put(job.info.get("id"), job);
+          status = 201;
+          response = xml("jobInfo", job.info, JOB_FIELDS);
+        } else if (job == null) {
+          status = 400;
+          response = asyncError("InvalidJob", "Unable to find job");
+        } else if (path.group(2) == null) {
+          if (post) {
+            job.info.put("state", text(child(parse(body).getDocumentElement(), "state")));
+          }
+          response = xml("jobInfo", job.info, JOB_FIELDS);
+        } else if (path.group(2).isEmpty() && post) {
+          if (!"Open".equals(job.info.get("state"))) {
+            status = 400;
+            response = asyncError("InvalidJobState", "Job is not open");
+          } else {
+            status = 201;
+            response = xml("batchInfo", batch(job, body), BATCH_FIELDS);
+          }
+        } else if (path.group(2).isEmpty()) {
+          StringBuilder list = new StringBuilder("<batchInfoList xmlns=\"" + DATALOAD + "\">");
+          job.batches.values().forEach(batch -> list.append(xml("batchInfo", batch, BATCH_FIELDS)
+              .replaceFirst("^<\\?xml[^>]*>", "").replace(" xmlns=\"" + DATALOAD + "\"", "")));
+          response = list.append("</batchInfoList>").toString();
+        } else if (!job.batches.containsKey(path.group(2))) {
+          status = 400;
+          response = asyncError("InvalidBatch", "Unable to find batch");
+        } else if (path.group(3) == null) {
+          response = xml("batchInfo", job.batches.get(path.group(2)), BATCH_FIELDS);
+        } else {
+          type = "CSV".equals(job.info.get("contentType")) ? "text/csv" : type;
+          response = job.batches.get(path.group(2)).get("results");
+        }
+      }
+    } catch (Exception e) {
+      status = 400;
+      response = asyncError("ClientInputError", String.valueOf(e));
+    }
+    byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().add("Content-Type", type);
+    exchange.sendResponseHeaders(status, bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+
+  /**
+   * Applies a batch of a Bulk API job (CSV rows, or XML sObjects); the batch keeps its results (id, success, created,
+   * error per record) in the job's content type.
+   */
+  private Map<String, String> batch(IngestJob job, byte[] body) throws Exception {
+    List<Map<String, String>> rows = new ArrayList<>();
+    boolean csv = "CSV".equals(job.info.get("contentType"));
+    if (csv) {
+      List<List<String>> lines = csv(new String(body, StandardCharsets.UTF_8), ',');
+      List<String> header = lines.isEmpty() ? new ArrayList<>() : lines.remove(0);
+      for (List<String> line : lines) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (int i = 0; i < header.size() && i < line.size(); i++) {
+          fields.put(header.get(i), line.get(i));
+        }
+        rows.add(fields);
+      }
+    } else {
+      for (Element sObject : children(parse(body).getDocumentElement(), "sObject")) {
+        rows.add(fieldsOf(sObject));
+      }
+    }
+    StringBuilder results = new StringBuilder(csv ? "\"Id\",\"Success\",\"Created\",\"Error\"\n"
+        : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><results xmlns=\"" + DATALOAD + "\">");
+    int failed = 0;
+    for (Map<String, String> fields : rows) {
+      String[] outcome = apply(job.info.get("object"), job.info.get("operation"),
+                               job.info.getOrDefault("externalIdFieldName", "Id"), fields);
+      boolean success = outcome[2] == null;
+      failed += success ? 0 : 1;
+      if (csv) {
+        results.append(quote(success ? outcome[0] : "")).append(',').append(quote(String.valueOf(success))).append(',')
+            .append(quote(outcome[1])).append(',').append(quote(success ? "" : outcome[2])).append('\n');
+      } else {
+        results.append("<result>").append(success ? "" : "<errors><message>" + escape(outcome[2])
+            + "</message><statusCode>ENTITY_IS_DELETED</statusCode></errors>").append(success ? "<id>" + outcome[0] + "</id>"
+            : "<id xsi:nil=\"true\" xmlns:xsi=\"" + XSI + "\"/>").append("<success>").append(success)
+            .append("</success><created>").append(outcome[1]).append("</created></result>");
+      }
+    }
+    Map<String, String> batch = new LinkedHashMap<>();
+    batch.put("id", "751" + newId("Batch").substring(3));
+    batch.put("jobId", job.info.get("id"));
+    batch.put("state", "Completed");
+    batch.put("createdDate", Instant.now().toString());
+    batch.put("systemModstamp", batch.get("createdDate"));
+    batch.put("numberRecordsProcessed", String.valueOf(rows.size()));
+    batch.put("numberRecordsFailed", String.valueOf(failed));
+    batch.put("results", results.append(csv ? "" : "</results>").toString());
+    job.batches.put(batch.get("id"), batch);
+    for (String number : List.of("numberBatchesCompleted", "numberBatchesTotal")) {
+      job.info.merge(number, "1", (a, b) -> String.valueOf(Integer.parseInt(a) + 1));
+    }
+    job.info.merge("numberRecordsProcessed", String.valueOf(rows.size()),
+                   (a, b) -> String.valueOf(Integer.parseInt(a) + Integer.parseInt(b)));
+    job.info.merge("numberRecordsFailed", String.valueOf(failed),
+                   (a, b) -> String.valueOf(Integer.parseInt(a) + Integer.parseInt(b)));
+    return batch;
+  }
+
+  /** A Bulk API document: the given values in the schema's order. */
+  private static String xml(String element, Map<String, String> values, List<String> order) {
+    StringBuilder xml =
+        new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + element + " xmlns=\"" + DATALOAD + "\">");
+    for (String field : order) {
+      if (values.get(field) != null) {
+        xml.append('<').append(field).append('>').append(escape(values.get(field))).append("</").append(field).append('>');
+      }
+    }
+    return xml.append("</").append(element).append('>').toString();
+  }
+
+  private static String asyncError(String code, String message) {
+    return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><error xmlns=\"" + DATALOAD + "\"><exceptionCode>" + code
+        + "</exceptionCode><exceptionMessage>" + escape(message) + "</exceptionMessage></error>";
+  }
+
   /** Applies an ingest job's rows to the records, and keeps each row's outcome as the job's results. */
   private void process(IngestJob job) {
     String delimiter = DELIMITERS.getOrDefault(job.info.get("columnDelimiter"), ",");
@@ -254,45 +441,51 @@ public class SalesforceServer implements AutoCloseable {
     job.failed.append(quote("sf__Id")).append(delimiter).append(quote("sf__Error")).append(columns).append('\n');
     String type = job.info.get("object");
     String externalId = job.info.getOrDefault("externalIdFieldName", "Id");
-    Map<String, Map<String, String>> byId = records.computeIfAbsent(type, t -> new LinkedHashMap<>());
     for (List<String> row : rows) {
       Map<String, String> fields = new LinkedHashMap<>();
       for (int i = 0; i < header.size() && i < row.size(); i++) {
         fields.put(header.get(i), row.get(i));
       }
-      String operation = job.info.get("operation");
-      Map<String, String> stored = null;
-      for (Map<String, String> record : byId.values()) {
-        String key = "upsert".equals(operation) ? externalId : "Id";
-        if (fields.get(key) != null && fields.get(key).equals(record.get(key))) {
-          stored = record;
-        }
-      }
       String values = row.stream().map(SalesforceServer::quote).reduce("", (a, b) -> a + delimiter + b);
-      boolean created = stored == null && ("insert".equals(operation) || "upsert".equals(operation));
-      if (created) {
-        stored = new LinkedHashMap<>();
-        stored.put("Id", newId(type));
-        byId.put(stored.get("Id"), stored);
-        addField(type, "Id");
-      }
-      if (stored == null) {
-        job.failed.append(quote(fields.getOrDefault("Id", ""))).append(delimiter)
-            .append(quote("ENTITY_IS_DELETED:entity is deleted:--")).append(values).append('\n');
+      String[] outcome = apply(type, job.info.get("operation"), externalId, fields);
+      if (outcome[2] != null) {
+        job.failed.append(quote(outcome[0])).append(delimiter).append(quote(outcome[2])).append(values).append('\n');
         job.count("numberRecordsFailed");
-        continue;
-      }
-      if (operation.endsWith("elete")) {
-        byId.remove(stored.get("Id"));
       } else {
-        fields.remove("Id");
-        stored.putAll(fields);
-        fields.keySet().forEach(field -> addField(type, field));
+        job.successful.append(quote(outcome[0])).append(delimiter).append(quote(outcome[1])).append(values).append('\n');
       }
-      job.successful.append(quote(stored.get("Id"))).append(delimiter).append(quote(String.valueOf(created)))
-          .append(values).append('\n');
     }
     job.info.put("numberRecordsProcessed", String.valueOf(rows.size()));
+  }
+
+  /** Applies one bulk row to the records: its id, whether it was created, and the error when it failed. */
+  private String[] apply(String type, String operation, String externalId, Map<String, String> fields) {
+    Map<String, Map<String, String>> byId = records.computeIfAbsent(type, t -> new LinkedHashMap<>());
+    String key = "upsert".equals(operation) ? externalId : "Id";
+    Map<String, String> stored = null;
+    for (Map<String, String> record : byId.values()) {
+      if (fields.get(key) != null && fields.get(key).equals(record.get(key))) {
+        stored = record;
+      }
+    }
+    boolean created = stored == null && ("insert".equals(operation) || "upsert".equals(operation));
+    if (created) {
+      stored = new LinkedHashMap<>();
+      stored.put("Id", newId(type));
+      byId.put(stored.get("Id"), stored);
+      addField(type, "Id");
+    }
+    if (stored == null) {
+      return new String[] {fields.getOrDefault("Id", ""), "false", "ENTITY_IS_DELETED:entity is deleted:--"};
+    }
+    if (operation.endsWith("elete")) {
+      byId.remove(stored.get("Id"));
+    } else {
+      fields.remove("Id");
+      stored.putAll(fields);
+      fields.keySet().forEach(field -> addField(type, field));
+    }
+    return new String[] {stored.get("Id"), String.valueOf(created), null};
   }
 
   private static List<List<String>> csv(String text, char delimiter) {
@@ -336,6 +529,138 @@ public class SalesforceServer implements AutoCloseable {
     return '"' + value.replace("\"", "\"\"") + '"';
   }
 
+  /**
+   * The streaming API (Bayeux over long polling): handshake, subscribe (with the replay extension: -1 new events only,
+   * -2 all kept events, else those after the given replay id), connect, unsubscribe and disconnect.
+   */
+  private void cometd(HttpExchange exchange) throws IOException {
+    String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+    List<Object> replies = new ArrayList<>();
+    int status = 200;
+    try (InputStream in = exchange.getRequestBody()) {
+      Object request = Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+      synchronized (this) {
+        if (!sessions.containsKey(auth.replaceFirst("^(?i)(Bearer|OAuth) ", ""))) {
+          status = 401;
+        } else {
+          for (Object item : request instanceof List ? (List<?>) request : List.of(request)) {
+            replies.addAll(bayeux((Map<?, ?>) item));
+          }
+        }
+      }
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    byte[] bytes = Json.write(replies).getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+    exchange.sendResponseHeaders(status, bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+
+  private List<Object> bayeux(Map<?, ?> message) throws InterruptedException {
+    String channel = String.valueOf(message.get("channel"));
+    Map<String, Object> reply = new LinkedHashMap<>();
+    reply.put("id", message.get("id"));
+    reply.put("channel", channel);
+    List<Object> replies = new ArrayList<>();
+    StreamingClient client = streamingClients.get(String.valueOf(message.get("clientId")));
+    if ("/meta/handshake".equals(channel)) {
+      client = new StreamingClient();
+      streamingClients.put(client.id, client);
+      reply.put("version", "1.0");
+      reply.put("supportedConnectionTypes", List.of("long-polling"));
+      reply.put("clientId", client.id);
+      reply.put("successful", true);
+      reply.put("advice", Map.of("reconnect", "retry", "interval", 0, "timeout", StreamingClient.POLL_MILLIS));
+      reply.put("ext", Map.of("replay", true));
+    } else if (client == null) {
+      reply.put("successful", false);
+      reply.put("error", "403::Unknown client");
+      reply.put("advice", Map.of("reconnect", "handshake", "interval", 0));
+    } else if ("/meta/subscribe".equals(channel) || "/meta/unsubscribe".equals(channel)) {
+      String subscription = String.valueOf(message.get("subscription"));
+      reply.put("subscription", subscription);
+      reply.put("clientId", client.id);
+      reply.put("successful", true);
+      if ("/meta/unsubscribe".equals(channel)) {
+        client.channels.remove(subscription);
+      } else {
+        Object ext = message.get("ext") instanceof Map ? ((Map<?, ?>) message.get("ext")).get("replay") : null;
+        Object from = ext instanceof Map ? ((Map<?, ?>) ext).get(subscription) : null;
+        long replayFrom = from == null ? -1 : Long.parseLong(String.valueOf(from));
+        client.channels.add(subscription);
+        for (Map<String, Object> event : channelEvents.getOrDefault(subscription, new ArrayList<>())) {
+          if (replayFrom == -2 || replayFrom >= 0 && replayIdOf(event) > replayFrom) {
+            client.queue.add(event);
+          }
+        }
+      }
+    } else if ("/meta/connect".equals(channel)) {
+      Object advice = message.get("advice") instanceof Map ? ((Map<?, ?>) message.get("advice")).get("timeout") : null;
+      long until = System.currentTimeMillis() + (advice == null ? StreamingClient.POLL_MILLIS
+          : Math.min(StreamingClient.POLL_MILLIS, Long.parseLong(String.valueOf(advice))));
+      while (client.queue.isEmpty() && streamingClients.containsKey(client.id) && System.currentTimeMillis() < until) {
+        wait(Math.max(1, until - System.currentTimeMillis()));
+      }
+      replies.addAll(client.queue);
+      client.queue.clear();
+      reply.put("clientId", client.id);
+      reply.put("successful", true);
+      reply.put("advice", Map.of("reconnect", "retry", "interval", 0, "timeout", StreamingClient.POLL_MILLIS));
+    } else if ("/meta/disconnect".equals(channel)) {
+      streamingClients.remove(client.id);
+      reply.put("clientId", client.id);
+      reply.put("successful", true);
+      notifyAll();
+    } else {
+      reply.put("successful", false);
+      reply.put("error", "403::Publishing is not supported");
+    }
+    replies.add(reply);
+    return replies;
+  }
+
+  private static long replayIdOf(Map<String, Object> event) {
+    return (Long) ((Map<?, ?>) ((Map<?, ?>) event.get("data")).get("event")).get("replayId");
+  }
+
+  /** A record change reaches the push topics whose query selects it, as an event on /topic/{name}. */
+  private void notifyTopics(String type, Map<String, String> record, String change) {
+    for (Map<String, String> topic : records.get("PushTopic").values()) {
+      Matcher query = SOQL.matcher(String.valueOf(topic.get("Query")));
+      if (!query.matches() || !type.equals(query.group(2))) {
+        continue;
+      }
+      boolean selected = true;
+      for (String condition : query.group(3) == null ? new String[0] : query.group(3).split("(?i)\\s+and\\s+")) {
+        Matcher c = CONDITION.matcher(condition);
+        selected &= c.matches() && c.group(2).equals(record.get(c.group(1)));
+      }
+      if (!selected) {
+        continue;
+      }
+      Map<String, Object> sobject = new LinkedHashMap<>();
+      for (String field : query.group(1).split(",")) {
+        sobject.put(field.trim(), record.get(field.trim()));
+      }
+      String channel = "/topic/" + topic.get("Name");
+      List<Map<String, Object>> events = channelEvents.computeIfAbsent(channel, c -> new ArrayList<>());
+      Map<String, Object> event = new LinkedHashMap<>();
+      event.put("createdDate", Instant.now().toString());
+      event.put("replayId", (long) events.size() + 1);
+      event.put("type", change);
+      Map<String, Object> message = new LinkedHashMap<>();
+      message.put("channel", channel);
+      message.put("data", Map.of("event", event, "sobject", sobject));
+      events.add(message);
+      streamingClients.values().stream().filter(client -> client.channels.contains(channel))
+          .forEach(client -> client.queue.add(message));
+    }
+    notifyAll();
+  }
+
   /** Checks a token request; null when it is granted, else the reason. */
   private synchronized String grant(Map<String, String> form) {
     String grantType = String.valueOf(form.get("grant_type"));
@@ -373,7 +698,40 @@ public class SalesforceServer implements AutoCloseable {
       return Long.parseLong(String.valueOf(claim(claims, "exp"))) * 1000 > System.currentTimeMillis() ? null
           : "expired assertion";
     }
+    if ("urn:ietf:params:oauth:grant-type:saml2-bearer".equals(grantType)) {
+      return samlGrant(new String(Base64.getUrlDecoder().decode(String.valueOf(form.get("assertion"))),
+                                  StandardCharsets.UTF_8));
+    }
     return "unsupported grant type";
+  }
+
+  /** A SAML 2.0 bearer assertion: signed by the issuing app's certificate, for the user, to this token endpoint. */
+  private String samlGrant(String xml) {
+    try {
+      Element assertion = parse(xml.getBytes(StandardCharsets.UTF_8)).getDocumentElement();
+      assertion.setIdAttribute("ID", true);
+      PublicKey key = appCertificates.get(text(child(assertion, "Issuer")));
+      Element signature = child(assertion, "Signature");
+      if (key == null || signature == null) {
+        return "invalid assertion signature";
+      }
+      DOMValidateContext context = new DOMValidateContext(key, signature);
+      if (!XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context).validate(context)) {
+        return "invalid assertion signature";
+      }
+      Element subject = child(assertion, "Subject");
+      if (subject == null || !username.equals(text(child(subject, "NameID")))) {
+        return "user hasn't approved this consumer";
+      }
+      Element conditions = child(assertion, "Conditions");
+      Element restriction = conditions == null ? null : child(conditions, "AudienceRestriction");
+      if (restriction == null || !getTokenUrl().equals(text(child(restriction, "Audience")))) {
+        return "audience is invalid";
+      }
+      return Instant.parse(conditions.getAttribute("NotOnOrAfter")).isAfter(Instant.now()) ? null : "expired assertion";
+    } catch (Exception e) {
+      return "invalid assertion: " + e.getMessage();
+    }
   }
 
   private static String claim(String claims, String name) {
@@ -438,6 +796,29 @@ public class SalesforceServer implements AutoCloseable {
     }
   }
 
+  /**
+   * The organization's one Apex web service class, AccountLookup: findAccount(name) answers the id of the stored
+   * account of that name (nil when there is none).
+   */
+  private synchronized String apex(String apexClass, Document request) throws SoapFault {
+    Element header = child(request.getDocumentElement(), "Header");
+    Element sessionHeader = header == null ? null : child(header, "SessionHeader");
+    if (sessionHeader == null || !sessions.containsKey(text(child(sessionHeader, "sessionId")))) {
+      throw new SoapFault("UnexpectedErrorFault", "INVALID_SESSION_ID", "Invalid Session ID found in SessionHeader");
+    }
+    Element operation = firstElement(child(request.getDocumentElement(), "Body"));
+    if (!"AccountLookup".equals(apexClass) || !"findAccount".equals(operation.getLocalName())) {
+      throw new SoapFault("UnexpectedErrorFault", "UNKNOWN_EXCEPTION", "No operation " + operation.getLocalName()
+          + " in class " + apexClass);
+    }
+    String name = text(child(operation, "name"));
+    String id = records.getOrDefault("Account", new LinkedHashMap<>()).values().stream()
+        .filter(record -> name != null && name.equals(record.get("Name"))).map(record -> record.get("Id")).findFirst()
+        .map(found -> "<result>" + found + "</result>").orElse("<result xsi:nil=\"true\"/>");
+    return envelope("<findAccountResponse xmlns=\"http://soap.sforce.com/schemas/class/AccountLookup\">" + id
+        + "</findAccountResponse>");
+  }
+
   private String login(Element operation) throws SoapFault {
     if (!username.equals(text(child(operation, "username"))) || !password.equals(text(child(operation, "password")))) {
       throw new SoapFault("LoginFault", "INVALID_LOGIN", "Invalid username, password, security token; or user locked out.");
@@ -474,6 +855,7 @@ public class SalesforceServer implements AutoCloseable {
       fields.putAll(fieldsOf(sObject));
       records.computeIfAbsent(type, t -> new LinkedHashMap<>()).put(id, fields);
       fields.keySet().forEach(field -> addField(type, field));
+      notifyTopics(type, fields, "created");
       results.append("<result><id>").append(id).append("</id><success>true</success></result>");
     }
     return response("create", results.toString());
@@ -501,6 +883,7 @@ public class SalesforceServer implements AutoCloseable {
       }
       stored.putAll(fields);
       fields.keySet().forEach(field -> addField(type, field));
+      notifyTopics(type, stored, created ? "created" : "updated");
       results.append("<result><created>").append(created).append("</created><id>").append(stored.get("Id"))
           .append("</id><success>true</success></result>");
     }
@@ -546,6 +929,7 @@ public class SalesforceServer implements AutoCloseable {
       for (Element toNull : children(sObject, "fieldsToNull")) {
         stored.remove(text(toNull));
       }
+      notifyTopics(type, stored, "updated");
       results.append("<result><id>").append(id).append("</id><success>true</success></result>");
     }
     return response("update", results.toString());
@@ -801,7 +1185,20 @@ public class SalesforceServer implements AutoCloseable {
     return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
-  /** A Bulk API 2.0 ingest job: its settings and state, the CSV uploaded, and the outcome of each row. */
+  /** A streaming client: the channels it subscribed to, and the events waiting for its next connect. */
+  private static final class StreamingClient {
+
+    static final int POLL_MILLIS = 1000;
+
+    private final String id = UUID.randomUUID().toString().replace("-", "");
+    private final List<String> channels = new ArrayList<>();
+    private final List<Map<String, Object>> queue = new ArrayList<>();
+  }
+
+  /**
+   * A bulk job: its settings and state; for Bulk API 2.0 the CSV uploaded and the outcome of each row, for the Bulk API
+   * its batches.
+   */
   private static final class IngestJob {
 
     private static final List<String> NUMBERS = List.of("numberRecordsProcessed", "numberRecordsFailed");
@@ -810,6 +1207,7 @@ public class SalesforceServer implements AutoCloseable {
     private final StringBuilder csv = new StringBuilder();
     private final StringBuilder successful = new StringBuilder();
     private final StringBuilder failed = new StringBuilder();
+    private final Map<String, Map<String, String>> batches = new LinkedHashMap<>();
 
     IngestJob(String id, String request) {
       info.put("id", id);

@@ -51,6 +51,7 @@ import org.garletia.als.server.lsp4j.LanguageServerImpl;
 import org.garletia.als.server.lsp4j.extension.ExtendedLanguageServer;
 import org.garletia.als.server.lsp4j.internal.GsonConsumerBuilder;
 import org.garletia.als.server.modules.diagnostic.DiagnosticNotificationsKind;
+import org.garletia.anypoint.server.AnypointLanguageServerImpl;
 import org.garletia.anypoint.server.platform.AnypointClientConnection;
 import org.garletia.anypoint.server.platform.AnypointLanguageServerFactory;
 
@@ -144,7 +145,7 @@ public class ALSPAsyncSocketConnectionProvider implements StreamConnectionProvid
 		AnypointClientConnection<StringWriter> clientConnection = new AnypointClientConnection<>();
 		ExchangeModulesDependencyFetcher dependencyFetcher = new ExchangeModulesDependencyFetcher("");
 		
-		LanguageServerImpl alsserver = new LanguageServerImpl(
+		LanguageServerImpl alsserver = new AnypointLanguageServerImpl(
 				new AnypointLanguageServerFactory(clientConnection, dependencyFetcher)
 						.withLogger(logger)
 						.withNotificationKind(DiagnosticNotificationsKind.allTogether())

@@ -40,6 +40,7 @@ import org.mule.alsp.extensions.directoryresolver.DirectoryResolverManager;
 import org.mule.alsp.extensions.resourcefinder.ResourceFinderManager;
 import org.mule.alsp.extensions.resourcefinder.ResourceFinderWrapper;
 import org.mule.alsp.helpers.LSUtils;
+import org.mule.alsp.protocol.client.ALSNotificationsClient;
 import org.mule.alsp.protocol.client.ALSPLanguageClientDecorator;
 import org.mule.alsp.protocol.client.apb.ExchangeModulesDependencyFetcher;
 import org.mule.alsp.protocol.server.ALSPLanguageServerWrapper;
@@ -51,6 +52,7 @@ import org.garletia.als.server.lsp4j.LanguageServerImpl;
 import org.garletia.als.server.lsp4j.extension.ExtendedLanguageServer;
 import org.garletia.als.server.lsp4j.internal.GsonConsumerBuilder;
 import org.garletia.als.server.modules.diagnostic.DiagnosticNotificationsKind;
+import org.garletia.anypoint.server.AnypointLanguageServerImpl;
 import org.garletia.anypoint.server.platform.AnypointClientConnection;
 import org.garletia.anypoint.server.platform.AnypointLanguageServerFactory;
 
@@ -137,7 +139,7 @@ public class ALSPSocketConnectionProvider implements StreamConnectionProvider, A
 			AnypointClientConnection<StringWriter> clientConnection = new AnypointClientConnection<>();
 			ExchangeModulesDependencyFetcher dependencyFetcher = new ExchangeModulesDependencyFetcher("");
 			
-			LanguageServerImpl alsserver = new LanguageServerImpl(
+			LanguageServerImpl alsserver = new AnypointLanguageServerImpl(
 					new AnypointLanguageServerFactory(clientConnection, dependencyFetcher)
 							.withLogger(logger)
 							.withSerializationProps(new JvmSerializationProps(clientConnection))
@@ -163,6 +165,7 @@ public class ALSPSocketConnectionProvider implements StreamConnectionProvider, A
 			client = new ALSPLanguageClientDecorator(launcher.getRemoteProxy());
 			LanguageClientWrapper clientWrapper = new LanguageClientWrapper(client);
 			clientConnection.connect(clientWrapper);
+			clientConnection.connectAls(new ALSNotificationsClient());
 
 			textDocumentService = server.getTextDocumentService();
 			workspace = server.getWorkspaceService();

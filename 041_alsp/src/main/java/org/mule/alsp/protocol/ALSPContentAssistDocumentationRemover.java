@@ -24,7 +24,7 @@ public class ALSPContentAssistDocumentationRemover implements TextDocumentServic
 
 		items.forEach(
 			i -> {
-				i.setDocumentation(null);
+				i.setDocumentation((String) null);
 				i.setDetail(null);
 			}
 		);

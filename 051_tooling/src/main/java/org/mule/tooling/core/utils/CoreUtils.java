@@ -34,6 +34,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -147,7 +148,21 @@ public final class CoreUtils {
   private static final String EMPTY_DOMAIN_CONFIG_FILE = "emptyDomainConfig.xml";
   private static final String EMPTY_DOMAIN_EE_CONFIG_FILE = "emptyDomainConfigEnterprise.xml";
 
+  /** Projects whose external-tool builders the user already accepted on import. */
+  private static final Set<String> PRE_CHECKED_PROJECTS = ConcurrentHashMap.newKeySet();
+
   private CoreUtils() {}
+
+  public static void markProjectPreChecked(String projectName) {
+    PRE_CHECKED_PROJECTS.add(projectName);
+  }
+
+  /**
+   * True once for a project marked by {@link #markProjectPreChecked(String)}; the mark is removed.
+   */
+  public static boolean consumeProjectPreChecked(String projectName) {
+    return PRE_CHECKED_PROJECTS.remove(projectName);
+  }
 
   /**
    * Retrieves an {@link IMuleProject} instance for the given {@link IStructuredSelection}. The selection is expected to be with a single element. If there are

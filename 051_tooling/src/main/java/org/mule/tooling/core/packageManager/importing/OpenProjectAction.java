@@ -220,6 +220,7 @@ public class OpenProjectAction implements ProjectImportAction {
 						externalResourceException.getMessage(), 
 						externalResourceException));
 			}
+			CoreUtils.markProjectPreChecked(this.projectName);
 		}
 	}
 

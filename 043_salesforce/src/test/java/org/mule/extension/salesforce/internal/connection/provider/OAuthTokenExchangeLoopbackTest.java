@@ -21,7 +21,7 @@ import com.sforce.ws.ConnectorConfig;
 import loopback.salesforce.SalesforceServer;
 
 /**
- * The OAuth username-password and JWT bearer providers exchange their credentials for a session at the loopback
+ * The OAuth username-password, JWT bearer and SAML bearer providers exchange their credentials for a session at the loopback
  * organization's token endpoint; the session they get is one the organization accepts.
  */
 class OAuthTokenExchangeLoopbackTest {
@@ -62,6 +62,27 @@ class OAuthTokenExchangeLoopbackTest {
 
   @Test
   void jwtBearerGrantGivesASession(@TempDir Path dir) throws Exception {
+    Path keyStore = connectedAppKeyStore(dir);
+    provider = ProviderSetup.prepare(new JWTConnectionProvider(), "consumerKey", "app-key", "keyStore", keyStore.toString(),
+                                     "storePassword", "changeit", "principal", USER, "tokenEndpoint", server.getTokenUrl());
+
+    ConnectorConfig config = provider.createConnectionConfigBuilder().build();
+
+    assertEquals("https://127.0.0.1/services/Soap/u/" + provider.getApiVersion(), config.getServiceEndpoint());
+    assertSessionIsAccepted(config);
+  }
+
+  @Test
+  void samlBearerGrantGivesASession(@TempDir Path dir) throws Exception {
+    Path keyStore = connectedAppKeyStore(dir);
+    provider = ProviderSetup.prepare(new SAMLConnectionProvider(), "consumerKey", "app-key", "keyStore", keyStore.toString(),
+                                     "storePassword", "changeit", "principal", USER, "tokenEndpoint", server.getTokenUrl());
+
+    assertSessionIsAccepted(provider.createConnectionConfigBuilder().build());
+  }
+
+  /** A key pair made for the connected app, its certificate registered with the organization. */
+  private Path connectedAppKeyStore(Path dir) throws Exception {
     Path keyStore = dir.resolve("app.p12");
     Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                                          "-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-alias", "app",
@@ -73,13 +94,7 @@ class OAuthTokenExchangeLoopbackTest {
       store.load(in, "changeit".toCharArray());
     }
     server.addConnectedApp("app-key", null, store.getCertificate("app").getPublicKey());
-    provider = ProviderSetup.prepare(new JWTConnectionProvider(), "consumerKey", "app-key", "keyStore", keyStore.toString(),
-                                     "storePassword", "changeit", "principal", USER, "tokenEndpoint", server.getTokenUrl());
-
-    ConnectorConfig config = provider.createConnectionConfigBuilder().build();
-
-    assertEquals("https://127.0.0.1/services/Soap/u/" + provider.getApiVersion(), config.getServiceEndpoint());
-    assertSessionIsAccepted(config);
+    return keyStore;
   }
 
   /** The session (with the organization's own address in place of the instance's https one) reads the user. */

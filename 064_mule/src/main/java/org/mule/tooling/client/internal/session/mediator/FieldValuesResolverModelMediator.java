@@ -16,7 +16,6 @@ import org.mule.tooling.client.internal.session.validation.ConnectionAndConfigur
 import org.mule.tooling.client.internal.session.validation.ParameterExistsValidator;
 import org.mule.tooling.client.internal.session.validation.SessionCallValidationException;
 import org.mule.tooling.client.internal.session.validation.SessionCallValidator;
-import org.mule.tooling.client.internal.session.validation.Validators;
 
 /**
  * Resolution of the values of a field of a parameter (at a target selector) for one call: validated when made (the
@@ -28,7 +27,7 @@ public class FieldValuesResolverModelMediator {
   private final ParameterizedElementDeclaration declaration;
   private final String parameterName;
   private final FieldProviderValidator providerValidator;
-  private SessionCallValidationException validationFailure;
+  private ValueResolverResult validationFailure;
 
   public FieldValuesResolverModelMediator(ConfigurationDeclarationProvider configurationDeclarationProvider,
                                           ParameterizedElementDeclaration declaration,
@@ -38,7 +37,7 @@ public class FieldValuesResolverModelMediator {
     this.parameterName = parameterName;
     this.providerValidator = new FieldProviderValidator(parameterName, targetSelector);
     try {
-      sessionCallValidator.validateComponent(declaration, providerValidator,
+      sessionCallValidator.validateComponent(declaration, providerValidator::validate,
                                              new AbstractActingParametersValidator() {
 
                                                @Override
@@ -68,14 +67,14 @@ public class FieldValuesResolverModelMediator {
                                                                                                  declaration
                                                                                                      .getDeclaringExtension())));
     } catch (SessionCallValidationException e) {
-      this.validationFailure = e;
+      this.validationFailure = ValueResolverResult.failure(new ValueResolverFailure(e.getMessage(), e.getReason(),
+                                                                                   e.getFailureCode()));
     }
   }
 
   public ValueResolverResult resolve(ValuesResolverFactory valuesResolverFactory, boolean ignoreCache) {
     if (validationFailure != null) {
-      return ValueResolverResult.failure(new ValueResolverFailure(validationFailure.getMessage(), validationFailure.getReason(),
-                                                                  validationFailure.getFailureCode()));
+      return validationFailure;
     }
     return valuesResolverFactory
         .createFieldValueProviderResolver(declaration, providerValidator.fieldValueProviderModel, ignoreCache)
@@ -83,7 +82,7 @@ public class FieldValuesResolverModelMediator {
   }
 
   /** Finds the parameter and its field value provider at the target selector. */
-  public static class FieldProviderValidator implements Validators.ComponentValidator {
+  public static class FieldProviderValidator {
 
     private final String parameterName;
     private final String targetSelector;
@@ -96,7 +95,6 @@ public class FieldValuesResolverModelMediator {
       this.targetSelector = targetSelector;
     }
 
-    @Override
     public void validate(ComponentValidationContext<?> context) throws SessionCallValidationException {
       ParameterExistsValidator parameterExists = new ParameterExistsValidator(parameterName);
       parameterExists.validate(context);

@@ -24,7 +24,6 @@ import org.mule.tooling.client.internal.session.validation.ParameterExistsValida
 import org.mule.tooling.client.internal.session.validation.SessionCallValidationException;
 import org.mule.tooling.client.internal.session.validation.SessionCallValidator;
 import org.mule.tooling.client.internal.session.validation.ValueProviderActingParametersValidator;
-import org.mule.tooling.client.internal.session.validation.Validators;
 
 /**
  * Resolution of a parameter's values for one call: validated when made (the parameter exists and has a value provider
@@ -38,7 +37,7 @@ public class ValuesResolverModelMediator {
   private final String parameterName;
   private final Reference<ComponentElementDeclaration> componentDeclaration = new Reference<>();
   private final ProviderValidator providerValidator;
-  private SessionCallValidationException validationFailure;
+  private ValueResolverResult validationFailure;
 
   public ValuesResolverModelMediator(ConfigurationDeclarationProvider configurationDeclarationProvider,
                                      ParameterizedElementDeclaration declaration, SessionCallValidator sessionCallValidator,
@@ -54,7 +53,7 @@ public class ValuesResolverModelMediator {
     });
     this.providerValidator = new ProviderValidator(parameterName, componentDeclaration.get() != null);
     try {
-      sessionCallValidator.validateComponent(declaration, providerValidator,
+      sessionCallValidator.validateComponent(declaration, providerValidator::validate,
                                              new ValueProviderActingParametersValidator(parameterName),
                                              new ConnectionAndConfigurationValidator(declaration, configurationDeclarationProvider,
                                                                                      providerValidator::requiresConnection,
@@ -66,14 +65,14 @@ public class ValuesResolverModelMediator {
                                                                                                  declaration
                                                                                                      .getDeclaringExtension())));
     } catch (SessionCallValidationException e) {
-      this.validationFailure = e;
+      this.validationFailure = ValueResolverResult.failure(new ValueResolverFailure(e.getMessage(), e.getReason(),
+                                                                                   e.getFailureCode()));
     }
   }
 
   public ValueResolverResult resolve(ValuesResolverFactory valuesResolverFactory, boolean ignoreCache) {
     if (validationFailure != null) {
-      return ValueResolverResult.failure(new ValueResolverFailure(validationFailure.getMessage(), validationFailure.getReason(),
-                                                                  validationFailure.getFailureCode()));
+      return validationFailure;
     }
     if (providerValidator.valueProviderModel != null) {
       return valuesResolverFactory.createValueProviderResolver(declaration, providerValidator.valueProviderModel, ignoreCache)
@@ -88,7 +87,7 @@ public class ValuesResolverModelMediator {
    * Finds the parameter and what gives its values: its value provider or, on a component, the component's metadata
    * key resolver (when the parameter is a key part); and what that needs.
    */
-  public static class ProviderValidator implements Validators.ComponentValidator {
+  public static class ProviderValidator {
 
     private final String parameterName;
     private final boolean onComponent;
@@ -104,7 +103,6 @@ public class ValuesResolverModelMediator {
       this.onComponent = onComponent;
     }
 
-    @Override
     public void validate(ComponentValidationContext<?> context) throws SessionCallValidationException {
       ParameterExistsValidator parameterExists = new ParameterExistsValidator(parameterName);
       parameterExists.validate(context);

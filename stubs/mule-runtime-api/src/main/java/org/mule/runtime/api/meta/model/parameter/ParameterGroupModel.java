@@ -17,6 +17,10 @@ public interface ParameterGroupModel extends EnrichableModel {
 
   List<ParameterModel> getParameterModels();
 
+  default Optional<ParameterModel> getParameter(String name) {
+    return getParameterModels().stream().filter(p -> p.getName().equals(name)).findFirst();
+  }
+
   List<ExclusiveParametersModel> getExclusiveParametersModels();
 
   boolean isShowInDsl();
