@@ -12,6 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.time.Instant;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -22,6 +25,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,16 +42,18 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * A small Salesforce organization on 127.0.0.1 that speaks the SOAP partner API: login (one user), create, update,
- * upsert, delete, query and queryAll (SELECT fields FROM type [WHERE field = 'value' [AND ...]] [LIMIT n]), search
- * (FIND {text} [IN ... FIELDS] RETURNING Type[(fields)], ...), retrieve, describeSObject(s), describeGlobal and
- * getUserInfo; the Metadata API's upsertMetadata and updateMetadata (components kept by type and full name); the
- * OAuth token endpoint (password, JWT and SAML bearer grants) for connected apps the test registers; and Bulk API 2.0
- * ingest jobs (insert, update, upsert, delete), applied to the records when their upload completes; Bulk API jobs,
- * whose batches are applied as they come; and the streaming
- * API, where push topics (PushTopic records) deliver the changes of the records their query selects; and one Apex
- * web service class (see apex). Records live in memory; a type is known once a record of it was created, and its
- * fields are the fields its records were given.
+ * A small Salesforce organization on 127.0.0.1. It speaks the SOAP partner API: login (one user), create, update,
+ * upsert, delete, merge, query and queryAll (SELECT fields FROM type [WHERE field = 'value' or field > date-time
+ * [AND ...]] [LIMIT n]), search (FIND {text} [IN ... FIELDS] RETURNING Type[(fields)], ...), retrieve, getUpdated,
+ * getDeleted, describeSObject(s), describeGlobal, getServerTimestamp and getUserInfo; the Metadata API's
+ * upsertMetadata and updateMetadata (components kept by type and full name); the OAuth token endpoint (password, JWT
+ * and SAML bearer grants) for connected apps the test registers; Bulk API 2.0 ingest jobs (insert, update, upsert,
+ * delete), applied to the records when their upload completes, and query jobs, whose results page through CSV; Bulk
+ * API jobs, whose batches are applied as they come; the streaming API, where push topics (PushTopic records) deliver
+ * the changes of the records their query selects, streaming channels (StreamingChannel records) the events pushed to
+ * them, and /event/{type} the platform events (types ending in __e) created; and one Apex web service class (see
+ * apex). Records live in memory, stamped with CreatedDate and SystemModstamp; a type is known once a record of it was
+ * created, and its fields are the fields its records were given.
  */
 public class SalesforceServer implements AutoCloseable {
 
@@ -62,6 +69,10 @@ public class SalesforceServer implements AutoCloseable {
   private static final String ORG_ID = "00D000000000001AAA";
   private static final Pattern SOQL = Pattern.compile(
       "(?is)\\s*select\\s+(.+?)\\s+from\\s+(\\w+)(?:\\s+where\\s+(.+?))?(?:\\s+order\\s+by\\s+.+?)?(?:\\s+limit\\s+(\\d+))?\\s*");
+  private static final Pattern DATE_CONDITION =
+      Pattern.compile("(?i)\\s*(\\w+)\\s*(>=|<=|>|<)\\s*(\\d{4}-\\d\\d-\\d\\dT[\\d:.]+(?:Z|[+-]\\d\\d:?\\d\\d))\\s*");
+  private static final DateTimeFormatter TIMESTAMP =
+      DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
   private static final Pattern CONDITION = Pattern.compile("(?i)\\s*(\\w+)\\s*=\\s*'((?:[^'\\\\]|\\\\.)*)'\\s*");
 
   private static final String DATALOAD = "http://www.force.com/2009/06/asyncapi/dataload";
@@ -74,6 +85,8 @@ public class SalesforceServer implements AutoCloseable {
   private static final List<String> BATCH_FIELDS = List.of("id", "jobId", "state", "createdDate", "systemModstamp",
       "numberRecordsProcessed", "numberRecordsFailed", "totalProcessingTime", "apiActiveProcessingTime",
       "apexProcessingTime");
+  private static final Pattern QUERY_JOB = Pattern.compile("/services/data/v[\\d.]+/jobs/query/?([^/]*)(/results)?");
+  private static final Pattern PUSH = Pattern.compile("/services/data/v[\\d.]+/sobjects/StreamingChannel/(\\w+)/push");
   private static final Pattern INGEST = Pattern.compile("/services/data/v[\\d.]+/jobs/ingest/?([^/]*)(?:/(\\w+)/?)?");
   private static final Map<String, String> DELIMITERS =
       Map.of("COMMA", ",", "TAB", "\t", "PIPE", "|", "SEMICOLON", ";", "CARET", "^", "BACKQUOTE", "`");
@@ -91,7 +104,9 @@ public class SalesforceServer implements AutoCloseable {
   private final ExecutorService executor = Executors.newCachedThreadPool();
   private final Map<String, List<Map<String, Object>>> channelEvents = new LinkedHashMap<>();
   private final Map<String, StreamingClient> streamingClients = new LinkedHashMap<>();
+  private final Map<String, Map<String, String>> deleted = new LinkedHashMap<>();
   private final Map<String, List<String>> metadata = new LinkedHashMap<>();
+  private final Map<String, IngestJob> queryJobs = new LinkedHashMap<>();
   private final Map<String, IngestJob> asyncJobs = new LinkedHashMap<>();
   private final Map<String, IngestJob> ingestJobs = new LinkedHashMap<>();
   private final Map<String, String> appSecrets = new LinkedHashMap<>();
@@ -224,7 +239,10 @@ public class SalesforceServer implements AutoCloseable {
     }
   }
 
-  /** The REST API: Bulk API 2.0 ingest jobs, for a session given as a bearer token. */
+  /**
+   * The REST API, for a session given as a bearer token: Bulk API 2.0 ingest and query jobs, and generic events pushed
+   * to a streaming channel (a StreamingChannel record, its name the channel).
+   */
   private void rest(HttpExchange exchange) throws IOException {
     int status;
     String response;
@@ -233,11 +251,44 @@ public class SalesforceServer implements AutoCloseable {
       String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
       String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
       Matcher path = INGEST.matcher(exchange.getRequestURI().getPath());
+      Matcher push = PUSH.matcher(exchange.getRequestURI().getPath());
+      Matcher queryJob = QUERY_JOB.matcher(exchange.getRequestURI().getPath());
       synchronized (this) {
         IngestJob job = path.matches() ? ingestJobs.get(path.group(1)) : null;
         if (!sessions.containsKey(auth.replaceFirst("^(?i)(Bearer|OAuth) ", ""))) {
           status = 401;
           response = "[{\"message\":\"Session expired or invalid\",\"errorCode\":\"INVALID_SESSION_ID\"}]";
+        } else if (queryJob.matches()) {
+          IngestJob queried = queryJobs.get(queryJob.group(1));
+          if (queryJob.group(1).isEmpty() && "POST".equals(exchange.getRequestMethod())) {
+            queried = new IngestJob("750" + newId("Query").substring(3), body);
+            queried.info.put("query", String.valueOf(((Map<?, ?>) Json.parse(body)).get("query")));
+            queried.info.put("jobType", "V2Query");
+            runQueryJob(queried);
+            queryJobs.put(queried.info.get("id"), queried);
+          }
+          status = queried == null ? 404 : 200;
+          if (queried != null && queryJob.group(2) != null) {
+            type = "text/csv";
+            response = resultsPage(queried, exchange.getRequestURI().getRawQuery(), exchange);
+          } else {
+            response = queried == null
+                ? "[{\"message\":\"The requested resource does not exist\",\"errorCode\":\"NOT_FOUND\"}]" : queried.toJson();
+          }
+        } else if (push.matches() && "POST".equals(exchange.getRequestMethod())) {
+          Map<String, String> streamingChannel = records.getOrDefault("StreamingChannel", new LinkedHashMap<>())
+              .get(push.group(1));
+          status = streamingChannel == null ? 404 : 200;
+          List<Object> results = new ArrayList<>();
+          if (streamingChannel != null) {
+            for (Object pushed : (List<?>) ((Map<?, ?>) Json.parse(body)).get("pushEvents")) {
+              int fanout = deliver(streamingChannel.get("Name"), Map.of(), "payload", ((Map<?, ?>) pushed).get("payload"));
+              results.add(Map.of("fanoutCount", fanout, "userOnlineStatus", Map.of()));
+            }
+          }
+          response = streamingChannel == null
+              ? "[{\"message\":\"The requested resource does not exist\",\"errorCode\":\"NOT_FOUND\"}]"
+              : Json.write(results);
         } else if (path.matches() && path.group(1).isEmpty() && "POST".equals(exchange.getRequestMethod())) {
           job = new IngestJob("750" + newId("Job").substring(3), body);
           ingestJobs.put(job.info.get("id"), job);
@@ -431,6 +482,45 @@ public class SalesforceServer implements AutoCloseable {
         + "</exceptionCode><exceptionMessage>" + escape(message) + "</exceptionMessage></error>";
   }
 
+  /** Runs a query job's query at once: its rows become the job's results (one CSV line each, after the header). */
+  private void runQueryJob(IngestJob job) {
+    String delimiter = DELIMITERS.getOrDefault(job.info.get("columnDelimiter"), ",");
+    String lineEnding = "CRLF".equals(job.info.get("lineEnding")) ? "\r\n" : "\n";
+    List<String> fields = new ArrayList<>();
+    try {
+      List<Map<String, String>> selected = select(job.info.get("query"), fields);
+      job.successful.append(fields.stream().map(SalesforceServer::quote).collect(Collectors.joining(delimiter)));
+      for (Map<String, String> record : selected) {
+        job.successful.append(lineEnding).append(fields.stream().map(field -> quote(record.getOrDefault(field, "")))
+            .collect(Collectors.joining(delimiter)));
+      }
+      job.info.put("state", "JobComplete");
+      job.info.put("numberRecordsProcessed", String.valueOf(selected.size()));
+    } catch (SoapFault fault) {
+      job.info.put("state", "Failed");
+      job.info.put("errorMessage", fault.getMessage());
+    }
+  }
+
+  /** A page of a query job's results: maxRecords rows from the locator on; the next locator (or "null") goes along. */
+  private String resultsPage(IngestJob job, String query, HttpExchange exchange) {
+    Map<String, String> parameters = new LinkedHashMap<>();
+    for (String pair : String.valueOf(query).split("&")) {
+      int eq = pair.indexOf('=');
+      if (eq > 0) {
+        parameters.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+      }
+    }
+    String lineEnding = "CRLF".equals(job.info.get("lineEnding")) ? "\r\n" : "\n";
+    List<String> lines = new ArrayList<>(List.of(job.successful.toString().split(lineEnding)));
+    String header = lines.remove(0);
+    int from = Integer.parseInt(parameters.getOrDefault("locator", "0"));
+    int to = Math.min(lines.size(), from + Integer.parseInt(parameters.getOrDefault("maxRecords", "2000")));
+    exchange.getResponseHeaders().add("Sforce-Locator", to < lines.size() ? String.valueOf(to) : "null");
+    exchange.getResponseHeaders().add("Sforce-NumberOfRecords", String.valueOf(to - from));
+    return header + lineEnding + String.join(lineEnding, lines.subList(from, to)) + lineEnding;
+  }
+
   /** Applies an ingest job's rows to the records, and keeps each row's outcome as the job's results. */
   private void process(IngestJob job) {
     String delimiter = DELIMITERS.getOrDefault(job.info.get("columnDelimiter"), ",");
@@ -480,9 +570,11 @@ public class SalesforceServer implements AutoCloseable {
     }
     if (operation.endsWith("elete")) {
       byId.remove(stored.get("Id"));
+      deleted.computeIfAbsent(type, t -> new LinkedHashMap<>()).put(stored.get("Id"), TIMESTAMP.format(Instant.now()));
     } else {
       fields.remove("Id");
       stored.putAll(fields);
+      stamp(stored, created);
       fields.keySet().forEach(field -> addField(type, field));
     }
     return new String[] {stored.get("Id"), String.valueOf(created), null};
@@ -645,20 +737,29 @@ public class SalesforceServer implements AutoCloseable {
       for (String field : query.group(1).split(",")) {
         sobject.put(field.trim(), record.get(field.trim()));
       }
-      String channel = "/topic/" + topic.get("Name");
-      List<Map<String, Object>> events = channelEvents.computeIfAbsent(channel, c -> new ArrayList<>());
-      Map<String, Object> event = new LinkedHashMap<>();
-      event.put("createdDate", Instant.now().toString());
-      event.put("replayId", (long) events.size() + 1);
-      event.put("type", change);
-      Map<String, Object> message = new LinkedHashMap<>();
-      message.put("channel", channel);
-      message.put("data", Map.of("event", event, "sobject", sobject));
-      events.add(message);
-      streamingClients.values().stream().filter(client -> client.channels.contains(channel))
-          .forEach(client -> client.queue.add(message));
+      deliver("/topic/" + topic.get("Name"), Map.of("type", change), "sobject", sobject);
+    }
+  }
+
+  /** Keeps an event on a channel (numbered for replay) and hands it to the channel's subscribers; tells how many. */
+  private int deliver(String channel, Map<String, Object> eventFields, String contentName, Object content) {
+    List<Map<String, Object>> events = channelEvents.computeIfAbsent(channel, c -> new ArrayList<>());
+    Map<String, Object> event = new LinkedHashMap<>(eventFields);
+    event.put("createdDate", Instant.now().toString());
+    event.put("replayId", (long) events.size() + 1);
+    Map<String, Object> message = new LinkedHashMap<>();
+    message.put("channel", channel);
+    message.put("data", Map.of("event", event, contentName, content));
+    events.add(message);
+    int fanout = 0;
+    for (StreamingClient client : streamingClients.values()) {
+      if (client.channels.contains(channel)) {
+        client.queue.add(message);
+        fanout++;
+      }
     }
     notifyAll();
+    return fanout;
   }
 
   /** Checks a token request; null when it is granted, else the reason. */
@@ -789,6 +890,13 @@ public class SalesforceServer implements AutoCloseable {
       case "upsertMetadata":
       case "updateMetadata":
         return saveMetadata(name, operation);
+      case "merge":
+        return merge(operation);
+      case "getUpdated":
+      case "getDeleted":
+        return changes(name, operation);
+      case "getServerTimestamp":
+        return response(name, "<result><timestamp>" + TIMESTAMP.format(Instant.now()) + "</timestamp></result>");
       case "getUserInfo":
         return response(name, "<result>" + userInfo() + "</result>");
       default:
@@ -852,10 +960,18 @@ public class SalesforceServer implements AutoCloseable {
       String id = newId(type);
       Map<String, String> fields = new LinkedHashMap<>();
       fields.put("Id", id);
+      stamp(fields, true);
       fields.putAll(fieldsOf(sObject));
-      records.computeIfAbsent(type, t -> new LinkedHashMap<>()).put(id, fields);
       fields.keySet().forEach(field -> addField(type, field));
-      notifyTopics(type, fields, "created");
+      if (type.endsWith("__e")) {
+        // a platform event is published, not kept
+        fields.remove("Id");
+        fields.put("CreatedById", USER_ID);
+        deliver("/event/" + type, Map.of("EventUuid", UUID.randomUUID().toString()), "payload", fields);
+      } else {
+        records.computeIfAbsent(type, t -> new LinkedHashMap<>()).put(id, fields);
+        notifyTopics(type, fields, "created");
+      }
       results.append("<result><id>").append(id).append("</id><success>true</success></result>");
     }
     return response("create", results.toString());
@@ -882,6 +998,7 @@ public class SalesforceServer implements AutoCloseable {
         addField(type, "Id");
       }
       stored.putAll(fields);
+      stamp(stored, created);
       fields.keySet().forEach(field -> addField(type, field));
       notifyTopics(type, stored, created ? "created" : "updated");
       results.append("<result><created>").append(created).append("</created><id>").append(stored.get("Id"))
@@ -929,6 +1046,7 @@ public class SalesforceServer implements AutoCloseable {
       for (Element toNull : children(sObject, "fieldsToNull")) {
         stored.remove(text(toNull));
       }
+      stamp(stored, false);
       notifyTopics(type, stored, "updated");
       results.append("<result><id>").append(id).append("</id><success>true</success></result>");
     }
@@ -940,8 +1058,11 @@ public class SalesforceServer implements AutoCloseable {
     for (Element idElement : children(operation, "ids")) {
       String id = text(idElement);
       boolean removed = false;
-      for (Map<String, Map<String, String>> byId : records.values()) {
-        removed |= byId.remove(id) != null;
+      for (Map.Entry<String, Map<String, Map<String, String>>> byType : records.entrySet()) {
+        if (byType.getValue().remove(id) != null) {
+          deleted.computeIfAbsent(byType.getKey(), t -> new LinkedHashMap<>()).put(id, TIMESTAMP.format(Instant.now()));
+          removed = true;
+        }
       }
       results.append(removed ? "<result><id>" + id + "</id><success>true</success></result>"
           : failure(id, "ENTITY_IS_DELETED", "entity is deleted"));
@@ -949,40 +1070,125 @@ public class SalesforceServer implements AutoCloseable {
     return response("delete", results.toString());
   }
 
+  /** merge: the master record takes the given fields, and the records merged into it are deleted. */
+  private String merge(Element operation) {
+    StringBuilder results = new StringBuilder();
+    for (Element request : children(operation, "request")) {
+      Element master = child(request, "masterRecord");
+      String type = text(child(master, "type"));
+      String id = text(child(master, "Id"));
+      Map<String, Map<String, String>> byId = records.getOrDefault(type, new LinkedHashMap<>());
+      List<String> merged = new ArrayList<>();
+      children(request, "recordToMergeIds").forEach(merging -> merged.add(text(merging)));
+      if (!byId.containsKey(id) || !merged.stream().allMatch(byId::containsKey)) {
+        results.append(failure(id, "ENTITY_IS_DELETED", "entity is deleted"));
+        continue;
+      }
+      byId.get(id).putAll(fieldsOf(master));
+      stamp(byId.get(id), false);
+      results.append("<result><id>").append(id).append("</id>");
+      for (String mergedId : merged) {
+        byId.remove(mergedId);
+        deleted.computeIfAbsent(type, t -> new LinkedHashMap<>()).put(mergedId, TIMESTAMP.format(Instant.now()));
+        results.append("<mergedRecordIds>").append(mergedId).append("</mergedRecordIds>");
+      }
+      results.append("<success>true</success></result>");
+    }
+    return response("merge", results.toString());
+  }
+
+  /** getUpdated (records of a type last changed in the span) and getDeleted (those deleted in it). */
+  private String changes(String operation, Element request) {
+    String type = text(child(request, "sObjectType"));
+    Instant start = instant(text(child(request, "startDate")));
+    Instant end = instant(text(child(request, "endDate")));
+    StringBuilder result = new StringBuilder("<result>");
+    if ("getUpdated".equals(operation)) {
+      for (Map<String, String> record : records.getOrDefault(type, new LinkedHashMap<>()).values()) {
+        Instant changed = instant(record.get("SystemModstamp"));
+        if (!changed.isBefore(start) && changed.isBefore(end)) {
+          result.append("<ids>").append(record.get("Id")).append("</ids>");
+        }
+      }
+    } else {
+      deleted.getOrDefault(type, new LinkedHashMap<>()).forEach((id, date) -> {
+        if (!instant(date).isBefore(start) && instant(date).isBefore(end)) {
+          result.append("<deletedRecords><deletedDate>").append(date).append("</deletedDate><id>").append(id)
+              .append("</id></deletedRecords>");
+        }
+      });
+      result.append("<earliestDateAvailable>").append(TIMESTAMP.format(start)).append("</earliestDateAvailable>");
+    }
+    return response(operation, result.append("<latestDateCovered>").append(TIMESTAMP.format(end))
+        .append("</latestDateCovered></result>").toString());
+  }
+
   private String query(String operation, String soql) throws SoapFault {
+    List<String> fields = new ArrayList<>();
+    StringBuilder found = new StringBuilder();
+    List<Map<String, String>> selected = select(soql, fields);
+    Matcher matcher = SOQL.matcher(soql);
+    matcher.matches();
+    selected.forEach(record -> found.append(sObject(matcher.group(2), record, fields)));
+    return response(operation, "<result><done>true</done><queryLocator xsi:nil=\"true\"/>" + found + "<size>"
+        + selected.size() + "</size></result>");
+  }
+
+  /** The records a query selects; the fields it selects are added to the given list. */
+  private List<Map<String, String>> select(String soql, List<String> fields) throws SoapFault {
     Matcher matcher = SOQL.matcher(soql);
     if (!matcher.matches()) {
       throw new SoapFault("MalformedQueryFault", "MALFORMED_QUERY", "unexpected query: " + soql);
     }
     String type = matcher.group(2);
-    List<String> fields = new ArrayList<>();
     for (String field : matcher.group(1).split(",")) {
       fields.add(field.trim());
     }
-    Map<String, String> conditions = new LinkedHashMap<>();
+    List<Predicate<Map<String, String>>> conditions = new ArrayList<>();
     if (matcher.group(3) != null) {
       for (String condition : matcher.group(3).split("(?i)\\s+and\\s+")) {
         Matcher c = CONDITION.matcher(condition);
-        if (!c.matches()) {
+        Matcher d = DATE_CONDITION.matcher(condition);
+        if (c.matches()) {
+          String value = c.group(2).replace("\\'", "'").replace("\\\\", "\\");
+          conditions.add(record -> value.equals(record.get(c.group(1))));
+        } else if (d.matches()) {
+          Instant bound = instant(d.group(3));
+          conditions.add(record -> record.get(d.group(1)) != null && compares(instant(record.get(d.group(1))), d.group(2), bound));
+        } else {
           throw new SoapFault("MalformedQueryFault", "MALFORMED_QUERY", "unexpected condition: " + condition);
         }
-        conditions.put(c.group(1), c.group(2).replace("\\'", "'").replace("\\\\", "\\"));
       }
     }
     if (!records.containsKey(type)) {
       throw new SoapFault("InvalidSObjectFault", "INVALID_TYPE", "sObject type '" + type + "' is not supported.");
     }
     int limit = matcher.group(4) == null ? Integer.MAX_VALUE : Integer.parseInt(matcher.group(4));
-    StringBuilder found = new StringBuilder();
-    int size = 0;
+    List<Map<String, String>> selected = new ArrayList<>();
     for (Map<String, String> record : records.get(type).values()) {
-      if (size < limit && conditions.entrySet().stream().allMatch(e -> e.getValue().equals(record.get(e.getKey())))) {
-        found.append(sObject(type, record, fields));
-        size++;
+      if (selected.size() < limit && conditions.stream().allMatch(condition -> condition.test(record))) {
+        selected.add(record);
       }
     }
-    return response(operation, "<result><done>true</done><queryLocator xsi:nil=\"true\"/>" + found + "<size>" + size
-        + "</size></result>");
+    return selected;
+  }
+
+  private static Instant instant(String dateTime) {
+    return OffsetDateTime.parse(dateTime.replaceFirst("([+-]\\d\\d)(\\d\\d)$", "$1:$2")).toInstant();
+  }
+
+  private static boolean compares(Instant value, String operator, Instant bound) {
+    int order = value.compareTo(bound);
+    return ">".equals(operator) ? order > 0 : ">=".equals(operator) ? order >= 0 : "<".equals(operator) ? order < 0 : order <= 0;
+  }
+
+  /** Stamps a record as Salesforce does: when it was created, and when it was last changed. */
+  private static void stamp(Map<String, String> record, boolean created) {
+    String now = TIMESTAMP.format(Instant.now());
+    if (created) {
+      record.put("CreatedDate", now);
+    }
+    record.put("SystemModstamp", now);
   }
 
   private String search(String sosl) throws SoapFault {
@@ -1044,9 +1250,10 @@ public class SalesforceServer implements AutoCloseable {
     StringBuilder fields = new StringBuilder();
     for (String field : fieldsByType.get(type)) {
       boolean id = "Id".equals(field);
+      boolean date = "CreatedDate".equals(field) || "SystemModstamp".equals(field);
       fields.append("<fields><aggregatable>true</aggregatable><aiPredictionField>false</aiPredictionField>")
           .append("<autoNumber>false</autoNumber><byteLength>").append(id ? 18 : 765).append("</byteLength>")
-          .append("<calculated>false</calculated><caseSensitive>false</caseSensitive><createable>").append(!id)
+          .append("<calculated>false</calculated><caseSensitive>false</caseSensitive><createable>").append(!id && !date)
           .append("</createable><custom>").append(field.endsWith("__c")).append("</custom>")
           .append("<defaultedOnCreate>").append(id).append("</defaultedOnCreate><deprecatedAndHidden>false</deprecatedAndHidden>")
           .append("<digits>0</digits><filterable>true</filterable><groupable>true</groupable><idLookup>").append(id)
@@ -1055,9 +1262,9 @@ public class SalesforceServer implements AutoCloseable {
           .append("</nameField><nillable>").append(!id).append("</nillable><permissionable>").append(!id)
           .append("</permissionable><polymorphicForeignKey>false</polymorphicForeignKey><precision>0</precision>")
           .append("<queryByDistance>false</queryByDistance><restrictedPicklist>false</restrictedPicklist><scale>0</scale>")
-          .append("<searchPrefilterable>false</searchPrefilterable><soapType>").append(id ? "tns:ID" : "xsd:string")
-          .append("</soapType><sortable>true</sortable><type>").append(id ? "id" : "string").append("</type>")
-          .append("<unique>false</unique><updateable>").append(!id).append("</updateable></fields>");
+          .append("<searchPrefilterable>false</searchPrefilterable><soapType>").append(id ? "tns:ID" : date ? "xsd:dateTime" : "xsd:string")
+          .append("</soapType><sortable>true</sortable><type>").append(id ? "id" : date ? "datetime" : "string").append("</type>")
+          .append("<unique>false</unique><updateable>").append(!id && !date).append("</updateable></fields>");
     }
     return "<result><activateable>false</activateable><associateEntityType xsi:nil=\"true\"/>"
         + "<associateParentEntity xsi:nil=\"true\"/><compactLayoutable>true</compactLayoutable><createable>true</createable>"

@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 import javax.print.attribute.standard.Severity;
+import javax.ws.rs.ProcessingException;
 import javax.ws.rs.WebApplicationException;
 
 import org.apache.commons.lang3.StringUtils;
@@ -95,8 +96,8 @@ public class LoginManager {
     }
 
     /**
-     * Exchanges the code for a user. A WebApplicationException becomes a failed result instead of
-     * propagating.
+     * Exchanges the code for a user. An error answer or a failed connection becomes a failed result
+     * instead of propagating.
      */
     public IAuthResult<AuthUser> login(String code) {
         PlatformAuthenticator platAuth = new PlatformAuthenticator(connectionManager, getTokenExpiration());
@@ -104,7 +105,7 @@ public class LoginManager {
         try {
             AuthUser user = platAuth.exchangeCodeForAuthorizationCode(code);
             result = (new AuthResult<>(user));
-        } catch (WebApplicationException exception) {
+        } catch (WebApplicationException | ProcessingException exception) {
             result = getErrorResult(exception);
         }
         return result;
@@ -178,7 +179,7 @@ public class LoginManager {
             AuthUser user = retrieveActiveAuthUser();
             tokenValid = platAuth.isValidToken(user);
             result = new AuthResult<>(tokenValid);
-        } catch (WebApplicationException exception) {
+        } catch (WebApplicationException | ProcessingException exception) {
             result = getErrorResult(exception);
         }
 
@@ -224,7 +225,7 @@ public class LoginManager {
             try {
                 tokenValid = platAuth.isValidToken(user);
                 result = new AuthResult<>(tokenValid);
-            } catch (WebApplicationException exception) {
+            } catch (WebApplicationException | ProcessingException exception) {
                 result = getErrorResult(exception);
             }
             this.tokenValidResultsCache.put(user, result);

@@ -11,6 +11,8 @@ import org.eclipse.core.runtime.CoreException;
  */
 public abstract class BaseErrorMarkerRule {
 
+  private static final String RULE_ATTRIBUTE = "org.mule.tooling.core.rule";
+
   /**
    * True when the project passes the check.
    */
@@ -37,13 +39,15 @@ public abstract class BaseErrorMarkerRule {
   protected void configure(IMarker marker) throws CoreException {
     marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
     marker.setAttribute(IMarker.MESSAGE, getMessage());
+    marker.setAttribute(RULE_ATTRIBUTE, getClass().getName());
   }
 
   /**
-   * Whether an existing marker of the type belongs to this rule; all of them by default.
+   * Whether an existing marker of the type belongs to this rule; by default the ones a rule of this class made (rules
+   * may share a type on one resource, as the pom's validity and versioning rules do).
    */
   protected boolean matches(IMarker marker) throws CoreException {
-    return true;
+    return getClass().getName().equals(marker.getAttribute(RULE_ATTRIBUTE, ""));
   }
 
   public void apply(IProject project) throws CoreException {

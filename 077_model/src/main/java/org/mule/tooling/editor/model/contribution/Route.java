@@ -2,13 +2,16 @@ package org.mule.tooling.editor.model.contribution;
 
 import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlAnyElement;
 import jakarta.xml.bind.annotation.XmlElementWrapper;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.mule.tooling.editor.model.AbstractBaseEditorElement;
 import org.mule.tooling.editor.model.IEditorElementVisitor;
+import org.mule.tooling.editor.model.element.BaseChildEditorElement;
 import org.mule.tooling.editor.model.element.Stereotype;
 
 /**
@@ -28,6 +31,17 @@ public class Route extends AbstractBaseEditorElement {
         this.acceptsElements = acceptsElements;
     }
 
+
+    private List<BaseChildEditorElement> childElements = new ArrayList<>();
+
+    @XmlAnyElement(lax = true)
+    public List<BaseChildEditorElement> getChildElements() {
+        return childElements;
+    }
+
+    public void setChildElements(List<BaseChildEditorElement> childElements) {
+        this.childElements = childElements;
+    }
 
     @Override
     public void accept(IEditorElementVisitor visitor) {

@@ -126,7 +126,7 @@ public class MultiWay extends BaseFieldEditorElement {
      */
     @XmlElementWrapper(name = "allowed-stereotypes")
     @XmlElement(name = "stereotype")
-    public List<Stereotype> getAllowedStereotype() {
+    public List<Stereotype> getAllowedStereotypes() {
         return allowedStereotypes;
     }
 

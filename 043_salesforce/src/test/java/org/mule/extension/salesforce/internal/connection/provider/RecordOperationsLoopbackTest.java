@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +20,9 @@ import org.mule.extension.salesforce.api.core.RetrieveRequest;
 import org.mule.extension.salesforce.api.core.UpsertResult;
 import org.mule.extension.salesforce.api.search.SearchResult;
 import org.mule.extension.salesforce.internal.connection.SalesforceConnection;
+import org.mule.extension.salesforce.api.core.MergeResult;
 import org.mule.extension.salesforce.internal.operation.core.CreateOperation;
+import org.mule.extension.salesforce.internal.operation.core.MergeOperation;
 import org.mule.extension.salesforce.internal.operation.core.RetrieveOperation;
 import org.mule.extension.salesforce.internal.operation.core.SearchOperation;
 import org.mule.extension.salesforce.internal.operation.core.UpsertOperation;
@@ -30,7 +33,7 @@ import org.mule.runtime.api.bulk.BulkOperationResult;
 import loopback.salesforce.SalesforceServer;
 
 /**
- * Upsert by an external id, retrieve by ids and a SOSL search, through the basic connection to the loopback
+ * Upsert by an external id, retrieve by ids, a SOSL search and a merge, through the basic connection to the loopback
  * organization.
  */
 class RecordOperationsLoopbackTest {
@@ -99,6 +102,22 @@ class RecordOperationsLoopbackTest {
     assertFalse(result.getQueryId().isEmpty());
     assertEquals(asList("Globex"), result.getSearchRecords().stream().map(found -> found.getRecord().get("Name"))
         .collect(Collectors.toList()));
+  }
+
+  @Test
+  void mergeKeepsThePrimaryRecordAndDeletesTheOthers() {
+    new CreateOperation().create(connection, "Account", asList(record("Name", "Acme (copy)", "Code__c", "A-1")),
+                                 new RequestHeaders(), timeout);
+    List<String> ids = new ArrayList<>(server.getRecords("Account").keySet());
+
+    MergeResult result = new MergeOperation().merge(connection, asList(ids.get(1)), "Account",
+                                                    record("Id", ids.get(0), "Name", "Acme Corp"), new RequestHeaders(),
+                                                    timeout);
+
+    assertTrue(result.isSuccess());
+    assertEquals(asList(ids.get(1)), result.getMergedRecordIds());
+    assertEquals(asList(ids.get(0)), new ArrayList<>(server.getRecords("Account").keySet()));
+    assertEquals("Acme Corp", server.getRecords("Account").get(ids.get(0)).get("Name"));
   }
 
   private static Map<String, Object> record(Object... keysAndValues) {

@@ -35,7 +35,7 @@ public class DateTimeValueConverter implements ValueConverter {
       // Setting the zone keeps the instant and only moves the fields, so the result is always at
       // UTC; 10:30+02:00 becomes 08:30Z.
       gregorianCalendar.setTimeZone(TimeZone.getTimeZone(ZoneOffset.UTC));
-      convertedValue = gregorianCalendar.toZonedDateTime();
+      convertedValue = gregorianCalendar.toZonedDateTime().withZoneSameInstant(ZoneOffset.UTC);
     } catch (IllegalArgumentException | NullPointerException e) {
       logger.debug("Invalid value to be converted: {}", valueAsString, e);
     }

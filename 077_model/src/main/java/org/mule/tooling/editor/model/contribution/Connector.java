@@ -1,0 +1,15 @@
+// Editor model of the studio (org.mule.tooling.editor.model), written from its callers.
+package org.mule.tooling.editor.model.contribution;
+
+import jakarta.xml.bind.annotation.XmlRootElement;
+
+import org.mule.tooling.editor.model.IEditorElementVisitor;
+
+@XmlRootElement(name = "connector")
+public class Connector extends AbstractContributionEditorElement {
+
+  @Override
+  public void accept(IEditorElementVisitor visitor) {
+    visitor.visit(this);
+  }
+}

@@ -1,0 +1,244 @@
+package org.mule.tooling.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import loopback.accounts.AccountsServer;
+
+import org.eclipse.osgi.launch.EquinoxFactory;
+import org.eclipse.osgi.service.environment.EnvironmentInfo;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.wiring.FrameworkWiring;
+
+/**
+ * Platform sign-in in the started platform, against the loopback stand-in of the accounts service: the region
+ * setting ("Other", a custom URL) points the studio at it, the OAuth client is the test's, secure storage is a file of
+ * the test's home opened with a password file (the platform's -eclipse.keyring and -eclipse.password arguments).
+ */
+class PlatformSignInTest {
+
+  private static final Path ROOT = new File(System.getProperty("user.dir")).toPath().getParent();
+  private static final String BUILD_OUT = System.getProperty("build.out", "target");
+  private static final String CORE = "org.mule.tooling.core";
+  private static final String AUTH = "org.mule.tooling.core.auth.";
+  private static final String CUSTOM_REGION = "org.mule.tooling.core.custom.region";
+  private static final List<String> STARTED = List.of("org.eclipse.equinox.common", "org.apache.felix.scr",
+      "org.eclipse.core.runtime");
+
+  @TempDir
+  static Path home;
+  private static Framework framework;
+  private static AccountsServer accounts;
+  private static Object loginManager;
+
+  @BeforeAll
+  static void startPlatform() throws Exception {
+    assumeTrue(System.getenv("DISPLAY") != null, "no display: the core plug-in starts on the studio's display");
+    Process assemble = new ProcessBuilder("python3", ROOT.resolve("bin/assemble.py").toString(), home.toString())
+        .redirectErrorStream(true).start();
+    String out = new String(assemble.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(0, assemble.waitFor(), out);
+    Properties ini = new Properties();
+    try (var in = Files.newInputStream(home.resolve("configuration/config.ini"))) {
+      ini.load(in);
+    }
+    Map<String, String> config = new HashMap<>();
+    config.put("osgi.configuration.area", home.resolve("configuration").toUri().toString());
+    config.put("osgi.instance.area", home.resolve("workspace").toUri().toString());
+    config.put("osgi.install.area", home.toUri().toString());
+    config.put("osgi.compatibility.bootdelegation", "true");
+    framework = new EquinoxFactory().newFramework(config);
+    framework.start();
+    BundleContext context = framework.getBundleContext();
+    Files.writeString(home.resolve("password"), "test password\n");
+    EnvironmentInfo environment = context.getService(context.getServiceReference(EnvironmentInfo.class));
+    environment.getClass().getMethod("setAppArgs", String[].class).invoke(environment, (Object) new String[] {
+        "-eclipse.keyring", home.resolve("secure_storage").toString(), "-eclipse.password",
+        home.resolve("password").toString()});
+    for (String entry : ini.getProperty("osgi.bundles").split(",")) {
+      String location = builtJar(entry.trim().replaceFirst("@.*", ""));
+      if (!isFramework(location)) {
+        context.installBundle(location);
+      }
+    }
+    framework.adapt(FrameworkWiring.class).resolveBundles(null);
+    for (String name : STARTED) {
+      bundle(name).start();
+    }
+
+    accounts = new AccountsServer("studio-test-client", "studio-test-secret");
+    accounts.addUser("max", "u-1", "max@example.org", "org-1", "Root org");
+    accounts.addOrganization("max", "org-2", "Business group");
+    accounts.addEnvironment("max", "env-1", "Sandbox", "sandbox", false);
+    accounts.addEnvironment("max", "env-2", "Production", "production", true);
+    System.setProperty("org.mule.tooling.platform.client.id", "studio-test-client");
+    System.setProperty("org.mule.tooling.platform.client.secret", "studio-test-secret");
+    Object preferences = preferences();
+    call(preferences, "put", "org.mule.tooling.core.region", "Other");
+    call(preferences, "put", CUSTOM_REGION, accounts.url());
+    loginManager = call(load(CORE + ".utils.CoreUtils"), "getLoginManager");
+  }
+
+  @AfterAll
+  static void stopPlatform() throws Exception {
+    System.clearProperty("org.mule.tooling.platform.client.id");
+    System.clearProperty("org.mule.tooling.platform.client.secret");
+    if (accounts != null) {
+      accounts.close();
+    }
+    if (framework != null) {
+      framework.stop();
+      framework.waitForStop(20000);
+    }
+  }
+
+  @Test
+  void signInGivesAPersistentTokenThatStaysValidUntilItIsInvalidated() throws Exception {
+    accounts.authorize("code-1", "max");
+    Object result = call(loginManager, "login", "code-1");
+    assertEquals(true, call(result, "succeeded"), () -> String.valueOf(get(result, "getStatus")));
+    Object user = call(result, "getResult");
+    String token = (String) call(user, "getToken");
+    assertEquals("max", call(user, "getUserId"));
+    assertEquals("max@example.org", call(user, "getEmail"));
+    assertEquals(accounts.url(), call(user, "getBaseUrl"));
+    assertEquals(7 * 24 * 3600L, accounts.maxAge(token), "the persistent token lives the default 7 days");
+
+    call(loginManager, "saveActiveAuthUser", user);
+    assertEquals(user, call(loginManager, "retrieveActiveAuthUser"));
+    assertEquals(true, call(call(loginManager, "isTokenValid", user, true), "getResult"));
+    Object authenticator = load(AUTH + "PlatformAuthenticator")
+        .getConstructor(load(CORE + ".net.ConnectionManager"))
+        .newInstance(call(load(CORE + ".MuleCorePlugin"), "requireContextValue", load(CORE + ".net.ConnectionManager")));
+    assertEquals(List.of("Root org", "Business group"), names(call(authenticator, "getOrganizations", user)));
+    assertEquals(List.of("Sandbox", "Production"), names(call(authenticator, "getEnvironments")));
+
+    call(loginManager, "invalidateTokens", List.of(user));
+    assertEquals(-1, accounts.maxAge(token));
+    assertEquals(false, call(call(loginManager, "isTokenValid", user, false), "getResult"));
+  }
+
+  @Test
+  void aCodeSignsInOnceAndTheSavedExpirationIsTheTokensLifetime() throws Exception {
+    call(loginManager, "saveTokenExpirationTime", 30);
+    try {
+      accounts.authorize("code-2", "max");
+      Object user = call(call(loginManager, "login", "code-2"), "getResult");
+      assertEquals(30 * 24 * 3600L, accounts.maxAge((String) call(user, "getToken")));
+
+      Object again = call(loginManager, "login", "code-2");
+      assertFalse((Boolean) call(again, "succeeded"), "a used code signs in again");
+    } finally {
+      call(loginManager, "saveTokenExpirationTime", -1);
+    }
+  }
+
+  @Test
+  void anUnreachablePlatformGivesFailedResultsNotExceptions() throws Exception {
+    int closed;
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      closed = socket.getLocalPort();
+    }
+    Object preferences = preferences();
+    call(preferences, "put", CUSTOM_REGION, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + closed);
+    try {
+      Object user = load(AUTH + "AuthUser").getConstructor().newInstance();
+      call(user, "setUserId", "max");
+      call(user, "setToken", "a-token");
+      assertFalse((Boolean) call(call(loginManager, "isTokenValid", user), "succeeded"));
+      assertFalse((Boolean) call(call(loginManager, "login", "code-3"), "succeeded"));
+    } finally {
+      call(preferences, "put", CUSTOM_REGION, accounts.url());
+    }
+  }
+
+  /** The plain preferences of sign-in, where the region setting is read from. */
+  private static Object preferences() throws Exception {
+    return call(load(AUTH + "LoginManager"), "getPreferences");
+  }
+
+  /** The framework runs already: the copy of it that the list names (a bundle requires it) is left out. */
+  private static boolean isFramework(String location) throws java.io.IOException {
+    try (java.util.jar.JarFile jar = new java.util.jar.JarFile(location.substring("reference:file:".length()))) {
+      String name = jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName");
+      return name.split(";")[0].trim().equals("org.eclipse.osgi");
+    }
+  }
+
+  /** The project's jars come from the build directory in use (-Dbuild.out), the one assemble.py reads being target/. */
+  private static String builtJar(String location) {
+    String path = location.substring("reference:file:".length());
+    if (path.startsWith(ROOT + "/")) {
+      String module = "^(" + java.util.regex.Pattern.quote(ROOT.toString()) + "/[^/]+(/[^/]+)?)/target/";
+      Path built = Path.of(path.replaceFirst(module, "$1/" + BUILD_OUT + "/"));
+      if (Files.exists(built)) {
+        return "reference:file:" + built;
+      }
+    }
+    return location;
+  }
+
+  private static List<Object> names(Object list) {
+    return ((List<?>) list).stream().map(o -> get(o, "getName")).collect(Collectors.toList());
+  }
+
+  private static Class<?> load(String type) throws ClassNotFoundException {
+    return bundle(CORE).loadClass(type);
+  }
+
+  private static Bundle bundle(String name) {
+    return Stream.of(framework.getBundleContext().getBundles()).filter(b -> name.equals(b.getSymbolicName())).findFirst()
+        .orElseThrow(() -> new IllegalStateException("no bundle " + name));
+  }
+
+  private static Object get(Object target, String method) {
+    try {
+      return call(target, method);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Calls the public method of that name and arity, static when the target is a class. */
+  private static Object call(Object target, String method, Object... args) throws Exception {
+    Class<?> type = target instanceof Class<?> ? (Class<?>) target : target.getClass();
+    for (Method m : type.getMethods()) {
+      if (m.getName().equals(method) && m.getParameterCount() == args.length && accepts(m.getParameterTypes(), args)) {
+        m.setAccessible(true);
+        return m.invoke(target instanceof Class<?> ? null : target, args);
+      }
+    }
+    throw new NoSuchMethodException(type.getName() + "." + method);
+  }
+
+  private static boolean accepts(Class<?>[] types, Object[] args) {
+    for (int i = 0; i < types.length; i++) {
+      Class<?> type = types[i] == int.class ? Integer.class : types[i] == boolean.class ? Boolean.class : types[i];
+      if (args[i] != null && !type.isInstance(args[i])) {
+        return false;
+      }
+    }
+    return true;
+  }
+}
