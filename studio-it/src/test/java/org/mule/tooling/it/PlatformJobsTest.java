@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -23,6 +25,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -31,8 +34,6 @@ import java.util.jar.Manifest;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-
-import javax.tools.ToolProvider;
 
 import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.AfterAll;
@@ -55,6 +56,11 @@ class PlatformJobsTest {
   private static final Path ROOT = new File(System.getProperty("user.dir")).toPath().getParent();
   private static final String BUILD_OUT = System.getProperty("build.out", "target");
   private static final String TEST_BUNDLE = "org.mule.tooling.it.contributions";
+  private static final String CORE = "org.mule.tooling.core";
+  private static final String RESOURCES = "org.eclipse.core.resources";
+  private static final String RUNTIME_ID = "4.4.0-test";
+  private static final String MESSAGE_FLOW_MARKER = "org.mule.tooling.core.messageFlowError";
+  private static final String INVALID_POM_MARKER = "org.mule.tooling.core.invalid_project_model_file";
   private static final Set<String> STARTED = Set.of("org.eclipse.equinox.common", "org.apache.felix.scr",
       "org.eclipse.core.runtime", "org.mule.tooling.osgi.services", TEST_BUNDLE);
 
@@ -94,6 +100,9 @@ class PlatformJobsTest {
         bundle.start();
       }
     }
+    // Registers adapters when it starts: left to a build that loads it lazily, it can deadlock with a project being
+    // adapted at the same time. The workbench starts it early too.
+    bundle("org.eclipse.debug.core").start();
   }
 
   @AfterAll
@@ -184,9 +193,9 @@ class PlatformJobsTest {
   }
 
   @Test
-  void schemaLocationLookupReadsTheContributionsByServerId() throws Exception {
-    Object manager = call(load(TEST_BUNDLE, "org.mule.tooling.core.runtime.server.SchemaLocationLookupManager"),
-        "instance");
+  void schemaLocationLookupMatchesTheContributionsOnTheServersId() throws Exception {
+    assumeCoreStarts();
+    Object manager = call(load(CORE, "org.mule.tooling.core.runtime.server.SchemaLocationLookupManager"), "instance");
 
     assertEquals(List.of("http://a/a.xsd"), locations(manager, "3.5.1"));
     assertEquals(List.of("http://b/b.xsd"), locations(manager, "4.4.0"));
@@ -194,6 +203,142 @@ class PlatformJobsTest {
     Set<String> namespaces = ((Set<?>) call(manager, "getAllNamespaces")).stream()
         .map(n -> get(n, "getPrefix") + "=" + get(n, "getURI")).collect(Collectors.toSet());
     assertEquals(Set.of("a=http://a", "=http://b"), namespaces);
+  }
+
+  @Test
+  void newMuleProjectHasTheMuleNatureAndBuilder() throws Exception {
+    assumeCoreStarts();
+    Object project = call(newMuleProject("natured"), "getProject");
+
+    assertEquals(true, call(project, "hasNature", "org.mule.tooling.core.muleStudioNature"));
+    assertEquals(true, call(project, "hasNature", "org.eclipse.jdt.core.javanature"));
+    List<Object> builders = Stream.of((Object[]) call(call(project, "getDescription"), "getBuildSpec"))
+        .map(c -> get(c, "getBuilderName")).collect(Collectors.toList());
+    assertTrue(builders.contains("org.mule.tooling.core.muleBuilder"), builders.toString());
+    assertTrue(((Boolean) call(call(project, "getFile", "pom.xml"), "exists")));
+  }
+
+  @Test
+  void buildMarksABrokenConfigurationAndABrokenPom() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("broken");
+    Object project = call(muleProject, "getProject");
+    Object config = call(load(CORE, "org.mule.tooling.core.utils.CoreUtils"), "createEmptyXmlConfiguration", muleProject);
+    String empty = new String((byte[]) call(call(config, "getContents"), "readAllBytes"), StandardCharsets.UTF_8);
+
+    write(config, empty.replace("</mule>", "<flow name=\"f\"></mule>"));
+    build(project);
+    assertTrue(waitFor(() -> markers(config, MESSAGE_FLOW_MARKER).size() == 1), "no marker on the broken configuration");
+    write(config, empty);
+    build(project);
+    assertTrue(waitFor(() -> markers(config, MESSAGE_FLOW_MARKER).isEmpty()), "the mended configuration keeps its marker");
+
+    Object pom = call(project, "getFile", "pom.xml");
+    write(pom, "<project><modelVersion>4.0.0</project>");
+    build(project);
+    assertTrue(waitFor(() -> !markers(pom, INVALID_POM_MARKER).isEmpty()), () -> "no invalid pom marker: " + platformLog());
+  }
+
+  @Test
+  void regionSavedInThePreferencesIsTheResolversRegion() throws Exception {
+    assumeCoreStarts();
+    Class<?> page = load(CORE, "org.mule.tooling.core.preferences.RegionPreferences");
+    Object store = page.getField("STORE").get(null);
+    call(store, "setValue", page.getField("COMBO_REGION_ID").get(null), "EU");
+    call(store, "save");
+
+    Object resolver = call(load(CORE, "org.mule.tooling.core.auth.RegionUrlResolver"), "getInstance");
+    assertEquals("EU", call(call(resolver, "getPlatformRegion"), "getName"));
+  }
+
+  @Test
+  void classpathContainerInitializersAreRegistered() throws Exception {
+    assumeCoreStarts();
+    Class<?> javaCore = load("org.eclipse.jdt.core", "org.eclipse.jdt.core.JavaCore");
+    Map<String, String> initializers = new HashMap<>();
+    for (String id : new String[] {"MULE_RUNTIME", "org.mule.tooling.MULE_PROJECT_LIB", "MULE_LIB",
+        "org.mule.tooling.API_SPEC"}) {
+      Object initializer = call(javaCore, "getClasspathContainerInitializer", id);
+      initializers.put(id, initializer == null ? null : initializer.getClass().getSimpleName());
+    }
+    assertEquals(Map.of("MULE_RUNTIME", "MuleClasspathInitializer",
+        "org.mule.tooling.MULE_PROJECT_LIB", "ProjectLibsClasspathContainerInitializer",
+        "MULE_LIB", "ExternalContributionClasspathContainerInitializer",
+        "org.mule.tooling.API_SPEC", "ApiSpecClasspathContainerInitializer"), initializers);
+  }
+
+  /**
+   * A Mule application on the test bundle's runtime, made as the new project wizard makes it: a Java project, its pom,
+   * the Mule nature, the Mule project and its classpath.
+   */
+  private static Object newMuleProject(String name) throws Exception {
+    Object root = call(call(load(RESOURCES, "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace"), "getRoot");
+    Object project = call(root, "getProject", name);
+    call(project, "create", (Object) null);
+    call(project, "open", (Object) null);
+    Object description = call(project, "getDescription");
+    call(description, "setNatureIds", (Object) new String[] {"org.eclipse.jdt.core.javanature"});
+    call(project, "setDescription", description, null);
+    Object javaProject = call(load("org.eclipse.jdt.core", "org.eclipse.jdt.core.JavaCore"), "create", project);
+
+    Object server = call(call(load(CORE, "org.mule.tooling.core.MuleCorePlugin"), "getServerManager"),
+        "getServerDefinition", RUNTIME_ID);
+    assertNotNull(server, () -> "the test bundle's runtime is not loaded: " + platformLog());
+    Object application = load(CORE, "org.mule.tooling.core.model.MuleProjectKind").getField("APPLICATION").get(null);
+    Object gav = call(load(CORE, "org.mule.tooling.core.m2.MavenModelHelper"), "mavenDependency",
+        (Object) new String[] {"com.mycompany", name, "1.0.0-SNAPSHOT"});
+    call(load(CORE, "org.mule.tooling.core.m2.MavenResourceUtils"), "createPomFile", application, javaProject, server, gav);
+    Class<?> runtime = load(CORE, "org.mule.tooling.core.MuleRuntime");
+    call(runtime, "addMuleNature", project);
+    Object data = call(load(CORE, "org.mule.tooling.core.impl.model.DefaultInitializationData"), "create");
+    call(call(call(data, "setName", name), "setDescription", ""), "setRuntimeId", RUNTIME_ID);
+    Object muleProject = call(runtime, "createMuleProject", javaProject, data);
+    call(runtime, "configureMuleProjectClasspath", muleProject, server);
+    return muleProject;
+  }
+
+  /** Builds what changed in the project, as the workspace does after a change, and waits for the auto-build. */
+  private static void build(Object project) throws Exception {
+    call(project, "build", 10, null);
+    Object jobs = call(load("org.eclipse.core.jobs", "org.eclipse.core.runtime.jobs.Job"), "getJobManager");
+    call(jobs, "join", load(RESOURCES, "org.eclipse.core.resources.ResourcesPlugin").getField("FAMILY_AUTO_BUILD")
+        .get(null), null);
+  }
+
+  private static String platformLog() {
+    try {
+      return Files.readString(home.resolve("workspace/.metadata/.log"));
+    } catch (IOException e) {
+      return "no log";
+    }
+  }
+
+  private static void write(Object file, String content) throws Exception {
+    call(file, "setContents", new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, false,
+        null);
+  }
+
+  private static List<Object> markers(Object resource, String type) {
+    try {
+      return Stream.of((Object[]) call(resource, "findMarkers", type, true, 0)).map(m -> get(m, "getAttributes"))
+          .collect(Collectors.toList());
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      if (condition.getAsBoolean()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The core's activator opens the display: its jobs are tested only where there is one. */
+  private static void assumeCoreStarts() {
+    assumeTrue(System.getenv("DISPLAY") != null, "no display");
   }
 
   /** An implementation of the bundle's interface that hands its calls to the consumer. */
@@ -209,7 +354,10 @@ class PlatformJobsTest {
   }
 
   private static List<Object> locations(Object manager, String serverId) throws Exception {
-    return ((List<?>) call(manager, "getSchemaLocations", serverId)).stream().map(e -> get(e, "getSchemaLocation"))
+    Class<?> type = load(CORE, "org.mule.tooling.core.runtime.server.IServerDefinition");
+    Object server = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+        (p, m, a) -> m.getName().equals("getId") ? serverId : null);
+    return ((List<?>) call(manager, "getSchemaLocations", server)).stream().map(e -> get(e, "getSchemaLocation"))
         .collect(Collectors.toList());
   }
 
@@ -234,11 +382,11 @@ class PlatformJobsTest {
     }
   }
 
-  /** Calls the public method of that name and arity, static when the target is a class. */
+  /** Calls the public method of that name that takes the arguments, static when the target is a class. */
   private static Object call(Object target, String method, Object... args) throws Exception {
     Class<?> type = target instanceof Class<?> ? (Class<?>) target : target.getClass();
     for (Method m : type.getMethods()) {
-      if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+      if (m.getName().equals(method) && m.getParameterCount() == args.length && accepts(m.getParameterTypes(), args)) {
         m.setAccessible(true);
         return m.invoke(target instanceof Class<?> ? null : target, args);
       }
@@ -246,23 +394,30 @@ class PlatformJobsTest {
     throw new NoSuchMethodException(type.getName() + "." + method);
   }
 
+  private static boolean accepts(Class<?>[] types, Object[] args) {
+    for (int i = 0; i < types.length; i++) {
+      Class<?> type = types[i].isPrimitive() ? MethodType.methodType(types[i]).wrap().returnType() : types[i];
+      if (args[i] == null ? types[i].isPrimitive() : !type.isInstance(args[i])) {
+        return false;
+      }
+    }
+    return true;
+  }
+
   /**
-   * The test bundle: plugin.xml with its contributions, the type of its extension point and 069's schema location
-   * lookup manager and extension, which 069's build leaves out for 051's newer copies (they are compiled here); it
-   * registers the test's services.
+   * The test bundle: plugin.xml with its contributions (a runtime and a validator of the core among them) and the
+   * classes of this test's contributions package; it registers the test's services.
    */
   private static Path testBundle() throws IOException {
     Path classes = home.resolve("classes");
-    Path sources = ROOT.resolve("069_core/src/main/java/org/mule/tooling/core/runtime/server");
-    String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-    int compiled = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(), "-cp", classPath,
-        sources.resolve("SchemaLocationLookupManager.java").toString(),
-        sources.resolve("SchemaLocationLookupExtension.java").toString());
-    assertEquals(0, compiled);
-    Path thing = Path.of(System.getProperty("user.dir"), BUILD_OUT, "test-classes",
-        "org/mule/tooling/it/contributions/Thing.class");
+    Path contributions = Path.of(System.getProperty("user.dir"), BUILD_OUT, "test-classes");
+    Path from = contributions.resolve("org/mule/tooling/it/contributions");
     Files.createDirectories(classes.resolve("org/mule/tooling/it/contributions"));
-    Files.copy(thing, classes.resolve("org/mule/tooling/it/contributions/Thing.class"));
+    try (Stream<Path> files = Files.list(from)) {
+      for (Path file : (Iterable<Path>) files::iterator) {
+        Files.copy(file, classes.resolve(contributions.relativize(file).toString()));
+      }
+    }
 
     Manifest manifest = new Manifest();
     Attributes main = manifest.getMainAttributes();
@@ -271,7 +426,8 @@ class PlatformJobsTest {
     main.putValue("Bundle-SymbolicName", TEST_BUNDLE + ";singleton:=true");
     main.putValue("Bundle-Version", "1.0.0");
     main.putValue("Require-Bundle",
-        "org.mule.tooling.utils,org.mule.tooling.servers.commons,org.mule.tooling.osgi.services");
+        "org.mule.tooling.utils,org.mule.tooling.osgi.services,org.mule.tooling.core,org.eclipse.core.resources,"
+            + "org.eclipse.jface.text");
     Path jar = home.resolve("contributions.jar");
     try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest);
         Stream<Path> files = Files.walk(classes)) {
@@ -279,6 +435,7 @@ class PlatformJobsTest {
         add(out, classes.relativize(file).toString(), Files.readAllBytes(file));
       }
       add(out, "plugin.xml", PLUGIN_XML.getBytes(StandardCharsets.UTF_8));
+      add(out, "defaults.properties", "all=\nnew-project=\n".getBytes(StandardCharsets.UTF_8));
     }
     return jar;
   }
@@ -306,6 +463,16 @@ class PlatformJobsTest {
       "    <lookup serverId=\"4\\..*\">",
       "      <schemaLocation namespace=\"http://b\" schemaLocation=\"http://b/b.xsd\"/>",
       "    </lookup>",
+      "  </extension>",
+      "  <extension point=\"org.mule.tooling.runtime\">",
+      "    <server id=\"" + RUNTIME_ID + "\" version=\"4.4.0\" label=\"Test runtime\" enterpriseRuntime=\"false\"",
+      "        versionSuffix=\"\" debuggerVersion=\"4.4.0\" sourcePath=\"\"/>",
+      "  </extension>",
+      "  <extension point=\"org.mule.tooling.runtime.defaults\">",
+      "    <defaults priority=\"0\" targetRuntime=\"mule[4.0.0,5.0.0)\" defaultExtensionsFilePath=\"defaults.properties\"/>",
+      "  </extension>",
+      "  <extension point=\"org.mule.tooling.core.muleValidatorFactory\">",
+      "    <validator class=\"org.mule.tooling.it.contributions.WellFormedValidatorFactory\"/>",
       "  </extension>",
       "</plugin>");
 }
