@@ -50,6 +50,17 @@ public final class PlatformUrls {
     return serviceUrlBuilder().exchangeAssetBuilder().build().getUrl() + "/";
   }
 
+  /**
+   * The git endpoint of the active platform's design center: git over HTTP below it needs the signed-in user.
+   */
+  public static String getDesignCenterGitEndpoint() {
+    return serviceUrlBuilder().gitEndpointBuilder().build().getUrl();
+  }
+
+  public static String getApiDesignerProjectUrl(String projectId) {
+    return serviceUrlBuilder().apiDesignerBuilder().append(projectId).build().getUrl();
+  }
+
   public static String getDefaultExchangeUrl() {
     return new CloudServiceUrlBuilder(PlatformUrl.builder(PlatformRegion.US.getUrl())).exchangeAssetBuilder().build().getUrl() + "/";
   }

@@ -1714,6 +1714,12 @@ public final class CoreUtils {
 
   }
 
+  // Custom policies run on 4.1.0 and later.
+  public static List<IServerDefinition> getPolicyCapableServers() {
+    List<IServerDefinition> serverDefinitions = MuleCorePlugin.getServerManager().getServerDefinitions();
+    return filterServers(serverDefinitions, new ArrayList<IServerDefinition>(serverDefinitions.size()), "4.1.0");
+  }
+
   // Version 3.5.0 itself counts as capable.
   public static List<IServerDefinition> getDomainsCapableServers() {
     List<IServerDefinition> serverDefinitions = MuleCorePlugin.getServerManager().getServerDefinitions();

@@ -3,6 +3,8 @@ package org.mule.tooling.exchange.preferences;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 
 /**
  * The Exchange settings the core and the dependency views read. They are kept by the Exchange preference page
@@ -33,5 +35,12 @@ public final class ExchangePreferences {
   /** Whether Exchange queries ask for snapshot versions too: the user's value, else the default scope's. */
   public static boolean includeSnapshots() {
     return Platform.getPreferencesService().getBoolean(NODE, INCLUDE_SNAPSHOTS, INCLUDE_API_SNAPSHOTS_DEFAULT, null);
+  }
+
+  /** Id of the Exchange preference page of the templates repository plug-in. */
+  public static final String PREFERENCE_PAGE_ID = "org.mule.tooling.templatesrepo.preferences.ExchangePreferences";
+
+  public static void openPreferencePage(Shell shell) {
+    PreferencesUtil.createPreferenceDialogOn(shell, PREFERENCE_PAGE_ID, new String[] {PREFERENCE_PAGE_ID}, null).open();
   }
 }

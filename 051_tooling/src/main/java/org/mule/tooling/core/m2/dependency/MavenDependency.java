@@ -26,9 +26,14 @@ public interface MavenDependency extends MavenCoordinates {
   
   public Optional<String> getClassifier();
   
-  public Repository getReleaseRepository();
+  /** The repository the dependency's releases come from; none when the dependency names none. */
+  default Repository getReleaseRepository() {
+    return null;
+  }
 
-  public Repository getSnapshotsRepository();
+  default Repository getSnapshotsRepository() {
+    return null;
+  }
 
   /**
    * Whether the dependency is a shared library of the application (visible to its plug-ins).

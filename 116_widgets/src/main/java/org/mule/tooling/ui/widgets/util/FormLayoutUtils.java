@@ -32,6 +32,10 @@ public class FormLayoutUtils {
 		composite.setLayout(formLayout());
 	}
 
+	public static void setFormLayout(Composite composite, int marginWidth, int marginHeight) {
+		composite.setLayout(formLayout(marginWidth, marginHeight));
+	}
+
 	/**
 	 * A new child of parent that lays out its own children with a FormLayout.
 	 */
@@ -67,6 +71,11 @@ public class FormLayoutUtils {
 		
 		public FormDataHelper top() {
 			return top(0);
+		}
+
+		public FormDataHelper top(int numerator, int offset) {
+			formData.top = new FormAttachment(numerator, offset);
+			return this;
 		}
 		
 		public FormDataHelper topFrom(Control control, int offset) {
@@ -113,6 +122,12 @@ public class FormLayoutUtils {
 
 		public FormDataHelper bottom(int offset) {
 			this.formData.bottom = new FormAttachment(DENOMINATOR, -offset);
+			return this;
+		}
+
+		public FormDataHelper bottom(int numerator, int offset) {
+			// Like right(int, int): a positive offset is an inset above the attachment.
+			this.formData.bottom = new FormAttachment(numerator, -offset);
 			return this;
 		}
 		

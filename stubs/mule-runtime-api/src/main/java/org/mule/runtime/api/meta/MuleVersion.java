@@ -67,4 +67,18 @@ public class MuleVersion {
   public boolean sameAs(String other) {
     return java.util.Arrays.equals(numbers(), new MuleVersion(other).numbers());
   }
+  /** Whether this version is newer than the given one, comparing major, minor and revision. */
+  public boolean newerThan(MuleVersion other) {
+    return atLeast(other) && !sameAs(other);
+  }
+
+  public boolean sameAs(MuleVersion other) {
+    return sameAs(other.toString());
+  }
+
+  /** What follows the first '-' of the version (rc in 4.3.0-rc), or null when there is none. */
+  public String getSuffix() {
+    int dash = version.indexOf('-');
+    return dash < 0 ? null : version.substring(dash + 1);
+  }
 }
