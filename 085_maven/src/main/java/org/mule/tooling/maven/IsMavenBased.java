@@ -25,7 +25,7 @@ public class IsMavenBased extends PropertyTester {
                 if (project.isAccessible()) {
                     muleProject = MuleRuntime.create(project);
                 }
-            } catch (CoreException e) {
+            } catch (RuntimeException e) {
                 // A project that cannot be read as a Mule project counts as not Maven based.
                 return false;
             }

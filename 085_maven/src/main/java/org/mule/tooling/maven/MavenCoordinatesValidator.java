@@ -28,7 +28,8 @@ import org.mule.tooling.core.model.IMuleProject;
 /**
  * Place markers on POMs 
  */
-public class MavenCoordinatesValidator implements PomChangedEventHandler, PomDeletedEventHandler, IMuleProjectEventListener {
+public class MavenCoordinatesValidator implements PomChangedEventHandler, PomDeletedEventHandler, IMuleProjectEventListener,
+    org.mule.tooling.maven.core.event.PomDeletedEventHandler {
 
   /**
    * Stored as the "pomErrorKind" attribute of each marker, so markers from this check can be told
@@ -65,7 +66,7 @@ public class MavenCoordinatesValidator implements PomChangedEventHandler, PomDel
     // the coordinates move, the old group loses a member and may drop to one, while the new group
     // gains one and may reach two, so both are rechecked.
     if (!mavenCoordinates.equals(newMavenCoordinates)) {
-      IMuleProject[] muleProjects = MuleRuntime.getMuleProjects();
+      IMuleProject[] muleProjects = getMuleProjects();
       validateAllProjects(mavenCoordinates, muleProjects);
       validateAllProjects(newMavenCoordinates, muleProjects);
     }
@@ -80,7 +81,7 @@ public class MavenCoordinatesValidator implements PomChangedEventHandler, PomDel
   @Override
   public void onMuleProjectOpened(IProject project) {
     // An opened project may complete a conflict with projects already sharing its coordinates.
-    this.validateAllProjects(getMavenCoordinates(project), MuleRuntime.getMuleProjects());
+    this.validateAllProjects(getMavenCoordinates(project), getMuleProjects());
   }
 
   @Override
@@ -89,7 +90,7 @@ public class MavenCoordinatesValidator implements PomChangedEventHandler, PomDel
     // to narrow the search by, so all projects are revalidated.
     Optional<MavenCoordinates> mavenCoordinates = this.getMavenCoordinates(muleProject);
     if (mavenCoordinates.isPresent()) {
-      this.validateAllProjects(mavenCoordinates, MuleRuntime.getMuleProjects());
+      this.validateAllProjects(mavenCoordinates, getMuleProjects());
     } else {
       this.validateAllProjects();
     }
@@ -103,7 +104,7 @@ public class MavenCoordinatesValidator implements PomChangedEventHandler, PomDel
    * Validates Maven coordinates for all workspace projects
    */
   public void validateAllProjects() {
-    IMuleProject[] muleProjects = MuleRuntime.getMuleProjects();
+    IMuleProject[] muleProjects = getMuleProjects();
     // Projects without a POM all fall into the Optional.empty() group, which refreshMarkers only
     // clears. Example: with a:b:1, a:b:1 and c:d:2, only the two a:b:1 POMs get markers.
     Map<Optional<MavenCoordinates>, List<IMuleProject>> projectsByMavenCoordinates =
@@ -301,6 +302,18 @@ public class MavenCoordinatesValidator implements PomChangedEventHandler, PomDel
       } else if (!version.equals(other.version))
         return false;
       return true;
+    }
+  }
+
+  /**
+   * The workspace's Mule projects; none when the workspace can't be read (logged).
+   */
+  private static IMuleProject[] getMuleProjects() {
+    try {
+      return MuleRuntime.getMuleProjects();
+    } catch (CoreException e) {
+      MavenPlugin.logError("Could not list the Mule projects", e);
+      return new IMuleProject[0];
     }
   }
 }

@@ -8,6 +8,8 @@ import java.util.Optional;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.QualifiedName;
 import org.mule.tooling.core.impl.model.BaseMuleProject;
 import org.mule.tooling.core.m2.IMavenPropertyResolver;
 import org.mule.tooling.core.m2.PomMuleProjectModel;
@@ -36,6 +38,7 @@ public class MavenMuleProjectDecorator {
   private static Map<IMuleProject, MavenMuleProjectDecorator> decorators = new HashMap<>();
   private BaseMuleProject muleProject;
   private PomMuleProjectModel mulePom;
+  private static final QualifiedName MAVEN_SUPPORT = new QualifiedName(MavenPlugin.PLUGIN_ID, "mavenSupportEnabled");
   private static final String MUNIT = "requested by MUnit - STUDIO-8527";
 
   /**
@@ -78,7 +81,7 @@ public class MavenMuleProjectDecorator {
     return "pom.xml".equals(file.getName());
   }
 
-  private MavenMuleProjectDecorator(BaseMuleProject muleProject) {
+  MavenMuleProjectDecorator(BaseMuleProject muleProject) {
     this.muleProject = muleProject;
     // Throws ClassCastException if the project model is not a PomMuleProjectModel.
     this.mulePom = (PomMuleProjectModel) muleProject.getMuleProjectModel();
@@ -102,6 +105,30 @@ public class MavenMuleProjectDecorator {
    */
   public void addMavenDependencies(List<MavenDependency> dependencies) {
     this.mulePom.addMavenDependencies(dependencies);
+  }
+
+  /**
+   * On unless switched off for the project (a persistent property of the project).
+   */
+  public boolean isMavenSupportEnabled() {
+    try {
+      return !Boolean.FALSE.toString().equals(muleProject.getProject().getPersistentProperty(MAVEN_SUPPORT));
+    } catch (CoreException e) {
+      return true;
+    }
+  }
+
+  /**
+   * False when the project's property could not be written.
+   */
+  public boolean setMavenSupportEnabled(boolean enabled) {
+    try {
+      muleProject.getProject().setPersistentProperty(MAVEN_SUPPORT, Boolean.toString(enabled));
+      return true;
+    } catch (CoreException e) {
+      MavenPlugin.logError("Could not switch Maven support for " + muleProject.getName(), e);
+      return false;
+    }
   }
 
   public void addDependency(MavenDependency dependency) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -58,7 +59,7 @@ public class MavenPlugin implements BundleActivator {
     // Re-validate when POM is deleted
     eventBusHelper.registerListener(MavenPlugin.getEventBus(), CoreEventTypes.POM_DELETED, mavenCoordinatesValidator);
     // Initial project validation
-    Job.createSystem("Initial Maven coordinates validation", monitor -> mavenCoordinatesValidator.validateAllProjects())
+    Job.createSystem("Initial Maven coordinates validation", (ICoreRunnable) monitor -> mavenCoordinatesValidator.validateAllProjects())
         .schedule();
   }
 

@@ -1,5 +1,6 @@
 package org.mule.tooling.maven;
 
+import org.mule.tooling.core.impl.model.BaseMuleProject;
 import org.mule.tooling.core.model.IMuleProject;
 
 public class MavenProjectDecoratorFactory {
@@ -25,7 +26,7 @@ public class MavenProjectDecoratorFactory {
      * Every call builds a new decorator; nothing is cached.
      */
     public MavenMuleProjectDecorator getDecorator(IMuleProject muleProject) {
-        return new MavenMuleProjectDecorator(muleProject);
+        return new MavenMuleProjectDecorator((BaseMuleProject) muleProject);
     }
 
 }

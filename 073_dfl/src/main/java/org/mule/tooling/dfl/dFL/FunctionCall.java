@@ -7,6 +7,7 @@ import org.eclipse.emf.common.util.EList;
  */
 public interface FunctionCall extends Expression, SelectorOrFunction
 {
+  EList<TypeExpression> getTypeParameters();
 
   EList<Expression> getParameters();
 }

@@ -1,9 +1,7 @@
 package org.mule.tooling.dfl.dFL;
 
-import org.eclipse.emf.common.util.EList;
-
 /**
- * Header directive declaring a function; the parameter list has no setter, so edit it in place.
+ * Header directive declaring a function: a name bound to a lambda literal.
  */
 public interface FunctionDirective extends Directive
 {
@@ -11,9 +9,7 @@ public interface FunctionDirective extends Directive
 
   void setName(String value);
 
-  EList<FunctionParameter> getParameters();
+  LambdaLiteral getFunction();
 
-  Expression getExpression();
-
-  void setExpression(Expression value);
+  void setFunction(LambdaLiteral value);
 }

@@ -7,9 +7,17 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface FunctionParameter extends EObject
 {
+  Annotation getAnnotation();
+
+  void setAnnotation(Annotation value);
+
   String getName();
 
   void setName(String value);
+
+  TypeExpression getType();
+
+  void setType(TypeExpression value);
 
   Expression getInitialValue();
 

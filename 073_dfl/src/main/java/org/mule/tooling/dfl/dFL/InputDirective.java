@@ -9,6 +9,10 @@ public interface InputDirective extends Directive
 
   void setName(String value);
 
+  TypeExpression getType();
+
+  void setType(TypeExpression value);
+
   String getMimeType();
 
   void setMimeType(String value);

@@ -1,7 +1,7 @@
 package org.mule.tooling.dfl.dFL;
 
 /**
- * Type test; the tested type is a Type node, which is itself an expression.
+ * Type test; the tested type is a type expression.
  */
 public interface Is extends Expression
 {
@@ -10,7 +10,7 @@ public interface Is extends Expression
 
   void setElement(Expression value);
 
-  Type getType();
+  TypeExpression getType();
 
-  void setType(Type value);
+  void setType(TypeExpression value);
 }

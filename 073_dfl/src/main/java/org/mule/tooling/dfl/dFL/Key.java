@@ -1,5 +1,6 @@
 package org.mule.tooling.dfl.dFL;
 
+import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
 
 /**
@@ -7,6 +8,8 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface Key extends EObject
 {
+  EList<Annotation> getAnnotations();
+
   DeclaredNamespace getNamespace();
 
   void setNamespace(DeclaredNamespace value);

@@ -3,7 +3,7 @@ package org.mule.tooling.dfl.dFL;
 /**
  * Matches on a literal value pattern; the result expression comes from PatternDefinition.
  */
-public interface LiteralPattern extends PatternDefinition
+public interface LiteralPattern extends Pattern
 {
   LiteralValuePattern getLiteral();
 

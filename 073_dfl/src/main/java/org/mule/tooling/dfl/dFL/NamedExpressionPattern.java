@@ -3,13 +3,17 @@ package org.mule.tooling.dfl.dFL;
 /**
  * Name is a plain string; the condition is separate from the inherited result expression.
  */
-public interface NamedExpressionPattern extends PatternDefinition
+public interface NamedExpressionPattern extends NamedPattern
 {
-  String getName();
+  VariableDefinition getName();
 
-  void setName(String value);
+  void setName(VariableDefinition value);
 
   Expression getCondition();
 
   void setCondition(Expression value);
+
+  Expression getExpression();
+
+  void setExpression(Expression value);
 }

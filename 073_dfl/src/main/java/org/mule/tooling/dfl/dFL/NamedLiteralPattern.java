@@ -3,13 +3,17 @@ package org.mule.tooling.dfl.dFL;
 /**
  * Same as LiteralPattern, with an added name string.
  */
-public interface NamedLiteralPattern extends PatternDefinition
+public interface NamedLiteralPattern extends NamedPattern
 {
-  String getName();
+  VariableDefinition getName();
 
-  void setName(String value);
+  void setName(VariableDefinition value);
 
   LiteralValuePattern getLiteral();
 
   void setLiteral(LiteralValuePattern value);
+
+  Expression getExpression();
+
+  void setExpression(Expression value);
 }

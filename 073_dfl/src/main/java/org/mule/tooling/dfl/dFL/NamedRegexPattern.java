@@ -3,13 +3,17 @@ package org.mule.tooling.dfl.dFL;
 /**
  * The regex is stored as a raw string; nothing here compiles it.
  */
-public interface NamedRegexPattern extends PatternDefinition
+public interface NamedRegexPattern extends NamedPattern
 {
-  String getName();
+  VariableDefinition getName();
 
-  void setName(String value);
+  void setName(VariableDefinition value);
 
   String getRegex();
 
   void setRegex(String value);
+
+  Expression getExpression();
+
+  void setExpression(Expression value);
 }

@@ -1,15 +1,19 @@
 package org.mule.tooling.dfl.dFL;
 
 /**
- * Name string paired with a Type node, which may carry a schema.
+ * A variable bound to a value matched against a type expression.
  */
-public interface NamedTypePattern extends PatternDefinition
+public interface NamedTypePattern extends NamedPattern
 {
-  String getName();
+  VariableDefinition getName();
 
-  void setName(String value);
+  void setName(VariableDefinition value);
 
-  Type getType();
+  TypeExpression getType();
 
-  void setType(Type value);
+  void setType(TypeExpression value);
+
+  Expression getExpression();
+
+  void setExpression(Expression value);
 }

@@ -7,6 +7,10 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface ObjectElement extends EObject
 {
+  Expression getTail();
+
+  void setTail(Expression value);
+
   Expression getValue();
 
   void setValue(Expression value);

@@ -5,9 +5,17 @@ package org.mule.tooling.dfl.dFL;
  */
 public interface OutputDirective extends Directive
 {
+  TypeExpression getType();
+
+  void setType(TypeExpression value);
+
   String getMimeType();
 
   void setMimeType(String value);
+
+  String getDataFormat();
+
+  void setDataFormat(String value);
 
   Options getOptions();
 

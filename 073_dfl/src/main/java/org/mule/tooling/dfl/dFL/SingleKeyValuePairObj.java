@@ -5,7 +5,7 @@ package org.mule.tooling.dfl.dFL;
  */
 public interface SingleKeyValuePairObj extends Expression
 {
-  ObjectElement getElement();
+  ObjectElement getObjectElement();
 
-  void setElement(ObjectElement value);
+  void setObjectElement(ObjectElement value);
 }

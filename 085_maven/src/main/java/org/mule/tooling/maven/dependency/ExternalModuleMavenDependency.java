@@ -1,6 +1,8 @@
 package org.mule.tooling.maven.dependency;
 
-import com.google.common.base.Optional;
+import java.util.Optional;
+
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,21 +93,21 @@ public class ExternalModuleMavenDependency implements MavenDependency {
   
   @Override
   public Optional<String> getClassifier() {
-    return Optional.absent();
+    return Optional.empty();
   }
   
   @Override
   public Optional<String> getType() {
-    return Optional.absent();
+    return Optional.empty();
   }
   
   @Override
   public Optional<String> getSystemPath() {
-    return Optional.absent();
+    return Optional.empty();
   }
   
   @Override
   public Optional<Boolean> isOptional() {
-    return Optional.absent();
+    return Optional.empty();
   }
 }

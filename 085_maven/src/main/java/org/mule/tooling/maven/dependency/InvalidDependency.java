@@ -1,6 +1,8 @@
 package org.mule.tooling.maven.dependency;
 
-import com.google.common.base.Optional;
+import java.util.Optional;
+
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 
 import org.apache.maven.model.Repository;
 

@@ -1,6 +1,8 @@
 package org.mule.tooling.maven.dependency;
 
-import com.google.common.base.Optional;
+import java.util.Optional;
+
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 
 import java.io.InputStream;
 import java.util.jar.JarFile;
@@ -44,7 +46,7 @@ public class JarFileMavenDependency implements MavenDependency {
    */
   @Override
   public Optional<String> getClassifier() {
-    return Optional.absent();
+    return Optional.empty();
   }
   
   @Override
@@ -72,16 +74,16 @@ public class JarFileMavenDependency implements MavenDependency {
     
   @Override
   public Optional<String> getType() {
-    return Optional.absent();
+    return Optional.empty();
   }
   
   @Override
   public Optional<String> getSystemPath() {
-    return Optional.absent();
+    return Optional.empty();
   }
   
   @Override
   public Optional<Boolean> isOptional() {
-    return Optional.absent();
+    return Optional.empty();
   }	
 }

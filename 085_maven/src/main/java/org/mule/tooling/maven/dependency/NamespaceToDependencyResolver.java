@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.mule.tooling.core.m2.dependency.InvalidDependency;
+import org.mule.tooling.maven.dependency.InvalidDependency;
 import org.mule.tooling.core.m2.dependency.MavenDependency;
 import org.mule.tooling.core.m2.dependency.PojoMavenDependency;
 import org.mule.tooling.core.m2.dependency.PojoMavenDependencyBuilder;

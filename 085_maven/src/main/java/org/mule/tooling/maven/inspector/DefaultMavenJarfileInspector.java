@@ -11,7 +11,7 @@ import org.apache.maven.model.io.xpp3.MavenXpp3Reader;
 import org.codehaus.plexus.util.xml.pull.XmlPullParserException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.core.utils.JarFileHelper;
 import org.mule.tooling.maven.MavenPlugin;
 import org.mule.tooling.osgi.services.maven.MavenJarFileInspector;
 
@@ -36,7 +36,7 @@ public class DefaultMavenJarfileInspector implements MavenJarFileInspector {
     }
 
     private static boolean hasPomProperties(JarFile jarFile) throws IOException {
-        if (CoreUtils.searchForEntry(jarFile, "META-INF/maven/.*/pom.properties") != null) {
+        if (JarFileHelper.searchForEntry(jarFile, "META-INF/maven/.*/pom.properties") != null) {
             return true;
         } else {
             return false;
@@ -48,7 +48,7 @@ public class DefaultMavenJarfileInspector implements MavenJarFileInspector {
      * errors still propagate to the caller.
      */
     public static boolean hasPomFile(JarFile jarFile) throws IOException {
-        JarEntry pomFileEntry = CoreUtils.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml");
+        JarEntry pomFileEntry = JarFileHelper.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml");
         if (pomFileEntry != null) {
             try {
                 if (getPomModel(jarFile, pomFileEntry) != null) {
@@ -120,7 +120,7 @@ public class DefaultMavenJarfileInspector implements MavenJarFileInspector {
      */
     public InputStream getPomFile() {
         try {
-            JarEntry pomJarEntry = CoreUtils.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml");
+            JarEntry pomJarEntry = JarFileHelper.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml");
             if (pomJarEntry == null) {
                 return null;
             }
@@ -138,7 +138,7 @@ public class DefaultMavenJarfileInspector implements MavenJarFileInspector {
     public Model getPomModel() {
         JarEntry pomJarEntry = null;
         try {
-            pomJarEntry = CoreUtils.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml");
+            pomJarEntry = JarFileHelper.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml");
             return getPomModel(jarFile, pomJarEntry);
         } catch (XmlPullParserException e) {
             throw new IllegalStateException(buildUnparseablePomMessage(pomJarEntry));

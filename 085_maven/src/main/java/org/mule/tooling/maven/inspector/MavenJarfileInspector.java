@@ -10,7 +10,7 @@ import org.apache.maven.model.Repository;
 import org.apache.maven.model.io.xpp3.MavenXpp3Reader;
 import org.codehaus.plexus.util.xml.pull.XmlPullParserException;
 import org.eclipse.core.runtime.Status;
-import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.core.utils.JarFileHelper;
 import org.mule.tooling.maven.MavenPlugin;
 
 /**
@@ -33,12 +33,12 @@ public class MavenJarfileInspector {
 	}
 	
 	private static boolean hasPomProperties(JarFile jarFile) throws IOException {
-		if(CoreUtils.searchForEntry(jarFile, "META-INF/maven/.*/pom.properties") != null) return true;
+		if(JarFileHelper.searchForEntry(jarFile, "META-INF/maven/.*/pom.properties") != null) return true;
 		return false;
 	}
 
 	private static boolean hasPomFile(JarFile jarFile) throws IOException {
-		if(CoreUtils.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml") != null) return true;
+		if(JarFileHelper.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml") != null) return true;
 		return false;
 	}
 	
@@ -101,7 +101,7 @@ public class MavenJarfileInspector {
 	 */
 	public InputStream getPomFile() {
 		try {
-			JarEntry pomJarEntry = CoreUtils.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml");
+			JarEntry pomJarEntry = JarFileHelper.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml");
 			if(pomJarEntry == null) return null;
 			InputStream pomInputStream = jarFile.getInputStream(pomJarEntry);
 			return pomInputStream;
@@ -117,7 +117,7 @@ public class MavenJarfileInspector {
 	public Model getPomModel() {
 		JarEntry pomJarEntry = null;
 		try {
-			pomJarEntry = CoreUtils.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml");
+			pomJarEntry = JarFileHelper.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml");
 			MavenXpp3Reader mavenXpp3Reader = new MavenXpp3Reader();
 			InputStream pomInputStream = jarFile.getInputStream(pomJarEntry);
 			return mavenXpp3Reader.read(pomInputStream);

@@ -11,7 +11,7 @@ import org.apache.maven.model.Parent;
 import org.apache.maven.model.Repository;
 import org.apache.maven.model.io.xpp3.MavenXpp3Reader;
 import org.codehaus.plexus.util.xml.pull.XmlPullParserException;
-import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.core.utils.JarFileHelper;
 
 /**
  * Reads coordinates from the jar's pom.xml. groupId and version are inherited from the parent when
@@ -101,7 +101,7 @@ public class PomFileStrategy implements InspectingStrategy {
         JarEntry pomJarEntry = null;
         if (this.pomModel == null) {
             try {
-                pomJarEntry = CoreUtils.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml");
+                pomJarEntry = JarFileHelper.searchForEntry(jarFile, "META-INF/maven/.*/pom.xml");
                 final MavenXpp3Reader mavenXpp3Reader = new MavenXpp3Reader();
                 final InputStream pomInputStream = getPomInputStream(pomJarEntry, jarFile);
                 this.pomModel = mavenXpp3Reader.read(pomInputStream);

@@ -7,7 +7,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import org.apache.maven.model.Repository;
-import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.core.utils.JarFileHelper;
 
 /**
  * Loads the jar file's pom.properties to get the maven metadata.
@@ -65,7 +65,7 @@ class PomPropertiesStrategy implements InspectingStrategy {
      * only a pom.xml.
      */
     Properties getPomProperties(JarFile jarFile) throws IOException {
-        JarEntry pomPropertiesJarEntry = CoreUtils.searchForEntry(jarFile, "META-INF/maven/.*/pom.properties");
+        JarEntry pomPropertiesJarEntry = JarFileHelper.searchForEntry(jarFile, "META-INF/maven/.*/pom.properties");
         if (pomPropertiesJarEntry != null) {
             return loadPropertiesFromJarEntry(pomPropertiesJarEntry, jarFile);
         } else {

@@ -55,8 +55,8 @@ import org.eclipse.core.runtime.Status;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.maven.MavenPlugin;
 import org.mule.tooling.maven.utils.MavenModelHelper;
-import org.mule.tooling.maven.utils.PomDOMUtils;
-import org.mule.tooling.maven.utils.XmlEditingHelper;
+import org.mule.tooling.core.m2.PomDOMUtils;
+import org.mule.tooling.core.m2.XmlEditingHelper;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -360,11 +360,11 @@ public class DefaultPomFileHandler implements PomFileHandler {
         if (namespaceContext == null) {
             namespaceContext = new NamespaceContext() {
                 @Override
-                public Iterator<?> getPrefixes(String namespaceURI) {
+                public Iterator<String> getPrefixes(String namespaceURI) {
                     // Any URI under the POM namespace base maps to the pom prefix, but
                     // getNamespaceURI resolves pom only to the 4.0.0 namespace.
                     return namespaceURI.startsWith(XML_POM_NAMESPACE_PREFIX) ? Arrays.asList(XML_PREFIX_POM).iterator() : Collections
-                            .emptyList().iterator();
+                            .<String> emptyList().iterator();
                 }
 
                 @Override

@@ -11,7 +11,7 @@ import org.apache.maven.model.Dependency;
 import org.apache.maven.model.Repository;
 import org.apache.maven.model.Resource;
 import org.mule.tooling.maven.utils.MavenModelHelper;
-import org.mule.tooling.maven.utils.XmlEditingHelper;
+import org.mule.tooling.core.m2.XmlEditingHelper;
 import org.w3c.dom.Node;
 
 /**

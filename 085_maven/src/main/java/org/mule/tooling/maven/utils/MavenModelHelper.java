@@ -30,6 +30,7 @@ import org.apache.maven.model.Repository;
 import org.apache.maven.model.io.xpp3.MavenXpp3Reader;
 import org.codehaus.plexus.util.xml.Xpp3Dom;
 import org.codehaus.plexus.util.xml.pull.XmlPullParserException;
+import org.mule.tooling.core.m2.internal.MavenCore;
 import org.mule.tooling.maven.MavenPlugin;
 
 /**
@@ -113,7 +114,7 @@ public class MavenModelHelper {
         String artifactId = parent.getArtifactId();
 
         String version = parent.getVersion();
-        String m2repoPath = MavenPlugin.getM2repoPath();
+        String m2repoPath = MavenCore.getM2repoPath();
         StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append("");
         if (m2repoPath != null && StringUtils.isNotBlank(m2repoPath)) {

@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jgit.transport.HttpTransport;
 import org.eclipse.jgit.transport.http.HttpConnection;
 import org.eclipse.jgit.transport.http.HttpConnectionFactory;
+import org.eclipse.jgit.transport.http.JDKHttpConnection;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IPerspectiveDescriptor;
@@ -67,7 +68,7 @@ public class UIStartup implements IStartup {
       public HttpConnection create(URL url, Proxy proxy) throws IOException {
         if (isApiVcsEndpoint(url)) {
           sendPushEventInApiProjectIfNeccessary(url.toString());
-          JDKHttpConnection jdkConnection = new JDKHttpConnection(url, proxy);
+          JDKHttpConnection jdkConnection = new JDKHttpConnection(url, proxy) {};
           setBearerToken(jdkConnection);
           return jdkConnection;
         }
@@ -77,7 +78,7 @@ public class UIStartup implements IStartup {
       @Override
       public HttpConnection create(URL url) throws IOException {
         if (isApiVcsEndpoint(url)) {
-          JDKHttpConnection jdkConnection = new JDKHttpConnection(url);
+          JDKHttpConnection jdkConnection = new JDKHttpConnection(url) {};
           setBearerToken(jdkConnection);
           return jdkConnection;
         }

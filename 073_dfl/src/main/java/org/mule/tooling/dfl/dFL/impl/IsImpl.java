@@ -7,15 +7,15 @@ import org.eclipse.emf.ecore.impl.ENotificationImpl;
 import org.mule.tooling.dfl.dFL.DFLPackage;
 import org.mule.tooling.dfl.dFL.Expression;
 import org.mule.tooling.dfl.dFL.Is;
-import org.mule.tooling.dfl.dFL.Type;
+import org.mule.tooling.dfl.dFL.TypeExpression;
 
 /**
- * Type-test expression with a contained element (feature 0) and a contained type (feature 1). The
- * switches below depend on these numbers.
+ * Type-test expression with a contained element (IS__ELEMENT) and a contained type (IS__TYPE), after
+ * the two features every expression has.
  */
 public class IsImpl extends ExpressionImpl implements Is {
     protected Expression element;
-    protected Type type;
+    protected TypeExpression type;
 
     protected IsImpl() {
         super();
@@ -39,7 +39,7 @@ public class IsImpl extends ExpressionImpl implements Is {
         final Expression oldElement = this.element;
         this.element = newElement;
         if (this.eNotificationRequired()) {
-            final ENotificationImpl notification = new ENotificationImpl(this, 1, 0, oldElement, newElement);
+            final ENotificationImpl notification = new ENotificationImpl(this, 1, DFLPackage.IS__ELEMENT, oldElement, newElement);
             if (msgs == null) {
                 msgs = notification;
             }
@@ -57,12 +57,11 @@ public class IsImpl extends ExpressionImpl implements Is {
         if (newElement != this.element) {
             NotificationChain msgs = null;
             if (this.element != null) {
-                // -1 is -1 - 0, the opposite-feature code for feature 0.
-                msgs = ((InternalEObject)this.element).eInverseRemove(this, -1, null, msgs);
+                msgs = ((InternalEObject)this.element).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DFLPackage.IS__ELEMENT, null, msgs);
             }
             if (newElement != null) {
                 // Attaching pulls the new element out of whatever container held it.
-                msgs = ((InternalEObject)newElement).eInverseAdd(this, -1, null, msgs);
+                msgs = ((InternalEObject)newElement).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DFLPackage.IS__ELEMENT, null, msgs);
             }
             msgs = this.basicSetElement(newElement, msgs);
             if (msgs != null) {
@@ -72,23 +71,23 @@ public class IsImpl extends ExpressionImpl implements Is {
         else if (this.eNotificationRequired()) {
             // The same object set again changes nothing but still yields a SET with identical old
             // and new values.
-            this.eNotify(new ENotificationImpl(this, 1, 0, newElement, newElement));
+            this.eNotify(new ENotificationImpl(this, 1, DFLPackage.IS__ELEMENT, newElement, newElement));
         }
     }
 
     @Override
-    public Type getType() {
+    public TypeExpression getType() {
         return this.type;
     }
 
     /**
      * Same contract as basicSetElement, for feature 1.
      */
-    public NotificationChain basicSetType(final Type newType, NotificationChain msgs) {
-        final Type oldType = this.type;
+    public NotificationChain basicSetType(final TypeExpression newType, NotificationChain msgs) {
+        final TypeExpression oldType = this.type;
         this.type = newType;
         if (this.eNotificationRequired()) {
-            final ENotificationImpl notification = new ENotificationImpl(this, 1, 1, oldType, newType);
+            final ENotificationImpl notification = new ENotificationImpl(this, 1, DFLPackage.IS__TYPE, oldType, newType);
             if (msgs == null) {
                 msgs = notification;
             }
@@ -100,15 +99,14 @@ public class IsImpl extends ExpressionImpl implements Is {
     }
 
     @Override
-    public void setType(final Type newType) {
+    public void setType(final TypeExpression newType) {
         if (newType != this.type) {
             NotificationChain msgs = null;
             if (this.type != null) {
-                // -2 is -1 - 1, the opposite-feature code for feature 1.
-                msgs = ((InternalEObject)this.type).eInverseRemove(this, -2, null, msgs);
+                msgs = ((InternalEObject)this.type).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DFLPackage.IS__TYPE, null, msgs);
             }
             if (newType != null) {
-                msgs = ((InternalEObject)newType).eInverseAdd(this, -2, null, msgs);
+                msgs = ((InternalEObject)newType).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DFLPackage.IS__TYPE, null, msgs);
             }
             msgs = this.basicSetType(newType, msgs);
             if (msgs != null) {
@@ -116,7 +114,7 @@ public class IsImpl extends ExpressionImpl implements Is {
             }
         }
         else if (this.eNotificationRequired()) {
-            this.eNotify(new ENotificationImpl(this, 1, 1, newType, newType));
+            this.eNotify(new ENotificationImpl(this, 1, DFLPackage.IS__TYPE, newType, newType));
         }
     }
 
@@ -124,10 +122,10 @@ public class IsImpl extends ExpressionImpl implements Is {
     public NotificationChain eInverseRemove(final InternalEObject otherEnd, final int featureID, final NotificationChain msgs) {
         // Reached when a child leaves from its own side, so only this object's field is cleared.
         switch (featureID) {
-            case 0: {
+            case DFLPackage.IS__ELEMENT: {
                 return this.basicSetElement(null, msgs);
             }
-            case 1: {
+            case DFLPackage.IS__TYPE: {
                 return this.basicSetType(null, msgs);
             }
             default: {
@@ -139,10 +137,10 @@ public class IsImpl extends ExpressionImpl implements Is {
     @Override
     public Object eGet(final int featureID, final boolean resolve, final boolean coreType) {
         switch (featureID) {
-            case 0: {
+            case DFLPackage.IS__ELEMENT: {
                 return this.getElement();
             }
-            case 1: {
+            case DFLPackage.IS__TYPE: {
                 return this.getType();
             }
             default: {
@@ -154,12 +152,12 @@ public class IsImpl extends ExpressionImpl implements Is {
     @Override
     public void eSet(final int featureID, final Object newValue) {
         switch (featureID) {
-            case 0: {
+            case DFLPackage.IS__ELEMENT: {
                 this.setElement((Expression)newValue);
                 break;
             }
-            case 1: {
-                this.setType((Type)newValue);
+            case DFLPackage.IS__TYPE: {
+                this.setType((TypeExpression)newValue);
                 break;
             }
             default: {
@@ -172,11 +170,11 @@ public class IsImpl extends ExpressionImpl implements Is {
     @Override
     public void eUnset(final int featureID) {
         switch (featureID) {
-            case 0: {
+            case DFLPackage.IS__ELEMENT: {
                 this.setElement(null);
                 break;
             }
-            case 1: {
+            case DFLPackage.IS__TYPE: {
                 this.setType(null);
                 break;
             }
@@ -191,10 +189,10 @@ public class IsImpl extends ExpressionImpl implements Is {
     public boolean eIsSet(final int featureID) {
         // Set means non-null. There is no other default.
         switch (featureID) {
-            case 0: {
+            case DFLPackage.IS__ELEMENT: {
                 return this.element != null;
             }
-            case 1: {
+            case DFLPackage.IS__TYPE: {
                 return this.type != null;
             }
             default: {

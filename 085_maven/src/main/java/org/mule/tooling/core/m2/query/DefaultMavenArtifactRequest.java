@@ -1,7 +1,7 @@
-package org.mule.tooling.maven.query;
+package org.mule.tooling.core.m2.query;
 
-import org.mule.tooling.maven.dependency.MavenDependency;
-import org.mule.tooling.maven.dependency.PojoMavenDependencyBuilder;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.PojoMavenDependencyBuilder;
 
 public class DefaultMavenArtifactRequest implements MavenArtifactRequest{
 

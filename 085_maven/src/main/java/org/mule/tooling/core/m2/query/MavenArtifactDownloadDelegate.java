@@ -1,9 +1,9 @@
-package org.mule.tooling.maven.query;
+package org.mule.tooling.core.m2.query;
 
 import java.io.File;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.mule.tooling.maven.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 
 /**
  * Unlike MavenArtifactDownloader, this reports its outcome through the return value, not a

@@ -1,6 +1,6 @@
-package org.mule.tooling.maven.query;
+package org.mule.tooling.core.m2.query;
 
-import org.mule.tooling.maven.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 
 /**
  * A request to download an artifact

@@ -1,4 +1,4 @@
-package org.mule.tooling.maven.query;
+package org.mule.tooling.core.m2.query;
 
 /**
  * A builder for a maven query

@@ -1,4 +1,4 @@
-package org.mule.tooling.maven.query;
+package org.mule.tooling.core.m2.query;
 
 /**
  * The callback that gets called when a query is finished asynchronously

@@ -1,6 +1,6 @@
-package org.mule.tooling.maven.query;
+package org.mule.tooling.core.m2.query;
 
-import org.mule.tooling.maven.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 
 /**
  * One hit from a query, tied to the query type that produced it and its relevance.

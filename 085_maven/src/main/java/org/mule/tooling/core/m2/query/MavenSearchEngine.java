@@ -1,4 +1,4 @@
-package org.mule.tooling.maven.query;
+package org.mule.tooling.core.m2.query;
 
 import com.google.common.util.concurrent.FutureCallback;
 

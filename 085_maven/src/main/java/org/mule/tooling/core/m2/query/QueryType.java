@@ -1,4 +1,4 @@
-package org.mule.tooling.maven.query;
+package org.mule.tooling.core.m2.query;
 
 /**
  * Represents a way to query a service. It is basically a {@link MavenQueryBuilder}

@@ -49,7 +49,7 @@ import org.eclipse.wst.xml.ui.StructuredTextViewerConfigurationXML;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.m2.dependency.MavenDependency;
 import org.mule.tooling.core.m2.dependency.MavenDependency.Scope;
-import org.mule.tooling.core.m2.dependency.MavenDependencyXmlParser;
+import org.mule.tooling.maven.dependency.MavenDependencyXmlParser;
 import org.mule.tooling.core.m2.dependency.PojoMavenDependencyBuilder;
 import org.mule.tooling.core.m2.query.MavenSearchEngine;
 import org.mule.tooling.ui.command.InstallArtifact;
@@ -490,14 +490,14 @@ public class MavenDependencyPicker {
     String contents = document.get();
     MavenDependencyXmlParser parser = new MavenDependencyXmlParser();
     try {
-      Optional<String> groupId = parser.getGroupId(contents);
-      Optional<String> artifactId = parser.getArtifactId(contents);
-      Optional<String> version = parser.getVersion(contents);
-      Optional<String> classifier = parser.getClassifier(contents);
-      Optional<String> scope = parser.getScope(contents);
-      Optional<String> type = parser.getType(contents);
-      Optional<String> systemPath = parser.getSystemPath(contents);
-      Optional<String> optional = parser.getOptional(contents);
+      Optional<String> groupId = parser.getGroupId(contents).toJavaUtil();
+      Optional<String> artifactId = parser.getArtifactId(contents).toJavaUtil();
+      Optional<String> version = parser.getVersion(contents).toJavaUtil();
+      Optional<String> classifier = parser.getClassifier(contents).toJavaUtil();
+      Optional<String> scope = parser.getScope(contents).toJavaUtil();
+      Optional<String> type = parser.getType(contents).toJavaUtil();
+      Optional<String> systemPath = parser.getSystemPath(contents).toJavaUtil();
+      Optional<String> optional = parser.getOptional(contents).toJavaUtil();
       if (groupId != null) {
         mavenDependency.setGroupId(groupId.orElse(""));
       }

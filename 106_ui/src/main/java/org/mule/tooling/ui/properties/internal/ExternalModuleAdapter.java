@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 
 import org.apache.maven.model.Dependency;
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.core.m2.dependency.ExternalModuleMavenDependency;
+import org.mule.tooling.maven.dependency.ExternalModuleMavenDependency;
 import org.mule.tooling.core.m2.dependency.MavenCoordinates;
 import org.mule.tooling.core.m2.dependency.MavenDependency;
 import org.mule.tooling.core.m2.utils.MavenUtils;
@@ -45,7 +45,7 @@ public class ExternalModuleAdapter implements ModuleSelection {
 	public List<ModuleSelection> getDependencies() {
 		// Only dependencies with classifier "mule-plugin" are kept. Null pom dependencies give an
 		// empty list.
-		List<Dependency> dependencies = ExternalModuleMavenDependency.from(module).getPomModel().getDependencies();
+		List<Dependency> dependencies = ((ExternalModuleMavenDependency) ExternalModuleMavenDependency.from(module)).getPomModel().getDependencies();
 		if (dependencies != null) {
 			IModuleContributionManager moduleContributionManager = MuleCorePlugin
 					.getModuleContributionManager();

@@ -1,7 +1,10 @@
 package org.mule.tooling.ui.wizards.newproject;
 
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.runtime.CoreException;
@@ -16,6 +19,7 @@ import org.mule.tooling.core.runtime.server.ServerDefinition;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.ui.common.ProjectNameInputComponent;
 import org.mule.tooling.ui.common.ServerChooserComponent;
+import org.mule.tooling.ui.properties.IDependency;
 import org.mule.tooling.ui.wizards.extensible.ExtensibleWizardPage;
 import org.mule.tooling.ui.wizards.extensible.WizardContext;
 
@@ -48,6 +52,11 @@ public class MuleNewCustomPolicyPage extends ExtensibleWizardPage implements IMu
      */
     public String getName() {
         return policyName;
+    }
+
+    @Override
+    public ServerDefinition getSelectedServer() {
+        return selectedServer;
     }
 
     public void setSelectedServer(ServerDefinition selectedServer) {
@@ -108,5 +117,17 @@ public class MuleNewCustomPolicyPage extends ExtensibleWizardPage implements IMu
         extensionHolders.add(new WizardExtensionHolder(new ServerChooserComponent(CoreUtils.getPolicyCapableServers()), PAGE_ID, 6));
         extensionHolders.addAll(super.getWizardExtensionHolders());
         return extensionHolders;
+    }
+
+    @Override
+    public URI getProjectLocation() {
+        // The page has no location input: null places the project in the workspace.
+        return null;
+    }
+
+    @Override
+    public Set<IDependency> getApiDependencies() {
+        // Policy projects declare no API dependencies, as domain projects.
+        return new HashSet<>();
     }
 }

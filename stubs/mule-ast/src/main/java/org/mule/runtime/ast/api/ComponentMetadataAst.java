@@ -14,5 +14,9 @@ public interface ComponentMetadataAst {
 
   OptionalInt getEndLine();
 
+  OptionalInt getStartColumn();
+
+  OptionalInt getEndColumn();
+
   Map<String, String> getDocAttributes();
 }

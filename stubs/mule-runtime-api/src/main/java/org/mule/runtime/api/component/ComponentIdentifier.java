@@ -10,6 +10,7 @@ public final class ComponentIdentifier {
 
   private final String namespace;
   private final String name;
+  private String namespaceUri;
 
   private ComponentIdentifier(String namespace, String name) {
     this.namespace = namespace;
@@ -23,6 +24,17 @@ public final class ComponentIdentifier {
 
   public String getNamespace() {
     return namespace;
+  }
+
+  /** The namespace URI the prefix stands for, when it was given. */
+  public String getNamespaceUri() {
+    return namespaceUri;
+  }
+
+  public ComponentIdentifier withNamespaceUri(String namespaceUri) {
+    ComponentIdentifier identifier = new ComponentIdentifier(namespace, name);
+    identifier.namespaceUri = namespaceUri;
+    return identifier;
   }
 
   public String getName() {

@@ -1,0 +1,11 @@
+package org.mule.tooling.dfl.dFL;
+
+/**
+ * Node BooleanLiteral of the DFL model.
+ */
+public interface BooleanLiteral extends KeyExpression, LiteralValuePattern, LiteralValue
+{
+  String getValue();
+
+  void setValue(String value);
+}

@@ -1,0 +1,8 @@
+package org.mule.tooling.dfl.dFL;
+
+/**
+ * Node LiteralType of the DFL model.
+ */
+public interface LiteralType extends BasicTypeExpression
+{
+}

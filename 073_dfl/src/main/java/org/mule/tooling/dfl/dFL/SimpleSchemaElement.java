@@ -1,0 +1,8 @@
+package org.mule.tooling.dfl.dFL;
+
+/**
+ * Node SimpleSchemaElement of the DFL model.
+ */
+public interface SimpleSchemaElement extends SchemaElement
+{
+}

@@ -1,0 +1,11 @@
+package org.mule.tooling.dfl.dFL;
+
+/**
+ * Node UnaryMinus of the DFL model.
+ */
+public interface UnaryMinus extends Expression
+{
+  Expression getExpression();
+
+  void setExpression(Expression value);
+}

@@ -1,0 +1,89 @@
+package org.mule.tooling.dfl.dFL.impl;
+
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.impl.ENotificationImpl;
+import org.mule.tooling.dfl.dFL.AnyRegexLiteral;
+import org.mule.tooling.dfl.dFL.DFLPackage;
+
+/**
+ * Implementation of the model object AnyRegexLiteral.
+ */
+public class AnyRegexLiteralImpl extends LiteralValueImpl implements AnyRegexLiteral
+{
+  protected String value = null;
+
+  protected AnyRegexLiteralImpl()
+  {
+    super();
+  }
+
+  @Override
+  protected EClass eStaticClass()
+  {
+    return DFLPackage.eINSTANCE.getAnyRegexLiteral();
+  }
+
+  @Override
+  public String getValue()
+  {
+    return value;
+  }
+
+  @Override
+  public void setValue(String newValue)
+  {
+    String oldValue = value;
+    value = newValue;
+    if (eNotificationRequired())
+      eNotify(new ENotificationImpl(this, Notification.SET, 2, oldValue, value));
+  }
+
+  @Override
+  public Object eGet(int featureID, boolean resolve, boolean coreType)
+  {
+    switch (featureID)
+    {
+      case 2:
+        return getValue();
+    }
+    return super.eGet(featureID, resolve, coreType);
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public void eSet(int featureID, Object newValue)
+  {
+    switch (featureID)
+    {
+      case 2:
+        setValue((String)newValue);
+        return;
+    }
+    super.eSet(featureID, newValue);
+  }
+
+  @Override
+  public void eUnset(int featureID)
+  {
+    switch (featureID)
+    {
+      case 2:
+        setValue(null);
+        return;
+    }
+    super.eUnset(featureID);
+  }
+
+  @Override
+  public boolean eIsSet(int featureID)
+  {
+    switch (featureID)
+    {
+      case 2:
+        return value != null;
+    }
+    return super.eIsSet(featureID);
+  }
+
+} //AnyRegexLiteralImpl

@@ -1,0 +1,171 @@
+package org.mule.tooling.dfl.dFL.impl;
+
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.NotificationChain;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.InternalEObject;
+import org.eclipse.emf.ecore.impl.ENotificationImpl;
+import org.mule.tooling.dfl.dFL.DFLPackage;
+import org.mule.tooling.dfl.dFL.Expression;
+import org.mule.tooling.dfl.dFL.FilterSelector;
+
+/**
+ * Implementation of the model object FilterSelector.
+ */
+public class FilterSelectorImpl extends ExpressionImpl implements FilterSelector
+{
+  protected Expression data;
+  protected Expression expression;
+
+  protected FilterSelectorImpl()
+  {
+    super();
+  }
+
+  @Override
+  protected EClass eStaticClass()
+  {
+    return DFLPackage.eINSTANCE.getFilterSelector();
+  }
+
+  @Override
+  public Expression getData()
+  {
+    return data;
+  }
+
+  public NotificationChain basicSetData(Expression newData, NotificationChain msgs)
+  {
+    Expression oldData = data;
+    data = newData;
+    if (eNotificationRequired())
+    {
+      ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 2, oldData, newData);
+      if (msgs == null) msgs = notification; else msgs.add(notification);
+    }
+    return msgs;
+  }
+
+  @Override
+  public void setData(Expression newData)
+  {
+    if (newData != data)
+    {
+      NotificationChain msgs = null;
+      if (data != null)
+        msgs = ((InternalEObject)data).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 2, null, msgs);
+      if (newData != null)
+        msgs = ((InternalEObject)newData).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 2, null, msgs);
+      msgs = basicSetData(newData, msgs);
+      if (msgs != null) msgs.dispatch();
+    }
+    else if (eNotificationRequired())
+      eNotify(new ENotificationImpl(this, Notification.SET, 2, newData, newData));
+  }
+
+  @Override
+  public Expression getExpression()
+  {
+    return expression;
+  }
+
+  public NotificationChain basicSetExpression(Expression newExpression, NotificationChain msgs)
+  {
+    Expression oldExpression = expression;
+    expression = newExpression;
+    if (eNotificationRequired())
+    {
+      ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 3, oldExpression, newExpression);
+      if (msgs == null) msgs = notification; else msgs.add(notification);
+    }
+    return msgs;
+  }
+
+  @Override
+  public void setExpression(Expression newExpression)
+  {
+    if (newExpression != expression)
+    {
+      NotificationChain msgs = null;
+      if (expression != null)
+        msgs = ((InternalEObject)expression).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 3, null, msgs);
+      if (newExpression != null)
+        msgs = ((InternalEObject)newExpression).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 3, null, msgs);
+      msgs = basicSetExpression(newExpression, msgs);
+      if (msgs != null) msgs.dispatch();
+    }
+    else if (eNotificationRequired())
+      eNotify(new ENotificationImpl(this, Notification.SET, 3, newExpression, newExpression));
+  }
+
+  @Override
+  public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, NotificationChain msgs)
+  {
+    switch (featureID)
+    {
+      case 2:
+        return basicSetData(null, msgs);
+      case 3:
+        return basicSetExpression(null, msgs);
+    }
+    return super.eInverseRemove(otherEnd, featureID, msgs);
+  }
+
+  @Override
+  public Object eGet(int featureID, boolean resolve, boolean coreType)
+  {
+    switch (featureID)
+    {
+      case 2:
+        return getData();
+      case 3:
+        return getExpression();
+    }
+    return super.eGet(featureID, resolve, coreType);
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public void eSet(int featureID, Object newValue)
+  {
+    switch (featureID)
+    {
+      case 2:
+        setData((Expression)newValue);
+        return;
+      case 3:
+        setExpression((Expression)newValue);
+        return;
+    }
+    super.eSet(featureID, newValue);
+  }
+
+  @Override
+  public void eUnset(int featureID)
+  {
+    switch (featureID)
+    {
+      case 2:
+        setData((Expression)null);
+        return;
+      case 3:
+        setExpression((Expression)null);
+        return;
+    }
+    super.eUnset(featureID);
+  }
+
+  @Override
+  public boolean eIsSet(int featureID)
+  {
+    switch (featureID)
+    {
+      case 2:
+        return data != null;
+      case 3:
+        return expression != null;
+    }
+    return super.eIsSet(featureID);
+  }
+
+} //FilterSelectorImpl

@@ -1,0 +1,89 @@
+package org.mule.tooling.dfl.dFL.impl;
+
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.impl.ENotificationImpl;
+import org.mule.tooling.dfl.dFL.DFLPackage;
+import org.mule.tooling.dfl.dFL.ImportModuleOnly;
+
+/**
+ * Implementation of the model object ImportModuleOnly.
+ */
+public class ImportModuleOnlyImpl extends ImportDirectiveImpl implements ImportModuleOnly
+{
+  protected String alias = null;
+
+  protected ImportModuleOnlyImpl()
+  {
+    super();
+  }
+
+  @Override
+  protected EClass eStaticClass()
+  {
+    return DFLPackage.eINSTANCE.getImportModuleOnly();
+  }
+
+  @Override
+  public String getAlias()
+  {
+    return alias;
+  }
+
+  @Override
+  public void setAlias(String newAlias)
+  {
+    String oldAlias = alias;
+    alias = newAlias;
+    if (eNotificationRequired())
+      eNotify(new ENotificationImpl(this, Notification.SET, 1, oldAlias, alias));
+  }
+
+  @Override
+  public Object eGet(int featureID, boolean resolve, boolean coreType)
+  {
+    switch (featureID)
+    {
+      case 1:
+        return getAlias();
+    }
+    return super.eGet(featureID, resolve, coreType);
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public void eSet(int featureID, Object newValue)
+  {
+    switch (featureID)
+    {
+      case 1:
+        setAlias((String)newValue);
+        return;
+    }
+    super.eSet(featureID, newValue);
+  }
+
+  @Override
+  public void eUnset(int featureID)
+  {
+    switch (featureID)
+    {
+      case 1:
+        setAlias(null);
+        return;
+    }
+    super.eUnset(featureID);
+  }
+
+  @Override
+  public boolean eIsSet(int featureID)
+  {
+    switch (featureID)
+    {
+      case 1:
+        return alias != null;
+    }
+    return super.eIsSet(featureID);
+  }
+
+} //ImportModuleOnlyImpl

@@ -1,0 +1,172 @@
+package org.mule.tooling.dfl.dFL.impl;
+
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.NotificationChain;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.InternalEObject;
+import org.eclipse.emf.ecore.impl.ENotificationImpl;
+import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
+import org.mule.tooling.dfl.dFL.DFLPackage;
+import org.mule.tooling.dfl.dFL.Expression;
+import org.mule.tooling.dfl.dFL.ObjectElement;
+
+/**
+ * Implementation of the model object ObjectElement.
+ */
+public class ObjectElementImpl extends MinimalEObjectImpl.Container implements ObjectElement
+{
+  protected Expression tail;
+  protected Expression value;
+
+  protected ObjectElementImpl()
+  {
+    super();
+  }
+
+  @Override
+  protected EClass eStaticClass()
+  {
+    return DFLPackage.eINSTANCE.getObjectElement();
+  }
+
+  @Override
+  public Expression getTail()
+  {
+    return tail;
+  }
+
+  public NotificationChain basicSetTail(Expression newTail, NotificationChain msgs)
+  {
+    Expression oldTail = tail;
+    tail = newTail;
+    if (eNotificationRequired())
+    {
+      ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 0, oldTail, newTail);
+      if (msgs == null) msgs = notification; else msgs.add(notification);
+    }
+    return msgs;
+  }
+
+  @Override
+  public void setTail(Expression newTail)
+  {
+    if (newTail != tail)
+    {
+      NotificationChain msgs = null;
+      if (tail != null)
+        msgs = ((InternalEObject)tail).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 0, null, msgs);
+      if (newTail != null)
+        msgs = ((InternalEObject)newTail).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 0, null, msgs);
+      msgs = basicSetTail(newTail, msgs);
+      if (msgs != null) msgs.dispatch();
+    }
+    else if (eNotificationRequired())
+      eNotify(new ENotificationImpl(this, Notification.SET, 0, newTail, newTail));
+  }
+
+  @Override
+  public Expression getValue()
+  {
+    return value;
+  }
+
+  public NotificationChain basicSetValue(Expression newValue, NotificationChain msgs)
+  {
+    Expression oldValue = value;
+    value = newValue;
+    if (eNotificationRequired())
+    {
+      ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 1, oldValue, newValue);
+      if (msgs == null) msgs = notification; else msgs.add(notification);
+    }
+    return msgs;
+  }
+
+  @Override
+  public void setValue(Expression newValue)
+  {
+    if (newValue != value)
+    {
+      NotificationChain msgs = null;
+      if (value != null)
+        msgs = ((InternalEObject)value).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 1, null, msgs);
+      if (newValue != null)
+        msgs = ((InternalEObject)newValue).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 1, null, msgs);
+      msgs = basicSetValue(newValue, msgs);
+      if (msgs != null) msgs.dispatch();
+    }
+    else if (eNotificationRequired())
+      eNotify(new ENotificationImpl(this, Notification.SET, 1, newValue, newValue));
+  }
+
+  @Override
+  public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, NotificationChain msgs)
+  {
+    switch (featureID)
+    {
+      case 0:
+        return basicSetTail(null, msgs);
+      case 1:
+        return basicSetValue(null, msgs);
+    }
+    return super.eInverseRemove(otherEnd, featureID, msgs);
+  }
+
+  @Override
+  public Object eGet(int featureID, boolean resolve, boolean coreType)
+  {
+    switch (featureID)
+    {
+      case 0:
+        return getTail();
+      case 1:
+        return getValue();
+    }
+    return super.eGet(featureID, resolve, coreType);
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public void eSet(int featureID, Object newValue)
+  {
+    switch (featureID)
+    {
+      case 0:
+        setTail((Expression)newValue);
+        return;
+      case 1:
+        setValue((Expression)newValue);
+        return;
+    }
+    super.eSet(featureID, newValue);
+  }
+
+  @Override
+  public void eUnset(int featureID)
+  {
+    switch (featureID)
+    {
+      case 0:
+        setTail((Expression)null);
+        return;
+      case 1:
+        setValue((Expression)null);
+        return;
+    }
+    super.eUnset(featureID);
+  }
+
+  @Override
+  public boolean eIsSet(int featureID)
+  {
+    switch (featureID)
+    {
+      case 0:
+        return tail != null;
+      case 1:
+        return value != null;
+    }
+    return super.eIsSet(featureID);
+  }
+
+} //ObjectElementImpl

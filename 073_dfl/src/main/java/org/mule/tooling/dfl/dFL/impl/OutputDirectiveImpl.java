@@ -1,0 +1,224 @@
+package org.mule.tooling.dfl.dFL.impl;
+
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.NotificationChain;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.InternalEObject;
+import org.eclipse.emf.ecore.impl.ENotificationImpl;
+import org.mule.tooling.dfl.dFL.DFLPackage;
+import org.mule.tooling.dfl.dFL.Options;
+import org.mule.tooling.dfl.dFL.OutputDirective;
+import org.mule.tooling.dfl.dFL.TypeExpression;
+
+/**
+ * Implementation of the model object OutputDirective.
+ */
+public class OutputDirectiveImpl extends DirectiveImpl implements OutputDirective
+{
+  protected TypeExpression type;
+  protected String mimeType = null;
+  protected String dataFormat = null;
+  protected Options options;
+
+  protected OutputDirectiveImpl()
+  {
+    super();
+  }
+
+  @Override
+  protected EClass eStaticClass()
+  {
+    return DFLPackage.eINSTANCE.getOutputDirective();
+  }
+
+  @Override
+  public TypeExpression getType()
+  {
+    return type;
+  }
+
+  public NotificationChain basicSetType(TypeExpression newType, NotificationChain msgs)
+  {
+    TypeExpression oldType = type;
+    type = newType;
+    if (eNotificationRequired())
+    {
+      ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 0, oldType, newType);
+      if (msgs == null) msgs = notification; else msgs.add(notification);
+    }
+    return msgs;
+  }
+
+  @Override
+  public void setType(TypeExpression newType)
+  {
+    if (newType != type)
+    {
+      NotificationChain msgs = null;
+      if (type != null)
+        msgs = ((InternalEObject)type).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 0, null, msgs);
+      if (newType != null)
+        msgs = ((InternalEObject)newType).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 0, null, msgs);
+      msgs = basicSetType(newType, msgs);
+      if (msgs != null) msgs.dispatch();
+    }
+    else if (eNotificationRequired())
+      eNotify(new ENotificationImpl(this, Notification.SET, 0, newType, newType));
+  }
+
+  @Override
+  public String getMimeType()
+  {
+    return mimeType;
+  }
+
+  @Override
+  public void setMimeType(String newMimeType)
+  {
+    String oldMimeType = mimeType;
+    mimeType = newMimeType;
+    if (eNotificationRequired())
+      eNotify(new ENotificationImpl(this, Notification.SET, 1, oldMimeType, mimeType));
+  }
+
+  @Override
+  public String getDataFormat()
+  {
+    return dataFormat;
+  }
+
+  @Override
+  public void setDataFormat(String newDataFormat)
+  {
+    String oldDataFormat = dataFormat;
+    dataFormat = newDataFormat;
+    if (eNotificationRequired())
+      eNotify(new ENotificationImpl(this, Notification.SET, 2, oldDataFormat, dataFormat));
+  }
+
+  @Override
+  public Options getOptions()
+  {
+    return options;
+  }
+
+  public NotificationChain basicSetOptions(Options newOptions, NotificationChain msgs)
+  {
+    Options oldOptions = options;
+    options = newOptions;
+    if (eNotificationRequired())
+    {
+      ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 3, oldOptions, newOptions);
+      if (msgs == null) msgs = notification; else msgs.add(notification);
+    }
+    return msgs;
+  }
+
+  @Override
+  public void setOptions(Options newOptions)
+  {
+    if (newOptions != options)
+    {
+      NotificationChain msgs = null;
+      if (options != null)
+        msgs = ((InternalEObject)options).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 3, null, msgs);
+      if (newOptions != null)
+        msgs = ((InternalEObject)newOptions).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 3, null, msgs);
+      msgs = basicSetOptions(newOptions, msgs);
+      if (msgs != null) msgs.dispatch();
+    }
+    else if (eNotificationRequired())
+      eNotify(new ENotificationImpl(this, Notification.SET, 3, newOptions, newOptions));
+  }
+
+  @Override
+  public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, NotificationChain msgs)
+  {
+    switch (featureID)
+    {
+      case 0:
+        return basicSetType(null, msgs);
+      case 3:
+        return basicSetOptions(null, msgs);
+    }
+    return super.eInverseRemove(otherEnd, featureID, msgs);
+  }
+
+  @Override
+  public Object eGet(int featureID, boolean resolve, boolean coreType)
+  {
+    switch (featureID)
+    {
+      case 0:
+        return getType();
+      case 1:
+        return getMimeType();
+      case 2:
+        return getDataFormat();
+      case 3:
+        return getOptions();
+    }
+    return super.eGet(featureID, resolve, coreType);
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public void eSet(int featureID, Object newValue)
+  {
+    switch (featureID)
+    {
+      case 0:
+        setType((TypeExpression)newValue);
+        return;
+      case 1:
+        setMimeType((String)newValue);
+        return;
+      case 2:
+        setDataFormat((String)newValue);
+        return;
+      case 3:
+        setOptions((Options)newValue);
+        return;
+    }
+    super.eSet(featureID, newValue);
+  }
+
+  @Override
+  public void eUnset(int featureID)
+  {
+    switch (featureID)
+    {
+      case 0:
+        setType((TypeExpression)null);
+        return;
+      case 1:
+        setMimeType(null);
+        return;
+      case 2:
+        setDataFormat(null);
+        return;
+      case 3:
+        setOptions((Options)null);
+        return;
+    }
+    super.eUnset(featureID);
+  }
+
+  @Override
+  public boolean eIsSet(int featureID)
+  {
+    switch (featureID)
+    {
+      case 0:
+        return type != null;
+      case 1:
+        return mimeType != null;
+      case 2:
+        return dataFormat != null;
+      case 3:
+        return options != null;
+    }
+    return super.eIsSet(featureID);
+  }
+
+} //OutputDirectiveImpl

@@ -1,0 +1,177 @@
+package org.mule.tooling.dfl.dFL.impl;
+
+import java.util.Collection;
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.NotificationChain;
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.InternalEObject;
+import org.eclipse.emf.ecore.impl.ENotificationImpl;
+import org.eclipse.emf.ecore.util.EObjectContainmentEList;
+import org.eclipse.emf.ecore.util.InternalEList;
+import org.mule.tooling.dfl.dFL.DFLPackage;
+import org.mule.tooling.dfl.dFL.TypeDirective;
+import org.mule.tooling.dfl.dFL.TypeExpression;
+
+/**
+ * Implementation of the model object TypeDirective.
+ */
+public class TypeDirectiveImpl extends DirectiveImpl implements TypeDirective
+{
+  protected String name = null;
+  protected EList<TypeExpression> typeParameters;
+  protected TypeExpression type;
+
+  protected TypeDirectiveImpl()
+  {
+    super();
+  }
+
+  @Override
+  protected EClass eStaticClass()
+  {
+    return DFLPackage.eINSTANCE.getTypeDirective();
+  }
+
+  @Override
+  public String getName()
+  {
+    return name;
+  }
+
+  @Override
+  public void setName(String newName)
+  {
+    String oldName = name;
+    name = newName;
+    if (eNotificationRequired())
+      eNotify(new ENotificationImpl(this, Notification.SET, 0, oldName, name));
+  }
+
+  @Override
+  public EList<TypeExpression> getTypeParameters()
+  {
+    if (typeParameters == null)
+    {
+      typeParameters = new EObjectContainmentEList<TypeExpression>(TypeExpression.class, this, 1);
+    }
+    return typeParameters;
+  }
+
+  @Override
+  public TypeExpression getType()
+  {
+    return type;
+  }
+
+  public NotificationChain basicSetType(TypeExpression newType, NotificationChain msgs)
+  {
+    TypeExpression oldType = type;
+    type = newType;
+    if (eNotificationRequired())
+    {
+      ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 2, oldType, newType);
+      if (msgs == null) msgs = notification; else msgs.add(notification);
+    }
+    return msgs;
+  }
+
+  @Override
+  public void setType(TypeExpression newType)
+  {
+    if (newType != type)
+    {
+      NotificationChain msgs = null;
+      if (type != null)
+        msgs = ((InternalEObject)type).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 2, null, msgs);
+      if (newType != null)
+        msgs = ((InternalEObject)newType).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 2, null, msgs);
+      msgs = basicSetType(newType, msgs);
+      if (msgs != null) msgs.dispatch();
+    }
+    else if (eNotificationRequired())
+      eNotify(new ENotificationImpl(this, Notification.SET, 2, newType, newType));
+  }
+
+  @Override
+  public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, NotificationChain msgs)
+  {
+    switch (featureID)
+    {
+      case 1:
+        return ((InternalEList<?>)getTypeParameters()).basicRemove(otherEnd, msgs);
+      case 2:
+        return basicSetType(null, msgs);
+    }
+    return super.eInverseRemove(otherEnd, featureID, msgs);
+  }
+
+  @Override
+  public Object eGet(int featureID, boolean resolve, boolean coreType)
+  {
+    switch (featureID)
+    {
+      case 0:
+        return getName();
+      case 1:
+        return getTypeParameters();
+      case 2:
+        return getType();
+    }
+    return super.eGet(featureID, resolve, coreType);
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public void eSet(int featureID, Object newValue)
+  {
+    switch (featureID)
+    {
+      case 0:
+        setName((String)newValue);
+        return;
+      case 1:
+        getTypeParameters().clear();
+        getTypeParameters().addAll((Collection<? extends TypeExpression>)newValue);
+        return;
+      case 2:
+        setType((TypeExpression)newValue);
+        return;
+    }
+    super.eSet(featureID, newValue);
+  }
+
+  @Override
+  public void eUnset(int featureID)
+  {
+    switch (featureID)
+    {
+      case 0:
+        setName(null);
+        return;
+      case 1:
+        getTypeParameters().clear();
+        return;
+      case 2:
+        setType((TypeExpression)null);
+        return;
+    }
+    super.eUnset(featureID);
+  }
+
+  @Override
+  public boolean eIsSet(int featureID)
+  {
+    switch (featureID)
+    {
+      case 0:
+        return name != null;
+      case 1:
+        return typeParameters != null && !typeParameters.isEmpty();
+      case 2:
+        return type != null;
+    }
+    return super.eIsSet(featureID);
+  }
+
+} //TypeDirectiveImpl

@@ -1,0 +1,10 @@
+// Stand-in for outside code: org.mule.runtime.api.el.DataFormat, with the members its callers use.
+package org.mule.runtime.api.el;
+
+import java.util.Set;
+
+/** A data format the expression language reads and writes, by the MIME types it supports. */
+public interface DataFormat {
+
+  Set<String> getSupportedMimeTypes();
+}
