@@ -140,20 +140,20 @@ public class AgentInstallerService extends ConfigurableAgentService implements I
     private void rollBack(File tempDirOldComponentFile, File tempDirNewComponentFile, String destPath)
             throws IOException {
         try {
-            File[] oldFiles = tempDirOldComponentFile.listFiles();
-
-            if (oldFiles != null) {
-                for (File file : oldFiles) {
-                    Files.move(file.toPath(), Paths.get(destPath));
-                }
-            }
-
             File[] newFiles = tempDirNewComponentFile.listFiles();
 
             if (newFiles != null) {
                 for (File file : newFiles) {
-                    File installedJar = new File(destPath + file.getName());
-                    installedJar.delete();
+                    File installedJar = new File(destPath, file.getName());
+                    FileUtils.deleteQuietly(installedJar);
+                }
+            }
+
+            File[] oldFiles = tempDirOldComponentFile.listFiles();
+
+            if (oldFiles != null) {
+                for (File file : oldFiles) {
+                    Files.move(file.toPath(), Paths.get(destPath, file.getName()));
                 }
             }
         } catch (IOException e) {
