@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -12,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.invoke.MethodType;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -32,6 +34,8 @@ import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -265,6 +269,79 @@ class PlatformJobsTest {
         "org.mule.tooling.MULE_PROJECT_LIB", "ProjectLibsClasspathContainerInitializer",
         "MULE_LIB", "ExternalContributionClasspathContainerInitializer",
         "org.mule.tooling.API_SPEC", "ApiSpecClasspathContainerInitializer"), initializers);
+  }
+
+  @Test
+  void exportPacksTheApplicationWithItsConfigurationDescriptorPomAndSources() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("exported");
+    call(load(CORE, "org.mule.tooling.core.utils.CoreUtils"), "createEmptyXmlConfiguration", muleProject);
+    Path out = Files.createDirectories(home.resolve("exports"));
+
+    File archive = (File) call(exporter(muleProject, out.toString(), "app"), "export", monitor());
+
+    assertEquals(out.resolve("app.zip").toFile(), archive);
+    Set<String> entries;
+    Properties exported = new Properties();
+    try (ZipFile zip = new ZipFile(archive)) {
+      entries = zip.stream().map(ZipEntry::getName).collect(Collectors.toSet());
+      exported.load(zip.getInputStream(zip.getEntry("META-INF/mule_export.properties")));
+    }
+    assertTrue(entries.containsAll(Set.of("exported.xml", "mule-artifact.json", "pom.xml", "META-INF/exported.jar")),
+        entries::toString);
+    assertEquals("exported", exported.getProperty("mule_exported_projects"));
+  }
+
+  @Test
+  void exportOfAClosedProjectFailsWithTheBuildsError() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("closed");
+    Object exporter = exporter(muleProject, home.toString(), "closed");
+    call(call(muleProject, "getProject"), "close", (Object) null);
+
+    InvocationTargetException failure =
+        assertThrows(InvocationTargetException.class, () -> call(exporter, "export", monitor()));
+    assertEquals(InvocationTargetException.class, failure.getCause().getClass(), "export's own error");
+    assertTrue(load("org.eclipse.equinox.common", "org.eclipse.core.runtime.CoreException")
+        .isInstance(failure.getCause().getCause()), () -> failure.getCause().getCause().toString());
+  }
+
+  @Test
+  void theProjectsConfigurationCacheReadsAChangedConfigurationAgain() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("cached");
+    Object config = call(load(CORE, "org.mule.tooling.core.utils.CoreUtils"), "createEmptyXmlConfiguration", muleProject);
+    String empty = new String((byte[]) call(call(config, "getContents"), "readAllBytes"), StandardCharsets.UTF_8);
+    Object cache = call(muleProject, "getConfigurationsCache");
+    Object read = call(cache, "getConfiguration", config);
+    assertNotNull(read);
+    assertSame(read, call(cache, "getConfiguration", config), "an unchanged configuration is read once");
+
+    write(config, empty.replace("</mule>", "<flow name=\"f\"/></mule>"));
+
+    assertTrue(waitFor(() -> get(cache, "getConfigurations") != null && configuration(cache, config) != read),
+        "the cache kept the configuration read before the change");
+  }
+
+  private static Object configuration(Object cache, Object file) {
+    try {
+      return call(cache, "getConfiguration", file);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The exporter of the project alone (sources attached, linked projects left out), as the export wizard makes it. */
+  private static Object exporter(Object muleProject, String outputPath, String name) throws Exception {
+    return load(CORE, "org.mule.tooling.core.packageManager.ExportPackageManager")
+        .getConstructor(load(CORE, "org.mule.tooling.core.model.IMuleProject"), String.class, String.class,
+            boolean.class, boolean.class)
+        .newInstance(muleProject, outputPath, name, true, false);
+  }
+
+  private static Object monitor() throws Exception {
+    return load("org.eclipse.equinox.common", "org.eclipse.core.runtime.NullProgressMonitor").getConstructor()
+        .newInstance();
   }
 
   /**

@@ -100,6 +100,13 @@ public class DeploymentHelper {
     return new File(artifactsFolder.getParentFile(), artifactsFolder.getName() + "-staging");
   }
 
+  /**
+   * The apps folder of the workspace's launch folder (.mule/apps), where projects are staged.
+   */
+  public static File getMuleAppsFolder() {
+    return new File(DeploymentSupport.getMuleLaunchFolder(), DeploymentSupport.MULE_APPS_DIRECTORY);
+  }
+
   public static File getMuleAppsFolder(IServerDefinition serverDefinition) {
     return new File(getMuleLaunchFolder(serverDefinition), "apps");
   }

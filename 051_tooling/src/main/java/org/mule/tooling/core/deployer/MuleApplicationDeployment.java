@@ -24,15 +24,25 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceVisitor;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.classloader.ProjectClasspathUtils;
 import org.mule.tooling.core.io.MuleResourceUtils;
+import org.mule.tooling.core.m2.MavenConfiguration;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
+import org.mule.tooling.core.m2.utils.MavenUtils;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.model.MuleProjectKind;
+import org.mule.tooling.core.packageManager.BasePackageManager;
+import org.mule.tooling.core.packageManager.MuleExportLibsList;
 import org.mule.tooling.core.utils.ProjectStructureContributionManager;
 import org.mule.tooling.core.utils.StudioFileUtils;
 import org.mule.tooling.utils.collection.ListView;
@@ -320,6 +330,94 @@ public class MuleApplicationDeployment {
         else
           deployProps.create(source, true, new NullProgressMonitor());
       }
+    }
+  }
+
+  /**
+   * Copies what the archive of the project holds: its configuration files at the root, its mule-artifact.json, its
+   * compiled output under classes and the exported libraries under lib.
+   */
+  public void copyProjectArtifacts(IMuleProject muleProject, MuleExportLibsList exportedLibs) throws CoreException {
+    try {
+      for (IResource member : muleProject.getMuleAppsFolder().members()) {
+        if (!member.getName().startsWith(".")) {
+          StudioFileUtils.copyFiles(member.getLocation().toFile(), new File(projectFolder, member.getName()));
+        }
+      }
+      IFile descriptor = muleProject.getFile("mule-artifact.json");
+      if (descriptor.exists()) {
+        FileUtils.copyFileToDirectory(descriptor.getLocation().toFile(), projectFolder);
+      }
+      copyOutputFolder(muleProject.getJavaProject());
+    } catch (IOException e) {
+      throw new CoreException(MuleCorePlugin.createStatus(IStatus.ERROR, "Unable to copy the artifacts of " + muleProject.getName(), e));
+    }
+    copyClasspathLibs(muleProject, exportedLibs);
+  }
+
+  /**
+   * Adds the compiled output of the Java projects the project requires to its classes.
+   */
+  public void copyReferencedProjectsArtifacts(IMuleProject muleProject) throws CoreException {
+    IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+    for (String required : muleProject.getJavaProject().getRequiredProjectNames()) {
+      IJavaProject referenced = JavaCore.create(root.getProject(required));
+      if (referenced.exists()) {
+        try {
+          copyOutputFolder(referenced);
+        } catch (IOException e) {
+          throw new CoreException(MuleCorePlugin.createStatus(IStatus.ERROR, "Unable to copy the classes of " + required, e));
+        }
+      }
+    }
+  }
+
+  /**
+   * Copies the exported libraries into lib; none when no list is given.
+   */
+  public void copyClasspathLibs(IMuleProject muleProject, MuleExportLibsList exportedLibs) throws CoreException {
+    if (exportedLibs == null) {
+      return;
+    }
+    File libFolder = new File(projectFolder, BasePackageManager.LIB_DIR);
+    for (File library : exportedLibs.getLibraries()) {
+      try {
+        FileUtils.copyFileToDirectory(library, libFolder);
+      } catch (IOException e) {
+        throw new CoreException(MuleCorePlugin.createStatus(IStatus.ERROR, "Unable to copy the library " + library, e));
+      }
+    }
+  }
+
+  /**
+   * Copies the Mule plug-ins the project's pom depends on (classifier mule-plugin) from the local Maven repository into
+   * plugins; one missing from the repository is logged and left out.
+   */
+  public void processPluginDependencies(IMuleProject muleProject) throws CoreException {
+    File repository = new File(MavenConfiguration.instance().getLocalRepositoryPath());
+    File pluginsFolder = new File(projectFolder, BasePackageManager.PLUGIN_DIR);
+    for (MavenDependency dependency : muleProject.getMuleProjectModel().getDependencies()) {
+      if (MavenUtils.isMulePlugin(dependency)) {
+        File plugin = new File(repository, dependency.getGroupId().replace('.', File.separatorChar) + File.separator
+            + dependency.getArtifactId() + File.separator + dependency.getVersion() + File.separator + dependency.getArtifactId()
+            + "-" + dependency.getVersion() + "-mule-plugin." + dependency.getType().orElse("jar"));
+        if (!plugin.isFile()) {
+          MuleCorePlugin.logWarning("The Mule plug-in " + MavenUtils.getGAV(dependency) + " is not in the local repository");
+          continue;
+        }
+        try {
+          FileUtils.copyFileToDirectory(plugin, pluginsFolder);
+        } catch (IOException e) {
+          throw new CoreException(MuleCorePlugin.createStatus(IStatus.ERROR, "Unable to copy the plug-in " + plugin, e));
+        }
+      }
+    }
+  }
+
+  private void copyOutputFolder(IJavaProject javaProject) throws CoreException, IOException {
+    IPath outputLocation = ResourcesPlugin.getWorkspace().getRoot().getFolder(javaProject.getOutputLocation()).getLocation();
+    if (outputLocation != null && outputLocation.toFile().isDirectory()) {
+      FileUtils.copyDirectory(outputLocation.toFile(), new File(projectFolder, CLASSES_DIRECTORY_NAME));
     }
   }
 

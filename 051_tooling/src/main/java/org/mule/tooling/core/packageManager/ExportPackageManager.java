@@ -74,7 +74,6 @@ public class ExportPackageManager implements BasePackageManager
         this.exportedLibs = exportedLibs;
     }
 
-    @java.lang.Override
     public File export(IProgressMonitor progressMonitor) throws InvocationTargetException
     {
         // Gives this export 100 ticks of the caller's monitor, and the forced build takes 20 of
@@ -99,10 +98,10 @@ public class ExportPackageManager implements BasePackageManager
             {
 
                 IMuleApplicationProject muleApplicationProject = MuleProjectKind.APPLICATION.adapt(muleProject);
-                // An application is exported alone when it uses the default domain, has no domain,
-                // or linked projects are excluded. Otherwise its domain is exported with only this
+                // An application is exported alone when it uses the default domain, has no domain
+                // project in the workspace (none, or an external one), or linked projects are excluded. Otherwise its domain is exported with only this
                 // application inside.
-                if (muleApplicationProject.hasDefaultDomain() || muleApplicationProject.getDomain() == null || !includeLinkedProjects)
+                if (muleApplicationProject.hasDefaultDomain() || !(muleApplicationProject.getDomain() instanceof IMuleProject) || !includeLinkedProjects)
                 {
                     // The map may hold no entry for this project, and then the delegate receives
                     // null libraries.
@@ -110,7 +109,7 @@ public class ExportPackageManager implements BasePackageManager
                 }
                 else
                 {
-                    exportDelegate = new MuleDomainExportDelegate(outputPath, muleApplicationProject.getDomain(), outputFileName, Arrays.asList(muleApplicationProject), exportedLibs);
+                    exportDelegate = new MuleDomainExportDelegate(outputPath, (IMuleProject) muleApplicationProject.getDomain(), outputFileName, Arrays.asList(muleApplicationProject), exportedLibs);
                 }
             }
 

@@ -125,6 +125,7 @@ public abstract class BaseMuleProject extends Observable implements IMuleProject
   private final Observer projectObserver;
 
   private IResourceChangeListener afterSaveListener;
+  private IResourceChangeListener refreshExternalConfigsListener;
 
   public BaseMuleProject(IJavaProject project) {
     this.javaProject = project;
@@ -312,6 +313,8 @@ public abstract class BaseMuleProject extends Observable implements IMuleProject
   protected void initializeProjectStructure() throws CoreException {
     IProject project = getProject();
     afterSaveListener = new AfterSaveListener(project);
+    refreshExternalConfigsListener = new RefreshExternalConfigsListener(project);
+    project.getWorkspace().addResourceChangeListener(refreshExternalConfigsListener, IResourceChangeEvent.POST_CHANGE);
     if (!project.getWorkspace().isTreeLocked()) {
 
       initializeFilesAndFolders(project);
@@ -347,6 +350,9 @@ public abstract class BaseMuleProject extends Observable implements IMuleProject
     this.deleteObserver(projectObserver);
     if (afterSaveListener != null) {
       ResourcesPlugin.getWorkspace().removeResourceChangeListener(afterSaveListener);
+    }
+    if (refreshExternalConfigsListener != null) {
+      ResourcesPlugin.getWorkspace().removeResourceChangeListener(refreshExternalConfigsListener);
     }
   }
 
