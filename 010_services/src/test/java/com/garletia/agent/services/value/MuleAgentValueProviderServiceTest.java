@@ -14,6 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mule.runtime.api.component.location.Location;
+import org.mule.runtime.api.value.Value;
 import org.mule.runtime.api.value.ValueProviderService;
 import org.mule.runtime.api.value.ValueResult;
 import org.mule.runtime.deployment.model.api.application.Application;
@@ -46,12 +47,27 @@ class MuleAgentValueProviderServiceTest {
     Application orders = container.getDeploymentService().findApplication("orders");
     // the application's own value provider: one value naming what it was asked
     ((StandInArtifact) orders).getStandInRegistry().register("_muleValueProviderService", (ValueProviderService)
-        (location, provider) -> ValueResult.resultFrom(Collections.singleton(location + "#" + provider)));
+        (location, provider) -> ValueResult.resultFrom(Collections.singleton(value(location + "#" + provider))));
 
     ValueResult result = agent.getInjector().getInstance(AgentValueProviderService.class)
         .getValues(orders, Location.builderFromStringRepresentation("listener-config").build(), "channel");
 
     assertTrue(result.isSuccess());
-    assertEquals(Collections.singleton("listener-config#channel"), result.getValues());
+    assertEquals("listener-config#channel", result.getValues().iterator().next().getId());
+  }
+
+  private static Value value(String id) {
+    return new Value() {
+
+      @Override
+      public String getId() {
+        return id;
+      }
+
+      @Override
+      public String getDisplayName() {
+        return id;
+      }
+    };
   }
 }

@@ -150,8 +150,8 @@ class DeclarationSessionJobTest {
     return config;
   }
 
-  private static Set<Object> values(String... ids) {
-    Set<Object> values = new HashSet<>();
+  private static Set<Value> values(String... ids) {
+    Set<Value> values = new HashSet<>();
     for (String id : ids) {
       values.add(new Value() {
 

@@ -7,4 +7,10 @@ import java.util.Set;
 public interface DataFormat {
 
   Set<String> getSupportedMimeTypes();
+
+  /** The options that tune how it reads. */
+  Set<DataFormatConfigOption> getReaderOptions();
+
+  /** The options that tune how it writes. */
+  Set<DataFormatConfigOption> getWriterOptions();
 }

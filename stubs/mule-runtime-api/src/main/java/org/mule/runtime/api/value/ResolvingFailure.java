@@ -5,15 +5,31 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /** Why resolving values failed: a message, the reason (the failure's trace) and a failure code. */
-public interface ResolvingFailure {
+public class ResolvingFailure {
 
-  String getMessage();
+  private final String message;
+  private final String reason;
+  private final String failureCode;
 
-  String getReason();
+  private ResolvingFailure(String message, String reason, String failureCode) {
+    this.message = message;
+    this.reason = reason;
+    this.failureCode = failureCode;
+  }
 
-  String getFailureCode();
+  public String getMessage() {
+    return message;
+  }
 
-  class Builder {
+  public String getReason() {
+    return reason;
+  }
+
+  public String getFailureCode() {
+    return failureCode;
+  }
+
+  public static class Builder {
 
     private String message;
     private String reason = "";
@@ -31,27 +47,27 @@ public interface ResolvingFailure {
       return builder;
     }
 
+    public static Builder newFailure() {
+      return new Builder();
+    }
+
+    public Builder withMessage(String message) {
+      this.message = message;
+      return this;
+    }
+
+    public Builder withReason(String reason) {
+      this.reason = reason;
+      return this;
+    }
+
+    public Builder withFailureCode(String failureCode) {
+      this.failureCode = failureCode;
+      return this;
+    }
+
     public ResolvingFailure build() {
-      String message = this.message;
-      String reason = this.reason;
-      String failureCode = this.failureCode;
-      return new ResolvingFailure() {
-
-        @Override
-        public String getMessage() {
-          return message;
-        }
-
-        @Override
-        public String getReason() {
-          return reason;
-        }
-
-        @Override
-        public String getFailureCode() {
-          return failureCode;
-        }
-      };
+      return new ResolvingFailure(message, reason, failureCode);
     }
   }
 }

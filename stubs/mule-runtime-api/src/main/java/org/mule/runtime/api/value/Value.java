@@ -10,6 +10,11 @@ public interface Value {
 
   String getDisplayName();
 
+  /** The name of the key part this value belongs to, in a multi-level key. */
+  default String getPartName() {
+    return null;
+  }
+
   /** The values of the next part of a multi-level key, under this one; a single-level value has none. */
   default Set<Value> getChilds() {
     return Collections.emptySet();

@@ -6,23 +6,24 @@ import java.util.Set;
 
 public class ValueResult {
 
-  private final Set<Object> values;
-  private final String failure;
+  private final Set<Value> values;
+  private final ResolvingFailure failure;
 
-  private ValueResult(Set<Object> values, String failure) {
+  private ValueResult(Set<Value> values, ResolvingFailure failure) {
     this.values = values;
     this.failure = failure;
   }
 
-  public static ValueResult resultFrom(Set<Object> values) {
+  public static ValueResult resultFrom(Set<Value> values) {
     return new ValueResult(values, null);
   }
 
+  /** A failed result with that message. */
   public static ValueResult resultFrom(String failure) {
-    return new ValueResult(Collections.emptySet(), failure);
+    return resultFrom(ResolvingFailure.Builder.newFailure().withMessage(failure).build());
   }
 
-  public Set<Object> getValues() {
+  public Set<Value> getValues() {
     return values;
   }
 
@@ -30,12 +31,12 @@ public class ValueResult {
     return failure == null;
   }
 
-  public java.util.Optional<String> getFailure() {
+  public java.util.Optional<ResolvingFailure> getFailure() {
     return java.util.Optional.ofNullable(failure);
   }
 
-  /** A failed result, keeping the failure's message. */
+  /** A failed result. */
   public static ValueResult resultFrom(ResolvingFailure failure) {
-    return new ValueResult(Collections.emptySet(), failure.getMessage());
+    return new ValueResult(Collections.emptySet(), failure);
   }
 }

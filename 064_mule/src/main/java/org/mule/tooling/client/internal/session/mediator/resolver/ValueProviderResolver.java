@@ -6,6 +6,7 @@ import java.util.Set;
 import org.mule.runtime.api.meta.model.parameter.ParameterModel;
 import org.mule.runtime.api.meta.model.parameter.ParameterizedModel;
 import org.mule.runtime.api.meta.model.parameter.ValueProviderModel;
+import org.mule.runtime.api.value.ResolvingFailure;
 import org.mule.runtime.api.value.Value;
 import org.mule.runtime.api.value.ValueResult;
 import org.mule.runtime.app.declaration.api.ParameterizedElementDeclaration;
@@ -44,7 +45,7 @@ public class ValueProviderResolver extends SkeletalValueResolver<ValueResult> {
                                                                                                          parameterName)),
                                                            isIgnoreCache());
     if (!valueResult.isSuccess()) {
-      String message = valueResult.getFailure().orElse("Unknown error while resolving values");
+      String message = valueResult.getFailure().map(ResolvingFailure::getMessage).orElse("Unknown error while resolving values");
       return failure(message, message, UNKNOWN);
     }
     try {

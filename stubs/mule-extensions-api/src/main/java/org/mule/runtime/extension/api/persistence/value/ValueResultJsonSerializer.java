@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.mule.runtime.api.value.ResolvingFailure;
 import org.mule.runtime.api.value.Value;
 import org.mule.runtime.api.value.ValueResult;
 import org.mule.runtime.extension.api.values.ValueBuilder;
@@ -18,8 +19,7 @@ public class ValueResultJsonSerializer {
   public String serialize(ValueResult result) {
     JsonObject json = new JsonObject();
     JsonArray values = new JsonArray();
-    for (Object item : result.getValues()) {
-      Value value = (Value) item;
+    for (Value value : result.getValues()) {
       JsonObject v = new JsonObject();
       v.addProperty("id", value.getId());
       v.addProperty("displayName", value.getDisplayName());
@@ -27,7 +27,7 @@ public class ValueResultJsonSerializer {
     }
     json.add("values", values);
     if (!result.isSuccess()) {
-      json.addProperty("failure", result.getFailure().orElse(""));
+      json.addProperty("failure", result.getFailure().map(ResolvingFailure::getMessage).orElse(""));
     }
     return json.toString();
   }
@@ -37,7 +37,7 @@ public class ValueResultJsonSerializer {
     if (json.has("failure") && !json.get("failure").isJsonNull()) {
       return ValueResult.resultFrom(json.get("failure").getAsString());
     }
-    Set<Object> values = new LinkedHashSet<>();
+    Set<Value> values = new LinkedHashSet<>();
     if (json.has("values")) {
       for (JsonElement e : json.getAsJsonArray("values")) {
         JsonObject v = e.getAsJsonObject();
