@@ -9,6 +9,8 @@ import java.util.Stack;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.Namespace;
+import org.mule.tooling.core.dom.DOMFactory;
+import org.mule.tooling.core.dom.IDocumentWrapper;
 import org.mule.tooling.core.generator.errors.IMuleError;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
@@ -20,7 +22,7 @@ import org.mule.tooling.model.messageflow.MuleConfiguration;
  * 
  * 
  */
-public class FlowTransformerContext {
+public class FlowTransformerContext implements IFlowTransformerContext {
 
 	private IMuleProject muleProject;
 	private MuleConfiguration muleConfiguration;
@@ -80,6 +82,15 @@ public class FlowTransformerContext {
 	 */
 	public Document getDocument() {
 		return document;
+	}
+
+	/**
+	 * The dom4j document behind the wrapper API, so generators written against
+	 * IFlowTransformerContext create their elements in this document.
+	 */
+	@Override
+	public IDocumentWrapper getDocumentWrapper() {
+		return DOMFactory.from(document);
 	}
 
 	/**

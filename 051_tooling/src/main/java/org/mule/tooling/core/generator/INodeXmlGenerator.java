@@ -2,8 +2,10 @@ package org.mule.tooling.core.generator;
 
 import java.util.List;
 
+import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.mule.tooling.core.dom.IElementWrapper;
+import org.mule.tooling.core.dom.dom4j.impl.AbstractNodeWrapperDOM4J;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 
@@ -20,5 +22,27 @@ public interface INodeXmlGenerator {
 	IElementWrapper generate(MessageFlowEntity node, IFlowTransformerContext context);
 
 	void update(IMessageFlowNode node);
-	
+
+	/**
+	 * dom4j generation path: writes the node's element under the context's current parent and
+	 * returns it. Unless a generator writes dom4j itself, the element comes from generate over the
+	 * context's document; a node that generates nothing gives null.
+	 */
+	default Element start(MessageFlowEntity node, FlowTransformerContext context) {
+		IElementWrapper created = generate(node, context);
+		if (created == null) {
+			return null;
+		}
+		Element element = (Element) ((AbstractNodeWrapperDOM4J) created).getNode();
+		if (element.getParent() == null) {
+			context.getParent().add(element);
+		}
+		return element;
+	}
+
+	/**
+	 * Closes what start opened; generate writes the whole element, so nothing is left to close.
+	 */
+	default void finish(MessageFlowEntity node, FlowTransformerContext context) {
+	}
 }

@@ -14,6 +14,7 @@ import org.dom4j.DocumentFactory;
 import org.dom4j.Element;
 import org.dom4j.QName;
 import org.dom4j.tree.DefaultElement;
+import org.dom4j.tree.FlyweightAttribute;
 import org.dom4j.tree.NamespaceStack;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.dom.DOMFactory;
@@ -94,6 +95,37 @@ public class ElementWithLocation0 extends DefaultElement implements
 
     public ElementWithLocation0(QName qname) {
         super(qname);
+    }
+
+    /**
+     * dom4j 2 refuses ';' in a QName, so the INDEX_ATTR marker is an attribute of its own that
+     * carries the name outside its QName; it is immutable, so copies of the element share it.
+     */
+    @Override
+    public Element addAttribute(String name, String value) {
+        if (!INDEX_ATTR.equals(name)) {
+            return super.addAttribute(name, value);
+        }
+        Attribute old = attribute(name);
+        if (old != null) {
+            remove(old);
+        }
+        if (value != null) {
+            add(new FlyweightAttribute(QName.get("INDEX"), value) {
+                private static final long serialVersionUID = 1L;
+
+                @Override
+                public String getName() {
+                    return INDEX_ATTR;
+                }
+
+                @Override
+                public String getQualifiedName() {
+                    return INDEX_ATTR;
+                }
+            });
+        }
+        return this;
     }
 
     @Override

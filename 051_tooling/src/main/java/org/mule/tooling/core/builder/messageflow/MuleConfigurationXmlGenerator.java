@@ -13,6 +13,8 @@ import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.dom4j.QName;
 import org.mule.tooling.core.MuleCorePlugin;
+import org.mule.tooling.core.dom.IElementWrapper;
+import org.mule.tooling.core.dom.dom4j.impl.AbstractNodeWrapperDOM4J;
 import org.mule.tooling.core.generator.FlowTransformerContext;
 import org.mule.tooling.core.generator.IContainerXmlGenerator;
 import org.mule.tooling.core.generator.IModeDefinitionProvider;
@@ -28,6 +30,7 @@ import org.mule.tooling.model.messageflow.Container;
 import org.mule.tooling.model.messageflow.EndpointNode;
 import org.mule.tooling.model.messageflow.GlobalElement;
 import org.mule.tooling.model.messageflow.GlobalUnknown;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
@@ -54,8 +57,8 @@ public class MuleConfigurationXmlGenerator {
   boolean isGlobalElement;
 
   public void processContext(FlowTransformerContext context) {
-    List<MessageFlowEntity> globals = context.getMuleConfiguration().getGlobalEntries();
-    for (MessageFlowEntity global : globals) {
+    List<IMessageFlowEntity> globals = context.getMuleConfiguration().getGlobalEntries();
+    for (IMessageFlowEntity global : globals) {
       processGlobalElement(global, context);
     }
     for (Container flow : context.getMuleConfiguration().getFlows()) {
@@ -68,7 +71,18 @@ public class MuleConfigurationXmlGenerator {
     NodeDefinition definition = MuleCorePlugin.getModuleManager().getDefinition(container.getType());
 
     IContainerXmlGenerator generator = getContainerXmlGenerator(container, definition);
-    Element created = generator.generate(container, definition, context, this);
+    // The container generator writes the container's own element through the wrapper API; its
+    // nested containers are written here, under that element.
+    IElementWrapper wrapper = generator.generate(container, definition, context,
+                                                 new org.mule.tooling.model.messageflow.MuleConfigurationXmlGenerator());
+    Element created = (Element) ((AbstractNodeWrapperDOM4J) wrapper).getNode();
+    if (created.getParent() == null) {
+      context.getParent().add(created);
+    }
+    context.setParent(created);
+    for (NestedContainer nestedContainer : container.getNestedContainers()) {
+      processNestedContainer(nestedContainer, context);
+    }
     context.addNamespaces(generator.getNamespaces(container));
     processDocumentation(created, container);
 
@@ -153,14 +167,14 @@ public class MuleConfigurationXmlGenerator {
     PropertiesUtils.cleanTemporaryProperties(container);
   }
 
-  public void processGlobalElement(MessageFlowEntity global, FlowTransformerContext context) {
+  public void processGlobalElement(IMessageFlowEntity global, FlowTransformerContext context) {
     if (global instanceof GlobalElement) {
       GlobalElement element = (GlobalElement) global;
       String wrapperStr =
           PropertiesUtils.getPropertyValue(element.getProperties().getProperties(), "auxiliary;wrappedIn");
 
       String type = element.getType();
-      GlobalDefinition globalDef = MuleCorePlugin.getModuleManager().getGlobal(type, context.getVersion());
+      GlobalDefinition globalDef = MuleCorePlugin.getModuleManager().getGlobalDefinition(type, context.getVersion());
 
       INodeXmlGenerator generator = getGeneratorForGlobal(globalDef, element, context.getVersion());
 
@@ -298,7 +312,7 @@ public class MuleConfigurationXmlGenerator {
       }
     } else if (!possibleWrappersElements.isEmpty()) {
       foundWrapperElement = (ElementWithLocation) possibleWrappersElements.get(0);
-      PropertiesUtils.removeAll(element.getProperties().getProperties(), "auxiliary;index");
+      PropertiesUtils.removeAll(element.getPropertiesForEdit(null), "auxiliary;index");
     }
 
 
@@ -371,7 +385,7 @@ public class MuleConfigurationXmlGenerator {
     if (definition != null) {
       persist = definition.isUseDocNameAsDisplayName();
     } else {
-      GlobalDefinition global = MuleCorePlugin.getModuleManager().getGlobal(node.getType());
+      GlobalDefinition global = MuleCorePlugin.getModuleManager().getGlobalDefinition(node.getType());
       persist = global.isUseDocNameAsDisplayName();
     }
     return persist;
@@ -397,14 +411,14 @@ public class MuleConfigurationXmlGenerator {
 
   public void processCompartmentLane(CompartmentLane lane, final FlowTransformerContext context) {
     startCompartmentLane(lane, context);
-    List<MessageFlowEntity> compartmentLaneEntries = lane.getCompartmentLaneEntries();
-    for (MessageFlowEntity entity : compartmentLaneEntries) {
+    List<IMessageFlowEntity> compartmentLaneEntries = lane.getCompartmentLaneEntries();
+    for (IMessageFlowEntity entity : compartmentLaneEntries) {
       processMessageFlowEntity(entity, context);
     }
     endCompartmentLane(lane, context);
   }
 
-  public void processMessageFlowEntity(final MessageFlowEntity entity, final FlowTransformerContext context) {
+  public void processMessageFlowEntity(final IMessageFlowEntity entity, final FlowTransformerContext context) {
     // The parent is captured before visiting so most branches can restore it afterwards; the
     // multi-source, response and unknown branches do not restore it here.
     final Element parent = context.getParent();
@@ -502,8 +516,8 @@ public class MuleConfigurationXmlGenerator {
 
   protected void processMultiSourceNode(MultiSourceNode multiSourceNode, FlowTransformerContext context) {
     startMultiSource(multiSourceNode, context);
-    for (final MessageFlowEntity entry : multiSourceNode.getCompartmentLaneEntries()) {
-      final MessageFlowEntity current = entry;
+    for (final IMessageFlowEntity entry : multiSourceNode.getCompartmentLaneEntries()) {
+      final IMessageFlowEntity current = entry;
       // Only MessageFlowNode entries are written; other entity kinds in the lane are skipped.
       if (current instanceof MessageFlowNode) {
         processMessageFlowEntity((MessageFlowNode) current, context);
@@ -589,12 +603,10 @@ public class MuleConfigurationXmlGenerator {
     context.getEntityStack().push(splitterNode);
     PatternNode pattern = splitterNode.getPattern();
     int index = splitterNode.getIndex();
-    if (splitterNode.getProperties() == null)
-      splitterNode.setProperties(new PropertyCollection());
-    splitterNode.getProperties().getProperties().add(PropertiesUtils.create(";INDEX", Integer.toString(index)));
+    splitterNode.getPropertiesForEdit(null).getProperties().add(PropertiesUtils.create(";INDEX", Integer.toString(index)));
     // The pattern receives the splitter's properties, including the ;INDEX just added, so the
     // pattern's generator can write it.
-    pattern.setProperties(splitterNode.getProperties());
+    pattern.setProperties(splitterNode.getPropertiesForEdit(null));
     startNode(pattern, context);
 
     processCompartment(splitterNode.getCompartment(), context);
@@ -630,7 +642,7 @@ public class MuleConfigurationXmlGenerator {
     }
     // Runs after the generator has finished, so the generator still sees the isSet state while
     // writing.
-    PropertiesUtils.cleanIsSet(node.getProperties());
+    PropertiesUtils.cleanIsSet(node.getPropertiesForEdit(null));
   }
 
   protected void endSplitterNode(SplitterNode node, FlowTransformerContext context) {

@@ -14,14 +14,13 @@ import org.mule.tooling.model.messageflow.MuleConfiguration;
  */
 public class NewMuleToFlowTransformer implements IMuleToFlowTransformer {
 
-    @Override
     public MuleConfiguration transform(Document document, String muleVersion) throws CoreException {
         throw new UnsupportedOperationException();
     }
 
     @Override
     public MuleConfiguration transform(IDocumentWrapper document, String muleVersion) throws CoreException {
-        MuleConfiguration muleConfiguration = new MuleConfiguration();
+        MuleConfiguration muleConfiguration = new MuleConfiguration(document);
 
         GlobalsProcessor globals = new GlobalsProcessor();
         globals.process(document, muleConfiguration, muleVersion);
@@ -37,7 +36,7 @@ public class NewMuleToFlowTransformer implements IMuleToFlowTransformer {
         private final static List<String> IGNORED_GLOBALS = Arrays.asList("flow", "sub-flow");
 
         public void process(IDocumentWrapper document, MuleConfiguration muleConfiguration, String muleVersion) throws CoreException {
-            for (IElementWrapper element : document.getRootElement().getChildNodes()) {
+            for (IElementWrapper element : document.getRootElement().getChildElements()) {
                 if (mustIgnoreElement(element, muleVersion))
                     continue;
 

@@ -53,6 +53,11 @@ public final class PropertiesUtils
     public static final String AUXILIARY_METADATA = AUXILIARY_PREFIX + "metauseMetaData";
     
     public static final String EXCHANGE_PATTERN = "exchange-pattern";
+    /**
+     * Marker a generator leaves on a property collection it has written; the trailing space is part
+     * of the name. The dom4j generation path removes it once a node is written.
+     */
+    public static final String IS_PROCESSED = "isProcessed$$$$ ";
 
     private PropertiesUtils()
     {
@@ -905,4 +910,21 @@ public final class PropertiesUtils
         return effectiveAttributes.stream().filter(p -> !p.getName().equals(EXCHANGE_PATTERN)).collect(Collectors.toList());
     }
     
+    /**
+     * Removes the IS_PROCESSED marker from the collection and every collection below it.
+     */
+    public static void cleanIsSet(PropertyCollection properties)
+    {
+        if (properties == null)
+            return;
+        for (PropertyCollection c : properties.getPropertyCollections())
+            cleanIsSet(c);
+        properties.getProperties().removeIf(p -> IS_PROCESSED.equals(p.getName()));
+    }
+
+    public static void cleanTemporaryProperties(IMessageFlowNode node)
+    {
+        cleanIsSet(node.getPropertiesForEdit(null));
+    }
+
 }

@@ -31,7 +31,7 @@ public abstract class AbstractNodeWrapperDOM4J implements INodeWrapper {
     this.node = node;
   }
 
-  protected Node getNode() {
+  public Node getNode() {
     return this.node;
   }
 
