@@ -3,6 +3,9 @@ package org.mule.tooling.model.messageflow.util;
 import java.util.List;
 import java.util.UUID;
 
+import javax.xml.bind.JAXBElement;
+import javax.xml.namespace.QName;
+
 import org.apache.commons.lang.StringUtils;
 import org.mule.tooling.model.messageflow.Compartment;
 import org.mule.tooling.model.messageflow.CompartmentLane;
@@ -53,6 +56,16 @@ import org.mule.tooling.model.module.PatternDefinition;
  */
 public class MessageFlowFactory
 {
+
+    /**
+     * Wraps an entity as a compartment-lane entry of the message-flow schema, the element the
+     * JAXB-era lists (ElementPlaceholder's entries) hold.
+     */
+    public static JAXBElement<? extends MessageFlowEntity> createEntity(MessageFlowEntity entity)
+    {
+        return new JAXBElement<MessageFlowEntity>(new QName("http://www.garletia.com/tooling/messageflow", "compartment-lane-entry"),
+                                                  MessageFlowEntity.class, entity);
+    }
 
     public static Compartment createCompartment()
     {
