@@ -410,12 +410,15 @@ public class MuleConfigurationXmlGenerator {
   }
 
   public void processCompartmentLane(CompartmentLane lane, final FlowTransformerContext context) {
+    // A route opened for the lane closes with it: the parent is the same after the lane as before.
+    Element parent = context.getParent();
     startCompartmentLane(lane, context);
     List<IMessageFlowEntity> compartmentLaneEntries = lane.getCompartmentLaneEntries();
     for (IMessageFlowEntity entity : compartmentLaneEntries) {
       processMessageFlowEntity(entity, context);
     }
     endCompartmentLane(lane, context);
+    context.setParent(parent);
   }
 
   public void processMessageFlowEntity(final IMessageFlowEntity entity, final FlowTransformerContext context) {
@@ -540,7 +543,7 @@ public class MuleConfigurationXmlGenerator {
       INodeXmlGenerator generator = getGeneratorForNode(splitter.getPattern());
       if (generator instanceof ISplitterXmlGenerator) {
         ISplitterXmlGenerator sgen = (ISplitterXmlGenerator) generator;
-        sgen.contributeRouteStart(lane, context);
+        sgen.contributeRouteStart((MessageFlowEntity) lane, context);
       }
     }
   }

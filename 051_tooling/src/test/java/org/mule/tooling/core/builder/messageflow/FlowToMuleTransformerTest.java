@@ -31,6 +31,7 @@ import org.mule.tooling.core.generator.FlowTransformerContext;
 import org.mule.tooling.core.generator.IFlowTransformerContext;
 import org.mule.tooling.core.generator.IModelGenerator;
 import org.mule.tooling.core.generator.INodeXmlGenerator;
+import org.mule.tooling.core.generator.ISplitterXmlGenerator;
 import org.mule.tooling.core.io.EditingScope;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.model.MuleProjectKind;
@@ -38,6 +39,7 @@ import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.core.module.QNameMap;
 import org.mule.tooling.core.runtime.server.ISchemaLocationLookup;
 import org.mule.tooling.core.runtime.server.IServerDefinition;
+import org.mule.tooling.model.messageflow.CompartmentLane;
 import org.mule.tooling.model.messageflow.GlobalElement;
 import org.mule.tooling.model.messageflow.GlobalUnknown;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
@@ -45,7 +47,10 @@ import org.mule.tooling.model.messageflow.IReadOnlyProperty;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowFactory;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
+import org.mule.tooling.model.messageflow.SplitterNode;
+import org.mule.tooling.model.messageflow.UnknownNode;
 import org.mule.tooling.model.module.GlobalDefinition;
+import org.mule.tooling.model.module.PatternDefinition;
 
 /**
  * Mule XML → message-flow model → Mule XML through the dom4j generation path (the two-way editor's): the reader
@@ -168,6 +173,41 @@ class FlowToMuleTransformerTest {
     assertEquals(1, parent.elements().size());
   }
 
+  @Test
+  void splitterRoutesHoldTheirLanesEntries() throws Exception {
+    PatternDefinition choice = new PatternDefinition();
+    choice.setId("choice");
+    choice.registerService(INodeXmlGenerator.class, new RoutingGenerator());
+    when(modules.hasDefinition("choice")).thenReturn(true);
+    when(modules.getDefinition("choice")).thenReturn(choice);
+    when(modules.getDefinition("choice", false)).thenReturn(choice);
+    SplitterNode splitter = org.mule.tooling.model.messageflow.util.MessageFlowFactory.createSplitterNode(choice);
+    for (String message : List.of("first", "second")) {
+      CompartmentLane lane = new CompartmentLane();
+      UnknownNode logger = new UnknownNode();
+      logger.setContent("<logger xmlns=\"" + CORE + "\" message=\"" + message + "\"/>");
+      lane.getCompartmentLaneEntries().add(logger);
+      splitter.getCompartment().getLanes().add(lane);
+    }
+    FlowTransformerContext context = new FlowTransformerContext();
+    context.setMuleProject(project);
+    Document document = DocumentHelper.createDocument();
+    Element flow = document.addElement("flow");
+    context.setDocument(document);
+    context.setParent(flow);
+
+    new MuleConfigurationXmlGenerator().processMessageFlowEntity(splitter, context);
+
+    assertEquals(flow, context.getParent());
+    assertTrue(context.getEntityStack().isEmpty());
+    Element written = flow.elements().get(0);
+    assertEquals("choice", written.getName());
+    List<Element> routes = written.elements();
+    assertEquals(2, routes.size());
+    assertEquals("first", routes.get(0).elements().get(0).attributeValue("message"));
+    assertEquals("second", routes.get(1).elements().get(0).attributeValue("message"));
+  }
+
   private static ISchemaLocationLookup schemaLookup() {
     ISchemaLocationLookup lookup = mock(ISchemaLocationLookup.class);
     when(lookup.getSchemaLocation(any(Namespace.class))).thenAnswer(call -> {
@@ -189,6 +229,29 @@ class FlowToMuleTransformerTest {
           node.getPropertiesForEdit(null).addProperty(attribute.getName(), attribute.getText());
         }
       });
+    }
+  }
+
+  /** A router written through the wrapper API: one element for the router, one "when" per lane. */
+  private static final class RoutingGenerator implements ISplitterXmlGenerator {
+
+    @Override
+    public List<Namespace> getNamespaces(MessageFlowEntity node) {
+      return List.of(Namespace.get("", CORE));
+    }
+
+    @Override
+    public IElementWrapper generate(MessageFlowEntity node, IFlowTransformerContext context) {
+      return context.getDocumentWrapper().createElement(new QName(CORE, "choice"));
+    }
+
+    @Override
+    public IElementWrapper contributeRouteStart(CompartmentLane lane, IFlowTransformerContext context) {
+      return context.getDocumentWrapper().createElement(new QName(CORE, "when"));
+    }
+
+    @Override
+    public void update(IMessageFlowNode node) {
     }
   }
 
