@@ -28,6 +28,7 @@ import org.mule.tooling.core.StudioDesignContext;
 import org.mule.tooling.core.dom.DOMFactory;
 import org.mule.tooling.core.dom.IElementWrapper;
 import org.mule.tooling.core.generator.FlowTransformerContext;
+import org.mule.tooling.core.generator.IContainerXmlGenerator;
 import org.mule.tooling.core.generator.IFlowTransformerContext;
 import org.mule.tooling.core.generator.IModelGenerator;
 import org.mule.tooling.core.generator.INodeXmlGenerator;
@@ -40,6 +41,7 @@ import org.mule.tooling.core.module.QNameMap;
 import org.mule.tooling.core.runtime.server.ISchemaLocationLookup;
 import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.model.messageflow.CompartmentLane;
+import org.mule.tooling.model.messageflow.Container;
 import org.mule.tooling.model.messageflow.GlobalElement;
 import org.mule.tooling.model.messageflow.GlobalUnknown;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
@@ -49,7 +51,10 @@ import org.mule.tooling.model.messageflow.MessageFlowFactory;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.SplitterNode;
 import org.mule.tooling.model.messageflow.UnknownNode;
+import org.mule.tooling.model.module.ContainerDefinition;
 import org.mule.tooling.model.module.GlobalDefinition;
+import org.mule.tooling.model.module.GraphicalContainerDefinition;
+import org.mule.tooling.model.module.NodeDefinition;
 import org.mule.tooling.model.module.PatternDefinition;
 
 /**
@@ -208,6 +213,36 @@ class FlowToMuleTransformerTest {
     assertEquals("second", routes.get(1).elements().get(0).attributeValue("message"));
   }
 
+  @Test
+  void flowProcessorsAreWrittenUnderTheFlowElement() throws Exception {
+    GraphicalContainerDefinition processors = new GraphicalContainerDefinition();
+    processors.setId("flow-processors");
+    ContainerDefinition flowDefinition = new ContainerDefinition();
+    flowDefinition.setId("flow");
+    flowDefinition.setName("main");
+    flowDefinition.setNestedContainerDefinitions(List.of(processors));
+    flowDefinition.registerService(IContainerXmlGenerator.class, new FlowGenerator());
+    when(modules.getDefinition("flow")).thenReturn(flowDefinition);
+    when(modules.getDefinition("flow", false)).thenReturn(flowDefinition);
+    when(modules.getDefinition("flow-processors")).thenReturn(processors);
+    MuleConfiguration model = new MuleToFlowTransformer()
+        .transform(DOMFactory.from(DocumentHelper.parseText("<mule xmlns=\"" + CORE + "\"/>")), "4.4.0");
+    Container flow = org.mule.tooling.model.messageflow.util.MessageFlowFactory.createContainer(model, flowDefinition);
+    UnknownNode logger = new UnknownNode();
+    logger.setContent("<logger xmlns=\"" + CORE + "\" message=\"hello\"/>");
+    flow.getDefaultNestedContainer().getCompartmentLaneEntries().add(logger);
+    model.getFlows().add(flow);
+
+    Element root = new FlowToMuleTransformer().transform(project, model, schemaLookup()).getDocument().getRootElement();
+
+    Element written = root.elements().get(0);
+    assertEquals("flow", written.getName());
+    assertEquals("main", written.attributeValue("name"));
+    assertEquals("main", written.attributeValue(new org.dom4j.QName("name", Namespace.get("doc", DOC))));
+    assertEquals("hello", written.elements().get(0).attributeValue("message"));
+    assertEquals(1, root.elements().size());
+  }
+
   private static ISchemaLocationLookup schemaLookup() {
     ISchemaLocationLookup lookup = mock(ISchemaLocationLookup.class);
     when(lookup.getSchemaLocation(any(Namespace.class))).thenAnswer(call -> {
@@ -229,6 +264,21 @@ class FlowToMuleTransformerTest {
           node.getPropertiesForEdit(null).addProperty(attribute.getName(), attribute.getText());
         }
       });
+    }
+  }
+
+  /** A flow's own element, written through the wrapper API as the modules' container generator does. */
+  private static final class FlowGenerator implements IContainerXmlGenerator {
+
+    @Override
+    public List<Namespace> getNamespaces(Container container) {
+      return List.of(Namespace.get("", CORE));
+    }
+
+    @Override
+    public IElementWrapper generate(Container container, NodeDefinition definition, IFlowTransformerContext context,
+                                    org.mule.tooling.model.messageflow.MuleConfigurationXmlGenerator xmlGenerator) {
+      return context.getDocumentWrapper().createElement(new QName(CORE, "flow")).addAttribute("name", container.getName());
     }
   }
 
