@@ -3,22 +3,35 @@ package org.mule.tooling.client.internal;
 import static java.util.Arrays.asList;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
+import org.mule.maven.client.api.MavenClient;
+import org.mule.maven.client.api.MavenClientProvider;
+import org.mule.maven.client.api.VersionRangeResult;
 import org.mule.maven.client.api.model.MavenConfiguration;
+import org.mule.maven.pom.parser.api.model.BundleDependency;
+import org.mule.maven.pom.parser.api.model.BundleDescriptor;
+import org.mule.runtime.api.meta.MuleVersion;
+import org.mule.runtime.api.util.LazyValue;
 import org.mule.runtime.api.util.Preconditions;
 import org.mule.tooling.client.api.Disposable;
 import org.mule.tooling.client.api.configuration.agent.AgentConfiguration;
 import org.mule.tooling.client.api.datasense.MetadataCacheFactory;
+import org.mule.tooling.client.api.exception.ToolingException;
 import org.mule.tooling.client.api.feature.Action;
 import org.mule.tooling.client.api.feature.Feature;
+import org.mule.runtime.module.artifact.api.classloader.MuleArtifactClassLoader;
 import org.mule.tooling.client.internal.cache.CacheStorageMapWrapperFactory;
+import org.mule.tooling.client.internal.dsl.DslSyntaxServiceCache;
 import org.mule.tooling.client.internal.metadata.MetadataCacheStorageMapWrapperFactory;
 import org.mule.tooling.client.internal.serialization.Serializer;
+import org.mule.tooling.client.internal.service.ServiceRegistry;
 
 /**
  * Collects what a client needs (the remote agent, the Maven configuration, the target runtime version and the caches the
@@ -36,6 +49,9 @@ public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
   private final File workingDirectory;
   private final Serializer serializer;
   private final List<DefaultToolingRuntimeClient> clients = new ArrayList<>();
+  private final ApplicationCache applicationCache = new ApplicationCache();
+  private final DomainCache domainCache = new DomainCache();
+  private final DslSyntaxServiceCache dslSyntaxServiceCache = new DslSyntaxServiceCache();
 
   private AgentConfiguration agentConfiguration;
   private MavenConfiguration mavenConfiguration;
@@ -96,21 +112,45 @@ public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
   }
 
   public synchronized DefaultToolingRuntimeClient build() {
+    MuleArtifactResourcesRegistry muleArtifactResourcesRegistry =
+        new MuleArtifactResourcesRegistry(Optional.ofNullable(targetRuntimeVersion).map(MuleVersion::new),
+                                          new MuleArtifactClassLoader("container", null, new URL[0], getClass().getClassLoader()),
+                                          workingDirectory);
     DefaultToolingRuntimeClient client =
-        new DefaultToolingRuntimeClient(toolingVersion, workingDirectory, serializer, Optional.ofNullable(agentConfiguration),
-                                        Optional.ofNullable(mavenConfiguration), Optional.ofNullable(targetRuntimeVersion),
+        new DefaultToolingRuntimeClient(new LazyMavenClient(Optional.ofNullable(mavenConfiguration)), serializer,
+                                        Optional.ofNullable(agentConfiguration),
+                                        newMuleRuntimeExtensionModelProvider(muleArtifactResourcesRegistry),
+                                        muleArtifactResourcesRegistry, applicationCache, domainCache,
                                         Optional.ofNullable(metadataCacheFactory),
                                         Optional.ofNullable(metadataCacheStorageFactory),
-                                        Optional.ofNullable(metadataCacheStorageMapWrapperFactory),
-                                        Optional.ofNullable(valueProviderCacheStorageFactory));
+                                        Optional.ofNullable(valueProviderCacheStorageFactory), dslSyntaxServiceCache,
+                                        newServiceRegistry());
     clients.add(client);
     return client;
+  }
+
+  // ASSEMBLY: the provider of the runtime's and the plug-ins' extension models (written with the extension model
+  // service) goes here, over the registry's target version; until then the clients' artifacts can't load extension models.
+  private MuleRuntimeExtensionModelProvider newMuleRuntimeExtensionModelProvider(MuleArtifactResourcesRegistry registry) {
+    return (MuleRuntimeExtensionModelProvider) Proxy
+        .newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MuleRuntimeExtensionModelProvider.class},
+                          (proxy, method, args) -> {
+                            throw new ToolingException("Extension models can't be loaded: their provider is not assembled yet");
+                          });
+  }
+
+  // ASSEMBLY: the registry of the runtime's services, built as its class requires.
+  private ServiceRegistry newServiceRegistry() {
+    return new ServiceRegistry();
   }
 
   @Override
   public synchronized void dispose() {
     clients.forEach(DefaultToolingRuntimeClient::dispose);
     clients.clear();
+    applicationCache.dispose();
+    domainCache.dispose();
+    dslSyntaxServiceCache.dispose();
   }
 
   @Override
@@ -163,6 +203,41 @@ public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
       checkArguments(methodName, classes, arguments, String.class);
       perform(serializer.deserialize(arguments[0]));
       return null;
+    }
+  }
+
+  /**
+   * The Maven client of the Maven configuration, made on first use (an application that declares a domain needs it).
+   */
+  private static class LazyMavenClient implements MavenClient {
+
+    private final LazyValue<MavenClient> delegate;
+
+    LazyMavenClient(Optional<MavenConfiguration> mavenConfiguration) {
+      this.delegate = new LazyValue<>(() -> MavenClientProvider.discoverProvider(LazyMavenClient.class.getClassLoader())
+          .createMavenClient(mavenConfiguration
+              .orElseThrow(() -> new ToolingException("No Maven configuration was given to the tooling runtime client"))));
+    }
+
+    @Override
+    public MavenConfiguration getMavenConfiguration() {
+      return delegate.get().getMavenConfiguration();
+    }
+
+    @Override
+    public BundleDependency resolveBundleDescriptor(BundleDescriptor bundleDescriptor) {
+      return delegate.get().resolveBundleDescriptor(bundleDescriptor);
+    }
+
+    @Override
+    public List<BundleDependency> resolveBundleDescriptorDependencies(boolean includeTestDependencies,
+                                                                      BundleDescriptor bundleDescriptor) {
+      return delegate.get().resolveBundleDescriptorDependencies(includeTestDependencies, bundleDescriptor);
+    }
+
+    @Override
+    public VersionRangeResult resolveVersionRange(BundleDescriptor bundleDescriptor) {
+      return delegate.get().resolveVersionRange(bundleDescriptor);
     }
   }
 }

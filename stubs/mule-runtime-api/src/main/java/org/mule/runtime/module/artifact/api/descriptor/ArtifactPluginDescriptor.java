@@ -3,7 +3,7 @@ package org.mule.runtime.module.artifact.api.descriptor;
 
 import java.net.URL;
 
-public class ArtifactPluginDescriptor {
+public class ArtifactPluginDescriptor implements ArtifactDescriptor {
 
   private final String groupId;
   private final String artifactId;
@@ -31,5 +31,17 @@ public class ArtifactPluginDescriptor {
 
   public URL getLocation() {
     return location;
+  }
+
+  @Override
+  public BundleDescriptor getBundleDescriptor() {
+    return new BundleDescriptor.Builder().setGroupId(groupId).setArtifactId(artifactId).setVersion(version)
+        .setClassifier("mule-plugin").build();
+  }
+
+  /** A plug-in's class loader is made of its jar. */
+  @Override
+  public ClassLoaderConfiguration getClassLoaderConfiguration() {
+    return new ClassLoaderConfiguration(location == null ? new URL[0] : new URL[] {location});
   }
 }

@@ -1,0 +1,87 @@
+package org.mule.tooling.client.internal;
+
+import java.io.File;
+import java.util.Optional;
+
+import org.mule.runtime.api.deployment.meta.MuleApplicationModel;
+import org.mule.runtime.api.meta.MuleVersion;
+import org.mule.runtime.deployment.model.api.builder.RegionPluginClassLoadersFactory;
+import org.mule.runtime.deployment.model.api.plugin.resolver.PluginDependenciesResolver;
+import org.mule.runtime.deployment.model.internal.DefaultRegionPluginClassLoadersFactory;
+import org.mule.runtime.deployment.model.internal.plugin.BundlePluginDependenciesResolver;
+import org.mule.runtime.module.artifact.api.classloader.ArtifactClassLoader;
+import org.mule.runtime.module.artifact.api.descriptor.AbstractArtifactDescriptorFactory;
+import org.mule.runtime.module.artifact.api.descriptor.ApplicationDescriptor;
+import org.mule.runtime.module.deployment.impl.internal.application.ApplicationDescriptorFactory;
+import org.mule.runtime.module.deployment.impl.internal.domain.DomainDescriptorFactory;
+import org.mule.tooling.client.internal.application.ApplicationClassLoaderFactory;
+import org.mule.tooling.client.internal.application.DomainClassLoaderFactory;
+
+/**
+ * The runtime's pieces a tooling client makes its applications and domains with, made once per client: the descriptor
+ * factories (reading an artifact's folder), the resolver of plug-ins, the class loader factories over the container's class
+ * loader, the working directory and the runtime version the client targets.
+ */
+public class MuleArtifactResourcesRegistry {
+
+  private final Optional<MuleVersion> targetMuleVersion;
+  private final File workingDirectory;
+  private final ArtifactClassLoader containerArtifactClassLoader;
+  private final PluginDependenciesResolver pluginDependenciesResolver;
+  private final RegionPluginClassLoadersFactory regionPluginClassLoadersFactory;
+  private final DomainClassLoaderFactory domainClassLoaderFactory;
+  private final ApplicationClassLoaderFactory applicationClassLoaderFactory;
+  private final DomainDescriptorFactory domainDescriptorFactory;
+  private final ApplicationDescriptorFactory applicationDescriptorFactory;
+
+  public MuleArtifactResourcesRegistry(Optional<MuleVersion> targetMuleVersion, ArtifactClassLoader containerArtifactClassLoader,
+                                       File workingDirectory) {
+    this.targetMuleVersion = targetMuleVersion;
+    this.workingDirectory = workingDirectory;
+    this.containerArtifactClassLoader = containerArtifactClassLoader;
+    this.pluginDependenciesResolver = new BundlePluginDependenciesResolver();
+    this.regionPluginClassLoadersFactory = new DefaultRegionPluginClassLoadersFactory();
+    this.domainClassLoaderFactory =
+        new DomainClassLoaderFactory(containerArtifactClassLoader, regionPluginClassLoadersFactory, pluginDependenciesResolver);
+    this.applicationClassLoaderFactory =
+        new ApplicationClassLoaderFactory(containerArtifactClassLoader, regionPluginClassLoadersFactory, pluginDependenciesResolver);
+    this.domainDescriptorFactory = new DomainDescriptorFactory();
+    this.applicationDescriptorFactory = new ApplicationDescriptorFactory();
+  }
+
+  public Optional<MuleVersion> getTargetMuleVersion() {
+    return targetMuleVersion;
+  }
+
+  public File getWorkingDirectory() {
+    return workingDirectory;
+  }
+
+  public ArtifactClassLoader getContainerArtifactClassLoader() {
+    return containerArtifactClassLoader;
+  }
+
+  public PluginDependenciesResolver getPluginDependenciesResolver() {
+    return pluginDependenciesResolver;
+  }
+
+  public RegionPluginClassLoadersFactory getRegionPluginClassLoadersFactory() {
+    return regionPluginClassLoadersFactory;
+  }
+
+  public DomainClassLoaderFactory getDomainClassLoaderFactory() {
+    return domainClassLoaderFactory;
+  }
+
+  public ApplicationClassLoaderFactory getApplicationClassLoaderFactory() {
+    return applicationClassLoaderFactory;
+  }
+
+  public DomainDescriptorFactory getDomainDescriptorFactory() {
+    return domainDescriptorFactory;
+  }
+
+  public AbstractArtifactDescriptorFactory<MuleApplicationModel, ApplicationDescriptor> getApplicationDescriptorFactory() {
+    return applicationDescriptorFactory;
+  }
+}
