@@ -2,7 +2,6 @@ package org.mule.tooling.client.internal;
 
 import static java.util.Objects.requireNonNull;
 
-import org.apache.commons.lang.StringUtils;
 import org.mule.runtime.api.meta.model.operation.OperationModel;
 import org.mule.runtime.api.meta.model.source.SourceModel;
 import org.mule.runtime.api.metadata.MetadataKeysContainer;
@@ -10,7 +9,6 @@ import org.mule.runtime.api.metadata.descriptor.ComponentMetadataDescriptor;
 import org.mule.runtime.api.metadata.resolving.MetadataFailure;
 import org.mule.runtime.api.metadata.resolving.MetadataResult;
 import org.mule.tooling.client.api.metadata.MetadataKeysRequest;
-import org.mule.tooling.client.api.metadata.MetadataRequest;
 import org.mule.tooling.client.internal.application.RemoteApplicationInvoker;
 
 /**
@@ -31,7 +29,7 @@ public class InternalApplicationMetadataProvider implements MetadataProvider {
     try {
       return remoteApplicationInvoker.evaluateWithRemoteApplication((applicationId, runtimeToolingService) -> runtimeToolingService
           .getMetadataKeysApplication(applicationId,
-                                      location(metadataKeysRequest.getFlowName(), metadataKeysRequest.getComponentPath()),
+                                      metadataKeysRequest.getLocation().toString(),
                                       metadataKeysRequest.getRequestTimeout()));
     } catch (Exception e) {
       return MetadataResult.failure(new MetadataFailure[] {MetadataFailure.Builder.newFailure(e).onKeys()});
@@ -42,7 +40,7 @@ public class InternalApplicationMetadataProvider implements MetadataProvider {
   public MetadataResult<ComponentMetadataDescriptor<OperationModel>> getOperationMetadata(MetadataRequest metadataRequest) {
     try {
       return remoteApplicationInvoker.evaluateWithRemoteApplication((applicationId, runtimeToolingService) -> runtimeToolingService
-          .getOperationMetadata(applicationId, location(metadataRequest.getFlowName(), metadataRequest.getComponentPath()),
+          .getOperationMetadata(applicationId, metadataRequest.getLocation().toString(),
                                 metadataRequest.getRequestTimeout()));
     } catch (Exception e) {
       return MetadataResult.failure(new MetadataFailure[] {MetadataFailure.Builder.newFailure(e).onComponent()});
@@ -53,25 +51,18 @@ public class InternalApplicationMetadataProvider implements MetadataProvider {
   public MetadataResult<ComponentMetadataDescriptor<SourceModel>> getSourceMetadata(MetadataRequest metadataRequest) {
     try {
       return remoteApplicationInvoker.evaluateWithRemoteApplication((applicationId, runtimeToolingService) -> runtimeToolingService
-          .getSourceMetadata(applicationId, location(metadataRequest.getFlowName(), metadataRequest.getComponentPath()),
+          .getSourceMetadata(applicationId, metadataRequest.getLocation().toString(),
                              metadataRequest.getRequestTimeout()));
     } catch (Exception e) {
       return MetadataResult.failure(new MetadataFailure[] {MetadataFailure.Builder.newFailure(e).onComponent()});
     }
   }
 
-  /**
-   * Drops what the runtime keeps in its metadata cache under the given key for this application.
-   */
+  @Override
   public void disposeMetadataCache(String hashKey) {
     remoteApplicationInvoker.evaluateWithRemoteApplication((applicationId, runtimeToolingService) -> {
       runtimeToolingService.disposeApplicationMetadataCache(applicationId, hashKey);
       return null;
     });
-  }
-
-  // The runtime locates a component by its flow and path within it, or by the path alone.
-  private static String location(String flowName, String componentPath) {
-    return StringUtils.isNotBlank(flowName) ? flowName + "/" + componentPath : componentPath;
   }
 }

@@ -2,9 +2,12 @@ package org.mule.tooling.client.internal;
 
 import static java.util.stream.Collectors.toList;
 
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import org.mule.metadata.api.model.MetadataType;
@@ -12,6 +15,8 @@ import org.mule.metadata.api.model.MetadataType;
 import org.mule.tooling.client.api.metadata.FailureCode;
 import org.mule.tooling.client.api.metadata.MetadataComponent;
 import org.mule.tooling.client.api.metadata.MetadataFailure;
+import org.mule.tooling.client.api.metadata.MetadataKey;
+import org.mule.tooling.client.api.metadata.MetadataKeysContainer;
 import org.mule.tooling.client.api.metadata.ComponentMetadataTypesDescriptor;
 import org.mule.tooling.client.api.metadata.MetadataResult;
 
@@ -70,5 +75,26 @@ public final class MetadataPartsFactory {
         return outputAttributesMetadata;
       }
     };
+  }
+
+  /** The keys of each category, in the order the runtime gave them. */
+  public static MetadataKeysContainer toMetadataKeysContainerDTO(org.mule.runtime.api.metadata.MetadataKeysContainer container) {
+    Map<String, Set<MetadataKey>> keysByCategory = new LinkedHashMap<>();
+    container.getKeysByCategory().forEach((category, keys) -> keysByCategory.put(category, toMetadataKeysDTO(keys)));
+    return new MetadataKeysContainer(keysByCategory);
+  }
+
+  /** A key with its child keys; none for none. */
+  public static MetadataKey metadataKeyToDTO(org.mule.runtime.api.metadata.MetadataKey key) {
+    if (key == null) {
+      return null;
+    }
+    return new MetadataKey(key.getId(), key.getDisplayName(), key.getPartName().orElse(null), toMetadataKeysDTO(key.getChilds()));
+  }
+
+  private static Set<MetadataKey> toMetadataKeysDTO(Set<org.mule.runtime.api.metadata.MetadataKey> keys) {
+    Set<MetadataKey> dtos = new LinkedHashSet<>();
+    keys.forEach(key -> dtos.add(metadataKeyToDTO(key)));
+    return dtos;
   }
 }

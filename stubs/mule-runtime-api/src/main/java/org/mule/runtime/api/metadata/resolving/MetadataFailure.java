@@ -43,6 +43,11 @@ public interface MetadataFailure extends Serializable {
       return this;
     }
 
+    public Builder withReason(String reason) {
+      this.reason = reason;
+      return this;
+    }
+
     public Builder withFailureCode(FailureCode failureCode) {
       this.failureCode = failureCode;
       return this;

@@ -29,6 +29,10 @@ public class FailureCode implements Serializable {
     return new FailureCode(value);
   }
 
+  public boolean isNotAuthorized() {
+    return "NOT_AUTHORIZED".equals(value);
+  }
+
   public String getValue() {
     return value;
   }

@@ -1,6 +1,8 @@
 // Stand-in for outside code: org.mule.tooling.client.api.metadata.MetadataKeysRequest, with the members its callers use.
 package org.mule.tooling.client.api.metadata;
 
+import org.mule.tooling.client.api.component.location.Location;
+
 import java.io.Serializable;
 
 /** Names a component of a deployed application (its flow and its path in it) and how long resolving may take. */
@@ -9,6 +11,7 @@ public class MetadataKeysRequest implements Serializable {
   private String flowName;
   private String componentPath;
   private long requestTimeout = -1;
+  private Location location;
 
   public String getFlowName() {
     return flowName;
@@ -24,6 +27,14 @@ public class MetadataKeysRequest implements Serializable {
 
   public void setComponentPath(String componentPath) {
     this.componentPath = componentPath;
+  }
+
+  public Location getLocation() {
+    return location;
+  }
+
+  public void setLocation(Location location) {
+    this.location = location;
   }
 
   public long getRequestTimeout() {

@@ -1,18 +1,18 @@
 // Stand-in for outside code: org.mule.tooling.client.api.metadata.MetadataService, with the members its callers use.
 package org.mule.tooling.client.api.metadata;
 
-import org.mule.runtime.api.meta.model.operation.OperationModel;
-import org.mule.runtime.api.meta.model.source.SourceModel;
-import org.mule.runtime.api.metadata.MetadataKeysContainer;
-import org.mule.runtime.api.metadata.descriptor.ComponentMetadataDescriptor;
-import org.mule.runtime.api.metadata.resolving.MetadataResult;
+import org.mule.tooling.client.api.component.location.Location;
+import org.mule.tooling.client.api.feature.Action;
+import org.mule.tooling.client.api.feature.Feature;
 
-/** Resolves metadata of the components of a deployed application. */
+/** Resolves the metadata keys of the components of an artifact, and drops what is cached of a component's metadata. */
 public interface MetadataService {
 
   MetadataResult<MetadataKeysContainer> getMetadataKeys(MetadataKeysRequest metadataKeysRequest);
 
-  MetadataResult<ComponentMetadataDescriptor<OperationModel>> getOperationMetadata(MetadataRequest metadataRequest);
+  /** Drops the cached metadata of the component at a location. */
+  Feature<Action<Location>> disposeMetadataCache();
 
-  MetadataResult<ComponentMetadataDescriptor<SourceModel>> getSourceMetadata(MetadataRequest metadataRequest);
+  /** Drops the cached metadata keys of the component at a location. */
+  Feature<Action<Location>> invalidateMetadataCacheKeys();
 }

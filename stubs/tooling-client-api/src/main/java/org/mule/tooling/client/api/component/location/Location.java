@@ -17,6 +17,15 @@ public class Location implements Serializable {
     this.parts = parts;
   }
 
+  /** A location with no part yet. */
+  public Location() {
+    this(new ArrayList<>());
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
   /** Reads a location written as its parts joined by '/', the first being the global element's name. */
   public static Builder builderFromStringRepresentation(String location) {
     Builder builder = new Builder();
@@ -40,6 +49,21 @@ public class Location implements Serializable {
   public static class Builder {
 
     private final List<String> parts = new ArrayList<>();
+
+    public Builder globalName(String globalName) {
+      parts.add(0, globalName);
+      return this;
+    }
+
+    public Builder addProcessorsPart() {
+      parts.add("processors");
+      return this;
+    }
+
+    public Builder addIndexPart(int index) {
+      parts.add(String.valueOf(index));
+      return this;
+    }
 
     public Location build() {
       if (parts.isEmpty() || parts.get(0).isEmpty()) {
