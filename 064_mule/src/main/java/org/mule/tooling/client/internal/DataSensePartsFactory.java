@@ -9,10 +9,7 @@ import java.util.stream.Collectors;
 import org.mule.datasense.api.DataSenseComponentInfo;
 import org.mule.datasense.api.DataSenseInfo;
 import org.mule.metadata.api.model.MetadataType;
-import org.mule.runtime.api.component.ComponentIdentifier;
-import org.mule.runtime.api.component.TypedComponentIdentifier;
 import org.mule.runtime.api.i18n.I18nMessage;
-import org.mule.tooling.client.api.component.ComponentType;
 import org.mule.tooling.client.api.datasense.DataSenseElementInfo;
 import org.mule.tooling.client.api.metadata.FailureCode;
 import org.mule.tooling.client.api.metadata.MetadataComponent;
@@ -22,62 +19,6 @@ import org.mule.tooling.client.api.metadata.MetadataComponent;
  * values become null fields in the resulting DTOs.
  */
 public class DataSensePartsFactory {
-
-    /**
-     * Known types map to their named factory methods. Any other constant falls back to a plain
-     * ComponentType carrying the enum name, so new runtime constants still convert.
-     */
-    private static ComponentType toComponentTypeToDTO(org.mule.runtime.api.component.TypedComponentIdentifier.ComponentType componentType) {
-        if (componentType == TypedComponentIdentifier.ComponentType.FLOW) {
-            return ComponentType.flowComponentType(componentType.name());
-        }
-        if (componentType == TypedComponentIdentifier.ComponentType.ERROR_HANDLER) {
-            return ComponentType.errorHandlingComponentType(componentType.name());
-        }
-        if (componentType == TypedComponentIdentifier.ComponentType.ON_ERROR) {
-            return ComponentType.onErrorComponentType(componentType.name());
-        }
-        if (componentType == TypedComponentIdentifier.ComponentType.OPERATION) {
-            return ComponentType.operationComponentType(componentType.name());
-        }
-        if (componentType == TypedComponentIdentifier.ComponentType.ROUTER) {
-            return ComponentType.routerComponentType(componentType.name());
-        }
-
-        if (componentType == TypedComponentIdentifier.ComponentType.SOURCE) {
-            return ComponentType.sourceComponentType(componentType.name());
-        }
-
-        return new ComponentType(componentType.name());
-    }
-
-    /**
-     * Returns null for null input, because location parts may have no identifier.
-     */
-    private static org.mule.tooling.client.api.component.TypedComponentIdentifier toTypedComponentIdentifierDTO(TypedComponentIdentifier typedComponentIdentifier) {
-        if (typedComponentIdentifier == null) {
-            return null;
-        }
-        ComponentIdentifier identifier = typedComponentIdentifier.getIdentifier();
-        TypedComponentIdentifier.ComponentType componentType = typedComponentIdentifier.getType();
-        org.mule.tooling.client.api.component.ComponentIdentifier componentIdentifierDTO = new org.mule.tooling.client.api.component.ComponentIdentifier(identifier.getName(),
-                identifier.getNamespace());
-        ComponentType componentTypeDTO = toComponentTypeToDTO(componentType);
-        return new org.mule.tooling.client.api.component.TypedComponentIdentifier(componentIdentifierDTO, componentTypeDTO);
-    }
-
-    /**
-     * A missing file name, line number or part identifier becomes null.
-     */
-    private static org.mule.tooling.client.api.component.location.LocationPart toLocationPartDTO(org.mule.runtime.api.component.location.LocationPart locationPart) {
-        return new org.mule.tooling.client.api.component.location.LocationPart(locationPart.getPartPath(), locationPart.getFileName().orElse(null),
-                locationPart.getLineInFile().orElse(null),
-                toTypedComponentIdentifierDTO(locationPart.getPartIdentifier().orElse(null)));
-    }
-
-    private static List<org.mule.tooling.client.api.component.location.LocationPart> toLocationPartsDTO(List<org.mule.runtime.api.component.location.LocationPart> parts) {
-        return parts.stream().map(part -> toLocationPartDTO(part)).collect(Collectors.toList());
-    }
 
     /**
      * An unknown notification type keeps its name in a plain DataSenseNotificationType.
@@ -108,14 +49,8 @@ public class DataSensePartsFactory {
                 notification.getReason().isPresent() ? new org.mule.tooling.client.api.datasense.I18nMessage(reason.getMessage(), reason.getCode(), reason.getArgs()) : null;
         FailureCode failureCode = notification.getFailureCode().isPresent() ? new FailureCode(notification.getFailureCode().get().getName()) : null;
 
-        org.mule.tooling.client.api.component.location.ComponentLocation componentLocationDTO = null;
-        if (notification.getComponentLocation().isPresent()) {
-            org.mule.runtime.api.component.location.ComponentLocation componentLocation = notification.getComponentLocation().get();
-            componentLocationDTO = new org.mule.tooling.client.api.component.location.ComponentLocation(componentLocation.getLocation(),
-                    componentLocation.getFileName().orElse(null),
-                    componentLocation.getLineInFile().orElse(null),
-                    toTypedComponentIdentifierDTO(componentLocation.getComponentIdentifier()), toLocationPartsDTO(componentLocation.getParts()));
-        }
+        org.mule.tooling.client.api.component.location.ComponentLocation componentLocationDTO =
+                notification.getComponentLocation().map(ComponentLocationFactory::toComponentLocationDTO).orElse(null);
 
         return new org.mule.tooling.client.api.datasense.DataSenseNotification(toDataSenseNotificationTypeDTO(notification.getNotificationType()),
                 metadataComponent,

@@ -24,22 +24,22 @@ import org.mule.datasense.api.metadataprovider.ExtensionsProvider;
 import org.mule.datasense.impl.DefaultDataSense;
 import org.mule.runtime.api.component.location.Location;
 import org.mule.runtime.api.meta.model.ExtensionModel;
+import org.mule.runtime.ast.api.ArtifactAst;
 import org.mule.runtime.core.api.util.ClassUtils;
 import org.mule.tooling.client.api.datasense.DataSenseComponentInfo;
 import org.mule.tooling.client.api.datasense.DataSenseInfo;
 import org.mule.tooling.client.api.datasense.DataSenseRequest;
 import org.mule.tooling.client.api.datasense.DataSenseService;
-import org.mule.tooling.client.api.datasense.MetadataCache;
 import org.mule.tooling.client.api.exception.MissingToolingConfigurationException;
 import org.mule.tooling.client.api.exception.ToolingException;
-import org.mule.tooling.client.internal.application.Application;
-import org.mule.tooling.client.internal.serialization.XStreamServerSerializer;
+import org.mule.tooling.client.internal.datasense.DataSenseArtifact;
+import org.mule.tooling.client.internal.serialization.Serializer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Resolves DataSense for an application, either directly or as a Command invoked by method name
- * with serialized arguments. Once disposed, every entry point fails.
+ * Resolves DataSense for an application's DataSense artifact, either directly or as a Command invoked by method name
+ * with arguments serialized by the given serializer. Once disposed, every entry point fails.
  */
 public class DefaultDataSenseService implements DataSenseService, Command {
 
@@ -48,21 +48,18 @@ public class DefaultDataSenseService implements DataSenseService, Command {
   private static final String APP_TYPES_TEST_DATA = "application-types-test.xml";
 
   private DataSense dataSense = new DefaultDataSense();
-  private Application application;
-  private MetadataProvider metadataProvider;
-  private MetadataCache metadataCache;
+  private DataSenseArtifact dataSenseArtifact;
+  private Serializer serializer;
   /**
    * Set once and never cleared, so a disposed service stays unusable.
    */
   private AtomicBoolean disposed = new AtomicBoolean(false);
 
-  public DefaultDataSenseService(Application application, MetadataProvider metadataProvider, MetadataCache metadataCache) {
-    Preconditions.checkNotNull(application, "application cannot be null");
-    Preconditions.checkNotNull(metadataProvider, "metadataProvider cannot be null");
-    Preconditions.checkNotNull(metadataCache, "metadataCache cannot be null");
-    this.application = application;
-    this.metadataProvider = metadataProvider;
-    this.metadataCache = metadataCache;
+  public DefaultDataSenseService(DataSenseArtifact dataSenseArtifact, Serializer serializer) {
+    Preconditions.checkNotNull(dataSenseArtifact, "dataSenseArtifact cannot be null");
+    Preconditions.checkNotNull(serializer, "serializer cannot be null");
+    this.dataSenseArtifact = dataSenseArtifact;
+    this.serializer = serializer;
   }
 
   /**
@@ -90,21 +87,21 @@ public class DefaultDataSenseService implements DataSenseService, Command {
     // In this path the location is used only for the error message, so it is not checked for null.
     Location location = LocationFactory.fromLocationDTO(dataSenseRequest.getLocation());
     final DataSenseMetadataCacheProvider dataSenseMetadataCacheProvider =
-        new DataSenseMetadataCacheAdapter(metadataCache, application.getProperties());
+        new DataSenseMetadataCacheAdapter(dataSenseArtifact);
 
     if (logger.isDebugEnabled()) {
-      logger.debug(String.format("Resolving DataSense for component location: %s on %s", dataSenseRequest.getLocation(), application));
+      logger.debug(String.format("Resolving DataSense for component location: %s on %s", dataSenseRequest.getLocation(), dataSenseArtifact));
     }
     try {
       // The model, including the custom types, is rebuilt on every request, so changes to the
       // types resources are seen without recreating the service.
-      ApplicationModel applicationModel = buildDataSenseApplicationModel(this.application);
+      ApplicationModel applicationModel = buildDataSenseApplicationModel(this.dataSenseArtifact);
       final DataSenseProvider dataSenseProvider = getDataSenseProvider(applicationModel,
-          () -> ImmutableSet.<ExtensionModel>builder().addAll(application.getExtensionModels()).build(),
+          () -> ImmutableSet.<ExtensionModel>builder().addAll(dataSenseArtifact.getExtensionModels()).build(),
           Optional.of(dataSenseMetadataCacheProvider), dataSenseRequest);
 
       // Resolution runs with the application's class loader as the context loader.
-      Optional<org.mule.datasense.api.DataSenseInfo> result = ClassUtils.withContextClassLoader(application.getArtifactClassLoader().getClassLoader(), () ->
+      Optional<org.mule.datasense.api.DataSenseInfo> result = ClassUtils.withContextClassLoader(dataSenseArtifact.getArtifactClassLoader().getClassLoader(), () ->
           dataSense.resolve(
               DataSenseResolveFactory.fromDataSenseResolutionScopeDTO(dataSenseRequest.getDataSenseResolutionScope()),
               applicationModel,
@@ -115,7 +112,7 @@ public class DefaultDataSenseService implements DataSenseService, Command {
       // MissingToolingConfigurationException and unchecked exceptions are rethrown unchanged. Only
       // other checked exceptions are wrapped in a ToolingException.
       Throwables.propagateIfPossible(e, MissingToolingConfigurationException.class);
-      throw new ToolingException(String.format("Error while resolving DataSense for location: %s on %s", location, application), e);
+      throw new ToolingException(String.format("Error while resolving DataSense for location: %s on %s", location, dataSenseArtifact), e);
     }
   }
 
@@ -126,36 +123,35 @@ public class DefaultDataSenseService implements DataSenseService, Command {
     // work is done.
     Preconditions.checkNotNull(location, "location cannot be null");
     final DataSenseMetadataCacheProvider dataSenseMetadataCacheProvider =
-        new DataSenseMetadataCacheAdapter(metadataCache, application.getProperties());
+        new DataSenseMetadataCacheAdapter(dataSenseArtifact);
 
     if (logger.isDebugEnabled()) {
-      logger.debug(String.format("Resolving DataSense for location: %s on %s", dataSenseRequest.getLocation(), application));
+      logger.debug(String.format("Resolving DataSense for location: %s on %s", dataSenseRequest.getLocation(), dataSenseArtifact));
     }
     try {
-      ApplicationModel applicationModel = buildDataSenseApplicationModel(this.application);
+      ApplicationModel applicationModel = buildDataSenseApplicationModel(this.dataSenseArtifact);
       final DataSenseProvider dataSenseProvider = getDataSenseProvider(applicationModel,
-          () -> ImmutableSet.<ExtensionModel>builder().addAll(application.getExtensionModels()).build(),
+          () -> ImmutableSet.<ExtensionModel>builder().addAll(dataSenseArtifact.getExtensionModels()).build(),
           Optional.of(dataSenseMetadataCacheProvider), dataSenseRequest);
 
-      return ClassUtils.withContextClassLoader(application.getArtifactClassLoader().getClassLoader(), () ->
+      return ClassUtils.withContextClassLoader(dataSenseArtifact.getArtifactClassLoader().getClassLoader(), () ->
           dataSense.resolveComponent(location, applicationModel, dataSenseProvider)
       );
     } catch (Exception e) {
       Throwables.propagateIfPossible(e, MissingToolingConfigurationException.class);
-      throw new ToolingException(String.format("Error while resolving DataSense for location %s on %s", location, application), e);
+      throw new ToolingException(String.format("Error while resolving DataSense for location %s on %s", location, dataSenseArtifact), e);
     }
   }
 
-  @Override
   public void dispose() {
     // Idempotent: repeated calls leave the flag true.
     this.disposed.compareAndSet(false, true);
   }
 
-  private ApplicationModel buildDataSenseApplicationModel(final Application application) {
-    final String applicationName = application.getApplicationName();
+  private ApplicationModel buildDataSenseApplicationModel(final DataSenseArtifact application) {
+    final String applicationName = application.getRootArtifactFolder().getName();
 
-    final org.mule.runtime.config.internal.model.ApplicationModel applicationModel = application.getApplicationModel();
+    final ArtifactAst applicationModel = application.getToolingApplicationModel().getMuleApplicationModel();
     // Custom types are read from both application-types.xml and application-types-test.xml when present
     List<String> typesDataList = new ArrayList<>();
     // The main types resource is added before the test one, and each is added only if present.
@@ -173,7 +169,7 @@ public class DefaultDataSenseService implements DataSenseService, Command {
    * Reads the whole resource into a string using the platform default charset. A missing resource
    * gives empty rather than an error.
    */
-  private Optional<String> getApplicationTypes(String resource, Application application) {
+  private Optional<String> getApplicationTypes(String resource, DataSenseArtifact application) {
     InputStream appTypeData = application.getArtifactClassLoader().getClassLoader().getResourceAsStream(resource);
     String typesData = null;
     if (appTypeData != null) {
@@ -192,7 +188,7 @@ public class DefaultDataSenseService implements DataSenseService, Command {
                                                  DataSenseRequest request) {
     // The metadata timeout is taken from each request, so each call can use its own value.
     DataSenseProvider provider = new DefaultDataSenseProvider(extensionsProvider,
-        new ToolingDataSenseMetadataProvider(this.metadataProvider, request.getMetadataTimeout()));
+        new ToolingDataSenseMetadataProvider(this.dataSenseArtifact, request.getMetadataTimeout()));
 
     // Both callers always pass a cache provider, so in practice the provider is always wrapped
     // with caching.
@@ -212,11 +208,11 @@ public class DefaultDataSenseService implements DataSenseService, Command {
       case "resolveDataSense":
         org.mule.runtime.api.util.Preconditions.checkState(args.length == 1, String.format("Wrong number of arguments when invoking method created on %s", this.getClass().getName()));
         org.mule.runtime.api.util.Preconditions.checkState(classNames.length == 1 && classNames[0].equals(DataSenseRequest.class.getName()), String.format("Wrong type of arguments when invoking method created on %s", this.getClass().getName()));
-        return XStreamServerSerializer.serialize(this.resolveDataSense((DataSenseRequest) XStreamServerSerializer.deserialize(args[0])));
+        return serializer.serialize(this.resolveDataSense((DataSenseRequest) serializer.deserialize(args[0])));
       case "resolveComponentDataSense":
         org.mule.runtime.api.util.Preconditions.checkState(args.length == 1, String.format("Wrong number of arguments when invoking method created on %s", this.getClass().getName()));
         org.mule.runtime.api.util.Preconditions.checkState(classNames.length == 1 && classNames[0].equals(DataSenseRequest.class.getName()), String.format("Wrong type of arguments when invoking method created on %s", this.getClass().getName()));
-        return XStreamServerSerializer.serialize(this.resolveComponentDataSense((DataSenseRequest) XStreamServerSerializer.deserialize(args[0])));
+        return serializer.serialize(this.resolveComponentDataSense((DataSenseRequest) serializer.deserialize(args[0])));
       default:
         // Any other method name is rejected.
         throw Command.methodNotFound(this.getClass(), methodName);

@@ -1,5 +1,127 @@
 // Stand-in for outside code: org.mule.datasense.impl.DefaultDataSense, with the members its callers use.
 package org.mule.datasense.impl;
 
-public class DefaultDataSense {
+import static java.util.stream.Collectors.toList;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Function;
+
+import org.mule.datasense.api.DataSense;
+import org.mule.datasense.api.DataSenseComponentInfo;
+import org.mule.datasense.api.DataSenseElementInfo;
+import org.mule.datasense.api.DataSenseInfo;
+import org.mule.datasense.api.DataSenseResolutionScope;
+import org.mule.datasense.api.metadataprovider.ApplicationModel;
+import org.mule.datasense.api.metadataprovider.DataSenseProvider;
+import org.mule.datasense.api.notifications.DataSenseNotification;
+import org.mule.datasense.api.notifications.DataSenseNotificationType;
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.runtime.api.component.location.Location;
+import org.mule.runtime.api.i18n.I18nMessage;
+import org.mule.runtime.api.meta.model.HasOutputModel;
+import org.mule.runtime.api.meta.model.operation.OperationModel;
+import org.mule.runtime.api.meta.model.source.SourceModel;
+import org.mule.runtime.api.metadata.resolving.MetadataResult;
+import org.mule.runtime.ast.api.ComponentAst;
+import org.mule.runtime.ast.api.ComponentParameterAst;
+
+/**
+ * A plain DataSense: the metadata of each component comes from the provider; along a flow, the event a component
+ * receives is the one the component before it gave, and a component gives the output type of its operation or source
+ * (a component without one passes its event on). Failures of the metadata become error notifications.
+ */
+public class DefaultDataSense implements DataSense {
+
+  private static final String CONFIG_REF = "config-ref";
+
+  @Override
+  public Optional<DataSenseInfo> resolve(DataSenseResolutionScope scope, ApplicationModel applicationModel,
+                                         DataSenseProvider dataSenseProvider) {
+    List<DataSenseNotification> notifications = new ArrayList<>();
+    Map<Location, DataSenseElementInfo> elements = new LinkedHashMap<>();
+    applicationModel.getMuleApplicationModel().topLevelComponentsStream().filter(flow -> inScope(scope, flow))
+        .forEach(flow -> {
+          MetadataType incoming = null;
+          for (ComponentAst component : flow.directChildrenStream().collect(toList())) {
+            MetadataType output = outputOf(component, dataSenseProvider, notifications).orElse(incoming);
+            elements.put(location(component), DataSenseElementInfo.builder().withLocation(location(component))
+                .withIncoming(incoming).withInput(incoming).withOutput(output).withResult(output)
+                .withMessages(new ArrayList<>()).build());
+            incoming = output;
+          }
+        });
+    return Optional.of(DataSenseInfo.builder().withLocation(scope.getLocation().orElse(null))
+        .withComponentInfoByComponentPath(elements).withDataSenseNotifications(notifications)
+        .withMessages(messages(notifications)).withGlobalBindings(new LinkedHashMap<>()).withFunctionBindings(new LinkedHashMap<>())
+        .build());
+  }
+
+  @Override
+  public Optional<DataSenseComponentInfo> resolveComponent(Location location, ApplicationModel applicationModel,
+                                                          DataSenseProvider dataSenseProvider) {
+    return applicationModel.getMuleApplicationModel().recursiveStream()
+        .filter(component -> component.getLocation() != null && location.toString().equals(component.getLocation().getLocation()))
+        .findFirst().map(component -> {
+          List<DataSenseNotification> notifications = new ArrayList<>();
+          OperationModel operationModel = component.getModel(OperationModel.class)
+              .flatMap(model -> resolved(dataSenseProvider.getOperationMetadata(component), component, notifications)).orElse(null);
+          SourceModel sourceModel = component.getModel(SourceModel.class)
+              .flatMap(model -> resolved(dataSenseProvider.getSourceMetadata(component), component, notifications)).orElse(null);
+          return DataSenseComponentInfo.builder().withOperationModel(operationModel).withSourceModel(sourceModel)
+              .withMessages(messages(notifications)).withDataSenseNotifications(notifications).build();
+        });
+  }
+
+  // The application's flows; the flow of a component; or the flows with a component that uses the configuration.
+  private static boolean inScope(DataSenseResolutionScope scope, ComponentAst flow) {
+    if (!scope.getLocation().isPresent()) {
+      return true;
+    }
+    String name = scope.getLocation().get().getGlobalName();
+    if (!scope.isConfig()) {
+      return flow.getComponentId().map(name::equals).orElse(false);
+    }
+    return flow.recursiveStream().anyMatch(component -> component.getParameters().stream()
+        .anyMatch(parameter -> isConfigRef(parameter) && name.equals(parameter.getRawValue())));
+  }
+
+  private static boolean isConfigRef(ComponentParameterAst parameter) {
+    return parameter.getModel() != null && CONFIG_REF.equals(parameter.getModel().getName());
+  }
+
+  private static Optional<MetadataType> outputOf(ComponentAst component, DataSenseProvider dataSenseProvider,
+                                                 List<DataSenseNotification> notifications) {
+    Function<HasOutputModel, MetadataType> outputType = model -> model.getOutput() == null ? null : model.getOutput().getType();
+    if (component.getModel(OperationModel.class).isPresent()) {
+      return resolved(dataSenseProvider.getOperationMetadata(component), component, notifications).map(outputType);
+    }
+    if (component.getModel(SourceModel.class).isPresent()) {
+      return resolved(dataSenseProvider.getSourceMetadata(component), component, notifications).map(outputType);
+    }
+    return Optional.empty();
+  }
+
+  private static <T> Optional<T> resolved(MetadataResult<T> result, ComponentAst component,
+                                          List<DataSenseNotification> notifications) {
+    if (result.isSuccess()) {
+      return Optional.ofNullable(result.get());
+    }
+    result.getFailures().forEach(failure -> notifications
+        .add(new DataSenseNotification(DataSenseNotificationType.ERROR, failure.getFailingComponent(), null,
+                                       failure.getFailureCode(), new I18nMessage(failure.getMessage()),
+                                       new I18nMessage(failure.getReason()), component.getLocation())));
+    return Optional.empty();
+  }
+
+  private static Location location(ComponentAst component) {
+    return Location.builderFromStringRepresentation(component.getLocation().getLocation()).build();
+  }
+
+  private static List<String> messages(List<DataSenseNotification> notifications) {
+    return notifications.stream().map(notification -> notification.getMessage().getMessage()).collect(toList());
+  }
 }

@@ -13,6 +13,16 @@ public class I18nMessage {
     return message;
   }
 
+  /** The message's number in its bundle; a plain message has none (-1). */
+  public int getCode() {
+    return -1;
+  }
+
+  /** The values the message was made from; a plain message has none. */
+  public Object[] getArgs() {
+    return new Object[0];
+  }
+
   @Override
   public String toString() {
     return message;

@@ -1,5 +1,154 @@
 // Stand-in for outside code: org.mule.tooling.client.api.datasense.DataSenseInfo, with the members its callers use.
 package org.mule.tooling.client.api.datasense;
 
-public interface DataSenseInfo {
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.tooling.client.api.component.location.Location;
+import org.mule.tooling.client.api.extension.model.operation.OperationModel;
+import org.mule.tooling.client.api.extension.model.source.SourceModel;
+
+/** DataSense of a scope of an application: the types of its elements by location, the bindings of its expressions, and what was reported. */
+public class DataSenseInfo implements Serializable {
+
+  private Location location;
+  private MetadataType expected;
+  private MetadataType expectedInput;
+  private MetadataType expectedOutput;
+  private MetadataType actualInput;
+  private MetadataType actualOutput;
+  private MetadataType input;
+  private MetadataType output;
+  private MetadataType incoming;
+  private MetadataType result;
+  private List<String> messages;
+  private OperationModel operationModel;
+  private SourceModel sourceModel;
+  private Map<Location, DataSenseElementInfo> componentInfoByComponentPath;
+  private List<DataSenseNotification> notifications;
+  private Map<String, MetadataType> globalBindings;
+  private Map<String, MetadataType> functionBindings;
+
+  private DataSenseInfo() {}
+
+  public static Builder newBuilder() {
+    return new Builder();
+  }
+
+  public List<String> getMessages() {
+    return messages;
+  }
+
+  public Optional<Map<Location, DataSenseElementInfo>> getComponentInfoByComponentPath() {
+    return Optional.ofNullable(componentInfoByComponentPath);
+  }
+
+  public List<DataSenseNotification> getDataSenseNotifications() {
+    return notifications;
+  }
+
+  public Map<String, MetadataType> getGlobalBindings() {
+    return globalBindings;
+  }
+
+  public Map<String, MetadataType> getFunctionBindings() {
+    return functionBindings;
+  }
+
+  public static class Builder {
+
+    private final DataSenseInfo info = new DataSenseInfo();
+
+    public Builder withLocation(Location location) {
+      info.location = location;
+      return this;
+    }
+
+    public Builder withExpected(MetadataType expected) {
+      info.expected = expected;
+      return this;
+    }
+
+    public Builder withExpectedInput(MetadataType expectedInput) {
+      info.expectedInput = expectedInput;
+      return this;
+    }
+
+    public Builder withExpectedOutput(MetadataType expectedOutput) {
+      info.expectedOutput = expectedOutput;
+      return this;
+    }
+
+    public Builder withActualInput(MetadataType actualInput) {
+      info.actualInput = actualInput;
+      return this;
+    }
+
+    public Builder withActualOutput(MetadataType actualOutput) {
+      info.actualOutput = actualOutput;
+      return this;
+    }
+
+    public Builder withInput(MetadataType input) {
+      info.input = input;
+      return this;
+    }
+
+    public Builder withOutput(MetadataType output) {
+      info.output = output;
+      return this;
+    }
+
+    public Builder withIncoming(MetadataType incoming) {
+      info.incoming = incoming;
+      return this;
+    }
+
+    public Builder withResult(MetadataType result) {
+      info.result = result;
+      return this;
+    }
+
+    public Builder withMessages(List<String> messages) {
+      info.messages = messages;
+      return this;
+    }
+
+    public Builder withOperationModel(OperationModel operationModel) {
+      info.operationModel = operationModel;
+      return this;
+    }
+
+    public Builder withSourceModel(SourceModel sourceModel) {
+      info.sourceModel = sourceModel;
+      return this;
+    }
+
+    public Builder withComponentInfoByComponentPath(Map<Location, DataSenseElementInfo> componentInfoByComponentPath) {
+      info.componentInfoByComponentPath = componentInfoByComponentPath;
+      return this;
+    }
+
+    public Builder withNotifications(List<DataSenseNotification> notifications) {
+      info.notifications = notifications;
+      return this;
+    }
+
+    public Builder withGlobalBindings(Map<String, MetadataType> globalBindings) {
+      info.globalBindings = globalBindings;
+      return this;
+    }
+
+    public Builder withFunctionBindings(Map<String, MetadataType> functionBindings) {
+      info.functionBindings = functionBindings;
+      return this;
+    }
+
+    public DataSenseInfo build() {
+      return info;
+    }
+  }
 }
