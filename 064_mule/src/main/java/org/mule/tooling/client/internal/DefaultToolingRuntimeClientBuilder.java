@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.ServiceLoader;
 import java.util.Set;
 
 import org.mule.maven.client.api.MavenClient;
@@ -18,6 +19,7 @@ import org.mule.maven.client.api.model.MavenConfiguration;
 import org.mule.maven.pom.parser.api.model.BundleDependency;
 import org.mule.maven.pom.parser.api.model.BundleDescriptor;
 import org.mule.runtime.api.meta.MuleVersion;
+import org.mule.runtime.api.service.Service;
 import org.mule.runtime.api.util.LazyValue;
 import org.mule.runtime.api.util.Preconditions;
 import org.mule.tooling.client.api.Disposable;
@@ -141,7 +143,7 @@ public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
 
   // ASSEMBLY: the registry of the runtime's services, built as its class requires.
   private ServiceRegistry newServiceRegistry() {
-    return new ServiceRegistry();
+    return new ServiceRegistry(ServiceLoader.load(Service.class, getClass().getClassLoader()));
   }
 
   @Override

@@ -3,6 +3,7 @@ package org.mule.tooling.client.internal.application;
 import static java.lang.String.format;
 import static java.util.Objects.requireNonNull;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -74,6 +75,11 @@ public abstract class AbstractArtifact<D extends ArtifactDescriptor> implements 
   @Override
   public String getArtifactName() {
     return getArtifactClassLoader().getArtifactId();
+  }
+
+  @Override
+  public File getRootArtifactFile() {
+    return artifactResources.getRootArtifactFile();
   }
 
   public URL getArtifactUrlContent() {

@@ -1,5 +1,6 @@
 package org.mule.tooling.client.internal.application;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +35,9 @@ public interface Artifact {
 
   /** The settings of the client that uses the artifact; an artifact fetched by another client gets that client's. */
   void setContext(ToolingArtifactContext context);
+
+  /** The folder the artifact's content is expanded into. */
+  File getRootArtifactFile();
 
   void dispose();
 }
