@@ -2,10 +2,13 @@
 """Assembles the studio's Equinox install: writes <dir>/configuration/config.ini listing the Eclipse 4.26
 bundles of Debian's packages, the run-time bundles that eclipse-platform/target/runtime holds, the jars of
 /usr/share/java that those bundles require, and the project's built bundles (every module of the root pom
-whose jar has a Bundle-SymbolicName). Usage: assemble.py <install dir>"""
+whose jar, or whose target/bundle folder, has a Bundle-SymbolicName). It also lays out <dir>/repository, the studio's
+local Maven repository (bin/studio points M2_REPO at it), with the tooling client that the runtime bundle names.
+Usage: assemble.py <install dir>"""
 import glob
 import os
 import re
+import shutil
 import sys
 import zipfile
 
@@ -25,8 +28,12 @@ STARTS = {'org.eclipse.equinox.common': '2:start', 'org.apache.felix.scr': '2:st
 
 def manifest(path):
     try:
-        with zipfile.ZipFile(path) as z:
-            text = z.read('META-INF/MANIFEST.MF').decode('utf-8', 'replace')
+        if os.path.isdir(path):
+            with open(os.path.join(path, 'META-INF', 'MANIFEST.MF'), 'rb') as f:
+                text = f.read().decode('utf-8', 'replace')
+        else:
+            with zipfile.ZipFile(path) as z:
+                text = z.read('META-INF/MANIFEST.MF').decode('utf-8', 'replace')
     except (KeyError, OSError, zipfile.BadZipFile):
         return None
     headers = {}
@@ -63,9 +70,37 @@ def exports(headers):
 def project_bundles():
     pom = open(os.path.join(ROOT, 'pom.xml')).read()
     for module in re.findall(r'<module>([^<]+)</module>', pom):
-        for jar in glob.glob(os.path.join(ROOT, module, 'target', '*.jar')):
+        for jar in glob.glob(os.path.join(ROOT, module, 'target', '*.jar')) + [os.path.join(ROOT, module, 'target', 'bundle')]:
             if manifest(jar):
                 yield jar
+
+
+def tooling_client_repository(install):
+    """The tooling client (064's jar) as org.mule.tooling:mule-runtime-tooling-client, which the bootstrap resolves,
+    with a pom naming every jar that the runtime bundle's build laid out beside it (what 064 runs on), at 064's version:
+    the one the runtime bundle's toolingclient contribution names."""
+    built = os.path.join(ROOT, 'stubs', 'studio-runtime-bundle', 'target', 'repository')
+    if not os.path.isdir(built):
+        return
+    repository = os.path.join(install, 'repository')
+    shutil.copytree(built, repository, dirs_exist_ok=True)
+    client, dependencies = None, []
+    for jar in sorted(glob.glob(os.path.join(built, '**', '*.jar'), recursive=True)):
+        folders = os.path.relpath(jar, built).split(os.sep)
+        group, artifact, version = '.'.join(folders[:-3]), folders[-3], folders[-2]
+        if (group, artifact) == ('org.mule.tooling', '064_mule'):
+            client = (jar, version)
+            continue
+        classifier = folders[-1][len(artifact + '-' + version):-len('.jar')].lstrip('-')
+        dependencies.append('<dependency><groupId>%s</groupId><artifactId>%s</artifactId><version>%s</version>%s</dependency>'
+                            % (group, artifact, version, '<classifier>%s</classifier>' % classifier if classifier else ''))
+    folder = os.path.join(repository, 'org', 'mule', 'tooling', 'mule-runtime-tooling-client', client[1])
+    os.makedirs(folder, exist_ok=True)
+    shutil.copy(client[0], os.path.join(folder, 'mule-runtime-tooling-client-%s.jar' % client[1]))
+    with open(os.path.join(folder, 'mule-runtime-tooling-client-%s.pom' % client[1]), 'w') as out:
+        out.write('<project><modelVersion>4.0.0</modelVersion><groupId>org.mule.tooling</groupId>'
+                  '<artifactId>mule-runtime-tooling-client</artifactId><version>%s</version>\n<dependencies>\n%s\n'
+                  '</dependencies></project>\n' % (client[1], '\n'.join(dependencies)))
 
 
 def main(install):
@@ -118,6 +153,7 @@ def main(install):
         out.write('eclipse.product=org.mule.tooling.images.product\n')
         out.write('eclipse.application=org.mule.tooling.application\n')
         out.write('osgi.instance.area.default=' + os.path.join(install, 'workspace') + '\n')
+    tooling_client_repository(install)
     print(os.path.join(configuration, 'config.ini'))
 
 

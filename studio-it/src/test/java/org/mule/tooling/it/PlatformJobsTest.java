@@ -115,6 +115,9 @@ class PlatformJobsTest {
 
   /** The framework runs already: the copy of it that the list names (a bundle requires it) is left out. */
   private static boolean isFramework(String location) throws IOException {
+    if (Files.isDirectory(Path.of(location.substring("reference:file:".length())))) {
+      return false; // a bundle laid out as a folder (the runtime bundle)
+    }
     try (JarFile jar = new JarFile(location.substring("reference:file:".length()))) {
       String name = jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName");
       return name.split(";")[0].trim().equals("org.eclipse.osgi");
@@ -265,6 +268,27 @@ class PlatformJobsTest {
         "org.mule.tooling.MULE_PROJECT_LIB", "ProjectLibsClasspathContainerInitializer",
         "MULE_LIB", "ExternalContributionClasspathContainerInitializer",
         "org.mule.tooling.API_SPEC", "ApiSpecClasspathContainerInitializer"), initializers);
+  }
+
+  @Test
+  void toolingClientOfTheDefaultRuntimeIsBuiltThroughTheBootstrap() throws Exception {
+    assumeCoreStarts();
+    // The studio's local repository, where assemble.py laid out the tooling client: bin/studio sets it through M2_REPO.
+    Class<?> javaCore = load("org.eclipse.jdt.core", "org.eclipse.jdt.core.JavaCore");
+    Object localRepository = call(javaCore, "getClasspathVariable", "M2_REPO");
+    call(javaCore, "setClasspathVariable", "M2_REPO", call(load("org.eclipse.equinox.common",
+        "org.eclipse.core.runtime.Path"), "fromOSString", home.resolve("repository").toString()), null);
+    try {
+      Object server = call(load(CORE, "org.mule.tooling.core.utils.CoreUtils"), "getDefaultServer");
+      assertEquals("org.mule.tooling.server.4.6.0", call(server, "getId"), "the runtime bundle's server is the default");
+
+      Object client = call(call(load(CORE, "org.mule.tooling.core.tooling.ToolingClientHelper"), "getInstance"),
+          "getOrCreateToolingRuntimeClientFor", call(server, "getVersionWithSuffix"));
+      assertTrue(client.toString().startsWith(
+          "ToolingRuntimeClient[ToolingClassLoader[muleVersion=4.6.0, toolingVersion=1.0.0-SNAPSHOT,"), client.toString());
+    } finally {
+      call(javaCore, "setClasspathVariable", "M2_REPO", localRepository, null);
+    }
   }
 
   /**

@@ -18,7 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Starts the studio with bin/studio on a display of its own, waits for the workbench window, then asks the
- * platform's console which of the project's bundles are started and who serves the installation information.
+ * platform's console which of the project's bundles are started and who serves the installation information; the
+ * core's start finds the runtime stand-in's server and builds the tooling bootstrap for it.
  */
 class StudioStartTest {
 
@@ -67,13 +68,15 @@ class StudioStartTest {
     in.flush();
     assertTrue(waitFor(30, () -> console.toString().contains("\"Registered by bundle:\" org.mule.tooling.branding_")),
         "the installation information is not served by the branding bundle:\n" + console);
+    assertTrue(waitFor(60, () -> console.toString().contains("Bootstrap : ")), "no tooling bootstrap built:\n" + console);
     String out = console.toString();
+    assertTrue(out.contains("Mule Version 4.6.0, was mapped to Tooling Version 1.0.0-SNAPSHOT"), out);
     for (String bundle : new String[] {"org.mule.tooling.images", "org.mule.tooling.branding", "org.mule.tooling.icons",
         "org.mule.tooling.osgi.services", "org.mule.tooling.utils"}) {
       assertTrue(out.lines().anyMatch(started(bundle)), bundle + " is not started:\n" + out);
     }
     for (String fault : new String[] {"Could not resolve module: org.mule", "Unable to retrieve the bundle",
-        "NoClassDefFoundError", "Unhandled event loop exception"}) {
+        "NoClassDefFoundError", "Unhandled event loop exception", "during: \"Tooling Bootstrap Initialization\""}) {
       assertTrue(!out.contains(fault), fault + ":\n" + out);
     }
   }
