@@ -92,8 +92,8 @@ class ApiEditorInPlatformTest {
     for (String entry : ini.getProperty("osgi.bundles").split(",")) {
       String location = runtimeJar(entry.trim().replaceFirst("@.*", ""));
       // the platform's bundles only: the framework runs already, and the project's other bundles are not needed
-      if (!isFramework(location) && (!location.startsWith("reference:file:" + ROOT + "/")
-          || location.startsWith("reference:file:" + ROOT + "/eclipse-platform/"))) {
+      if ((!location.startsWith("reference:file:" + ROOT + "/")
+          || location.startsWith("reference:file:" + ROOT + "/eclipse-platform/")) && !isFramework(location)) {
         bundles.add(context.installBundle(location));
       }
     }

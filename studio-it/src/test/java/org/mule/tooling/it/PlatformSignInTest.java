@@ -180,6 +180,9 @@ class PlatformSignInTest {
 
   /** The framework runs already: the copy of it that the list names (a bundle requires it) is left out. */
   private static boolean isFramework(String location) throws java.io.IOException {
+    if (Files.isDirectory(Path.of(location.substring("reference:file:".length())))) {
+      return false; // a bundle laid out as a folder (the runtime bundle)
+    }
     try (java.util.jar.JarFile jar = new java.util.jar.JarFile(location.substring("reference:file:".length()))) {
       String name = jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName");
       return name.split(";")[0].trim().equals("org.eclipse.osgi");
