@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
 import java.util.function.BiConsumer;
@@ -307,6 +308,46 @@ class PlatformJobsTest {
   }
 
   @Test
+  void exportWizardsRunnableHandsTheChoicesToTheContributedManagerAndKeepsItsArchive() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("packaged");
+    File out = home.resolve("packaged.jar").toFile();
+    Object runnable = exportRunnable(muleProject, out, true, true);
+
+    call(runnable, "run", monitor());
+
+    assertEquals(true, call(runnable, "wasSuccessfulExport"));
+    assertEquals(Optional.of(out), call(runnable, "getResultFile"));
+    assertEquals("packaged sources=true lightweight=true linked=false onlySources=false", Files.readString(out.toPath()));
+  }
+
+  @Test
+  void exportWizardsRunnableReportsTheBuildsErrorAndStopsOnAnInterruptedBuild() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("unpackaged");
+    Object failing = exportRunnable(muleProject, home.resolve("failing.jar").toFile(), false, false);
+    Object interrupted = exportRunnable(muleProject, home.resolve("interrupted.jar").toFile(), false, false);
+
+    call(failing, "run", monitor());
+    InvocationTargetException stop = assertThrows(InvocationTargetException.class, () -> call(interrupted, "run", monitor()));
+
+    assertEquals(false, call(failing, "wasSuccessfulExport"));
+    assertEquals("EXPORT_ERROR", call(call(failing, "getExportStatus"), "getResult").toString());
+    assertEquals(Optional.empty(), call(failing, "getResultFile"));
+    assertEquals(InterruptedException.class, stop.getCause().getClass());
+    assertEquals(false, call(interrupted, "wasSuccessfulExport"));
+  }
+
+  /** The runnable as the export wizard makes it, with the linked projects left out and more than the sources. */
+  private static Object exportRunnable(Object muleProject, File out, boolean attachSources, boolean lightPackage)
+      throws Exception {
+    return load(CORE, "org.mule.tooling.core.packageManager.MuleExportRunnable")
+        .getConstructor(load(CORE, "org.mule.tooling.core.model.IMuleProject"), File.class, boolean.class,
+            boolean.class, boolean.class, boolean.class)
+        .newInstance(muleProject, out, attachSources, lightPackage, false, false);
+  }
+
+  @Test
   void theProjectsConfigurationCacheReadsAChangedConfigurationAgain() throws Exception {
     assumeCoreStarts();
     Object muleProject = newMuleProject("cached");
@@ -547,6 +588,9 @@ class PlatformJobsTest {
       "  </extension>",
       "  <extension point=\"org.mule.tooling.runtime.defaults\">",
       "    <defaults priority=\"0\" targetRuntime=\"mule[4.0.0,5.0.0)\" defaultExtensionsFilePath=\"defaults.properties\"/>",
+      "  </extension>",
+      "  <extension point=\"org.mule.tooling.core.exportPackageManager\">",
+      "    <exportPackageManager priority=\"10\" class=\"org.mule.tooling.it.contributions.RecordingExportPackageManager\"/>",
       "  </extension>",
       "  <extension point=\"org.mule.tooling.core.muleValidatorFactory\">",
       "    <validator class=\"org.mule.tooling.it.contributions.WellFormedValidatorFactory\"/>",

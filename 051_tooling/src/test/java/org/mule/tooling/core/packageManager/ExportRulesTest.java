@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -65,6 +67,19 @@ class ExportRulesTest {
 
     assertEquals("2.0", properties.getProperty(BasePackageManager.EXPORT_VERSION_PROPERTY));
     assertEquals("domain,app", properties.getProperty(BasePackageManager.EXPORTED_PROJECTS));
+  }
+
+  @Test
+  void exportPropertiesReadBackListTheProjectsThatTheArchiveHolds() throws IOException {
+    ByteArrayOutputStream written = new ByteArrayOutputStream();
+    new Delegate(null).createExportProperties(Arrays.asList("domain", "app")).store(written, "");
+
+    MuleExportProperties read = MuleExportProperties.load(new ByteArrayInputStream(written.toByteArray()));
+    MuleExportProperties none = MuleExportProperties.load(new ByteArrayInputStream(new byte[0]));
+
+    assertEquals("2.0", read.getExportVersion());
+    assertEquals(Arrays.asList("domain", "app"), read.getExportedProjectsList());
+    assertEquals(Collections.emptyList(), none.getExportedProjectsList());
   }
 
   @Test

@@ -2,6 +2,7 @@ package org.mule.tooling.ui.wizards;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.mule.tooling.core.model.IMuleProject;
@@ -23,10 +24,14 @@ public class MuleProjectExport implements IRunnableWithProgress {
     }
 
     /**
-     * Builds a new ExportPackageManager on each run. Its exceptions pass straight to the caller.
+     * Builds a new ExportPackageManager on each run. Its exceptions pass straight to the caller; a failure to list the
+     * project's libraries comes wrapped.
      */
     public void run(IProgressMonitor progressMonitor) throws InvocationTargetException, InterruptedException {
-        ExportPackageManager exportPackageManager = new ExportPackageManager(muleProject, outputPath, outputFileName);
-        exportPackageManager.run(progressMonitor);
+        try {
+            new ExportPackageManager(muleProject, outputPath, outputFileName).export(progressMonitor);
+        } catch (CoreException e) {
+            throw new InvocationTargetException(e);
+        }
     }
 }

@@ -149,7 +149,12 @@ public class MuleProjectExportWizard extends Wizard implements IExportWizard {
 
       CLabel projectLabel = new CLabel(projectGroup, SWT.NONE);
       projectLabel.setText(SELECT_PROJECT_LABEL_TEXT);
-      IMuleProject[] muleProjects = MuleRuntime.getMuleProjects();
+      IMuleProject[] muleProjects = new IMuleProject[0];
+      try {
+        muleProjects = MuleRuntime.getMuleProjects();
+      } catch (CoreException e) {
+        MuleUIPlugin.getDefault().logError("Unable to list Mule projects.", e);
+      }
 
       // With no projects only the message is shown, selected stays null and the page never
       // completes.
