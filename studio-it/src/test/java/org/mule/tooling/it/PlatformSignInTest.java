@@ -2,15 +2,18 @@ package org.mule.tooling.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +45,9 @@ class PlatformSignInTest {
   private static final String BUILD_OUT = System.getProperty("build.out", "target");
   private static final String CORE = "org.mule.tooling.core";
   private static final String AUTH = "org.mule.tooling.core.auth.";
+  private static final String SWT = "org.eclipse.swt";
+  private static final String UI = "org.mule.tooling.ui";
+  private static final String WIDGETS = "org.mule.tooling.ui.authentication.widgets.";
   private static final String CUSTOM_REGION = "org.mule.tooling.core.custom.region";
   private static final List<String> STARTED = List.of("org.eclipse.equinox.common", "org.apache.felix.scr",
       "org.eclipse.core.runtime");
@@ -173,6 +179,46 @@ class PlatformSignInTest {
     }
   }
 
+  @Test
+  void userChooserMakesAChosenUserWithAValidTokenActiveAndTellsOfAnExpiredOne() throws Exception {
+    accounts.addUser("ana", "u-2", "ana@example.org", "org-3", "Other org");
+    accounts.authorize("code-4", "max");
+    accounts.authorize("code-5", "ana");
+    Object max = call(call(loginManager, "login", "code-4"), "getResult");
+    Object ana = call(call(loginManager, "login", "code-5"), "getResult");
+    call(loginManager, "saveActiveAuthUser", ana);
+    call(loginManager, "saveActiveAuthUser", max);
+    Class<?> displayType = load(SWT, "org.eclipse.swt.widgets.Display");
+    Object shell = load(SWT, "org.eclipse.swt.widgets.Shell").getConstructor(displayType)
+        .newInstance(call(displayType, "getDefault"));
+    try {
+      Object chooser = call(load(UI, WIDGETS + "UserLoginStatusComponent"), "createWithUserSelector", "Username",
+          "Add Account", "test");
+      Object combo = ((Object[]) call(call(chooser, "createControl", shell), "getChildren"))[1];
+      List<String> told = new ArrayList<>();
+      Class<?> listenerType = load(UI, WIDGETS + "ActiveUserChangeListener");
+      call(chooser, "addUserChangeListener", Proxy.newProxyInstance(listenerType.getClassLoader(),
+          new Class<?>[] {listenerType}, (p, m, a) -> told.add(m.getName() + (a == null ? "" : " " + get(a[0], "getUserId")))));
+      assertEquals(max, call(chooser, "getCurrentUser"));
+
+      choose(combo, "ana");
+      call(loginManager, "invalidateTokens", List.of(max));
+      choose(combo, "max");
+
+      assertEquals(List.of("userSelected ana", "tokenExpired"), told);
+      assertNull(call(chooser, "getCurrentUser"));
+      assertEquals(ana, call(loginManager, "retrieveActiveAuthUser"));
+    } finally {
+      call(shell, "dispose");
+    }
+  }
+
+  /** Picks the item of the combo as a user does: selected, then the selection event. */
+  private static void choose(Object combo, String item) throws Exception {
+    call(combo, "select", call(combo, "indexOf", item));
+    call(combo, "notifyListeners", 13, load(SWT, "org.eclipse.swt.widgets.Event").getConstructor().newInstance());
+  }
+
   /** The plain preferences of sign-in, where the region setting is read from. */
   private static Object preferences() throws Exception {
     return call(load(AUTH + "LoginManager"), "getPreferences");
@@ -205,6 +251,10 @@ class PlatformSignInTest {
 
   private static Class<?> load(String type) throws ClassNotFoundException {
     return bundle(CORE).loadClass(type);
+  }
+
+  private static Class<?> load(String bundle, String type) throws ClassNotFoundException {
+    return bundle(bundle).loadClass(type);
   }
 
   private static Bundle bundle(String name) {

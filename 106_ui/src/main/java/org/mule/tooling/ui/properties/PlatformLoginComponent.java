@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.mule.tooling.core.auth.AuthUser;
+import org.mule.tooling.core.auth.IAuthResult;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.ui.authentication.preferences.AuthenticationPreferencePage;
 import org.mule.tooling.ui.authentication.widgets.WebLogin;
@@ -132,7 +133,8 @@ public class PlatformLoginComponent {
         // every call.
         if (currentUser.map(u -> !u.equals(newUser)).orElse(true)) {
             // Check to see if the token is valid
-            if (newUser != null && CoreUtils.getLoginManager().isTokenValid(newUser).succeeded()) {
+            IAuthResult<Boolean> valid = newUser != null ? CoreUtils.getLoginManager().isTokenValid(newUser) : null;
+            if (valid != null && valid.succeeded() && valid.getResult()) {
                 currentUser = Optional.of(newUser);
                 updateWithUser(newUser);
             } else {

@@ -1,6 +1,7 @@
 package org.mule.tooling.ui.authentication.utils;
 
 import org.mule.tooling.core.auth.AuthUser;
+import org.mule.tooling.core.auth.IAuthResult;
 import org.mule.tooling.core.utils.CoreUtils;
 
 /**
@@ -18,7 +19,9 @@ public interface IStudioLoginRequired {
    */
   default void runRequiringLogin(String trackId) {
     AuthUser activeUser = CoreUtils.getLoginManager().retrieveActiveAuthUser();
-    if (activeUser != null && CoreUtils.getLoginManager().isTokenValid(activeUser).succeeded()) {
+    // A check that could not be made counts as an invalid token.
+    IAuthResult<Boolean> valid = activeUser != null ? CoreUtils.getLoginManager().isTokenValid(activeUser) : null;
+    if (valid != null && valid.succeeded() && valid.getResult()) {
       onAfterSuccessfulLogin(activeUser);
     } else {
       onAfterFailedLogin();

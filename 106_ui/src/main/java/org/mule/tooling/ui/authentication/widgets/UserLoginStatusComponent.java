@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Link;
 import org.mule.tooling.core.analytics.AnalyticsRecordsFactory;
 import org.mule.tooling.core.analytics.Events;
 import org.mule.tooling.core.auth.AuthUser;
+import org.mule.tooling.core.auth.IAuthResult;
 import org.mule.tooling.core.auth.LoginManager;
 import org.mule.tooling.core.auth.Organization;
 import org.mule.tooling.core.utils.CoreUtils;
@@ -109,7 +110,7 @@ public class UserLoginStatusComponent {
     // The page starts with the active user when its token is still valid; the listeners come later.
     LoginManager loginManager = CoreUtils.getLoginManager();
     AuthUser activeUser = loginManager.retrieveActiveAuthUser();
-    currentUser = activeUser != null && loginManager.isTokenValid(activeUser).succeeded() ? activeUser : null;
+    currentUser = activeUser != null && hasValidToken(activeUser) ? activeUser : null;
     loadUsers(activeUser);
     loadBusinessGroups();
     usersCombo.addSelectionChangedListener(event -> {
@@ -152,9 +153,8 @@ public class UserLoginStatusComponent {
   }
 
   private void selectUser(AuthUser user) {
-    LoginManager loginManager = CoreUtils.getLoginManager();
-    if (loginManager.isTokenValid(user).succeeded()) {
-      loginManager.saveActiveAuthUser(user);
+    if (hasValidToken(user)) {
+      CoreUtils.getLoginManager().saveActiveAuthUser(user);
       currentUser = user;
       userChangeListeners.forEach(listener -> listener.userSelected(user));
     } else {
@@ -162,6 +162,14 @@ public class UserLoginStatusComponent {
       userChangeListeners.forEach(ActiveUserChangeListener::tokenExpired);
     }
     loadBusinessGroups();
+  }
+
+  /**
+   * The check asks the platform; a check that could not be made counts as an invalid token.
+   */
+  private static boolean hasValidToken(AuthUser user) {
+    IAuthResult<Boolean> valid = CoreUtils.getLoginManager().isTokenValid(user);
+    return valid.succeeded() && valid.getResult();
   }
 
   private void loadUsers(AuthUser selected) {
