@@ -64,6 +64,9 @@ class PlatformJobsTest {
   private static final String CORE = "org.mule.tooling.core";
   private static final String RESOURCES = "org.eclipse.core.resources";
   private static final String RUNTIME_ID = "4.4.0-test";
+  private static final String OTHER_RUNTIME_ID = "4.6.0-test";
+  private static final String SWT = "org.eclipse.swt";
+  private static final String UI = "org.mule.tooling.ui";
   private static final String MESSAGE_FLOW_MARKER = "org.mule.tooling.core.messageFlowError";
   private static final String INVALID_POM_MARKER = "org.mule.tooling.core.invalid_project_model_file";
   private static final Set<String> STARTED = Set.of("org.eclipse.equinox.common", "org.apache.felix.scr",
@@ -338,6 +341,36 @@ class PlatformJobsTest {
     assertEquals(false, call(interrupted, "wasSuccessfulExport"));
   }
 
+  @Test
+  void runtimePropertyPageShowsTheProjectsRuntimeAndDefaultDomainAndCommitsTheChosenRuntime() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("runtimes");
+    Class<?> displayType = load(SWT, "org.eclipse.swt.widgets.Display");
+    Object shell = load(SWT, "org.eclipse.swt.widgets.Shell").getConstructor(displayType)
+        .newInstance(call(displayType, "getDefault"));
+    try {
+      Class<?> componentType = load(UI, "org.mule.tooling.ui.project.RuntimeConfigurationComponent");
+      Object component = componentType.getConstructor(load(SWT, "org.eclipse.swt.widgets.Composite")).newInstance(shell);
+      call(component, "createControl", shell);
+      call(component, "loadDomainsInput", muleProject);
+      call(component, "loadFromMuleProject", muleProject);
+      Object[] rows = (Object[]) call(((Object[]) call(shell, "getChildren"))[0], "getChildren");
+      Object runtimes = rows[1];
+      Object domains = ((Object[]) call(rows[2], "getChildren"))[1];
+
+      assertEquals(RUNTIME_ID, call(call(component, "getSelectedServer"), "getId"));
+      assertEquals(true, call(runtimes, "isEnabled"), "an application on the default domain chooses its runtime");
+      assertEquals("default", call(domains, "getText"));
+
+      call(runtimes, "select", call(runtimes, "indexOf", "Other test runtime"));
+      call(component, "commit");
+
+      assertEquals(OTHER_RUNTIME_ID, call(muleProject, "getRuntimeId"));
+    } finally {
+      call(shell, "dispose");
+    }
+  }
+
   /** The runnable as the export wizard makes it, with the linked projects left out and more than the sources. */
   private static Object exportRunnable(Object muleProject, File out, boolean attachSources, boolean lightPackage)
       throws Exception {
@@ -585,6 +618,8 @@ class PlatformJobsTest {
       "  <extension point=\"org.mule.tooling.runtime\">",
       "    <server id=\"" + RUNTIME_ID + "\" version=\"4.4.0\" label=\"Test runtime\" enterpriseRuntime=\"false\"",
       "        versionSuffix=\"\" debuggerVersion=\"4.4.0\" sourcePath=\"\"/>",
+      "    <server id=\"" + OTHER_RUNTIME_ID + "\" version=\"4.6.0\" label=\"Other test runtime\" enterpriseRuntime=\"false\"",
+      "        versionSuffix=\"\" debuggerVersion=\"4.6.0\" sourcePath=\"\"/>",
       "  </extension>",
       "  <extension point=\"org.mule.tooling.runtime.defaults\">",
       "    <defaults priority=\"0\" targetRuntime=\"mule[4.0.0,5.0.0)\" defaultExtensionsFilePath=\"defaults.properties\"/>",
