@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
 import java.util.function.BiConsumer;
@@ -63,6 +64,9 @@ class PlatformJobsTest {
   private static final String CORE = "org.mule.tooling.core";
   private static final String RESOURCES = "org.eclipse.core.resources";
   private static final String RUNTIME_ID = "4.4.0-test";
+  private static final String OTHER_RUNTIME_ID = "4.6.0-test";
+  private static final String SWT = "org.eclipse.swt";
+  private static final String UI = "org.mule.tooling.ui";
   private static final String MESSAGE_FLOW_MARKER = "org.mule.tooling.core.messageFlowError";
   private static final String INVALID_POM_MARKER = "org.mule.tooling.core.invalid_project_model_file";
   private static final Set<String> STARTED = Set.of("org.eclipse.equinox.common", "org.apache.felix.scr",
@@ -307,6 +311,76 @@ class PlatformJobsTest {
     assertEquals(InvocationTargetException.class, failure.getCause().getClass(), "export's own error");
     assertTrue(load("org.eclipse.equinox.common", "org.eclipse.core.runtime.CoreException")
         .isInstance(failure.getCause().getCause()), () -> failure.getCause().getCause().toString());
+  }
+
+  @Test
+  void exportWizardsRunnableHandsTheChoicesToTheContributedManagerAndKeepsItsArchive() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("packaged");
+    File out = home.resolve("packaged.jar").toFile();
+    Object runnable = exportRunnable(muleProject, out, true, true);
+
+    call(runnable, "run", monitor());
+
+    assertEquals(true, call(runnable, "wasSuccessfulExport"));
+    assertEquals(Optional.of(out), call(runnable, "getResultFile"));
+    assertEquals("packaged sources=true lightweight=true linked=false onlySources=false", Files.readString(out.toPath()));
+  }
+
+  @Test
+  void exportWizardsRunnableReportsTheBuildsErrorAndStopsOnAnInterruptedBuild() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("unpackaged");
+    Object failing = exportRunnable(muleProject, home.resolve("failing.jar").toFile(), false, false);
+    Object interrupted = exportRunnable(muleProject, home.resolve("interrupted.jar").toFile(), false, false);
+
+    call(failing, "run", monitor());
+    InvocationTargetException stop = assertThrows(InvocationTargetException.class, () -> call(interrupted, "run", monitor()));
+
+    assertEquals(false, call(failing, "wasSuccessfulExport"));
+    assertEquals("EXPORT_ERROR", call(call(failing, "getExportStatus"), "getResult").toString());
+    assertEquals(Optional.empty(), call(failing, "getResultFile"));
+    assertEquals(InterruptedException.class, stop.getCause().getClass());
+    assertEquals(false, call(interrupted, "wasSuccessfulExport"));
+  }
+
+  @Test
+  void runtimePropertyPageShowsTheProjectsRuntimeAndDefaultDomainAndCommitsTheChosenRuntime() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("runtimes");
+    Class<?> displayType = load(SWT, "org.eclipse.swt.widgets.Display");
+    Object shell = load(SWT, "org.eclipse.swt.widgets.Shell").getConstructor(displayType)
+        .newInstance(call(displayType, "getDefault"));
+    try {
+      Class<?> componentType = load(UI, "org.mule.tooling.ui.project.RuntimeConfigurationComponent");
+      Object component = componentType.getConstructor(load(SWT, "org.eclipse.swt.widgets.Composite")).newInstance(shell);
+      call(component, "createControl", shell);
+      call(component, "loadDomainsInput", muleProject);
+      call(component, "loadFromMuleProject", muleProject);
+      Object[] rows = (Object[]) call(((Object[]) call(shell, "getChildren"))[0], "getChildren");
+      Object runtimes = rows[1];
+      Object domains = ((Object[]) call(rows[2], "getChildren"))[1];
+
+      assertEquals(RUNTIME_ID, call(call(component, "getSelectedServer"), "getId"));
+      assertEquals(true, call(runtimes, "isEnabled"), "an application on the default domain chooses its runtime");
+      assertEquals("default", call(domains, "getText"));
+
+      call(runtimes, "select", call(runtimes, "indexOf", "Other test runtime"));
+      call(component, "commit");
+
+      assertEquals(OTHER_RUNTIME_ID, call(muleProject, "getRuntimeId"));
+    } finally {
+      call(shell, "dispose");
+    }
+  }
+
+  /** The runnable as the export wizard makes it, with the linked projects left out and more than the sources. */
+  private static Object exportRunnable(Object muleProject, File out, boolean attachSources, boolean lightPackage)
+      throws Exception {
+    return load(CORE, "org.mule.tooling.core.packageManager.MuleExportRunnable")
+        .getConstructor(load(CORE, "org.mule.tooling.core.model.IMuleProject"), File.class, boolean.class,
+            boolean.class, boolean.class, boolean.class)
+        .newInstance(muleProject, out, attachSources, lightPackage, false, false);
   }
 
   @Test
@@ -568,9 +642,14 @@ class PlatformJobsTest {
       "  <extension point=\"org.mule.tooling.runtime\">",
       "    <server id=\"" + RUNTIME_ID + "\" version=\"4.4.0\" label=\"Test runtime\" enterpriseRuntime=\"false\"",
       "        versionSuffix=\"\" debuggerVersion=\"4.4.0\" sourcePath=\"\"/>",
+      "    <server id=\"" + OTHER_RUNTIME_ID + "\" version=\"4.6.0\" label=\"Other test runtime\" enterpriseRuntime=\"false\"",
+      "        versionSuffix=\"\" debuggerVersion=\"4.6.0\" sourcePath=\"\"/>",
       "  </extension>",
       "  <extension point=\"org.mule.tooling.runtime.defaults\">",
       "    <defaults priority=\"0\" targetRuntime=\"mule[4.0.0,5.0.0)\" defaultExtensionsFilePath=\"defaults.properties\"/>",
+      "  </extension>",
+      "  <extension point=\"org.mule.tooling.core.exportPackageManager\">",
+      "    <exportPackageManager priority=\"10\" class=\"org.mule.tooling.it.contributions.RecordingExportPackageManager\"/>",
       "  </extension>",
       "  <extension point=\"org.mule.tooling.core.muleValidatorFactory\">",
       "    <validator class=\"org.mule.tooling.it.contributions.WellFormedValidatorFactory\"/>",
