@@ -64,7 +64,7 @@ class PlatformJobsTest {
   private static final String CORE = "org.mule.tooling.core";
   private static final String RESOURCES = "org.eclipse.core.resources";
   private static final String RUNTIME_ID = "4.4.0-test";
-  private static final String OTHER_RUNTIME_ID = "4.6.0-test";
+  private static final String OTHER_RUNTIME_ID = "4.5.0-test";
   private static final String SWT = "org.eclipse.swt";
   private static final String UI = "org.mule.tooling.ui";
   private static final String MESSAGE_FLOW_MARKER = "org.mule.tooling.core.messageFlowError";
@@ -642,8 +642,8 @@ class PlatformJobsTest {
       "  <extension point=\"org.mule.tooling.runtime\">",
       "    <server id=\"" + RUNTIME_ID + "\" version=\"4.4.0\" label=\"Test runtime\" enterpriseRuntime=\"false\"",
       "        versionSuffix=\"\" debuggerVersion=\"4.4.0\" sourcePath=\"\"/>",
-      "    <server id=\"" + OTHER_RUNTIME_ID + "\" version=\"4.6.0\" label=\"Other test runtime\" enterpriseRuntime=\"false\"",
-      "        versionSuffix=\"\" debuggerVersion=\"4.6.0\" sourcePath=\"\"/>",
+      "    <server id=\"" + OTHER_RUNTIME_ID + "\" version=\"4.5.0\" label=\"Other test runtime\" enterpriseRuntime=\"false\"",
+      "        versionSuffix=\"\" debuggerVersion=\"4.5.0\" sourcePath=\"\"/>",
       "  </extension>",
       "  <extension point=\"org.mule.tooling.runtime.defaults\">",
       "    <defaults priority=\"0\" targetRuntime=\"mule[4.0.0,5.0.0)\" defaultExtensionsFilePath=\"defaults.properties\"/>",
