@@ -3,7 +3,10 @@ package org.mule.tooling.client.internal;
 import java.io.File;
 import java.util.Optional;
 
+import org.mule.maven.client.api.MavenClient;
 import org.mule.maven.client.api.model.MavenConfiguration;
+import org.mule.maven.client.internal.MuleMavenClient;
+import org.mule.runtime.api.meta.MuleVersion;
 import org.mule.runtime.api.util.LazyValue;
 import org.mule.tooling.agent.RuntimeToolingService;
 import org.mule.tooling.agent.rest.client.RestAgentToolingService;
@@ -17,6 +20,8 @@ import org.mule.tooling.client.api.extension.ExtensionModelService;
 import org.mule.tooling.client.internal.cache.CacheStorageMapWrapperFactory;
 import org.mule.tooling.client.internal.metadata.MetadataCacheStorageMapWrapperFactory;
 import org.mule.tooling.client.internal.serialization.Serializer;
+import org.mule.tooling.client.internal.utils.JarUtils;
+import org.mule.tooling.client.internal.utils.SchemaGetterUtils;
 
 /**
  * A client of the tooling services for one runtime version: it talks to the runtime's agent given by the agent
@@ -37,6 +42,8 @@ public class DefaultToolingRuntimeClient implements ToolingRuntimeClient, Comman
   private final Optional<CacheStorageMapWrapperFactory> valueProviderCacheStorageFactory;
   private final LazyValue<RuntimeToolingService> runtimeToolingService;
   private final DefaultTryItService tryItService;
+  private final Optional<ExtensionModelServiceCache> extensionModelServiceCache;
+  private final LazyValue<ToolingExtensionModelAdapter> extensionModelService;
 
   public DefaultToolingRuntimeClient(String toolingVersion, File workingDirectory, Serializer serializer,
                                      Optional<AgentConfiguration> agentConfiguration,
@@ -44,7 +51,8 @@ public class DefaultToolingRuntimeClient implements ToolingRuntimeClient, Comman
                                      Optional<MetadataCacheFactory> metadataCacheFactory,
                                      Optional<CacheStorageMapWrapperFactory> metadataCacheStorageFactory,
                                      Optional<MetadataCacheStorageMapWrapperFactory> metadataCacheStorageMapWrapperFactory,
-                                     Optional<CacheStorageMapWrapperFactory> valueProviderCacheStorageFactory) {
+                                     Optional<CacheStorageMapWrapperFactory> valueProviderCacheStorageFactory,
+                                     Optional<ExtensionModelServiceCache> extensionModelServiceCache) {
     this.toolingVersion = toolingVersion;
     this.workingDirectory = workingDirectory;
     this.serializer = serializer;
@@ -57,6 +65,8 @@ public class DefaultToolingRuntimeClient implements ToolingRuntimeClient, Comman
     this.valueProviderCacheStorageFactory = valueProviderCacheStorageFactory;
     this.runtimeToolingService = new LazyValue<>(this::createRuntimeToolingService);
     this.tryItService = new DefaultTryItService(runtimeToolingService);
+    this.extensionModelServiceCache = extensionModelServiceCache;
+    this.extensionModelService = new LazyValue<>(this::createExtensionModelService);
   }
 
   private RuntimeToolingService createRuntimeToolingService() {
@@ -67,6 +77,28 @@ public class DefaultToolingRuntimeClient implements ToolingRuntimeClient, Comman
                              configuration.getDefaultReadTimeout(), Optional.empty(), Optional.empty(), null);
     service.setMuleVersion(targetRuntimeVersion.orElse(configuration.getMuleVersion()));
     return service;
+  }
+
+  /**
+   * Plug-ins are resolved from the repositories of the Maven configuration and their extension models loaded by the
+   * runtime's extension loading, through the factory's cache unless it is off; with a target runtime version, what came later than it
+   * is left out.
+   */
+  private ToolingExtensionModelAdapter createExtensionModelService() {
+    MavenConfiguration configuration = mavenConfiguration
+        .orElseThrow(() -> new ToolingException("No Maven configuration was given to the tooling runtime client: it cannot resolve plug-ins"));
+    MavenClient mavenClient = new MuleMavenClient(configuration);
+    InternalExtensionModelService loading =
+        new DefaultExtensionModelService(new MuleArtifactResourcesRegistry(mavenClient, workingDirectory));
+    InternalSchemaService schemaService = new DefaultSchemaService(new SchemaGetterUtils(new JarUtils()));
+    MuleRuntimeExtensionModelProvider provider = extensionModelServiceCache
+        .<MuleRuntimeExtensionModelProvider>map(cache -> new CachedExtensionModelService(mavenClient, cache, loading, schemaService))
+        .orElseGet(() -> new DefaultMuleRuntimeExtensionModelProvider(mavenClient, loading, schemaService));
+    Optional<MuleVersion> targetMuleVersion = targetRuntimeVersion.map(MuleVersion::new);
+    if (targetMuleVersion.isPresent()) {
+      provider = new ExtensionModelTargetVersionMediator(targetMuleVersion.get(), provider);
+    }
+    return new ToolingExtensionModelAdapter(provider, serializer, targetMuleVersion);
   }
 
   public Optional<String> getTargetRuntimeVersion() {
@@ -82,7 +114,7 @@ public class DefaultToolingRuntimeClient implements ToolingRuntimeClient, Comman
 
   @Override
   public ExtensionModelService extensionModelService() {
-    throw new ToolingException("Loading extension models needs the plug-in loading of the runtime, which this client does not have yet");
+    return extensionModelService.get();
   }
 
   @Override

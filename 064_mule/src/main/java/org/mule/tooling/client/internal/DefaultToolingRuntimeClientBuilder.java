@@ -35,6 +35,7 @@ public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
   private final String toolingVersion;
   private final File workingDirectory;
   private final Serializer serializer;
+  private final Optional<ExtensionModelServiceCache> extensionModelServiceCache;
   private final List<DefaultToolingRuntimeClient> clients = new ArrayList<>();
 
   private AgentConfiguration agentConfiguration;
@@ -45,10 +46,16 @@ public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
   private CacheStorageMapWrapperFactory metadataCacheStorageFactory;
   private CacheStorageMapWrapperFactory valueProviderCacheStorageFactory;
 
-  public DefaultToolingRuntimeClientBuilder(String toolingVersion, File workingDirectory, Serializer serializer) {
+  /**
+   * @param extensionModelServiceCache the extension models loaded by the clients of the factory, shared by them (none
+   *                                   when the cache is off)
+   */
+  public DefaultToolingRuntimeClientBuilder(String toolingVersion, File workingDirectory, Serializer serializer,
+                                            Optional<ExtensionModelServiceCache> extensionModelServiceCache) {
     this.toolingVersion = toolingVersion;
     this.workingDirectory = workingDirectory;
     this.serializer = serializer;
+    this.extensionModelServiceCache = extensionModelServiceCache;
   }
 
   public DefaultToolingRuntimeClientBuilder withRemoteAgentConfiguration(AgentConfiguration agentConfiguration) {
@@ -102,7 +109,7 @@ public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
                                         Optional.ofNullable(metadataCacheFactory),
                                         Optional.ofNullable(metadataCacheStorageFactory),
                                         Optional.ofNullable(metadataCacheStorageMapWrapperFactory),
-                                        Optional.ofNullable(valueProviderCacheStorageFactory));
+                                        Optional.ofNullable(valueProviderCacheStorageFactory), extensionModelServiceCache);
     clients.add(client);
     return client;
   }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import org.apache.commons.io.FileUtils;
 import org.mule.tooling.client.api.Disposable;
@@ -33,6 +34,8 @@ public class DefaultToolingRuntimeClientFactory implements Command, Disposable {
   private final boolean deleteWorkingDirectoryOnDispose;
   private final List<DefaultToolingRuntimeClientBuilder> builders = new ArrayList<>();
   private Serializer serializer = new KryoServerSerializer();
+  private static final String EXTENSION_MODEL_SERVICE_CACHE_DISABLE = "tooling.client.ExtensionModelServiceCache.disable";
+  private final Optional<ExtensionModelServiceCache> extensionModelServiceCache;
   private boolean disposed;
 
   public DefaultToolingRuntimeClientFactory(String toolingVersion) {
@@ -43,6 +46,8 @@ public class DefaultToolingRuntimeClientFactory implements Command, Disposable {
     this.toolingVersion = toolingVersion;
     this.deleteWorkingDirectoryOnDispose = workingDirectory == null;
     this.workingDirectory = workingDirectory == null ? createTemporaryWorkingDirectory() : workingDirectory;
+    this.extensionModelServiceCache = Boolean.getBoolean(EXTENSION_MODEL_SERVICE_CACHE_DISABLE) ? Optional.empty()
+        : Optional.of(new ExtensionModelServiceCache(toolingVersion));
   }
 
   private static File createTemporaryWorkingDirectory() {
@@ -80,7 +85,7 @@ public class DefaultToolingRuntimeClientFactory implements Command, Disposable {
       throw new IllegalStateException("The tooling runtime client factory has been disposed");
     }
     DefaultToolingRuntimeClientBuilder builder =
-        new DefaultToolingRuntimeClientBuilder(toolingVersion, workingDirectory, serializer);
+        new DefaultToolingRuntimeClientBuilder(toolingVersion, workingDirectory, serializer, extensionModelServiceCache);
     builders.add(builder);
     return builder;
   }
@@ -93,6 +98,7 @@ public class DefaultToolingRuntimeClientFactory implements Command, Disposable {
     disposed = true;
     builders.forEach(this::dispose);
     builders.clear();
+    extensionModelServiceCache.ifPresent(this::dispose);
     if (deleteWorkingDirectoryOnDispose) {
       FileUtils.deleteQuietly(workingDirectory);
     }

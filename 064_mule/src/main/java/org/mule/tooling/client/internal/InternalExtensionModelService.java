@@ -17,6 +17,8 @@ public interface InternalExtensionModelService {
 
   Optional<LoadedExtensionInformation> loadExtensionData(BundleDescriptor pluginDescriptor);
 
+  Optional<LoadedExtensionInformation> loadExtensionData(File plugin);
+
   Optional<LoadedExtensionInformation> loadExtensionData(ArtifactClassLoader pluginClassLoader,
                                                          List<ArtifactClassLoader> artifactPluginClassLoaders);
 

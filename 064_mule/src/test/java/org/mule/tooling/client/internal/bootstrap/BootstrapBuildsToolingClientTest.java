@@ -1,5 +1,8 @@
 package org.mule.tooling.client.internal.bootstrap;
 
+import static java.util.Arrays.asList;
+import static java.util.stream.Collectors.toList;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +14,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
@@ -20,11 +24,15 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mule.maven.client.api.model.MavenConfiguration;
 import org.mule.tooling.client.api.ToolingRuntimeClient;
 import org.mule.tooling.client.api.configuration.agent.AgentConfiguration;
+import org.mule.tooling.client.api.extension.model.ExtensionModel;
+import org.mule.tooling.client.api.extension.model.operation.OperationModel;
+import org.mule.tooling.client.api.extension.model.parameter.ParameterModel;
 import org.mule.tooling.client.api.feature.Action;
 import org.mule.tooling.client.api.feature.Feature;
 import org.mule.tooling.client.bootstrap.api.ToolingRuntimeClientBootstrap;
 import org.mule.tooling.client.bootstrap.api.ToolingRuntimeClientBootstrapConfiguration;
 import org.mule.tooling.client.bootstrap.api.ToolingRuntimeClientBootstrapFactory;
+import org.mule.tooling.client.internal.DemoPlugin;
 
 /**
  * The bootstrap loads this part's client factory from a libs folder (this part and what it runs on) in its own class
@@ -57,6 +65,38 @@ class BootstrapBuildsToolingClientTest {
     bootstrap.dispose();
     assertFalse(workingFolder.exists());
     assertThrows(IllegalStateException.class, bootstrap::getToolingRuntimeClientBuilderFactory);
+  }
+
+  @Test
+  void loadsTheExtensionModelOfAPlugInThroughTheBootstrap() throws Exception {
+    Path repository = dir.resolve("repo");
+    DemoPlugin.install(repository, DemoPlugin.javaLoader());
+    ToolingRuntimeClientBootstrapConfiguration configuration = ToolingRuntimeClientBootstrapConfiguration.builder()
+        .muleVersion("4.6.0").toolingVersion("4.6.0").toolingLibsFolder(libsOfThisPart())
+        .workingFolder(dir.resolve("work").toFile())
+        .mavenConfiguration(MavenConfiguration.newMavenConfigurationBuilder()
+            .localMavenRepositoryLocation(repository.toFile()).build())
+        .build();
+    ToolingRuntimeClientBootstrap bootstrap = ToolingRuntimeClientBootstrapFactory.newToolingRuntimeClientBootstrap(configuration);
+    try {
+      ToolingRuntimeClient client = bootstrap.getToolingRuntimeClientBuilderFactory().create().build();
+
+      ExtensionModel demo = client.extensionModelService().loadExtensionModel(DemoPlugin.COORDINATES).get();
+
+      assertEquals("Demo", demo.getName());
+      assertEquals("Example", demo.getVendor());
+      assertEquals("4.3.0", demo.getMinMuleVersion());
+      assertEquals("demo", demo.getXmlDslModel().getPrefix());
+      assertEquals("mule-demo.xsd", demo.getXmlDslModel().getXsdFileName());
+      OperationModel greet = demo.getOperationModels().get(0);
+      assertEquals("greet", greet.getName());
+      List<ParameterModel> parameters = greet.getParameterGroupModels().get(0).getParameterModels();
+      assertEquals(asList("name", "greeting"), parameters.stream().map(ParameterModel::getName).collect(toList()));
+      assertTrue(parameters.get(0).isRequired());
+      assertEquals("Hello", parameters.get(1).getDefaultValue());
+    } finally {
+      bootstrap.dispose();
+    }
   }
 
   /** The jars this part runs with, its own classes and those of the parts it uses packed as jars. */

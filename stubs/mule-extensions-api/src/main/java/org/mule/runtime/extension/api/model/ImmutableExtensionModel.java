@@ -103,6 +103,22 @@ public class ImmutableExtensionModel implements ExtensionModel {
     this.deprecationModel = deprecationModel;
   }
 
+  /** The form without notification models (the extension emits none). */
+  public ImmutableExtensionModel(String name, String description, String version, String vendor, Category category,
+                                 List<ConfigurationModel> configurationModels, List<OperationModel> operationModels,
+                                 List<ConnectionProviderModel> connectionProviders, List<SourceModel> sourceModels,
+                                 List<FunctionModel> functionModels, List<ConstructModel> constructModels,
+                                 DisplayModel displayModel, XmlDslModel xmlDslModel, Set<SubTypesModel> subTypes,
+                                 Set<ObjectType> types, Set<String> resources, Set<ImportedTypeModel> importedTypes,
+                                 Set<ErrorModel> errorModels, Set<ExternalLibraryModel> externalLibraryModels,
+                                 Set<String> privilegedPackages, Set<String> privilegedArtifacts,
+                                 Set<ModelProperty> modelProperties, DeprecationModel deprecationModel) {
+    this(name, description, version, vendor, category, configurationModels, operationModels, connectionProviders,
+         sourceModels, functionModels, constructModels, displayModel, xmlDslModel, subTypes, types, resources, importedTypes,
+         errorModels, externalLibraryModels, privilegedPackages, privilegedArtifacts, modelProperties,
+         java.util.Collections.emptySet(), deprecationModel);
+  }
+
   @Override
   public String getName() {
     return name;

@@ -2,6 +2,8 @@
 package org.mule.tooling.client.api.descriptors;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Maven coordinates of an artifact. */
 public class ArtifactDescriptor implements Serializable {
@@ -11,6 +13,7 @@ public class ArtifactDescriptor implements Serializable {
   private String version;
   private String classifier;
   private String extension = "jar";
+  private Map<String, String> properties = new HashMap<>();
 
   private ArtifactDescriptor() {}
 
@@ -36,6 +39,11 @@ public class ArtifactDescriptor implements Serializable {
 
   public String getExtension() {
     return extension;
+  }
+
+  /** Settings for loading the artifact (not part of its coordinates). */
+  public Map<String, String> getProperties() {
+    return properties;
   }
 
   @Override
@@ -79,6 +87,11 @@ public class ArtifactDescriptor implements Serializable {
 
     public Builder withExtension(String extension) {
       descriptor.extension = extension;
+      return this;
+    }
+
+    public Builder withProperties(Map<String, String> properties) {
+      descriptor.properties = new HashMap<>(properties);
       return this;
     }
 

@@ -44,6 +44,17 @@ public class BundleDescriptor {
     return groupId + ":" + artifactId + ":" + version + ":" + type + (classifier != null ? ":" + classifier : "");
   }
 
+  /** Descriptors are equal when all their coordinates are. */
+  @Override
+  public boolean equals(Object other) {
+    return other instanceof BundleDescriptor && toString().equals(other.toString());
+  }
+
+  @Override
+  public int hashCode() {
+    return toString().hashCode();
+  }
+
   public static class Builder {
 
     private final BundleDescriptor descriptor = new BundleDescriptor();

@@ -11,6 +11,9 @@ import org.mule.runtime.api.meta.model.display.LayoutModel;
 /** A group of parameters. */
 public interface ParameterGroupModel extends EnrichableModel {
 
+  /** The group of the parameters that name no group. */
+  String DEFAULT_GROUP_NAME = "General";
+
   String getName();
 
   String getDescription();

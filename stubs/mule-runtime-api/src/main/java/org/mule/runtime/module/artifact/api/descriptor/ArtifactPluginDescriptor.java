@@ -2,8 +2,12 @@
 package org.mule.runtime.module.artifact.api.descriptor;
 
 import java.net.URL;
+import java.util.Optional;
 
-public class ArtifactPluginDescriptor {
+import org.mule.runtime.api.meta.MuleVersion;
+import org.mule.runtime.deployment.model.api.plugin.LoaderDescriber;
+
+public class ArtifactPluginDescriptor implements ArtifactDescriptor {
 
   private final String groupId;
   private final String artifactId;
@@ -31,5 +35,46 @@ public class ArtifactPluginDescriptor {
 
   public URL getLocation() {
     return location;
+  }
+
+  private BundleDescriptor bundleDescriptor;
+  private ClassLoaderConfiguration classLoaderConfiguration;
+  private MuleVersion minMuleVersion;
+  private LoaderDescriber extensionModelDescriptorProperty;
+
+  @Override
+  public BundleDescriptor getBundleDescriptor() {
+    return bundleDescriptor;
+  }
+
+  public void setBundleDescriptor(BundleDescriptor bundleDescriptor) {
+    this.bundleDescriptor = bundleDescriptor;
+  }
+
+  @Override
+  public ClassLoaderConfiguration getClassLoaderConfiguration() {
+    return classLoaderConfiguration;
+  }
+
+  public void setClassLoaderConfiguration(ClassLoaderConfiguration classLoaderConfiguration) {
+    this.classLoaderConfiguration = classLoaderConfiguration;
+  }
+
+  /** The least runtime version the plug-in runs on (null when its descriptor names none). */
+  public MuleVersion getMinMuleVersion() {
+    return minMuleVersion;
+  }
+
+  public void setMinMuleVersion(MuleVersion minMuleVersion) {
+    this.minMuleVersion = minMuleVersion;
+  }
+
+  /** The loader of the plug-in's extension model, when the plug-in is an extension. */
+  public Optional<LoaderDescriber> getExtensionModelDescriptorProperty() {
+    return Optional.ofNullable(extensionModelDescriptorProperty);
+  }
+
+  public void setExtensionModelDescriptorProperty(LoaderDescriber extensionModelDescriptorProperty) {
+    this.extensionModelDescriptorProperty = extensionModelDescriptorProperty;
   }
 }

@@ -1,6 +1,15 @@
 // Stand-in for outside code: org.mule.tooling.client.api.extension.model.ExtensionModel, with the members its callers use.
 package org.mule.tooling.client.api.extension.model;
 
+import java.util.Collections;
+import java.util.List;
+
+import org.mule.tooling.client.api.extension.model.config.ConfigurationModel;
+import org.mule.tooling.client.api.extension.model.connection.ConnectionProviderModel;
+import org.mule.tooling.client.api.extension.model.construct.ConstructModel;
+import org.mule.tooling.client.api.extension.model.operation.OperationModel;
+import org.mule.tooling.client.api.extension.model.source.SourceModel;
+
 import java.io.Serializable;
 
 /** The model of an extension (connector or module). */
@@ -25,5 +34,68 @@ public class ExtensionModel implements Serializable {
 
   public XmlDslModel getXmlDslModel() {
     return xmlDslModel;
+  }
+
+  private String description = "";
+  private String version;
+  private String vendor;
+  private String minMuleVersion;
+  private List<ConfigurationModel> configurationModels = Collections.emptyList();
+  private List<OperationModel> operationModels = Collections.emptyList();
+  private List<SourceModel> sourceModels = Collections.emptyList();
+  private List<ConnectionProviderModel> connectionProviders = Collections.emptyList();
+  private List<ConstructModel> constructModels = Collections.emptyList();
+
+  public ExtensionModel(String name, String description, String version, String vendor, String minMuleVersion,
+                        XmlDslModel xmlDslModel, List<ConfigurationModel> configurationModels,
+                        List<OperationModel> operationModels, List<SourceModel> sourceModels,
+                        List<ConnectionProviderModel> connectionProviders, List<ConstructModel> constructModels) {
+    this(name, xmlDslModel);
+    this.description = description;
+    this.version = version;
+    this.vendor = vendor;
+    this.minMuleVersion = minMuleVersion;
+    this.configurationModels = configurationModels;
+    this.operationModels = operationModels;
+    this.sourceModels = sourceModels;
+    this.connectionProviders = connectionProviders;
+    this.constructModels = constructModels;
+  }
+
+  public String getDescription() {
+    return description;
+  }
+
+  public String getVersion() {
+    return version;
+  }
+
+  public String getVendor() {
+    return vendor;
+  }
+
+  /** The least runtime version the extension runs on. */
+  public String getMinMuleVersion() {
+    return minMuleVersion;
+  }
+
+  public List<ConfigurationModel> getConfigurationModels() {
+    return configurationModels;
+  }
+
+  public List<OperationModel> getOperationModels() {
+    return operationModels;
+  }
+
+  public List<SourceModel> getSourceModels() {
+    return sourceModels;
+  }
+
+  public List<ConnectionProviderModel> getConnectionProviders() {
+    return connectionProviders;
+  }
+
+  public List<ConstructModel> getConstructModels() {
+    return constructModels;
   }
 }

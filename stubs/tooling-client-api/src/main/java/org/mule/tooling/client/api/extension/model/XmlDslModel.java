@@ -17,4 +17,33 @@ public class XmlDslModel implements Serializable {
   public String getXsdFileName() {
     return xsdFileName;
   }
+
+  private String prefix;
+  private String namespace;
+  private String schemaVersion;
+  private String schemaLocation;
+
+  public XmlDslModel(String prefix, String namespace, String schemaVersion, String schemaLocation, String xsdFileName) {
+    this(xsdFileName);
+    this.prefix = prefix;
+    this.namespace = namespace;
+    this.schemaVersion = schemaVersion;
+    this.schemaLocation = schemaLocation;
+  }
+
+  public String getPrefix() {
+    return prefix;
+  }
+
+  public String getNamespace() {
+    return namespace;
+  }
+
+  public String getSchemaVersion() {
+    return schemaVersion;
+  }
+
+  public String getSchemaLocation() {
+    return schemaLocation;
+  }
 }

@@ -1,7 +1,38 @@
 // Stand-in for outside code: org.mule.tooling.client.api.extension.model.config.ConfigurationModel, with the members its callers use.
 package org.mule.tooling.client.api.extension.model.config;
 
+import java.util.Collections;
+import java.util.List;
+
+import org.mule.tooling.client.api.extension.model.parameter.ParameterGroupModel;
+import org.mule.tooling.client.api.extension.model.connection.ConnectionProviderModel;
+import org.mule.tooling.client.api.extension.model.operation.OperationModel;
+import org.mule.tooling.client.api.extension.model.source.SourceModel;
+
 public interface ConfigurationModel {
 
   String getName();
+
+  /** What the component is for. */
+  default String getDescription() {
+    return "";
+  }
+
+  /** The groups of the component's parameters. */
+  default List<ParameterGroupModel> getParameterGroupModels() {
+    return Collections.emptyList();
+  }
+
+  /** The operations that work with this configuration. */
+  default List<OperationModel> getOperationModels() {
+    return Collections.emptyList();
+  }
+
+  default List<SourceModel> getSourceModels() {
+    return Collections.emptyList();
+  }
+
+  default List<ConnectionProviderModel> getConnectionProviders() {
+    return Collections.emptyList();
+  }
 }

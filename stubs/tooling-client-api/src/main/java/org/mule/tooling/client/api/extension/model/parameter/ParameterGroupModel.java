@@ -1,6 +1,9 @@
 // Stand-in for outside code: org.mule.tooling.client.api.extension.model.parameter.ParameterGroupModel, with the members its callers use.
 package org.mule.tooling.client.api.extension.model.parameter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** A named group of parameters of a component. */
 public class ParameterGroupModel {
 
@@ -12,5 +15,22 @@ public class ParameterGroupModel {
 
   public String getName() {
     return name;
+  }
+
+  private String description = "";
+  private List<ParameterModel> parameterModels = new ArrayList<>();
+
+  public ParameterGroupModel(String name, String description, List<ParameterModel> parameterModels) {
+    this(name);
+    this.description = description;
+    this.parameterModels = parameterModels;
+  }
+
+  public String getDescription() {
+    return description;
+  }
+
+  public List<ParameterModel> getParameterModels() {
+    return parameterModels;
   }
 }

@@ -51,4 +51,12 @@ public class ExtensionModelDiscoverer {
     }
     return models;
   }
+
+  /**
+   * The extension models the runtime itself declares (its core components). The stand-in runtime declares none: its
+   * components come from the plug-ins it loads.
+   */
+  public static Set<ExtensionModel> discoverRuntimeExtensionModels() {
+    return new LinkedHashSet<>();
+  }
 }

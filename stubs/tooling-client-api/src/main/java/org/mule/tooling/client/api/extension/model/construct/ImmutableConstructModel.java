@@ -1,0 +1,42 @@
+// Stand-in for outside code: the tooling API's DTO of a construct (a component of the runtime itself), as the tooling client makes it from the runtime's model.
+package org.mule.tooling.client.api.extension.model.construct;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.mule.tooling.client.api.extension.model.parameter.ParameterGroupModel;
+
+public class ImmutableConstructModel implements ConstructModel, Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private final String name;
+  private final String description;
+  private final List<ParameterGroupModel> parameterGroupModels;
+
+  public ImmutableConstructModel(String name, String description, List<ParameterGroupModel> parameterGroupModels) {
+    this.name = name;
+    this.description = description;
+    this.parameterGroupModels = parameterGroupModels;
+  }
+
+  @Override
+  public String getName() {
+    return name;
+  }
+
+  @Override
+  public String getDescription() {
+    return description;
+  }
+
+  @Override
+  public List<ParameterGroupModel> getParameterGroupModels() {
+    return parameterGroupModels;
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName() + "[" + name + "]";
+  }
+}
