@@ -3,6 +3,7 @@ package org.mule.tooling.client.api.extension.model;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 
 import org.mule.tooling.client.api.extension.model.config.ConfigurationModel;
 import org.mule.tooling.client.api.extension.model.connection.ConnectionProviderModel;
@@ -97,5 +98,15 @@ public class ExtensionModel implements Serializable {
 
   public List<ConstructModel> getConstructModels() {
     return constructModels;
+  }
+
+  /** The configuration of that name. */
+  public Optional<ConfigurationModel> getConfigurationModel(String name) {
+    return configurationModels.stream().filter(configuration -> configuration.getName().equals(name)).findFirst();
+  }
+
+  /** The construct of that name. */
+  public Optional<ConstructModel> getConstructModel(String name) {
+    return constructModels.stream().filter(construct -> construct.getName().equals(name)).findFirst();
   }
 }

@@ -4,12 +4,13 @@ package org.mule.tooling.client.api.extension.model.config;
 import java.util.Collections;
 import java.util.List;
 
+import org.mule.tooling.client.api.extension.model.ParameterizedModel;
 import org.mule.tooling.client.api.extension.model.parameter.ParameterGroupModel;
 import org.mule.tooling.client.api.extension.model.connection.ConnectionProviderModel;
 import org.mule.tooling.client.api.extension.model.operation.OperationModel;
 import org.mule.tooling.client.api.extension.model.source.SourceModel;
 
-public interface ConfigurationModel {
+public interface ConfigurationModel extends ParameterizedModel {
 
   String getName();
 
@@ -19,6 +20,7 @@ public interface ConfigurationModel {
   }
 
   /** The groups of the component's parameters. */
+  @Override
   default List<ParameterGroupModel> getParameterGroupModels() {
     return Collections.emptyList();
   }

@@ -4,9 +4,10 @@ package org.mule.tooling.client.api.extension.model.connection;
 import java.util.Collections;
 import java.util.List;
 
+import org.mule.tooling.client.api.extension.model.ParameterizedModel;
 import org.mule.tooling.client.api.extension.model.parameter.ParameterGroupModel;
 
-public interface ConnectionProviderModel {
+public interface ConnectionProviderModel extends ParameterizedModel {
 
   String getName();
 
@@ -16,6 +17,7 @@ public interface ConnectionProviderModel {
   }
 
   /** The groups of the component's parameters. */
+  @Override
   default List<ParameterGroupModel> getParameterGroupModels() {
     return Collections.emptyList();
   }

@@ -4,9 +4,10 @@ package org.mule.tooling.client.api.extension.model.construct;
 import java.util.Collections;
 import java.util.List;
 
+import org.mule.tooling.client.api.extension.model.ParameterizedModel;
 import org.mule.tooling.client.api.extension.model.parameter.ParameterGroupModel;
 
-public interface ConstructModel {
+public interface ConstructModel extends ParameterizedModel {
 
   String getName();
 
@@ -16,6 +17,7 @@ public interface ConstructModel {
   }
 
   /** The groups of the component's parameters. */
+  @Override
   default List<ParameterGroupModel> getParameterGroupModels() {
     return Collections.emptyList();
   }

@@ -4,9 +4,10 @@ package org.mule.tooling.client.api.extension.model.operation;
 import java.util.Collections;
 import java.util.List;
 
+import org.mule.tooling.client.api.extension.model.ParameterizedModel;
 import org.mule.tooling.client.api.extension.model.parameter.ParameterGroupModel;
 
-public interface OperationModel {
+public interface OperationModel extends ParameterizedModel {
 
   String getName();
 
@@ -16,6 +17,7 @@ public interface OperationModel {
   }
 
   /** The groups of the component's parameters. */
+  @Override
   default List<ParameterGroupModel> getParameterGroupModels() {
     return Collections.emptyList();
   }
