@@ -9,8 +9,12 @@ import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Optional;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -18,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mule.maven.client.api.model.MavenConfiguration;
 import org.mule.maven.client.internal.MuleMavenClient;
+import org.mule.maven.pom.parser.api.model.BundleDescriptor;
 import org.mule.runtime.api.meta.ExpressionSupport;
 import org.mule.runtime.api.meta.model.parameter.ParameterGroupModel;
 import org.mule.runtime.api.meta.model.parameter.ParameterModel;
@@ -26,6 +31,7 @@ import org.mule.runtime.extension.api.model.config.ImmutableConfigurationModel;
 import org.mule.runtime.extension.api.model.parameter.ImmutableParameterGroupModel;
 import org.mule.runtime.extension.api.model.parameter.ImmutableParameterModel;
 import org.mule.tooling.client.api.exception.ToolingException;
+import org.mule.tooling.client.api.extension.model.ExtensionModel;
 import org.mule.tooling.client.api.extension.model.config.ConfigurationModel;
 import org.mule.tooling.client.internal.serialization.KryoServerSerializer;
 import org.mule.tooling.client.internal.utils.JarUtils;
@@ -78,6 +84,45 @@ class ExtensionModelLoadingTest {
     assertThat(schema, containsString("<xs:element name=\"greet\">"));
     assertThat(schema, containsString("<xs:attribute name=\"name\" type=\"xs:string\" use=\"required\"/>"));
     assertThat(schema, containsString("<xs:attribute name=\"greeting\" type=\"xs:string\" use=\"optional\"/>"));
+  }
+
+  @Test
+  void aModelKeptOnDiskIsReadBackWholeByTheNextStart() throws Exception {
+    DemoPlugin.install(repository, DemoPlugin.javaLoader());
+    MuleMavenClient mavenClient =
+        new MuleMavenClient(MavenConfiguration.newMavenConfigurationBuilder().localMavenRepositoryLocation(repository.toFile()).build());
+    String diskStore = "tooling.client.ExtensionModelServiceCache.diskStore.path";
+    System.setProperty(diskStore, repository.resolve("cache").toString());
+    try {
+      InternalExtensionModelService loading =
+          new DefaultExtensionModelService(new MuleArtifactResourcesRegistry(mavenClient, repository.toFile()));
+      loadThroughCache(mavenClient, loading);
+      InternalExtensionModelService noLoading = mock(InternalExtensionModelService.class);
+      when(noLoading.loadExtensionData(any(BundleDescriptor.class))).thenThrow(new AssertionError("loaded again"));
+
+      ExtensionModel demo = loadThroughCache(mavenClient, noLoading);
+
+      assertEquals("demo", demo.getXmlDslModel().getPrefix());
+      assertEquals("4.3.0", demo.getMinMuleVersion());
+      List<org.mule.tooling.client.api.extension.model.parameter.ParameterModel> parameters =
+          demo.getOperationModels().get(0).getAllParameterModels();
+      assertEquals("greeting", parameters.get(1).getName());
+      assertEquals("Hello", parameters.get(1).getDefaultValue());
+    } finally {
+      System.clearProperty(diskStore);
+    }
+  }
+
+  private static ExtensionModel loadThroughCache(MuleMavenClient mavenClient, InternalExtensionModelService loading) {
+    ExtensionModelServiceCache cache = new ExtensionModelServiceCache("4.6.0");
+    try {
+      return new ToolingExtensionModelAdapter(new CachedExtensionModelService(mavenClient, cache, loading,
+                                                                              new DefaultSchemaService(new SchemaGetterUtils(new JarUtils()))),
+                                              new KryoServerSerializer(), Optional.empty())
+          .loadExtensionModel(DemoPlugin.COORDINATES).get();
+    } finally {
+      cache.dispose();
+    }
   }
 
   @Test
