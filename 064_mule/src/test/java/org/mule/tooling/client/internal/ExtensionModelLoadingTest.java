@@ -13,9 +13,12 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import java.io.File;
+import java.net.URLClassLoader;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -28,6 +31,8 @@ import org.mule.runtime.api.meta.model.parameter.ParameterGroupModel;
 import org.mule.runtime.api.meta.model.parameter.ParameterModel;
 import org.mule.runtime.api.meta.model.parameter.ParameterRole;
 import org.mule.runtime.extension.api.model.config.ImmutableConfigurationModel;
+import org.mule.runtime.module.artifact.api.classloader.ArtifactClassLoader;
+import org.mule.runtime.module.artifact.api.descriptor.ArtifactPluginDescriptor;
 import org.mule.runtime.extension.api.model.parameter.ImmutableParameterGroupModel;
 import org.mule.runtime.extension.api.model.parameter.ImmutableParameterModel;
 import org.mule.tooling.client.api.exception.ToolingException;
@@ -110,6 +115,45 @@ class ExtensionModelLoadingTest {
       assertEquals("Hello", parameters.get(1).getDefaultValue());
     } finally {
       System.clearProperty(diskStore);
+    }
+  }
+
+  @Test
+  void thePlugInsOfAnArtifactGiveTheirModelsFromTheirClassLoaders() throws Exception {
+    File jar = DemoPlugin.install(repository, DemoPlugin.javaLoader());
+    MuleMavenClient mavenClient =
+        new MuleMavenClient(MavenConfiguration.newMavenConfigurationBuilder().localMavenRepositoryLocation(repository.toFile()).build());
+    MuleArtifactResourcesRegistry registry = new MuleArtifactResourcesRegistry(mavenClient, repository.toFile());
+    ArtifactPluginDescriptor descriptor = registry.getArtifactPluginDescriptorLoader().load(jar);
+    ExtensionModelServiceCache cache = new ExtensionModelServiceCache("4.6.0");
+    try (URLClassLoader classLoader = new URLClassLoader(descriptor.getClassLoaderConfiguration().getUrls(), getClass().getClassLoader())) {
+      ArtifactClassLoader plugin = new ArtifactClassLoader() {
+
+        @Override
+        public String getArtifactId() {
+          return descriptor.getName();
+        }
+
+        @Override
+        public ClassLoader getClassLoader() {
+          return classLoader;
+        }
+
+        @Override
+        public ArtifactPluginDescriptor getArtifactDescriptor() {
+          return descriptor;
+        }
+      };
+
+      Set<org.mule.runtime.api.meta.model.ExtensionModel> models =
+          new CachedExtensionModelService(mavenClient, cache, new DefaultExtensionModelService(registry),
+                                          new DefaultSchemaService(new SchemaGetterUtils(new JarUtils())))
+              .loadExtensionModels(singletonList(plugin));
+
+      assertEquals(1, models.size());
+      assertEquals("greet", models.iterator().next().getOperationModels().get(0).getName());
+    } finally {
+      cache.dispose();
     }
   }
 
