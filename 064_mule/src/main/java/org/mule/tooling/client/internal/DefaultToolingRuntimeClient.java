@@ -81,8 +81,8 @@ public class DefaultToolingRuntimeClient implements ToolingRuntimeClient, Comman
 
   /**
    * Plug-ins are resolved from the repositories of the Maven configuration and their extension models loaded by the
-   * runtime's extension loading, through the factory's cache unless it is off; with a target runtime version, what came later than it
-   * is left out.
+   * runtime's extension loading, through the factory's cache unless it is off; with a target runtime version, what came
+   * later than it is left out.
    */
   private ToolingExtensionModelAdapter createExtensionModelService() {
     MavenConfiguration configuration = mavenConfiguration
