@@ -58,6 +58,7 @@ public class DefaultToolingRuntimeClient implements ToolingRuntimeClient, Comman
   private final ServiceRegistry serviceRegistry;
   private final DefaultToolingArtifactContext context;
   private final DefaultTryItService tryItService;
+  private final LazyValue<ToolingExtensionModelAdapter> extensionModelService;
 
   public DefaultToolingRuntimeClient(MavenClient mavenClient, Serializer serializer,
                                      Optional<AgentConfiguration> agentConfigurationOptional,
@@ -95,6 +96,9 @@ public class DefaultToolingRuntimeClient implements ToolingRuntimeClient, Comman
     context.setSerializer(serializer);
     context.setServiceRegistry(serviceRegistry);
     this.tryItService = new DefaultTryItService(new LazyValue<>(context::getRuntimeToolingService));
+    this.extensionModelService = new LazyValue<>(() -> new ToolingExtensionModelAdapter(muleRuntimeExtensionModelProvider, serializer,
+                                                                                      muleArtifactResourcesRegistry
+                                                                                          .getTargetMuleVersion()));
   }
 
   /**
@@ -106,7 +110,7 @@ public class DefaultToolingRuntimeClient implements ToolingRuntimeClient, Comman
 
   @Override
   public ExtensionModelService extensionModelService() {
-    throw new ToolingException("Loading extension models needs the plug-in loading of the runtime, which this client does not have yet");
+    return extensionModelService.get();
   }
 
   @Override
