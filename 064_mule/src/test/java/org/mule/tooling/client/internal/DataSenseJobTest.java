@@ -26,7 +26,7 @@ import org.mule.runtime.api.metadata.resolving.MetadataResult;
 import org.mule.runtime.api.util.LazyValue;
 import org.mule.runtime.ast.api.ArtifactAst;
 import org.mule.runtime.ast.api.ComponentAst;
-import org.mule.runtime.deployment.model.api.artifact.ToolingArtifactClassLoader;
+import org.mule.runtime.deployment.model.internal.tooling.ToolingArtifactClassLoader;
 import org.mule.tooling.client.api.datasense.ApplicationResolutionScope;
 import org.mule.tooling.client.api.datasense.DataSenseElementInfo;
 import org.mule.tooling.client.api.datasense.DataSenseInfo;
