@@ -459,8 +459,8 @@ public class DefaultToolingArtifact implements ToolingArtifact, Command {
             .findFirst()
             .orElse(null);
     return new ComponentParameterAst(paramModel,
-                                     Optional.ofNullable(valueDto.getLeft()),
-                                     Optional.ofNullable(valueDto.getRight()),
+                                     valueDto.getLeft(),
+                                     valueDto.getRight(),
                                      ast.getRawValue(),
                                      ast.getResolvedRawValue(),
                                      ast.getMetadata().map(ComponentLocationFactory::toSourceCodeLocationDTO).orElse(null),

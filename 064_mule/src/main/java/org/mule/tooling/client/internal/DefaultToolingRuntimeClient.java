@@ -4,20 +4,27 @@ import static java.lang.String.format;
 import static java.util.Objects.requireNonNull;
 
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.mule.maven.client.api.MavenClient;
 import org.mule.maven.pom.parser.api.model.BundleDependency;
+import org.mule.runtime.api.dsl.DslResolvingContext;
+import org.mule.runtime.api.meta.MuleVersion;
 import org.mule.runtime.api.util.LazyValue;
+import org.mule.runtime.ast.api.ComponentAst;
 import org.mule.runtime.api.util.Preconditions;
 import org.mule.runtime.core.api.config.bootstrap.ArtifactType;
 import org.mule.runtime.module.artifact.api.descriptor.ApplicationDescriptor;
 import org.mule.runtime.module.artifact.api.descriptor.BundleDescriptor;
 import org.mule.runtime.module.artifact.api.descriptor.DomainDescriptor;
+import org.mule.runtime.metadata.api.locator.ComponentLocator;
 import org.mule.tooling.client.api.Disposable;
 import org.mule.tooling.client.api.ToolingRuntimeClient;
 import org.mule.tooling.client.api.artifact.ToolingArtifact;
@@ -35,8 +42,14 @@ import org.mule.tooling.client.internal.application.DefaultDomain;
 import org.mule.tooling.client.internal.application.Domain;
 import org.mule.tooling.client.internal.cache.CacheStorageMapWrapperFactory;
 import org.mule.tooling.client.internal.dsl.DslSyntaxServiceCache;
+import org.mule.tooling.client.internal.metadata.DefaultToolingCacheIdGenerator;
+import org.mule.tooling.client.internal.metadata.DefaultToolingMetadataCache;
+import org.mule.tooling.client.internal.metadata.MetadataCache;
 import org.mule.tooling.client.internal.serialization.Serializer;
 import org.mule.tooling.client.internal.service.ServiceRegistry;
+import org.mule.tooling.client.internal.values.DefaultValueProviderCache;
+import org.mule.tooling.client.internal.values.NoOpValueProviderCache;
+import org.mule.tooling.client.internal.values.ValueProviderCache;
 
 /**
  * A client of the tooling services for one runtime version: it makes the tooling artifacts of applications and domains
@@ -130,19 +143,23 @@ public class DefaultToolingRuntimeClient implements ToolingRuntimeClient, Comman
    */
   @Override
   public ToolingArtifact newToolingArtifact(URL artifactUrlContent, Map<String, String> properties, String parentId) {
-    return newDefaultToolingArtifact(newArtifact(artifactUrlContent, properties, parentId));
+    String id = UUID.randomUUID().toString();
+    return newDefaultToolingArtifact(id, newArtifact(id, artifactUrlContent, properties, parentId));
   }
 
   /**
    * The application or domain of the content at the URL, made and kept in its cache under a new id.
    */
   Artifact newArtifact(URL artifactUrlContent, Map<String, String> properties, String parentId) {
+    return newArtifact(UUID.randomUUID().toString(), artifactUrlContent, properties, parentId);
+  }
+
+  private Artifact newArtifact(String id, URL artifactUrlContent, Map<String, String> properties, String parentId) {
     requireNonNull(artifactUrlContent, "artifactUrlContent cannot be null");
     requireNonNull(properties, "properties cannot be null");
     Domain parentDomain = parentId == null ? null : domainCache.getDomain(parentId, () -> {
       throw new ToolingArtifactNotFoundException(format("ToolingArtifact not found in Domain's cache for id: %s", parentId));
     });
-    String id = UUID.randomUUID().toString();
     ArtifactResources artifactResources = new ArtifactResources(id, artifactUrlContent);
     try {
       if (artifactResources.getArtifactType() == ArtifactType.DOMAIN) {
@@ -224,7 +241,7 @@ public class DefaultToolingRuntimeClient implements ToolingRuntimeClient, Comman
    */
   @Override
   public ToolingArtifact fetchToolingArtifact(String id) {
-    return newDefaultToolingArtifact(fetchArtifact(id));
+    return newDefaultToolingArtifact(id, fetchArtifact(id));
   }
 
   Artifact fetchArtifact(String id) {
@@ -236,14 +253,79 @@ public class DefaultToolingRuntimeClient implements ToolingRuntimeClient, Comman
     return artifact;
   }
 
-  // ASSEMBLY: the lead builds the DefaultToolingArtifact of the artifact here, from the settings the context holds
-  // (serializer, service registry, metadata/value-provider cache factories, DSL syntax cache, target version): for a
-  // Domain the domain constructor; for an Application the application constructor, its parent being the tooling artifact
-  // of application.getDomain() (made by this same method). Disposing the tooling artifact should also invalidate the
-  // artifact's id in its cache (applicationCache/domainCache.invalidate), e.g. through a ToolingArtifactWrapper.
-  private ToolingArtifact newDefaultToolingArtifact(Artifact artifact) {
-    throw new ToolingException(format("The tooling artifact of '%s' can't be made: DefaultToolingArtifact is not assembled yet",
-                                      artifact.getId()));
+  /**
+   * The tooling artifact of an application or domain, with this client's settings: its services read the artifact's
+   * configuration and extension models on first use. An application's parent is the tooling artifact of its domain.
+   * Disposing it also takes the artifact out of its cache.
+   */
+  private ToolingArtifact newDefaultToolingArtifact(String id, Artifact artifact) {
+    LazyValue<DslResolvingContext> dslResolvingContext = dslResolvingContext(artifact);
+    LazyValue<ComponentLocator<ComponentAst>> componentLocator = componentLocator(artifact);
+    LazyValue<MetadataCache> metadataCache = metadataCache(artifact, dslResolvingContext, componentLocator);
+    LazyValue<ValueProviderCache> valueProvidersCache = valueProvidersCache(artifact, dslResolvingContext, componentLocator);
+    Optional<MuleVersion> targetRuntimeVersion = muleArtifactResourcesRegistry.getTargetMuleVersion();
+    if (artifact instanceof Domain) {
+      return new ToolingArtifactWrapper(new DefaultToolingArtifact(id, (Domain) artifact, serializer, serviceRegistry, metadataCache,
+                                                                   dslResolvingContext, componentLocator, valueProvidersCache,
+                                                                   targetRuntimeVersion)) {
+
+        @Override
+        public void dispose() {
+          super.dispose();
+          domainCache.invalidate(id);
+        }
+      };
+    }
+    Application application = (Application) artifact;
+    ToolingArtifact parent = application.getDomain().map(domain -> newDefaultToolingArtifact(domain.getId(), domain)).orElse(null);
+    LazyValue<MetadataCache> parentMetadataCache = application.getDomain()
+        .map(domain -> metadataCache(domain, dslResolvingContext(domain), componentLocator(domain))).orElse(null);
+    return new ToolingArtifactWrapper(new DefaultToolingArtifact(id, application, parent, serializer, serviceRegistry, metadataCache,
+                                                                 parentMetadataCache, dslResolvingContext, componentLocator,
+                                                                 valueProvidersCache, targetRuntimeVersion)) {
+
+      @Override
+      public void dispose() {
+        super.dispose();
+        applicationCache.invalidate(id);
+      }
+    };
+  }
+
+  private static LazyValue<DslResolvingContext> dslResolvingContext(Artifact artifact) {
+    return new LazyValue<>(() -> DslResolvingContext.getDefault(new HashSet<>(artifact.getExtensionModels())));
+  }
+
+  /** Finds a component of the artifact's configuration by its location. */
+  private static LazyValue<ComponentLocator<ComponentAst>> componentLocator(Artifact artifact) {
+    return new LazyValue<>(() -> location -> artifact.getApplicationModel().getMuleApplicationModel().recursiveStream()
+        .filter(component -> component.getLocation().getLocation().equals(location.toString())).findFirst());
+  }
+
+  /** The artifact's metadata, kept in the storage of the caller's factory, or else in memory. */
+  private LazyValue<MetadataCache> metadataCache(Artifact artifact, LazyValue<DslResolvingContext> dslResolvingContext,
+                                                 LazyValue<ComponentLocator<ComponentAst>> componentLocator) {
+    return new LazyValue<>(() -> new DefaultToolingMetadataCache(cacheMap(metadataCacheStorageFactory, artifact, "types"),
+                                                                 cacheMap(metadataCacheStorageFactory, artifact, "failures"),
+                                                                 cacheMap(metadataCacheStorageFactory, artifact, "keys"),
+                                                                 new DefaultToolingCacheIdGenerator(dslResolvingContext.get(),
+                                                                                                    componentLocator.get())));
+  }
+
+  /** The values of the artifact's value providers, kept in the storage of the caller's factory; none kept without one. */
+  private LazyValue<ValueProviderCache> valueProvidersCache(Artifact artifact, LazyValue<DslResolvingContext> dslResolvingContext,
+                                                            LazyValue<ComponentLocator<ComponentAst>> componentLocator) {
+    return new LazyValue<>(() -> valueProvidersCacheStorageFactory.<ValueProviderCache>map(
+        factory -> new DefaultValueProviderCache(cacheMap(valueProvidersCacheStorageFactory, artifact, "values"),
+                                                 new DefaultToolingCacheIdGenerator(dslResolvingContext.get(), componentLocator.get())))
+        .orElseGet(NoOpValueProviderCache::new));
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <V> Map<String, V> cacheMap(Optional<CacheStorageMapWrapperFactory> storageFactory, Artifact artifact, String kind) {
+    return storageFactory.map(factory -> (Map<String, V>) (Map<String, ?>) factory
+        .create(artifact.getId() + "-" + kind, null, Collections.emptyMap()))
+        .orElseGet(ConcurrentHashMap::new);
   }
 
   private static Properties toProperties(Map<String, String> properties) {

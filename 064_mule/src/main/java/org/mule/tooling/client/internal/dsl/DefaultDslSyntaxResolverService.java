@@ -112,7 +112,7 @@ public class DefaultDslSyntaxResolverService implements DslSyntaxResolverService
                                                                    muleRuntimeExtensionModelProvider);
     return dslSyntaxServiceCache.getResolver(findExtension(toolingModel, context), context)
         .resolve(type)
-        .map(this::toDslDto);
+        .map(DefaultDslSyntaxResolverService::toDslDto);
   }
 
   /**
@@ -151,7 +151,7 @@ public class DefaultDslSyntaxResolverService implements DslSyntaxResolverService
    * parallel lists whose indexes pair up: generics {A -> sA, B -> sB} become [A, B] and [dto(sA),
    * dto(sB)], in the map's iteration order. Contained elements keep their names as keys.
    */
-  private DslElementSyntax toDslDto(org.mule.runtime.extension.api.dsl.syntax.DslElementSyntax origin) {
+  public static DslElementSyntax toDslDto(org.mule.runtime.extension.api.dsl.syntax.DslElementSyntax origin) {
     List<MetadataType> metadataTypes = new ArrayList<>();
     List<DslElementSyntax> dslElementsSyntax = new ArrayList<>();
     // Both lists must be filled in the same pass, or the pairing by index would break.

@@ -5,6 +5,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import org.mule.runtime.api.exception.ErrorTypeRepository;
 import org.mule.runtime.api.meta.model.ExtensionModel;
 
 /** The parsed configuration of an application or domain: its top-level components and the extensions it uses. */
@@ -20,4 +21,7 @@ public interface ArtifactAst {
   Set<ExtensionModel> dependencies();
 
   Optional<ArtifactAst> getParent();
+
+  /** The error types the artifact's configuration may name. */
+  ErrorTypeRepository getErrorTypeRepository();
 }

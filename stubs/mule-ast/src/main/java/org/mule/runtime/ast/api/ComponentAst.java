@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Optional;
 import java.util.stream.Stream;
 
+import org.mule.metadata.api.model.MetadataType;
 import org.mule.runtime.api.component.ComponentIdentifier;
 import org.mule.runtime.api.component.TypedComponentIdentifier.ComponentType;
 import org.mule.runtime.api.component.location.ComponentLocation;
@@ -34,6 +35,9 @@ public interface ComponentAst {
   Collection<ComponentParameterAst> getParameters();
 
   ComponentGenerationInformation getGenerationInformation();
+
+  /** The type of the value the component stands for (a type declared in the configuration), or null. */
+  MetadataType getType();
 
   Stream<ComponentAst> directChildrenStream();
 

@@ -2,6 +2,7 @@
 package org.mule.runtime.api.functional;
 
 import java.util.Optional;
+import java.util.function.Function;
 
 /** One of two values: a left or a right. */
 public final class Either<L, R> {
@@ -37,5 +38,10 @@ public final class Either<L, R> {
   /** The value, whichever side holds it. */
   public <T> Optional<T> getValue() {
     return Optional.ofNullable((T) (left != null ? left : right));
+  }
+
+  /** The same left, or the right value mapped. */
+  public <T> Either<L, T> mapRight(Function<? super R, ? extends T> mapper) {
+    return right != null ? Either.right(mapper.apply(right)) : new Either<>(left, null);
   }
 }

@@ -16,10 +16,13 @@ import java.util.OptionalInt;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import org.mule.metadata.api.model.MetadataType;
 import org.mule.runtime.api.component.ComponentIdentifier;
 import org.mule.runtime.api.component.TypedComponentIdentifier;
 import org.mule.runtime.api.component.TypedComponentIdentifier.ComponentType;
 import org.mule.runtime.api.component.location.ComponentLocation;
+import org.mule.runtime.api.exception.ErrorTypeRepository;
+import org.mule.runtime.api.message.ErrorType;
 import org.mule.runtime.api.meta.model.ExtensionModel;
 import org.mule.runtime.api.util.Pair;
 import org.mule.runtime.ast.api.ArtifactAst;
@@ -28,6 +31,8 @@ import org.mule.runtime.ast.api.ComponentGenerationInformation;
 import org.mule.runtime.ast.api.ComponentMetadataAst;
 import org.mule.runtime.ast.api.ComponentParameterAst;
 import org.mule.runtime.config.api.XmlConfigurationDocumentLoader;
+import org.mule.runtime.extension.api.error.ErrorTypeDefinition;
+import org.mule.runtime.extension.api.error.MuleErrors;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -87,7 +92,74 @@ public final class AstXmlParser {
       public Optional<ArtifactAst> getParent() {
         return Optional.ofNullable(parentArtifact);
       }
+
+      @Override
+      public ErrorTypeRepository getErrorTypeRepository() {
+        return CORE_ERROR_TYPES;
+      }
     };
+  }
+
+  /** The runtime's own error types (namespace MULE), each under its parent, ANY at the root. */
+  private static final ErrorTypeRepository CORE_ERROR_TYPES = coreErrorTypes();
+
+  private static ErrorTypeRepository coreErrorTypes() {
+    Map<String, ErrorType> types = new LinkedHashMap<>();
+    for (MuleErrors error : MuleErrors.values()) {
+      coreErrorType(error, types);
+    }
+    Set<ErrorType> errorTypes = java.util.Collections.unmodifiableSet(new LinkedHashSet<>(types.values()));
+    Set<String> namespaces = java.util.Collections.singleton("MULE");
+    return new ErrorTypeRepository() {
+
+      @Override
+      public Set<ErrorType> getErrorTypes() {
+        return errorTypes;
+      }
+
+      @Override
+      public Set<ErrorType> getInternalErrorTypes() {
+        return java.util.Collections.emptySet();
+      }
+
+      @Override
+      public Set<String> getErrorNamespaces() {
+        return namespaces;
+      }
+    };
+  }
+
+  private static ErrorType coreErrorType(ErrorTypeDefinition<?> definition, Map<String, ErrorType> types) {
+    ErrorType known = types.get(definition.name());
+    if (known != null) {
+      return known;
+    }
+    ErrorType parent = definition.getParent().map(p -> coreErrorType(p, types))
+        .orElse(definition == MuleErrors.ANY ? null : coreErrorType(MuleErrors.ANY, types));
+    ErrorType type = new ErrorType() {
+
+      @Override
+      public String getIdentifier() {
+        return definition.name();
+      }
+
+      @Override
+      public String getNamespace() {
+        return "MULE";
+      }
+
+      @Override
+      public ErrorType getParentErrorType() {
+        return parent;
+      }
+
+      @Override
+      public String toString() {
+        return "MULE:" + definition.name();
+      }
+    };
+    types.put(definition.name(), type);
+    return type;
   }
 
   private ComponentAst component(String fileName, Element element, String location, String rootContainerName,
@@ -234,6 +306,11 @@ public final class AstXmlParser {
       @Override
       public ComponentGenerationInformation getGenerationInformation() {
         return Optional::empty;
+      }
+
+      @Override
+      public MetadataType getType() {
+        return null;
       }
 
       @Override

@@ -120,4 +120,9 @@ public interface ExtensionModel extends EnrichableModel, HasOperationModels, Has
   default Optional<ConfigurationModel> getConfigurationModel(String name) {
     return getConfigurationModels().stream().filter(configuration -> configuration.getName().equals(name)).findFirst();
   }
+
+  /** The construct of that name. */
+  default Optional<ConstructModel> getConstructModel(String name) {
+    return getConstructModels().stream().filter(construct -> construct.getName().equals(name)).findFirst();
+  }
 }
