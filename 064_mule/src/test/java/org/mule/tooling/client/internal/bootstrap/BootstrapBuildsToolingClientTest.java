@@ -1,6 +1,7 @@
 package org.mule.tooling.client.internal.bootstrap;
 
 import static java.util.Arrays.asList;
+import static java.util.Collections.singletonMap;
 import static java.util.stream.Collectors.toList;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -14,7 +15,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Optional;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
@@ -23,7 +26,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mule.maven.client.api.model.MavenConfiguration;
 import org.mule.tooling.client.api.ToolingRuntimeClient;
+import org.mule.tooling.client.api.artifact.ToolingArtifact;
+import org.mule.tooling.client.api.artifact.ast.ArtifactAst;
+import org.mule.tooling.client.api.artifact.ast.ComponentAst;
 import org.mule.tooling.client.api.configuration.agent.AgentConfiguration;
+import org.mule.tooling.client.api.exception.ToolingArtifactNotFoundException;
 import org.mule.tooling.client.api.extension.model.ExtensionModel;
 import org.mule.tooling.client.api.extension.model.operation.OperationModel;
 import org.mule.tooling.client.api.extension.model.parameter.ParameterModel;
@@ -94,6 +101,48 @@ class BootstrapBuildsToolingClientTest {
       assertEquals(asList("name", "greeting"), parameters.stream().map(ParameterModel::getName).collect(toList()));
       assertTrue(parameters.get(0).isRequired());
       assertEquals("Hello", parameters.get(1).getDefaultValue());
+    } finally {
+      bootstrap.dispose();
+    }
+  }
+
+  @Test
+  void makesTheToolingArtifactOfAnApplicationThroughTheBootstrap() throws Exception {
+    Path app = Files.createDirectories(dir.resolve("hello-app"));
+    Files.writeString(app.resolve("mule-artifact.json"),
+                      "{\"name\": \"hello-app\", \"minMuleVersion\": \"4.4.0\", \"configs\": [\"hello.xml\"]}");
+    Files.writeString(app.resolve("pom.xml"), "<project><modelVersion>4.0.0</modelVersion><groupId>org.example</groupId>"
+        + "<artifactId>hello-app</artifactId><version>1.0.0</version><packaging>mule-application</packaging><dependencies>"
+        + "<dependency><groupId>org.example.test</groupId><artifactId>demo-connector</artifactId><version>1.0.0</version>"
+        + "<classifier>mule-plugin</classifier></dependency></dependencies></project>");
+    Files.writeString(app.resolve("hello.xml"), "<mule xmlns=\"http://www.garletia.org/schema/mule/core\" "
+        + "xmlns:demo=\"http://www.garletia.org/schema/mule/demo\">"
+        + "<flow name=\"hello\"><demo:greet name=\"World\"/></flow></mule>");
+    DemoPlugin.install(app.resolve("repository"), DemoPlugin.javaLoader());
+    ToolingRuntimeClientBootstrapConfiguration configuration = ToolingRuntimeClientBootstrapConfiguration.builder()
+        .muleVersion("4.6.0").toolingVersion("4.6.0").toolingLibsFolder(libsOfThisPart())
+        .workingFolder(dir.resolve("work").toFile())
+        .mavenConfiguration(MavenConfiguration.newMavenConfigurationBuilder()
+            .localMavenRepositoryLocation(dir.resolve("repo").toFile()).build())
+        .build();
+    ToolingRuntimeClientBootstrap bootstrap = ToolingRuntimeClientBootstrapFactory.newToolingRuntimeClientBootstrap(configuration);
+    try {
+      ToolingRuntimeClient client = bootstrap.getToolingRuntimeClientBuilderFactory().create().build();
+
+      ToolingArtifact artifact = client.newToolingArtifact(app.toUri().toURL(), new HashMap<>(singletonMap("env", "dev")));
+      ArtifactAst ast = artifact.getArtifactAst();
+
+      assertEquals(asList("Demo", "mule"), ast.getDependencies().stream().map(ExtensionModel::getName).sorted().collect(toList()));
+      ComponentAst flow = ast.getTopLevelComponents().get(0);
+      assertEquals(Optional.of("hello"), flow.getComponentId());
+      ComponentAst greet = flow.getDirectChildren().get(0);
+      assertEquals("Demo", greet.getExtensionModel().getName());
+      assertEquals("hello/processors/0", greet.getLocation().getLocation());
+      assertEquals(artifact.getId(), client.fetchToolingArtifact(artifact.getId()).getId());
+
+      artifact.dispose();
+      assertThrows(ToolingArtifactNotFoundException.class, () -> client.fetchToolingArtifact(artifact.getId()));
+      assertTrue(Files.isRegularFile(app.resolve("hello.xml")), "an application given as a folder is kept");
     } finally {
       bootstrap.dispose();
     }

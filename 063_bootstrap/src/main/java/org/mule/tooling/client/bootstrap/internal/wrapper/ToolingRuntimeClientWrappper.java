@@ -2,9 +2,12 @@ package org.mule.tooling.client.bootstrap.internal.wrapper;
 
 import com.google.common.collect.ImmutableList;
 
+import java.net.URL;
+import java.util.Map;
 import java.util.Objects;
 
 import org.mule.tooling.client.api.ToolingRuntimeClient;
+import org.mule.tooling.client.api.artifact.ToolingArtifact;
 import org.mule.tooling.client.api.artifact.declaration.ArtifactSerializationService;
 import org.mule.tooling.client.api.descriptors.ArtifactDescriptor;
 import org.mule.tooling.client.api.extension.ExtensionModelService;
@@ -42,6 +45,30 @@ public class ToolingRuntimeClientWrappper implements ToolingRuntimeClient {
   public ArtifactSerializationService artifactSerializationService() {
     return new ArtifactSerializationServiceWrapper(dispatcher
         .newReflectionInvoker(dispatcher.dispatchRemoteMethod("artifactSerializationService")), serializer);
+  }
+
+  @Override
+  public ToolingArtifact newToolingArtifact(URL artifactUrlContent, Map<String, String> properties) {
+    return new ToolingArtifactWrapper(dispatcher.newReflectionInvoker(dispatcher
+        .dispatchRemoteMethod("newToolingArtifact", ImmutableList.of(URL.class, Map.class),
+                              ImmutableList.of(serializer.serialize(artifactUrlContent), serializer.serialize(properties)))),
+                                      serializer);
+  }
+
+  @Override
+  public ToolingArtifact newToolingArtifact(URL artifactUrlContent, Map<String, String> properties, String parentId) {
+    return new ToolingArtifactWrapper(dispatcher.newReflectionInvoker(dispatcher
+        .dispatchRemoteMethod("newToolingArtifact", ImmutableList.of(URL.class, Map.class, String.class),
+                              ImmutableList.of(serializer.serialize(artifactUrlContent), serializer.serialize(properties),
+                                               serializer.serialize(parentId)))),
+                                      serializer);
+  }
+
+  @Override
+  public ToolingArtifact fetchToolingArtifact(String id) {
+    return new ToolingArtifactWrapper(dispatcher.newReflectionInvoker(dispatcher
+        .dispatchRemoteMethod("fetchToolingArtifact", ImmutableList.of(String.class), ImmutableList.of(serializer.serialize(id)))),
+                                      serializer);
   }
 
   @Override

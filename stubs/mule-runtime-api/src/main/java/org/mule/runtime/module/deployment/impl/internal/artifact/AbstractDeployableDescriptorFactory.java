@@ -25,6 +25,7 @@ import org.mule.runtime.module.artifact.api.descriptor.AbstractArtifactDescripto
 import org.mule.runtime.module.artifact.api.descriptor.ArtifactDescriptor;
 import org.mule.runtime.module.artifact.api.descriptor.ArtifactPluginDescriptor;
 import org.mule.runtime.module.artifact.api.descriptor.BundleDescriptor;
+import org.mule.runtime.module.deployment.impl.internal.plugin.ArtifactPluginDescriptorLoader;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -133,7 +134,10 @@ public abstract class AbstractDeployableDescriptorFactory<M extends MuleDeployab
         throw new IllegalStateException("Plug-in " + plugin.getGroupId() + ":" + plugin.getArtifactId() + ":"
             + plugin.getVersion() + " not found in the repository folder of " + artifactFolder);
       }
-      plugins.add(new ArtifactPluginDescriptor(plugin.getGroupId(), plugin.getArtifactId(), plugin.getVersion(), toUrl(jar)));
+      ArtifactPluginDescriptor descriptor =
+          new ArtifactPluginDescriptor(plugin.getGroupId(), plugin.getArtifactId(), plugin.getVersion(), toUrl(jar));
+      new ArtifactPluginDescriptorLoader().loadMuleArtifactJson(jar, descriptor);
+      plugins.add(descriptor);
     }
     return plugins;
   }

@@ -55,6 +55,18 @@ public class ArtifactPluginDescriptorLoader {
     }
   }
 
+  /** Adds what the plug-in jar's mule-artifact.json declares (least runtime version, extension model loader), if it has one. */
+  public void loadMuleArtifactJson(File pluginJar, ArtifactPluginDescriptor descriptor) {
+    try (ZipFile zip = new ZipFile(pluginJar)) {
+      ZipEntry json = zip.getEntry(MULE_ARTIFACT_JSON);
+      if (json != null) {
+        readMuleArtifactJson(zip, json, descriptor);
+      }
+    } catch (IOException e) {
+      throw new IllegalArgumentException("Could not read the plug-in " + pluginJar, e);
+    }
+  }
+
   private static Properties pomProperties(ZipFile zip, File pluginJar) throws IOException {
     Enumeration<? extends ZipEntry> entries = zip.entries();
     while (entries.hasMoreElements()) {

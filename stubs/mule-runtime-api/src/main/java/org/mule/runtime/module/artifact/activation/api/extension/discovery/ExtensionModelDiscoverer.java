@@ -5,6 +5,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.mule.runtime.api.meta.model.ExtensionModel;
+import org.mule.runtime.api.meta.model.XmlDslModel;
+import org.mule.runtime.core.api.config.MuleManifest;
 import org.mule.runtime.module.artifact.api.classloader.MuleDeployableArtifactClassLoader;
 import org.mule.runtime.module.artifact.api.descriptor.ArtifactPluginDescriptor;
 
@@ -53,10 +55,36 @@ public class ExtensionModelDiscoverer {
   }
 
   /**
-   * The extension models the runtime itself declares (its core components). The stand-in runtime declares none: its
-   * components come from the plug-ins it loads.
+   * The extension models the runtime itself declares: the stand-in runtime declares its core (prefix mule, the core
+   * namespace), which holds flows and the other core components of a configuration, in the runtime's version.
    */
   public static Set<ExtensionModel> discoverRuntimeExtensionModels() {
-    return new LinkedHashSet<>();
+    Set<ExtensionModel> models = new LinkedHashSet<>();
+    models.add(new ExtensionModel() {
+
+      @Override
+      public String getName() {
+        return "mule";
+      }
+
+      @Override
+      public String getVersion() {
+        return MuleManifest.getProductVersion();
+      }
+
+      @Override
+      public String getVendor() {
+        return "runtime";
+      }
+
+      @Override
+      public XmlDslModel getXmlDslModel() {
+        return XmlDslModel.builder().setPrefix("mule").setNamespace(CORE_NAMESPACE).setXsdFileName("mule.xsd")
+            .setSchemaLocation(CORE_NAMESPACE + "/current/mule.xsd").setSchemaVersion(MuleManifest.getProductVersion()).build();
+      }
+    });
+    return models;
   }
+
+  private static final String CORE_NAMESPACE = "http://www.garletia.org/schema/mule/core";
 }

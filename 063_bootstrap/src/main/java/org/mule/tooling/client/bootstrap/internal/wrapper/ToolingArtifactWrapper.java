@@ -1,0 +1,47 @@
+package org.mule.tooling.client.bootstrap.internal.wrapper;
+
+import java.util.Objects;
+import java.util.Optional;
+
+import org.mule.tooling.client.api.artifact.ToolingArtifact;
+import org.mule.tooling.client.api.artifact.ast.ArtifactAst;
+import org.mule.tooling.client.bootstrap.internal.reflection.Dispatcher;
+import org.mule.tooling.client.internal.serialization.Serializer;
+
+/**
+ * A tooling artifact made in the tooling class loader, seen through the API: its id and configuration cross serialized,
+ * its parent is wrapped the same way, and disposing it disposes the artifact there.
+ */
+public class ToolingArtifactWrapper implements ToolingArtifact {
+
+  private final Dispatcher dispatcher;
+  private final Serializer serializer;
+
+  public ToolingArtifactWrapper(Dispatcher dispatcher, Serializer serializer) {
+    Objects.requireNonNull(dispatcher, "dispatcher cannot be null");
+    Objects.requireNonNull(serializer, "serializer cannot be null");
+    this.dispatcher = dispatcher;
+    this.serializer = serializer;
+  }
+
+  @Override
+  public String getId() {
+    return serializer.deserialize((String) dispatcher.dispatchRemoteMethod("id"));
+  }
+
+  @Override
+  public Optional<ToolingArtifact> getParent() {
+    return ((Optional<?>) dispatcher.dispatchRemoteMethod("getParent"))
+        .map(parent -> new ToolingArtifactWrapper(dispatcher.newReflectionInvoker(parent), serializer));
+  }
+
+  @Override
+  public ArtifactAst getArtifactAst() {
+    return serializer.deserialize((String) dispatcher.dispatchRemoteMethod("getArtifactAst"));
+  }
+
+  @Override
+  public void dispose() {
+    dispatcher.dispatchRemoteMethod("dispose");
+  }
+}
