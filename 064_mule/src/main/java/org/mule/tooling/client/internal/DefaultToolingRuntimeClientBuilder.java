@@ -157,7 +157,7 @@ public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
         .orElse(provider);
   }
 
-  // ASSEMBLY: the registry of the runtime's services, built as its class requires.
+  /** The runtime's services found on the client's class path (the expression language's, the API kit's metadata). */
   private ServiceRegistry newServiceRegistry() {
     return new ServiceRegistry(ServiceLoader.load(Service.class, getClass().getClassLoader()));
   }
