@@ -3,7 +3,6 @@ package org.mule.tooling.client.internal;
 import static java.util.Arrays.asList;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -33,6 +32,8 @@ import org.mule.tooling.client.internal.cache.CacheStorageMapWrapperFactory;
 import org.mule.tooling.client.internal.dsl.DslSyntaxServiceCache;
 import org.mule.tooling.client.internal.metadata.MetadataCacheStorageMapWrapperFactory;
 import org.mule.tooling.client.internal.serialization.Serializer;
+import org.mule.tooling.client.internal.utils.JarUtils;
+import org.mule.tooling.client.internal.utils.SchemaGetterUtils;
 import org.mule.tooling.client.internal.service.ServiceRegistry;
 
 /**
@@ -50,6 +51,7 @@ public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
   private final String toolingVersion;
   private final File workingDirectory;
   private final Serializer serializer;
+  private final Optional<ExtensionModelServiceCache> extensionModelServiceCache;
   private final List<DefaultToolingRuntimeClient> clients = new ArrayList<>();
   private final ApplicationCache applicationCache = new ApplicationCache();
   private final DomainCache domainCache = new DomainCache();
@@ -63,10 +65,16 @@ public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
   private CacheStorageMapWrapperFactory metadataCacheStorageFactory;
   private CacheStorageMapWrapperFactory valueProviderCacheStorageFactory;
 
-  public DefaultToolingRuntimeClientBuilder(String toolingVersion, File workingDirectory, Serializer serializer) {
+  /**
+   * @param extensionModelServiceCache the extension models loaded by the clients of the factory, shared by them (none
+   *                                   when the cache is off)
+   */
+  public DefaultToolingRuntimeClientBuilder(String toolingVersion, File workingDirectory, Serializer serializer,
+                                            Optional<ExtensionModelServiceCache> extensionModelServiceCache) {
     this.toolingVersion = toolingVersion;
     this.workingDirectory = workingDirectory;
     this.serializer = serializer;
+    this.extensionModelServiceCache = extensionModelServiceCache;
   }
 
   public DefaultToolingRuntimeClientBuilder withRemoteAgentConfiguration(AgentConfiguration agentConfiguration) {
@@ -114,12 +122,13 @@ public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
   }
 
   public synchronized DefaultToolingRuntimeClient build() {
+    MavenClient mavenClient = new LazyMavenClient(Optional.ofNullable(mavenConfiguration));
     MuleArtifactResourcesRegistry muleArtifactResourcesRegistry =
-        new MuleArtifactResourcesRegistry(Optional.ofNullable(targetRuntimeVersion).map(MuleVersion::new),
+        new MuleArtifactResourcesRegistry(Optional.ofNullable(targetRuntimeVersion).map(MuleVersion::new), mavenClient,
                                           new MuleArtifactClassLoader("container", null, new URL[0], getClass().getClassLoader()),
                                           workingDirectory);
     DefaultToolingRuntimeClient client =
-        new DefaultToolingRuntimeClient(new LazyMavenClient(Optional.ofNullable(mavenConfiguration)), serializer,
+        new DefaultToolingRuntimeClient(mavenClient, serializer,
                                         Optional.ofNullable(agentConfiguration),
                                         newMuleRuntimeExtensionModelProvider(muleArtifactResourcesRegistry),
                                         muleArtifactResourcesRegistry, applicationCache, domainCache,
@@ -131,17 +140,24 @@ public class DefaultToolingRuntimeClientBuilder implements Command, Disposable {
     return client;
   }
 
-  // ASSEMBLY: the provider of the runtime's and the plug-ins' extension models (written with the extension model
-  // service) goes here, over the registry's target version; until then the clients' artifacts can't load extension models.
+  /**
+   * Plug-ins are resolved with the registry's Maven client and their extension models loaded by the runtime's extension
+   * loading, through the factory's cache unless it is off; with a target runtime version, what came later than it is left
+   * out.
+   */
   private MuleRuntimeExtensionModelProvider newMuleRuntimeExtensionModelProvider(MuleArtifactResourcesRegistry registry) {
-    return (MuleRuntimeExtensionModelProvider) Proxy
-        .newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MuleRuntimeExtensionModelProvider.class},
-                          (proxy, method, args) -> {
-                            throw new ToolingException("Extension models can't be loaded: their provider is not assembled yet");
-                          });
+    InternalExtensionModelService loading = new DefaultExtensionModelService(registry);
+    InternalSchemaService schemaService = new DefaultSchemaService(new SchemaGetterUtils(new JarUtils()));
+    MuleRuntimeExtensionModelProvider provider = extensionModelServiceCache
+        .<MuleRuntimeExtensionModelProvider>map(cache -> new CachedExtensionModelService(registry.getMavenClient(), cache, loading,
+                                                                                         schemaService))
+        .orElseGet(() -> new DefaultMuleRuntimeExtensionModelProvider(registry.getMavenClient(), loading, schemaService));
+    return registry.getTargetMuleVersion()
+        .<MuleRuntimeExtensionModelProvider>map(version -> new ExtensionModelTargetVersionMediator(version, provider))
+        .orElse(provider);
   }
 
-  // ASSEMBLY: the registry of the runtime's services, built as its class requires.
+  /** The runtime's services found on the client's class path (the expression language's, the API kit's metadata). */
   private ServiceRegistry newServiceRegistry() {
     return new ServiceRegistry(ServiceLoader.load(Service.class, getClass().getClassLoader()));
   }
