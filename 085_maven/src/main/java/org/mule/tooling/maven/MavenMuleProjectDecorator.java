@@ -8,8 +8,11 @@ import java.util.Optional;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.jdt.core.IJavaProject;
 import org.mule.tooling.core.impl.model.BaseMuleProject;
 import org.mule.tooling.core.m2.IMavenPropertyResolver;
 import org.mule.tooling.core.m2.PomMuleProjectModel;
@@ -341,4 +344,37 @@ public class MavenMuleProjectDecorator {
   public void addRepository(String mavenFacadeIdV2, String name, String mavenFacadeUrl) {
     this.mulePom.addRepository(mavenFacadeIdV2, name, mavenFacadeUrl);
   }
+
+  public MavenServerDefinitionDecorator getServerDefinition() {
+    return new MavenServerDefinitionDecorator(muleProject.getServerDefinition());
+  }
+
+  public IJavaProject getJavaProject() {
+    return muleProject.getJavaProject();
+  }
+
+  /**
+   * Puts the one problem marker (type {@value #STUDIO_GOAL_PROBLEM_MARKER}) that tells the last Maven build of the
+   * project failed, replacing the previous one.
+   */
+  public void setStudioGoalProblemMarker(String message) {
+    try {
+      clearStudioGoalProblemMarker();
+      IMarker marker = muleProject.getJavaProject().getProject().createMarker(STUDIO_GOAL_PROBLEM_MARKER);
+      marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
+      marker.setAttribute(IMarker.MESSAGE, message);
+    } catch (CoreException e) {
+      MavenPlugin.logError("Could not mark the build problem of project " + getName(), e);
+    }
+  }
+
+  public void clearStudioGoalProblemMarker() {
+    try {
+      muleProject.getJavaProject().getProject().deleteMarkers(STUDIO_GOAL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
+    } catch (CoreException e) {
+      MavenPlugin.logError("Could not clear the build problem of project " + getName(), e);
+    }
+  }
+
+  public static final String STUDIO_GOAL_PROBLEM_MARKER = MavenPlugin.PLUGIN_ID + ".studioGoalProblem";
 }

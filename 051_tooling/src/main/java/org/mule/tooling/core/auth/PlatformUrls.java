@@ -39,6 +39,22 @@ public final class PlatformUrls {
     return serviceUrlBuilder().mavenServiceBuilder().build().getUrl();
   }
 
+  /**
+   * The Maven facade of one organization's Exchange repository: what "mvn deploy" publishes to.
+   */
+  public static String getOrganizationBasedMavenFacadeUrl(String organizationId) {
+    return serviceUrlBuilder().mavenServiceBuilder().append("organizations").append(organizationId).append("maven").build()
+        .getUrl();
+  }
+
+  /**
+   * The Exchange page of an asset (of one version when given), ending with "/".
+   */
+  public static String getExchangeAssetUrl(String groupId, String assetId, java.util.Optional<String> version) {
+    PlatformUrl.PlatformUrlBuilder asset = serviceUrlBuilder().exchangeAssetBuilder().append(groupId).append(assetId);
+    return (version.isPresent() ? asset.append(version.get()) : asset).build().getUrl() + "/";
+  }
+
   public static String getActiveExchangeXAPIUrl() {
     return serviceUrlBuilder().exchangeXAPIBuilder().build().getUrl();
   }

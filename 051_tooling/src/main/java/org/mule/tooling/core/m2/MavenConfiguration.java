@@ -16,6 +16,20 @@ public final class MavenConfiguration {
     return INSTANCE;
   }
 
+  /**
+   * The settings a file holds; null when the file is missing or is no settings file.
+   */
+  public org.apache.maven.settings.Settings getSettings(java.io.File settingsFile) {
+    if (!settingsFile.isFile()) {
+      return null;
+    }
+    try (java.io.InputStream in = new java.io.FileInputStream(settingsFile)) {
+      return new org.apache.maven.settings.io.xpp3.SettingsXpp3Reader().read(in, true);
+    } catch (java.io.IOException | org.codehaus.plexus.util.xml.pull.XmlPullParserException e) {
+      return null;
+    }
+  }
+
   public String getLocalRepositoryPath() {
     return MavenCore.getM2repoPath();
   }

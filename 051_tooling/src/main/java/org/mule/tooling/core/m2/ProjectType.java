@@ -1,7 +1,9 @@
 package org.mule.tooling.core.m2;
 
 public enum ProjectType {
-    MULE_APP("Mule-Application"), EXAMPLE("Example"), TEMPLATE("Template"), EMPTY_SELECTION("---- Select project Type ----");
+    MULE_APP("Mule-Application"), EXAMPLE("Example"), TEMPLATE("Template"), EMPTY_SELECTION("---- Select project Type ----"),
+    /** An Exchange asset type that is none of the others. */
+    UNRECOGNIZED("Unrecognized");
 
     /**
      * Matches constant names ignoring case, e.g. "example" gives EXAMPLE. An unknown name throws
@@ -16,6 +18,26 @@ public enum ProjectType {
      */
     public static java.util.Optional<ProjectType> getProjectTypeFromValue(String value) {
         return java.util.Arrays.stream(values()).filter(type -> type.projectType().equalsIgnoreCase(value.trim())).findFirst();
+    }
+
+    /**
+     * The type of the given constant name or display text (ignoring case), else UNRECOGNIZED.
+     */
+    public static ProjectType from(String type) {
+        return java.util.Arrays.stream(values())
+            .filter(value -> value.name().equalsIgnoreCase(type) || value.display.equalsIgnoreCase(type)).findFirst()
+            .orElse(UNRECOGNIZED);
+    }
+
+    public boolean isUnrecognized() {
+        return this == UNRECOGNIZED;
+    }
+
+    /**
+     * The choices of a project type's selector: none selected, then the types a project may take.
+     */
+    public static java.util.List<ProjectType> getAllowedProjectTypes() {
+        return java.util.Arrays.asList(EMPTY_SELECTION, MULE_APP, EXAMPLE, TEMPLATE);
     }
 
     private final String display;

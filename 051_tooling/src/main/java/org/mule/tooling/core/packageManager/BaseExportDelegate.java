@@ -146,4 +146,12 @@ public abstract class BaseExportDelegate implements ExportPackageManager.IExport
 		return fileName;
 	}
 
+	/**
+	 * The name of a Mule 4 application's (or domain's) packaged jar: the default archive name with ".jar".
+	 */
+	public static String getDefaultApplicationJarName(IMuleProject muleProject) {
+		String zipName = getDefaultApplicationZipName(muleProject);
+		return zipName == null ? null : zipName.substring(0, zipName.length() - APPLICATION_EXTENSION.length()) + ".jar";
+	}
+
 }

@@ -20,6 +20,7 @@ public class MavenOutputToMonitorRedirectorThread extends Thread {
   private final IProgressMonitor monitor;
   private final String taskName;
   private final OutputStream nextOutputStream;
+  private int progressUpperLimit = IProgressMonitor.UNKNOWN;
 
   public MavenOutputToMonitorRedirectorThread(InputStream inputStream, IProgressMonitor monitor, String taskName,
                                               OutputStream nextOutputStream) {
@@ -32,7 +33,7 @@ public class MavenOutputToMonitorRedirectorThread extends Thread {
 
   @Override
   public void run() {
-    monitor.beginTask(taskName, IProgressMonitor.UNKNOWN);
+    monitor.beginTask(taskName, progressUpperLimit);
     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
     PrintWriter writer = nextOutputStream == null ? null : new PrintWriter(nextOutputStream);
     try {
@@ -50,5 +51,10 @@ public class MavenOutputToMonitorRedirectorThread extends Thread {
     } finally {
       monitor.done();
     }
+  }
+
+  /** The total work of the task: one unit a line of output. */
+  public void setProgressUpperLimit(int progressUpperLimit) {
+    this.progressUpperLimit = progressUpperLimit;
   }
 }

@@ -10,7 +10,7 @@ import org.mule.tooling.maven.MavenMuleProjectDecorator;
 import org.mule.tooling.maven.MavenServerDefinitionDecorator;
 import org.mule.tooling.maven.dependency.ExternalModuleMavenDependency;
 import org.mule.tooling.maven.dependency.InvalidDependency;
-import org.mule.tooling.maven.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 import org.mule.tooling.maven.dependency.NamespaceToDependencyResolver;
 import org.mule.tooling.maven.utils.MavenUtils;
 import org.mule.tooling.model.messageflow.MessageFlowNode;

@@ -4,10 +4,12 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.mule.tooling.core.model.IMuleProject;
-import org.mule.tooling.maven.dependency.MavenDependency;
-import org.mule.tooling.maven.dependency.PojoMavenDependency;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.PojoMavenDependency;
+import org.mule.tooling.maven.MavenMuleProjectDecorator;
+import org.mule.tooling.maven.ui.dependency.MavenDependencyManager;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
-import org.mule.tooling.utils.extensionpoint.ExtensionPointReader;
+import org.mule.tooling.utils.extensionpoint.IExtensionPointReader;
 
 /**
  * Maps a message flow node type to the resolver extension contributed for it. The map is filled
@@ -43,7 +45,7 @@ public class MavenDependencyResolverManager
     private void initialize()
     {
         //loads the extension points
-        ExtensionPointReader<MavenDependencyResolverExtension> reader = ExtensionPointReader.create(MavenDependencyResolverExtension.class);
+        IExtensionPointReader<MavenDependencyResolverExtension> reader = IExtensionPointReader.create(MavenDependencyResolverExtension.class);
         List<MavenDependencyResolverExtension> allExtensions = reader.readAll();
 
         // registers each extension for its target types.
@@ -77,7 +79,7 @@ public class MavenDependencyResolverManager
         String groupId = extension.getGroupId();
         String artifactId = extension.getArtifactId();
         // The version is always the mule.version placeholder, not a literal version.
-        String version = MavenDependencyManager.getMuleVersionFromPom(muleProject);
+        String version = MavenDependencyManager.getMuleVersionFromPom(MavenMuleProjectDecorator.decorate(muleProject));
         String scope = extension.getScope();
 
         return new PojoMavenDependency(groupId, artifactId, version, MavenDependency.Scope.value(scope));

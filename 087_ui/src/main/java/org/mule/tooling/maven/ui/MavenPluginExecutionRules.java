@@ -1,5 +1,8 @@
 package org.mule.tooling.maven.ui;
 
+import org.mule.tooling.core.module.ExternalContributionMuleModule;
+import org.mule.tooling.maven.MavenMuleProjectDecorator;
+import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.maven.utils.MavenUtils;
 
@@ -14,6 +17,36 @@ public enum MavenPluginExecutionRules {
 		return MavenUIPlugin.getDefault().getPreferences().isGlobalMavenSupportEnabled();
 	}
 	
+	/** Maven goals (the studio goal, classpath updates) run on Maven based projects while Maven support is on. */
+	public boolean shouldRunStudioGoalOn(IMuleProject muleProject) {
+		return shouldExecuteGenericMavenAction() && MavenUtils.isMavenBased(muleProject);
+	}
+
+	public boolean shouldInitializeMavenSupport(IMuleProject muleProject) {
+		return shouldExecuteGenericMavenAction() && MavenUtils.isMavenBased(muleProject);
+	}
+
+	public boolean shouldDisableMavenSupport(IMuleProject muleProject) {
+		return MavenUtils.isMavenBased(muleProject);
+	}
+
+	/** The pom holds the project's dependencies when the project is Maven based and its Maven support is enabled. */
+	public boolean dependencyManagerApplies(IMuleProject muleProject) {
+		return shouldRunStudioGoalOn(muleProject) && MavenMuleProjectDecorator.decorate(muleProject).isMavenSupportEnabled();
+	}
+
+	public boolean shouldAddDependency(ExternalContributionMuleModule module, IMuleProject muleProject) {
+		return dependencyManagerApplies(muleProject);
+	}
+
+	public boolean shouldAddDependency(MessageFlowNode messageFlowNode, IMuleProject muleProject) {
+		return dependencyManagerApplies(muleProject);
+	}
+
+	public boolean shouldRemoveDependency(ExternalContributionMuleModule module, IMuleProject muleProject) {
+		return dependencyManagerApplies(muleProject);
+	}
+
 	public boolean shouldPopulateRepoFor(IMuleProject muleProject) {
 		return MavenUtils.isMavenBased(muleProject) 
 				&& muleProject.getServerDefinition().isEnterpriseRuntime()

@@ -101,7 +101,6 @@ public class MuleModuleNotificationPopup extends AbstractNotificationPopup {
     /**
      * Left empty so no title-bar image is drawn.
      */
-    @Override
     protected void createTitleBarImage(Composite parent) {
 
     }
@@ -110,7 +109,6 @@ public class MuleModuleNotificationPopup extends AbstractNotificationPopup {
      * Left empty so no title-bar buttons are drawn, leaving the toolbar actions to close the
      * popup.
      */
-    @Override
     protected void createTitleBarButtons(Composite parent) {
 
     }

@@ -18,9 +18,9 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.maven.MavenMuleProjectDecorator;
-import org.mule.tooling.ui.authentication.AuthUser;
-import org.mule.tooling.ui.authentication.LoginManager;
-import org.mule.tooling.ui.authentication.Organization;
+import org.mule.tooling.core.auth.AuthUser;
+import org.mule.tooling.core.auth.LoginManager;
+import org.mule.tooling.core.auth.Organization;
 import org.mule.tooling.ui.authentication.widgets.UserDataModule;
 import org.mule.tooling.ui.utils.FormLayoutUtils;
 

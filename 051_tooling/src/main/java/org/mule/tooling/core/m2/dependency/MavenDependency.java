@@ -49,6 +49,16 @@ public interface MavenDependency extends MavenCoordinates {
     return java.util.Collections.emptyList();
   }
 
+  /** Whether the version is a snapshot ("-SNAPSHOT" at its end). */
+  default boolean isSnapshot() {
+    return getVersion() != null && getVersion().endsWith("-SNAPSHOT");
+  }
+
+  /** "groupId:artifactId:version", as logged and tracked. */
+  default String asString() {
+    return org.mule.tooling.core.m2.utils.MavenUtils.getGavString(this);
+  }
+
   public enum Scope {
     COMPILE, TEST, RUNTIME, SYSTEM, PROVIDED, IMPORT;
 

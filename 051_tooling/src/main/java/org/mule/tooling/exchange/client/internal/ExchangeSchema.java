@@ -882,7 +882,23 @@ public class ExchangeSchema {
     }
 
     public static CustomFieldUnion create(JsonObject fields) throws SchemaViolationError {
-      return new UnknownCustomFieldUnion(fields);
+      JsonElement type = fields.get("__typename");
+      switch (type == null || type.isJsonNull() ? "" : type.getAsString()) {
+        case "DateCustomField":
+          return new DateCustomField(fields);
+        case "EnumCustomField":
+          return new EnumCustomField(fields);
+        case "NumericCustomField":
+          return new NumericCustomField(fields);
+        case "TextCustomField":
+          return new TextCustomField(fields);
+        case "NumericListCustomField":
+          return new NumericListCustomField(fields);
+        case "TextListCustomField":
+          return new TextListCustomField(fields);
+        default:
+          return new UnknownCustomFieldUnion(fields);
+      }
     }
 
     @Override
@@ -923,6 +939,72 @@ public class ExchangeSchema {
         }
       }
       return null;
+    }
+  }
+
+  public static class DateCustomField extends UnknownCustomFieldUnion {
+
+    public DateCustomField(JsonObject fields) throws SchemaViolationError {
+      super(fields);
+    }
+
+    public String getDateValue() {
+      return getString("dateValue");
+    }
+  }
+
+  public static class EnumCustomField extends UnknownCustomFieldUnion {
+
+    public EnumCustomField(JsonObject fields) throws SchemaViolationError {
+      super(fields);
+    }
+
+    public String getEnumValue() {
+      return getString("enumValue");
+    }
+  }
+
+  public static class NumericCustomField extends UnknownCustomFieldUnion {
+
+    public NumericCustomField(JsonObject fields) throws SchemaViolationError {
+      super(fields);
+    }
+
+    public Double getNumberValue() {
+      return (Double) get("numberValue");
+    }
+  }
+
+  public static class TextCustomField extends UnknownCustomFieldUnion {
+
+    public TextCustomField(JsonObject fields) throws SchemaViolationError {
+      super(fields);
+    }
+
+    public String getTextValue() {
+      return getString("textValue");
+    }
+  }
+
+  public static class NumericListCustomField extends UnknownCustomFieldUnion {
+
+    public NumericListCustomField(JsonObject fields) throws SchemaViolationError {
+      super(fields);
+    }
+
+    public List<Double> getNumberListValue() {
+      return getList("numberListValue");
+    }
+  }
+
+  public static class TextListCustomField extends UnknownCustomFieldUnion {
+
+    public TextListCustomField(JsonObject fields) throws SchemaViolationError {
+      super(fields);
+    }
+
+    public List<String> getTextListValue() {
+      return getList("textListValue");
     }
   }
 }

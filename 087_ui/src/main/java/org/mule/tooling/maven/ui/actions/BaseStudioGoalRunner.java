@@ -42,6 +42,14 @@ public class BaseStudioGoalRunner implements StudioGoalRunner {
   private boolean cancelled = false;
   private boolean shouldShowConsoleView;
 
+  /**
+   * Runs the studio goal, which writes the project's classpath from its pom (with the dependencies' sources when
+   * asked).
+   */
+  public BaseStudioGoalRunner(IMuleProject muleProject, boolean downloadSources) {
+    this(muleProject, MavenCommandLine.fromString("mvn studio:studio -DdownloadSources=" + downloadSources));
+  }
+
   public BaseStudioGoalRunner(IMuleProject muleProject, MavenCommandLine commandLine) {
     this(muleProject, commandLine, true);
   }

@@ -194,7 +194,7 @@ public class UpdateProjectClasspath extends MavenProjectLifecycleAction {
 			IMuleApplicationProject muleAppProject = (IMuleApplicationProject) MuleProjectKind.APPLICATION.adapt(muleProject);
 			if (!muleAppProject.hasDefaultDomain()) {
 				try {
-					IClasspathEntry domainEntry = JavaCore.newProjectEntry(muleAppProject.getDomain().getJavaProject().getPath());
+					IClasspathEntry domainEntry = JavaCore.newProjectEntry(((IMuleProject) muleAppProject.getDomain()).getJavaProject().getPath());
 					ProjectClasspathUtils.addNewClasspathEntry(muleProject.getJavaProject(), domainEntry, new NullProgressMonitor());
 				} catch (CoreException e) {
 					MavenUIPlugin.getDefault().logError("There was a problem adding domain classpath entry", e);

@@ -37,7 +37,7 @@ public class UpdateProjectClasspathWorkspaceJob extends Job {
 	public IStatus run(IProgressMonitor jobmonitor) {
 		try {
 			boolean downloadSources = MavenUIPlugin.getDefault().getPreferences().isDownloadSources();
-			studioGoalRunner = new ProblemMarkerAware(new BaseStudioGoalRunner(getMavenProject(), downloadSources));
+			studioGoalRunner = new ProblemMarkerAware(new BaseStudioGoalRunner(getMavenProject().getMuleProject(), downloadSources));
 
 			int result = studioGoalRunner.run(mavenProject, jobmonitor);
 

@@ -1,5 +1,6 @@
 package org.mule.tooling.maven.ui.dependency;
 
+import org.mule.tooling.ui.m2.dependency.MavenDependencySearchListener;
 import com.google.common.base.Optional;
 
 import java.lang.reflect.InvocationTargetException;
@@ -39,13 +40,13 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.mule.tooling.maven.dependency.MavenDependency;
-import org.mule.tooling.maven.query.MavenQuery;
-import org.mule.tooling.maven.query.MavenQueryCallback;
-import org.mule.tooling.maven.query.MavenQueryResult;
-import org.mule.tooling.maven.query.MavenQueryResultItem;
-import org.mule.tooling.maven.query.MavenSearchEngine;
-import org.mule.tooling.maven.query.QueryType;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
+import org.mule.tooling.core.m2.query.MavenQuery;
+import org.mule.tooling.core.m2.query.MavenQueryCallback;
+import org.mule.tooling.core.m2.query.MavenQueryResult;
+import org.mule.tooling.core.m2.query.MavenQueryResultItem;
+import org.mule.tooling.core.m2.query.MavenSearchEngine;
+import org.mule.tooling.core.m2.query.QueryType;
 import org.mule.tooling.maven.ui.MavenUIPlugin;
 import org.mule.tooling.ui.widgets.listener.IdleModifyEventListener;
 import org.mule.tooling.utils.ObjectHolder;

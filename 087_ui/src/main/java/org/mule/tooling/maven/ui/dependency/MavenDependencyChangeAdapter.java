@@ -1,6 +1,6 @@
 package org.mule.tooling.maven.ui.dependency;
 
-import org.mule.tooling.maven.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 
 /**
  * Empty implementation that routes every property change to defaultChange. Override defaultChange

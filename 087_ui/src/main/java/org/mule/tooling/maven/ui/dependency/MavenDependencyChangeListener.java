@@ -1,6 +1,6 @@
 package org.mule.tooling.maven.ui.dependency;
 
-import org.mule.tooling.maven.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 
 /**
  * Notified when a single property of a dependency changes. It receives the dependency plus the

@@ -1,5 +1,6 @@
 package org.mule.tooling.maven.ui.dependency;
 
+import org.mule.tooling.maven.ui.MavenDependencyResolverManager;
 import java.text.MessageFormat;
 import java.util.Set;
 
@@ -14,9 +15,9 @@ import org.mule.tooling.maven.MavenMuleProjectDecorator;
 import org.mule.tooling.maven.MavenServerDefinitionDecorator;
 import org.mule.tooling.maven.dependency.ExternalModuleMavenDependency;
 import org.mule.tooling.maven.dependency.InvalidDependency;
-import org.mule.tooling.maven.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 import org.mule.tooling.maven.dependency.NamespaceToDependencyResolver;
-import org.mule.tooling.maven.dependency.PojoMavenDependencyBuilder;
+import org.mule.tooling.core.m2.dependency.PojoMavenDependencyBuilder;
 import org.mule.tooling.maven.ui.MavenUIPlugin;
 import org.mule.tooling.maven.utils.MavenUtils;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
@@ -67,7 +68,7 @@ public class MavenDependencyManager implements DependencyManager {
         MavenServerDefinitionDecorator serverDefinition = mavenProjectDecorator.getServerDefinition();
         MavenDependency dependency;
         if (MavenDependencyResolverManager.instance().handles(messageFlowNode)) {
-            dependency = MavenDependencyResolverManager.instance().getDependency(messageFlowNode, mavenProjectDecorator);
+            dependency = MavenDependencyResolverManager.instance().getDependency(messageFlowNode, muleProject);
         } else if (serverDefinition.hasMavenDependency(typeString)) {
             String coordinates = serverDefinition.getCoordinatesFor(typeString);
             String[] splittedGav = coordinates.split(":");

@@ -1,5 +1,6 @@
 package org.mule.tooling.maven.ui.dependency;
 
+import org.mule.tooling.ui.m2.dependency.ObservableMavenDependency;
 import com.google.common.base.Optional;
 
 import java.io.IOException;
@@ -42,10 +43,10 @@ import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
 import org.eclipse.wst.sse.ui.internal.StructuredTextViewer;
 import org.eclipse.wst.xml.core.internal.provisional.contenttype.ContentTypeIdForXML;
 import org.eclipse.wst.xml.ui.StructuredTextViewerConfigurationXML;
-import org.mule.tooling.maven.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 import org.mule.tooling.maven.dependency.MavenDependencyXmlParser;
-import org.mule.tooling.maven.dependency.PojoMavenDependencyBuilder;
-import org.mule.tooling.maven.query.MavenSearchEngine;
+import org.mule.tooling.core.m2.dependency.PojoMavenDependencyBuilder;
+import org.mule.tooling.core.m2.query.MavenSearchEngine;
 import org.mule.tooling.maven.ui.MavenUIPlugin;
 import org.mule.tooling.ui.widgets.script.SharedColors;
 import org.mule.tooling.ui.widgets.search.SearchTextField;

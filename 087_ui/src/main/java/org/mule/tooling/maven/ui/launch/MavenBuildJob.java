@@ -7,6 +7,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.mule.tooling.core.deployer.PackagingRequest;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.maven.cmdline.MavenCommandLine;
 import org.mule.tooling.maven.ui.actions.BaseStudioGoalRunner;
@@ -22,17 +23,20 @@ public class MavenBuildJob extends WorkspaceJob {
 	private File pomFileToDeploy;
 	private IMuleProject muleProject;
 
-	public MavenBuildJob(String name, final MavenCommandLine commandline, IMuleProject muleProject, File pomFileToDeploy) {
+	public MavenBuildJob(String name, final MavenCommandLine commandline, IMuleProject muleProject, File pomFileToDeploy,
+			PackagingRequest packagingRequest) {
+		this(name, commandline, muleProject, pomFileToDeploy, packagingRequest, true);
+	}
+
+	/**
+	 * The command line already holds what the packaging request asks for (see MavenUtils.getCommandLine).
+	 */
+	public MavenBuildJob(String name, final MavenCommandLine commandline, IMuleProject muleProject, File pomFileToDeploy,
+			PackagingRequest packagingRequest, boolean showConsole) {
 		super(name);
 		this.pomFileToDeploy = pomFileToDeploy;
 		this.muleProject = muleProject;
-		// The override makes the runner use exactly the command line given to this job.
-		this.goalRunner = new BaseStudioGoalRunner(muleProject, false) {
-			@Override
-			protected MavenCommandLine getCommandLine() {
-				return commandline;
-			}
-		};
+		this.goalRunner = new BaseStudioGoalRunner(muleProject, commandline, showConsole);
 	}
 
 	@Override

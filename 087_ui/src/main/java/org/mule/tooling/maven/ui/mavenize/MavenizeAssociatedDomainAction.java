@@ -12,7 +12,7 @@ import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.model.MuleProjectKind;
 import org.mule.tooling.core.utils.IMavenModel;
 import org.mule.tooling.maven.MavenMuleProjectDecorator;
-import org.mule.tooling.maven.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 import org.mule.tooling.maven.ui.MavenUIPlugin;
 import org.mule.tooling.maven.ui.actions.EnableMavenSupport;
 import org.mule.tooling.maven.ui.actions.InstallProjectAction;
@@ -50,19 +50,10 @@ public class MavenizeAssociatedDomainAction implements MavenizeAction {
 
     @Override
     public boolean applies(IMuleProject muleProject) {
-        boolean applies = false;
-
-        try {
-            // Short-circuit keeps the adapt and cast for projects classified as applications. A
-            // CoreException is logged and leaves the result false.
-            applies = MuleProjectKind.APPLICATION.classifies(muleProject)
-                    && ((IMuleApplicationProject) MuleProjectKind.APPLICATION.adapt(muleProject)).getDomain() != null;
-        } catch (CoreException e) {
-            MavenUIPlugin.getDefault().logError("There was a problem retrieving the domain project associated with project "
-                    + muleProject.getName(), e);
-        }
-
-        return applies;
+        // Short-circuit keeps the adapt and cast for projects classified as applications; only a domain that is a
+        // project of the workspace can be mavenized.
+        return MuleProjectKind.APPLICATION.classifies(muleProject)
+                && ((IMuleApplicationProject) MuleProjectKind.APPLICATION.adapt(muleProject)).getDomain() instanceof IMuleDomainProject;
     }
 
     @Override
@@ -78,15 +69,8 @@ public class MavenizeAssociatedDomainAction implements MavenizeAction {
         }
     }
 
-    /**
-     * Wraps CoreException unchecked so callers that cannot declare it still propagate the failure.
-     */
     private IMuleDomainProject safeGetDomain(IMuleProject muleProject) {
-        try {
-            return ((IMuleApplicationProject) MuleProjectKind.APPLICATION.adapt(muleProject)).getDomain();
-        } catch (CoreException e) {
-            throw new RuntimeException(e);
-        }
+        return (IMuleDomainProject) ((IMuleApplicationProject) MuleProjectKind.APPLICATION.adapt(muleProject)).getDomain();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package org.mule.tooling.maven.ui.mavenize;
 
-import com.google.common.base.Optional;
+import java.util.Optional;
 
 import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
@@ -17,10 +17,11 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.mule.tooling.core.io.MuleResourceUtils;
 import org.mule.tooling.core.model.IMuleApplicationProject;
+import org.mule.tooling.core.model.IMuleDomain;
 import org.mule.tooling.core.model.IMuleDomainProject;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.maven.MavenMuleProjectDecorator;
-import org.mule.tooling.maven.dependency.MavenDependency;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 import org.mule.tooling.maven.ui.MavenUIPlugin;
 import org.mule.tooling.maven.ui.actions.InstallProjectAction;
 import org.mule.tooling.maven.ui.utils.MavenUiUtils;
@@ -44,7 +45,8 @@ public class MavenizeDomainSelectionChangeListener implements DomainSelectionCha
 
     @Override
     public void domainSelectionChanged(SelectionChangedEvent event, IMuleApplicationProject muleAppProject,
-            Optional<IMuleDomainProject> previousDomain, String newDomainName, Optional<IMuleDomainProject> newDomainProject) {
+            Optional<IMuleDomain> previousDomain, Optional<MavenDependency> previousDependency, Optional<IMuleDomain> newDomain) {
+        Optional<IMuleDomainProject> newDomainProject = newDomain.filter(IMuleDomainProject.class::isInstance).map(IMuleDomainProject.class::cast);
         // Does nothing unless the application is Maven based with Maven support enabled.
         if (MavenUtils.isMavenBased(muleAppProject)) {
             MavenMuleProjectDecorator mavenProject = MavenMuleProjectDecorator.decorate(muleAppProject);
@@ -53,13 +55,13 @@ public class MavenizeDomainSelectionChangeListener implements DomainSelectionCha
                 // The old dependency is removed before the new domain is handled, so reselecting
                 // the same Maven domain removes and then re-adds it. A non-Maven previous domain
                 // has no dependency to remove.
-                if (previousDomain.isPresent() && MavenUtils.isMavenBased((IMuleProject) previousDomain.get())) {
+                if (previousDomain.isPresent() && previousDomain.get() instanceof IMuleDomainProject && MavenUtils.isMavenBased((IMuleProject) previousDomain.get())) {
                     mavenProject.removeDependency(MavenUiUtils.getDependency(
                             MavenMuleProjectDecorator.decorate((IMuleProject) previousDomain.get()), MavenDependency.Scope.TEST));
                 }
 
                 if (newDomainProject.isPresent()) {
-                    domainSelectionChanged(muleAppProject, newDomainName, newDomainProject.get());
+                    domainSelectionChanged(muleAppProject, newDomainProject.get().getDomainName(), newDomainProject.get());
                 }
             }
         }

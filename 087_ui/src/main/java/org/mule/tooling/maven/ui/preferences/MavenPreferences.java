@@ -46,6 +46,11 @@ public class MavenPreferences implements MavenRunnerConfiguration {
     }
 
 
+    /** Whether Maven goals also download the sources of the dependencies. */
+    public boolean isDownloadSources() {
+        return preferenceStore.getBoolean("mule_core_plugin_preference_maven_download_sources");
+    }
+
     public String getDefaultGroupId() {
         return preferenceStore.getString("mule_core_plugin_preference_maven_default_groupid");
     }

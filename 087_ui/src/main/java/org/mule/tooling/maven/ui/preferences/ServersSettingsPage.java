@@ -34,7 +34,7 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.m2.internal.settings.MavenSettingsHelper;
 import org.mule.tooling.maven.ui.MavenUIPlugin;
-import org.mule.tooling.ui.authentication.widgets.SWTFactory;
+import org.eclipse.debug.internal.ui.SWTFactory;
 import org.xml.sax.SAXException;
 
 /**

@@ -36,19 +36,14 @@ public class StudioGoalResolutionGenerator implements IMarkerResolutionGenerator
 
 		@Override
 		public void run(IMarker marker) {
-			try {
-				// A marker on a file or folder rather than the project fails here with a
-				// ClassCastException.
-				IProject iProject = (IProject) marker.getResource();
-				IMuleProject muleProject = MuleRuntime.create(iProject);
-				// Runs on the caller's thread with a no-op monitor, so the user sees no progress
-				// and cannot cancel.
-				UpdateProjectClasspath.get().execute(muleProject,
-						new NullProgressMonitor());
-			} catch (CoreException e) {
-				// Failures are only logged. No dialog is shown to the user.
-				logQuickFixError(e);
-			}
+			// A marker on a file or folder rather than the project fails here with a
+			// ClassCastException.
+			IProject iProject = (IProject) marker.getResource();
+			IMuleProject muleProject = MuleRuntime.create(iProject);
+			// Runs on the caller's thread with a no-op monitor, so the user sees no progress
+			// and cannot cancel; the action logs its failures.
+			UpdateProjectClasspath.get().execute(muleProject,
+					new NullProgressMonitor());
 		}
 
 		@Override

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.mule.tooling.core.auth.PlatformUrls;
 import org.mule.tooling.maven.ui.service.error.ExchangeUnauthorizedException;
-import org.mule.tooling.ui.authentication.AuthUser;
+import org.mule.tooling.core.auth.AuthUser;
 
 public class ExchangeClient {
 

@@ -1,6 +1,6 @@
 package org.mule.tooling.maven.ui.service;
 
-import org.mule.tooling.ui.authentication.AuthUser;
+import org.mule.tooling.core.auth.AuthUser;
 
 /**
  * Resolves the Exchange group id of an organization for a signed-in user.

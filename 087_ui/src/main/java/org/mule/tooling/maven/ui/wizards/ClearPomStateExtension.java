@@ -43,8 +43,8 @@ public class ClearPomStateExtension implements WizardPagePartExtension {
 		if(MavenUtils.isMavenBased(muleProject)){
 			MavenMuleProjectDecorator decorate = MavenMuleProjectDecorator.decorate(muleProject);
 			if(decorate.isMavenSupportEnabled()){
-				// pom.xml is looked up at the root of the project.
-				decorate.onPomChanged(muleProject.getFile("pom.xml"), muleProject.getJavaProject().getProject());
+				// the next decorate reads the project's pom.xml again
+				MavenMuleProjectDecorator.removeProject(muleProject);
 			}
 		}
 	

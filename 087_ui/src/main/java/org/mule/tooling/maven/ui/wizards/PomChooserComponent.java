@@ -199,7 +199,6 @@ public class PomChooserComponent implements WizardPagePartExtension {
     public void performFinish(IProgressMonitor monitor) {
     }
 
-    @Override
     public void setStatusHandler(PartStatusHandler statusHandler) {
         this.statusHandler = statusHandler;
     }

@@ -26,4 +26,15 @@ public class ExtensionModel implements Serializable {
   public XmlDslModel getXmlDslModel() {
     return xmlDslModel;
   }
+
+  private java.util.Set<String> supportedJavaVersions = java.util.Collections.emptySet();
+
+  /** The Java versions ("1.8", "11", "17"...) the extension runs on. */
+  public java.util.Set<String> getSupportedJavaVersions() {
+    return supportedJavaVersions;
+  }
+
+  public void setSupportedJavaVersions(java.util.Set<String> supportedJavaVersions) {
+    this.supportedJavaVersions = supportedJavaVersions;
+  }
 }
