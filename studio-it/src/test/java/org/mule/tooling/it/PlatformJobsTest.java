@@ -442,6 +442,43 @@ class PlatformJobsTest {
     }
   }
 
+  @Test
+  void mavenSupportIsSwitchedOffAndOnAndAFailedStudioGoalMarksTheProject() throws Exception {
+    assumeCoreStarts();
+    String mavenUi = "org.mule.tooling.maven.ui";
+    Object muleProject = newMuleProject("mavenized");
+    Object decorator = call(load("org.mule.tooling.maven", "org.mule.tooling.maven.MavenMuleProjectDecorator"), "decorate",
+        muleProject);
+    Object disable = load(mavenUi, "org.mule.tooling.maven.ui.actions.DisableMavenSupport").getConstructor().newInstance();
+    assertEquals(true, call(disable, "checkedExecute", muleProject, monitor()));
+    assertEquals(false, call(decorator, "isMavenSupportEnabled"));
+    assertEquals(true, call(call(load(mavenUi, "org.mule.tooling.maven.ui.actions.EnableMavenSupport"), "get"),
+        "checkedExecute", muleProject, monitor()));
+    assertEquals(true, call(decorator, "isMavenSupportEnabled"));
+
+    Class<?> runnerType = load(mavenUi, "org.mule.tooling.maven.ui.actions.StudioGoalRunner");
+    int[] exitCode = {1};
+    Object runner = Proxy.newProxyInstance(runnerType.getClassLoader(), new Class<?>[] {runnerType},
+        (p, m, a) -> m.getName().equals("run") ? exitCode[0] : null);
+    Object markerAware = load(mavenUi, "org.mule.tooling.maven.ui.actions.ProblemMarkerAware")
+        .getConstructor(runnerType).newInstance(runner);
+    Object project = call(muleProject, "getProject");
+    String marker = "org.mule.tooling.maven.studioGoalProblem";
+    assertEquals(1, call(markerAware, "run", decorator, monitor()));
+    assertEquals(1, markers(project, marker).size(), platformLog());
+    exitCode[0] = 0;
+    call(markerAware, "run", decorator, monitor());
+    assertTrue(markers(project, marker).isEmpty());
+  }
+
+  @Test
+  void projectsArePackagedWithTheContributedMavenStrategy() throws Exception {
+    assumeCoreStarts();
+    Object strategy = call(load(CORE, "org.mule.tooling.core.utils.CoreUtils"), "getDeploymentStrategy",
+        newMuleProject("packagedWithMaven"));
+    assertEquals("org.mule.tooling.maven.ui.launch.MavenDeploymentStrategy", strategy.getClass().getName());
+  }
+
   /**
    * A Mule application on the test bundle's runtime, made as the new project wizard makes it: a Java project, its pom,
    * the Mule nature, the Mule project and its classpath.
