@@ -3,8 +3,8 @@ package org.mule.tooling.templatesrepo;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.ui.authentication.utils.AuthenticationEventTypes;
-import org.mule.tooling.ui.authentication.utils.IOnPremStatusChanged;
+import org.mule.tooling.core.auth.AuthenticationEventTypes;
+import org.mule.tooling.core.auth.IOnPremStatusChanged;
 
 public class ExchangeStartup implements IStartup {
 

@@ -48,6 +48,11 @@ public final class BrowserProxy {
         }
 
         @Override
+        public boolean setUrl(String url, String postData, String[] headers) {
+            return browser.setUrl(url, postData, headers);
+        }
+
+        @Override
         public boolean setText(String html) {
             return browser.setText(html);
         }

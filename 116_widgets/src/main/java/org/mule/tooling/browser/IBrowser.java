@@ -19,6 +19,9 @@ public interface IBrowser {
 
     boolean setUrl(String url);
 
+    /** Loads the URL, posting the data (when not null) with the extra request headers ("Name: value"). */
+    boolean setUrl(String url, String postData, String[] headers);
+
     boolean setText(String html);
 
     boolean execute(String script);

@@ -479,6 +479,26 @@ class PlatformJobsTest {
     assertEquals("org.mule.tooling.maven.ui.launch.MavenDeploymentStrategy", strategy.getClass().getName());
   }
 
+  @Test
+  void exchangePreferencesPageIsTheOneTheCoreOpensAndKeepsItsSettingsWhereTheCoreReadsThem() throws Exception {
+    assumeCoreStarts();
+    Class<?> core = load(CORE, "org.mule.tooling.exchange.preferences.ExchangePreferences");
+    Object registry = call(load("org.eclipse.core.runtime", "org.eclipse.core.runtime.Platform"), "getExtensionRegistry");
+    Object pageId = core.getField("PREFERENCE_PAGE_ID").get(null);
+    Object page = null;
+    for (Object element : (Object[]) call(registry, "getConfigurationElementsFor", "org.eclipse.ui.preferencePages")) {
+      page = pageId.equals(call(element, "getAttribute", "id")) ? element : page;
+    }
+    assertNotNull(page, "no preference page " + pageId);
+    assertEquals("org.mule.tooling.templatesrepo", get(get(page, "getContributor"), "getName"));
+
+    // the page's initializer gives the defaults of the node the core reads
+    Object preferences = call(load("org.eclipse.core.runtime", "org.eclipse.core.runtime.Platform"), "getPreferencesService");
+    Object url = call(preferences, "getString", core.getField("NODE").get(null), core.getField("URL_ID").get(null), null, null);
+    assertTrue(String.valueOf(url).contains("/exchange/"), String.valueOf(url));
+    assertEquals(false, call(core, "includeSnapshots"));
+  }
+
   /**
    * A Mule application on the test bundle's runtime, made as the new project wizard makes it: a Java project, its pom,
    * the Mule nature, the Mule project and its classpath.

@@ -12,8 +12,8 @@ import org.mule.tooling.core.auth.PlatformUrls;
 import org.mule.tooling.core.preferences.AuthEventType;
 import org.mule.tooling.core.preferences.IUpdateRegionServicesUrlListener;
 import org.mule.tooling.templatesrepo.Activator;
-import org.mule.tooling.ui.authentication.utils.AuthenticationEventTypes;
-import org.mule.tooling.ui.authentication.utils.IOnPremStatusChanged;
+import org.mule.tooling.core.auth.AuthenticationEventTypes;
+import org.mule.tooling.core.auth.IOnPremStatusChanged;
 import org.mule.tooling.utils.eventbus.EventBusHelper;
 
 /**

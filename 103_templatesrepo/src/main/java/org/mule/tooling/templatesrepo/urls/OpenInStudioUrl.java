@@ -16,6 +16,7 @@ import javax.ws.rs.core.Response;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.resources.WorkspaceJob;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
@@ -154,10 +155,14 @@ public class OpenInStudioUrl extends BaseStudioUrl {
 		}
 		
 		private IMuleProject getMuleProject(String projectName) {
-			for (IMuleProject muleProject : MuleRuntime.getMuleProjects()) {
-				if (muleProject.getName().equals(projectName)) {
-					return muleProject;
+			try {
+				for (IMuleProject muleProject : MuleRuntime.getMuleProjects()) {
+					if (muleProject.getName().equals(projectName)) {
+						return muleProject;
+					}
 				}
+			} catch (CoreException e) {
+				Activator.logWarning(e.getMessage(), e);
 			}
 			return null;
 		}

@@ -224,7 +224,7 @@ public class LibraryDialog extends Dialog {
 	 * reloads the start URL.
 	 */
 	private final Function<Object[], Object> reloadBrowserContent = arguments -> {
-		GridDataFactory.fillDefaults().align(SWT.BEGIN, SWT.BEGIN).grab(false, false)
+		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.BEGINNING).grab(false, false)
 				.applyTo(getBrowser().getComposite());
 		browser.getComposite().setVisible(false);
 		loadBrowserContent(browser.getComposite().getParent());

@@ -3,6 +3,8 @@ package org.mule.tooling.ui.authentication;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
+import org.eclipse.ui.statushandlers.StatusManager;
+import org.mule.tooling.core.auth.IAuthResult;
 
 /**
  * The sign-in settings (region, on-premises and Hyperforce URLs): the preference node that the core's login manager
@@ -22,5 +24,12 @@ public class AuthenticationActivator {
 
   public IPreferenceStore getPreferenceStore() {
     return preferenceStore;
+  }
+
+  /**
+   * Shows the user (and logs) why a sign-in check failed.
+   */
+  public static void showError(IAuthResult<?> failedResult) {
+    StatusManager.getManager().handle(failedResult.getStatus(), StatusManager.SHOW | StatusManager.LOG);
   }
 }
