@@ -2,6 +2,7 @@ package org.mule.tooling.client;
 
 import org.eclipse.osgi.service.debug.DebugTrace;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.mule.tooling.client.metadata.ToolingMetadataCacheStorageFactory;
 import org.mule.tooling.platform.debug.DebugTraceProvider;
 import org.osgi.framework.BundleContext;
 
@@ -42,6 +43,7 @@ public class Activator extends AbstractUIPlugin {
      * NullPointerException from this point on.
      */
     public void stop(BundleContext bundleContext) throws Exception {
+        ToolingMetadataCacheStorageFactory.closeAll();
         Activator.instance = null;
         debugTraceProvider.unregister();
         Activator.context = null;

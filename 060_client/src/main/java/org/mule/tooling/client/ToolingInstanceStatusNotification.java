@@ -50,4 +50,9 @@ public class ToolingInstanceStatusNotification extends AbstractNotificationPopup
         return WidgetsImages.getImage(WARNING);
     }
 
+    /** Whether the popup is open and showing: false before it opens and once it closed. */
+    public boolean isVisible() {
+        return getShell() != null && !getShell().isDisposed() && getShell().isVisible();
+    }
+
 }

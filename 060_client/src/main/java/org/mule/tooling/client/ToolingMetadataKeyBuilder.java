@@ -45,6 +45,6 @@ public class ToolingMetadataKeyBuilder {
         // Null or empty display names fall back to the id, e.g. newKey("k1").build() is named
         // "k1".
         final String name = StringUtils.isNotEmpty(displayName) ? displayName : id;
-        return new MetadataKey(id, name, childs, partName);
+        return new MetadataKey(id, name, partName, childs);
     }
 }

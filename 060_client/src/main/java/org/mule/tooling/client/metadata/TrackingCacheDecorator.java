@@ -22,17 +22,17 @@ public class TrackingCacheDecorator implements MetadataCache, ComponentTracker {
   }
 
   @Override
-  public Serializable getOperationMetadata(MetadataCacheKeyInfo keyInfo, Callable<MetadataResult> callable) {
+  public Serializable getOperationMetadata(MetadataCacheKeyInfo keyInfo, Callable callable) {
     return decorated.getOperationMetadata(keyInfo, wrapCallable(keyInfo.getComponentId(), callable));
   }
 
   @Override
-  public Serializable getSourceMetadata(MetadataCacheKeyInfo keyInfo, Callable<MetadataResult> callable) {
+  public Serializable getSourceMetadata(MetadataCacheKeyInfo keyInfo, Callable callable) {
     return decorated.getSourceMetadata(keyInfo, wrapCallable(keyInfo.getComponentId(), callable));
   }
 
   @Override
-  public Serializable getMetadataKeys(MetadataCacheKeyInfo keyInfo, Callable<MetadataResult> callable) {
+  public Serializable getMetadataKeys(MetadataCacheKeyInfo keyInfo, Callable callable) {
     return decorated.getMetadataKeys(keyInfo, wrapCallable(keyInfo.getComponentId(), callable));
   }
 

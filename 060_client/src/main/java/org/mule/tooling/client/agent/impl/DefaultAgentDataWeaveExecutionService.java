@@ -21,7 +21,7 @@ public class DefaultAgentDataWeaveExecutionService implements DataWeaveExecution
     @Override
     public DataWeaveExecutionResponse execute(DataWeaveExecutionRequest request) {
         // Only the event model and script from the request are forwarded.
-        DataWeavePreviewRequest previewRequest = DataWeavePreviewRequest.builder().withEvent(request.getEventModel()).withScript(request.getScript()).build();
+        DataWeavePreviewRequest previewRequest = DataWeavePreviewRequest.builder().event(request.getEventModel()).script(request.getScript()).build();
         DataWeavePreviewResponse previewResponse = dataWeaveService.execute(previewRequest);
         return DefaultAgentDataWeaveExecutionResponse.from(previewResponse);
     }

@@ -18,6 +18,11 @@ public class MetadataFormat {
     return id;
   }
 
+  /** The format's display name; the formats made from an id alone have none. */
+  public java.util.Optional<String> getLabel() {
+    return java.util.Optional.empty();
+  }
+
   @Override
   public String toString() {
     return id;

@@ -4,7 +4,18 @@ package org.mule.metadata.api.model;
 import javax.xml.namespace.QName;
 
 /** The key of an object field. */
-public interface ObjectKeyType {
+public interface ObjectKeyType extends MetadataType {
+
+  /** Keys carry no format of their own. */
+  @Override
+  default MetadataFormat getMetadataFormat() {
+    return MetadataFormat.JAVA;
+  }
+
+  /** The XML attributes of the key's element; a key of other formats has none. */
+  default java.util.Collection<AttributeFieldType> getAttributes() {
+    return java.util.Collections.emptyList();
+  }
 
   QName getName();
 }

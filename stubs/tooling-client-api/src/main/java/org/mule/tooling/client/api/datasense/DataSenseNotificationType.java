@@ -28,6 +28,18 @@ public class DataSenseNotificationType implements Serializable {
     return new DataSenseNotificationType(value);
   }
 
+  public boolean isError() {
+    return "ERROR".equalsIgnoreCase(value);
+  }
+
+  public boolean isFatalError() {
+    return "FATAL_ERROR".equalsIgnoreCase(value);
+  }
+
+  public boolean isWarning() {
+    return "WARNING".equalsIgnoreCase(value);
+  }
+
   public String getValue() {
     return value;
   }

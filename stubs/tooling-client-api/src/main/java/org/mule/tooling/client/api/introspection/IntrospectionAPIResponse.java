@@ -10,6 +10,16 @@ public class IntrospectionAPIResponse implements Serializable {
   private Map<String, IntrospectionFlow> flows;
   private IntrospectionJavaComponents javaComponents;
 
+  public IntrospectionAPIResponse() {}
+
+  public IntrospectionAPIResponse(Map<String, IntrospectionFlow> flows) {
+    this.flows = flows;
+  }
+
+  public IntrospectionAPIResponse(IntrospectionJavaComponents javaComponents) {
+    this.javaComponents = javaComponents;
+  }
+
   public static Builder newBuilder() {
     return new Builder();
   }

@@ -14,6 +14,30 @@ public class IntrospectionFlow implements Serializable {
     this.apiImplementation = apiImplementation;
   }
 
+  public static Builder newBuilder() {
+    return new Builder();
+  }
+
+  public static class Builder {
+
+    private boolean trigger;
+    private boolean apiImplementation;
+
+    public Builder withTrigger(boolean trigger) {
+      this.trigger = trigger;
+      return this;
+    }
+
+    public Builder withApiImplementation(boolean apiImplementation) {
+      this.apiImplementation = apiImplementation;
+      return this;
+    }
+
+    public IntrospectionFlow build() {
+      return new IntrospectionFlow(trigger, apiImplementation);
+    }
+  }
+
   public boolean isTrigger() {
     return trigger;
   }

@@ -22,6 +22,48 @@ public class IntrospectionMulePlugin implements Serializable {
     this.supportedJavaVersions = supportedJavaVersions;
   }
 
+  public static Builder newBuilder() {
+    return new Builder();
+  }
+
+  public static class Builder {
+
+    private String name;
+    private String groupId;
+    private String assetId;
+    private String semverVersion;
+    private List<String> supportedJavaVersions;
+
+    public Builder withName(String name) {
+      this.name = name;
+      return this;
+    }
+
+    public Builder withGroupId(String groupId) {
+      this.groupId = groupId;
+      return this;
+    }
+
+    public Builder withAssetId(String assetId) {
+      this.assetId = assetId;
+      return this;
+    }
+
+    public Builder withSemverVersion(String semverVersion) {
+      this.semverVersion = semverVersion;
+      return this;
+    }
+
+    public Builder withSupportedJavaVersions(List<String> supportedJavaVersions) {
+      this.supportedJavaVersions = supportedJavaVersions;
+      return this;
+    }
+
+    public IntrospectionMulePlugin build() {
+      return new IntrospectionMulePlugin(name, groupId, assetId, semverVersion, supportedJavaVersions);
+    }
+  }
+
   public String getName() {
     return name;
   }

@@ -32,6 +32,12 @@ public class AgentConfiguration implements Serializable {
     return defaultReadTimeout;
   }
 
+  private String authorizationToken;
+
+  public String getAuthorizationToken() {
+    return authorizationToken;
+  }
+
   public static Builder builder() {
     return new Builder();
   }
@@ -64,6 +70,14 @@ public class AgentConfiguration implements Serializable {
       return this;
     }
 
+    private String authorizationToken;
+
+    /** The token the agent asks for in each request's authorization. */
+    public Builder withAuthorizationToken(String authorizationToken) {
+      this.authorizationToken = authorizationToken;
+      return this;
+    }
+
     public AgentConfiguration build() {
       if (toolingApiUrl == null) {
         throw new IllegalStateException("A tooling API URL is required");
@@ -72,6 +86,7 @@ public class AgentConfiguration implements Serializable {
       configuration.muleVersion = muleVersion;
       configuration.defaultConnectionTimeout = defaultConnectionTimeout;
       configuration.defaultReadTimeout = defaultReadTimeout;
+      configuration.authorizationToken = authorizationToken;
       return configuration;
     }
   }

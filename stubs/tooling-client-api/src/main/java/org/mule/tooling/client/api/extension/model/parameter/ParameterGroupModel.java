@@ -13,4 +13,15 @@ public class ParameterGroupModel {
   public String getName() {
     return name;
   }
+
+  private final java.util.List<ParameterModel> parameterModels = new java.util.ArrayList<>();
+
+  public ParameterGroupModel(String name, java.util.List<ParameterModel> parameterModels) {
+    this(name);
+    this.parameterModels.addAll(parameterModels);
+  }
+
+  public java.util.List<ParameterModel> getParameterModels() {
+    return parameterModels;
+  }
 }

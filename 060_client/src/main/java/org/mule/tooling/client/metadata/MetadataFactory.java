@@ -1,0 +1,42 @@
+package org.mule.tooling.client.metadata;
+
+import org.mule.metadata.api.annotation.TypeIdAnnotation;
+import org.mule.metadata.api.builder.BaseTypeBuilder;
+import org.mule.metadata.api.model.MetadataFormat;
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.api.model.ObjectType;
+
+/** Types the studio makes itself: the undefined type, the error type of an event, an empty variables type. */
+public final class MetadataFactory {
+
+  private static final String UNDEFINED_ID = "undefined";
+
+  private static final MetadataType UNDEFINED = BaseTypeBuilder.create(MetadataFormat.JAVA).anyType().id(UNDEFINED_ID).build();
+
+  /** The type of an event's error: its description, its detailed description and its error type. */
+  public static final ObjectType ERROR_TYPE;
+
+  /** The variables of an event that has none. */
+  public static final ObjectType NO_VARIABLES = BaseTypeBuilder.create(MetadataFormat.JAVA).objectType().build();
+
+  static {
+    var builder = BaseTypeBuilder.create(MetadataFormat.JAVA).objectType().id("org.mule.runtime.api.message.Error");
+    builder.addField().key("description").value().stringType();
+    builder.addField().key("detailedDescription").value().stringType();
+    builder.addField().key("errorType").value().anyType();
+    ERROR_TYPE = builder.build();
+  }
+
+  private MetadataFactory() {}
+
+  public static MetadataType undefined() {
+    return UNDEFINED;
+  }
+
+  /** Whether the type (or the type a proxy wraps) is the undefined type. */
+  public static boolean isUndefined(MetadataType metadataType) {
+    MetadataType type = MetadataTypeProxy.unwrapIfProxy(metadataType);
+    return type == UNDEFINED || type != null && type.getAnnotation(TypeIdAnnotation.class)
+        .map(id -> UNDEFINED_ID.equals(id.getValue())).orElse(false);
+  }
+}

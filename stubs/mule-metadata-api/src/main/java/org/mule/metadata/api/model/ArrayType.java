@@ -1,0 +1,8 @@
+// Stand-in for outside code: org.mule.metadata.api.model.ArrayType, with the members its callers use.
+package org.mule.metadata.api.model;
+
+/** A type of arrays of one item type. */
+public interface ArrayType extends MetadataType {
+
+  MetadataType getType();
+}

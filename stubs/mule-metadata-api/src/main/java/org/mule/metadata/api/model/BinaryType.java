@@ -1,0 +1,6 @@
+// Stand-in for outside code: org.mule.metadata.api.model.BinaryType, with the members its callers use.
+package org.mule.metadata.api.model;
+
+/** A type of binary content. */
+public interface BinaryType extends SimpleType {
+}

@@ -1,0 +1,6 @@
+// Stand-in for outside code: org.mule.metadata.api.model.NumberType, with the members its callers use.
+package org.mule.metadata.api.model;
+
+/** A type of numbers. */
+public interface NumberType extends SimpleType {
+}
