@@ -59,6 +59,10 @@ public class MuleRuntimePlugin extends AbstractUIPlugin {
         return new Status(type, PLUGIN_ID, message, error);
     }
 
+    public static void logInfo(String message) {
+        getDefault().getLog().log(createStatus(IStatus.INFO, message, null));
+    }
+
 	/**
 	 * Created on first request with the plugin's shared event bus, and reused after that.
 	 */

@@ -56,6 +56,9 @@ import org.eclipse.jdt.launching.IVMInstall2;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.jvm.JVMHelper;
+import org.osgi.framework.Version;
+import org.osgi.framework.VersionRange;
+import org.mule.tooling.core.jvm.MuleRuntimeJavaCompatibilityComputer;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.runtime.ExternalContributionClasspathContainerInitializer;
 import org.mule.tooling.core.runtime.server.IServerDefinition;
@@ -66,6 +69,9 @@ import org.mule.tooling.utils.SilentRunner;
 
 @SuppressWarnings("restriction")
 public class ProjectClasspathUtils {
+
+    private static IMuleProject lastMuleProjectWithError;
+    private static boolean maxJavaVersionExcedeed;
 
     private static final String CLASS_EXTENSION = ".class";
 
@@ -121,6 +127,37 @@ public class ProjectClasspathUtils {
     /**
      * A VM that is not an AbstractVMInstall, including a null one, gives IllegalArgumentException.
      */
+    /**
+     * Whether each project's Java version (its compliance) lies in the range that the runtime's Java compatibility
+     * contributions allow. The last project outside it, and whether it went above the range, are kept for the
+     * launch's message.
+     */
+    public static boolean allProjectsComplyWithJavaVersion(List<IMuleProject> muleProjects, IServerDefinition server)
+        throws CoreException {
+        VersionRange range = MuleRuntimeJavaCompatibilityComputer.createReadingExtensions().getCompatibleVersionRange(server);
+        boolean comply = true;
+        for (IMuleProject muleProject : muleProjects) {
+            Version version = Version.parseVersion(getShortJavaVersion(muleProject.getJavaProject()));
+            if (version.getMajor() == 1) {
+                version = new Version(version.getMinor(), version.getMicro(), 0);
+            }
+            if (range != null && !range.includes(version)) {
+                comply = false;
+                lastMuleProjectWithError = muleProject;
+                maxJavaVersionExcedeed = version.compareTo(range.getLeft()) >= 0;
+            }
+        }
+        return comply;
+    }
+
+    public static IMuleProject getLastMuleProjectWithError() {
+        return lastMuleProjectWithError;
+    }
+
+    public static boolean isMaxJavaVersionExcedeed() {
+        return maxJavaVersionExcedeed;
+    }
+
     public static String getJavaVersion(IJavaProject javaProject) throws CoreException {
         IVMInstall vm = JavaRuntime.getVMInstall(javaProject);
         if (vm instanceof AbstractVMInstall) {

@@ -20,6 +20,7 @@ public class DeploymentHelper {
   public static final String MULE_LAUNCH_DIRECTORY = ".mule";
   public static final String MULE_DOMAINS_DIRECTORY = "domains";
   public static final String MULE_CONF_DIRECTORY = "conf";
+  public static final String MULE_POLICIES_DIRECTORY = "policies";
 
   private static final String DEFAULT_LOG4J_PROPERTIES = "log4j.properties";
   private static final String DEFAULT_LOG4J2_PROPERTIES = "log4j2.xml";
@@ -105,6 +106,25 @@ public class DeploymentHelper {
    */
   public static File getMuleAppsFolder() {
     return new File(DeploymentSupport.getMuleLaunchFolder(), DeploymentSupport.MULE_APPS_DIRECTORY);
+  }
+
+  /**
+   * The workspace's launch folder (.mule), where the in-studio launch runs the runtime.
+   */
+  public static File getMuleLaunchFolder() {
+    return DeploymentSupport.getMuleLaunchFolder();
+  }
+
+  public static File getMuleDomainsFolder() {
+    return new File(getMuleLaunchFolder(), MULE_DOMAINS_DIRECTORY);
+  }
+
+  public static File getMulePoliciesFolder() {
+    return new File(getMuleLaunchFolder(), MULE_POLICIES_DIRECTORY);
+  }
+
+  public static File getDefaultLog4j2PropertiesFile() {
+    return new File(new File(getMuleLaunchFolder(), MULE_CONF_DIRECTORY), DEFAULT_LOG4J2_PROPERTIES);
   }
 
   public static File getMuleAppsFolder(IServerDefinition serverDefinition) {

@@ -1,7 +1,9 @@
 package org.mule.tooling.core.model;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Observer;
 import java.util.function.Consumer;
 
@@ -93,6 +95,14 @@ public interface IMuleProject extends IMavenRepositoriesProvider {
   IFolder getMuleResourcesFolder(EditingScope editingScope);
 
   IFolder getMuleAppsFolder();
+
+  /**
+   * The environment variables a launch passes to the runtime; projects keep none in their descriptor, so the map
+   * is new and empty unless a kind of project overrides it.
+   */
+  default Map<String, String> getEnvironmentVariables() {
+    return new HashMap<String, String>();
+  }
 
   /**
    * The folder of the data mappings (mappings/).

@@ -50,6 +50,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.mule.tooling.core.nature.MuleCustomPolicyNature;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceVisitor;
@@ -2261,5 +2262,59 @@ public final class CoreUtils {
     createIfNotExists(new File(projectFolder, "src/test/" + RESOURCES));
     createIfNotExists(new File(projectFolder, "target"));
     project.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
+  }
+
+  /**
+   * A version as one number, each of its first three parts weighted 100, 10 and 1 after cutting it at its first
+   * "-": "3.9.1" gives 391, "4.1.5-SNAPSHOT" 415; fewer than three parts give 0.
+   */
+  public static int getVersionNumber(String version) {
+    String[] parts = version.split("\\.");
+    if (parts.length < 3) {
+      return 0;
+    }
+    int number = 0;
+    int weight = 100;
+    for (int i = 0; i < 3; i++) {
+      String part = parts[i].contains("-") ? parts[i].substring(0, parts[i].indexOf("-")) : parts[i];
+      number += weight * Integer.parseInt(part);
+      weight /= 10;
+    }
+    return number;
+  }
+
+  /**
+   * The first of the named entries that the zip holds, in the order given; null when it holds none.
+   */
+  public static ZipEntry searchForEntry(ZipFile zipFile, List<String> entryNames) {
+    for (String entryName : entryNames) {
+      ZipEntry entry = zipFile.getEntry(entryName);
+      if (entry != null) {
+        return entry;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * A file of the given name in the system's temporary folder, inside a folder named by the prefix when there is
+   * one (created when missing).
+   */
+  public static File getTempFile(Optional<String> folderPrefix, String fileName) {
+    File folder = new File(System.getProperty("java.io.tmpdir"));
+    if (folderPrefix.isPresent()) {
+      folder = new File(folder, folderPrefix.get());
+      folder.mkdirs();
+    }
+    return new File(folder, fileName);
+  }
+
+  /**
+   * Whether the marker is an error in a custom policy project, which stops the policy's launch.
+   */
+  public static boolean isPolicyError(IMarker marker) throws CoreException {
+    IProject project = marker.getResource().getProject();
+    return marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO) == IMarker.SEVERITY_ERROR && project.isOpen()
+        && project.hasNature(MuleCustomPolicyNature.NATURE_ID);
   }
 }

@@ -28,7 +28,7 @@ public class DefaultDeploymentStrategy implements DeploymentStrategy {
 	@Override
 	public boolean deployToEmbeddedInstance(PackagingRequest request) throws CoreException {
 		// A null file means packaging failed and was already logged, so nothing is copied.
-		File packageZipFile = packageZipFile(request);
+		File packageZipFile = packageJarFile(request);
 		if (packageZipFile == null) {
 			return false;
 		}
@@ -67,7 +67,7 @@ public class DefaultDeploymentStrategy implements DeploymentStrategy {
 	}
 
 	@Override
-	public File packageZipFile(PackagingRequest request) {
+	public File packageJarFile(PackagingRequest request) {
 		File result = null;
 
 		try {

@@ -35,7 +35,7 @@ public class MuleAgentDeploymentDecorator implements DeploymentStrategy {
 		if (firstLaunch) {
 			this.decorated.deployToEmbeddedInstance(request);
 		} else {
-			final File packageZipFile = packageZipFile(request);
+			final File packageZipFile = packageJarFile(request);
 			if (packageZipFile == null) {
 				return false;
 			}
@@ -72,8 +72,8 @@ public class MuleAgentDeploymentDecorator implements DeploymentStrategy {
 	}
 
 	@Override
-	public File packageZipFile(PackagingRequest request) {
-		return this.decorated.packageZipFile(request);
+	public File packageJarFile(PackagingRequest request) {
+		return this.decorated.packageJarFile(request);
 	}
 
 }

@@ -13,6 +13,7 @@ import org.mule.tooling.core.model.IMuleDomain;
 import org.mule.tooling.core.model.IMuleDomainProject;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.model.IMuleProjectVisitor;
+import org.mule.tooling.core.model.MuleProjectKind;
 
 /**
  * Turns launch project names into workspace projects and widens them to the related domains and
@@ -26,7 +27,7 @@ public class MuleProjectLaunchHolder {
      * Names with no matching Mule project are dropped. Order follows the name list, and a name
      * given twice adds its project twice.
      */
-    public MuleProjectLaunchHolder(List<String> muleProjectNames) {
+    public MuleProjectLaunchHolder(List<String> muleProjectNames) throws CoreException {
         IMuleProject[] knowProjects = MuleRuntime.getMuleProjects();
         for (String muleProjectName : muleProjectNames) {
             for (IMuleProject muleProject : knowProjects) {
@@ -41,7 +42,7 @@ public class MuleProjectLaunchHolder {
      * Builds new Mule project models from the stored workspace projects on every call.
      */
     public List<IMuleProject> getEffectiveLaunchProjects() {
-        return muleProjects.stream().map(x -> MuleRuntime.create(x)).collect(Collectors.toList());
+        return muleProjects.stream().map(x -> MuleRuntime.<IMuleProject>create(x)).collect(Collectors.toList());
     }
 
     /**
@@ -75,6 +76,15 @@ public class MuleProjectLaunchHolder {
             });
         }
         return allProjects;
+    }
+
+    /**
+     * Whether the launch holds at least one custom policy project and one Mule application to apply it to.
+     */
+    public boolean hasPolicyAndMuleProjects() {
+        List<IMuleProject> projects = getEffectiveLaunchProjects();
+        return projects.stream().anyMatch(MuleProjectKind.CUSTOM_POLICY::classifies)
+            && projects.stream().anyMatch(MuleProjectKind.APPLICATION::classifies);
     }
 
     public boolean isEmpty() {

@@ -126,7 +126,7 @@ public class MuleRuntimeLaunchDelegate extends JavaLaunchDelegate implements ILa
             showEmptyProjectsErrorDialog(configuration, mode);
             return false;
         }
-        serverDefinition = RuntimeUtils.getServerDefinition(configuration);
+        serverDefinition = (ServerDefinition) RuntimeUtils.getServerDefinition(configuration);
         if (serverDefinition == null) {
             // The dialog is opened asynchronously so the check can return false at once.
             // Display.getCurrent() is valid inside the runnable because it runs on the UI thread.
@@ -514,13 +514,13 @@ public class MuleRuntimeLaunchDelegate extends JavaLaunchDelegate implements ILa
                 IMuleProject muleProject = allLaunchProjects.get(0);
                 String javaVersion = ProjectClasspathUtils.getJavaVersion(muleProject.getJavaProject());
                 message = MessageFormat.format(INCOMPATIBLE_JAVA_VERSION_MSG, serverDefinition.getLabel(),
-                        getRuntimeValidJavaVersionMessage(muleProject.getServerDefinition()), javaVersion);
+                        getRuntimeValidJavaVersionMessage((ServerDefinition) muleProject.getServerDefinition()), javaVersion);
             } else {
                 String javaVersion = ProjectClasspathUtils.getJavaVersion(muleProjectWithError
                         .getJavaProject());
                 message = MessageFormat.format(INCOMPATIBLE_JAVA_VERSION_MSG_MULTIPLE,
                         muleProjectWithError.getServerDefinition().getLabel(),
-                        getRuntimeValidJavaVersionMessage(muleProjectWithError.getServerDefinition()), javaVersion);
+                        getRuntimeValidJavaVersionMessage((ServerDefinition) muleProjectWithError.getServerDefinition()), javaVersion);
             }
 
             return MessageDialog.openQuestion(Display.getDefault().getActiveShell(), INCOMPATIBLE_JAVA_VERSION_TITLE,
@@ -616,12 +616,12 @@ public class MuleRuntimeLaunchDelegate extends JavaLaunchDelegate implements ILa
             requests.add(DefaultPackagingRequest.create(iMuleProject, false));
             try {
                 if (!muleAppProject.hasDefaultDomain()) {
-                    if (muleAppProject.getDomain() != null) {
-                        IMuleDomainProject domain = muleAppProject.getDomain();
+                    if (muleAppProject.getDomain() instanceof IMuleDomainProject) {
+                        IMuleDomainProject domain = (IMuleDomainProject) muleAppProject.getDomain();
                         requests.add(DefaultPackagingRequest.create(domain, false));
                     }
                 }
-            } catch (CoreException e) {
+            } catch (RuntimeException e) {
                 MuleCorePlugin.logError("Cannot resolve domain project for " + muleAppProject.getName(), e);
             }
         }
@@ -1020,14 +1020,14 @@ public class MuleRuntimeLaunchDelegate extends JavaLaunchDelegate implements ILa
     private static String copyLog4jFileToTempDirectory(File deploymentZipFile, ZipFile zipFile, ZipEntry log4jEntry) throws IOException {
         try (InputStream log4jStream = zipFile.getInputStream(log4jEntry)) {
             String log4jFileName = getFileName(log4jEntry);
-            Path tempLog4jPath = CoreUtils.getTempFile(Optional.of(deploymentZipFile.getName()), log4jFileName).toPath();
+            Path tempLog4jPath = CoreUtils.getTempFile(java.util.Optional.of(deploymentZipFile.getName()), log4jFileName).toPath();
             File tempLog4jFile = tempLog4jPath.toFile();
             int attempts = 0;
             // A leftover temp file that cannot be deleted is avoided by retrying with the zip name
             // plus the attempt number as prefix, for example app.zip1, app.zip2, up to 10 retries.
             while (tempLog4jFile.exists() && tempLog4jFile.delete() == false && attempts < 10) {
                 attempts++;
-                tempLog4jPath = CoreUtils.getTempFile(Optional.of(deploymentZipFile.getName() + attempts), log4jFileName).toPath();
+                tempLog4jPath = CoreUtils.getTempFile(java.util.Optional.of(deploymentZipFile.getName() + attempts), log4jFileName).toPath();
                 tempLog4jFile = tempLog4jPath.toFile();
             }
             // Fails only when the tenth alternative path is still occupied.
@@ -1131,7 +1131,7 @@ public class MuleRuntimeLaunchDelegate extends JavaLaunchDelegate implements ILa
         }
     }
 
-    private static final class RuntimeCheckThread extends Thread {
+    static final class RuntimeCheckThread extends Thread {
 
         final int hours;
         private final ILaunch launch;

@@ -29,6 +29,7 @@ import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.deployer.DeploymentHelper;
 import org.mule.tooling.core.model.IMuleCustomPolicyProject;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.core.runtime.server.ServerDefinition;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.core.utils.PolicyUtils;
 
@@ -82,7 +83,7 @@ public class MuleRuntimePolicyLaunchDelegate extends MuleRuntimeLaunchDelegate {
 
     // The result is kept in the field because showEnterpriseRuntimeError formats it later, on the
     // UI thread.
-    serverDefinition = RuntimeUtils.getServerDefinition(configuration);
+    serverDefinition = (ServerDefinition) RuntimeUtils.getServerDefinition(configuration);
     if (!serverDefinition.isEnterpriseRuntime()) {
       showEnterpriseRuntimeError();
       return false;
@@ -119,7 +120,7 @@ public class MuleRuntimePolicyLaunchDelegate extends MuleRuntimeLaunchDelegate {
    * project. An offline policy needs only its xml; any other policy needs both xml and yaml. The
    * loop stops at the first project missing files, so at most one dialog is shown.
    */
-  private boolean policiesHaveFiles(List<String> projects) {
+  private boolean policiesHaveFiles(List<String> projects) throws CoreException {
     for (String projectName : projects) {
       IMuleProject muleProject = CoreUtils.getMuleProject(projectName);
       if (muleProject instanceof IMuleCustomPolicyProject) {

@@ -575,7 +575,7 @@ public class MuleRuntimeProcessLaunchDelegate extends LaunchConfigurationDelegat
       Process process = instance.getProcess();
 
       Map<String, String> attrs = new HashMap<>();
-      attrs.put(IProcess.ATTR_PROCESS_TYPE, JavaRuntime.ID_JAVA_PROCESS_TYPE);
+      attrs.put(IProcess.ATTR_PROCESS_TYPE, IJavaLaunchConfigurationConstants.ID_JAVA_PROCESS_TYPE);
       RuntimeProcess runtimeProcess = new RuntimeProcess(launch, process, serverDefinition.getLabel(), attrs) {
 
         @Override

@@ -73,7 +73,7 @@ public class PolicyDeploymentStrategy implements DeploymentStrategy {
     String projectName = muleCustomPolicy.getName();
 
     // FIND XML FILE
-    Optional<String> xmlFullFilePath = CoreUtils.getFileFullPathFromSelectedResource(xmlName, muleProject);
+    Optional<String> xmlFullFilePath = Optional.fromJavaUtil(CoreUtils.getFileFullPathFromSelectedResource(xmlName, muleProject));
     // This yields null when the selected xml cannot be found in the project.
     File xmlFile = createTemplatePolicyFile(xmlFullFilePath);
 
@@ -227,7 +227,7 @@ public class PolicyDeploymentStrategy implements DeploymentStrategy {
   }
 
   @Override
-  public File packageZipFile(PackagingRequest deploymentRequest) {
+  public File packageJarFile(PackagingRequest deploymentRequest) {
     // Policies are deployed as xml only; no zip is produced.
     return null;
   }

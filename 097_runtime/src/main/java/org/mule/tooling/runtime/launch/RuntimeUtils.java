@@ -33,6 +33,7 @@ import org.mule.tooling.runtime.events.MuleRuntimeEventTypes;
 import org.mule.tooling.runtime.service.ApplicationInfo;
 import org.mule.tooling.runtime.service.ApplicationState;
 import org.mule.tooling.runtime.service.DomainInfo;
+import org.mule.tooling.ui.preferences.MuleStudioPreference;
 import org.mule.tooling.utils.eventbus.EventBusHelper;
 import org.mule.tooling.utils.eventbus.EventType;
 import org.mule.tooling.utils.eventbus.IEvent;
@@ -62,6 +63,13 @@ public class RuntimeUtils {
   public static void deleteMuleDataFolder(IServerDefinition serverDefinition) {
     File applicationsDataFolder = DeploymentHelper.getApplicationsDataFolder(serverDefinition);
     FileUtils.deleteQuietly(applicationsDataFolder);
+  }
+
+  /**
+   * Whether launches start the runtime through the new launcher (the studio preference).
+   */
+  public static boolean usesNewLauncher() {
+    return new MuleStudioPreference().isNewLauncherEnabled();
   }
 
   public static boolean isMuleLaunch(ILaunch launch) {

@@ -67,4 +67,14 @@ public class MuleStudioPreference {
 		IPreferenceStore preferenceStore = MuleUIPlugin.getDefault().getPreferenceStore();
 		return preferenceStore.getBoolean(MuleStudioPreferencePage.PALETTE_TOOL_TIPS);
 	}
+
+	public boolean isNewLauncherEnabled() {
+		IPreferenceStore preferenceStore = MuleUIPlugin.getDefault().getPreferenceStore();
+		return preferenceStore.getBoolean(MuleStudioPreferencePage.USE_NEW_LAUNCHER);
+	}
+
+	public int getAgentPort() {
+		IPreferenceStore preferenceStore = MuleUIPlugin.getDefault().getPreferenceStore();
+		return preferenceStore.getInt(MuleStudioPreferencePage.NEW_LAUNCHER_AGENT_PORT);
+	}
 }

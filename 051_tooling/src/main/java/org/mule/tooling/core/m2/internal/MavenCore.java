@@ -55,6 +55,8 @@ public final class MavenCore {
   static final String PREF_GLOBAL_SETTINGS_PATH = "mule_core_plugin_preference_maven_override_global_settings_path";
   static final String PREF_OVERRIDE_SETTINGS_SECURITY = "mule_core_plugin_preference_maven_override_settings_security";
   static final String PREF_SETTINGS_SECURITY_PATH = "mule_core_plugin_preference_maven_override_settings_security_path";
+  static final String PREF_OFFLINE = "mule_core_plugin_preference_maven_offline";
+  static final String PREF_IGNORE_PROJECT_REPOSITORIES = "mule_core_plugin_preference_maven_ignore_project_repositories";
 
   /**
    * The user settings with the studio's additions, written into the plug-in's data area.
@@ -392,6 +394,20 @@ public final class MavenCore {
       }
     }
     return active;
+  }
+
+  /**
+   * Whether Maven resolves without reaching remote repositories (off unless the core preferences say so).
+   */
+  public static boolean isOfflineMode() {
+    return MuleCorePlugin.getScopedPreferenceStore().getBoolean(PREF_OFFLINE);
+  }
+
+  /**
+   * Whether the repositories that artifacts' poms declare are left out of resolution.
+   */
+  public static boolean isIgnoringProjectRepositories() {
+    return MuleCorePlugin.getScopedPreferenceStore().getBoolean(PREF_IGNORE_PROJECT_REPOSITORIES);
   }
 
   private static Optional<File> overriddenFile(String overrideKey, String pathKey) {

@@ -66,4 +66,13 @@ public interface IServerDefinition extends Comparable<IServerDefinition> {
   IMuleModuleManager getModuleManager();
 
   RuntimeDefaultExtensions getRuntimeDefaultExtensions();
+
+  /**
+   * Whether the runtime ships its agent, whose configuration (conf/mule-agent.yml of the runtime's folder) the
+   * studio's launch rewrites to reach it.
+   */
+  default boolean isAgentEnabled() {
+    IPath base = getPluginBaseDirectory();
+    return base != null && base.append("mule").append("conf").append("mule-agent.yml").toFile().isFile();
+  }
 }

@@ -27,6 +27,8 @@ import org.mule.tooling.core.runtime.server.defaultextensions.internal.RuntimeDe
 import org.mule.tooling.core.runtime.server.extensionpoint.ServiceFolderDefinition;
 import org.mule.tooling.core.runtime.sources.SourceAttachmentPreferences;
 import org.mule.tooling.core.utils.VersionComparator;
+import org.mule.tooling.core.jvm.MuleRuntimeJavaCompatibilityComputer;
+import org.osgi.framework.VersionRange;
 import org.mule.tooling.utils.extensionpoint.IExtensionPointReader;
 import org.osgi.framework.Bundle;
 
@@ -423,6 +425,23 @@ public class ServerDefinition implements IServerDefinition
         // Plain string order of the version text, not numeric order. For example, "3.10.0" sorts
         // before "3.9.0". compareVersionTo goes through VersionComparator instead.
         return getVersion().compareTo(other.getVersion());
+    }
+
+    /**
+     * The lowest Java version the runtime runs on, as the Java compatibility contributions bound it; null when none
+     * applies.
+     */
+    public String getMinimumJavaVersion() {
+        VersionRange range = MuleRuntimeJavaCompatibilityComputer.createReadingExtensions().getCompatibleVersionRange(this);
+        return range == null ? null : range.getLeft().toString();
+    }
+
+    /**
+     * The bound above the Java versions the runtime runs on; null when no contribution sets one.
+     */
+    public String getMaxJavaVersion() {
+        VersionRange range = MuleRuntimeJavaCompatibilityComputer.createReadingExtensions().getCompatibleVersionRange(this);
+        return range == null || range.getRight() == null ? null : range.getRight().toString();
     }
 
     @Override

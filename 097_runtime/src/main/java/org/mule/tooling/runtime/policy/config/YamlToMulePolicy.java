@@ -1,6 +1,7 @@
 package org.mule.tooling.runtime.policy.config;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -13,6 +14,8 @@ import org.mule.policies.model.validation.PolicyModelResult;
 import org.mule.policies.model.validation.ValidationResult;
 import org.mule.tooling.core.model.IMuleCustomPolicyProject;
 import org.mule.tooling.core.utils.PolicyUtils;
+import org.mule.tooling.ui.widgets.errors.DefaultErrorListProvider;
+import org.mule.tooling.ui.widgets.errors.ErrorItem;
 import org.mule.tooling.ui.widgets.errors.ErrorListDialog;
 
 public class YamlToMulePolicy {
@@ -47,7 +50,7 @@ public class YamlToMulePolicy {
     }
 
     private void showErrors(final List<ValidationResult> list, IMuleCustomPolicyProject project) {
-        ErrorListDialog dialog = new ErrorListDialog(getShell(), new YamlValidationErrorCalculator(list, project));
+        ErrorListDialog dialog = new ErrorListDialog(getShell(), new DefaultErrorListProvider(new ArrayList<ErrorItem>(new YamlValidationErrorCalculator(list, project).getIssues())));
         dialog.setDefaultErrorDetail("Cant load variables from a policy project");
         dialog.setFirstColumnName("Error");
         dialog.setSecondColumnName("Policy");
