@@ -67,6 +67,7 @@ class PlatformJobsTest {
   private static final String OTHER_RUNTIME_ID = "4.6.0-test";
   private static final String SWT = "org.eclipse.swt";
   private static final String UI = "org.mule.tooling.ui";
+  private static final String CLIENT = "org.mule.tooling.client";
   private static final String MESSAGE_FLOW_MARKER = "org.mule.tooling.core.messageFlowError";
   private static final String INVALID_POM_MARKER = "org.mule.tooling.core.invalid_project_model_file";
   private static final Set<String> STARTED = Set.of("org.eclipse.equinox.common", "org.apache.felix.scr",
@@ -260,6 +261,72 @@ class PlatformJobsTest {
 
     Object resolver = call(load(CORE, "org.mule.tooling.core.auth.RegionUrlResolver"), "getInstance");
     assertEquals("EU", call(call(resolver, "getPlatformRegion"), "getName"));
+  }
+
+  @Test
+  void toolingClientsMetadataCacheKeepsItsEntriesOnDiskAcrossARestart() throws Exception {
+    assumeCoreStarts();
+    bundle(CLIENT).start();
+    Class<?> factory = load(CLIENT, "org.mule.tooling.client.metadata.ToolingMetadataCacheStorageFactory");
+    Object storage = call(factory.getConstructor().newInstance(), "createStorage", "app-1");
+    assertNull(call(storage, "put", "flow/processors/0", "keys"));
+    assertEquals("keys", call(storage, "put", "flow/processors/0", "other keys"));
+    call(factory, "closeAll");
+
+    Object reopened = call(factory.getConstructor().newInstance(), "createStorage", "app-1");
+    assertEquals(Optional.of("other keys"), call(reopened, "get", "flow/processors/0"));
+    assertEquals(Set.of("flow/processors/0"), call(reopened, "getAllKeys"));
+    call(reopened, "remove", (Object) new String[] {"flow/processors/0", "never/put"});
+    assertEquals(Optional.empty(), call(reopened, "get", "flow/processors/0"));
+    assertEquals(Optional.empty(), call(call(factory.getConstructor().newInstance(), "createStorage", "app-2"), "get",
+        "flow/processors/0"));
+  }
+
+  @Test
+  void dataSensePropagationGivesEachComponentItsEventsAndTheNotifications() throws Exception {
+    bundle(CLIENT).start();
+    Class<?> location = load(CLIENT, "org.mule.tooling.client.api.component.location.Location");
+    Object setPayload = call(call(location, "builderFromStringRepresentation", "main/processors/0"), "build");
+    Class<?> types = load(CLIENT, "org.mule.metadata.api.builder.BaseTypeBuilder");
+    Class<?> format = load(CLIENT, "org.mule.metadata.api.model.MetadataFormat");
+    Object message = call(call(load(CLIENT, "org.mule.metadata.message.api.MessageMetadataTypeBuilder")
+        .getConstructor().newInstance(), "payload", call(call(call(types, "create", format.getField("JAVA").get(null)),
+        "stringType"), "build")), "build");
+    Object event = call(call(call(load(CLIENT, "org.mule.metadata.message.api.MuleEventMetadataTypeBuilder")
+        .getConstructor().newInstance(), "message", message), "addVariable", "count", message), "build");
+    Object element = call(call(call(call(load(CLIENT, "org.mule.tooling.client.api.datasense.DataSenseElementInfo"),
+        "newBuilder"), "withLocation", setPayload), "withOutput", event), "build");
+    Object warning = call(load(CLIENT, "org.mule.tooling.client.api.datasense.DataSenseNotificationType"),
+        "warningDataSenseNotificationType", "WARNING");
+    Object notification = load(CLIENT, "org.mule.tooling.client.api.datasense.DataSenseNotification").getConstructors()[0]
+        .newInstance(warning, null, null, null, i18n("Unknown variable 'count'"), null, null);
+    Object info = call(call(call(call(call(load(CLIENT, "org.mule.tooling.client.api.datasense.DataSenseInfo"),
+        "newBuilder"), "withComponentInfoByComponentPath", Map.of(setPayload, element)), "withMessages", List.of("done")),
+        "withNotifications", List.of(notification)), "build");
+    Class<?> serviceType = load(CLIENT, "org.mule.tooling.client.api.datasense.DataSenseService");
+    Object service = Proxy.newProxyInstance(serviceType.getClassLoader(), new Class<?>[] {serviceType},
+        (p, m, a) -> m.getName().equals("resolveDataSense") ? Optional.of(info) : Optional.empty());
+
+    Object dataSense = load(CLIENT, "org.mule.tooling.client.agent.impl.DefaultAgentDataSenseToolingService")
+        .getConstructor(serviceType).newInstance(service);
+    Object result = call(dataSense, "resolveFlowPropagation", "main");
+    assertEquals(List.of("done"), call(result, "getMessages"));
+    Map<?, ?> byPath = (Map<?, ?>) call(result, "getPropagationByComponentPath");
+    Object path = call(load(CLIENT, "org.mule.tooling.client.ToolingComponentPath"), "from", "main/processors/0");
+    Object output = call(byPath.get(path), "getOutputMetadataType");
+    assertEquals("String", call(call(output, "getPayload"), "getKind"));
+    assertEquals(List.of("count"), ((java.util.Collection<?>) call(call(output, "getVariables"), "getFields")).stream()
+        .map(f -> get(f, "getKeyName")).collect(Collectors.toList()));
+    Object missingInput = call(byPath.get(path), "getInputMetadataType");
+    assertSame(load(CLIENT, "org.mule.tooling.client.metadata.MetadataEvent").getField("UNKNOWN_EVENT").get(null), missingInput);
+    Object reported = ((List<?>) call(result, "getNotifcations")).get(0);
+    assertEquals("Unknown variable 'count'", call(reported, "getReason"));
+    assertTrue((Boolean) call(reported, "isWarning"));
+  }
+
+  private static Object i18n(String text) throws Exception {
+    return load(CLIENT, "org.mule.tooling.client.api.datasense.I18nMessage").getConstructors()[0]
+        .newInstance(text, 0, new Object[0]);
   }
 
   @Test

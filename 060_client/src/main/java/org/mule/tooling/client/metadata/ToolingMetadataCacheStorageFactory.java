@@ -12,6 +12,7 @@ import org.ehcache.config.builders.CacheManagerBuilder;
 import org.ehcache.config.builders.ResourcePoolsBuilder;
 import org.ehcache.config.units.EntryUnit;
 import org.ehcache.config.units.MemoryUnit;
+import org.ehcache.impl.serialization.PlainJavaSerializer;
 import org.mule.tooling.client.Activator;
 import org.mule.tooling.client.api.datasense.storage.MetadataCacheStorage;
 import org.mule.tooling.client.api.datasense.storage.MetadataCacheStorageFactory;
@@ -61,8 +62,10 @@ public class ToolingMetadataCacheStorageFactory implements MetadataCacheStorageF
           .heap(maxEntriesInMemory, EntryUnit.ENTRIES)
           .offheap(offHeapSizeInMB, MemoryUnit.MB)
           .disk(diskSizeInMB, MemoryUnit.MB, true);
+      // Entries are kept off the heap and on disk in serialized form, read back through the client API's class loader.
       cache = cacheManager.createCache(toolingArtifactId,
-                                       CacheConfigurationBuilder.newCacheConfigurationBuilder(String.class, Object.class, pools));
+                                       CacheConfigurationBuilder.newCacheConfigurationBuilder(String.class, Object.class, pools)
+                                           .withValueSerializer(new PlainJavaSerializer<>(MetadataCacheStorage.class.getClassLoader())));
     }
     return cache;
   }
