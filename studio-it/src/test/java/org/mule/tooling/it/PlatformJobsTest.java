@@ -16,6 +16,8 @@ import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +29,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.jar.Attributes;
@@ -40,6 +43,8 @@ import java.util.zip.ZipFile;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,6 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.wiring.FrameworkWiring;
@@ -67,6 +73,7 @@ class PlatformJobsTest {
   private static final String OTHER_RUNTIME_ID = "4.6.0-test";
   private static final String SWT = "org.eclipse.swt";
   private static final String UI = "org.mule.tooling.ui";
+  private static final String RUNTIME = "org.mule.tooling.runtime";
   private static final String MESSAGE_FLOW_MARKER = "org.mule.tooling.core.messageFlowError";
   private static final String INVALID_POM_MARKER = "org.mule.tooling.core.invalid_project_model_file";
   private static final Set<String> STARTED = Set.of("org.eclipse.equinox.common", "org.apache.felix.scr",
@@ -442,6 +449,105 @@ class PlatformJobsTest {
     }
   }
 
+  @Test
+  void runtimeLaunchTypesRunOnTheRuntimeBundlesDelegatesWithItsArgumentProviders() throws Exception {
+    Object manager = call(call(load("org.eclipse.debug.core", "org.eclipse.debug.core.DebugPlugin"), "getDefault"),
+        "getLaunchManager");
+    for (String[] type : new String[][] {
+        {"org.mule.tooling.runtime.muleServerLaunchType", "org.mule.tooling.runtime.launch.MuleRuntimeProcessLaunchDelegate"},
+        {"org.mule.tooling.runtime.mulePolicyLaunchType", "org.mule.tooling.runtime.launch.MuleRuntimePolicyLaunchDelegate"}}) {
+      Object launchType = call(manager, "getLaunchConfigurationType", type[0]);
+      assertNotNull(launchType, type[0]);
+      for (String mode : new String[] {"run", "debug"}) {
+        Object[] delegates = (Object[]) call(launchType, "getDelegates", Set.of(mode));
+        assertEquals(1, delegates.length, type[0] + " " + mode);
+        assertEquals(RUNTIME, call(delegates[0], "getContributorName"));
+      }
+      // the delegates are created by the launch dialog's workbench (they use the debug UI): here their class is checked
+      Object element = Stream.of((Object[]) call(call(load("org.eclipse.equinox.registry",
+          "org.eclipse.core.runtime.RegistryFactory"), "getRegistry"), "getConfigurationElementsFor",
+          "org.eclipse.debug.core.launchConfigurationTypes")).filter(e -> type[0].equals(call0(e, "getAttribute", "id")))
+          .findFirst().orElseThrow();
+      assertEquals(type[1], call(element, "getAttribute", "delegate"));
+      assertEquals(RUNTIME, FrameworkUtil.getBundle(load(RUNTIME, type[1])).getSymbolicName());
+    }
+
+    // the launch's VM arguments: the contributed cluster and proxy providers
+    Object configuration = Proxy.newProxyInstance(load("org.eclipse.debug.core", "org.eclipse.debug.core.ILaunchConfiguration")
+        .getClassLoader(), new Class<?>[] {load("org.eclipse.debug.core", "org.eclipse.debug.core.ILaunchConfiguration")},
+        (p, m, a) -> m.getName().equals("hasAttribute") ? (Object) true : m.getName().equals("getAttribute") ? "node 1" : null);
+    Class<?> launchType = load("org.eclipse.debug.core", "org.eclipse.debug.core.ILaunch");
+    Object launch = Proxy.newProxyInstance(launchType.getClassLoader(), new Class<?>[] {launchType},
+        (p, m, a) -> m.getName().equals("getLaunchConfiguration") ? configuration : null);
+    StringBuffer arguments = new StringBuffer();
+    System.setProperty("socksProxyHost", "socks.invalid");
+    try {
+      call(call(load(RUNTIME, "org.mule.tooling.runtime.launch.MuleLaunchArgumentsProviderManager"), "getDefault"),
+          "appendArguments", arguments, launch);
+    } finally {
+      System.clearProperty("socksProxyHost");
+    }
+    assertTrue(arguments.toString().contains(" -Dmule.clusterId=node_1"), arguments.toString());
+    assertTrue(arguments.toString().contains(" -DsocksProxyHost=socks.invalid"), arguments.toString());
+  }
+
+  @Test
+  void applicationsDeployThroughTheRuntimesDefaultStrategyAndItsBuilderRedeploysThem() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("deployed");
+    Class<?> coreUtils = load(CORE, "org.mule.tooling.core.utils.CoreUtils");
+
+    assertEquals("org.mule.tooling.runtime.launch.DefaultDeploymentStrategy",
+        call(coreUtils, "getDeploymentStrategy", muleProject).getClass().getName());
+    List<?> builders = (List<?>) call(coreUtils, "getExtensionPointObjects", "org.mule.tooling.core.builder",
+        load(CORE, "org.mule.tooling.core.builder.MuleBuilderExtensionProvider"));
+    assertTrue(builders.stream().anyMatch(b -> b.getClass().getName()
+        .equals("org.mule.tooling.runtime.builder.HotDeployBuilderExtensionProvider")), builders.toString());
+  }
+
+  @Test
+  void agentClientsReachTheRuntimesAgentOnLoopbackWithItsToken() throws Exception {
+    assumeCoreStarts();
+    List<String> requests = new CopyOnWriteArrayList<>();
+    HttpServer agent = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    agent.createContext("/mule", exchange -> {
+      String path = exchange.getRequestURI().getPath();
+      requests.add(exchange.getRequestMethod() + " " + path + " " + exchange.getRequestHeaders().getFirst("Authorization"));
+      byte[] body = path.equals("/mule/applications")
+          ? "[{\"name\":\"orders\",\"domain\":\"default\",\"state\":\"STARTED\"}]".getBytes(StandardCharsets.UTF_8)
+          : new byte[0];
+      int status = exchange.getRequestMethod().equals("POST") ? 201
+          : path.equals("/mule/studio/runtime/alive") && !"secret".equals(exchange.getRequestHeaders().getFirst("Authorization"))
+              ? 401 : 200;
+      exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    agent.start();
+    int port = agent.getAddress().getPort();
+    try {
+      // the process launch's client (JAX-RS), built for the port and token of the runtime it started
+      Object services = call(load(RUNTIME, "org.mule.tooling.runtime.service.MuleAgentServices"), "getInstance", port, "secret");
+      assertEquals(true, call(services, "isAlive"));
+      List<?> applications = (List<?>) call(services, "listApplications");
+      assertEquals("[[Application Name: orders - Domain: default - State: STARTED]]", applications.toString());
+      call(load(RUNTIME, "org.mule.tooling.runtime.service.MuleAgentServices"), "release", port);
+      assertEquals(false, call(call(load(RUNTIME, "org.mule.tooling.runtime.service.MuleAgentServices"), "getInstance", port,
+          "wrong"), "isAlive"), "a runtime that refuses the token is not taken for alive");
+
+      // the deploy client (Jersey 1) on the agent port of the studio's preferences
+      Object store = call(call(load(UI, "org.mule.tooling.ui.MuleUIPlugin"), "getDefault"), "getPreferenceStore");
+      call(store, "setValue", "new_launcher_agent_port", port);
+      Object client = call(load(RUNTIME, "org.mule.tooling.runtime.service.MuleAgentServiceClient"), "getInstance");
+      assertEquals(true, call(client, "deploy", "orders", home.resolve("orders.jar").toFile()));
+      assertTrue(requests.contains("GET /mule/studio/runtime/alive secret"), requests.toString());
+      assertTrue(requests.contains("GET /mule/applications secret"), requests.toString());
+      assertTrue(requests.stream().anyMatch(r -> r.startsWith("POST /mule/applications/orders")), requests.toString());
+    } finally {
+      agent.stop(0);
+    }
+  }
+
   /**
    * A Mule application on the test bundle's runtime, made as the new project wizard makes it: a Java project, its pom,
    * the Mule nature, the Mule project and its classpath.
@@ -547,6 +653,14 @@ class PlatformJobsTest {
   private static Bundle bundle(String name) {
     return Stream.of(framework.getBundleContext().getBundles()).filter(b -> name.equals(b.getSymbolicName())).findFirst()
         .orElseThrow(() -> new IllegalStateException("no bundle " + name));
+  }
+
+  private static Object call0(Object target, String method, Object... args) {
+    try {
+      return call(target, method, args);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   private static Object get(Object target, String method) {
