@@ -548,6 +548,57 @@ class PlatformJobsTest {
     }
   }
 
+  @Test
+  void renamingAMuleProjectRenamesItInTheRunConfigurationsThatLaunchIt() throws Exception {
+    assumeCoreStarts();
+    Object project = call(newMuleProject("launched"), "getProject");
+    Object manager = call(call(load("org.eclipse.debug.core", "org.eclipse.debug.core.DebugPlugin"), "getDefault"),
+        "getLaunchManager");
+    Object copy = call(call(manager, "getLaunchConfigurationType", "org.mule.tooling.runtime.muleServerLaunchType"),
+        "newInstance", null, "launched");
+    call(copy, "setAttribute", "mule-project-names", List.of("other", "launched"));
+    call(copy, "doSave");
+
+    // the workspace's project rename, as the rename dialog runs it, with the participants it finds
+    String ltk = "org.eclipse.ltk.core.refactoring";
+    Object descriptor = call(call(load(ltk, "org.eclipse.ltk.core.refactoring.RefactoringCore"),
+        "getRefactoringContribution", "org.eclipse.ltk.core.refactoring.rename.resource"), "createDescriptor");
+    call(descriptor, "setResourcePath", call(project, "getFullPath"));
+    call(descriptor, "setNewName", "relaunched");
+    Object refactoring = call(descriptor, "createRefactoring", load(ltk, "org.eclipse.ltk.core.refactoring.RefactoringStatus")
+        .getConstructor().newInstance());
+    Class<?> check = load(ltk, "org.eclipse.ltk.core.refactoring.CheckConditionsOperation");
+    Object operation = load(ltk, "org.eclipse.ltk.core.refactoring.PerformRefactoringOperation")
+        .getConstructor(load(ltk, "org.eclipse.ltk.core.refactoring.Refactoring"), int.class)
+        .newInstance(refactoring, check.getField("ALL_CONDITIONS").get(null));
+    call(operation, "run", monitor());
+
+    Object[] configurations = (Object[]) call(manager, "getLaunchConfigurations");
+    Object renamed = Stream.of(configurations).filter(c -> "relaunched".equals(get(c, "getName"))).findFirst()
+        .orElseThrow(() -> new AssertionError("no run configuration renamed: " + names(List.of(configurations))));
+    assertEquals(List.of("other", "relaunched"), call(renamed, "getAttribute", "mule-project-names", List.of()));
+  }
+
+  @Test
+  void runtimeUiContributesTheLaunchDialogsShortcutsViewAndHandlerOfItsClasses() throws Exception {
+    Object registry = call(load("org.eclipse.equinox.registry", "org.eclipse.core.runtime.RegistryFactory"), "getRegistry");
+    Map<String, String> classes = new HashMap<>();
+    for (String point : new String[] {"org.eclipse.debug.ui.launchConfigurationTabGroups",
+        "org.eclipse.debug.ui.launchShortcuts", "org.eclipse.ui.views", "org.eclipse.ui.handlers",
+        "org.mule.tooling.ui.launchconfigpart", "org.mule.tooling.runtime.ui.launchTabs"}) {
+      for (Object element : (Object[]) call(registry, "getConfigurationElementsFor", point)) {
+        if ("org.mule.tooling.runtime.ui".equals(get(get(element, "getContributor"), "getName"))) {
+          classes.put((String) call(element, "getAttribute", "class"), point);
+        }
+      }
+    }
+    assertEquals(14, classes.size(), classes.toString());
+    for (String type : classes.keySet()) {
+      String bundle = type.startsWith("org.mule.tooling.runtime.ui") ? "org.mule.tooling.runtime.ui" : UI;
+      assertNotNull(bundle(bundle).getEntry(type.replace('.', '/') + ".class"), type);
+    }
+  }
+
   /**
    * A Mule application on the test bundle's runtime, made as the new project wizard makes it: a Java project, its pom,
    * the Mule nature, the Mule project and its classpath.

@@ -2192,7 +2192,7 @@ public final class CoreUtils {
   /**
    * The Mule project of the workspace project of that name; null when it is none.
    */
-  public static IMuleProject getMuleProject(String projectName) throws CoreException {
+  public static IMuleProject getMuleProject(String projectName) {
     IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
     return project.isAccessible() ? MuleRuntime.create(project) : null;
   }

@@ -120,7 +120,7 @@ public class MuleRuntimePolicyLaunchDelegate extends MuleRuntimeLaunchDelegate {
    * project. An offline policy needs only its xml; any other policy needs both xml and yaml. The
    * loop stops at the first project missing files, so at most one dialog is shown.
    */
-  private boolean policiesHaveFiles(List<String> projects) throws CoreException {
+  private boolean policiesHaveFiles(List<String> projects) {
     for (String projectName : projects) {
       IMuleProject muleProject = CoreUtils.getMuleProject(projectName);
       if (muleProject instanceof IMuleCustomPolicyProject) {

@@ -50,7 +50,7 @@ public class MulePolicyLaunchShortcut implements ILaunchShortcut {
                 try {
                     IMuleProject muleProject = MuleRuntime.create(project);
                     launch(muleProject, mode);
-                } catch (CoreException e) {
+                } catch (RuntimeException e) {
                     MuleCorePlugin.logError(e.getMessage(), e);
                     return;
                 }
@@ -61,14 +61,14 @@ public class MulePolicyLaunchShortcut implements ILaunchShortcut {
     }
 
     private void launch(IMuleProject muleProject, String mode) {
-        ILaunchConfiguration config = RuntimeUiUtils.findLaunchConfiguration(muleProject, getLaunchType());
+        ILaunchConfiguration config = RuntimeUiUtils.findLaunchConfiguration(muleProject, getLaunchType()).orElse(null);
         // No matching configuration means no launch and no message.
         if (config != null)
             DebugUITools.launch(config, mode);
     }
 
     private void launch(IProject project, String mode) {
-        ILaunchConfiguration config = RuntimeUiUtils.findLaunchConfiguration(project, getLaunchType());
+        ILaunchConfiguration config = RuntimeUiUtils.findLaunchConfiguration(project, getLaunchType()).orElse(null);
         if (config != null)
             DebugUITools.launch(config, mode);
     }

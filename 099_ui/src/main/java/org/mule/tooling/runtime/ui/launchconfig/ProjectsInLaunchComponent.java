@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.MuleRuntime;
+import org.mule.tooling.runtime.ui.Activator;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.ui.common.MuleProjectChooserComponent;
@@ -43,7 +44,12 @@ public class ProjectsInLaunchComponent implements LaunchConfigPartExtension, ICh
 	}
 
 	private IMuleProject[] getMuleProjects() {
-		return MuleRuntime.getMuleProjects();
+		try {
+			return MuleRuntime.getMuleProjects();
+		} catch (CoreException e) {
+			Activator.getDefault().logError("Could not list the workspace's Mule projects", e);
+			return new IMuleProject[0];
+		}
 	}
 
 	@Override

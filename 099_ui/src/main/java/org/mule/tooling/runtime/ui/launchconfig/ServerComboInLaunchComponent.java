@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.runtime.server.MuleServerManager;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.runtime.server.ServerDefinition;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.ui.common.ServerComboChooserComponent;
@@ -88,7 +89,7 @@ public class ServerComboInLaunchComponent implements LaunchConfigPartExtension {
 		}
 		MuleServerManager serverManager = MuleCorePlugin.getServerManager();
 		// An id the server manager no longer knows is replaced by the default server.
-		ServerDefinition serverDefinition = serverManager.containsServerDefinition(savedServerId)
+		IServerDefinition serverDefinition = serverManager.containsServerDefinition(savedServerId)
 				? serverManager.getServerDefinition(savedServerId) : CoreUtils.getDefaultServer();
 		serverChooserComponent.setServerDefinition(serverDefinition);
 	}

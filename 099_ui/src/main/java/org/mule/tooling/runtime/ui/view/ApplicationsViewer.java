@@ -42,7 +42,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.MuleRuntime;
 import org.mule.tooling.core.model.IMuleProject;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.runtime.IMuleApplicationsStateManager;
 import org.mule.tooling.runtime.MuleRuntimePlugin;
@@ -75,7 +75,7 @@ public class ApplicationsViewer extends Composite implements ApplicationsViewAct
     private ActionsLabelProvider actionsLabelProvider;
     private ComboViewer runtimesCombo;
     private ToolBarManager toolbarManager;
-    private ServerDefinition selectedServerDefinition;
+    private IServerDefinition selectedServerDefinition;
     private EventBusHelper eventBusHelper;
 
     /**
@@ -149,7 +149,7 @@ public class ApplicationsViewer extends Composite implements ApplicationsViewAct
         GridLayoutFactory.fillDefaults().numColumns(4).equalWidth(false).applyTo(toolbarComposite);
         GridDataFactory.fillDefaults().applyTo(toolbarComposite);
 
-        List<ServerDefinition> runtimes = MuleCorePlugin.getServerManager().getServerDefinitions();
+        List<IServerDefinition> runtimes = MuleCorePlugin.getServerManager().getServerDefinitions();
         Label rtLabel = new Label(toolbarComposite, SWT.NONE);
         rtLabel.setText("Server:");
         rtLabel.setFont(getBoldFont(rtLabel));
@@ -171,7 +171,7 @@ public class ApplicationsViewer extends Composite implements ApplicationsViewAct
                 // An empty selection is ignored, so the previously selected server and its rows
                 // stay in place.
                 if (!selection.isEmpty()) {
-                    ServerDefinition selectionServerElement = (ServerDefinition) selection.getFirstElement();
+                    IServerDefinition selectionServerElement = (IServerDefinition) selection.getFirstElement();
                     runtimeChanged(selectionServerElement);
                 }
             }
@@ -198,7 +198,7 @@ public class ApplicationsViewer extends Composite implements ApplicationsViewAct
      * to label the new rows. They are given the new server's state manager before the refresh that
      * draws them.
      */
-    private void runtimeChanged(ServerDefinition serverDefinition) {
+    private void runtimeChanged(IServerDefinition serverDefinition) {
         this.selectedServerDefinition = serverDefinition;
         System.out.println("RuntimeChanged to " + serverDefinition.getId());
         statusLabelProvider.clear();
@@ -304,7 +304,7 @@ public class ApplicationsViewer extends Composite implements ApplicationsViewAct
      */
     public void initializeApplicationsTable() {
         stopServerAction.setLaunch(launch);
-        ServerDefinition serverDefinition = null;
+        IServerDefinition serverDefinition = null;
         if (launch != null) {
             serverDefinition = RuntimeUtils.getServerDefinition(launch);
         } else {
@@ -315,13 +315,13 @@ public class ApplicationsViewer extends Composite implements ApplicationsViewAct
         }
     }
 
-    private void selectServer(ServerDefinition serverDefinition) {
+    private void selectServer(IServerDefinition serverDefinition) {
         // Selecting fires the combo listener, which reloads the rows through runtimeChanged.
         runtimesCombo.setSelection(new StructuredSelection(serverDefinition));
     }
 
     @SuppressWarnings("unchecked")
-    private List<IMuleProject> getProjects(ServerDefinition serverDefinition) {
+    private List<IMuleProject> getProjects(IServerDefinition serverDefinition) {
         try {
             return filterByServer(MuleRuntime.getMuleProjects(), serverDefinition);
         } catch (CoreException e) {
@@ -335,7 +335,7 @@ public class ApplicationsViewer extends Composite implements ApplicationsViewAct
      * Matches by server id rather than by object identity, so different instances with the same id
      * count as compatible.
      */
-    private List<IMuleProject> filterByServer(IMuleProject[] muleProjects, ServerDefinition serverDefinition) {
+    private List<IMuleProject> filterByServer(IMuleProject[] muleProjects, IServerDefinition serverDefinition) {
         List<IMuleProject> compatibleProjects = new ArrayList<IMuleProject>();
         for (IMuleProject muleProject : muleProjects) {
             if (muleProject.getServerDefinition().getId().equals(serverDefinition.getId())) {
@@ -408,7 +408,7 @@ public class ApplicationsViewer extends Composite implements ApplicationsViewAct
     public void serverUp(ILaunch launch) {
         this.launch = launch;
         this.stopServerAction.setLaunch(launch);
-        ServerDefinition serverDefinition = RuntimeUtils.getServerDefinition(launch);
+        IServerDefinition serverDefinition = RuntimeUtils.getServerDefinition(launch);
         // Selecting the launch's server reloads the rows for it.
         this.selectServer(serverDefinition);
         // Called directly so the stop action reflects the new launch even if the selection fires

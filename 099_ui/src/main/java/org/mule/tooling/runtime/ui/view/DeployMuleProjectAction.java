@@ -29,7 +29,7 @@ public class DeployMuleProjectAction extends AbstractMuleApplicationAction {
 
     @Override
     protected boolean doRun() {
-        ILaunchConfiguration launchConfiguration = RuntimeUiUtils.findLaunchConfiguration(getMuleProject(), type);
+        ILaunchConfiguration launchConfiguration = RuntimeUiUtils.findLaunchConfiguration(getMuleProject(), type).orElse(null);
         if (launchConfiguration != null) {
             launchInUI(launchConfiguration);
             return true;

@@ -20,6 +20,10 @@ public abstract class AbstractNotificationPopup extends org.eclipse.jface.notifi
     super(Display.getDefault());
   }
 
+  public AbstractNotificationPopup(Display display) {
+    super(display);
+  }
+
   protected int getMinHeight() {
     return 60;
   }
