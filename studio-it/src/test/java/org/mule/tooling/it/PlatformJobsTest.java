@@ -16,6 +16,8 @@ import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +29,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.jar.Attributes;
@@ -40,6 +43,8 @@ import java.util.zip.ZipFile;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,6 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.wiring.FrameworkWiring;
@@ -67,6 +73,8 @@ class PlatformJobsTest {
   private static final String OTHER_RUNTIME_ID = "4.5.0-test";
   private static final String SWT = "org.eclipse.swt";
   private static final String UI = "org.mule.tooling.ui";
+  private static final String CLIENT = "org.mule.tooling.client";
+  private static final String RUNTIME = "org.mule.tooling.runtime";
   private static final String MESSAGE_FLOW_MARKER = "org.mule.tooling.core.messageFlowError";
   private static final String INVALID_POM_MARKER = "org.mule.tooling.core.invalid_project_model_file";
   private static final Set<String> STARTED = Set.of("org.eclipse.equinox.common", "org.apache.felix.scr",
@@ -260,6 +268,72 @@ class PlatformJobsTest {
 
     Object resolver = call(load(CORE, "org.mule.tooling.core.auth.RegionUrlResolver"), "getInstance");
     assertEquals("EU", call(call(resolver, "getPlatformRegion"), "getName"));
+  }
+
+  @Test
+  void toolingClientsMetadataCacheKeepsItsEntriesOnDiskAcrossARestart() throws Exception {
+    assumeCoreStarts();
+    bundle(CLIENT).start();
+    Class<?> factory = load(CLIENT, "org.mule.tooling.client.metadata.ToolingMetadataCacheStorageFactory");
+    Object storage = call(factory.getConstructor().newInstance(), "createStorage", "app-1");
+    assertNull(call(storage, "put", "flow/processors/0", "keys"));
+    assertEquals("keys", call(storage, "put", "flow/processors/0", "other keys"));
+    call(factory, "closeAll");
+
+    Object reopened = call(factory.getConstructor().newInstance(), "createStorage", "app-1");
+    assertEquals(Optional.of("other keys"), call(reopened, "get", "flow/processors/0"));
+    assertEquals(Set.of("flow/processors/0"), call(reopened, "getAllKeys"));
+    call(reopened, "remove", (Object) new String[] {"flow/processors/0", "never/put"});
+    assertEquals(Optional.empty(), call(reopened, "get", "flow/processors/0"));
+    assertEquals(Optional.empty(), call(call(factory.getConstructor().newInstance(), "createStorage", "app-2"), "get",
+        "flow/processors/0"));
+  }
+
+  @Test
+  void dataSensePropagationGivesEachComponentItsEventsAndTheNotifications() throws Exception {
+    bundle(CLIENT).start();
+    Class<?> location = load(CLIENT, "org.mule.tooling.client.api.component.location.Location");
+    Object setPayload = call(call(location, "builderFromStringRepresentation", "main/processors/0"), "build");
+    Class<?> types = load(CLIENT, "org.mule.metadata.api.builder.BaseTypeBuilder");
+    Class<?> format = load(CLIENT, "org.mule.metadata.api.model.MetadataFormat");
+    Object message = call(call(load(CLIENT, "org.mule.metadata.message.api.MessageMetadataTypeBuilder")
+        .getConstructor().newInstance(), "payload", call(call(call(types, "create", format.getField("JAVA").get(null)),
+        "stringType"), "build")), "build");
+    Object event = call(call(call(load(CLIENT, "org.mule.metadata.message.api.MuleEventMetadataTypeBuilder")
+        .getConstructor().newInstance(), "message", message), "addVariable", "count", message), "build");
+    Object element = call(call(call(call(load(CLIENT, "org.mule.tooling.client.api.datasense.DataSenseElementInfo"),
+        "newBuilder"), "withLocation", setPayload), "withOutput", event), "build");
+    Object warning = call(load(CLIENT, "org.mule.tooling.client.api.datasense.DataSenseNotificationType"),
+        "warningDataSenseNotificationType", "WARNING");
+    Object notification = load(CLIENT, "org.mule.tooling.client.api.datasense.DataSenseNotification").getConstructors()[0]
+        .newInstance(warning, null, null, null, i18n("Unknown variable 'count'"), null, null);
+    Object info = call(call(call(call(call(load(CLIENT, "org.mule.tooling.client.api.datasense.DataSenseInfo"),
+        "newBuilder"), "withComponentInfoByComponentPath", Map.of(setPayload, element)), "withMessages", List.of("done")),
+        "withNotifications", List.of(notification)), "build");
+    Class<?> serviceType = load(CLIENT, "org.mule.tooling.client.api.datasense.DataSenseService");
+    Object service = Proxy.newProxyInstance(serviceType.getClassLoader(), new Class<?>[] {serviceType},
+        (p, m, a) -> m.getName().equals("resolveDataSense") ? Optional.of(info) : Optional.empty());
+
+    Object dataSense = load(CLIENT, "org.mule.tooling.client.agent.impl.DefaultAgentDataSenseToolingService")
+        .getConstructor(serviceType).newInstance(service);
+    Object result = call(dataSense, "resolveFlowPropagation", "main");
+    assertEquals(List.of("done"), call(result, "getMessages"));
+    Map<?, ?> byPath = (Map<?, ?>) call(result, "getPropagationByComponentPath");
+    Object path = call(load(CLIENT, "org.mule.tooling.client.ToolingComponentPath"), "from", "main/processors/0");
+    Object output = call(byPath.get(path), "getOutputMetadataType");
+    assertEquals("String", call(call(output, "getPayload"), "getKind"));
+    assertEquals(List.of("count"), ((java.util.Collection<?>) call(call(output, "getVariables"), "getFields")).stream()
+        .map(f -> get(f, "getKeyName")).collect(Collectors.toList()));
+    Object missingInput = call(byPath.get(path), "getInputMetadataType");
+    assertSame(load(CLIENT, "org.mule.tooling.client.metadata.MetadataEvent").getField("UNKNOWN_EVENT").get(null), missingInput);
+    Object reported = ((List<?>) call(result, "getNotifcations")).get(0);
+    assertEquals("Unknown variable 'count'", call(reported, "getReason"));
+    assertTrue((Boolean) call(reported, "isWarning"));
+  }
+
+  private static Object i18n(String text) throws Exception {
+    return load(CLIENT, "org.mule.tooling.client.api.datasense.I18nMessage").getConstructors()[0]
+        .newInstance(text, 0, new Object[0]);
   }
 
   @Test
@@ -499,6 +573,156 @@ class PlatformJobsTest {
     assertEquals(false, call(core, "includeSnapshots"));
   }
 
+  @Test
+  void runtimeLaunchTypesRunOnTheRuntimeBundlesDelegatesWithItsArgumentProviders() throws Exception {
+    Object manager = call(call(load("org.eclipse.debug.core", "org.eclipse.debug.core.DebugPlugin"), "getDefault"),
+        "getLaunchManager");
+    for (String[] type : new String[][] {
+        {"org.mule.tooling.runtime.muleServerLaunchType", "org.mule.tooling.runtime.launch.MuleRuntimeProcessLaunchDelegate"},
+        {"org.mule.tooling.runtime.mulePolicyLaunchType", "org.mule.tooling.runtime.launch.MuleRuntimePolicyLaunchDelegate"}}) {
+      Object launchType = call(manager, "getLaunchConfigurationType", type[0]);
+      assertNotNull(launchType, type[0]);
+      for (String mode : new String[] {"run", "debug"}) {
+        Object[] delegates = (Object[]) call(launchType, "getDelegates", Set.of(mode));
+        assertEquals(1, delegates.length, type[0] + " " + mode);
+        assertEquals(RUNTIME, call(delegates[0], "getContributorName"));
+      }
+      // the delegates are created by the launch dialog's workbench (they use the debug UI): here their class is checked
+      Object element = Stream.of((Object[]) call(call(load("org.eclipse.equinox.registry",
+          "org.eclipse.core.runtime.RegistryFactory"), "getRegistry"), "getConfigurationElementsFor",
+          "org.eclipse.debug.core.launchConfigurationTypes")).filter(e -> type[0].equals(call0(e, "getAttribute", "id")))
+          .findFirst().orElseThrow();
+      assertEquals(type[1], call(element, "getAttribute", "delegate"));
+      assertEquals(RUNTIME, FrameworkUtil.getBundle(load(RUNTIME, type[1])).getSymbolicName());
+    }
+
+    // the launch's VM arguments: the contributed cluster and proxy providers
+    Object configuration = Proxy.newProxyInstance(load("org.eclipse.debug.core", "org.eclipse.debug.core.ILaunchConfiguration")
+        .getClassLoader(), new Class<?>[] {load("org.eclipse.debug.core", "org.eclipse.debug.core.ILaunchConfiguration")},
+        (p, m, a) -> m.getName().equals("hasAttribute") ? (Object) true : m.getName().equals("getAttribute") ? "node 1" : null);
+    Class<?> launchType = load("org.eclipse.debug.core", "org.eclipse.debug.core.ILaunch");
+    Object launch = Proxy.newProxyInstance(launchType.getClassLoader(), new Class<?>[] {launchType},
+        (p, m, a) -> m.getName().equals("getLaunchConfiguration") ? configuration : null);
+    StringBuffer arguments = new StringBuffer();
+    System.setProperty("socksProxyHost", "socks.invalid");
+    try {
+      call(call(load(RUNTIME, "org.mule.tooling.runtime.launch.MuleLaunchArgumentsProviderManager"), "getDefault"),
+          "appendArguments", arguments, launch);
+    } finally {
+      System.clearProperty("socksProxyHost");
+    }
+    assertTrue(arguments.toString().contains(" -Dmule.clusterId=node_1"), arguments.toString());
+    assertTrue(arguments.toString().contains(" -DsocksProxyHost=socks.invalid"), arguments.toString());
+  }
+
+  @Test
+  void applicationsDeployThroughTheRuntimesDefaultStrategyAndItsBuilderRedeploysThem() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("deployed");
+    Class<?> coreUtils = load(CORE, "org.mule.tooling.core.utils.CoreUtils");
+
+    assertEquals("org.mule.tooling.runtime.launch.DefaultDeploymentStrategy",
+        call(coreUtils, "getDeploymentStrategy", muleProject).getClass().getName());
+    List<?> builders = (List<?>) call(coreUtils, "getExtensionPointObjects", "org.mule.tooling.core.builder",
+        load(CORE, "org.mule.tooling.core.builder.MuleBuilderExtensionProvider"));
+    assertTrue(builders.stream().anyMatch(b -> b.getClass().getName()
+        .equals("org.mule.tooling.runtime.builder.HotDeployBuilderExtensionProvider")), builders.toString());
+  }
+
+  @Test
+  void agentClientsReachTheRuntimesAgentOnLoopbackWithItsToken() throws Exception {
+    assumeCoreStarts();
+    List<String> requests = new CopyOnWriteArrayList<>();
+    HttpServer agent = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    agent.createContext("/mule", exchange -> {
+      String path = exchange.getRequestURI().getPath();
+      requests.add(exchange.getRequestMethod() + " " + path + " " + exchange.getRequestHeaders().getFirst("Authorization"));
+      byte[] body = path.equals("/mule/applications")
+          ? "[{\"name\":\"orders\",\"domain\":\"default\",\"state\":\"STARTED\"}]".getBytes(StandardCharsets.UTF_8)
+          : new byte[0];
+      int status = exchange.getRequestMethod().equals("POST") ? 201
+          : path.equals("/mule/studio/runtime/alive") && !"secret".equals(exchange.getRequestHeaders().getFirst("Authorization"))
+              ? 401 : 200;
+      exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    agent.start();
+    int port = agent.getAddress().getPort();
+    try {
+      // the process launch's client (JAX-RS), built for the port and token of the runtime it started
+      Object services = call(load(RUNTIME, "org.mule.tooling.runtime.service.MuleAgentServices"), "getInstance", port, "secret");
+      assertEquals(true, call(services, "isAlive"));
+      List<?> applications = (List<?>) call(services, "listApplications");
+      assertEquals("[[Application Name: orders - Domain: default - State: STARTED]]", applications.toString());
+      call(load(RUNTIME, "org.mule.tooling.runtime.service.MuleAgentServices"), "release", port);
+      assertEquals(false, call(call(load(RUNTIME, "org.mule.tooling.runtime.service.MuleAgentServices"), "getInstance", port,
+          "wrong"), "isAlive"), "a runtime that refuses the token is not taken for alive");
+
+      // the deploy client (Jersey 1) on the agent port of the studio's preferences
+      Object store = call(call(load(UI, "org.mule.tooling.ui.MuleUIPlugin"), "getDefault"), "getPreferenceStore");
+      call(store, "setValue", "new_launcher_agent_port", port);
+      Object client = call(load(RUNTIME, "org.mule.tooling.runtime.service.MuleAgentServiceClient"), "getInstance");
+      assertEquals(true, call(client, "deploy", "orders", home.resolve("orders.jar").toFile()));
+      assertTrue(requests.contains("GET /mule/studio/runtime/alive secret"), requests.toString());
+      assertTrue(requests.contains("GET /mule/applications secret"), requests.toString());
+      assertTrue(requests.stream().anyMatch(r -> r.startsWith("POST /mule/applications/orders")), requests.toString());
+    } finally {
+      agent.stop(0);
+    }
+  }
+
+  @Test
+  void renamingAMuleProjectRenamesItInTheRunConfigurationsThatLaunchIt() throws Exception {
+    assumeCoreStarts();
+    Object project = call(newMuleProject("launched"), "getProject");
+    Object manager = call(call(load("org.eclipse.debug.core", "org.eclipse.debug.core.DebugPlugin"), "getDefault"),
+        "getLaunchManager");
+    Object copy = call(call(manager, "getLaunchConfigurationType", "org.mule.tooling.runtime.muleServerLaunchType"),
+        "newInstance", null, "launched");
+    call(copy, "setAttribute", "mule-project-names", List.of("other", "launched"));
+    call(copy, "doSave");
+
+    // the workspace's project rename, as the rename dialog runs it, with the participants it finds
+    String ltk = "org.eclipse.ltk.core.refactoring";
+    Object descriptor = call(call(load(ltk, "org.eclipse.ltk.core.refactoring.RefactoringCore"),
+        "getRefactoringContribution", "org.eclipse.ltk.core.refactoring.rename.resource"), "createDescriptor");
+    call(descriptor, "setResourcePath", call(project, "getFullPath"));
+    call(descriptor, "setNewName", "relaunched");
+    Object refactoring = call(descriptor, "createRefactoring", load(ltk, "org.eclipse.ltk.core.refactoring.RefactoringStatus")
+        .getConstructor().newInstance());
+    Class<?> check = load(ltk, "org.eclipse.ltk.core.refactoring.CheckConditionsOperation");
+    Object operation = load(ltk, "org.eclipse.ltk.core.refactoring.PerformRefactoringOperation")
+        .getConstructor(load(ltk, "org.eclipse.ltk.core.refactoring.Refactoring"), int.class)
+        .newInstance(refactoring, check.getField("ALL_CONDITIONS").get(null));
+    call(operation, "run", monitor());
+
+    Object[] configurations = (Object[]) call(manager, "getLaunchConfigurations");
+    Object renamed = Stream.of(configurations).filter(c -> "relaunched".equals(get(c, "getName"))).findFirst()
+        .orElseThrow(() -> new AssertionError("no run configuration renamed: " + names(List.of(configurations))));
+    assertEquals(List.of("other", "relaunched"), call(renamed, "getAttribute", "mule-project-names", List.of()));
+  }
+
+  @Test
+  void runtimeUiContributesTheLaunchDialogsShortcutsViewAndHandlerOfItsClasses() throws Exception {
+    Object registry = call(load("org.eclipse.equinox.registry", "org.eclipse.core.runtime.RegistryFactory"), "getRegistry");
+    Map<String, String> classes = new HashMap<>();
+    for (String point : new String[] {"org.eclipse.debug.ui.launchConfigurationTabGroups",
+        "org.eclipse.debug.ui.launchShortcuts", "org.eclipse.ui.views", "org.eclipse.ui.handlers",
+        "org.mule.tooling.ui.launchconfigpart", "org.mule.tooling.runtime.ui.launchTabs"}) {
+      for (Object element : (Object[]) call(registry, "getConfigurationElementsFor", point)) {
+        if ("org.mule.tooling.runtime.ui".equals(get(get(element, "getContributor"), "getName"))) {
+          classes.put((String) call(element, "getAttribute", "class"), point);
+        }
+      }
+    }
+    assertEquals(14, classes.size(), classes.toString());
+    for (String type : classes.keySet()) {
+      String bundle = type.startsWith("org.mule.tooling.runtime.ui") ? "org.mule.tooling.runtime.ui" : UI;
+      assertNotNull(bundle(bundle).getEntry(type.replace('.', '/') + ".class"), type);
+    }
+  }
+
   /**
    * A Mule application on the test bundle's runtime, made as the new project wizard makes it: a Java project, its pom,
    * the Mule nature, the Mule project and its classpath.
@@ -604,6 +828,14 @@ class PlatformJobsTest {
   private static Bundle bundle(String name) {
     return Stream.of(framework.getBundleContext().getBundles()).filter(b -> name.equals(b.getSymbolicName())).findFirst()
         .orElseThrow(() -> new IllegalStateException("no bundle " + name));
+  }
+
+  private static Object call0(Object target, String method, Object... args) {
+    try {
+      return call(target, method, args);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   private static Object get(Object target, String method) {

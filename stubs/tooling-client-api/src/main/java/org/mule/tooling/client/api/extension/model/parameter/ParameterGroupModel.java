@@ -26,6 +26,10 @@ public class ParameterGroupModel {
     this.parameterModels = parameterModels;
   }
 
+  public ParameterGroupModel(String name, List<ParameterModel> parameterModels) {
+    this(name, "", parameterModels);
+  }
+
   public String getDescription() {
     return description;
   }

@@ -30,4 +30,8 @@ public interface ParameterModel {
   default ParameterRole getRole() {
     return null;
   }
+
+  default org.mule.metadata.api.model.MetadataType getType() {
+    return null;
+  }
 }
