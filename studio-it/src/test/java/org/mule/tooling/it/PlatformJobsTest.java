@@ -580,6 +580,43 @@ class PlatformJobsTest {
   }
 
   @Test
+  void aLaunchOfProjectsStartsTheStateManagerOfItsRuntimeThroughTheRuntimeUisListener() throws Exception {
+    assumeCoreStarts();
+    bundle("org.mule.tooling.runtime.ui").start(); // its activator registers the launch listener
+    Object server = call(call(load(CORE, "org.mule.tooling.core.MuleCorePlugin"), "getServerManager"),
+        "getServerDefinition", RUNTIME_ID);
+    Object plugin = call(load(RUNTIME, "org.mule.tooling.runtime.MuleRuntimePlugin"), "getDefault");
+    Object states = call(plugin, "getMuleServersStateManager");
+    assertEquals(false, call(states, "hasStateManager", server));
+
+    // the launch as the process launch saves it: the agent's port and token of the runtime it started
+    Class<?> configurationType = load("org.eclipse.debug.core", "org.eclipse.debug.core.ILaunchConfiguration");
+    Object configuration = Proxy.newProxyInstance(configurationType.getClassLoader(), new Class<?>[] {configurationType},
+        (p, m, a) -> m.getName().equals("getAttribute") ? ("mule-agent-port".equals(a[0]) ? "9" : "token") : null);
+    Class<?> launchType = load("org.eclipse.debug.core", "org.eclipse.debug.core.ILaunch");
+    Object launch = Proxy.newProxyInstance(launchType.getClassLoader(), new Class<?>[] {launchType},
+        (p, m, a) -> m.getName().equals("getLaunchConfiguration") ? configuration : null);
+    Object eventType = load(RUNTIME, "org.mule.tooling.runtime.events.MuleRuntimeEventTypes")
+        .getField("ON_MULE_PROJECT_LAUNCH").get(null);
+    Class<?> eventInterface = load("org.mule.tooling.utils", "org.mule.tooling.utils.eventbus.IEvent");
+    Object event = Proxy.newProxyInstance(eventInterface.getClassLoader(), new Class<?>[] {eventInterface}, (p, m, a) -> {
+      if (m.getName().equals("getAssociatedType")) {
+        return eventType;
+      }
+      if (m.getName().equals("dispatch")) {
+        call(a[0], "muleProjectsLaunched", launch, server, List.of());
+      }
+      return null;
+    });
+    call(call(plugin, "getEventBus"), "fireEvent", event);
+    boolean started = (Boolean) call(states, "hasStateManager", server);
+    if (started) {
+      call(states, "stopApplicationsStateManager", server);
+    }
+    assertTrue(started, platformLog());
+  }
+
+  @Test
   void runtimeUiContributesTheLaunchDialogsShortcutsViewAndHandlerOfItsClasses() throws Exception {
     Object registry = call(load("org.eclipse.equinox.registry", "org.eclipse.core.runtime.RegistryFactory"), "getRegistry");
     Map<String, String> classes = new HashMap<>();

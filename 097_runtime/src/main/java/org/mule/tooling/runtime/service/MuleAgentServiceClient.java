@@ -1,15 +1,11 @@
 package org.mule.tooling.runtime.service;
 
 import com.google.gson.Gson;
-import com.sun.jersey.api.client.Client;
-import com.sun.jersey.api.client.ClientHandlerException;
-import com.sun.jersey.api.client.ClientResponse;
-import com.sun.jersey.api.client.UniformInterfaceException;
-import com.sun.jersey.api.client.WebResource;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,11 +13,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.ws.rs.ProcessingException;
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.client.Client;
+import javax.ws.rs.client.Entity;
+import javax.ws.rs.client.WebTarget;
+import javax.ws.rs.core.Response;
+
+import org.mule.tooling.core.net.ConnectionManager;
+import org.mule.tooling.core.utils.EclipseContextHelper;
 import org.mule.tooling.runtime.launch.RuntimeUtils;
 import org.mule.tooling.ui.preferences.MuleStudioPreference;
 
 /**
- * Implements a minimum JAX-RS client to interface with the Mule Embedded HTTP Service.
+ * Implements a minimum JAX-RS client to interface with the Mule Embedded HTTP Service. It is built on the studio's
+ * JAX-RS client (the one MuleAgentServices uses): a second JAX-RS implementation in the studio would replace the
+ * platform-wide JAX-RS runtime of the first.
  */
 
 public class MuleAgentServiceClient {
@@ -39,10 +46,10 @@ public class MuleAgentServiceClient {
      */
     private static Map<String, MuleAgentServiceClient> instances = new HashMap<String, MuleAgentServiceClient>();
 
-    private WebResource applications;
-    private WebResource domains;
-    private WebResource agent;
-    private WebResource ping;
+    private WebTarget applications;
+    private WebTarget domains;
+    private WebTarget agent;
+    private WebTarget ping;
 
     public static MuleAgentServiceClient getInstance() {
         int agentPort = new MuleStudioPreference().getAgentPort();
@@ -63,21 +70,22 @@ public class MuleAgentServiceClient {
     }
 
     private MuleAgentServiceClient(String baseUrl) {
-        agent = Client.create().resource(baseUrl + AGENT);
-        applications = Client.create().resource(baseUrl + APPLICATIONS);
-        domains = Client.create().resource(baseUrl + DOMAINS);
+        Client client = EclipseContextHelper.getFromStudioContext(ConnectionManager.class).createJerseyClientForUri(URI.create(baseUrl));
+        agent = client.target(baseUrl + AGENT);
+        applications = client.target(baseUrl + APPLICATIONS);
+        domains = client.target(baseUrl + DOMAINS);
         // Resolves to .../mule/agent/ping.
-        ping = Client.create().resource(baseUrl + AGENT + PING);
+        ping = client.target(baseUrl + AGENT + PING);
     }
 
     /**
-     * Only a non-success HTTP response is ignored; connection failures (ClientHandlerException)
+     * Only a non-success HTTP response is ignored; connection failures (ProcessingException)
      * still propagate.
      */
     public void ping() {
         try {
-            ping.get(String.class);
-        } catch (UniformInterfaceException e) {
+            ping.request().get(String.class);
+        } catch (WebApplicationException e) {
             // A response has been received but the response is not the expect ok
         }
     }
@@ -93,9 +101,9 @@ public class MuleAgentServiceClient {
         // The notification is sent before the request, so it fires even when the request fails.
         RuntimeUtils.notifyRuntimeActionRunning(applicationId);
 
-        ClientResponse response = applications.path(applicationId).type(APPLICATION_JSON).post(ClientResponse.class, toJson(parameters));
+        Response response = applications.path(applicationId).request().post(Entity.entity(toJson(parameters), APPLICATION_JSON));
 
-        if (response.getStatus() == ClientResponse.Status.CREATED.getStatusCode()) {
+        if (response.getStatus() == Response.Status.CREATED.getStatusCode()) {
             return true;
         } else {
             return false;
@@ -108,9 +116,9 @@ public class MuleAgentServiceClient {
 
         RuntimeUtils.notifyRuntimeActionRunning(domainApplicationId);
 
-        ClientResponse response = domains.path(domainApplicationId).type(APPLICATION_JSON).post(ClientResponse.class, toJson(parameters));
+        Response response = domains.path(domainApplicationId).request().post(Entity.entity(toJson(parameters), APPLICATION_JSON));
 
-        if (response.getStatus() == ClientResponse.Status.CREATED.getStatusCode()) {
+        if (response.getStatus() == Response.Status.CREATED.getStatusCode()) {
             return true;
         } else {
             return false;
@@ -125,9 +133,9 @@ public class MuleAgentServiceClient {
 
         RuntimeUtils.notifyRuntimeActionRunning(applicationId);
 
-        ClientResponse response = applications.path(applicationId).delete(ClientResponse.class);
+        Response response = applications.path(applicationId).request().delete();
 
-        if (response.getStatus() == ClientResponse.Status.ACCEPTED.getStatusCode()) {
+        if (response.getStatus() == Response.Status.ACCEPTED.getStatusCode()) {
             return true;
         } else {
             return false;
@@ -137,9 +145,9 @@ public class MuleAgentServiceClient {
     public boolean redeploy(String applicationId) {
         RuntimeUtils.notifyRuntimeActionRunning(applicationId);
 
-        ClientResponse response = applications.path(applicationId).put(ClientResponse.class);
+        Response response = applications.path(applicationId).request().put(Entity.json(""));
 
-        if (response.getStatus() == ClientResponse.Status.ACCEPTED.getStatusCode()) {
+        if (response.getStatus() == Response.Status.ACCEPTED.getStatusCode()) {
             return true;
         } else {
             return false;
@@ -149,9 +157,9 @@ public class MuleAgentServiceClient {
     public boolean stop(String applicationId) {
         RuntimeUtils.notifyRuntimeActionRunning(applicationId);
 
-        ClientResponse response = applications.path(applicationId).path("/stop").type(APPLICATION_JSON).put(ClientResponse.class);
+        Response response = applications.path(applicationId).path("/stop").request().put(Entity.json(""));
 
-        if (response.getStatus() == ClientResponse.Status.ACCEPTED.getStatusCode()) {
+        if (response.getStatus() == Response.Status.ACCEPTED.getStatusCode()) {
             return true;
         } else {
             return false;
@@ -161,9 +169,9 @@ public class MuleAgentServiceClient {
     public boolean start(String applicationId) {
         RuntimeUtils.notifyRuntimeActionRunning(applicationId);
 
-        ClientResponse response = applications.path(applicationId).path("/start").put(ClientResponse.class);
+        Response response = applications.path(applicationId).path("/start").request().put(Entity.json(""));
 
-        if (response.getStatus() == ClientResponse.Status.ACCEPTED.getStatusCode()) {
+        if (response.getStatus() == Response.Status.ACCEPTED.getStatusCode()) {
             return true;
         } else {
             return false;
@@ -175,12 +183,12 @@ public class MuleAgentServiceClient {
      */
     public boolean isUp() {
         try {
-            int status = agent.get(ClientResponse.class).getStatus();
-            if (status == ClientResponse.Status.OK.getStatusCode()) {
+            int status = agent.request().get().getStatus();
+            if (status == Response.Status.OK.getStatusCode()) {
                 return true;
             }
             return false;
-        } catch (ClientHandlerException e) {
+        } catch (ProcessingException e) {
             return false;
         }
     }
@@ -188,14 +196,16 @@ public class MuleAgentServiceClient {
     public List<ApplicationInfo> listApplications() {
         String response;
         try {
-            response = applications.type(APPLICATION_JSON).get(String.class);
-        } catch (UniformInterfaceException e) {
-            // With Jersey, get(String.class) on 204 No Content throws instead of returning. An
-            // empty agent is therefore an empty list, and every other error status is rethrown.
+            response = applications.request(APPLICATION_JSON).get(String.class);
+        } catch (WebApplicationException e) {
+            // An empty agent is an empty list, and every other error status is rethrown.
             if (e.getResponse().getStatus() == 204) {
                 return Collections.emptyList();
             }
             throw e;
+        }
+        if (response == null || response.isEmpty()) {
+            return Collections.emptyList();
         }
         // Gson parses without a type into lists of maps, turning JSON numbers into Double. The
         // String value type is not checked here.
@@ -212,12 +222,15 @@ public class MuleAgentServiceClient {
     public List<DomainInfo> listDomains() {
         String response;
         try {
-            response = domains.type(APPLICATION_JSON).get(String.class);
-        } catch (UniformInterfaceException e) {
+            response = domains.request(APPLICATION_JSON).get(String.class);
+        } catch (WebApplicationException e) {
             if (e.getResponse().getStatus() == 204) {
                 return Collections.emptyList();
             }
             throw e;
+        }
+        if (response == null || response.isEmpty()) {
+            return Collections.emptyList();
         }
         // Values stay as Object because "applications" is a nested array.
         List<Map<String, Object>> appList = domainInfofromJson(response);
