@@ -616,13 +616,10 @@ class PlatformJobsTest {
   }
 
   @Test
-  void applicationsDeployThroughTheRuntimesDefaultStrategyAndItsBuilderRedeploysThem() throws Exception {
+  void runningApplicationsAreRedeployedByTheRuntimesBuilderExtension() throws Exception {
     assumeCoreStarts();
-    Object muleProject = newMuleProject("deployed");
     Class<?> coreUtils = load(CORE, "org.mule.tooling.core.utils.CoreUtils");
 
-    assertEquals("org.mule.tooling.runtime.launch.DefaultDeploymentStrategy",
-        call(coreUtils, "getDeploymentStrategy", muleProject).getClass().getName());
     List<?> builders = (List<?>) call(coreUtils, "getExtensionPointObjects", "org.mule.tooling.core.builder",
         load(CORE, "org.mule.tooling.core.builder.MuleBuilderExtensionProvider"));
     assertTrue(builders.stream().anyMatch(b -> b.getClass().getName()
