@@ -3,6 +3,8 @@ package org.mule.tooling.messageflow.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.mule.tooling.model.messageflow.path.MulePathNode;
+
 public class MulePath {
     private List<MulePathNode> nodes;
     private String flowName;
