@@ -67,6 +67,7 @@ class PlatformJobsTest {
   private static final String OTHER_RUNTIME_ID = "4.6.0-test";
   private static final String SWT = "org.eclipse.swt";
   private static final String UI = "org.mule.tooling.ui";
+  private static final String MESSAGE_FLOW = "org.mule.tooling.messageflow";
   private static final String MESSAGE_FLOW_MARKER = "org.mule.tooling.core.messageFlowError";
   private static final String INVALID_POM_MARKER = "org.mule.tooling.core.invalid_project_model_file";
   private static final Set<String> STARTED = Set.of("org.eclipse.equinox.common", "org.apache.felix.scr",
@@ -442,6 +443,104 @@ class PlatformJobsTest {
     }
   }
 
+  @Test
+  void goToImplementationFindsTheContributedHandlerByElementType() throws Exception {
+    Object manager = load(MESSAGE_FLOW, "org.mule.tooling.messageflow.util.GoToImplementationHandlerManager")
+        .getField("INSTANCE").get(null);
+
+    assertEquals(true, call(manager, "hasHandler", "test-java"));
+    assertEquals("Open class", call(manager, "getActionName", "test-java"));
+    assertEquals("org.mule.tooling.messageflow.handler.GoToJavaClassHandler",
+        call(manager, "getHandler", "test-java").getClass().getName());
+    assertEquals(false, call(manager, "hasHandler", "unknown"));
+    InvocationTargetException unknown =
+        assertThrows(InvocationTargetException.class, () -> call(manager, "getActionName", "unknown"));
+    assertEquals("There is no \"go to implementation\" contribution for the given type.",
+        unknown.getCause().getMessage());
+  }
+
+  @Test
+  void explorerOrdersPropertiesThenConfigurationsThenOtherFilesThenThePom() throws Exception {
+    assumeCoreStarts();
+    Object project = call(newMuleProject("ordered"), "getProject");
+    Object config = newFile(project, "flows.xml", "<mule xmlns=\"http://www.mulesoft.org/schema/mule/core\"/>");
+    Object other = newFile(project, "beans.xml", "<beans/>");
+    Object properties = newFile(project, "app.properties", "a=b");
+    Object comparator = load(MESSAGE_FLOW, "org.mule.tooling.messageflow.explorer.MuleExplorerComparator")
+        .getConstructor().newInstance();
+
+    List<Object> files = new ArrayList<>(List.of(call(project, "getFile", "pom.xml"), other, config, properties));
+    files.sort((a, b) -> (Integer) get2(comparator, "compare", a, b));
+    assertEquals(List.of("app.properties", "flows.xml", "beans.xml", "pom.xml"), names(files));
+  }
+
+  @Test
+  void explorerDecoratorShowsTheRuntimeBesideTheApplicationsPom() throws Exception {
+    assumeCoreStarts();
+    Object pom = call(call(newMuleProject("decorated"), "getProject"), "getFile", "pom.xml");
+    Object decorator = contribution("org.eclipse.ui.decorators",
+        "org.mule.tooling.messageflow.explorer.MuleExplorerLabelDecorator");
+    List<Object> suffixes = new ArrayList<>();
+    Object decoration = proxy(load("org.eclipse.jface", "org.eclipse.jface.viewers.IDecoration"),
+        (m, a) -> suffixes.add(m.getName() + " " + a[0]));
+
+    call(decorator, "decorate", pom, decoration);
+    assertEquals(List.of("addSuffix  [Test runtime]"), suffixes);
+  }
+
+  @Test
+  void elementFactoryRestoresAConfigurationFromItsJar() throws Exception {
+    assumeCoreStarts();
+    Object project = call(newMuleProject("restored"), "getProject");
+    Path jar = home.resolve("external.jar");
+    try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+      add(out, "external.xml", "<mule/>".getBytes(StandardCharsets.UTF_8));
+    }
+    Class<?> xmlMemento = load("org.eclipse.ui.workbench", "org.eclipse.ui.XMLMemento");
+    Object memento = call(xmlMemento, "createWriteRoot", "editor");
+    call(memento, "putString", "jarPath", jar.toString());
+    call(memento, "putString", "confName", "external.xml");
+    call(memento, "putString", "project", "restored");
+    Object factory = contribution("org.eclipse.ui.elementFactories",
+        "org.mule.tooling.messageflow.editor.InMemoryConfigurationFileEditorInputFactory");
+
+    Object input = call(factory, "createElement", memento);
+    assertEquals("external.xml", call(input, "getName"));
+    assertEquals(project, call(call(input, "getFile"), "getProject"));
+    Object saved = call(xmlMemento, "createWriteRoot", "editor");
+    call(input, "saveState", saved);
+    assertEquals(jar.toString(), call(saved, "getString", "jarPath"));
+    assertEquals(call(memento, "getString", "confName"), call(saved, "getString", "confName"));
+    Object incomplete = call(xmlMemento, "createWriteRoot", "editor");
+    call(incomplete, "putString", "jarPath", jar.toString());
+    assertNull(call(factory, "createElement", incomplete), "an incomplete memento restores nothing");
+  }
+
+  /** A new instance of the class that the message-flow bundle contributes to the extension point. */
+  private static Object contribution(String point, String type) throws Exception {
+    Object registry = call(load("org.eclipse.equinox.registry", "org.eclipse.core.runtime.RegistryFactory"), "getRegistry");
+    for (Object element : (Object[]) call(registry, "getConfigurationElementsFor", point)) {
+      if (type.equals(call(element, "getAttribute", "class"))) {
+        return call(element, "createExecutableExtension", "class");
+      }
+    }
+    throw new IllegalStateException("no contribution of " + type + " to " + point);
+  }
+
+  private static Object newFile(Object project, String name, String content) throws Exception {
+    Object file = call(project, "getFile", name);
+    call(file, "create", new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, null);
+    return file;
+  }
+
+  private static Object get2(Object target, String method, Object a, Object b) {
+    try {
+      return call(target, method, a, b);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   /**
    * A Mule application on the test bundle's runtime, made as the new project wizard makes it: a Java project, its pom,
    * the Mule nature, the Mule project and its classpath.
@@ -602,7 +701,7 @@ class PlatformJobsTest {
     main.putValue("Bundle-Version", "1.0.0");
     main.putValue("Require-Bundle",
         "org.mule.tooling.utils,org.mule.tooling.osgi.services,org.mule.tooling.core,org.eclipse.core.resources,"
-            + "org.eclipse.jface.text");
+            + "org.eclipse.jface.text,org.mule.tooling.messageflow");
     Path jar = home.resolve("contributions.jar");
     try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest);
         Stream<Path> files = Files.walk(classes)) {
@@ -650,6 +749,10 @@ class PlatformJobsTest {
       "  </extension>",
       "  <extension point=\"org.mule.tooling.core.exportPackageManager\">",
       "    <exportPackageManager priority=\"10\" class=\"org.mule.tooling.it.contributions.RecordingExportPackageManager\"/>",
+      "  </extension>",
+      "  <extension point=\"org.mule.tooling.messageflow.goToImplementation\">",
+      "    <contribution elementType=\"test-java\" actionName=\"Open class\"",
+      "        handler=\"org.mule.tooling.messageflow.handler.GoToJavaClassHandler\"/>",
       "  </extension>",
       "  <extension point=\"org.mule.tooling.core.muleValidatorFactory\">",
       "    <validator class=\"org.mule.tooling.it.contributions.WellFormedValidatorFactory\"/>",

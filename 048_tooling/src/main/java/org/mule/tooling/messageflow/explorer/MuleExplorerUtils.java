@@ -20,6 +20,13 @@ public class MuleExplorerUtils {
 		return packageFragment.getPath().toPortableString().endsWith("src/main/mule");
 	}
 
+	/**
+	 * True for a root on the project's mappings folder.
+	 */
+	public static boolean isMapping(IPackageFragmentRoot packageFragment) {
+		return packageFragment.getPath().toPortableString().endsWith("mappings");
+	}
+
 	public static boolean isDataWeaveLibrary(JarPackageFragmentRoot packageFragment) {
 		// True when "dw-library" appears anywhere in the root path.
 		return packageFragment.getPath().toPortableString().contains("dw-library");

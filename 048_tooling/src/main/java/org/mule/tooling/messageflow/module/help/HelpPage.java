@@ -15,6 +15,7 @@ import org.mule.tooling.messageflow.module.ICustomPage;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
+import org.mule.tooling.ui.widgets.IMessageLogger;
 
 /**
  * Help tab for a node, shown only when a help URL is registered for its type.
@@ -78,7 +79,7 @@ public class HelpPage implements ICustomPage, IMuleProjectAware {
         helpBrowser.setUrl(url);
     }
 
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         showUrl(getUrl(node));
     }
 
@@ -92,7 +93,7 @@ public class HelpPage implements ICustomPage, IMuleProjectAware {
         return HelpManager.get().getUrl(type);
     }
 
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
     }
 
     public String getTitle() {
@@ -120,5 +121,8 @@ public class HelpPage implements ICustomPage, IMuleProjectAware {
     public IMuleProject getMuleProject() {
         return muleProject;
     }
+
+    @Override
+    public void setMessageLogger(IMessageLogger messageLogger) {}
 
 }
