@@ -25,8 +25,7 @@ import org.mule.tooling.internal.extension.api.TypesProcessor;
 public final class StudioEditorGenerator {
 
   /**
-   * Filled by buildExecutionChain on every build call and never cleared, so each build appends the
-   * ten processors again to whatever is already here.
+   * Filled anew by buildExecutionChain on every build call.
    */
   private List<Consumer<Context>> executionChain = new ArrayList<>();
 
@@ -37,6 +36,7 @@ public final class StudioEditorGenerator {
    * the steps before it stored there.
    */
   protected void buildExecutionChain() {
+    executionChain.clear();
     executionChain.add(new NamespaceInitializer());
     executionChain.add(new SubtypesProcessor());
     executionChain.add(new TypesProcessor());

@@ -100,6 +100,9 @@ import jakarta.xml.bind.annotation.XmlSeeAlso;
     org.mule.tooling.editor.model.reference.GlobalRef.class})
 public class Namespace extends AbstractBaseEditorElement {
 
+  private String deprecatedMessage;
+  private String deprecatedVersions;
+
   private String prefix;
   private String url;
   private List<AbstractBaseEditorElement> components = new ArrayList<>();
@@ -134,5 +137,23 @@ public class Namespace extends AbstractBaseEditorElement {
   @Override
   public void accept(IEditorElementVisitor visitor) {
     visitor.visit(this);
+  }
+
+  @XmlAttribute
+  public String getDeprecatedMessage() {
+    return deprecatedMessage;
+  }
+
+  public void setDeprecatedMessage(String deprecatedMessage) {
+    this.deprecatedMessage = deprecatedMessage;
+  }
+
+  @XmlAttribute
+  public String getDeprecatedVersions() {
+    return deprecatedVersions;
+  }
+
+  public void setDeprecatedVersions(String deprecatedVersions) {
+    this.deprecatedVersions = deprecatedVersions;
   }
 }

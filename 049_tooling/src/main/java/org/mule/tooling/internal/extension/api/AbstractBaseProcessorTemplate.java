@@ -17,7 +17,7 @@ import org.mule.tooling.client.api.extension.model.config.ConfigurationModel;
 import org.mule.tooling.client.api.extension.model.metadata.MetadataKeyIdModel;
 import org.mule.tooling.client.api.extension.model.parameter.ParameterGroupModel;
 import org.mule.tooling.client.api.extension.model.parameter.ParameterModel;
-import org.mule.tooling.editor.model.AbstractBaseEditorElement;
+import org.mule.tooling.editor.model.contribution.AbstractContributionEditorElement;
 import org.mule.tooling.editor.model.Alternative;
 import org.mule.tooling.editor.model.RequiredSetAlternatives;
 import org.mule.tooling.editor.model.contribution.global.AbstractGlobalElement;
@@ -30,7 +30,7 @@ import org.mule.tooling.mule.parameters.ParametersUtils;
  * Template that turns each extension model component of type T into an editor element U.
  * Subclasses choose the components and how each step is filled.
  */
-public abstract class AbstractBaseProcessorTemplate<T, U extends AbstractBaseEditorElement>
+public abstract class AbstractBaseProcessorTemplate<T, U extends AbstractContributionEditorElement>
     implements Consumer<Context> {
 
   @Override

@@ -61,7 +61,7 @@ public abstract class AbstractNestableItemProcessor<T extends AbstractContributi
    * whatever configs it has.
    */
   @Override
-  protected void doProcess(AbstractContributionEditorElement editorElement,
+  protected void doProcess(T editorElement,
                            AttributeCategory attributeCategory,
                            ComponentModel componentModel,
                            Context context,

@@ -68,7 +68,7 @@ public class ConfigurationItemProcessor extends AbstractBaseProcessorTemplate<Co
         // qualified names with commas, for example two providers give "qnameA,qnameB".
         Optional<String> values = conectionProviders
                 .stream()
-                .sorted(new EditorLocalIdComparator())
+                .sorted(new EditorLocalIdComparator<>())
                 .map(x -> EditorGeneratorUtils.getQName(context.getNamespace().getUrl(), x.getLocalId()))
                 .reduce((x, y) -> x + "," + y);
         // The list was checked non-empty above, so the Optional always holds a value here.

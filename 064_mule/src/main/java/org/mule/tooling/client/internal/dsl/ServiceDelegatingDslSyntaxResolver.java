@@ -64,6 +64,15 @@ class ServiceDelegatingDslSyntaxResolver implements DslSyntaxResolver, Command {
     return delegate.resolve(type, toolingModel, pluginArtifactDescriptors);
   }
 
+  /**
+   * The subtypes the bound extension declares for the base type.
+   */
+  @Override
+  public java.util.Set<org.mule.metadata.api.model.ObjectType> getSubTypes(org.mule.metadata.api.model.ObjectType baseType) {
+    return toolingModel.getSubTypes().stream().filter(subTypes -> baseType.equals(subTypes.getBaseType()))
+        .flatMap(subTypes -> subTypes.getSubTypes().stream()).collect(java.util.stream.Collectors.toSet());
+  }
+
   @Override
   public void dispose() {
     // Invalidates only the cache entry for this resolver's extension and descriptors. Other

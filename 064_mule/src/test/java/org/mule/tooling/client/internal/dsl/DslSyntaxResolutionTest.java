@@ -53,7 +53,8 @@ class DslSyntaxResolutionTest {
         .withVersion("1.0.0").withClassifier("mule-plugin").build();
     DslSyntaxResolver resolver = service.getDslSyntaxResolverFactory(new DslSyntaxResolverFactoryRequest(asList(descriptor)))
         .createDslResolver(new ExtensionModel("demo"));
-    OperationModel listObjects = () -> "listObjects";
+    OperationModel listObjects = mock(OperationModel.class);
+    when(listObjects.getName()).thenReturn("listObjects");
     DslElementSyntax syntax = resolver.resolve(listObjects);
 
     assertEquals(asList("list-objects", "demo", "http://www.example.org/schema/demo"),

@@ -6,7 +6,7 @@ import jakarta.xml.bind.annotation.XmlRootElement;
 import org.mule.tooling.editor.model.IEditorElementVisitor;
 
 @XmlRootElement(name = "graphical-container")
-public class GraphicalContainer extends AbstractContributionEditorElement {
+public class GraphicalContainer extends AbstractContainer {
 
   @Override
   public void accept(IEditorElementVisitor visitor) {

@@ -6,7 +6,7 @@ import jakarta.xml.bind.annotation.XmlRootElement;
 import org.mule.tooling.editor.model.IEditorElementVisitor;
 
 @XmlRootElement(name = "nested-container")
-public class NestedContainer extends AbstractContributionEditorElement {
+public class NestedContainer extends AbstractContainer {
 
   @Override
   public void accept(IEditorElementVisitor visitor) {

@@ -1,6 +1,8 @@
 // Editor model of the studio (org.mule.tooling.editor.model), written from its callers.
 package org.mule.tooling.editor.model.element;
 
+import jakarta.xml.bind.annotation.XmlAttribute;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +13,8 @@ import org.mule.tooling.editor.model.IEditorElementVisitor;
 
 @XmlRootElement(name = "group")
 public class Group extends BaseChildEditorElement {
+
+  private String id;
 
   private List<BaseChildEditorElement> childElements = new ArrayList<>();
 
@@ -26,5 +30,14 @@ public class Group extends BaseChildEditorElement {
   @Override
   public void accept(IEditorElementVisitor visitor) {
     visitor.visit(this);
+  }
+
+  @XmlAttribute
+  public String getId() {
+    return id;
+  }
+
+  public void setId(String id) {
+    this.id = id;
   }
 }

@@ -3,4 +3,14 @@ package org.mule.metadata.api.annotation;
 
 /** The default value of a field. */
 public class DefaultValueAnnotation implements TypeAnnotation {
+
+  private final String value;
+
+  public DefaultValueAnnotation(String value) {
+    this.value = value;
+  }
+
+  public String getValue() {
+    return value;
+  }
 }

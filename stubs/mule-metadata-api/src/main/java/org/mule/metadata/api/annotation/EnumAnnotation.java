@@ -3,4 +3,14 @@ package org.mule.metadata.api.annotation;
 
 /** The values a type may take. */
 public class EnumAnnotation<T> implements TypeAnnotation {
+
+  private final T[] values;
+
+  public EnumAnnotation(T[] values) {
+    this.values = values;
+  }
+
+  public T[] getValues() {
+    return values;
+  }
 }

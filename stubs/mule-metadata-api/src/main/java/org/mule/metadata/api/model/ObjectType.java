@@ -9,4 +9,10 @@ public interface ObjectType extends MetadataType {
   Collection<ObjectFieldType> getFields();
 
   Optional<ObjectFieldType> getFieldByName(String name);
+
+  /** Whether the object takes fields besides its declared ones. */
+  boolean isOpen();
+
+  /** The type of the extra fields of an open object, when restricted. */
+  Optional<MetadataType> getOpenRestriction();
 }

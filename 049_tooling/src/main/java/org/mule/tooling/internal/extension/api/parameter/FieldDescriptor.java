@@ -137,7 +137,7 @@ public class FieldDescriptor {
    * Lookup matches the exact Class key, so a subclass key finds nothing. The result is empty when
    * the key is absent or mapped to null, and the cast is unchecked as in getMetadataType.
    */
-  public <T> Optional<T> getModelProperty(Class<?> clazz) {
+  public <T> Optional<T> getModelProperty(Class<T> clazz) {
     return Optional.ofNullable((T) modelProperties.get(clazz));
   }
 

@@ -4,10 +4,9 @@ package org.mule.tooling.editor.model.contribution.global;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
 import org.mule.tooling.editor.model.IEditorElementVisitor;
-import org.mule.tooling.editor.model.contribution.AbstractContributionEditorElement;
 
 @XmlRootElement(name = "global")
-public class Global extends AbstractContributionEditorElement {
+public class Global extends AbstractGlobalElement {
 
   @Override
   public void accept(IEditorElementVisitor visitor) {

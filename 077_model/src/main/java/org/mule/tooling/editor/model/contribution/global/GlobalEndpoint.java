@@ -4,10 +4,9 @@ package org.mule.tooling.editor.model.contribution.global;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
 import org.mule.tooling.editor.model.IEditorElementVisitor;
-import org.mule.tooling.editor.model.contribution.AbstractContributionEditorElement;
 
 @XmlRootElement(name = "global-endpoint")
-public class GlobalEndpoint extends AbstractContributionEditorElement {
+public class GlobalEndpoint extends AbstractGlobalElement {
 
   @Override
   public void accept(IEditorElementVisitor visitor) {

@@ -4,10 +4,9 @@ package org.mule.tooling.editor.model.contribution.global;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
 import org.mule.tooling.editor.model.IEditorElementVisitor;
-import org.mule.tooling.editor.model.contribution.AbstractContributionEditorElement;
 
 @XmlRootElement(name = "global-transformer")
-public class GlobalTransformer extends AbstractContributionEditorElement {
+public class GlobalTransformer extends AbstractGlobalElement {
 
   @Override
   public void accept(IEditorElementVisitor visitor) {

@@ -11,7 +11,7 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 
 /** An array whose items have one type; the item type is supplied lazily so that types may refer to themselves. */
-public class DefaultArrayType implements MetadataType {
+public class DefaultArrayType implements org.mule.metadata.api.model.ArrayType {
 
   private Supplier<MetadataType> type;
   private MetadataFormat metadataFormat;

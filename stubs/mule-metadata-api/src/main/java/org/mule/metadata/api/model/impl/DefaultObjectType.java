@@ -1,6 +1,8 @@
 // Stand-in for outside code: org.mule.metadata.api.model.impl.DefaultObjectType, with the members its callers use.
 package org.mule.metadata.api.model.impl;
 
+import org.mule.metadata.api.model.MetadataType;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Optional;
@@ -43,5 +45,16 @@ public class DefaultObjectType implements ObjectType {
   @Override
   public String toString() {
     return "Object" + (id != null ? "[" + id + "]" : "") + fields;
+  }
+
+  /** Built with its fields only, so closed. */
+  @Override
+  public boolean isOpen() {
+    return false;
+  }
+
+  @Override
+  public Optional<MetadataType> getOpenRestriction() {
+    return Optional.empty();
   }
 }

@@ -5,7 +5,7 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 
 /** A type with no inner structure: string, boolean, number, date or any. */
-public class DefaultSimpleType implements MetadataType {
+public class DefaultSimpleType implements org.mule.metadata.api.model.SimpleType {
 
   private final MetadataFormat format;
   private final String kind;

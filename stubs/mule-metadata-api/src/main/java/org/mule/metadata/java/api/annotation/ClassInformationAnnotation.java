@@ -5,4 +5,20 @@ import org.mule.metadata.api.annotation.TypeAnnotation;
 
 /** The Java class a type was built from. */
 public class ClassInformationAnnotation implements TypeAnnotation {
+
+  private final String classname;
+  private final boolean isAbstract;
+
+  public ClassInformationAnnotation(String classname, boolean isAbstract) {
+    this.classname = classname;
+    this.isAbstract = isAbstract;
+  }
+
+  public String getClassname() {
+    return classname;
+  }
+
+  public boolean isAbstract() {
+    return isAbstract;
+  }
 }

@@ -1,6 +1,8 @@
 // Stand-in for outside code: org.mule.tooling.client.api.artifact.dsl.DslElementSyntax, with the members its callers use.
 package org.mule.tooling.client.api.artifact.dsl;
 
+import java.util.Optional;
+
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
@@ -87,5 +89,33 @@ public class DslElementSyntax implements Serializable {
 
   public Map<String, DslElementSyntax> getContainedElementsByName() {
     return containedElementsByName;
+  }
+
+  /** The element declared inside this one under the given name (a field, a parameter or a group). */
+  public Optional<DslElementSyntax> getContainedElement(String name) {
+    return Optional.ofNullable(containedElementsByName.get(name));
+  }
+
+  /** The contained element of the given name, when it is written as a child element. */
+  public Optional<DslElementSyntax> getChild(String name) {
+    return getContainedElement(name).filter(DslElementSyntax::supportsChildDeclaration);
+  }
+
+  /** The contained elements written as attributes. */
+  public List<DslElementSyntax> getAttributes() {
+    return containedElementsByName.values().stream().filter(DslElementSyntax::supportsAttributeDeclaration)
+        .collect(java.util.stream.Collectors.toList());
+  }
+
+  /** The contained elements written as child elements. */
+  public List<DslElementSyntax> getChilds() {
+    return containedElementsByName.values().stream().filter(DslElementSyntax::supportsChildDeclaration)
+        .collect(java.util.stream.Collectors.toList());
+  }
+
+  /** The syntax of the given generic type of this element, matched by position in the generic types. */
+  public Optional<DslElementSyntax> getGeneric(MetadataType type) {
+    int i = genericTypes.indexOf(type);
+    return i < 0 || i >= genericSyntaxes.size() ? Optional.empty() : Optional.of(genericSyntaxes.get(i));
   }
 }

@@ -25,4 +25,7 @@ public interface DslSyntaxResolver {
 
   /** Releases what the resolver keeps for its extension. */
   void dispose();
+
+  /** The subtypes the extension declares for the given type. */
+  java.util.Set<org.mule.metadata.api.model.ObjectType> getSubTypes(org.mule.metadata.api.model.ObjectType baseType);
 }

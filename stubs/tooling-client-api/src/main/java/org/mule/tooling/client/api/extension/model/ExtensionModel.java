@@ -1,6 +1,17 @@
 // Stand-in for outside code: org.mule.tooling.client.api.extension.model.ExtensionModel, with the members its callers use.
 package org.mule.tooling.client.api.extension.model;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import org.mule.metadata.api.model.ObjectType;
+import org.mule.tooling.client.api.extension.model.config.ConfigurationModel;
+import org.mule.tooling.client.api.extension.model.connection.ConnectionProviderModel;
+import org.mule.tooling.client.api.extension.model.construct.ConstructModel;
+import org.mule.tooling.client.api.extension.model.operation.OperationModel;
+import org.mule.tooling.client.api.extension.model.source.SourceModel;
+
 import java.io.Serializable;
 
 /** The model of an extension (connector or module). */
@@ -25,5 +36,81 @@ public class ExtensionModel implements Serializable {
 
   public XmlDslModel getXmlDslModel() {
     return xmlDslModel;
+  }
+
+  private String version;
+  private String description;
+  private Set<ErrorModel> errorModels = new HashSet<>();
+  private Set<ExternalLibraryModel> externalLibraryModels = new HashSet<>();
+  private List<ConfigurationModel> configurationModels = new ArrayList<>();
+  private List<OperationModel> operationModels = new ArrayList<>();
+  private List<SourceModel> sourceModels = new ArrayList<>();
+  private List<ConnectionProviderModel> connectionProviders = new ArrayList<>();
+  private List<ConstructModel> constructModels = new ArrayList<>();
+  private Set<SubTypesModel> subTypes = new HashSet<>();
+  private Set<ObjectType> types = new HashSet<>();
+
+  /** An extension with its components; the operations, sources and providers are those outside its configurations. */
+  public ExtensionModel(String name, String version, String description, XmlDslModel xmlDslModel,
+                        Set<ErrorModel> errorModels, Set<ExternalLibraryModel> externalLibraryModels,
+                        List<ConfigurationModel> configurationModels, List<OperationModel> operationModels,
+                        List<SourceModel> sourceModels, List<ConnectionProviderModel> connectionProviders,
+                        List<ConstructModel> constructModels, Set<SubTypesModel> subTypes, Set<ObjectType> types) {
+    this(name, xmlDslModel);
+    this.version = version;
+    this.description = description;
+    this.errorModels = errorModels;
+    this.externalLibraryModels = externalLibraryModels;
+    this.configurationModels = configurationModels;
+    this.operationModels = operationModels;
+    this.sourceModels = sourceModels;
+    this.connectionProviders = connectionProviders;
+    this.constructModels = constructModels;
+    this.subTypes = subTypes;
+    this.types = types;
+  }
+
+  public String getVersion() {
+    return version;
+  }
+
+  public String getDescription() {
+    return description;
+  }
+
+  public Set<ErrorModel> getErrorModels() {
+    return errorModels;
+  }
+
+  public Set<ExternalLibraryModel> getExternalLibraryModels() {
+    return externalLibraryModels;
+  }
+
+  public List<ConfigurationModel> getConfigurationModels() {
+    return configurationModels;
+  }
+
+  public List<OperationModel> getOperationModels() {
+    return operationModels;
+  }
+
+  public List<SourceModel> getSourceModels() {
+    return sourceModels;
+  }
+
+  public List<ConnectionProviderModel> getConnectionProviders() {
+    return connectionProviders;
+  }
+
+  public List<ConstructModel> getConstructModels() {
+    return constructModels;
+  }
+
+  public Set<SubTypesModel> getSubTypes() {
+    return subTypes;
+  }
+
+  public Set<ObjectType> getTypes() {
+    return types;
   }
 }

@@ -15,4 +15,16 @@ public class PathModelType implements Serializable {
   public String getValue() {
     return value;
   }
+
+  public boolean isDirectory() {
+    return "DIRECTORY".equals(value);
+  }
+
+  public boolean isFile() {
+    return "FILE".equals(value);
+  }
+
+  public boolean isAny() {
+    return "ANY".equals(value);
+  }
 }

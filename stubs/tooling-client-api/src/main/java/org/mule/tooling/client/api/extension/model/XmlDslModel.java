@@ -17,4 +17,27 @@ public class XmlDslModel implements Serializable {
   public String getXsdFileName() {
     return xsdFileName;
   }
+
+  private String prefix;
+  private String namespace;
+  private String schemaLocation;
+
+  public XmlDslModel(String xsdFileName, String prefix, String namespace, String schemaLocation) {
+    this(xsdFileName);
+    this.prefix = prefix;
+    this.namespace = namespace;
+    this.schemaLocation = schemaLocation;
+  }
+
+  public String getPrefix() {
+    return prefix;
+  }
+
+  public String getNamespace() {
+    return namespace;
+  }
+
+  public String getSchemaLocation() {
+    return schemaLocation;
+  }
 }

@@ -5,4 +5,16 @@ import org.mule.metadata.api.annotation.TypeAnnotation;
 
 /** DSL information of a parameter. */
 public class ParameterDslAnnotation implements TypeAnnotation {
+
+  private final boolean allowsInlineDefinition;
+  private final boolean allowsReferences;
+
+  public ParameterDslAnnotation(boolean allowsInlineDefinition, boolean allowsReferences) {
+    this.allowsInlineDefinition = allowsInlineDefinition;
+    this.allowsReferences = allowsReferences;
+  }
+
+  public boolean allowsReferences() {
+    return allowsReferences;
+  }
 }

@@ -15,4 +15,12 @@ public class ParameterRole implements Serializable {
   public String getValue() {
     return value;
   }
+
+  public boolean isContent() {
+    return "CONTENT".equals(value) || isPrimaryContent();
+  }
+
+  public boolean isPrimaryContent() {
+    return "PRIMARY_CONTENT".equals(value);
+  }
 }
