@@ -473,6 +473,41 @@ class PlatformJobsTest {
   }
 
   /** Builds what changed in the project, as the workspace does after a change, and waits for the auto-build. */
+  @Test
+  void extensionApiIsTheCoresModuleHandlerFactoryAndFeaturedModulesInitializerAndHoldsTheListenerTemplates()
+      throws Exception {
+    assumeCoreStarts();
+    Class<?> coreUtils = load(CORE, "org.mule.tooling.core.utils.CoreUtils");
+    List<?> initializers = (List<?>) call(coreUtils, "getExtensionPointObjects",
+        "org.mule.tooling.core.featuredModulesInitializer", load(CORE, "org.mule.tooling.core.module.FeaturedModulesInitializer"));
+    assertEquals(List.of("org.mule.tooling.extension.api.ExtensionModelBasedFeaturedModulesInitializer"),
+        initializers.stream().map(i -> i.getClass().getName()).collect(Collectors.toList()));
+    Object factory = ((List<?>) call(coreUtils, "getExtensionPointObjects", "org.mule.tooling.core.moduleHandlerFactory",
+        load(CORE, "org.mule.tooling.core.module.IModuleHandlerFactory"))).stream()
+        .filter(f -> f.getClass().getName().equals("org.mule.tooling.extension.api.ModuleHandlerFactory")).findFirst().get();
+
+    // no customisation of the extension installed: only a contribution cached without one is still good
+    Object dependency = call(load(CORE, "org.mule.tooling.core.m2.utils.MavenUtils"), "createMulePluginDependency",
+        "org.example", "demo", "1.0.0");
+    Object contribution = load(CORE, "org.mule.tooling.core.module.contribution.ExternalContribution")
+        .getConstructor().newInstance();
+    assertEquals(true, call(factory, "storedCustomizationIdMatchesCurrentContribution", contribution, dependency));
+    Class<?> version = load(CORE, "org.mule.tooling.core.module.contribution.Version");
+    call(contribution, "setCustomUIBundleID", load(CORE, "org.mule.tooling.core.module.contribution.BundleId")
+        .getConstructor(String.class, version).newInstance("custom.ui", version
+            .getConstructor(int.class, int.class, int.class, String.class).newInstance(1, 0, 0, "")));
+    assertEquals(false, call(factory, "storedCustomizationIdMatchesCurrentContribution", contribution, dependency));
+
+    Object customizations =
+        call(load("org.mule.tooling.extension.api", "org.mule.tooling.internal.customization.CustomizationManager"),
+            "getInstance");
+    Optional<?> port = (Optional<?>) call(customizations, "getCustomizationFor", "http", "listener-connection",
+        "connection/port", "1.2.0");
+    assertEquals(8081, get(call(port.get(), "getTemplate"), "getDefaultValue"));
+    assertEquals(Optional.empty(), call(customizations, "getCustomizationFor", "http", "listener-connection",
+        "connection/port", "0.9.0"));
+  }
+
   private static void build(Object project) throws Exception {
     call(project, "build", 10, null);
     Object jobs = call(load("org.eclipse.core.jobs", "org.eclipse.core.runtime.jobs.Job"), "getJobManager");
