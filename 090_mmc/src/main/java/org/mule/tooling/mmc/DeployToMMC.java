@@ -78,7 +78,7 @@ public class DeployToMMC implements IRunnableWithProgress
         }
         else
         {
-            zipFile = deploymentStrategy.packageZipFile(DefaultPackagingRequest.create(muleProject));
+            zipFile = deploymentStrategy.packageJarFile(DefaultPackagingRequest.create(muleProject));
         }
         // The upload comes before the return, so a returned file has already been accepted by the
         // server.
