@@ -508,6 +508,33 @@ class PlatformJobsTest {
         "connection/port", "0.9.0"));
   }
 
+  @Test
+  void newProjectPageHoldsTheGitignorePartAndExportWizardsTheConsoleDeployment() throws Exception {
+    Object registry = call(load("org.eclipse.equinox.registry", "org.eclipse.core.runtime.RegistryFactory"), "getRegistry");
+    Object part = Stream.of((Object[]) call(registry, "getConfigurationElementsFor", "org.mule.tooling.ui.wizardpagepart"))
+        .filter(e -> "org.mule.tooling.scm.CreateGitignoreWizardPagePartExtension".equals(attribute(e, "class")))
+        .findFirst().get();
+    assertEquals("org.mule.tooling.ui.mulenewproject",
+        attribute(((Object[]) call(part, "getChildren", "targetWizardPage"))[0], "id"));
+    assertEquals("org.mule.tooling.scm.CreateGitignoreWizardPagePartExtension",
+        call(part, "createExecutableExtension", "class").getClass().getName());
+    assertNotNull(bundle("org.mule.tooling.scm").getResource("gitignore-maven-template"));
+    assertNotNull(bundle("org.mule.tooling.scm").getResource("gitignore-template"));
+
+    Object wizard = Stream.of((Object[]) call(registry, "getConfigurationElementsFor", "org.eclipse.ui.exportWizards"))
+        .filter(e -> "org.mule.tooling.mmc.wizards.MMCExportWizard".equals(attribute(e, "class"))).findFirst().get();
+    assertEquals("org.mule.tooling.mmc.wizards.MMCExportWizard",
+        bundle("org.mule.tooling.mmc").loadClass(attribute(wizard, "class")).getName());
+  }
+
+  private static String attribute(Object element, String name) {
+    try {
+      return (String) call(element, "getAttribute", name);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   private static void build(Object project) throws Exception {
     call(project, "build", 10, null);
     Object jobs = call(load("org.eclipse.core.jobs", "org.eclipse.core.runtime.jobs.Job"), "getJobManager");
