@@ -4,9 +4,12 @@ import static java.util.Collections.emptyList;
 import static java.util.Collections.singletonList;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -22,6 +25,7 @@ import org.mule.tooling.client.api.extension.model.ExtensionModel;
 import org.mule.tooling.client.api.extension.model.StereotypeModel;
 import org.mule.tooling.client.api.extension.model.XmlDslModel;
 import org.mule.tooling.client.api.extension.model.config.ConfigurationModel;
+import org.mule.tooling.core.JAXBContextHelper;
 import org.mule.tooling.editor.model.AbstractBaseEditorElement;
 import org.mule.tooling.editor.model.Namespace;
 import org.mule.tooling.editor.model.contribution.Nested;
@@ -75,6 +79,18 @@ class EditorGenerationTest {
     StudioEditorGenerator generator = StudioEditorGenerator.newStudioEditorGenerator();
     generator.build("org.example:demo:1.0.0", demo, resolver);
     assertEquals(List.of("config"), localIds(generator.build("org.example:demo:1.0.0", demo, resolver)));
+  }
+
+  /** The module handler marshals the editor into its document; a hand-written editor is read back the same way. */
+  @Test
+  void generatedEditorIsWrittenAsXmlAndReadBack() throws Exception {
+    Namespace namespace = ExtensionDiscovererUtils.getEditorModelFrom("org.example:demo:1.0.0", demo, resolver);
+    StringWriter xml = new StringWriter();
+    JAXBContextHelper.getInstance().getMarshaller().marshal(namespace, xml);
+    assertTrue(xml.toString().contains("localId=\"config\""), xml.toString());
+    Namespace read = (Namespace) JAXBContextHelper.getInstance().getUnmarshaller().unmarshal(new StringReader(xml.toString()));
+    assertEquals(NS, read.getUrl());
+    assertEquals(List.of("config"), localIds(read));
   }
 
   @Test
