@@ -31,6 +31,8 @@ public interface MetadataType {
       visitor.visitObjectField((ObjectFieldType) this);
     } else if (this instanceof AttributeFieldType) {
       visitor.visitAttributeField((AttributeFieldType) this);
+    } else if (this instanceof AttributeKeyType) {
+      visitor.visitAttributeKey((AttributeKeyType) this);
     } else if (this instanceof ArrayType) {
       visitor.visitArrayType((ArrayType) this);
     } else if (this instanceof TupleType) {
@@ -61,6 +63,8 @@ public interface MetadataType {
       visitor.visitNothing((NothingType) this);
     } else if (this instanceof AnyType) {
       visitor.visitAnyType((AnyType) this);
+    } else if (this instanceof SimpleType) {
+      visitor.visitSimpleType((SimpleType) this);
     } else {
       visitor.visitOther(this);
     }

@@ -1,7 +1,18 @@
 // Stand-in for outside code: org.mule.tooling.client.api.extension.model.parameter.ParameterModel, with the members its callers use.
 package org.mule.tooling.client.api.extension.model.parameter;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Optional;
+
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.tooling.client.api.extension.model.DisplayModel;
 import org.mule.tooling.client.api.extension.model.ExpressionSupport;
+import org.mule.tooling.client.api.extension.model.LayoutModel;
+import org.mule.tooling.client.api.extension.model.StereotypeModel;
+import org.mule.tooling.client.api.extension.model.metadata.MetadataKeyPartModel;
+import org.mule.tooling.client.api.extension.model.property.InfrastructureParameterModel;
+import org.mule.tooling.client.api.extension.model.value.ValueProviderModel;
 
 public interface ParameterModel {
 
@@ -31,7 +42,39 @@ public interface ParameterModel {
     return null;
   }
 
-  default org.mule.metadata.api.model.MetadataType getType() {
+  default MetadataType getType() {
     return null;
+  }
+
+  default Optional<DisplayModel> getDisplayModel() {
+    return Optional.empty();
+  }
+
+  default ParameterDslConfiguration getDslConfiguration() {
+    return null;
+  }
+
+  default Optional<LayoutModel> getLayoutModel() {
+    return Optional.empty();
+  }
+
+  default Optional<MetadataKeyPartModel> getMetadataKeyPartModel() {
+    return Optional.empty();
+  }
+
+  default Optional<InfrastructureParameterModel> getInfrastructureParameterModel() {
+    return Optional.empty();
+  }
+
+  default Optional<ValueProviderModel> getValueProviderModel() {
+    return Optional.empty();
+  }
+
+  default Optional<DefaultImplementingTypeModel> getDefaultImplementingTypeModel() {
+    return Optional.empty();
+  }
+
+  default List<StereotypeModel> getAllowedStereotypes() {
+    return Collections.emptyList();
   }
 }
