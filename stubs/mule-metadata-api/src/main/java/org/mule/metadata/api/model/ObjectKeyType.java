@@ -18,4 +18,9 @@ public interface ObjectKeyType extends MetadataType {
   }
 
   QName getName();
+
+  /** The description of the key; none by default. */
+  default java.util.Optional<String> getDescription() {
+    return java.util.Optional.empty();
+  }
 }

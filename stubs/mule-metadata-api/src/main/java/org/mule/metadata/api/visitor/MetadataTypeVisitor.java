@@ -4,6 +4,7 @@ package org.mule.metadata.api.visitor;
 import org.mule.metadata.api.model.AnyType;
 import org.mule.metadata.api.model.ArrayType;
 import org.mule.metadata.api.model.AttributeFieldType;
+import org.mule.metadata.api.model.AttributeKeyType;
 import org.mule.metadata.api.model.BinaryType;
 import org.mule.metadata.api.model.BooleanType;
 import org.mule.metadata.api.model.DateTimeType;
@@ -16,13 +17,17 @@ import org.mule.metadata.api.model.NumberType;
 import org.mule.metadata.api.model.ObjectFieldType;
 import org.mule.metadata.api.model.ObjectKeyType;
 import org.mule.metadata.api.model.ObjectType;
+import org.mule.metadata.api.model.SimpleType;
 import org.mule.metadata.api.model.StringType;
 import org.mule.metadata.api.model.TimeType;
 import org.mule.metadata.api.model.TupleType;
 import org.mule.metadata.api.model.UnionType;
 import org.mule.metadata.api.model.VoidType;
 
-/** Visits a type by its kind; every kind not overridden goes to {@link #defaultVisit}, which does nothing. */
+/**
+ * Visits a type by its kind; the simple kinds not overridden go to {@link #visitSimpleType}, every other kind not
+ * overridden goes to {@link #defaultVisit}, which does nothing.
+ */
 public abstract class MetadataTypeVisitor {
 
   protected void defaultVisit(MetadataType metadataType) {}
@@ -32,17 +37,19 @@ public abstract class MetadataTypeVisitor {
     defaultVisit(metadataType);
   }
 
+  public void visitSimpleType(SimpleType simpleType) { defaultVisit(simpleType); }
+
   public void visitAnyType(AnyType anyType) { defaultVisit(anyType); }
 
   public void visitArrayType(ArrayType arrayType) { defaultVisit(arrayType); }
 
-  public void visitBinaryType(BinaryType binaryType) { defaultVisit(binaryType); }
+  public void visitBinaryType(BinaryType binaryType) { visitSimpleType(binaryType); }
 
-  public void visitBoolean(BooleanType booleanType) { defaultVisit(booleanType); }
+  public void visitBoolean(BooleanType booleanType) { visitSimpleType(booleanType); }
 
-  public void visitDateTime(DateTimeType dateTimeType) { defaultVisit(dateTimeType); }
+  public void visitDateTime(DateTimeType dateTimeType) { visitSimpleType(dateTimeType); }
 
-  public void visitDate(DateType dateType) { defaultVisit(dateType); }
+  public void visitDate(DateType dateType) { visitSimpleType(dateType); }
 
   public void visitNothing(NothingType nothingType) { defaultVisit(nothingType); }
 
@@ -50,7 +57,7 @@ public abstract class MetadataTypeVisitor {
 
   public void visitVoid(VoidType voidType) { defaultVisit(voidType); }
 
-  public void visitNumber(NumberType numberType) { defaultVisit(numberType); }
+  public void visitNumber(NumberType numberType) { visitSimpleType(numberType); }
 
   public void visitObject(ObjectType objectType) { defaultVisit(objectType); }
 
@@ -58,11 +65,13 @@ public abstract class MetadataTypeVisitor {
 
   public void visitAttributeField(AttributeFieldType attributeFieldType) { defaultVisit(attributeFieldType); }
 
+  public void visitAttributeKey(AttributeKeyType attributeKeyType) { defaultVisit(attributeKeyType); }
+
   public void visitObjectKey(ObjectKeyType objectKeyType) { defaultVisit(objectKeyType); }
 
-  public void visitString(StringType stringType) { defaultVisit(stringType); }
+  public void visitString(StringType stringType) { visitSimpleType(stringType); }
 
-  public void visitTime(TimeType timeType) { defaultVisit(timeType); }
+  public void visitTime(TimeType timeType) { visitSimpleType(timeType); }
 
   public void visitTuple(TupleType tupleType) { defaultVisit(tupleType); }
 

@@ -47,4 +47,14 @@ public class MessageMetadataType implements ObjectType {
   public MetadataFormat getMetadataFormat() {
     return type.getMetadataFormat();
   }
+
+  @Override
+  public boolean isOpen() {
+    return type.isOpen();
+  }
+
+  @Override
+  public Optional<MetadataType> getOpenRestriction() {
+    return type.getOpenRestriction();
+  }
 }

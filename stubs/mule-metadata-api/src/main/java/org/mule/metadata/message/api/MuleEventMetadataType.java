@@ -58,4 +58,14 @@ public class MuleEventMetadataType implements ObjectType {
   public MetadataFormat getMetadataFormat() {
     return type.getMetadataFormat();
   }
+
+  @Override
+  public boolean isOpen() {
+    return type.isOpen();
+  }
+
+  @Override
+  public Optional<MetadataType> getOpenRestriction() {
+    return type.getOpenRestriction();
+  }
 }

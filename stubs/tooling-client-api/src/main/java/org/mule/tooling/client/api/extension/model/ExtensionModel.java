@@ -1,10 +1,13 @@
 // Stand-in for outside code: org.mule.tooling.client.api.extension.model.ExtensionModel, with the members its callers use.
 package org.mule.tooling.client.api.extension.model;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
+import org.mule.metadata.api.model.ObjectType;
 import org.mule.tooling.client.api.extension.model.config.ConfigurationModel;
 import org.mule.tooling.client.api.extension.model.connection.ConnectionProviderModel;
 import org.mule.tooling.client.api.extension.model.construct.ConstructModel;
@@ -41,11 +44,15 @@ public class ExtensionModel implements Serializable {
   private String version;
   private String vendor;
   private String minMuleVersion;
-  private List<ConfigurationModel> configurationModels = Collections.emptyList();
-  private List<OperationModel> operationModels = Collections.emptyList();
-  private List<SourceModel> sourceModels = Collections.emptyList();
-  private List<ConnectionProviderModel> connectionProviders = Collections.emptyList();
-  private List<ConstructModel> constructModels = Collections.emptyList();
+  private Set<ErrorModel> errorModels = new HashSet<>();
+  private Set<ExternalLibraryModel> externalLibraryModels = new HashSet<>();
+  private List<ConfigurationModel> configurationModels = new ArrayList<>();
+  private List<OperationModel> operationModels = new ArrayList<>();
+  private List<SourceModel> sourceModels = new ArrayList<>();
+  private List<ConnectionProviderModel> connectionProviders = new ArrayList<>();
+  private List<ConstructModel> constructModels = new ArrayList<>();
+  private Set<SubTypesModel> subTypes = new HashSet<>();
+  private Set<ObjectType> types = new HashSet<>();
 
   public ExtensionModel(String name, String description, String version, String vendor, String minMuleVersion,
                         XmlDslModel xmlDslModel, List<ConfigurationModel> configurationModels,
@@ -63,6 +70,26 @@ public class ExtensionModel implements Serializable {
     this.constructModels = constructModels;
   }
 
+  /** An extension with its components; the operations, sources and providers are those outside its configurations. */
+  public ExtensionModel(String name, String version, String description, XmlDslModel xmlDslModel,
+                        Set<ErrorModel> errorModels, Set<ExternalLibraryModel> externalLibraryModels,
+                        List<ConfigurationModel> configurationModels, List<OperationModel> operationModels,
+                        List<SourceModel> sourceModels, List<ConnectionProviderModel> connectionProviders,
+                        List<ConstructModel> constructModels, Set<SubTypesModel> subTypes, Set<ObjectType> types) {
+    this(name, xmlDslModel);
+    this.version = version;
+    this.description = description;
+    this.errorModels = errorModels;
+    this.externalLibraryModels = externalLibraryModels;
+    this.configurationModels = configurationModels;
+    this.operationModels = operationModels;
+    this.sourceModels = sourceModels;
+    this.connectionProviders = connectionProviders;
+    this.constructModels = constructModels;
+    this.subTypes = subTypes;
+    this.types = types;
+  }
+
   public String getDescription() {
     return description;
   }
@@ -78,6 +105,14 @@ public class ExtensionModel implements Serializable {
   /** The least runtime version the extension runs on. */
   public String getMinMuleVersion() {
     return minMuleVersion;
+  }
+
+  public Set<ErrorModel> getErrorModels() {
+    return errorModels;
+  }
+
+  public Set<ExternalLibraryModel> getExternalLibraryModels() {
+    return externalLibraryModels;
   }
 
   public List<ConfigurationModel> getConfigurationModels() {
@@ -119,5 +154,13 @@ public class ExtensionModel implements Serializable {
 
   public void setSupportedJavaVersions(java.util.Set<String> supportedJavaVersions) {
     this.supportedJavaVersions = supportedJavaVersions;
+  }
+
+  public Set<SubTypesModel> getSubTypes() {
+    return subTypes;
+  }
+
+  public Set<ObjectType> getTypes() {
+    return types;
   }
 }

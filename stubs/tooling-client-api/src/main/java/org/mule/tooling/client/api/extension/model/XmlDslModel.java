@@ -31,6 +31,13 @@ public class XmlDslModel implements Serializable {
     this.schemaLocation = schemaLocation;
   }
 
+  public XmlDslModel(String xsdFileName, String prefix, String namespace, String schemaLocation) {
+    this(xsdFileName);
+    this.prefix = prefix;
+    this.namespace = namespace;
+    this.schemaLocation = schemaLocation;
+  }
+
   public String getPrefix() {
     return prefix;
   }

@@ -4,17 +4,12 @@ package org.mule.tooling.client.api.extension.model.construct;
 import java.util.Collections;
 import java.util.List;
 
-import org.mule.tooling.client.api.extension.model.ParameterizedModel;
+import org.mule.tooling.client.api.extension.model.ComponentModel;
 import org.mule.tooling.client.api.extension.model.parameter.ParameterGroupModel;
 
-public interface ConstructModel extends ParameterizedModel {
+public interface ConstructModel extends ComponentModel {
 
   String getName();
-
-  /** What the component is for. */
-  default String getDescription() {
-    return "";
-  }
 
   /** The groups of the component's parameters. */
   @Override

@@ -3,6 +3,9 @@ package org.mule.tooling.client.api.extension.model.parameter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+
+import org.mule.tooling.client.api.extension.model.LayoutModel;
 
 /** A named group of parameters of a component. */
 public class ParameterGroupModel {
@@ -19,6 +22,9 @@ public class ParameterGroupModel {
 
   private String description = "";
   private List<ParameterModel> parameterModels = new ArrayList<>();
+  private List<ExclusiveParametersModel> exclusiveParametersModels = new ArrayList<>();
+  private LayoutModel layoutModel;
+  private boolean showInDsl;
 
   public ParameterGroupModel(String name, String description, List<ParameterModel> parameterModels) {
     this(name);
@@ -30,11 +36,34 @@ public class ParameterGroupModel {
     this(name, "", parameterModels);
   }
 
+  public ParameterGroupModel(String name, List<ParameterModel> parameterModels,
+                             List<ExclusiveParametersModel> exclusiveParametersModels, LayoutModel layoutModel,
+                             boolean showInDsl) {
+    this(name);
+    this.parameterModels = parameterModels;
+    this.exclusiveParametersModels = exclusiveParametersModels;
+    this.layoutModel = layoutModel;
+    this.showInDsl = showInDsl;
+  }
+
   public String getDescription() {
     return description;
   }
 
   public List<ParameterModel> getParameterModels() {
     return parameterModels;
+  }
+
+  public List<ExclusiveParametersModel> getExclusiveParametersModels() {
+    return exclusiveParametersModels;
+  }
+
+  public Optional<LayoutModel> getLayoutModel() {
+    return Optional.ofNullable(layoutModel);
+  }
+
+  /** Whether the group is written as an element of its own. */
+  public boolean isShowInDsl() {
+    return showInDsl;
   }
 }
