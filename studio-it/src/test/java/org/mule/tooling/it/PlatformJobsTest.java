@@ -1,6 +1,7 @@
 package org.mule.tooling.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -720,6 +721,42 @@ class PlatformJobsTest {
     for (String type : classes.keySet()) {
       String bundle = type.startsWith("org.mule.tooling.runtime.ui") ? "org.mule.tooling.runtime.ui" : UI;
       assertNotNull(bundle(bundle).getEntry(type.replace('.', '/') + ".class"), type);
+    }
+  }
+
+  @Test
+  void logsCollectorCopiesTheToolingInstancesAndWorkspaceLogAndReportsWhatItCannotCopy() throws Exception {
+    assumeCoreStarts();
+    bundle(CLIENT).start();
+    File runtimes = bundle(CLIENT).getDataFile(".runtimes");
+    Files.createDirectories(runtimes.toPath().resolve("tooling-4.6.0/logs")).resolve("mule.log").toFile().createNewFile();
+    Files.createDirectories(runtimes.toPath().resolve("other/logs"));
+    Path workspaceLog = home.resolve("workspace/.metadata/.log");
+    if (!Files.exists(workspaceLog)) {
+      Files.writeString(workspaceLog, "");
+    }
+    // no tooling instance is started here: the first attempt is already past the retries
+    Object store = call(call(load(CLIENT, "org.mule.tooling.client.Activator"), "getInstance"), "getPreferenceStore");
+    call(store, "setValue", "toolingClient.maxRetries", 0);
+    Path out = Files.createDirectories(home.resolve("collected"));
+    try {
+      Object collector = load("org.mule.tooling.troubleshooting.collectors",
+          "org.mule.tooling.troubleshooting.collectors.CollectorLogs").getConstructor().newInstance();
+      List<?> errors = (List<?>) call(collector, "collect", out.toFile());
+
+      // the runtimes of the test platform have no logs folder: each is reported, the other logs are still copied
+      assertFalse(errors.isEmpty());
+      assertEquals(Set.of("[Runtime logs error]"), errors.stream().map(e -> ((String) get(e, "getMessage"))
+          .replaceFirst("\\] .*", "]")).collect(Collectors.toSet()));
+      assertEquals("Tooling - Runtime - Workspace logs", get(errors.get(0), "getCollectorName"));
+      assertTrue(Files.exists(out.resolve("workspace-logs/workspace.log")));
+      assertTrue(Files.exists(out.resolve("tooling-logs/tooling-4.6.0/mule.log")));
+      assertTrue(Files.notExists(out.resolve("tooling-logs/other")));
+      assertEquals(List.of("Running instance:", "NO RUNNING INSTANCE"),
+          Files.readAllLines(out.resolve("tooling-logs/instance-status.log")));
+    } finally {
+      call(store, "setToDefault", "toolingClient.maxRetries");
+      call(call(load(CLIENT, "org.mule.tooling.client.startup.ToolingManager"), "getInstance"), "restartRetryCounter");
     }
   }
 
