@@ -26,7 +26,7 @@ public class Activator extends AbstractUIPlugin {
   private void scheduleParserJob() {
     // The persister instance is discarded, so only its constructor's work matters. Running it in a
     // job keeps that work out of bundle start.
-    loadParsersJob = Job.create("Loading metadata parsers", monitor -> new XMLCustomMetadataPersister());
+    loadParsersJob = Job.create("Loading metadata parsers", monitor -> { new XMLCustomMetadataPersister(); });
     loadParsersJob.setPriority(Job.LONG);
     loadParsersJob.schedule();
   }

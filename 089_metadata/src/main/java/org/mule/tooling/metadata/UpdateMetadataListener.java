@@ -100,7 +100,7 @@ public class UpdateMetadataListener implements FileChangedEventListener, IMulePr
 
             @Override
             public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
-              manager.persist();
+              UpdateMetadataListener.this.manager.persist();
               return Status.OK_STATUS;
             }
 

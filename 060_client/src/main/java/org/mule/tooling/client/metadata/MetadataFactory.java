@@ -33,6 +33,11 @@ public final class MetadataFactory {
     return UNDEFINED;
   }
 
+  /** The undefined type of the given format (the type of a definition that yields none). */
+  public static MetadataType newUndefined(MetadataFormat format) {
+    return BaseTypeBuilder.create(format).anyType().id(UNDEFINED_ID).build();
+  }
+
   /** Whether the type (or the type a proxy wraps) is the undefined type. */
   public static boolean isUndefined(MetadataType metadataType) {
     MetadataType type = MetadataTypeProxy.unwrapIfProxy(metadataType);

@@ -1,6 +1,9 @@
 package org.mule.tooling.metadata.utils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Type;
@@ -16,6 +19,9 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Node;
 import org.dom4j.io.DOMWriter;
+import org.mule.metadata.api.TypeLoader;
+import org.mule.metadata.api.model.MetadataFormat;
+import org.mule.metadata.api.model.MetadataType;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
@@ -60,6 +66,8 @@ import org.mule.tooling.metadata.api.StudioInputOutputMetadataDescriptor;
 import org.mule.tooling.metadata.api.TypeRefMetaDataModel;
 import org.mule.tooling.metadata.api.impl.ConnectionFailureType;
 import org.mule.tooling.metadata.cache.IMetadataTypesCache;
+import org.mule.tooling.metadata.types.utils.DataWeaveTypeReader;
+import org.mule.tooling.metadata.types.utils.JsonExampleTypeLoader;
 import org.mule.tooling.metadata.cache.MetadataCache;
 import org.mule.tooling.model.messageflow.EndpointDirection;
 import org.mule.tooling.model.messageflow.EndpointNode;
@@ -463,6 +471,21 @@ public final class MetadataUtils {
 				pw.close();
 			}
 		}
+	}
+
+	/**
+	 * A loader of the types a DataWeave script declares, of the given format.
+	 */
+	public static TypeLoader createTypeLoader(String content, MetadataFormat format) {
+		return new DataWeaveTypeReader(content, format);
+	}
+
+	/**
+	 * The type of the JSON example held by the file at the given path.
+	 */
+	public static MetadataType createMetadataFromJsonExample(String examplePath) throws IOException {
+		String example = new String(Files.readAllBytes(Paths.get(examplePath)), StandardCharsets.UTF_8);
+		return new JsonExampleTypeLoader(example).load(null).get();
 	}
 
 	public static MetaDataModel getMetadataFromType(Type type) {

@@ -3,4 +3,14 @@ package org.mule.metadata.api.annotation;
 
 /** An alias name of a type. */
 public class TypeAliasAnnotation implements TypeAnnotation {
+
+  private final String value;
+
+  public TypeAliasAnnotation(String value) {
+    this.value = value;
+  }
+
+  public String getValue() {
+    return value;
+  }
 }

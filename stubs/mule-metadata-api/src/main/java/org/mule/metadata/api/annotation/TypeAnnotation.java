@@ -3,4 +3,9 @@ package org.mule.metadata.api.annotation;
 
 /** Extra information attached to a metadata type. */
 public interface TypeAnnotation {
+
+  /** The annotation's name: its class's simple name. */
+  default String getName() {
+    return getClass().getSimpleName();
+  }
 }

@@ -11,6 +11,13 @@ public abstract class AbstractBuilder<T extends MetadataType> implements TypeBui
   protected String id;
   protected String label;
   protected String defaultValue;
+  protected java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations = new java.util.LinkedHashSet<>();
+
+  /** Adds an annotation to the type this builds. */
+  public AbstractBuilder<T> with(org.mule.metadata.api.annotation.TypeAnnotation annotation) {
+    annotations.add(annotation);
+    return this;
+  }
 
   public Optional<String> getId() {
     return Optional.ofNullable(id);

@@ -58,6 +58,14 @@ public class BaseTypeBuilder implements TypeBuilder<MetadataType> {
     return choose(new NullTypeBuilder(format));
   }
 
+  public BinaryTypeBuilder binaryType() {
+    return choose(new BinaryTypeBuilder(format));
+  }
+
+  public IntersectionTypeBuilder intersectionType() {
+    return choose(new IntersectionTypeBuilder(format));
+  }
+
   public ArrayTypeBuilder arrayType() {
     return choose(new ArrayTypeBuilder(format));
   }

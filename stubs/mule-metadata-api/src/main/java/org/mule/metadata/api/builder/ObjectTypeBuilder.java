@@ -14,6 +14,7 @@ public class ObjectTypeBuilder implements TypeBuilder<DefaultObjectType> {
   private final List<ObjectFieldTypeBuilder> fields = new ArrayList<>();
   private String id;
   private String label;
+  private final java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations = new java.util.LinkedHashSet<>();
 
   public ObjectTypeBuilder(MetadataFormat format) {
     this.format = format;
@@ -26,6 +27,12 @@ public class ObjectTypeBuilder implements TypeBuilder<DefaultObjectType> {
 
   public ObjectTypeBuilder label(String label) {
     this.label = label;
+    return this;
+  }
+
+  /** Annotations are kept on the builder; the stand-in object type carries none. */
+  public ObjectTypeBuilder with(org.mule.metadata.api.annotation.TypeAnnotation annotation) {
+    annotations.add(annotation);
     return this;
   }
 

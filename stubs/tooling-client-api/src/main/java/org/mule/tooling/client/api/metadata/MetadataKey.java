@@ -34,4 +34,16 @@ public class MetadataKey implements Serializable {
   public Set<MetadataKey> getChilds() {
     return childs;
   }
+
+  /** Keys are the same key when their ids and parts are. */
+  @Override
+  public boolean equals(Object other) {
+    return other instanceof MetadataKey && java.util.Objects.equals(id, ((MetadataKey) other).id)
+        && java.util.Objects.equals(partName, ((MetadataKey) other).partName);
+  }
+
+  @Override
+  public int hashCode() {
+    return java.util.Objects.hash(id, partName);
+  }
 }

@@ -1,0 +1,7 @@
+package org.mule.tooling.metadata.cache;
+
+/**
+ * Base of the project metadata caches.
+ */
+public abstract class AbstractMetadataCache implements IMetadataCache {
+}

@@ -1,0 +1,44 @@
+// Stand-in for outside code: the older runtime's common MetaData API.
+package org.mule.common.metadata;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import org.mule.common.metadata.datatype.DataType;
+
+public class DefaultDefinedMapMetaDataModel extends AbstractMetaDataModel implements DefinedMapMetaDataModel {
+
+  private final List<MetaDataField> fields;
+  private final String name;
+
+  public DefaultDefinedMapMetaDataModel(List<MetaDataField> fields, String name) {
+    super(DataType.MAP);
+    this.fields = new ArrayList<>(fields);
+    this.name = name;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public List<String> getKeys() {
+    return fields.stream().map(MetaDataField::getName).collect(Collectors.toList());
+  }
+
+  public List<MetaDataField> getFields() {
+    return fields;
+  }
+
+  @Override
+  public boolean equals(Object other) {
+    return super.equals(other) && Objects.equals(name, ((DefaultDefinedMapMetaDataModel) other).name)
+        && fields.equals(((DefaultDefinedMapMetaDataModel) other).fields);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(super.hashCode(), name, fields);
+  }
+}

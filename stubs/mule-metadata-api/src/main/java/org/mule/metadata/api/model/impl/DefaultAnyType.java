@@ -1,0 +1,13 @@
+// Stand-in for outside code: org.mule.metadata.api.model.impl.DefaultAnyType, with the members its callers use.
+package org.mule.metadata.api.model.impl;
+
+import org.mule.metadata.api.model.AnyType;
+import org.mule.metadata.api.model.MetadataFormat;
+
+/** A type that admits any value. */
+public class DefaultAnyType extends DefaultSimpleType implements AnyType {
+
+  public DefaultAnyType(MetadataFormat format) {
+    super(format, "Any");
+  }
+}
