@@ -4,8 +4,8 @@ import com.garletia.ch.rest.model.Application;
 import com.garletia.ch.rest.model.ApplicationUpdateInfo;
 import com.garletia.cloudhub.client.CloudHubConnectionImpl;
 
-import org.mule.tooling.ui.authentication.AuthUser;
-import org.mule.tooling.ui.authentication.LoginManager;
+import org.mule.tooling.core.auth.AuthUser;
+import org.mule.tooling.core.utils.CoreUtils;
 
 public class CloudHubObjectFactory {
 
@@ -37,7 +37,7 @@ public class CloudHubObjectFactory {
 	 * password in the settings. Only the URL comes from the settings.
 	 */
 	public static CloudHubConnectionImpl createConnection(CloudHubSettings settings) {
-		AuthUser activeUser = LoginManager.INSTANCE.retrieveActiveAuthUser();
+		AuthUser activeUser = CoreUtils.getLoginManager().retrieveActiveAuthUser();
 		return new CloudHubConnectionImpl(settings.getUrl(), activeUser.getToken(), false);
 	}
 }

@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.mule.tooling.core.analytics.AnalyticsRecordsFactory;
+import org.mule.tooling.core.deployer.DefaultPackagingRequest;
 import org.mule.tooling.core.deployer.DeploymentStrategy;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.packageManager.BaseExportDelegate;
@@ -87,10 +88,10 @@ public class DeployToCloudHub implements IRunnableWithProgress {
 			// under its standard zip name.
 			if (deploymentStrategy == null) {
 				ExportPackageManager exportPackageManager = new ExportPackageManager(getMuleProject(), FileUtils.getTempDirectoryPath(),
-						BaseExportDelegate.getApplicationZipName(getMuleProject()));
+						BaseExportDelegate.getDefaultApplicationZipName(getMuleProject()));
 				zipFile = exportPackageManager.export(monitor);
 			} else {
-				zipFile = deploymentStrategy.packageZipFile(project);
+				zipFile = deploymentStrategy.packageJarFile(DefaultPackagingRequest.create(project));
 			}
 
 			// The upload comes before the update and start requests, so both act on the new

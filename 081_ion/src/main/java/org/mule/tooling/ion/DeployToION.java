@@ -60,9 +60,7 @@ public class DeployToION implements IRunnableWithProgress {
         }
 
         ExportPackageManager exportPackageManager = new ExportPackageManager(getMuleProject());
-        exportPackageManager.run(monitor);
-
-        File zipFile = exportPackageManager.getOutputFile();
+        File zipFile = exportPackageManager.export(monitor);
         ionService.deploy(zipFile);
 
         return zipFile;

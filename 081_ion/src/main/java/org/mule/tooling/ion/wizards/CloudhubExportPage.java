@@ -54,7 +54,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.MuleRuntime;
 import org.mule.tooling.core.model.IMuleProject;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.ion.CloudHubActivator;
 import org.mule.tooling.ion.CloudHubObjectFactory;
@@ -65,7 +65,6 @@ import org.mule.tooling.ion.popup.actions.GetAvailableEnvironments;
 import org.mule.tooling.ion.popup.actions.GetSupportedVersions;
 import org.mule.tooling.ion.popup.actions.UpdateIcon;
 import org.mule.tooling.ion.popup.actions.VerifyDomainAvailability;
-import org.mule.tooling.ui.authentication.LoginManager;
 import org.mule.tooling.ui.authentication.widgets.WebLogin;
 import org.mule.tooling.ui.authentication.widgets.WebLoginWithInvalidToken;
 import org.mule.tooling.ui.jface.MuleContentProvider;
@@ -142,12 +141,13 @@ public class CloudhubExportPage extends WizardPage implements CloudhubPage {
             this.settings = new CloudHubSettings();
         }
         if (this.muleProject != null) {
-            ServerDefinition serverDefinition = muleProject.getServerDefinition();
+            IServerDefinition serverDefinition = muleProject.getServerDefinition();
             if(serverDefinition != null) {
 	            String versionWithSuffix = serverDefinition.getVersionWithSuffix();
 	            settings.setMuleVersion(versionWithSuffix);
             }
-            Map<String, String> environmentVariables = this.muleProject.getEnvironmentVariables();
+            // The project model keeps no environment variables of its own: the properties start from none.
+            Map<String, String> environmentVariables = new HashMap<String, String>();
             Map<String, String> filteredEnvironmentVariables = filterForbiddenEnvironmentVariables(environmentVariables);
             settings.addProperties(filteredEnvironmentVariables);
         }
@@ -230,7 +230,7 @@ public class CloudhubExportPage extends WizardPage implements CloudhubPage {
         GridDataFactory.fillDefaults().applyTo(wrapper);
         GridLayoutFactory.fillDefaults().numColumns(3).equalWidth(false).applyTo(wrapper);
 
-        userLabel = createLabel(wrapper, LoginManager.INSTANCE.retrieveActiveAuthUser().getUserId(), "");
+        userLabel = createLabel(wrapper, CoreUtils.getLoginManager().retrieveActiveAuthUser().getUserId(), "");
         Link changeAccountLabel = new Link(wrapper, SWT.NONE);
         GridDataFactory.fillDefaults().applyTo(changeAccountLabel);
         changeAccountLabel.setText("<a>Change account</a>");
@@ -397,7 +397,7 @@ public class CloudhubExportPage extends WizardPage implements CloudhubPage {
             // After a successful login, the user is stored and versions, domains and environments
             // are fetched again. Any other return closes the whole wizard.
             if(webLogin.getReturnCode() == Dialog.OK){
-                LoginManager.INSTANCE.saveActiveAuthUser(webLogin.getActiveUser());
+                CoreUtils.getLoginManager().saveActiveAuthUser(webLogin.getActiveUser());
                 resetSettings();
                 isLoginOpen = false;
             }else{
@@ -413,7 +413,7 @@ public class CloudhubExportPage extends WizardPage implements CloudhubPage {
      * after Change account and after re-login, so every list is fetched with the active user.
      */
     private void resetSettings() {
-        userLabel.setText(LoginManager.INSTANCE.retrieveActiveAuthUser().getUserId());
+        userLabel.setText(CoreUtils.getLoginManager().retrieveActiveAuthUser().getUserId());
         getSupportedVersions();
         updateDomainList();
         getEnvironments();
@@ -722,7 +722,7 @@ public class CloudhubExportPage extends WizardPage implements CloudhubPage {
         this.settings.clearProperties();
         this.environmentVariablesTable.clear();
         if (this.muleProject != null) {
-            Map<String, String> environmentVariables = this.muleProject.getEnvironmentVariables();
+            Map<String, String> environmentVariables = new HashMap<String, String>();
             Map<String, String> filteredEnvironmentVariables = filterForbiddenEnvironmentVariables(environmentVariables);
             this.settings.addProperties(filteredEnvironmentVariables);
             // Local edits are added after the project's variables, so they are replayed on top

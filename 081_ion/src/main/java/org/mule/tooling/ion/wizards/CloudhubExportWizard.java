@@ -31,7 +31,7 @@ import org.eclipse.ui.PlatformUI;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
-import org.mule.tooling.ion.CloudHubActivator;
+import org.mule.tooling.ui.authentication.AuthenticationActivator;
 import org.mule.tooling.ion.CloudHubSettings;
 import org.mule.tooling.ion.DeployToCloudHub;
 import org.mule.tooling.ui.MuleUIPlugin;
@@ -222,7 +222,7 @@ public class CloudhubExportWizard extends Wizard implements IExportWizard {
             // Persist settings only when deploy was OK!
             exportPage.saveDomain();
 
-			String persistedUrl = CloudHubActivator.getDefault()
+			String persistedUrl = AuthenticationActivator.getDefault()
 					.getPreferenceStore()
 					.getString("DEFAULT_CLOUDHUB_URL");
 			// A blank or missing preference falls back to the public CloudHub address.

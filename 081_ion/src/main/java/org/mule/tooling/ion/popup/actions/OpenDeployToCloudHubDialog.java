@@ -19,8 +19,9 @@ import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.model.MuleProjectKind;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.ion.wizards.CloudhubExportWizard;
-import org.mule.tooling.ui.authentication.AuthUser;
-import org.mule.tooling.ui.authentication.LoginManager;
+import org.mule.tooling.core.auth.AuthUser;
+import org.mule.tooling.core.auth.IAuthResult;
+import org.mule.tooling.ui.authentication.AuthenticationActivator;
 import org.mule.tooling.ui.authentication.widgets.WebLogin;
 import org.mule.tooling.ui.authentication.widgets.WebLoginWithInvalidToken;
 import org.mule.tooling.ui.widgets.util.WidgetUtils;
@@ -50,10 +51,12 @@ public class OpenDeployToCloudHubDialog implements IObjectActionDelegate {
 		// A ClientHandlerException anywhere in this flow is shown to the user as a connection
 		// problem and is not propagated.
 		try {
-			AuthUser activeUser = LoginManager.INSTANCE.retrieveActiveAuthUser();
+			AuthUser activeUser = CoreUtils.getLoginManager().retrieveActiveAuthUser();
 			if (activeUser != null) {
-				boolean tokenValid = LoginManager.INSTANCE.isTokenValid();
-				if (tokenValid) {
+				IAuthResult<Boolean> tokenValid = CoreUtils.getLoginManager().isTokenValid();
+				if (!tokenValid.succeeded()) {
+					AuthenticationActivator.showError(tokenValid);
+				} else if (tokenValid.getResult()) {
 					this.openDialog();
 				} else {
 					runWithLogin(new WebLoginWithInvalidToken());
@@ -72,7 +75,7 @@ public class OpenDeployToCloudHubDialog implements IObjectActionDelegate {
 	 */
 	private void runWithLogin(WebLogin webLogin) {
 		if (webLogin.open() == Dialog.OK) {
-			LoginManager.INSTANCE.saveActiveAuthUser(webLogin.getActiveUser());
+			CoreUtils.getLoginManager().saveActiveAuthUser(webLogin.getActiveUser());
 			openDialog();
 		}
 
