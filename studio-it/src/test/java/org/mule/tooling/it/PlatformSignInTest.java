@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import loopback.accounts.AccountsServer;
+import loopback.cloudhub.CloudHubServer;
 
 import org.eclipse.osgi.launch.EquinoxFactory;
 import org.eclipse.osgi.service.environment.EnvironmentInfo;
@@ -49,6 +50,8 @@ class PlatformSignInTest {
   private static final String UI = "org.mule.tooling.ui";
   private static final String WIDGETS = "org.mule.tooling.ui.authentication.widgets.";
   private static final String CUSTOM_REGION = "org.mule.tooling.core.custom.region";
+  private static final String ION = "org.mule.tooling.ion";
+  private static final String ION_PACKAGE = "org.mule.tooling.ion.";
   private static final List<String> STARTED = List.of("org.eclipse.equinox.common", "org.apache.felix.scr",
       "org.eclipse.core.runtime");
 
@@ -211,6 +214,80 @@ class PlatformSignInTest {
     } finally {
       call(shell, "dispose");
     }
+  }
+
+  @Test
+  void cloudHubJobsListTheSignedInUsersDomainsEnvironmentsAndVersions() throws Exception {
+    accounts.authorize("code-6", "max");
+    Object max = call(call(loginManager, "login", "code-6"), "getResult");
+    call(loginManager, "saveActiveAuthUser", max);
+    try (CloudHubServer cloudHub = new CloudHubServer("4.6.0", "4.4.0")) {
+      cloudHub.grant((String) call(max, "getToken"), "max");
+      cloudHub.addEnvironment("max", "env-1", "Sandbox", false);
+      cloudHub.addEnvironment("max", "env-2", "Production", true);
+      Object settings = cloudHubSettings(cloudHub.url());
+      for (String domain : List.of("orders", "billing")) {
+        call(settings, "setDomain", domain);
+        Object factory = load(ION, ION_PACKAGE + "CloudHubObjectFactory");
+        call(call(factory, "createConnection", settings), "createApplication", call(factory, "createApplication", settings));
+      }
+
+      assertEquals(List.of("billing", "orders"), runJob(job("GetAvailableDomains", settings)));
+      assertEquals(List.of("", "Production", "Sandbox"), runJob(job("GetAvailableEnvironments", "envs", settings)));
+      assertEquals(List.of("4.6.0", "4.4.0"), runJob(job("GetSupportedVersions", "versions", settings)));
+    }
+  }
+
+  @Test
+  void cloudHubJobOfAUserWhoseTokenCloudHubRefusesEndsCancelledAsUnauthorized() throws Exception {
+    accounts.authorize("code-7", "max");
+    call(loginManager, "saveActiveAuthUser", call(call(loginManager, "login", "code-7"), "getResult"));
+    try (CloudHubServer cloudHub = new CloudHubServer("4.6.0")) {
+      Object job = job("GetAvailableDomains", cloudHubSettings(cloudHub.url()));
+      assertNull(runJob(job));
+      assertEquals(8, call(call(job, "getStatus"), "getSeverity"), "cancelled");
+      assertEquals("unauthorized", call(job, "getFailureCause"));
+    }
+  }
+
+  @Test
+  void cloudHubUrlOfTheSignInPreferencesWinsOverTheSystemProperty() throws Exception {
+    Object preferences = preferences();
+    call(preferences, "put", "DEFAULT_CLOUDHUB_URL", "http://127.0.0.1:9/cloudhub");
+    try {
+      assertEquals("http://127.0.0.1:9/cloudhub", call(cloudHubSettings("http://127.0.0.1:8/cloudhub"), "getUrl"));
+    } finally {
+      call(preferences, "remove", "DEFAULT_CLOUDHUB_URL");
+    }
+    assertEquals("http://127.0.0.1:8/cloudhub", call(cloudHubSettings("http://127.0.0.1:8/cloudhub"), "getUrl"));
+  }
+
+  /** The wizard's settings, its URL taken from the cloudhub.url system property as the deploy dialog does. */
+  private static Object cloudHubSettings(String url) throws Exception {
+    System.setProperty("cloudhub.url", url);
+    try {
+      return load(ION, ION_PACKAGE + "CloudHubSettings").getConstructor().newInstance();
+    } finally {
+      System.clearProperty("cloudhub.url");
+    }
+  }
+
+  /** A background job of the CloudHub wizard page, made with these arguments. */
+  private static Object job(String name, Object... args) throws Exception {
+    Class<?> type = load(ION, ION_PACKAGE + "popup.actions." + name);
+    for (java.lang.reflect.Constructor<?> constructor : type.getConstructors()) {
+      if (constructor.getParameterCount() == args.length && accepts(constructor.getParameterTypes(), args)) {
+        return constructor.newInstance(args);
+      }
+    }
+    throw new NoSuchMethodException(name);
+  }
+
+  /** Schedules the job as the wizard page does, waits for it and gives its result. */
+  private static Object runJob(Object job) throws Exception {
+    call(job, "schedule");
+    call(job, "join");
+    return call(job, "getResultData");
   }
 
   /** Picks the item of the combo as a user does: selected, then the selection event. */
