@@ -48,7 +48,8 @@ public class OpenDeployToCloudHubDialog implements IObjectActionDelegate {
 
 	@Override
 	public void run(IAction action) {
-		// A ClientHandlerException anywhere in this flow is shown to the user as a connection
+		// A token check that could not be made (no connection, for example) is shown to the user and
+		// opens nothing; a ClientHandlerException anywhere in this flow is shown as a connection
 		// problem and is not propagated.
 		try {
 			AuthUser activeUser = CoreUtils.getLoginManager().retrieveActiveAuthUser();
