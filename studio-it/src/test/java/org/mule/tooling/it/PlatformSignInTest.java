@@ -3,6 +3,7 @@ package org.mule.tooling.it;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
@@ -260,6 +261,39 @@ class PlatformSignInTest {
       call(preferences, "remove", "DEFAULT_CLOUDHUB_URL");
     }
     assertEquals("http://127.0.0.1:8/cloudhub", call(cloudHubSettings("http://127.0.0.1:8/cloudhub"), "getUrl"));
+  }
+
+  @Test
+  void deployToCloudHubEndsUnauthorizedOnARefusedTokenAndFailsOnAnotherAccountsDomainBeforePackaging() throws Exception {
+    accounts.authorize("code-8", "max");
+    Object max = call(call(loginManager, "login", "code-8"), "getResult");
+    call(loginManager, "saveActiveAuthUser", max);
+    Class<?> projectType = load("org.mule.tooling.core.model.IMuleProject");
+    // the deploy reads the project only to package it, which these refusals come before
+    Object project = Proxy.newProxyInstance(projectType.getClassLoader(), new Class<?>[] {projectType}, (p, m, a) -> null);
+    Object monitor = load("org.eclipse.equinox.common", "org.eclipse.core.runtime.NullProgressMonitor").getConstructor()
+        .newInstance();
+    try (CloudHubServer cloudHub = new CloudHubServer("4.6.0")) {
+      Object settings = cloudHubSettings(cloudHub.url());
+      call(settings, "setDomain", "orders");
+      Class<?> deployType = load(ION, ION_PACKAGE + "DeployToCloudHub");
+      Object refused = deployType.getConstructors()[0].newInstance(project, settings);
+      call(refused, "run", monitor);
+      assertEquals("UNAUTHORIZED", String.valueOf(call(refused, "getAuthorizeStatus")));
+      assertNull(cloudHub.application("orders"));
+
+      cloudHub.grant((String) call(max, "getToken"), "max");
+      cloudHub.grant("token-ana", "ana");
+      Object ana = load(ION, "com.garletia.cloudhub.client.CloudHubConnectionImpl")
+          .getConstructor(String.class, String.class, boolean.class).newInstance(cloudHub.url(), "token-ana", false);
+      call(ana, "createApplication", call(load(ION, ION_PACKAGE + "CloudHubObjectFactory"), "createApplication", settings));
+      Object taken = deployType.getConstructors()[0].newInstance(project, settings);
+      Throwable failure = assertThrows(java.lang.reflect.InvocationTargetException.class, () -> call(taken, "run", monitor))
+          .getCause().getCause();
+      assertEquals("Application orders belongs to another account", failure.getMessage());
+      assertEquals("403", call(failure, "getCode"));
+      assertNull(call(taken, "getAuthorizeStatus"));
+    }
   }
 
   /** The wizard's settings, its URL taken from the cloudhub.url system property as the deploy dialog does. */
