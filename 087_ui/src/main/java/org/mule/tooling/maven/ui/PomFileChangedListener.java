@@ -1,7 +1,5 @@
 package org.mule.tooling.maven.ui;
 
-import com.google.common.base.Optional;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -9,6 +7,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
@@ -30,7 +29,7 @@ import org.eclipse.ui.PlatformUI;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.MuleRuntime;
 import org.mule.tooling.core.model.IMuleProject;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.maven.MavenMuleProjectDecorator;
 import org.mule.tooling.maven.MavenPlugin;
 import org.mule.tooling.maven.core.event.PomChangedEventHandler;
@@ -158,10 +157,10 @@ public class PomFileChangedListener implements PomChangedEventHandler {
 	}
 
 	private void updateRuntimeFromPom(final MavenMuleProjectDecorator mavenMuleProjectDecorator, final String muleVersion) {
-		List<ServerDefinition> serverDefinitions = MuleCorePlugin.getServerManager().getServerDefinitions();
-		ServerDefinition targetServerDefinition = null;
+		List<IServerDefinition> serverDefinitions = MuleCorePlugin.getServerManager().getServerDefinitions();
+		IServerDefinition targetServerDefinition = null;
 		// The first match in the server manager's order wins.
-		for (ServerDefinition serverDefinition : serverDefinitions) {
+		for (IServerDefinition serverDefinition : serverDefinitions) {
 			if (serverDefinition.getVersionWithSuffix().equals(muleVersion)) {
 				targetServerDefinition = serverDefinition;
 				break;
@@ -182,9 +181,9 @@ public class PomFileChangedListener implements PomChangedEventHandler {
 		}
 	}
 
-	private void doUpdateRuntimeFromPom(MavenMuleProjectDecorator mavenMuleProjectDecorator, ServerDefinition serverDefinition) {
+	private void doUpdateRuntimeFromPom(MavenMuleProjectDecorator mavenMuleProjectDecorator, IServerDefinition serverDefinition) {
 		try {
-			mavenMuleProjectDecorator.changeRuntime(serverDefinition.getId());
+			mavenMuleProjectDecorator.getMuleProject().changeRuntime(serverDefinition.getId());
 		} catch (CoreException e) {
 			MavenPlugin.logError("There was a problem updating the project's runtime to match the Mule version specified in the pom.xml file", e);
 		}

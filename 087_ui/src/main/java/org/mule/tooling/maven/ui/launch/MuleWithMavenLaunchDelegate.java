@@ -21,10 +21,10 @@ import org.mule.tooling.core.deployer.DeploymentStrategy;
 import org.mule.tooling.core.deployer.PackagingRequest;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.maven.MavenMuleProjectDecorator;
-import org.mule.tooling.maven.cmdline.MavenCommandLine;
 import org.mule.tooling.maven.ui.MavenUIPlugin;
 import org.mule.tooling.maven.ui.wizards.ConfigureMavenHomeDialog;
 import org.mule.tooling.maven.utils.MavenUtils;
+import org.mule.tooling.runtime.launch.LaunchConfigurationPackagingRequest;
 import org.mule.tooling.runtime.launch.MuleProjectLaunchHolder;
 import org.mule.tooling.runtime.launch.MuleRuntimeLaunchDelegate;
 import org.mule.tooling.utils.ObjectHolder;
@@ -76,17 +76,16 @@ public class MuleWithMavenLaunchDelegate extends MuleRuntimeLaunchDelegate {
 	}
 
 	@Override
-	protected DeploymentStrategy getDeploymentStrategy(ILaunchConfiguration configuration, PackagingRequest request, boolean deployInAgent, boolean firstLaunch) {
-		String commandline = MavenUIPlugin.getDefault().getPreferences().getBaseCommandline();
-		try {
-			String arguments = configuration.getAttribute(MAVEN_COMMAND_LINE_ARGUMENTS, "");
-			if (!arguments.isEmpty()) {
-				commandline = MessageFormat.format("{0} {1}", commandline, arguments);
+	protected DeploymentStrategy getDeploymentStrategy(final ILaunchConfiguration configuration, PackagingRequest request, boolean deployInAgent, boolean firstLaunch) {
+		// The strategy builds the base command line from preferences plus the request's Maven arguments and
+		// snapshot flag, and copies the result to the request's output folder: the launch configuration supplies
+		// both (its attributes and its runtime's apps/domains folder).
+		return new MavenDeploymentStrategy() {
+			@Override
+			public boolean deployToEmbeddedInstance(PackagingRequest projectRequest) throws CoreException {
+				return super.deployToEmbeddedInstance(new LaunchConfigurationPackagingRequest(projectRequest, configuration));
 			}
-		} catch (CoreException e) {
-			MavenUIPlugin.getDefault().logError("There was a problem retrieving properties from the launch configuration", e);
-		}
-		return new MavenDeploymentStrategy(MavenCommandLine.fromString(commandline));
+		};
 	}
 
 	@Override
