@@ -555,6 +555,65 @@ class PlatformJobsTest {
   }
 
   @Test
+  void theStartupRegisteredPomListenerMarksAnUnparseablePomOnceAndClearsItUnlessTheProjectIsIgnored() throws Exception {
+    assumeCoreStarts();
+    String mavenUi = "org.mule.tooling.maven.ui";
+    Object muleProject = newMuleProject("pomListened");
+    Object project = call(muleProject, "getProject");
+    // the project's Maven support is off: markers are refreshed all the same, the classpath is left alone
+    call(load(mavenUi, "org.mule.tooling.maven.ui.actions.DisableMavenSupport").getConstructor().newInstance(),
+        "checkedExecute", muleProject, monitor());
+    Object pom = call(project, "getFile", "pom.xml");
+    String goodPom = new String(((java.io.InputStream) call(pom, "getContents")).readAllBytes(), StandardCharsets.UTF_8);
+    Object bus = call(load("org.mule.tooling.maven", "org.mule.tooling.maven.MavenPlugin"), "getEventBus");
+    Class<?> event = load("org.mule.tooling.maven", "org.mule.tooling.maven.core.event.PomChangedEvent");
+    Object listener = call(load(mavenUi, "org.mule.tooling.maven.ui.PomFileChangedListener"), "instance");
+    call(contribution("org.eclipse.ui.startup", "org.mule.tooling.maven.ui.EarlyMavenActivator"), "earlyStartup");
+    try {
+      write(pom, "<project><modelVersion>4.0.0</project>");
+      call(bus, "fireEvent", call(event, "fileChanged", pom, project));
+      call(bus, "fireEvent", call(event, "fileChanged", pom, project));
+      assertEquals(1, unparseable(pom), platformLog());
+
+      write(pom, goodPom);
+      call(listener, "ignore", project);
+      call(bus, "fireEvent", call(event, "fileChanged", pom, project));
+      assertEquals(1, unparseable(pom), "an ignored project's pom is not looked at");
+      call(listener, "notice", project);
+      call(bus, "fireEvent", call(event, "fileChanged", pom, project));
+      assertEquals(0, unparseable(pom));
+    } finally {
+      call(bus, "unRegisterListener", load("org.mule.tooling.maven", "org.mule.tooling.maven.core.event.MavenCoreEventTypes")
+          .getField("POM_CHANGED").get(null), listener);
+    }
+  }
+
+  private static long unparseable(Object pom) {
+    return markers(pom, "org.eclipse.core.resources.problemmarker").stream()
+        .filter(m -> "Pom file is not parseable".equals(((Map<?, ?>) m).get("message"))).count();
+  }
+
+  @Test
+  void theMavenLaunchTypeItsTabGroupAndShortcutsAreRegistered() throws Exception {
+    assumeCoreStarts();
+    String mavenUi = "org.mule.tooling.maven.ui";
+    Object registry = call(load("org.eclipse.equinox.registry", "org.eclipse.core.runtime.RegistryFactory"), "getRegistry");
+    // the delegate, the tab group and the shortcuts need the workbench's debug UI: their classes are named here
+    String launch = "org.mule.tooling.maven.ui.launch.";
+    for (String[] point : new String[][] {
+        {"org.eclipse.debug.core.launchConfigurationTypes", "delegate", launch + "MuleWithMavenLaunchDelegate"},
+        {"org.eclipse.debug.ui.launchConfigurationTabGroups", "class", launch + "MuleWithMavenLaunchTabGroup"},
+        {"org.eclipse.debug.ui.launchShortcuts", "class", launch + "MuleWithMavenLaunchShortcut"},
+        {"org.eclipse.debug.ui.launchShortcuts", "class", launch + "CustomMuleWithMavenLaunchShortcut"}}) {
+      assertTrue(Stream.of((Object[]) call(registry, "getConfigurationElementsFor", point[0]))
+          .anyMatch(e -> point[2].equals(call0(e, "getAttribute", point[1]))), point[2]);
+    }
+    Object type = call(call(call(load("org.eclipse.debug.core", "org.eclipse.debug.core.DebugPlugin"), "getDefault"),
+        "getLaunchManager"), "getLaunchConfigurationType", "org.mule.tooling.maven.muleWithMavenLaunchType");
+    assertEquals(mavenUi, call(((Object[]) call(type, "getDelegates", Set.of("run")))[0], "getContributorName"));
+  }
+
+  @Test
   void exchangePreferencesPageIsTheOneTheCoreOpensAndKeepsItsSettingsWhereTheCoreReadsThem() throws Exception {
     assumeCoreStarts();
     Class<?> core = load(CORE, "org.mule.tooling.exchange.preferences.ExchangePreferences");
