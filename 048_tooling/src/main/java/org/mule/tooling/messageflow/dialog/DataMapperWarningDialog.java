@@ -5,7 +5,6 @@ import java.net.URL;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.GridDataFactory;
@@ -213,19 +212,13 @@ public class DataMapperWarningDialog extends Dialog {
 
     /**
      * Requires an active editor whose input is an IFileEditorInput, otherwise the cast fails.
-     * Returns null when MuleRuntime.create throws a CoreException.
+     * Returns null when the project does not adapt to a Mule project.
      */
     public IMuleProject getMuleProject() {
         IEditorPart editorPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
         IFileEditorInput input = (IFileEditorInput) editorPart.getEditorInput();
         IFile file = input.getFile();
         IProject activeProject = file.getProject();
-        IMuleProject muleProject = null;
-        try {
-            muleProject = MuleRuntime.create(activeProject);
-        } catch (CoreException e) {
-            e.printStackTrace();
-        }
-        return muleProject;
+        return MuleRuntime.create(activeProject);
     }
 }

@@ -180,7 +180,7 @@ public class MultiPageMessageFlowEditor extends FormEditor implements IResourceC
     // build work.
     private static BackgroundRequestExecutor<ValidateFromEditorRequest> requestExecutor = BackgroundRequestExecutor
             .builder("Flow editor validation", new SimpleExecutableRequestProcessor())
-            .store(new KeyedStore(ValidateFromEditorRequest::getFilePath))
+            .store(new KeyedStore(r -> ((ValidateFromEditorRequest) r).getFilePath()))
             .jobConfigurer(job -> ((Job) job).setPriority(Job.DECORATE))
             .buildSimple(true, 0L);
 

@@ -3,7 +3,7 @@ package org.mule.tooling.messageflow.editpart;
 import java.util.Objects;
 
 import org.mule.tooling.core.model.IMuleProject;
-import org.mule.tooling.messageflow.util.MulePath;
+import org.mule.tooling.model.messageflow.path.MulePath;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 
 /**

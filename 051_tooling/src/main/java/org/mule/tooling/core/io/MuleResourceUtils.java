@@ -517,6 +517,21 @@ public class MuleResourceUtils {
   }
 
   /**
+   * A message flow file: the diagram of a configuration, named after it with the "mflow" extension.
+   */
+  public static boolean isMessageFlow(IFile file) {
+    return "mflow".equalsIgnoreCase(file.getFileExtension());
+  }
+
+  /**
+   * A message flow belongs to the configuration of its project that has the same name before the extension.
+   */
+  public static boolean belongToSameConfig(IFile flowFile, IFile configFile) {
+    return flowFile.getProject().equals(configFile.getProject())
+        && getCleanFileName(flowFile).equals(getCleanFileName(configFile));
+  }
+
+  /**
    * Generates a {@link Document} representation of a given XML configuration {@link IFile}
    * 
    * @param resource

@@ -10,6 +10,7 @@ import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowFactory;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
+import org.mule.tooling.model.messageflow.PatternTemplate;
 import org.mule.tooling.model.messageflow.util.MuleConfigurationNamingSupport;
 
 /**
@@ -45,6 +46,19 @@ public class MuleConfigurationDecorator extends EntityDecorator<MuleConfiguratio
 
     public List<Container> getFlows() {
         return getEntity().getFlows();
+    }
+
+    /**
+     * A pattern template at the top of the configuration: its element is appended to the root, like a flow's.
+     */
+    public void addPatternTemplate(PatternTemplate patternTemplate) {
+        getEntity().getDocument().getRootElement().add(patternTemplate.getElement());
+        fireEvent(PROP_FLOWS);
+    }
+
+    public void removePatternTemplate(PatternTemplate patternTemplate) {
+        getEntity().getDocument().getRootElement().removeChild(patternTemplate.getElement());
+        fireEvent(PROP_FLOWS);
     }
 
     
