@@ -28,7 +28,7 @@ public class NumberTypeBuilder extends SimpleTypeBuilder {
     if (!integer) {
       return super.build();
     }
-    return new org.mule.metadata.api.model.impl.DefaultSimpleType(getMetadataFormat(), "Number", id, defaultValue, enumValues,
+    return org.mule.metadata.api.model.impl.DefaultSimpleType.of(getMetadataFormat(), "Number", id, defaultValue, enumValues,
         java.util.Collections.singleton(new org.mule.metadata.api.annotation.IntAnnotation()));
   }
 

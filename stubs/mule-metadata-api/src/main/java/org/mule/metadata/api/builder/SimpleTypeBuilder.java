@@ -22,6 +22,6 @@ public abstract class SimpleTypeBuilder extends AbstractBuilder<MetadataType> {
 
   @Override
   public MetadataType build() {
-    return new DefaultSimpleType(format, kind, id, defaultValue, enumValues, annotations);
+    return DefaultSimpleType.of(format, kind, id, defaultValue, enumValues, annotations);
   }
 }

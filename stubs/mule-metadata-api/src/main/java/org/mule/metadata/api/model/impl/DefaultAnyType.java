@@ -10,4 +10,9 @@ public class DefaultAnyType extends DefaultSimpleType implements AnyType {
   public DefaultAnyType(MetadataFormat format) {
     super(format, "Any");
   }
+
+  public DefaultAnyType(MetadataFormat format, String id, String defaultValue, String[] enumValues,
+                        java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+    super(format, "Any", id, defaultValue, enumValues, annotations);
+  }
 }

@@ -67,4 +67,98 @@ public class DefaultSimpleType implements org.mule.metadata.api.model.SimpleType
   public String toString() {
     return kind;
   }
+
+  /**
+   * A simple type of the given kind, of the class of its kind ("String" a {@code StringType}, "Number" a
+   * {@code NumberType}...), so that a visitor reaches its kind's method; an unknown kind gives a plain simple type.
+   */
+  public static DefaultSimpleType of(MetadataFormat format, String kind, String id, String defaultValue, String[] enumValues,
+                                     java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+    switch (kind) {
+      case "String":
+        return new StringKind(format, id, defaultValue, enumValues, annotations);
+      case "Number":
+        return new NumberKind(format, id, defaultValue, enumValues, annotations);
+      case "Boolean":
+        return new BooleanKind(format, id, defaultValue, enumValues, annotations);
+      case "DateTime":
+        return new DateTimeKind(format, id, defaultValue, enumValues, annotations);
+      case "Date":
+        return new DateKind(format, id, defaultValue, enumValues, annotations);
+      case "Time":
+        return new TimeKind(format, id, defaultValue, enumValues, annotations);
+      case "Null":
+        return new NullKind(format, id, defaultValue, enumValues, annotations);
+      case "Binary":
+        return new BinaryKind(format, id, defaultValue, enumValues, annotations);
+      case "Any":
+        return new DefaultAnyType(format, id, defaultValue, enumValues, annotations);
+      default:
+        return new DefaultSimpleType(format, kind, id, defaultValue, enumValues, annotations);
+    }
+  }
+
+  private static final class StringKind extends DefaultSimpleType implements org.mule.metadata.api.model.StringType {
+
+    StringKind(MetadataFormat format, String id, String defaultValue, String[] enumValues,
+        java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+      super(format, "String", id, defaultValue, enumValues, annotations);
+    }
+  }
+
+  private static final class NumberKind extends DefaultSimpleType implements org.mule.metadata.api.model.NumberType {
+
+    NumberKind(MetadataFormat format, String id, String defaultValue, String[] enumValues,
+        java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+      super(format, "Number", id, defaultValue, enumValues, annotations);
+    }
+  }
+
+  private static final class BooleanKind extends DefaultSimpleType implements org.mule.metadata.api.model.BooleanType {
+
+    BooleanKind(MetadataFormat format, String id, String defaultValue, String[] enumValues,
+        java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+      super(format, "Boolean", id, defaultValue, enumValues, annotations);
+    }
+  }
+
+  private static final class DateTimeKind extends DefaultSimpleType implements org.mule.metadata.api.model.DateTimeType {
+
+    DateTimeKind(MetadataFormat format, String id, String defaultValue, String[] enumValues,
+        java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+      super(format, "DateTime", id, defaultValue, enumValues, annotations);
+    }
+  }
+
+  private static final class DateKind extends DefaultSimpleType implements org.mule.metadata.api.model.DateType {
+
+    DateKind(MetadataFormat format, String id, String defaultValue, String[] enumValues,
+        java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+      super(format, "Date", id, defaultValue, enumValues, annotations);
+    }
+  }
+
+  private static final class TimeKind extends DefaultSimpleType implements org.mule.metadata.api.model.TimeType {
+
+    TimeKind(MetadataFormat format, String id, String defaultValue, String[] enumValues,
+        java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+      super(format, "Time", id, defaultValue, enumValues, annotations);
+    }
+  }
+
+  private static final class NullKind extends DefaultSimpleType implements org.mule.metadata.api.model.NullType {
+
+    NullKind(MetadataFormat format, String id, String defaultValue, String[] enumValues,
+        java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+      super(format, "Null", id, defaultValue, enumValues, annotations);
+    }
+  }
+
+  private static final class BinaryKind extends DefaultSimpleType implements org.mule.metadata.api.model.BinaryType {
+
+    BinaryKind(MetadataFormat format, String id, String defaultValue, String[] enumValues,
+        java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+      super(format, "Binary", id, defaultValue, enumValues, annotations);
+    }
+  }
 }
