@@ -8,7 +8,7 @@ import org.mule.tooling.model.messageflow.MuleConfiguration;
 
 /**
  * A collapsed container: the project and configuration it is in, by name, and its path in the configuration. Two
- * definitions are equal when all three are; the path follows the container when it moves.
+ * definitions are equal when all three are; the path follows the container when it moves, so the hash leaves it out.
  */
 public class CollapsibleContainerDefinition {
 
@@ -54,6 +54,6 @@ public class CollapsibleContainerDefinition {
 
   @Override
   public int hashCode() {
-    return Objects.hash(appName, configName, path);
+    return Objects.hash(appName, configName);
   }
 }

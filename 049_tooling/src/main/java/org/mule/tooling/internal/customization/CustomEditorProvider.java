@@ -1,5 +1,7 @@
 package org.mule.tooling.internal.customization;
 
+import jakarta.inject.Inject;
+
 import org.mule.tooling.utils.extensionpoint.ExtensionAttribute;
 import org.mule.tooling.utils.extensionpoint.ExtensionPoint;
 import org.osgi.framework.Bundle;
@@ -24,6 +26,7 @@ public class CustomEditorProvider {
   @ExtensionAttribute
   private String path;
 
+  @Inject
   private Bundle bundle;
 
   /**

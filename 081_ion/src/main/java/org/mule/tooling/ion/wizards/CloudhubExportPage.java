@@ -146,8 +146,7 @@ public class CloudhubExportPage extends WizardPage implements CloudhubPage {
 	            String versionWithSuffix = serverDefinition.getVersionWithSuffix();
 	            settings.setMuleVersion(versionWithSuffix);
             }
-            // The project model keeps no environment variables of its own: the properties start from none.
-            Map<String, String> environmentVariables = new HashMap<String, String>();
+            Map<String, String> environmentVariables = this.muleProject.getEnvironmentVariables();
             Map<String, String> filteredEnvironmentVariables = filterForbiddenEnvironmentVariables(environmentVariables);
             settings.addProperties(filteredEnvironmentVariables);
         }
@@ -722,7 +721,7 @@ public class CloudhubExportPage extends WizardPage implements CloudhubPage {
         this.settings.clearProperties();
         this.environmentVariablesTable.clear();
         if (this.muleProject != null) {
-            Map<String, String> environmentVariables = new HashMap<String, String>();
+            Map<String, String> environmentVariables = this.muleProject.getEnvironmentVariables();
             Map<String, String> filteredEnvironmentVariables = filterForbiddenEnvironmentVariables(environmentVariables);
             this.settings.addProperties(filteredEnvironmentVariables);
             // Local edits are added after the project's variables, so they are replayed on top
