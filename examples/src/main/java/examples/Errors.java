@@ -1,0 +1,15 @@
+package examples;
+
+/** How the examples print an error the code gives: its message, then the message of each cause. */
+final class Errors {
+
+  private Errors() {}
+
+  static String describe(Throwable error) {
+    StringBuilder text = new StringBuilder(error.getClass().getSimpleName()).append(": ").append(error.getMessage());
+    for (Throwable cause = error.getCause(); cause != null && cause != cause.getCause(); cause = cause.getCause()) {
+      text.append("\n  caused by ").append(cause.getClass().getSimpleName()).append(": ").append(cause.getMessage());
+    }
+    return text.toString();
+  }
+}
