@@ -82,6 +82,8 @@ public class RecordingExample {
             .toUpperCase()));
       }
       ended.await(5, TimeUnit.SECONDS);
+      // the client answers the last container once its callback has returned
+      Thread.sleep(200);
       client.disconnect();
     }
     client.dispose();
