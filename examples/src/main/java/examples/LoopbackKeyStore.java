@@ -16,7 +16,10 @@ final class LoopbackKeyStore {
   private LoopbackKeyStore() {}
 
   static Path make() throws Exception {
-    Path store = Files.createTempDirectory("loopback-tls").resolve("loopback.jks");
+    Path folder = Files.createTempDirectory("loopback-tls");
+    Path store = folder.resolve("loopback.jks");
+    folder.toFile().deleteOnExit();
+    store.toFile().deleteOnExit();
     Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
         "-genkeypair", "-alias", ALIAS, "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
         "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "JKS", "-keystore", store.toString(),
