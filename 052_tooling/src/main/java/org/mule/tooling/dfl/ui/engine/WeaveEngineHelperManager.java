@@ -16,6 +16,8 @@ import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.dfl.dFL.OutputDirective;
 import org.mule.tooling.dfl.ui.output.IDFLEngineCallback;
 import org.mule.tooling.utils.Pair;
+import org.mule.tooling.weave.engine.MimeTypeManager;
+import org.mule.tooling.weave.engine.ModuleOption;
 
 public class WeaveEngineHelperManager
 {
