@@ -107,6 +107,18 @@ public class ProjectClassPathProvider {
 		return projectClasspath;
 	}
 
+	/**
+	 * The project's class path as it runs one external module: the module's own jars are added when no container of
+	 * the project brings them.
+	 */
+	public ProjectClassPath getMinimalClasspath(IMuleProject muleProject, ExternalContributionMuleModule module)
+			throws JavaModelException, MalformedURLException {
+		final Collection<URL> urls = new ClasspathCollection();
+		final Collection<String> nativeLibraryPaths = new HashSet<String>();
+		addClassPath(muleProject, module, urls, nativeLibraryPaths, null, muleProject.getServerDefinition());
+		return new ProjectClassPath(urls.toArray(new URL[urls.size()]), nativeLibraryPaths.toArray(new String[nativeLibraryPaths.size()]));
+	}
+
 	private void addClassPath(IMuleProject muleProject, Collection<URL> urls,
 			Collection<String> nativeLibraryPaths, IServerDefinition serverDefinition) throws JavaModelException, MalformedURLException {
 		// Passing null as the banned set means isBannedJar never filters anything on this path.

@@ -111,6 +111,7 @@ import org.mule.tooling.core.model.MuleProjectKind;
 import org.mule.tooling.core.module.ExternalContributionMuleModule;
 import org.mule.tooling.core.module.IModuleContributionManager;
 import org.mule.tooling.core.module.MuleModule;
+import org.mule.tooling.core.module.MultipleCompatibleContributionsDecisionStrategy;
 import org.mule.tooling.core.runtime.server.ClasspathElementDefinition;
 import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.runtime.server.LibraryFolderDefinition;
@@ -126,6 +127,7 @@ import org.mule.tooling.model.module.GlobalDefinition;
 import org.mule.tooling.model.module.IKnowsVersionRange;
 import org.mule.tooling.model.module.NodeDefinition;
 import org.mule.tooling.model.module.PatternDefinition;
+import org.mule.tooling.model.module.NodeDefinitionConstants;
 import org.mule.tooling.model.project.IMuleProjectModel;
 import org.mule.tooling.model.project.MuleExtension;
 import org.mule.tooling.model.project.ObjectFactory;
@@ -703,6 +705,17 @@ public final class CoreUtils {
 
   // Only nodes in the cloud connectors category qualify. Pattern definitions always count, while
   // endpoint definitions count only when an external contribution provides their type.
+  /** As {@link #isCloudConnector(IMessageFlowNode, IServerDefinition)}, on the runtime of the project being edited. */
+  public static boolean isCloudConnector(IMessageFlowNode node) {
+    IMuleProject muleProject = MuleCorePlugin.getDesignContext().getMuleProject();
+    return isCloudConnector(node, muleProject != null ? muleProject.getServerDefinition() : null);
+  }
+
+  /** A DataMapper transformer of a flow. */
+  public static boolean isDataMapper(IMessageFlowNode node) {
+    return NodeDefinitionConstants.DATA_MAPPER_TRANSFORM.equals(node.getType());
+  }
+
   public static boolean isCloudConnector(IMessageFlowNode node, IServerDefinition serverDefinition) {
     NodeDefinition template = CoreUtils.getAnyDefinition(node);
     if (getCategory(node) == Category.CLOUD_CONNECTORS) {
@@ -944,6 +957,20 @@ public final class CoreUtils {
     // The filter runs on a copy, so the caller's collection is never modified.
     CollectionUtils.filter(compatibleModules, byMinAndMaxVersionAgainst(muleVersion));
     return compatibleModules;
+  }
+
+  /**
+   * The module of those given that runs on the runtime version: null when none does, the strategy's pick when several
+   * do.
+   */
+  public static ExternalContributionMuleModule pickModuleForRuntimeVersion(Collection<ExternalContributionMuleModule> modules,
+                                                                          String muleVersion,
+                                                                          MultipleCompatibleContributionsDecisionStrategy<ExternalContributionMuleModule> decisionStrategy) {
+    List<ExternalContributionMuleModule> compatibleModules = selectExternalModulesForVersion(muleVersion, modules);
+    if (compatibleModules.isEmpty()) {
+      return null;
+    }
+    return compatibleModules.size() == 1 ? compatibleModules.get(0) : decisionStrategy.decide(compatibleModules);
   }
 
   // A module is compatible when min <= muleVersion < max. The maximum is exclusive, and a missing

@@ -18,6 +18,7 @@ import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Node;
+import org.dom4j.io.DOMReader;
 import org.dom4j.io.DOMWriter;
 import org.mule.metadata.api.TypeLoader;
 import org.mule.metadata.api.model.MetadataFormat;
@@ -56,6 +57,8 @@ import org.mule.tooling.core.classloader.MuleClassLoader;
 import org.mule.tooling.core.classloader.MuleClassLoaderUtils;
 import org.mule.tooling.core.classloader.ProjectClassPath;
 import org.mule.tooling.core.classloader.ProjectClassPathProvider;
+import org.mule.tooling.core.dom.IElementWrapper;
+import org.mule.tooling.core.dom.w3c.impl.AbstractNodeWrapperW3C;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.module.ExternalContributionMuleModule;
 import org.mule.tooling.core.module.MappingDecisionStrategy;
@@ -74,7 +77,7 @@ import org.mule.tooling.model.messageflow.EndpointNode;
 import org.mule.tooling.model.messageflow.GlobalElement;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
-import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.util.ObjectHolder;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.MuleUIPlugin;
@@ -93,7 +96,10 @@ public final class MetadataUtils {
 	public static Element createElementFrom(IMuleProject muleProject, MuleConfiguration muleConfiguration, IMessageFlowNode node) {
 		XMLGeneratorVisitor visitor = new XMLGeneratorVisitor(muleConfiguration, muleProject);
 		node.accept(visitor);
-		return asW3cElement(visitor.retrieveGeneratedNode());
+		// The visitor builds a W3C document; its dom4j reading is what the conversion below cleans.
+		IElementWrapper generated = visitor.getResult();
+		return asW3cElement(generated == null ? null
+				: new DOMReader().read(((AbstractNodeWrapperW3C) generated).getNode().getOwnerDocument()));
 	}
 
 	/**
@@ -165,8 +171,8 @@ public final class MetadataUtils {
 	public static String getTypeValue(IMessageFlowNode nodeToBeTested, String typeName) {
 		String propertyValue = PropertiesUtils.getPropertyValue(nodeToBeTested, typeName);
 		if (propertyValue == null) {
-			List<PropertyCollection> propertyCollections = nodeToBeTested.getProperties().getPropertyCollections();
-			for (PropertyCollection propertyCollection : propertyCollections) {
+			List<IReadOnlyPropertyCollection> propertyCollections = nodeToBeTested.getProperties().getPropertyCollections();
+			for (IReadOnlyPropertyCollection propertyCollection : propertyCollections) {
 				propertyValue = PropertiesUtils.getPropertyValue(propertyCollection, typeName);
 				if (propertyValue != null) {
 					break;
@@ -341,7 +347,7 @@ public final class MetadataUtils {
 
 	public static MuleClassLoader createServiceCallClasspath(IMuleProject muleProject, IMessageFlowNode messageFlowNode, ClassLoader parentClassloader) {
 		MappingDecisionStrategy decisionStrategy = MappingDecisionStrategy.createFrom(muleProject, UiUtils.getDefaultDecisionStrategyFromPreferences());
-		List<ExternalContributionMuleModule> externalContributions = CoreUtils.getExternalContributionsFrom(messageFlowNode);
+		List<ExternalContributionMuleModule> externalContributions = CoreUtils.getExternalContributionsFrom(messageFlowNode, muleProject.getServerDefinition());
 		ExternalContributionMuleModule muleModule = CoreUtils.pickModuleForRuntimeVersion(externalContributions, muleProject.getServerDefinition().getVersion(), decisionStrategy);
 
 		// The runtime class loader comes from a per-project cache, keyed together with this

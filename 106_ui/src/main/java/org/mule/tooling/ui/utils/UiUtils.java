@@ -60,8 +60,12 @@ import org.mule.tooling.core.MuleRuntime;
 import org.mule.tooling.core.model.IMuleApplicationProject;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.model.MuleProjectKind;
+import org.mule.tooling.core.module.ExternalContributionMuleModule;
+import org.mule.tooling.core.module.MultipleCompatibleContributionsDecisionStrategy;
 import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.runtime.server.ServerMatcher;
+import org.mule.tooling.ui.MuleUIPlugin;
+import org.mule.tooling.ui.preferences.ExternalContributionVersionChoosingState;
 import org.mule.tooling.ui.widgets.util.ThemeUtils;
 
 /**
@@ -73,6 +77,16 @@ public final class UiUtils
 
     private UiUtils()
     {
+    }
+
+    /**
+     * The strategy the user chose in the preferences for picking one of several versions of an extension that fit a
+     * runtime; null when the user is to be asked.
+     */
+    public static MultipleCompatibleContributionsDecisionStrategy<ExternalContributionMuleModule> getDefaultDecisionStrategyFromPreferences()
+    {
+        return ExternalContributionVersionChoosingState.fromPreference(MuleUIPlugin.getDefault().getPreferenceStore(),
+            "external_contribution_version_choosing").getDecisionStrategy();
     }
 
     /**
