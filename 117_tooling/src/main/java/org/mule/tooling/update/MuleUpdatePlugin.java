@@ -4,6 +4,10 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.update.whatsnew.DefaultReleaseNotesProvider;
+import org.mule.tooling.update.whatsnew.ReleaseNotesProvider;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Version;
 
@@ -101,5 +105,16 @@ public class MuleUpdatePlugin extends AbstractUIPlugin {
     public static String getPreviousStoredVersionQualifier(IPreferenceStore preferenceStore) {
         String storedPluginVersionString = preferenceStore.getString(MuleUpdatePlugin.PREFERENCES_PREVIOUS_PLUGIN_VERSION);
         return storedPluginVersionString;
+    }
+
+    /**
+     * The release notes of the bundle's release notes folder; on a nightly build, with the query of the fixed issues
+     * filled in.
+     */
+    public static ReleaseNotesProvider getReleaseNotesProvider() {
+        Bundle bundle = getDefault().getBundle();
+        DefaultReleaseNotesProvider releaseNotesProvider = new DefaultReleaseNotesProvider(bundle, RELEASE_NOTES_FOLDER);
+        return CoreUtils.getInstallationService(bundle).isNightlyBuild() ? new NightlyBuildDecorator(releaseNotesProvider)
+            : releaseNotesProvider;
     }
 }

@@ -1,13 +1,20 @@
 package org.mule.tooling.core.utils;
 
 import com.google.common.collect.Lists;
+import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 import java.net.Authenticator;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -2343,5 +2350,29 @@ public final class CoreUtils {
     IProject project = marker.getResource().getProject();
     return marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO) == IMarker.SEVERITY_ERROR && project.isOpen()
         && project.hasNature(MuleCustomPolicyNature.NATURE_ID);
+  }
+
+  /** Writes the object as XML (its classes' XStream annotations applied) into the file, in UTF-8. */
+  public static void writeXStream(Object object, File file) throws IOException {
+    XStream xstream = new XStream();
+    xstream.autodetectAnnotations(true);
+    try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+      xstream.toXML(object, writer);
+    }
+  }
+
+  /**
+   * Reads an object written by {@link #writeXStream}: its classes are found through the class loader, and the types
+   * given (with their annotations' aliases) and the project's own model types are the ones it may hold.
+   */
+  public static Object readXStream(File file, ClassLoader classLoader, Class<?>... types) throws IOException {
+    XStream xstream = new XStream();
+    xstream.setClassLoader(classLoader);
+    xstream.processAnnotations(types);
+    xstream.allowTypes(types);
+    xstream.allowTypesByWildcard(new String[] {"org.mule.**"});
+    try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+      return xstream.fromXML(reader);
+    }
   }
 }

@@ -47,6 +47,17 @@ public class RemoveFlowsFolderMigrationStrategy implements ProjectMigrationStrat
       this.project = project;
     }
 
+    /** None: the step has no page of its own (no link is shown). */
+    @Override
+    public String getDocumentationLink() {
+      return null;
+    }
+
+    @Override
+    public IProject getProject() {
+      return project;
+    }
+
     @Override
     public String getShortDescription() {
       return MessageFormat.format(Messages.SHORT_DESCRIPTION, this.project.getName());

@@ -11,7 +11,6 @@ import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -43,6 +42,17 @@ public class UpdateMetadataCachesStep implements MigrationStep {
     this.project = project;
   }
 
+  /** None: the step has no page of its own (no link is shown). */
+  @Override
+  public String getDocumentationLink() {
+    return null;
+  }
+
+  @Override
+  public IProject getProject() {
+    return project;
+  }
+
   @Override
   public String getShortDescription() {
     return MessageFormat.format(Messages.UpdateMetadataCaches_short_description, project.getName());
@@ -55,15 +65,8 @@ public class UpdateMetadataCachesStep implements MigrationStep {
 
   @Override
   public IStatus apply(IProgressMonitor monitor) {
-    try {
-      doApply(MuleRuntime.create(project), monitor);
-      return Status.OK_STATUS;
-    } catch (CoreException e) {
-      // The exception is printed and its own status returned, so the caller sees the original
-      // failure.
-      e.printStackTrace();
-      return e.getStatus();
-    }
+    doApply(MuleRuntime.create(project), monitor);
+    return Status.OK_STATUS;
   }
 
   private void doApply(IMuleProject muleProject, IProgressMonitor monitor) {

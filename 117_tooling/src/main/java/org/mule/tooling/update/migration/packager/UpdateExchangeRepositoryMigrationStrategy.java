@@ -10,6 +10,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
 import org.mule.tooling.core.MuleRuntime;
+import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.auth.PlatformUrls;
 import org.mule.tooling.core.m2.ExchangeMavenFacade;
 import org.mule.tooling.core.m2.Repository;
@@ -83,7 +84,7 @@ public class UpdateExchangeRepositoryMigrationStrategy implements ProjectMigrati
 
     private static Optional<MavenMuleProjectDecorator> getMavenMuleProjectDecorator(IProject project) {
         // A null runtime becomes an empty Optional instead of reaching decorate.
-        return Optional.ofNullable(MuleRuntime.create(project))
+        return Optional.ofNullable(MuleRuntime.<IMuleProject>create(project))
                 .map(MavenMuleProjectDecorator::decorate);
     }
 

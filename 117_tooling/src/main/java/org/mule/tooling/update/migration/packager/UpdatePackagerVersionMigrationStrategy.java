@@ -10,6 +10,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
 import org.mule.tooling.core.MuleRuntime;
+import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.m2.PomDefaults;
 import org.mule.tooling.core.m2.plugin.MavenBuildPlugin;
 import org.mule.tooling.core.utils.CoreUtils;
@@ -77,7 +78,7 @@ public class UpdatePackagerVersionMigrationStrategy implements ProjectMigrationS
 
     private static Optional<MavenMuleProjectDecorator> getMavenMuleProjectDecorator(IProject project) {
         // A null runtime becomes an empty Optional instead of reaching decorate.
-        return Optional.ofNullable(MuleRuntime.create(project))
+        return Optional.ofNullable(MuleRuntime.<IMuleProject>create(project))
                 .map(MavenMuleProjectDecorator::decorate);
     }
 

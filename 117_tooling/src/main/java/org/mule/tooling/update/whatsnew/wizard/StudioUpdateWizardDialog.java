@@ -224,7 +224,7 @@ public class StudioUpdateWizardDialog extends TitleAreaDialog {
 		// migrationComposite stays null when there are no steps; switchToMigration() is only
 		// reached when steps exist.
 		if (!migrationSteps.isEmpty()) {
-			migrationComposite = new MigrationStepsComposite(stackingLayoutComposite, migrationSteps, maxWidth);
+			migrationComposite = new MigrationStepsComposite(stackingLayoutComposite, migrationSteps, enabled -> getButton(MIG_OK_ID).setEnabled(enabled));
 			GridLayoutFactory.fillDefaults().applyTo(migrationComposite);
 		}
 
