@@ -2352,10 +2352,10 @@ public final class CoreUtils {
         && project.hasNature(MuleCustomPolicyNature.NATURE_ID);
   }
 
-  /** Writes the object as XML (its classes' XStream annotations applied) into the file, in UTF-8. */
+  /** Writes the object as XML (its class's XStream annotations applied) into the file, in UTF-8. */
   public static void writeXStream(Object object, File file) throws IOException {
     XStream xstream = new XStream();
-    xstream.autodetectAnnotations(true);
+    xstream.processAnnotations(object.getClass());
     try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
       xstream.toXML(object, writer);
     }

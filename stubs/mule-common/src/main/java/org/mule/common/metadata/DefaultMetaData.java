@@ -2,14 +2,15 @@
 package org.mule.common.metadata;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class DefaultMetaData implements MetaData {
 
   private final MetaDataModel payload;
-  private final Map<MetaDataPropertyScope, List<MetaDataField>> properties = new EnumMap<>(MetaDataPropertyScope.class);
+  /** Kept in a plain map, in the scopes' order, so that the DataSense caches can be written as XML. */
+  private final Map<MetaDataPropertyScope, List<MetaDataField>> properties = new LinkedHashMap<>();
 
   public DefaultMetaData(MetaDataModel payload) {
     this.payload = payload;
