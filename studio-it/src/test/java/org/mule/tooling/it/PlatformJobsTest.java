@@ -54,7 +54,6 @@ import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
-import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.wiring.FrameworkWiring;
 
@@ -180,19 +179,22 @@ class PlatformJobsTest {
   }
 
   @Test
-  void servicesRegistryFindsTheInspectorOnceRegisteredAndKeepsIt() throws Exception {
-    Class<?> inspector = load("org.mule.tooling.osgi.services",
-        "org.mule.tooling.osgi.services.maven.MavenJarFileInspectorService");
+  void servicesRegistryFindsTheMavenBundlesInspectorAndKeepsIt() throws Exception {
+    bundle("org.mule.tooling.maven").start(Bundle.START_TRANSIENT);
     Object registry = call(load("org.mule.tooling.osgi.services", "org.mule.tooling.osgi.services.ServicesRegistry"),
         "get");
-    assertNull(call(registry, "getMavenJarInspectorService"));
 
-    Object service = proxy(inspector, (m, a) -> { });
-    ServiceRegistration<?> registration =
-        bundle(TEST_BUNDLE).getBundleContext().registerService(inspector.getName(), service, null);
-    assertSame(service, call(registry, "getMavenJarInspectorService"));
-    registration.unregister();
-    assertSame(service, call(registry, "getMavenJarInspectorService"));
+    Object inspector = call(registry, "getMavenJarInspectorService");
+    assertEquals("org.mule.tooling.maven.inspector.MavenJarFileInspectorService", inspector.getClass().getName());
+    assertSame(inspector, call(registry, "getMavenJarInspectorService"));
+  }
+
+  @Test
+  void newProjectWizardsRunnableTakesTheUtilsCallbackAsItsGuavaCallback() throws Exception {
+    Class<?> runnable = load(UI, "org.mule.tooling.ui.wizards.newproject.CreateNewMuleProjectRunnable");
+    Class<?> callback = runnable.getConstructors()[0].getParameterTypes()[3];
+
+    assertTrue(callback.isAssignableFrom(load("org.mule.tooling.utils", "org.mule.tooling.utils.SyncFutureCallback")));
   }
 
   @Test
