@@ -81,8 +81,11 @@ public class MuleAgent implements MulePlugin, DeploymentServiceAware, ToolingSer
 
   @Override
   public void initialise() throws InitialisationException {
-    if (workingDirectory != null && System.getProperty(AgentConfigurer.CONFIGURATION_FOLDER_PROPERTY) == null) {
-      System.setProperty(AgentConfigurer.CONFIGURATION_FOLDER_PROPERTY, new File(workingDirectory, "conf").getPath());
+    // The agent's configuration sits in the runtime's conf folder, where the studio writes it.
+    String muleHome = System.getProperty("mule.home");
+    File home = muleHome != null ? new File(muleHome) : workingDirectory;
+    if (home != null && System.getProperty(AgentConfigurer.CONFIGURATION_FOLDER_PROPERTY) == null) {
+      System.setProperty(AgentConfigurer.CONFIGURATION_FOLDER_PROPERTY, new File(home, "conf").getPath());
     }
     List<Module> providers = new ArrayList<>();
     ServiceLoader.load(BaseModuleProvider.class, MuleAgent.class.getClassLoader()).forEach(providers::add);

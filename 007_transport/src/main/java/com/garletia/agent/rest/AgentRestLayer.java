@@ -1,6 +1,8 @@
 package com.garletia.agent.rest;
 
+import com.garletia.agent.exception.AgentEnableOperationException;
 import com.garletia.agent.handlers.ExternalMessageHandler;
+import com.garletia.agent.handlers.ExternalResponse;
 import com.garletia.agent.transport.Request;
 import com.garletia.agent.transport.Response;
 import com.google.gson.Gson;
@@ -39,13 +41,22 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * The agent's HTTP(S) server and client. Incoming requests go to the external handler whose path
- * starts the request path; until {@link #enable()} runs (when initialised to wait for it) they are
+ * The agent's HTTP(S) server and client. Incoming requests under {@link #BASE_PATH} go to the enabled
+ * external handler whose path starts the rest of the request path; until {@link #enable()} runs (when initialised to wait for it) they are
  * answered 503. {@link #send(Request)} posts a notification to the request's root source.
  */
 public class AgentRestLayer {
 
   private static final Gson GSON = new Gson();
+  /**
+   * Handlers are served under this path, as the agent's clients address them.
+   */
+  public static final String BASE_PATH = "/mule";
+  /**
+   * When the runtime is started with this system property, a request is served only if its
+   * Authorization header is that token, as the studio sends it.
+   */
+  public static final String AUTHORIZATION_TOKEN_PROPERTY = "agent-token-authorization";
 
   private final String host;
   private final int port;
@@ -89,9 +100,12 @@ public class AgentRestLayer {
     server.start();
   }
 
-  public void enable() {
+  public void enable() throws AgentEnableOperationException {
     if (server == null) {
       throw new IllegalStateException("The REST layer is not started");
+    }
+    for (ExternalMessageHandler handler : handlers) {
+      handler.enable(true);
     }
     incomingEnabled = true;
   }
@@ -134,7 +148,7 @@ public class AgentRestLayer {
     }
     try {
       HttpResponse<String> response = client.build().send(builder.build(), HttpResponse.BodyHandlers.ofString());
-      return new RestResponse(response.statusCode(),
+      return new ExternalResponse(response.statusCode(),
                               response.headers().firstValue("Content-Type").orElse(null), response.body());
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
@@ -145,20 +159,26 @@ public class AgentRestLayer {
   private void dispatch(HttpExchange exchange) throws IOException {
     try {
       if (!incomingEnabled) {
-        reply(exchange, new RestResponse(503, "text/plain", "Agent not ready"));
+        reply(exchange, ExternalResponse.text(503, "Agent not ready"));
         return;
       }
-      String path = exchange.getRequestURI().getPath();
-      ExternalMessageHandler handler = handlers.stream()
-          .filter(h -> path.equals(h.getPath()) || path.startsWith(h.getPath() + "/"))
+      String token = System.getProperty(AUTHORIZATION_TOKEN_PROPERTY);
+      if (token != null && !token.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+        reply(exchange, ExternalResponse.text(401, "Not authorized"));
+        return;
+      }
+      String fullPath = exchange.getRequestURI().getPath();
+      String path = fullPath.startsWith(BASE_PATH + "/") ? fullPath.substring(BASE_PATH.length()) : fullPath;
+      ExternalMessageHandler handler = path == fullPath ? null : handlers.stream()
+          .filter(h -> h.isEnabled() && (path.equals(h.getPath()) || path.startsWith(h.getPath() + "/")))
           .findFirst().orElse(null);
       if (handler == null) {
-        reply(exchange, new RestResponse(404, "text/plain", "No resource at " + path));
+        reply(exchange, ExternalResponse.text(404, "No resource at " + fullPath));
         return;
       }
       reply(exchange, handler.handle(toRequest(exchange, path)));
     } catch (RuntimeException e) {
-      reply(exchange, new RestResponse(500, "text/plain", String.valueOf(e.getMessage())));
+      reply(exchange, ExternalResponse.text(500, String.valueOf(e.getMessage())));
     }
   }
 
@@ -226,40 +246,5 @@ public class AgentRestLayer {
       store.load(in, password == null ? null : password.toCharArray());
     }
     return store;
-  }
-
-  /**
-   * A response read from or written to the wire; its body is text (JSON when so typed).
-   */
-  static class RestResponse implements Response {
-
-    private final int code;
-    private final String contentType;
-    private final String body;
-
-    RestResponse(int code, String contentType, String body) {
-      this.code = code;
-      this.contentType = contentType;
-      this.body = body;
-    }
-
-    @Override
-    public String getContentType() {
-      return contentType;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> T getBody(Class<T> type) {
-      if (body == null || type == String.class) {
-        return (T) body;
-      }
-      return GSON.fromJson(body, type);
-    }
-
-    @Override
-    public int getCode() {
-      return code;
-    }
   }
 }

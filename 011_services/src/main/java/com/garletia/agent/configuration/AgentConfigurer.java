@@ -13,7 +13,10 @@ import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Map;
 import java.util.Properties;
+
+import org.yaml.snakeyaml.Yaml;
 
 /**
  * Sets the {@link Configurable} fields of the agent's components, then runs their {@link PostConfigure}
@@ -24,9 +27,10 @@ import java.util.Properties;
 public class AgentConfigurer {
 
   /**
-   * The file in the agent's configuration folder that holds configured values.
+   * The file in the agent's configuration folder that holds configured values: YAML whose sections
+   * (transports, services...) map a component's name to its fields' values.
    */
-  public static final String CONFIGURATION_FILE = "mule-agent.properties";
+  public static final String CONFIGURATION_FILE = "mule-agent.yml";
   public static final String CONFIGURATION_FOLDER_PROPERTY = "mule.agent.configuration.folder";
 
   private final Gson gson = new Gson();
@@ -37,8 +41,8 @@ public class AgentConfigurer {
   }
 
   /**
-   * The values of the configuration file (when the folder has one), overridden by system properties of
-   * the same name.
+   * The values of the configuration file (when the folder has one), each as "component.field",
+   * overridden by system properties of the same name.
    */
   public static AgentConfigurer fromEnvironment() throws IOException {
     Properties properties = new Properties();
@@ -47,7 +51,16 @@ public class AgentConfigurer {
       File file = new File(folder, CONFIGURATION_FILE);
       if (file.isFile()) {
         try (InputStream in = Files.newInputStream(file.toPath())) {
-          properties.load(in);
+          Map<?, ?> sections = new Yaml().load(in);
+          if (sections != null) {
+            sections.values().stream().filter(Map.class::isInstance)
+                .forEach(section -> ((Map<?, ?>) section).forEach((component, fields) -> {
+                  if (fields instanceof Map) {
+                    ((Map<?, ?>) fields).forEach((field, value) -> properties.setProperty(component + "." + field,
+                        value instanceof String ? (String) value : new Gson().toJson(value)));
+                  }
+                }));
+          }
         }
       }
     }

@@ -1,5 +1,6 @@
 package com.garletia.agent.configuration.guice;
 
+import com.garletia.agent.handlers.ExternalMessageHandler;
 import com.garletia.agent.handlers.InternalMessageHandler;
 import com.garletia.agent.services.MuleAgentService;
 import com.garletia.agent.transport.AgentTransport;
@@ -69,6 +70,14 @@ public abstract class BaseModuleProvider extends AbstractModule {
     if (name != null) {
       binder.bind(Key.get(handlerType, Names.named(name.value()))).to(implementation);
     }
+  }
+
+  /**
+   * Adds a handler to the handlers the agent's transports serve.
+   */
+  protected void bindExternalHandler(Binder binder, Class<? extends ExternalMessageHandler> implementation) {
+    binder.bind(implementation).in(Singleton.class);
+    Multibinder.newSetBinder(binder, ExternalMessageHandler.class).addBinding().to(implementation);
   }
 
   /**

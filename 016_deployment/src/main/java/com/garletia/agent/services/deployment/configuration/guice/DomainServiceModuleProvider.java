@@ -2,6 +2,8 @@ package com.garletia.agent.services.deployment.configuration.guice;
 
 import com.google.inject.Binder;
 import com.garletia.agent.configuration.guice.BaseModuleProvider;
+import com.garletia.agent.rest.handlers.ApplicationsHandler;
+import com.garletia.agent.rest.handlers.DomainsHandler;
 import com.garletia.agent.services.DomainService;
 import com.garletia.agent.services.deployment.AgentDomainService;
 
@@ -15,5 +17,7 @@ public class DomainServiceModuleProvider extends BaseModuleProvider
     {
         // Maps the DomainService contract to AgentDomainService through the base class helper.
         bindService(binder, DomainService.class, AgentDomainService.class);
+        bindExternalHandler(binder, ApplicationsHandler.class);
+        bindExternalHandler(binder, DomainsHandler.class);
     }
 }
