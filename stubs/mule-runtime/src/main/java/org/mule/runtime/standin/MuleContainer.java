@@ -27,7 +27,7 @@ import javax.inject.Inject;
  * A plain runtime host: it loads the plug-ins found on its class path and under
  * MULE_HOME/plugins/&lt;plugin&gt;/lib (one class loader a plug-in), hands them its deployment,
  * scheduler, tooling and troubleshooting services, runs them through their lifecycle, and deploys the domains and applications of
- * MULE_HOME/domains and MULE_HOME/apps. MULE_HOME is the mule.home system property or the first
+ * MULE_HOME/domains and MULE_HOME/apps. MULE_HOME is the mule.home system property, else the first
  * argument.
  */
 public class MuleContainer {
@@ -44,7 +44,7 @@ public class MuleContainer {
   }
 
   public static void main(String[] args) throws Exception {
-    String home = args.length > 0 ? args[0] : System.getProperty("mule.home", ".");
+    String home = System.getProperty("mule.home", args.length > 0 ? args[0] : ".");
     MuleContainer container = new MuleContainer(new File(home).getAbsoluteFile());
     CountDownLatch stopped = new CountDownLatch(1);
     Runtime.getRuntime().addShutdownHook(new Thread(() -> {
