@@ -4,16 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.garletia.agent.configuration.AgentConfigurer;
+import com.garletia.agent.exception.AgentEnableOperationException;
+import com.garletia.agent.handlers.ExternalMessageHandler;
+import com.garletia.agent.handlers.ExternalResponse;
+import com.garletia.agent.rest.AgentRestLayer;
 import com.garletia.agent.transport.Request;
 import com.garletia.agent.transport.Response;
 import com.google.common.base.Optional;
 import com.google.inject.Guice;
+import com.google.inject.multibindings.Multibinder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Properties;
@@ -24,15 +33,18 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The transport, configured as the agent configures it, posts a notification to the callback URL with
- * the callback's headers; without a callback it sends nothing.
+ * the callback's headers; without a callback it sends nothing. It serves its handlers under /mule, and
+ * only to the runtime's token when the runtime has one.
  */
 class RestAgentTransportTest {
 
   private HttpServer callbackServer;
   private RestAgentTransport transport;
+  private int port;
 
   @AfterEach
   void stop() throws Exception {
+    System.clearProperty(AgentRestLayer.AUTHORIZATION_TOKEN_PROPERTY);
     if (transport != null) {
       transport.stop();
     }
@@ -77,17 +89,65 @@ class RestAgentTransportTest {
     assertFalse(transport.send(notification).isPresent());
   }
 
-  private static RestAgentTransport configuredTransport(String callback) throws Exception {
+  @Test
+  void aHandlerIsServedUnderTheBasePathToTheRuntimesTokenOnly() throws Exception {
+    System.setProperty(AgentRestLayer.AUTHORIZATION_TOKEN_PROPERTY, "t0ken");
+    transport = configuredTransport(null, new ExternalMessageHandler() {
+
+      private boolean enabled;
+
+      @Override
+      public String getPath() {
+        return "/things";
+      }
+
+      @Override
+      public Response handle(Request request) {
+        return ExternalResponse.text(200, request.getMethod() + " " + request.getResource());
+      }
+
+      @Override
+      public void enable(boolean enable) throws AgentEnableOperationException {
+        enabled = enable;
+      }
+
+      @Override
+      public boolean isEnabled() {
+        return enabled;
+      }
+    });
+
+    assertEquals("200 GET /things/1", get("/mule/things/1", "t0ken"));
+    assertEquals("401 Not authorized", get("/mule/things/1", null));
+    assertEquals("401 Not authorized", get("/mule/things/1", "other"));
+    assertEquals("404 No resource at /things/1", get("/things/1", "t0ken"));
+    assertEquals("404 No resource at /mule/thingsX", get("/mule/thingsX", "t0ken"));
+  }
+
+  private String get(String path, String token) throws Exception {
+    HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path));
+    if (token != null) {
+      request.header("Authorization", token);
+    }
+    HttpResponse<String> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+    return response.statusCode() + " " + response.body();
+  }
+
+  private RestAgentTransport configuredTransport(String callback, ExternalMessageHandler... handlers) throws Exception {
     Properties configured = new Properties();
     configured.setProperty("rest.agent.transport.host", "127.0.0.1");
     try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-      configured.setProperty("rest.agent.transport.port", String.valueOf(socket.getLocalPort()));
+      port = socket.getLocalPort();
+      configured.setProperty("rest.agent.transport.port", String.valueOf(port));
     }
     if (callback != null) {
       configured.setProperty("rest.agent.transport.callback", callback);
     }
     RestAgentTransport transport = Guice.createInjector(binder -> {
-      com.google.inject.multibindings.Multibinder.newSetBinder(binder, com.garletia.agent.handlers.ExternalMessageHandler.class);
+      Multibinder<ExternalMessageHandler> bound = Multibinder.newSetBinder(binder, ExternalMessageHandler.class);
+      for (ExternalMessageHandler handler : handlers) {
+        bound.addBinding().toInstance(handler);
+      }
     }).getInstance(RestAgentTransport.class);
     new AgentConfigurer(configured).configure(transport);
     transport.initialise();
