@@ -19,7 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Starts the studio with bin/studio on a display of its own, waits for the workbench window, then asks the
  * platform's console which of the project's bundles are started and who serves the installation information; the
- * core's start finds the runtime stand-in's server and builds the tooling bootstrap for it.
+ * core's start finds the runtime stand-in's server, builds the tooling bootstrap for it and starts the tooling
+ * instance, the runtime with its agent.
  */
 class StudioStartTest {
 
@@ -69,6 +70,7 @@ class StudioStartTest {
     assertTrue(waitFor(30, () -> console.toString().contains("\"Registered by bundle:\" org.mule.tooling.branding_")),
         "the installation information is not served by the branding bundle:\n" + console);
     assertTrue(waitFor(60, () -> console.toString().contains("Bootstrap : ")), "no tooling bootstrap built:\n" + console);
+    assertTrue(waitFor(120, () -> console.toString().contains("Started tooling v[4.6.0]")), "no tooling instance:\n" + console);
     String out = console.toString();
     assertTrue(out.contains("Mule Version 4.6.0, was mapped to Tooling Version 1.0.0-SNAPSHOT"), out);
     for (String bundle : new String[] {"org.mule.tooling.images", "org.mule.tooling.branding", "org.mule.tooling.icons",
