@@ -42,7 +42,7 @@ public class DataWeaveDependencyManager extends MuleMavenProjectDependencyManage
         DependencyToAssetCache.instance().getAssetFrom(dependency);
     DependencyToAssetCache.GraphServiceCallResult graphServiceCallResult =
         assetFrom.getNow(DependencyToAssetCache.GraphServiceCallResult.responseOkWithoutAsset());
-    ExchangeAsset exchangeAsset = graphServiceCallResult.getExchangeAsset();
+    Optional<ExchangeAsset> exchangeAsset = graphServiceCallResult.getExchangeAsset();
   }
 
   @Override

@@ -12,6 +12,7 @@ import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.maven.cmdline.MavenCommandLine;
 import org.mule.tooling.maven.ui.actions.BaseStudioGoalRunner;
 import org.mule.tooling.maven.ui.actions.StudioGoalRunner;
+import org.mule.tooling.maven.utils.MavenUtils;
 
 /**
  * Workspace job that runs one Maven command line against one pom file and turns the runner's exit
@@ -29,14 +30,15 @@ public class MavenBuildJob extends WorkspaceJob {
 	}
 
 	/**
-	 * The command line already holds what the packaging request asks for (see MavenUtils.getCommandLine).
+	 * The command line runs with what the packaging request asks for (sources attached, tests skipped...) added to it.
 	 */
 	public MavenBuildJob(String name, final MavenCommandLine commandline, IMuleProject muleProject, File pomFileToDeploy,
 			PackagingRequest packagingRequest, boolean showConsole) {
 		super(name);
 		this.pomFileToDeploy = pomFileToDeploy;
 		this.muleProject = muleProject;
-		this.goalRunner = new BaseStudioGoalRunner(muleProject, commandline, showConsole);
+		this.goalRunner = new BaseStudioGoalRunner(muleProject,
+				MavenUtils.getCommandLine(commandline.getCommand(), packagingRequest), showConsole);
 	}
 
 	@Override
