@@ -556,6 +556,58 @@ class PlatformJobsTest {
   }
 
   @Test
+  void publishingToExchangeDeploysToTheOrganizationsFacadeWithTheSourcesItsRequestAttaches() throws Exception {
+    assumeCoreStarts();
+    String mavenUi = "org.mule.tooling.maven.ui";
+    Path maven = Files.createDirectories(home.resolve("recording-maven/bin"));
+    Path arguments = maven.resolve("arguments");
+    Files.writeString(maven.resolve("mvn"), "#!/bin/sh\necho \"$@\" >> '" + arguments + "'\n");
+    assertTrue(maven.resolve("mvn").toFile().setExecutable(true));
+    Object store = call(call(load(mavenUi, mavenUi + ".MavenUIPlugin"), "getDefault"), "getPreferenceStore");
+    call(store, "setValue", "mule_core_plugin_preference_maven_embedded", false);
+    call(store, "setValue", "mule_core_plugin_preference_maven_path", maven.getParent().toString());
+    Object decorator = call(load("org.mule.tooling.maven", "org.mule.tooling.maven.MavenMuleProjectDecorator"), "decorate",
+        newMuleProject("published"));
+    Object organization = load(CORE, "org.mule.tooling.core.auth.Organization").getConstructor(String.class, String.class)
+        .newInstance("org-1", "Root org");
+    List<String> outcomes = new CopyOnWriteArrayList<>();
+    Object callback = proxy(load(mavenUi, mavenUi + ".actions.ResultCallback"), (m, a) -> outcomes.add(m.getName()));
+    Object deployer = load(mavenUi, mavenUi + ".actions.ExchangeMavenDeployer").getConstructors()[0]
+        .newInstance(decorator, organization, Optional.empty(), callback);
+
+    System.setProperty("JAVA_HOME", System.getProperty("java.home")); // the test's projects have no JRE of their own
+    try {
+      call(deployer, "run", monitor());
+    } finally {
+      System.clearProperty("JAVA_HOME");
+      call(store, "setToDefault", "mule_core_plugin_preference_maven_embedded");
+      call(store, "setToDefault", "mule_core_plugin_preference_maven_path");
+    }
+    assertEquals(List.of("onSuccess"), outcomes, platformLog());
+    String deploy = Files.readString(arguments);
+    assertTrue(deploy.contains("clean deploy -DaltDeploymentRepository=anypoint-exchange-v3::default::"), deploy);
+    assertTrue(deploy.contains("/organizations/org-1/maven -DattachMuleSources=true"), deploy);
+  }
+
+  @Test
+  void theDataWeaveLibrariesOfThePomAreTheOnesItsPagesManagerLists() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("withDataWeaveLibrary");
+    Object pom = call(call(muleProject, "getProject"), "getFile", "pom.xml");
+    String content = new String(((java.io.InputStream) call(pom, "getContents")).readAllBytes(), StandardCharsets.UTF_8);
+    write(pom, content.replaceFirst("<dependencies>", "<dependencies><dependency><groupId>org.example</groupId>"
+        + "<artifactId>dw-lib</artifactId><version>1.0.0-SNAPSHOT</version><classifier>dw-library</classifier></dependency>"));
+    call(call(muleProject, "getMuleProjectModel"), "pomChanged"); // what the pom listener does on a change
+    Object manager = load(UI, "org.mule.tooling.ui.properties.DataWeaveDependencyManager")
+        .getConstructor(load(CORE, "org.mule.tooling.core.model.IMuleProject")).newInstance(muleProject);
+    List<?> libraries = (List<?>) get(manager, "getDependencies");
+    assertEquals(1, libraries.size(), platformLog());
+    Object library = libraries.get(0);
+    assertEquals("dw-lib", get(library, "getArtifactId"));
+    assertEquals(true, get(manager, "supportSnapshots"));
+  }
+
+  @Test
   void theStartupRegisteredPomListenerMarksAnUnparseablePomOnceAndClearsItUnlessTheProjectIsIgnored() throws Exception {
     assumeCoreStarts();
     String mavenUi = "org.mule.tooling.maven.ui";
