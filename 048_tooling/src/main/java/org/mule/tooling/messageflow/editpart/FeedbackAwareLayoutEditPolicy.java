@@ -39,7 +39,6 @@ public abstract class FeedbackAwareLayoutEditPolicy extends OrderedLayoutEditPol
 	protected IFigure feedbackFigure;
 	
 
-	@Override
 	protected int getFeedbackIndexFor(Request request) {
 		// Feedback always goes in at index 0.
 		return 0;
@@ -51,13 +50,11 @@ public abstract class FeedbackAwareLayoutEditPolicy extends OrderedLayoutEditPol
 		return bounds;
 	}
 
-	@Override
 	protected Point getLocationFromRequest(Request request) {
 		// A copy, so callers can change it without moving the request's own point.
 		return ((DropRequest) request).getLocation().getCopy();
 	}
 
-	@Override
 	protected boolean canShowLayoutFeedback(Request request) {
 		return true;
 	}
@@ -93,9 +90,9 @@ public abstract class FeedbackAwareLayoutEditPolicy extends OrderedLayoutEditPol
 		Dimension fbSize = feedback.getPreferredSize();
 		Rectangle editPartBounds = editPartFigure.getBounds();
 		// Centres the feedback. For x=100, width=200 and a 16-wide icon, x = 100 + 100 - 8 = 192.
-		int x = editPartBounds.width / 2 + editPartBounds.x() - fbSize.width / 2;
-		int y = editPartBounds.y() + editPartBounds.height / 2 - fbSize.height / 2;
-		double middleY = (editPartBounds.y() + editPartBounds.height / 2) * zoom;
+		int x = editPartBounds.width / 2 + editPartBounds.x - fbSize.width / 2;
+		int y = editPartBounds.y + editPartBounds.height / 2 - fbSize.height / 2;
+		double middleY = (editPartBounds.y + editPartBounds.height / 2) * zoom;
 		LayoutManager layoutManager = editPartFigure.getLayoutManager();
 		// Layouts other than these three never get feedback bounds set here.
 		if (layoutManager instanceof FlowInputLayout || layoutManager instanceof CompartmentLaneLayout) {
@@ -112,11 +109,11 @@ public abstract class FeedbackAwareLayoutEditPolicy extends OrderedLayoutEditPol
 				}
 				else {
 					if (this.getLocationFromRequest(request).y + rectangle.y > middleY) {
-						y = editPartBounds.y() + editPartBounds.height * 3 / 4 - fbSize.height / 2;
+						y = editPartBounds.y + editPartBounds.height * 3 / 4 - fbSize.height / 2;
 						feedback.setBounds(new Rectangle(x, y, fbSize.width, fbSize.height));
 					}
 					else {
-						y = editPartBounds.y() + editPartBounds.height / 4 - fbSize.height / 2;
+						y = editPartBounds.y + editPartBounds.height / 4 - fbSize.height / 2;
 						feedback.setBounds(new Rectangle(x, y, fbSize.width, fbSize.height));
 					}
 					

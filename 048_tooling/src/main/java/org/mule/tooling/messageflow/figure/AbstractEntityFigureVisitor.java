@@ -66,4 +66,14 @@ public class AbstractEntityFigureVisitor implements EntityFigureVisitor {
     public void visitPattern(PatternFigure patternFigure) {
 
     }
+
+    @Override
+    public void visitMultiSource(MultiSourceFigure multiSourceFigure) {
+
+    }
+
+    @Override
+    public void visitResponse(ResponseFigure responseFigure) {
+
+    }
 }

@@ -236,8 +236,7 @@ public class CommentContainerFigure extends EntityFigure<CommentContainer> {
             bottom.y -= 20;
 
             graphics.setLineStyle(Graphics.LINE_CUSTOM);
-            graphics.setLineDash(new float[]{3, 2});
-            graphics.setLineDashOffset(20);
+            graphics.setLineDash(new int[]{3, 2});
             graphics.drawLine(top, bottom);
         }
     }
@@ -256,7 +255,6 @@ public class CommentContainerFigure extends EntityFigure<CommentContainer> {
     	// A 1px grey border whose top edge is recoloured blue.
     	TopLineColoredBorder lineBorder = new TopLineColoredBorder(getBorderColor(), 1);
         setLineBorder(lineBorder);
-        getLineBorder().setStyle(SWT.LINE_SOLID);
         getLineBorder().setTopBorderColor(new Color(new RGB(0, 127, 212)));
         setBorder(getLineBorder());
     }

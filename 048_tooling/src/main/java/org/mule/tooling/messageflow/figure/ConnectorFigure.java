@@ -6,6 +6,7 @@ import java.util.List;
 import org.eclipse.draw2d.Bendpoint;
 import org.eclipse.draw2d.BendpointConnectionRouter;
 import org.eclipse.draw2d.ConnectionAnchor;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.PolylineConnection;
 import org.eclipse.draw2d.PolylineDecoration;
@@ -26,7 +27,14 @@ import org.mule.tooling.ui.widgets.util.ThemeUtils;
 public class ConnectorFigure extends PolylineConnection {
 
 	private Connector connector;
-	private PolylineDecoration decoration = new PolylineDecoration();
+	private PolylineDecoration decoration = new PolylineDecoration() {
+		@Override
+		protected void outlineShape(Graphics graphics) {
+			// Draw2d 3.2.100's shapes keep no antialias setting: the arrow head sets it on the graphics it draws with
+			graphics.setAntialias(SWT.ON);
+			super.outlineShape(graphics);
+		}
+	};
 
 	/**
 	 * Unit arrow template: tip at the origin, barbs one unit back at y=1 and y=-1.
@@ -167,7 +175,7 @@ public class ConnectorFigure extends PolylineConnection {
 					
 					// The y is the parent's top plus the response middle offset, for example 40 +
 					// 120 gives 160.
-					Point point = new Point(sourcePoint.x(), owner.getParent().getBounds().y+ responseMiddle );
+					Point point = new Point(sourcePoint.x, owner.getParent().getBounds().y+ responseMiddle );
 					return point;
 				}
 			});
@@ -185,7 +193,7 @@ public class ConnectorFigure extends PolylineConnection {
 					IFigure owner = getConnection().getSourceAnchor().getOwner();
 					FlowDimensionsAware layoutManager = (FlowDimensionsAware) owner.getParent().getLayoutManager();
 					int responseMiddle = layoutManager.getFlowDimensions().getResponseMiddle();					
-					Point point = new Point(targetPoint.x(), owner.getParent().getBounds().y + responseMiddle);
+					Point point = new Point(targetPoint.x, owner.getParent().getBounds().y + responseMiddle);
 					return point;
 				}
 			});
@@ -233,7 +241,6 @@ public class ConnectorFigure extends PolylineConnection {
 	 * Reuses the single decoration instance, so repeated calls only update its colour.
 	 */
 	protected void setArrowHead(Color fg) {
-		decoration.setAntialias(SWT.ON);
 		decoration.setForegroundColor(fg);
 		decoration.setScale(4, 4);
 		setTargetDecoration(decoration);

@@ -258,8 +258,7 @@ public class ContainerFigure extends EntityFigure<Container> implements ICssAwar
 			top.y += 20;
 			bottom.y -= 20;
 			graphics.setLineStyle(SWT.LINE_CUSTOM);
-			graphics.setLineDash(new float[] { 3, 2 });
-			graphics.setLineDashOffset(20);
+			graphics.setLineDash(new int[] { 3, 2 });
 			graphics.drawLine(top, bottom);
 
 		}
@@ -277,7 +276,6 @@ public class ContainerFigure extends EntityFigure<Container> implements ICssAwar
 	public void createBorder() {
 		TopLineColoredBorder lineBorder = new TopLineColoredBorder(getBorderColor(), 1);
 		setLineBorder(lineBorder);
-		getLineBorder().setStyle(Graphics.LINE_SOLID);
 		setBorder(getLineBorder());
 	}
 

@@ -12,7 +12,7 @@ import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.swt.graphics.Color;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.model.IMuleProject;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.model.messageflow.ElementPlaceholder;
 import org.mule.tooling.model.module.ElementPlaceholderDefinition;
 
@@ -68,7 +68,6 @@ public class ElementPlaceholderFigure extends EntityFigure<ElementPlaceholder>
         super.add(contentFigure, null, -1);
 
         LineBorder line = new LineBorder(BORDER_COLOR, 2);
-        line.setStyle(Graphics.LINE_DASH);
         setBorder(line);
 
         // Runs last because it writes into titleLabel, which must already exist.
@@ -108,9 +107,25 @@ public class ElementPlaceholderFigure extends EntityFigure<ElementPlaceholder>
     }
 
 
+    @Override
+    protected void paintBorder(Graphics graphics) {
+        // Draw2d 3.2.100's LineBorder keeps no line style: it draws in the one the graphics hold
+        graphics.setLineStyle(Graphics.LINE_DASH);
+        super.paintBorder(graphics);
+    }
+
+    @Override
+    public void accept(EntityFigureVisitor visitor) {
+    }
+
+    @Override
+    public boolean hasLabel() {
+        return false;
+    }
+
     protected void updateLabel()
     {
-        MuleModuleManager man = MuleCorePlugin.getModuleManager();
+        IMuleModuleManager man = MuleCorePlugin.getModuleManager();
         ElementPlaceholderDefinition def = (ElementPlaceholderDefinition) (Object) man.getDefinition(this.getEntity().getType());
         // The module manager must return a definition for the entity type, and it must be an
         // ElementPlaceholderDefinition; otherwise the cast or the call throws. The title depends

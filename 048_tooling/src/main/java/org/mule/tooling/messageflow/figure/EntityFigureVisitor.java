@@ -30,4 +30,8 @@ public interface EntityFigureVisitor {
     
     void visitPattern(PatternFigure patternFigure);
 
+    void visitMultiSource(MultiSourceFigure multiSourceFigure);
+
+    void visitResponse(ResponseFigure responseFigure);
+
 }

@@ -52,4 +52,12 @@ public class EntityFigureVisitorAdapter implements EntityFigureVisitor {
 	@Override
 	public void visitPattern(PatternFigure patternFigure) {
 	}
+
+	@Override
+	public void visitMultiSource(MultiSourceFigure multiSourceFigure) {
+	}
+
+	@Override
+	public void visitResponse(ResponseFigure responseFigure) {
+	}
 }

@@ -11,7 +11,7 @@ import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.swt.graphics.Color;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.model.IMuleProject;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.model.messageflow.MultiSourceNode;
 import org.mule.tooling.model.module.MultiSourceDefinition;
 
@@ -64,7 +64,6 @@ public class MultiSourceFigure extends EntityFigure<MultiSourceNode> {
     public void createBorder() {
     
         setLineBorder(new LineBorder(getBorderColor(), 2));
-        getLineBorder().setStyle(Graphics.LINE_DASH);
         setBorder(getLineBorder());
     
     }
@@ -114,8 +113,15 @@ public class MultiSourceFigure extends EntityFigure<MultiSourceNode> {
         return new Dimension(Math.max(PREF_SIZE, pref.width), Math.max(PREF_SIZE, pref.height));
     }
 
+    @Override
+    protected void paintBorder(Graphics graphics) {
+        // Draw2d 3.2.100's LineBorder keeps no line style: it draws in the one the graphics hold
+        graphics.setLineStyle(Graphics.LINE_DASH);
+        super.paintBorder(graphics);
+    }
+
     protected void updateLabel() {
-        MuleModuleManager man = MuleCorePlugin.getModuleManager();
+        IMuleModuleManager man = MuleCorePlugin.getModuleManager();
         MultiSourceDefinition def = (MultiSourceDefinition) man.getDefinition(getEntity().getType());
 
         getTitleLabel().setText(def.getScopeLabel());

@@ -77,9 +77,8 @@ public class OnErrorContainerFigure extends ContainerFigure {
 
     private void drawSeparationLine(Graphics graphics) {
         graphics.setLineStyle(SWT.LINE_CUSTOM);
-        // Dashes of 3 px with 2 px gaps, starting 20 px into the pattern.
-        graphics.setLineDash(new float[]{3.0f, 2.0f});
-        graphics.setLineDashOffset(20);
+        // Dashes of 3 px with 2 px gaps.
+        graphics.setLineDash(new int[]{3, 2});
         graphics.setForegroundColor(this.getStyleableBorderColor());
         int x = getTitleLabel().getLocation().x;
         int y = getTitleFigure().getLocation().y + 15;

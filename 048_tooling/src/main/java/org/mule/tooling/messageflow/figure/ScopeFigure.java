@@ -176,7 +176,6 @@ public class ScopeFigure extends EntityFigure<MessageFlowEntity> {
   public void createBorder(boolean noTitle) {
     if (!noTitle) {
       setLineBorderOne(new LineBorder(getBorderColor(), 2));
-      getLineBorderOne().setStyle(1);
       setBorder(getLineBorderOne());
     }
     if (redelivery) {

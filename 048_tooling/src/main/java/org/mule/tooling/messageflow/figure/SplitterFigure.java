@@ -31,7 +31,6 @@ public class SplitterFigure extends EntityFigure<SplitterNode>{
 
   public void createBorder() {
     setLineBorder(new LineBorder(getBorderColor(), 1));
-    getLineBorder().setStyle(1);
     setBorder(getLineBorder());
   }
 
