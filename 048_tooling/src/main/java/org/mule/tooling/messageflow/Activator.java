@@ -27,6 +27,7 @@ import org.mule.tooling.messageflow.events.IEditPartSelectedEventListener;
 import org.mule.tooling.messageflow.explorer.MulePackageExplorerContributor;
 import org.mule.tooling.model.messageflow.Compartment;
 import org.mule.tooling.model.messageflow.CompartmentLane;
+import org.mule.tooling.model.messageflow.CommentContainer;
 import org.mule.tooling.model.messageflow.Container;
 import org.mule.tooling.model.messageflow.EndpointNode;
 import org.mule.tooling.model.messageflow.GlobalElement;
@@ -256,6 +257,11 @@ public class Activator extends AbstractUIPlugin {
 
     @Override
     public void visitContainer(Container container) {
+      track();
+    }
+
+    @Override
+    public void visitCommentNode(CommentContainer commentNode) {
       track();
     }
 

@@ -1,6 +1,6 @@
 package org.mule.tooling.messageflow.command;
 
-import java.util.Optional;
+import com.google.common.base.Optional;
 
 import org.eclipse.gef.commands.Command;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;

@@ -3,7 +3,7 @@ package org.mule.tooling.messageflow.command;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.commands.Command;
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
 import org.mule.tooling.messageflow.editpart.EntityEditPart;
 import org.mule.tooling.model.messageflow.ElementPlaceholder;
@@ -38,7 +38,7 @@ public class ElementPlaceholderNodeCreateCommand extends Command {
 
 		// Fails fast: the placeholder's type must resolve to an ElementPlaceholderDefinition, or
 		// the command cannot be built.
-		MuleModuleManager man = MuleCorePlugin.getModuleManager();
+		IMuleModuleManager man = MuleCorePlugin.getModuleManager();
 		NodeDefinition def = man.getDefinition(elementPlaceholder.getType());
 		if (def != null && def instanceof ElementPlaceholderDefinition) {
 			this.epDefinition = (ElementPlaceholderDefinition) def;

@@ -3,7 +3,7 @@ package org.mule.tooling.messageflow.command;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.commands.Command;
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
 import org.mule.tooling.messageflow.editpart.EntityEditPart;
 import org.mule.tooling.model.messageflow.EndpointDirection;
@@ -34,7 +34,7 @@ public class MultiSourceNodeCreateCommand extends Command {
 		this.viewer = viewer;
 		this.multiSource = multiSource;
 		this.definition = definition;
-		MuleModuleManager man = MuleCorePlugin.getModuleManager();
+		IMuleModuleManager man = MuleCorePlugin.getModuleManager();
 		// The constructor fails at once if the multi-source type is not registered as a
 		// MultiSourceDefinition.
 		NodeDefinition def = man.getDefinition(multiSource.getType());

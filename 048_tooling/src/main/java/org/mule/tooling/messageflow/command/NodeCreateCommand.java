@@ -97,7 +97,6 @@ public class NodeCreateCommand extends CompartmentLaneCommand {
 		MessageFlowUtils.fireCreatedEvent(getCreated());
 	}
 
-	@Override
 	public boolean canRedo() {
 		return true;
 	}

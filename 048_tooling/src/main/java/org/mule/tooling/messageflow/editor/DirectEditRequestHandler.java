@@ -80,7 +80,7 @@ public class DirectEditRequestHandler implements IEntityEditPartRequestHandler {
     }
 
     if (figure instanceof ContainerFigure)
-      return ((ContainerFigure<?>) figure).allowsDirectEditing();
+      return ((ContainerFigure) figure).allowsDirectEditing();
 
     // Figures other than containers are editable only if their entity is a MessageFlowNode.
     return figure.getEntity() instanceof MessageFlowNode;

@@ -146,7 +146,7 @@ public class MessageFlowNavigationLocation extends NavigationLocation {
             return "";
         }
 
-        return textToAdd + ((ContainerEditPart<?>) editPartAux).getEntity().toString();
+        return textToAdd + ((ContainerEditPart) editPartAux).getEntity().toString();
     }
 
     /**

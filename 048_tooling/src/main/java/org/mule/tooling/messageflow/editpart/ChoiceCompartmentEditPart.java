@@ -31,7 +31,7 @@ public class ChoiceCompartmentEditPart extends SplitterCompartmentEditPart {
     EntityDecorator<PatternNode> splitterPattern = null;
     // Only the first PatternEditPart child is used. Its outbound list is cleared so that
     // rebuilding does not stack duplicate connectors.
-    for (EditPart child : splitter.getChildren()) {
+    for (EditPart child : (List<EditPart>) splitter.getChildren()) {
       if (child instanceof PatternEditPart) {
         patternPart = (PatternEditPart) child;
         splitterPattern = patternPart.getEntityDecorator();

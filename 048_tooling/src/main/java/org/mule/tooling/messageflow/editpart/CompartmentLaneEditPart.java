@@ -100,7 +100,7 @@ public class CompartmentLaneEditPart extends EntityEditPart<CompartmentLane> imp
 	public void refreshChildren() {
 		super.refreshChildren();
 		// path selection/routing may have changed, regenerate connection models of the children so they can be redrawn
-		for (EntityEditPart<?> entity: getChildren()) {
+		for (EntityEditPart<?> entity: (List<EntityEditPart<?>>) getChildren()) {
 			entity.updateConnections();
 		}
 	}

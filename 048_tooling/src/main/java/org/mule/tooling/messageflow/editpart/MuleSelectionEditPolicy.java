@@ -11,6 +11,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.DragTracker;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalEditPart;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.gef.Handle;
 import org.eclipse.gef.LayerConstants;
 import org.eclipse.gef.Request;
@@ -57,6 +58,19 @@ public class MuleSelectionEditPolicy extends NonResizableEditPolicy {
 	 * True if we must hide the selection
 	 */
 	private boolean hidden;
+
+	/**
+	 * The colour of the selection border
+	 */
+	private final Color selectionColor;
+
+	public MuleSelectionEditPolicy() {
+		this(ColorConstants.black);
+	}
+
+	public MuleSelectionEditPolicy(Color selectionColor) {
+		this.selectionColor = selectionColor;
+	}
 
 	/**
 	 * Adds the handles which way appear in the selection state.
@@ -156,7 +170,7 @@ public class MuleSelectionEditPolicy extends NonResizableEditPolicy {
 			}
 		}
 
-		result.add(moveHandle(getHost(), tracker, cssClass));
+		result.add(moveHandle((GraphicalEditPart) getHost(), tracker, cssClass));
 
 		return result;
 	}
@@ -176,8 +190,8 @@ public class MuleSelectionEditPolicy extends NonResizableEditPolicy {
 	 * @return the created handle.
 	 */
 	Handle moveHandle(GraphicalEditPart owner, DragTracker tracker, String cssClass) {
-		CssAwareMoveHandle moveHandle = new CssAwareMoveHandle(getHost());
-		moveHandle.setBorder(new MuleSelectionBorder(ColorConstants.black));
+		CssAwareMoveHandle moveHandle = new CssAwareMoveHandle((GraphicalEditPart) getHost());
+		moveHandle.setBorder(new MuleSelectionBorder(selectionColor));
 
 		moveHandle.setDragTracker(tracker);
 		// Not opaque, so the element's own figure stays visible under the handle.
@@ -232,7 +246,7 @@ public class MuleSelectionEditPolicy extends NonResizableEditPolicy {
 		// SelectEditPartTracker makes a click on the hover handle select the part rather than drag
 		// it.
 		SelectEditPartTracker tracker = new SelectEditPartTracker(getHost());
-		result.add(moveHandle(getHost(), tracker, SELECTION_BORDER));
+		result.add(moveHandle((GraphicalEditPart) getHost(), tracker, SELECTION_BORDER));
 		return result;
 	}
 

@@ -7,7 +7,7 @@ import java.util.Observable;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.EditPolicy;
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.messageflow.figure.MultiSourceFigure;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
@@ -31,7 +31,7 @@ public class MultiSourceEditPart extends EntityEditPart<MultiSourceNode> {
 
 	@Override
 	protected IFigure createFigure() {
-		MuleModuleManager man = MuleCorePlugin.getModuleManager();
+		IMuleModuleManager man = MuleCorePlugin.getModuleManager();
 		MultiSourceDefinition msdef = (MultiSourceDefinition) man
 				.getDefinition(getEntity().getType());
 		MultiSourceFigure msFigure = new MultiSourceFigure(this.getEntity(),
@@ -96,7 +96,7 @@ public class MultiSourceEditPart extends EntityEditPart<MultiSourceNode> {
         super.refreshChildren();
         // Graphical data is updated after the children are reconciled, so newly created child
         // parts are included.
-        for (EntityEditPart<?> entity : getChildren()) {
+        for (EntityEditPart<?> entity : (List<EntityEditPart<?>>) getChildren()) {
             MessageFlowUtils.updateEntityGraphicalData(entity);
         }
     }

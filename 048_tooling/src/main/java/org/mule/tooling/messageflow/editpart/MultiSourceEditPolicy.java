@@ -11,7 +11,7 @@ import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.swt.graphics.Color;
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.messageflow.command.CloneEntityCommand;
 import org.mule.tooling.messageflow.command.MultiSourceNodeCreateCommand;
 import org.mule.tooling.messageflow.command.ReparentEntityToANewContainerCommand;
@@ -85,7 +85,7 @@ public class MultiSourceEditPolicy extends LayoutEditPolicy {
     	if (getHost().getModel() == entityDecorator || child instanceof MultiSourceEditPart || MessageFlowUtils.isFlowOrSubflowEditPart(child)) return null;
     	MultiSourceEditPart msPart = (MultiSourceEditPart) getHost();
         MultiSourceNode msNode = msPart.getEntity();
-        MuleModuleManager man = MuleCorePlugin.getModuleManager();
+        IMuleModuleManager man = MuleCorePlugin.getModuleManager();
         NodeDefinition msDefinition = man.getDefinition(msNode.getType());
         MultiSourceDefinition multiSourceDefinition = (MultiSourceDefinition)msDefinition;
 
@@ -139,7 +139,7 @@ public class MultiSourceEditPolicy extends LayoutEditPolicy {
 
     	MultiSourceEditPart msPart = (MultiSourceEditPart) getHost();
         MultiSourceNode msNode = msPart.getEntity();
-        MuleModuleManager man = MuleCorePlugin.getModuleManager();
+        IMuleModuleManager man = MuleCorePlugin.getModuleManager();
         NodeDefinition msDefinition = man.getDefinition(msNode.getType());
         MultiSourceDefinition multiSourceDefinition = (MultiSourceDefinition)msDefinition;
 
@@ -169,7 +169,7 @@ public class MultiSourceEditPolicy extends LayoutEditPolicy {
     private boolean canGenerateCommand(NodeDefinition entityDefinition) {
     	MultiSourceEditPart msPart = (MultiSourceEditPart) getHost();
         MultiSourceNode msNode = msPart.getEntity();
-        MuleModuleManager man = MuleCorePlugin.getModuleManager();
+        IMuleModuleManager man = MuleCorePlugin.getModuleManager();
         NodeDefinition msDefinition = man.getDefinition(msNode.getType());
         MultiSourceDefinition multiSourceDefinition = (MultiSourceDefinition)msDefinition;
     	if( msNode.getCompartmentLaneEntries().size() > 0 && !multiSourceDefinition.isAllowsMultipleChildren()){

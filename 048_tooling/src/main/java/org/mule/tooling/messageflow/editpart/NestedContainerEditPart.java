@@ -135,7 +135,7 @@ public class NestedContainerEditPart extends EntityEditPart<NestedContainer> imp
 		super.refreshChildren();
 		// Runs after super so each child's connections are refreshed against the new set of
 		// children.
-		for (EntityEditPart<?> entity : getChildren()) {
+		for (EntityEditPart<?> entity : (List<EntityEditPart<?>>) getChildren()) {
 			entity.updateConnections();
 		}
 	}

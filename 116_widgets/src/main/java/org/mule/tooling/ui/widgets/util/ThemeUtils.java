@@ -182,6 +182,11 @@ public final class ThemeUtils {
         }
     }
 
+    /** The same, for the display of the current thread, on which the theme's handlers run. */
+    public static Color cssValueToColor(CSSValue value, CSSEngine engine) {
+        return cssValueToColor(value, engine, Display.getCurrent());
+    }
+
     public static boolean setCssId(Object widget, String id){
         Optional<IStylingEngine> engine = getStylingEngine();
         if (engine.isPresent()){
