@@ -106,8 +106,9 @@ def tooling_client_repository(install):
 def main(install):
     chosen = {}
     # The project's bundles start with the platform; lazy ones start on their first use, as Equinox does
-    # with every lazy bundle it installs.
-    ours = {name(h) for h in map(manifest, project_bundles()) if 'lazy' not in h.get('Bundle-ActivationPolicy', '')}
+    # with every lazy bundle it installs; a fragment is never started, it joins its host.
+    ours = {name(h) for h in map(manifest, project_bundles())
+            if 'lazy' not in h.get('Bundle-ActivationPolicy', '') and 'Fragment-Host' not in h}
     for jar in glob.glob(PLUGINS + '/*.jar') \
             + glob.glob(os.path.join(ROOT, 'eclipse-platform', 'target', 'runtime', '*.jar')) + list(project_bundles()):
         headers = manifest(jar)

@@ -28,6 +28,7 @@ import org.mule.tooling.messageflow.explorer.MulePackageExplorerContributor;
 import org.mule.tooling.model.messageflow.Compartment;
 import org.mule.tooling.model.messageflow.CompartmentLane;
 import org.mule.tooling.model.messageflow.CommentContainer;
+import org.mule.tooling.model.messageflow.Route;
 import org.mule.tooling.model.messageflow.Container;
 import org.mule.tooling.model.messageflow.EndpointNode;
 import org.mule.tooling.model.messageflow.GlobalElement;
@@ -273,6 +274,9 @@ public class Activator extends AbstractUIPlugin {
 
     @Override
     public void visitCompartmentLane(CompartmentLane lane) {}
+
+    @Override
+    public void visitRoute(Route route) {}
 
     @Override
     public void visitMultiSourceNode(MultiSourceNode multiSource) {

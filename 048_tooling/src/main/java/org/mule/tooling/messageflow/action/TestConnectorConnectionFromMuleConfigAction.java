@@ -125,7 +125,7 @@ public class TestConnectorConnectionFromMuleConfigAction extends Action
         }
         else
         {
-            MetadataUtils.showTestConnectionErrorMessage(connectionResult.getMessage(), connectionResult.getStackTrace());
+            MetadataUtils.showTestConnectionErrorMessage(connectionResult.getMessage(), connectionResult.getReason());
         }
     }
 

@@ -10,6 +10,7 @@ import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.messageflow.figure.MultiSourceFigure;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MultiSourceNode;
 import org.mule.tooling.model.messageflow.decorator.EntityDecorator;
@@ -82,10 +83,10 @@ public class MultiSourceEditPart extends EntityEditPart<MultiSourceNode> {
 
 	protected List<EntityDecorator<?>> buildDisplayModel() {
 		List<EntityDecorator<?>> model = new ArrayList<EntityDecorator<?>>();
-		for (MessageFlowEntity embedded : getEntity()
+		for (IMessageFlowEntity embedded : getEntity()
 				.getCompartmentLaneEntries()) {
 			EntityDecorator<?> decorator = MessageFlowFactory
-					.getWrappedEntity(embedded);
+					.getWrappedEntity((MessageFlowEntity) embedded);
 			model.add(decorator);
 		}
 
@@ -97,7 +98,7 @@ public class MultiSourceEditPart extends EntityEditPart<MultiSourceNode> {
         // Graphical data is updated after the children are reconciled, so newly created child
         // parts are included.
         for (EntityEditPart<?> entity : (List<EntityEditPart<?>>) getChildren()) {
-            MessageFlowUtils.updateEntityGraphicalData(entity);
+            entity.updateConnections();
         }
     }
 

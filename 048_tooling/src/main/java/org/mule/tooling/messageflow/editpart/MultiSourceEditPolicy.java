@@ -89,7 +89,7 @@ public class MultiSourceEditPolicy extends LayoutEditPolicy {
         NodeDefinition msDefinition = man.getDefinition(msNode.getType());
         MultiSourceDefinition multiSourceDefinition = (MultiSourceDefinition)msDefinition;
 
-        MessageFlowEntity messageFlowEntity = ((EntityDecorator) child.getModel()).getEntity();
+        MessageFlowEntity messageFlowEntity = (MessageFlowEntity) ((EntityDecorator) child.getModel()).getEntity();
         if( !multiSourceDefinition.isAllowsOutbound() && messageFlowEntity instanceof EndpointNode && ((EndpointNode)messageFlowEntity).getDirection() == EndpointDirection.OUTBOUND){
         	return null;
         }
@@ -103,7 +103,7 @@ public class MultiSourceEditPolicy extends LayoutEditPolicy {
           return null;
         }
 
-        ReparentEntityToANewContainerCommand cmd = new ReparentEntityToANewContainerCommand((ContainerOfMovableEntities) getHost().getModel(), messageFlowEntity);
+        ReparentEntityToANewContainerCommand cmd = new ReparentEntityToANewContainerCommand((ContainerOfMovableEntities) getHost().getModel(), messageFlowEntity, ((EntityEditPart<?>) getHost()).getMuleConfiguration());
         EditPart compartmentEditPart = child.getParent().getParent();
         // The child's grandparent is treated as the compartment being left. A splitter above that
         // compartment marks the move as coming from a splitter.
@@ -143,7 +143,7 @@ public class MultiSourceEditPolicy extends LayoutEditPolicy {
         NodeDefinition msDefinition = man.getDefinition(msNode.getType());
         MultiSourceDefinition multiSourceDefinition = (MultiSourceDefinition)msDefinition;
 
-        MessageFlowEntity messageFlowEntity = ((EntityDecorator) child.getModel()).getEntity();
+        MessageFlowEntity messageFlowEntity = (MessageFlowEntity) ((EntityDecorator) child.getModel()).getEntity();
         if( !multiSourceDefinition.isAllowsOutbound() && messageFlowEntity instanceof EndpointNode && ((EndpointNode)messageFlowEntity).getDirection() == EndpointDirection.OUTBOUND){
         	return null;
         }
@@ -156,7 +156,7 @@ public class MultiSourceEditPolicy extends LayoutEditPolicy {
           return null;
         }
         
-        CloneEntityVisitor cloneEntityVisitor = new CloneEntityVisitor(null);
+        CloneEntityVisitor cloneEntityVisitor = new CloneEntityVisitor((ContainerOfMovableEntities) getHost().getModel(), ((EntityEditPart<?>) getHost()).getMuleConfiguration(), MuleCorePlugin.getDesignContext().getMuleProject());
         CloneEntityCommand cloneEntityCommand = new CloneEntityCommand((ContainerOfMovableEntities) getHost().getModel(), messageFlowEntity, cloneEntityVisitor);
         return cloneEntityCommand;
     }

@@ -54,7 +54,7 @@ public class SelectOnlyEditPolicy extends OrderedLayoutEditPolicy {
         // and subflows never are.
         if ((getHost().getModel() != entityDecorator) && !(child instanceof MultiSourceEditPart)
                 && !MessageFlowUtils.isFlowOrSubflowEditPart(child)) {
-            MessageFlowEntity messageFlowEntity = ((EntityDecorator<?>) child.getModel()).getEntity();
+            MessageFlowEntity messageFlowEntity = (MessageFlowEntity) ((EntityDecorator<?>) child.getModel()).getEntity();
             ContainerOfMovableEntities oldContainer = getOldContainer(child, entityDecorator, messageFlowEntity);
             // Unknown nodes have no definition to check, so they skip the empty-lane and
             // parent-filter tests and are always reparented.
@@ -66,7 +66,7 @@ public class SelectOnlyEditPolicy extends OrderedLayoutEditPolicy {
                 }
             }
             ReparentEntityToANewContainerCommand cmd = new ReparentEntityToANewContainerCommand(
-                    (ContainerOfMovableEntities) getHost().getModel(), messageFlowEntity);
+                    (ContainerOfMovableEntities) getHost().getModel(), messageFlowEntity, ((EntityEditPart<?>) getHost()).getMuleConfiguration());
             EditPart compartmentEditPart = child.getParent().getParent();
             // Tells the command whether the old lane sits inside a splitter.
             if (compartmentEditPart.getParent() != null && compartmentEditPart.getParent() instanceof SplitterEditPart) {
@@ -91,7 +91,7 @@ public class SelectOnlyEditPolicy extends OrderedLayoutEditPolicy {
      * parts, flows, subflows, and nodes that fail canGenerateCommand.
      */
     private Command createCloneCommand(EditPart child, EditPart addBefore) {
-        MessageFlowEntity messageFlowEntity = ((EntityDecorator<?>) child.getModel()).getEntity();
+        MessageFlowEntity messageFlowEntity = (MessageFlowEntity) ((EntityDecorator<?>) child.getModel()).getEntity();
         if (!(child instanceof MultiSourceEditPart) && !MessageFlowUtils.isFlowOrSubflowEditPart(child)) {
             if (!(messageFlowEntity instanceof UnknownNode)) {
                 // Only nodes with a type are looked up; other non-unknown entities are cloned
@@ -106,11 +106,12 @@ public class SelectOnlyEditPolicy extends OrderedLayoutEditPolicy {
             }
             CloneEntityCommand cloneEntityCommand = new CloneEntityCommand(
                     (ContainerOfMovableEntities) getHost().getModel(), messageFlowEntity, new CloneEntityVisitor(
-                            null));
+                            (ContainerOfMovableEntities) getHost().getModel(), ((EntityEditPart<?>) getHost()).getMuleConfiguration(),
+                            MuleCorePlugin.getDesignContext().getMuleProject()));
             // With this policy's getInsertionReference, addBefore is null, so the clone has no
             // after-entity.
             if (addBefore != null) {
-                MessageFlowEntity afterMessageFlowEntity = ((EntityDecorator<?>) addBefore.getModel()).getEntity();
+                MessageFlowEntity afterMessageFlowEntity = (MessageFlowEntity) ((EntityDecorator<?>) addBefore.getModel()).getEntity();
                 cloneEntityCommand.setAfterMessageFlowEntity(afterMessageFlowEntity);
             } else {
                 cloneEntityCommand.setAfterMessageFlowEntity(null);
@@ -127,8 +128,8 @@ public class SelectOnlyEditPolicy extends OrderedLayoutEditPolicy {
      */
     protected MessageFlowEntity getAfterMessageFlowEntity(MessageFlowEntity addBefore,
             ContainerOfMovableEntities compartmentLane) {
-        MessageFlowEntity addAfter = addBefore == null ? compartmentLane.getLastEntity()
-                : ((CompartmentLaneDecorator) compartmentLane).getEntityBefore(addBefore);
+        MessageFlowEntity addAfter = (MessageFlowEntity) (addBefore == null ? compartmentLane.getLastEntity()
+                : ((CompartmentLaneDecorator) compartmentLane).getEntityBefore(addBefore));
         return addAfter;
     }
 

@@ -3,6 +3,7 @@ package org.mule.tooling.core.m2;
 import java.util.Objects;
 
 import org.eclipse.aether.repository.RepositoryPolicy;
+import org.mule.tooling.core.auth.PlatformUrls;
 
 /**
  * A Maven repository declared by a project or the settings: id, name, URL, layout and its release and snapshot
@@ -68,5 +69,19 @@ public class Repository {
   @Override
   public String toString() {
     return id + " (" + url + ")";
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /** Makes the repositories that the studio declares itself. */
+  public static final class Builder {
+
+    /** The Exchange Maven facade, under the id, name and URL a new project's pom gives it. */
+    public Repository exchangeRepo() {
+      return new Repository(ExchangeMavenFacade.getCurrentId(), ExchangeMavenFacade.getCurrentName(),
+                            PlatformUrls.getMavenFacadeUrl(), "default", null, null);
+    }
   }
 }

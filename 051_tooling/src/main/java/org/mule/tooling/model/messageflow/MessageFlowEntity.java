@@ -22,7 +22,7 @@ public class MessageFlowEntity extends Observable implements IMessageFlowEntity,
         this.element = element;
     }
 
-    protected void setElement(IElementWrapper element) {
+    public void setElement(IElementWrapper element) {
         this.element = element;
     }
 

@@ -59,6 +59,9 @@ public interface ITypesManager {
 
   void removeMetadataTypes(String module);
 
+  /** Writes the custom types to the project, so that they outlive the studio. */
+  void persistCustomTypes();
+
   void persist();
 
   void clearCustomTypes();

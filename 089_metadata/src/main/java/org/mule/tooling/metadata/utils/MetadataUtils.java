@@ -20,6 +20,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Node;
 import org.dom4j.io.DOMWriter;
 import org.mule.metadata.api.TypeLoader;
+import org.mule.metadata.api.model.AnyType;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 import org.eclipse.core.runtime.CoreException;
@@ -283,6 +284,18 @@ public final class MetadataUtils {
 	}
 
 	/**
+	 * The same comparison for the types of the newer metadata model: a null expected type, or one that accepts any
+	 * value, never counts as different; a null actual type against an expected one always does; otherwise the two
+	 * types are compared whole.
+	 */
+	public static boolean different(MetadataType expected, MetadataType actual) {
+		if (expected == null || expected instanceof AnyType) {
+			return false;
+		}
+		return actual == null || !expected.equals(actual);
+	}
+
+	/**
 	 * The comparison is deliberately one-sided. A null expected model or an UNKNOWN expected type
 	 * never counts as different, but a null actual against a non-null expected always does. The
 	 * UNKNOWN check must stay ahead of the type-specific checks.
@@ -385,6 +398,12 @@ public final class MetadataUtils {
 
 	public static int showGetMetadataErrorMessage(StudioInputOutputMetadataDescriptor metadataDescriptor, boolean showsEditCredentials) {
 		return showErrorMessage(metadataDescriptor, "Get object structure failed", "Error retrieving object structure", showsEditCredentials);
+	}
+
+	/** The failure of a connection test made through the tooling instance: its message and the stack trace of its cause. */
+	public static int showTestConnectionErrorMessage(String message, String stackTrace) {
+		String title = "Test connection failed" + (StringUtils.isNotBlank(message) ? ": " + message : "");
+		return openError(Display.getDefault().getActiveShell(), title, stackTrace, stackTrace != null ? new Throwable(stackTrace) : null, "Error in connection testing", false);
 	}
 
 	public static int showTestConnectionErrorMessage(StudioInputOutputMetadataDescriptor metadataDescriptor) {

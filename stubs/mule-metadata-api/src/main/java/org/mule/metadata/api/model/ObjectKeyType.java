@@ -19,6 +19,11 @@ public interface ObjectKeyType extends MetadataType {
 
   QName getName();
 
+  /** Whether the key matches field names by a pattern; the keys made here are all names. */
+  default boolean isPattern() {
+    return false;
+  }
+
   /** The description of the key; none by default. */
   default java.util.Optional<String> getDescription() {
     return java.util.Optional.empty();
