@@ -28,7 +28,10 @@ public class FigureCanvasElement extends WidgetElement {
     @Override
     public NodeList getChildNodes() {
         ArrayList<IFigure> visible = new ArrayList<IFigure>();
-        visible.add(nativeWidget.getContents());
+        // A canvas whose viewer has not given it contents yet has no child.
+        if (nativeWidget.getContents() != null) {
+            visible.add(nativeWidget.getContents());
+        }
         return new ArrayNodeList(visible, engine);
     }
 
