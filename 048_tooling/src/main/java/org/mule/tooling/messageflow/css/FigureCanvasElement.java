@@ -28,10 +28,7 @@ public class FigureCanvasElement extends WidgetElement {
     @Override
     public NodeList getChildNodes() {
         ArrayList<IFigure> visible = new ArrayList<IFigure>();
-        // A canvas whose viewer has not given it contents yet has no child.
-        if (nativeWidget.getContents() != null) {
-            visible.add(nativeWidget.getContents());
-        }
+        visible.add(nativeWidget.getContents());
         return new ArrayNodeList(visible, engine);
     }
 
