@@ -864,6 +864,30 @@ class PlatformJobsTest {
   }
 
   @Test
+  void configurationEditorOnAPolicyCopyIsReusedForTheFileOfItsTemporaryPath() throws Exception {
+    assumeCoreStarts();
+    Object copy = newFile(call(newMuleProject("policy"), "getProject"), "rate.xml", "<mule/>");
+    Class<?> path = load("org.eclipse.equinox.common", "org.eclipse.core.runtime.IPath");
+    Object original = load("org.eclipse.equinox.common", "org.eclipse.core.runtime.Path")
+        .getConstructor(String.class).newInstance("/policies/rate.xml");
+    Class<?> storageType = load(RUNTIME, "org.mule.tooling.runtime.launch.XmlStorage");
+    Object storage = storageType.getConstructor(String.class, path, path).newInstance("<mule/>", original,
+        call(copy, "getFullPath"));
+    Object input = load(RUNTIME, "org.mule.tooling.runtime.launch.XmlInput")
+        .getConstructor(load("org.eclipse.core.resources", "org.eclipse.core.resources.IStorage"), String.class)
+        .newInstance(storage, "rate.xml");
+    Class<?> reference = load("org.eclipse.ui.workbench", "org.eclipse.ui.IEditorReference");
+    Object openEditor = Proxy.newProxyInstance(reference.getClassLoader(), new Class<?>[] {reference},
+        (p, m, a) -> m.getName().equals("getEditorInput") ? input : null);
+    Class<?> fileInput = load("org.eclipse.ui.ide", "org.eclipse.ui.part.FileEditorInput");
+    Object strategy = load(MESSAGE_FLOW, "org.mule.tooling.messageflow.MultiPageMessageFlowEditorMatchingStrategy")
+        .getConstructor().newInstance();
+
+    assertEquals(true, call(strategy, "matches", openEditor,
+        fileInput.getConstructor(load(RESOURCES, "org.eclipse.core.resources.IFile")).newInstance(copy)));
+  }
+
+  @Test
   void elementFactoryRestoresAConfigurationFromItsJar() throws Exception {
     assumeCoreStarts();
     Object project = call(newMuleProject("restored"), "getProject");
