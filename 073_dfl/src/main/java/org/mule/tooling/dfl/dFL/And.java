@@ -5,9 +5,9 @@ package org.mule.tooling.dfl.dFL;
  */
 public interface And extends Expression
 {
-  And getLeft();
+  Expression getLeft();
 
-  void setLeft(And value);
+  void setLeft(Expression value);
 
   Expression getRight();
 

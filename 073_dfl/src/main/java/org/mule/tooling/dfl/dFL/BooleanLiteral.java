@@ -5,7 +5,7 @@ package org.mule.tooling.dfl.dFL;
  */
 public interface BooleanLiteral extends KeyExpression, LiteralValuePattern, LiteralValue
 {
-  String getValue();
+  boolean isValue();
 
-  void setValue(String value);
+  void setValue(boolean value);
 }

@@ -5,9 +5,9 @@ package org.mule.tooling.dfl.dFL;
  */
 public interface NamedTypePattern extends NamedPattern
 {
-  VariableDefinition getName();
+  NamedPattern getName();
 
-  void setName(VariableDefinition value);
+  void setName(NamedPattern value);
 
   TypeExpression getType();
 

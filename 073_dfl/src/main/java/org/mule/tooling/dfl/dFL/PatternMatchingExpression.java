@@ -1,6 +1,7 @@
 package org.mule.tooling.dfl.dFL;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EObject;
 
 /**
  * Node PatternMatchingExpression of the DFL model.
@@ -11,7 +12,7 @@ public interface PatternMatchingExpression extends Expression
 
   void setElement(Expression value);
 
-  EList<Pattern> getPatterns();
+  EList<EObject> getPatterns();
 
   String getVariable();
 

@@ -14,7 +14,7 @@ import org.mule.tooling.dfl.dFL.Expression;
  */
 public class AndImpl extends ExpressionImpl implements And
 {
-  protected And left;
+  protected Expression left;
   protected Expression right;
 
   protected AndImpl()
@@ -29,14 +29,14 @@ public class AndImpl extends ExpressionImpl implements And
   }
 
   @Override
-  public And getLeft()
+  public Expression getLeft()
   {
     return left;
   }
 
-  public NotificationChain basicSetLeft(And newLeft, NotificationChain msgs)
+  public NotificationChain basicSetLeft(Expression newLeft, NotificationChain msgs)
   {
-    And oldLeft = left;
+    Expression oldLeft = left;
     left = newLeft;
     if (eNotificationRequired())
     {
@@ -47,7 +47,7 @@ public class AndImpl extends ExpressionImpl implements And
   }
 
   @Override
-  public void setLeft(And newLeft)
+  public void setLeft(Expression newLeft)
   {
     if (newLeft != left)
     {
@@ -131,7 +131,7 @@ public class AndImpl extends ExpressionImpl implements And
     switch (featureID)
     {
       case 2:
-        setLeft((And)newValue);
+        setLeft((Expression)newValue);
         return;
       case 3:
         setRight((Expression)newValue);

@@ -18,7 +18,7 @@ public class BooleanLiteralImpl extends KeyExpressionImpl implements BooleanLite
 {
   protected FunctionCallArgs functionCallArgs;
   protected String selectorModifier = null;
-  protected String value = null;
+  protected boolean value = false;
 
   protected BooleanLiteralImpl()
   {
@@ -82,15 +82,15 @@ public class BooleanLiteralImpl extends KeyExpressionImpl implements BooleanLite
   }
 
   @Override
-  public String getValue()
+  public boolean isValue()
   {
     return value;
   }
 
   @Override
-  public void setValue(String newValue)
+  public void setValue(boolean newValue)
   {
-    String oldValue = value;
+    boolean oldValue = value;
     value = newValue;
     if (eNotificationRequired())
       eNotify(new ENotificationImpl(this, Notification.SET, 2, oldValue, value));
@@ -117,7 +117,7 @@ public class BooleanLiteralImpl extends KeyExpressionImpl implements BooleanLite
       case 1:
         return getSelectorModifier();
       case 2:
-        return getValue();
+        return isValue();
     }
     return super.eGet(featureID, resolve, coreType);
   }
@@ -135,7 +135,7 @@ public class BooleanLiteralImpl extends KeyExpressionImpl implements BooleanLite
         setSelectorModifier((String)newValue);
         return;
       case 2:
-        setValue((String)newValue);
+        setValue((Boolean)newValue);
         return;
     }
     super.eSet(featureID, newValue);
@@ -153,7 +153,7 @@ public class BooleanLiteralImpl extends KeyExpressionImpl implements BooleanLite
         setSelectorModifier(null);
         return;
       case 2:
-        setValue(null);
+        setValue(false);
         return;
     }
     super.eUnset(featureID);
@@ -169,7 +169,7 @@ public class BooleanLiteralImpl extends KeyExpressionImpl implements BooleanLite
       case 1:
         return selectorModifier != null;
       case 2:
-        return value != null;
+        return value != false;
     }
     return super.eIsSet(featureID);
   }

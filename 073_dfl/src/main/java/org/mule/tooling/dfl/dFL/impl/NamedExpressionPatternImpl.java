@@ -8,14 +8,14 @@ import org.eclipse.emf.ecore.impl.ENotificationImpl;
 import org.mule.tooling.dfl.dFL.DFLPackage;
 import org.mule.tooling.dfl.dFL.Expression;
 import org.mule.tooling.dfl.dFL.NamedExpressionPattern;
-import org.mule.tooling.dfl.dFL.VariableDefinition;
+import org.mule.tooling.dfl.dFL.NamedPattern;
 
 /**
  * Implementation of the model object NamedExpressionPattern.
  */
 public class NamedExpressionPatternImpl extends NamedPatternImpl implements NamedExpressionPattern
 {
-  protected VariableDefinition name;
+  protected NamedPattern name;
   protected Expression condition;
   protected Expression expression;
 
@@ -31,14 +31,14 @@ public class NamedExpressionPatternImpl extends NamedPatternImpl implements Name
   }
 
   @Override
-  public VariableDefinition getName()
+  public NamedPattern getName()
   {
     return name;
   }
 
-  public NotificationChain basicSetName(VariableDefinition newName, NotificationChain msgs)
+  public NotificationChain basicSetName(NamedPattern newName, NotificationChain msgs)
   {
-    VariableDefinition oldName = name;
+    NamedPattern oldName = name;
     name = newName;
     if (eNotificationRequired())
     {
@@ -49,7 +49,7 @@ public class NamedExpressionPatternImpl extends NamedPatternImpl implements Name
   }
 
   @Override
-  public void setName(VariableDefinition newName)
+  public void setName(NamedPattern newName)
   {
     if (newName != name)
     {
@@ -172,7 +172,7 @@ public class NamedExpressionPatternImpl extends NamedPatternImpl implements Name
     switch (featureID)
     {
       case 0:
-        setName((VariableDefinition)newValue);
+        setName((NamedPattern)newValue);
         return;
       case 1:
         setCondition((Expression)newValue);
@@ -190,7 +190,7 @@ public class NamedExpressionPatternImpl extends NamedPatternImpl implements Name
     switch (featureID)
     {
       case 0:
-        setName((VariableDefinition)null);
+        setName((NamedPattern)null);
         return;
       case 1:
         setCondition((Expression)null);

@@ -9,14 +9,14 @@ import org.mule.tooling.dfl.dFL.DFLPackage;
 import org.mule.tooling.dfl.dFL.Expression;
 import org.mule.tooling.dfl.dFL.LiteralValuePattern;
 import org.mule.tooling.dfl.dFL.NamedLiteralPattern;
-import org.mule.tooling.dfl.dFL.VariableDefinition;
+import org.mule.tooling.dfl.dFL.NamedPattern;
 
 /**
  * Implementation of the model object NamedLiteralPattern.
  */
 public class NamedLiteralPatternImpl extends NamedPatternImpl implements NamedLiteralPattern
 {
-  protected VariableDefinition name;
+  protected NamedPattern name;
   protected LiteralValuePattern literal;
   protected Expression expression;
 
@@ -32,14 +32,14 @@ public class NamedLiteralPatternImpl extends NamedPatternImpl implements NamedLi
   }
 
   @Override
-  public VariableDefinition getName()
+  public NamedPattern getName()
   {
     return name;
   }
 
-  public NotificationChain basicSetName(VariableDefinition newName, NotificationChain msgs)
+  public NotificationChain basicSetName(NamedPattern newName, NotificationChain msgs)
   {
-    VariableDefinition oldName = name;
+    NamedPattern oldName = name;
     name = newName;
     if (eNotificationRequired())
     {
@@ -50,7 +50,7 @@ public class NamedLiteralPatternImpl extends NamedPatternImpl implements NamedLi
   }
 
   @Override
-  public void setName(VariableDefinition newName)
+  public void setName(NamedPattern newName)
   {
     if (newName != name)
     {
@@ -173,7 +173,7 @@ public class NamedLiteralPatternImpl extends NamedPatternImpl implements NamedLi
     switch (featureID)
     {
       case 0:
-        setName((VariableDefinition)newValue);
+        setName((NamedPattern)newValue);
         return;
       case 1:
         setLiteral((LiteralValuePattern)newValue);
@@ -191,7 +191,7 @@ public class NamedLiteralPatternImpl extends NamedPatternImpl implements NamedLi
     switch (featureID)
     {
       case 0:
-        setName((VariableDefinition)null);
+        setName((NamedPattern)null);
         return;
       case 1:
         setLiteral((LiteralValuePattern)null);

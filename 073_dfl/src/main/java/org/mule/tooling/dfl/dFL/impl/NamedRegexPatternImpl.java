@@ -8,14 +8,14 @@ import org.eclipse.emf.ecore.impl.ENotificationImpl;
 import org.mule.tooling.dfl.dFL.DFLPackage;
 import org.mule.tooling.dfl.dFL.Expression;
 import org.mule.tooling.dfl.dFL.NamedRegexPattern;
-import org.mule.tooling.dfl.dFL.VariableDefinition;
+import org.mule.tooling.dfl.dFL.NamedPattern;
 
 /**
  * Implementation of the model object NamedRegexPattern.
  */
 public class NamedRegexPatternImpl extends NamedPatternImpl implements NamedRegexPattern
 {
-  protected VariableDefinition name;
+  protected NamedPattern name;
   protected String regex = null;
   protected Expression expression;
 
@@ -31,14 +31,14 @@ public class NamedRegexPatternImpl extends NamedPatternImpl implements NamedRege
   }
 
   @Override
-  public VariableDefinition getName()
+  public NamedPattern getName()
   {
     return name;
   }
 
-  public NotificationChain basicSetName(VariableDefinition newName, NotificationChain msgs)
+  public NotificationChain basicSetName(NamedPattern newName, NotificationChain msgs)
   {
-    VariableDefinition oldName = name;
+    NamedPattern oldName = name;
     name = newName;
     if (eNotificationRequired())
     {
@@ -49,7 +49,7 @@ public class NamedRegexPatternImpl extends NamedPatternImpl implements NamedRege
   }
 
   @Override
-  public void setName(VariableDefinition newName)
+  public void setName(NamedPattern newName)
   {
     if (newName != name)
     {
@@ -150,7 +150,7 @@ public class NamedRegexPatternImpl extends NamedPatternImpl implements NamedRege
     switch (featureID)
     {
       case 0:
-        setName((VariableDefinition)newValue);
+        setName((NamedPattern)newValue);
         return;
       case 1:
         setRegex((String)newValue);
@@ -168,7 +168,7 @@ public class NamedRegexPatternImpl extends NamedPatternImpl implements NamedRege
     switch (featureID)
     {
       case 0:
-        setName((VariableDefinition)null);
+        setName((NamedPattern)null);
         return;
       case 1:
         setRegex(null);

@@ -9,14 +9,14 @@ import org.mule.tooling.dfl.dFL.DFLPackage;
 import org.mule.tooling.dfl.dFL.Expression;
 import org.mule.tooling.dfl.dFL.NamedTypePattern;
 import org.mule.tooling.dfl.dFL.TypeExpression;
-import org.mule.tooling.dfl.dFL.VariableDefinition;
+import org.mule.tooling.dfl.dFL.NamedPattern;
 
 /**
  * Implementation of the model object NamedTypePattern.
  */
 public class NamedTypePatternImpl extends NamedPatternImpl implements NamedTypePattern
 {
-  protected VariableDefinition name;
+  protected NamedPattern name;
   protected TypeExpression type;
   protected Expression expression;
 
@@ -32,14 +32,14 @@ public class NamedTypePatternImpl extends NamedPatternImpl implements NamedTypeP
   }
 
   @Override
-  public VariableDefinition getName()
+  public NamedPattern getName()
   {
     return name;
   }
 
-  public NotificationChain basicSetName(VariableDefinition newName, NotificationChain msgs)
+  public NotificationChain basicSetName(NamedPattern newName, NotificationChain msgs)
   {
-    VariableDefinition oldName = name;
+    NamedPattern oldName = name;
     name = newName;
     if (eNotificationRequired())
     {
@@ -50,7 +50,7 @@ public class NamedTypePatternImpl extends NamedPatternImpl implements NamedTypeP
   }
 
   @Override
-  public void setName(VariableDefinition newName)
+  public void setName(NamedPattern newName)
   {
     if (newName != name)
     {
@@ -173,7 +173,7 @@ public class NamedTypePatternImpl extends NamedPatternImpl implements NamedTypeP
     switch (featureID)
     {
       case 0:
-        setName((VariableDefinition)newValue);
+        setName((NamedPattern)newValue);
         return;
       case 1:
         setType((TypeExpression)newValue);
@@ -191,7 +191,7 @@ public class NamedTypePatternImpl extends NamedPatternImpl implements NamedTypeP
     switch (featureID)
     {
       case 0:
-        setName((VariableDefinition)null);
+        setName((NamedPattern)null);
         return;
       case 1:
         setType((TypeExpression)null);

@@ -5,13 +5,13 @@ import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.NotificationChain;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.InternalEObject;
 import org.eclipse.emf.ecore.impl.ENotificationImpl;
 import org.eclipse.emf.ecore.util.EObjectContainmentEList;
 import org.eclipse.emf.ecore.util.InternalEList;
 import org.mule.tooling.dfl.dFL.DFLPackage;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.Pattern;
 import org.mule.tooling.dfl.dFL.PatternMatchingExpression;
 
 /**
@@ -20,7 +20,7 @@ import org.mule.tooling.dfl.dFL.PatternMatchingExpression;
 public class PatternMatchingExpressionImpl extends ExpressionImpl implements PatternMatchingExpression
 {
   protected Expression element;
-  protected EList<Pattern> patterns;
+  protected EList<EObject> patterns;
   protected String variable = null;
 
   protected PatternMatchingExpressionImpl()
@@ -70,11 +70,11 @@ public class PatternMatchingExpressionImpl extends ExpressionImpl implements Pat
   }
 
   @Override
-  public EList<Pattern> getPatterns()
+  public EList<EObject> getPatterns()
   {
     if (patterns == null)
     {
-      patterns = new EObjectContainmentEList<Pattern>(Pattern.class, this, 3);
+      patterns = new EObjectContainmentEList<EObject>(EObject.class, this, 3);
     }
     return patterns;
   }
@@ -133,7 +133,7 @@ public class PatternMatchingExpressionImpl extends ExpressionImpl implements Pat
         return;
       case 3:
         getPatterns().clear();
-        getPatterns().addAll((Collection<? extends Pattern>)newValue);
+        getPatterns().addAll((Collection<? extends EObject>)newValue);
         return;
       case 4:
         setVariable((String)newValue);
