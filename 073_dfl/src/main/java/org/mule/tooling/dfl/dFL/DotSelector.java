@@ -13,7 +13,7 @@ public interface DotSelector extends Expression
 
   void setType(String value);
 
-  Selector getSelector();
+  SelectorOrFunction getSelector();
 
-  void setSelector(Selector value);
+  void setSelector(SelectorOrFunction value);
 }

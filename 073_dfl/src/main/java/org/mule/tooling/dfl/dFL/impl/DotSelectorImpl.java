@@ -8,7 +8,7 @@ import org.eclipse.emf.ecore.impl.ENotificationImpl;
 import org.mule.tooling.dfl.dFL.DFLPackage;
 import org.mule.tooling.dfl.dFL.DotSelector;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.Selector;
+import org.mule.tooling.dfl.dFL.SelectorOrFunction;
 
 /**
  * Implementation of the model object DotSelector.
@@ -17,7 +17,7 @@ public class DotSelectorImpl extends ExpressionImpl implements DotSelector
 {
   protected Expression data;
   protected String type = null;
-  protected Selector selector;
+  protected SelectorOrFunction selector;
 
   protected DotSelectorImpl()
   {
@@ -81,14 +81,14 @@ public class DotSelectorImpl extends ExpressionImpl implements DotSelector
   }
 
   @Override
-  public Selector getSelector()
+  public SelectorOrFunction getSelector()
   {
     return selector;
   }
 
-  public NotificationChain basicSetSelector(Selector newSelector, NotificationChain msgs)
+  public NotificationChain basicSetSelector(SelectorOrFunction newSelector, NotificationChain msgs)
   {
-    Selector oldSelector = selector;
+    SelectorOrFunction oldSelector = selector;
     selector = newSelector;
     if (eNotificationRequired())
     {
@@ -99,7 +99,7 @@ public class DotSelectorImpl extends ExpressionImpl implements DotSelector
   }
 
   @Override
-  public void setSelector(Selector newSelector)
+  public void setSelector(SelectorOrFunction newSelector)
   {
     if (newSelector != selector)
     {
@@ -156,7 +156,7 @@ public class DotSelectorImpl extends ExpressionImpl implements DotSelector
         setType((String)newValue);
         return;
       case 4:
-        setSelector((Selector)newValue);
+        setSelector((SelectorOrFunction)newValue);
         return;
     }
     super.eSet(featureID, newValue);
@@ -174,7 +174,7 @@ public class DotSelectorImpl extends ExpressionImpl implements DotSelector
         setType(null);
         return;
       case 4:
-        setSelector((Selector)null);
+        setSelector((SelectorOrFunction)null);
         return;
     }
     super.eUnset(featureID);
