@@ -9,9 +9,17 @@ public class MetadataFormat {
   public static final MetadataFormat CSV = new MetadataFormat("csv");
 
   private final String id;
+  private final String label;
+  private final String[] validMimeTypes;
 
   public MetadataFormat(String id) {
+    this(null, id);
+  }
+
+  public MetadataFormat(String label, String id, String... validMimeTypes) {
+    this.label = label;
     this.id = id;
+    this.validMimeTypes = validMimeTypes;
   }
 
   public String getId() {
@@ -20,7 +28,7 @@ public class MetadataFormat {
 
   /** The format's display name; the formats made from an id alone have none. */
   public java.util.Optional<String> getLabel() {
-    return java.util.Optional.empty();
+    return java.util.Optional.ofNullable(label);
   }
 
   @Override
