@@ -23,7 +23,7 @@ import org.apache.commons.lang.StringUtils;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.classloader.MuleClassLoaderUtils;
 import org.mule.tooling.core.model.IMuleProject;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.dfl.dFL.OutputDirective;
 import org.mule.tooling.dfl.ui.output.IDFLEngineCallback;
@@ -41,7 +41,7 @@ public class WeaveEngineHelper371 implements IWeaveEngineHelper {
 	@Override	
 	public boolean handles(IMuleProject project) {
 		String actualRuntimeId = CoreUtils.getActualRuntimeId(project);
-        final ServerDefinition server = MuleCorePlugin.getServerManager().getServerDefinition(actualRuntimeId);
+        final IServerDefinition server = MuleCorePlugin.getServerManager().getServerDefinition(actualRuntimeId);
         if (server.compareVersionTo("3.7.1") == 0) {
         	return true;
         }
