@@ -171,6 +171,13 @@ class DFLLanguageTest {
   }
 
   @Test
+  void quotesANameThatTheLexerReadsAsAKeyword() {
+    assertEquals("\"type\"", DFLModelHelper.quoteIfNecessary("type"));
+    assertEquals("\"first name\"", DFLModelHelper.quoteIfNecessary("first name"));
+    assertEquals("typeName", DFLModelHelper.quoteIfNecessary("typeName"));
+  }
+
+  @Test
   void readsSelectorsAsTheModelNamesThem() throws IOException {
     Document document = (Document) parse("payload.@id").getContents().get(0);
     DotSelector selector = (DotSelector) DFLModelHelper.getBodyContentExpression(document).get();
