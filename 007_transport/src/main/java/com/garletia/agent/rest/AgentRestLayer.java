@@ -31,9 +31,12 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -41,8 +44,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * The agent's HTTP(S) server and client. Incoming requests under {@link #BASE_PATH} go to the enabled
- * external handler whose path starts the rest of the request path; until {@link #enable()} runs (when initialised to wait for it) they are
+ * The agent's HTTP(S) server and client. Incoming requests under {@link #BASE_PATH} go, with their path as sent
+ * (still encoded) and an octet-stream body as its bytes, to the enabled external handler whose path starts the rest
+ * of the request path; until {@link #enable()} runs (when initialised to wait for it) they are
  * answered 503. {@link #send(Request)} posts a notification to the request's root source.
  */
 public class AgentRestLayer {
@@ -167,11 +171,11 @@ public class AgentRestLayer {
         reply(exchange, ExternalResponse.text(401, "Not authorized"));
         return;
       }
-      String fullPath = exchange.getRequestURI().getPath();
+      String fullPath = exchange.getRequestURI().getRawPath();
       String path = fullPath.startsWith(BASE_PATH + "/") ? fullPath.substring(BASE_PATH.length()) : fullPath;
       ExternalMessageHandler handler = path == fullPath ? null : handlers.stream()
-          .filter(h -> h.isEnabled() && (path.equals(h.getPath()) || path.startsWith(h.getPath() + "/")))
-          .findFirst().orElse(null);
+          .filter(h -> h.isEnabled() && serves(h.getPath(), path))
+          .max(Comparator.comparingInt(h -> h.getPath().length())).orElse(null);
       if (handler == null) {
         reply(exchange, ExternalResponse.text(404, "No resource at " + fullPath));
         return;
@@ -180,6 +184,15 @@ public class AgentRestLayer {
     } catch (RuntimeException e) {
       reply(exchange, ExternalResponse.text(500, String.valueOf(e.getMessage())));
     }
+  }
+
+  /**
+   * Whether a handler's path, whose {name} segments stand for any one segment, starts the request's path. Of
+   * the handlers that serve a path, the one with the longest path takes it.
+   */
+  private static boolean serves(String handlerPath, String path) {
+    return path.matches(Arrays.stream(handlerPath.split("\\{[^}/]+\\}", -1)).map(Pattern::quote)
+        .collect(Collectors.joining("[^/]+")) + "(/.*)?");
   }
 
   private Request toRequest(HttpExchange exchange, String path) throws IOException {
@@ -202,7 +215,8 @@ public class AgentRestLayer {
     try (InputStream in = exchange.getRequestBody()) {
       byte[] bytes = in.readAllBytes();
       if (bytes.length > 0) {
-        request.setBody(new String(bytes, StandardCharsets.UTF_8));
+        request.setBody(request.getType().startsWith("application/octet-stream") ? bytes
+            : new String(bytes, StandardCharsets.UTF_8));
       }
     }
     return request;

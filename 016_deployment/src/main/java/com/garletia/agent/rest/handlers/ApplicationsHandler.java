@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
@@ -119,11 +121,11 @@ public class ApplicationsHandler implements ExternalMessageHandler {
     private ArtifactRequests() {}
 
     /**
-     * The id after the handler's path, or null for the handler's path itself.
+     * The id after the handler's path (decoded), or null for the handler's path itself.
      */
     static String id(Request request, String path) {
       String rest = request.getResource().substring(path.length());
-      return rest.length() > 1 ? rest.substring(1) : null;
+      return rest.length() > 1 ? URLDecoder.decode(rest.substring(1), StandardCharsets.UTF_8) : null;
     }
 
     /**

@@ -77,7 +77,7 @@ public class SampleDataServiceAgentHandler implements ExternalMessageHandler, Lo
 
   @Override
   public String getPath() {
-    return "/tooling/applications";
+    return "/tooling/applications/{applicationId}/components/{componentPath}/sampledata";
   }
 
   @Override

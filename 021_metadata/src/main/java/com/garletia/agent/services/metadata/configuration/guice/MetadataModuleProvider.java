@@ -2,11 +2,13 @@ package com.garletia.agent.services.metadata.configuration.guice;
 
 import com.google.inject.Binder;
 import com.garletia.agent.configuration.guice.BaseModuleProvider;
+import com.garletia.agent.rest.handlers.ToolingHandler;
 import com.garletia.agent.services.AgentMetadataService;
 import com.garletia.agent.services.metadata.MuleAgentMetadataService;
 
 /**
- * Contributes the metadata service implementation to guice bindings.
+ * Contributes the metadata service implementation, and the handler of the tooling client's requests, to guice
+ * bindings.
  */
 public class MetadataModuleProvider extends BaseModuleProvider {
 
@@ -14,5 +16,6 @@ public class MetadataModuleProvider extends BaseModuleProvider {
     // Injection requests for AgentMetadataService receive MuleAgentMetadataService, whose
     // @Singleton annotation keeps one instance.
     bindService(binder, AgentMetadataService.class, MuleAgentMetadataService.class);
+    bindExternalHandler(binder, ToolingHandler.class);
   }
 }
