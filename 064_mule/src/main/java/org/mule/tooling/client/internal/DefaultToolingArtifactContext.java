@@ -61,7 +61,8 @@ public class DefaultToolingArtifactContext implements ToolingArtifactContext {
           .orElseThrow(() -> new MissingToolingConfigurationException("No remote agent configuration was given to the tooling runtime client"));
       RestAgentToolingService service = new RestAgentToolingService();
       service.setToolingApiUrl(configuration.getToolingApiUrl(), configuration.getDefaultConnectionTimeout(),
-                               configuration.getDefaultReadTimeout(), Optional.empty(), Optional.empty(), null);
+                               configuration.getDefaultReadTimeout(), Optional.empty(), Optional.empty(),
+                               configuration.getAuthorizationToken());
       service.setMuleVersion(muleArtifactResourcesRegistry.getTargetMuleVersion().map(Object::toString)
           .orElse(configuration.getMuleVersion()));
       runtimeToolingService = service;

@@ -157,7 +157,13 @@ public class RestAgentToolingService implements RuntimeToolingService {
     return deploy(() -> tooling().domains.put(domain, id, VERBOSE_ERRORS, readTimeout).getDomainId());
   }
 
+  /**
+   * A packaged artifact's content; none for a folder, which the agent takes from its location.
+   */
   private static byte[] read(File file) {
+    if (file.isDirectory()) {
+      return null;
+    }
     try {
       return Files.readAllBytes(file.toPath());
     } catch (IOException e) {
