@@ -32,6 +32,7 @@ import org.mule.runtime.api.lifecycle.InitialisationException;
 import org.mule.runtime.api.lifecycle.Startable;
 import org.mule.runtime.api.lifecycle.Stoppable;
 import org.mule.runtime.api.scheduler.SchedulerService;
+import org.mule.runtime.api.service.ServiceRepository;
 import org.mule.runtime.module.deployment.api.DeploymentService;
 import org.mule.runtime.module.deployment.api.DeploymentServiceAware;
 import org.mule.runtime.module.tooling.api.ToolingService;
@@ -51,6 +52,7 @@ public class MuleAgent implements MulePlugin, DeploymentServiceAware, ToolingSer
   private DeploymentService deploymentService;
   private SchedulerService schedulerService;
   private ToolingService toolingService;
+  private ServiceRepository serviceRepository;
   private File workingDirectory;
   private Injector injector;
 
@@ -67,6 +69,11 @@ public class MuleAgent implements MulePlugin, DeploymentServiceAware, ToolingSer
   @Override
   public void setToolingService(ToolingService toolingService) {
     this.toolingService = toolingService;
+  }
+
+  @Inject
+  public void setServiceRepository(ServiceRepository serviceRepository) {
+    this.serviceRepository = serviceRepository;
   }
 
   @Override
@@ -92,7 +99,7 @@ public class MuleAgent implements MulePlugin, DeploymentServiceAware, ToolingSer
     LOGGER.info("Mule agent: {} module providers found", providers.size());
     List<Module> modules = new ArrayList<>(providers);
     try {
-      modules.add(new AgentCoreModule(deploymentService, schedulerService, toolingService,
+      modules.add(new AgentCoreModule(deploymentService, schedulerService, toolingService, serviceRepository,
                                       AgentConfigurer.fromEnvironment(), providers));
       injector = Guice.createInjector(Stage.PRODUCTION, modules);
       for (MuleAgentService service : injector.getInstance(SERVICES)) {

@@ -16,6 +16,7 @@ import com.garletia.agent.services.core.DefaultMuleConfigurationService;
 import com.garletia.agent.services.core.DefaultRuntimeVersionService;
 import com.garletia.agent.services.core.DefaultTrackingService;
 import com.garletia.agent.services.injector.SchedulerServiceAware;
+import com.garletia.agent.services.injector.ServiceRepositoryAware;
 import com.garletia.agent.transport.AgentTransport;
 import com.google.inject.AbstractModule;
 import com.google.inject.Binding;
@@ -45,6 +46,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.mule.runtime.api.scheduler.SchedulerService;
+import org.mule.runtime.api.service.ServiceRepository;
 import org.mule.runtime.module.deployment.api.DeploymentService;
 import org.mule.runtime.module.deployment.api.DeploymentServiceAware;
 import org.mule.runtime.module.tooling.api.ToolingService;
@@ -61,14 +63,17 @@ public class AgentCoreModule extends AbstractModule {
   private final DeploymentService deploymentService;
   private final SchedulerService schedulerService;
   private final ToolingService toolingService;
+  private final ServiceRepository serviceRepository;
   private final AgentConfigurer configurer;
   private final List<? extends Module> providers;
 
   public AgentCoreModule(DeploymentService deploymentService, SchedulerService schedulerService,
-                         ToolingService toolingService, AgentConfigurer configurer, List<? extends Module> providers) {
+                         ToolingService toolingService, ServiceRepository serviceRepository, AgentConfigurer configurer,
+                         List<? extends Module> providers) {
     this.deploymentService = deploymentService;
     this.schedulerService = schedulerService;
     this.toolingService = toolingService;
+    this.serviceRepository = serviceRepository;
     this.configurer = configurer;
     this.providers = providers;
   }
@@ -97,7 +102,8 @@ public class AgentCoreModule extends AbstractModule {
       public <I> void hear(TypeLiteral<I> type, TypeEncounter<I> encounter) {
         Class<? super I> raw = type.getRawType();
         if (AgentConfigurer.isConfigurable(raw) || DeploymentServiceAware.class.isAssignableFrom(raw)
-            || SchedulerServiceAware.class.isAssignableFrom(raw) || ToolingServiceAware.class.isAssignableFrom(raw)) {
+            || SchedulerServiceAware.class.isAssignableFrom(raw) || ToolingServiceAware.class.isAssignableFrom(raw)
+            || ServiceRepositoryAware.class.isAssignableFrom(raw)) {
           encounter.register((com.google.inject.spi.InjectionListener<I>) AgentCoreModule.this::prepare);
         }
       }
@@ -114,6 +120,9 @@ public class AgentCoreModule extends AbstractModule {
     }
     if (component instanceof ToolingServiceAware && toolingService != null) {
       ((ToolingServiceAware) component).setToolingService(toolingService);
+    }
+    if (component instanceof ServiceRepositoryAware && serviceRepository != null) {
+      ((ServiceRepositoryAware) component).setServiceRepository(serviceRepository);
     }
   }
 

@@ -4,8 +4,11 @@ package org.mule.runtime.standin;
 import com.garletia.mule.runtime.module.plugin.api.MulePlugin;
 import com.garletia.mule.runtime.module.plugin.api.deployment.DeploymentListenerProvider;
 
+import org.mule.runtime.api.el.DefaultExpressionLanguageFactoryService;
+import org.mule.runtime.api.el.ExpressionLanguage;
 import org.mule.runtime.api.exception.MuleException;
 import org.mule.runtime.api.scheduler.SchedulerService;
+import org.mule.runtime.api.service.ServiceRepository;
 import org.mule.runtime.module.deployment.api.DeploymentService;
 import org.mule.runtime.module.deployment.api.DeploymentServiceAware;
 import org.mule.runtime.module.tooling.api.ToolingServiceAware;
@@ -37,6 +40,22 @@ public class MuleContainer {
   private final StandInSchedulerService schedulerService = new StandInSchedulerService();
   private final StandInToolingService toolingService = new StandInToolingService();
   private final StandInTroubleshootingService troubleshootingService = new StandInTroubleshootingService(deploymentService);
+  /**
+   * The services the host's plug-ins may look through: the expression language's factory, which gives the stand-in's
+   * expression manager.
+   */
+  private final ServiceRepository serviceRepository = () -> List.of(new DefaultExpressionLanguageFactoryService() {
+
+    @Override
+    public ExpressionLanguage create() {
+      return new StandInExpressionManager();
+    }
+
+    @Override
+    public String getName() {
+      return "expression-language-factory";
+    }
+  });
   private final List<MulePlugin> plugins = new ArrayList<>();
 
   public MuleContainer(File muleHome) {
@@ -141,7 +160,7 @@ public class MuleContainer {
   }
 
   private Object service(Class<?> type) {
-    for (Object service : new Object[] {schedulerService, deploymentService, troubleshootingService}) {
+    for (Object service : new Object[] {schedulerService, deploymentService, troubleshootingService, serviceRepository}) {
       if (type.isInstance(service)) {
         return service;
       }
