@@ -34,7 +34,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The transport, configured as the agent configures it, posts a notification to the callback URL with
  * the callback's headers; without a callback it sends nothing. It serves its handlers under /mule, and
- * only to the runtime's token when the runtime has one.
+ * only to the runtime's token when the runtime has one; a request goes, as sent, to the handler with the longest
+ * path that serves it.
  */
 class RestAgentTransportTest {
 
@@ -92,36 +93,52 @@ class RestAgentTransportTest {
   @Test
   void aHandlerIsServedUnderTheBasePathToTheRuntimesTokenOnly() throws Exception {
     System.setProperty(AgentRestLayer.AUTHORIZATION_TOKEN_PROPERTY, "t0ken");
-    transport = configuredTransport(null, new ExternalMessageHandler() {
+    transport = configuredTransport(null, new Echo("/things"));
 
-      private boolean enabled;
-
-      @Override
-      public String getPath() {
-        return "/things";
-      }
-
-      @Override
-      public Response handle(Request request) {
-        return ExternalResponse.text(200, request.getMethod() + " " + request.getResource());
-      }
-
-      @Override
-      public void enable(boolean enable) throws AgentEnableOperationException {
-        enabled = enable;
-      }
-
-      @Override
-      public boolean isEnabled() {
-        return enabled;
-      }
-    });
-
-    assertEquals("200 GET /things/1", get("/mule/things/1", "t0ken"));
+    assertEquals("200 /things: GET /things/1", get("/mule/things/1", "t0ken"));
     assertEquals("401 Not authorized", get("/mule/things/1", null));
     assertEquals("401 Not authorized", get("/mule/things/1", "other"));
     assertEquals("404 No resource at /things/1", get("/things/1", "t0ken"));
     assertEquals("404 No resource at /mule/thingsX", get("/mule/thingsX", "t0ken"));
+  }
+
+  @Test
+  void aRequestGoesAsSentToTheHandlerWithTheLongestPathThatServesIt() throws Exception {
+    transport = configuredTransport(null, new Echo("/things"), new Echo("/things/{id}/parts"));
+
+    assertEquals("200 /things/{id}/parts: GET /things/a%2Fb/parts/7", get("/mule/things/a%2Fb/parts/7", null));
+    assertEquals("200 /things: GET /things/1/partsX", get("/mule/things/1/partsX", null));
+  }
+
+  /** Answers with its path and the request it was given. */
+  private static class Echo implements ExternalMessageHandler {
+
+    private final String path;
+    private boolean enabled;
+
+    Echo(String path) {
+      this.path = path;
+    }
+
+    @Override
+    public String getPath() {
+      return path;
+    }
+
+    @Override
+    public Response handle(Request request) {
+      return ExternalResponse.text(200, path + ": " + request.getMethod() + " " + request.getResource());
+    }
+
+    @Override
+    public void enable(boolean enable) throws AgentEnableOperationException {
+      enabled = enable;
+    }
+
+    @Override
+    public boolean isEnabled() {
+      return enabled;
+    }
   }
 
   private String get(String path, String token) throws Exception {
