@@ -38,7 +38,8 @@ import org.mule.tooling.client.api.exception.ToolingException;
 /**
  * The tooling client against the project's agent in the runtime stand-in, at the agent's tooling API: tooling
  * applications are uploaded (as JSON with their content, and as their bytes, which arrive intact), a DataWeave script
- * runs on one, a connection test reaches its connectivity service, and once disposed of they are no longer there.
+ * runs on one, a connection test, its metadata keys and its values reach the application's services, and once disposed of
+ * they are no longer there.
  */
 class RestAgentToolingServiceAgentTest {
 
@@ -79,6 +80,10 @@ class RestAgentToolingServiceAgentTest {
     PreviewResponse response = tooling.runDataWeaveApplication(orders, preview);
     ToolingException connection = assertThrows(ToolingException.class,
                                                () -> tooling.testConnectionApplication(orders, "db-config", 5000));
+    ToolingException keys = assertThrows(ToolingException.class,
+                                         () -> tooling.getMetadataKeysApplication(orders, "db-config", 5000));
+    ToolingException values = assertThrows(ToolingException.class,
+                                           () -> tooling.getValuesApplication(orders, "flow/source", "tables"));
     ToolingService agentTooling = agentTooling();
     byte[] uploaded = Files.readAllBytes(((StandInArtifact) agentTooling.getDeployedApplication(invoices)).getLocation().toPath());
     tooling.disposeApplication(orders);
@@ -92,6 +97,8 @@ class RestAgentToolingServiceAgentTest {
     assertEquals("The runtime stand-in evaluates only null and binding names, not: " + DW_TRANSFORMATION,
                  response.getErrorMessage());
     assertTrue(connection.getMessage().contains("The runtime stand-in opens no connections"), connection.getMessage());
+    assertTrue(keys.getMessage().contains("The runtime stand-in runs no flows and resolves no metadata"), keys.getMessage());
+    assertTrue(values.getMessage().contains("The runtime stand-in runs no flows and provides no values"), values.getMessage());
     for (long until = System.currentTimeMillis() + 5000; !agentTooling.listToolingApplications().isEmpty()
         && System.currentTimeMillis() < until;) {
       Thread.sleep(50);
