@@ -9,8 +9,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -20,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Starts the studio with bin/studio on a display of its own, waits for the workbench window, then asks the
  * platform's console which of the project's bundles are started and who serves the installation information; the
  * core's start finds the runtime stand-in's server, builds the tooling bootstrap for it and starts the tooling
- * instance, the runtime with its agent.
+ * instance, the runtime with its agent. File > Exit then ends the studio's process, and the tooling instance with it.
  */
 class StudioStartTest {
 
@@ -81,6 +83,14 @@ class StudioStartTest {
         "NoClassDefFoundError", "Unhandled event loop exception", "during: \"Tooling Bootstrap Initialization\""}) {
       assertTrue(!out.contains(fault), fault + ":\n" + out);
     }
+
+    List<ProcessHandle> tooling = studio.descendants().collect(Collectors.toList());
+    ProcessBuilder exit = new ProcessBuilder("xdotool", "search", "--name", "workspace - Studio", "windowfocus", "--sync",
+        "key", "alt+f", "sleep", "1", "key", "x");
+    exit.environment().put("DISPLAY", display);
+    exit.start().waitFor(30, TimeUnit.SECONDS);
+    assertTrue(studio.waitFor(60, TimeUnit.SECONDS), "the studio's process outlives File > Exit:\n" + console);
+    assertTrue(waitFor(30, () -> tooling.stream().noneMatch(ProcessHandle::isAlive)), "the tooling instance outlives the studio");
   }
 
   /** Lazy bundles wait in STARTING for their first use. */
