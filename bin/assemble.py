@@ -3,7 +3,9 @@
 bundles of Debian's packages, the run-time bundles that eclipse-platform/target/runtime holds, the jars of
 /usr/share/java that those bundles require, and the project's built bundles (every module of the root pom
 whose jar, or whose target/bundle folder, has a Bundle-SymbolicName). It also lays out <dir>/repository, the studio's
-local Maven repository (bin/studio points M2_REPO at it), with the tooling client that the runtime bundle names.
+local Maven repository (bin/studio points M2_REPO at it), with the tooling client that the runtime bundle names and the
+stand-ins of the Maven plugins that the studio's builds run, and <dir>/maven/conf/settings.xml, the global settings of the
+studio's embedded Maven (bin/studio makes <dir>/maven its Maven home).
 Usage: assemble.py <install dir>"""
 import glob
 import os
@@ -103,6 +105,43 @@ def tooling_client_repository(install):
                   '</dependencies></project>\n' % (client[1], '\n'.join(dependencies)))
 
 
+def maven_plugins(install):
+    """The stand-in Maven plugins (stubs/*-maven-plugin) in the studio's repository as installed there, each with a pom
+    of its own (they run on Maven's API alone) and the metadata that resolves its goal prefix and version; and the
+    global settings of the studio's embedded Maven: this repository is its local one, the plugins' groups are its plugin
+    groups, and what else it needs (the standard lifecycle's plugins) it copies from the build's local repository,
+    without the network."""
+    repository = os.path.join(install, 'repository')
+    groups = {}
+    for jar in sorted(glob.glob(os.path.join(ROOT, 'stubs', '*-maven-plugin', 'target', '*.jar'))):
+        with zipfile.ZipFile(jar) as z:
+            descriptor = z.read('META-INF/maven/plugin.xml').decode('utf-8')
+        group, artifact, version, prefix = (re.search('<%s>([^<]+)</%s>' % (t, t), descriptor).group(1)
+                                            for t in ('groupId', 'artifactId', 'version', 'goalPrefix'))
+        folder = os.path.join(repository, *group.split('.'), artifact)
+        os.makedirs(os.path.join(folder, version), exist_ok=True)
+        shutil.copy(jar, os.path.join(folder, version, '%s-%s.jar' % (artifact, version)))
+        coordinates = '<groupId>%s</groupId><artifactId>%s</artifactId>' % (group, artifact)
+        with open(os.path.join(folder, version, '%s-%s.pom' % (artifact, version)), 'w') as out:
+            out.write('<project><modelVersion>4.0.0</modelVersion>%s<version>%s</version><packaging>maven-plugin</packaging>'
+                      '</project>\n' % (coordinates, version))
+        with open(os.path.join(folder, 'maven-metadata-local.xml'), 'w') as out:
+            out.write('<metadata>%s<versioning><latest>%s</latest><release>%s</release><versions><version>%s</version>'
+                      '</versions></versioning></metadata>\n' % (coordinates, version, version, version))
+        groups.setdefault(group, []).append('<plugin><name>%s</name><prefix>%s</prefix><artifactId>%s</artifactId></plugin>'
+                                            % (artifact, prefix, artifact))
+    for group, plugins in groups.items():
+        with open(os.path.join(repository, *group.split('.'), 'maven-metadata-local.xml'), 'w') as out:
+            out.write('<metadata><plugins>%s</plugins></metadata>\n' % ''.join(plugins))
+    conf = os.path.join(install, 'maven', 'conf')
+    os.makedirs(conf, exist_ok=True)
+    build_repository = os.path.join(os.path.expanduser('~'), '.m2', 'repository')
+    with open(os.path.join(conf, 'settings.xml'), 'w') as out:
+        out.write('<settings><localRepository>%s</localRepository>\n<pluginGroups>%s</pluginGroups>\n'
+                  '<mirrors><mirror><id>build-repository</id><mirrorOf>*</mirrorOf><url>file://%s</url></mirror></mirrors>'
+                  '</settings>\n' % (repository, ''.join('<pluginGroup>%s</pluginGroup>' % g for g in groups), build_repository))
+
+
 def main(install):
     chosen = {}
     # The project's bundles start with the platform; lazy ones start on their first use, as Equinox does
@@ -154,6 +193,7 @@ def main(install):
         out.write('eclipse.application=org.mule.tooling.application\n')
         out.write('osgi.instance.area.default=' + os.path.join(install, 'workspace') + '\n')
     tooling_client_repository(install)
+    maven_plugins(install)
     print(os.path.join(configuration, 'config.ini'))
 
 
