@@ -558,6 +558,39 @@ class PlatformJobsTest {
   }
 
   @Test
+  void theEmbeddedMavenPackagesAMuleProjectAsItsDeployableJarWithTheInstallsPlugins() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("packagedInStudio");
+    Object project = call(muleProject, "getProject");
+    newFile(project, "src/main/mule/packagedInStudio.xml", "<mule/>");
+    Path sources = Files.createDirectories(Path.of((String) call(call(project, "getLocation"), "toOSString"), "src/main/java/demo"));
+    Files.writeString(sources.resolve("Hello.java"), "package demo; public class Hello {}");
+    // as bin/studio starts the studio: the install's maven folder is the embedded Maven's home
+    System.setProperty("maven.home", home.resolve("maven").toString());
+    try {
+      String maven = "org.mule.tooling.maven";
+      Object configuration = load(maven, "org.mule.tooling.maven.runner.DefaultMavenRunnerConfiguration")
+          .getConstructor(boolean.class, String.class, String.class).newInstance(false, null, "");
+      Object runner = call(call(load(maven, "org.mule.tooling.maven.runner.MavenRunnerBuilder"), "with", configuration), "build");
+      Object callback = load(maven, "org.mule.tooling.maven.runner.SyncGetResultCallback").getConstructor().newInstance();
+      var out = new java.io.ByteArrayOutputStream();
+      Object pom = call(call(call(project, "getFile", "pom.xml"), "getLocation"), "toFile");
+      call(runner, "run", pom, call(load(maven, "org.mule.tooling.maven.cmdline.MavenCommandLine"), "fromString",
+          "mvn clean package"), callback, out);
+      assertEquals(0, call(callback, "getResult"), out::toString);
+    } finally {
+      System.clearProperty("maven.home");
+    }
+    File jar = new File((File) call(call(project, "getLocation"), "toFile"), "target/packagedInStudio-1.0.0-SNAPSHOT-mule-application.jar");
+    try (JarFile entries = new JarFile(jar)) {
+      for (String entry : List.of("packagedInStudio.xml", "demo/Hello.class", "META-INF/mule-artifact/mule-artifact.json",
+          "META-INF/maven/com.mycompany/packagedInStudio/pom.xml")) {
+        assertNotNull(entries.getEntry(entry), entry);
+      }
+    }
+  }
+
+  @Test
   void theStartupRegisteredPomListenerMarksAnUnparseablePomOnceAndClearsItUnlessTheProjectIsIgnored() throws Exception {
     assumeCoreStarts();
     String mavenUi = "org.mule.tooling.maven.ui";
