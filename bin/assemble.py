@@ -136,10 +136,17 @@ def maven_plugins(install):
     conf = os.path.join(install, 'maven', 'conf')
     os.makedirs(conf, exist_ok=True)
     build_repository = os.path.join(os.path.expanduser('~'), '.m2', 'repository')
+    # central is that repository too, without the checksums that a local repository does not keep
+    central = ('<%s><id>central</id><url>file://%s</url><releases><checksumPolicy>ignore</checksumPolicy></releases>'
+               '<snapshots><enabled>false</enabled></snapshots></%s>')
     with open(os.path.join(conf, 'settings.xml'), 'w') as out:
         out.write('<settings><localRepository>%s</localRepository>\n<pluginGroups>%s</pluginGroups>\n'
-                  '<mirrors><mirror><id>build-repository</id><mirrorOf>*</mirrorOf><url>file://%s</url></mirror></mirrors>'
-                  '</settings>\n' % (repository, ''.join('<pluginGroup>%s</pluginGroup>' % g for g in groups), build_repository))
+                  '<mirrors><mirror><id>build-repository</id><mirrorOf>*,!central</mirrorOf><url>file://%s</url></mirror></mirrors>\n'
+                  '<profiles><profile><id>studio</id><repositories>%s</repositories><pluginRepositories>%s</pluginRepositories>'
+                  '</profile></profiles><activeProfiles><activeProfile>studio</activeProfile></activeProfiles></settings>\n'
+                  % (repository, ''.join('<pluginGroup>%s</pluginGroup>' % g for g in groups), build_repository,
+                     central % ('repository', build_repository, 'repository'),
+                     central % ('pluginRepository', build_repository, 'pluginRepository')))
 
 
 def main(install):

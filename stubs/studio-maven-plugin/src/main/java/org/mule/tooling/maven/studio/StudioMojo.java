@@ -58,7 +58,7 @@ public class StudioMojo extends AbstractMojo {
     File file = new File(project.getBasedir(), ".classpath");
     Path repository = session.getLocalRepository().getBasedir().toPath().toAbsolutePath();
     try {
-      var factory = DocumentBuilderFactory.newInstance();
+      var factory = DocumentBuilderFactory.newDefaultInstance();
       Document document = file.isFile() ? factory.newDocumentBuilder().parse(file) : factory.newDocumentBuilder().newDocument();
       Element classpath = document.getDocumentElement();
       if (classpath == null) {
@@ -92,7 +92,7 @@ public class StudioMojo extends AbstractMojo {
         }
         classpath.appendChild(entry);
       }
-      var transformer = TransformerFactory.newInstance().newTransformer();
+      var transformer = TransformerFactory.newDefaultInstance().newTransformer();
       transformer.setOutputProperty(OutputKeys.INDENT, "yes");
       transformer.transform(new DOMSource(document), new StreamResult(file));
     } catch (Exception e) {
