@@ -27,6 +27,8 @@ import org.mule.tooling.messageflow.events.IEditPartSelectedEventListener;
 import org.mule.tooling.messageflow.explorer.MulePackageExplorerContributor;
 import org.mule.tooling.model.messageflow.Compartment;
 import org.mule.tooling.model.messageflow.CompartmentLane;
+import org.mule.tooling.model.messageflow.CommentContainer;
+import org.mule.tooling.model.messageflow.Route;
 import org.mule.tooling.model.messageflow.Container;
 import org.mule.tooling.model.messageflow.EndpointNode;
 import org.mule.tooling.model.messageflow.GlobalElement;
@@ -260,6 +262,11 @@ public class Activator extends AbstractUIPlugin {
     }
 
     @Override
+    public void visitCommentNode(CommentContainer commentNode) {
+      track();
+    }
+
+    @Override
     public void visitNestedContainer(NestedContainer nestedContainer) {}
 
     @Override
@@ -267,6 +274,9 @@ public class Activator extends AbstractUIPlugin {
 
     @Override
     public void visitCompartmentLane(CompartmentLane lane) {}
+
+    @Override
+    public void visitRoute(Route route) {}
 
     @Override
     public void visitMultiSourceNode(MultiSourceNode multiSource) {

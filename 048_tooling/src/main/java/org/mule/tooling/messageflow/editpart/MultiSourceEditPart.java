@@ -7,9 +7,10 @@ import java.util.Observable;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.EditPolicy;
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.messageflow.figure.MultiSourceFigure;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MultiSourceNode;
 import org.mule.tooling.model.messageflow.decorator.EntityDecorator;
@@ -31,7 +32,7 @@ public class MultiSourceEditPart extends EntityEditPart<MultiSourceNode> {
 
 	@Override
 	protected IFigure createFigure() {
-		MuleModuleManager man = MuleCorePlugin.getModuleManager();
+		IMuleModuleManager man = MuleCorePlugin.getModuleManager();
 		MultiSourceDefinition msdef = (MultiSourceDefinition) man
 				.getDefinition(getEntity().getType());
 		MultiSourceFigure msFigure = new MultiSourceFigure(this.getEntity(),
@@ -82,10 +83,10 @@ public class MultiSourceEditPart extends EntityEditPart<MultiSourceNode> {
 
 	protected List<EntityDecorator<?>> buildDisplayModel() {
 		List<EntityDecorator<?>> model = new ArrayList<EntityDecorator<?>>();
-		for (MessageFlowEntity embedded : getEntity()
+		for (IMessageFlowEntity embedded : getEntity()
 				.getCompartmentLaneEntries()) {
 			EntityDecorator<?> decorator = MessageFlowFactory
-					.getWrappedEntity(embedded);
+					.getWrappedEntity((MessageFlowEntity) embedded);
 			model.add(decorator);
 		}
 
@@ -96,8 +97,8 @@ public class MultiSourceEditPart extends EntityEditPart<MultiSourceNode> {
         super.refreshChildren();
         // Graphical data is updated after the children are reconciled, so newly created child
         // parts are included.
-        for (EntityEditPart<?> entity : getChildren()) {
-            MessageFlowUtils.updateEntityGraphicalData(entity);
+        for (EntityEditPart<?> entity : (List<EntityEditPart<?>>) getChildren()) {
+            entity.updateConnections();
         }
     }
 

@@ -11,7 +11,7 @@ import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.swt.graphics.Color;
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.messageflow.command.CloneEntityCommand;
 import org.mule.tooling.messageflow.command.MultiSourceNodeCreateCommand;
 import org.mule.tooling.messageflow.command.ReparentEntityToANewContainerCommand;
@@ -85,11 +85,11 @@ public class MultiSourceEditPolicy extends LayoutEditPolicy {
     	if (getHost().getModel() == entityDecorator || child instanceof MultiSourceEditPart || MessageFlowUtils.isFlowOrSubflowEditPart(child)) return null;
     	MultiSourceEditPart msPart = (MultiSourceEditPart) getHost();
         MultiSourceNode msNode = msPart.getEntity();
-        MuleModuleManager man = MuleCorePlugin.getModuleManager();
+        IMuleModuleManager man = MuleCorePlugin.getModuleManager();
         NodeDefinition msDefinition = man.getDefinition(msNode.getType());
         MultiSourceDefinition multiSourceDefinition = (MultiSourceDefinition)msDefinition;
 
-        MessageFlowEntity messageFlowEntity = ((EntityDecorator) child.getModel()).getEntity();
+        MessageFlowEntity messageFlowEntity = (MessageFlowEntity) ((EntityDecorator) child.getModel()).getEntity();
         if( !multiSourceDefinition.isAllowsOutbound() && messageFlowEntity instanceof EndpointNode && ((EndpointNode)messageFlowEntity).getDirection() == EndpointDirection.OUTBOUND){
         	return null;
         }
@@ -103,7 +103,7 @@ public class MultiSourceEditPolicy extends LayoutEditPolicy {
           return null;
         }
 
-        ReparentEntityToANewContainerCommand cmd = new ReparentEntityToANewContainerCommand((ContainerOfMovableEntities) getHost().getModel(), messageFlowEntity);
+        ReparentEntityToANewContainerCommand cmd = new ReparentEntityToANewContainerCommand((ContainerOfMovableEntities) getHost().getModel(), messageFlowEntity, ((EntityEditPart<?>) getHost()).getMuleConfiguration());
         EditPart compartmentEditPart = child.getParent().getParent();
         // The child's grandparent is treated as the compartment being left. A splitter above that
         // compartment marks the move as coming from a splitter.
@@ -139,11 +139,11 @@ public class MultiSourceEditPolicy extends LayoutEditPolicy {
 
     	MultiSourceEditPart msPart = (MultiSourceEditPart) getHost();
         MultiSourceNode msNode = msPart.getEntity();
-        MuleModuleManager man = MuleCorePlugin.getModuleManager();
+        IMuleModuleManager man = MuleCorePlugin.getModuleManager();
         NodeDefinition msDefinition = man.getDefinition(msNode.getType());
         MultiSourceDefinition multiSourceDefinition = (MultiSourceDefinition)msDefinition;
 
-        MessageFlowEntity messageFlowEntity = ((EntityDecorator) child.getModel()).getEntity();
+        MessageFlowEntity messageFlowEntity = (MessageFlowEntity) ((EntityDecorator) child.getModel()).getEntity();
         if( !multiSourceDefinition.isAllowsOutbound() && messageFlowEntity instanceof EndpointNode && ((EndpointNode)messageFlowEntity).getDirection() == EndpointDirection.OUTBOUND){
         	return null;
         }
@@ -156,7 +156,7 @@ public class MultiSourceEditPolicy extends LayoutEditPolicy {
           return null;
         }
         
-        CloneEntityVisitor cloneEntityVisitor = new CloneEntityVisitor(null);
+        CloneEntityVisitor cloneEntityVisitor = new CloneEntityVisitor((ContainerOfMovableEntities) getHost().getModel(), ((EntityEditPart<?>) getHost()).getMuleConfiguration(), MuleCorePlugin.getDesignContext().getMuleProject());
         CloneEntityCommand cloneEntityCommand = new CloneEntityCommand((ContainerOfMovableEntities) getHost().getModel(), messageFlowEntity, cloneEntityVisitor);
         return cloneEntityCommand;
     }
@@ -169,7 +169,7 @@ public class MultiSourceEditPolicy extends LayoutEditPolicy {
     private boolean canGenerateCommand(NodeDefinition entityDefinition) {
     	MultiSourceEditPart msPart = (MultiSourceEditPart) getHost();
         MultiSourceNode msNode = msPart.getEntity();
-        MuleModuleManager man = MuleCorePlugin.getModuleManager();
+        IMuleModuleManager man = MuleCorePlugin.getModuleManager();
         NodeDefinition msDefinition = man.getDefinition(msNode.getType());
         MultiSourceDefinition multiSourceDefinition = (MultiSourceDefinition)msDefinition;
     	if( msNode.getCompartmentLaneEntries().size() > 0 && !multiSourceDefinition.isAllowsMultipleChildren()){

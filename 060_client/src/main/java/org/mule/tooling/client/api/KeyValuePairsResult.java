@@ -1,12 +1,14 @@
 package org.mule.tooling.client.api;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-/** The key/value pairs read from a DataWeave object script, in their order, or the errors that kept them from being read. */
+/**
+ * The outcome of reading a DataWeave object of key-value pairs (a properties script): the pairs, key code to value
+ * code in script order, or the errors that kept the script from being read.
+ */
 public class KeyValuePairsResult {
 
   private final Map<String, String> keyValuePairs;
@@ -17,11 +19,10 @@ public class KeyValuePairsResult {
     this.errors = errors;
   }
 
-  public static KeyValuePairsResult fromKeyValuePairs(LinkedHashMap<String, String> keyValuePairs) {
+  public static KeyValuePairsResult fromKeyValuePairs(Map<String, String> keyValuePairs) {
     return new KeyValuePairsResult(keyValuePairs, Collections.emptyList());
   }
 
-  /** An empty list still makes a failed result: the script was not an object of pairs. */
   public static KeyValuePairsResult fromErrors(List<DataWeaveExecutionError> errors) {
     return new KeyValuePairsResult(null, errors);
   }
@@ -32,9 +33,5 @@ public class KeyValuePairsResult {
 
   public Optional<Map<String, String>> getKeyValuePairs() {
     return Optional.ofNullable(keyValuePairs);
-  }
-
-  public List<DataWeaveExecutionError> getErrors() {
-    return errors;
   }
 }

@@ -1,22 +1,19 @@
 package org.mule.tooling.weave.engine;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
- * A reader or writer setting of a data format: its name, its type ("String", "Boolean" or "Number"), its default,
- * its description and the values it may take (empty when any value goes).
+ * A reader or writer option of a DataWeave data format, as the studio's editors show it: name, type (String, Boolean,
+ * Number ...), default value, description and the values it may take (empty when any value goes).
  */
 public class ModuleOption {
 
   private final String name;
-
   private final String type;
-
   private final Object defaultValue;
-
   private final String description;
-
   private final List<String> possibleValues;
 
   public ModuleOption(String name, String type, Object defaultValue, String description, List<String> possibleValues) {
@@ -27,20 +24,12 @@ public class ModuleOption {
     this.possibleValues = possibleValues;
   }
 
-  /**
-   * Builds the option from the engine's map of it (keys name, type, defaultValue, description, possibleValues); a
-   * "true" or "false" default becomes a Boolean.
-   */
+  /** From the engine's map of an option: name, type, defaultValue, description, possibleValues. */
   @SuppressWarnings("unchecked")
   public static ModuleOption from(Map<String, Object> option) {
-    ModuleOptionBuilder builder = new ModuleOptionBuilder().name((String) option.get("name"))
-        .type((String) option.get("type"))
-        .defaultValue(option.get("defaultValue") == null ? null : String.valueOf(option.get("defaultValue")))
-        .description((String) option.get("description"));
-    if (option.get("possibleValues") != null) {
-      builder.possibleValues((List<String>) option.get("possibleValues"));
-    }
-    return builder.build();
+    Object possibleValues = option.get("possibleValues");
+    return new ModuleOption((String) option.get("name"), (String) option.get("type"), option.get("defaultValue"),
+        (String) option.get("description"), possibleValues == null ? Collections.emptyList() : (List<String>) possibleValues);
   }
 
   public String getName() {
@@ -63,11 +52,11 @@ public class ModuleOption {
     return possibleValues;
   }
 
-  public boolean isBoolean() {
-    return "Boolean".equals(type);
+  public boolean isNumber() {
+    return "Number".equalsIgnoreCase(type);
   }
 
-  public boolean isNumber() {
-    return "Number".equals(type);
+  public boolean isBoolean() {
+    return "Boolean".equalsIgnoreCase(type);
   }
 }

@@ -1,23 +1,19 @@
 // Stand-in for outside code: com.garletia.weave.module.ModuleManager, with the members its callers use.
 package com.garletia.weave.module;
 
-import static java.util.Arrays.asList;
-
+import java.util.Arrays;
 import java.util.List;
 
 import scala.Option;
 
-/** The data formats the stand-in engine reads, found by media type (parameters aside). */
+/** The engine's data formats, found by content type. */
 public class ModuleManager {
 
-  private static final List<Module> MODULES = asList(new Module(asList("application/json", "text/json")),
-                                                     new Module(asList("application/xml", "text/xml")),
-                                                     new Module(asList("application/csv", "text/csv")),
-                                                     new Module(asList("application/java")),
-                                                     new Module(asList("text/plain")));
+  private static final List<String> CONTENT_TYPES = Arrays.asList("application/json", "application/xml", "application/csv",
+      "application/java", "text/plain", "application/dw", "application/x-www-form-urlencoded", "application/octet-stream");
 
   public static Option<Module> byContentType(String contentType) {
-    String bare = contentType == null ? "" : contentType.split(";")[0].trim().toLowerCase();
-    return Option.apply(MODULES.stream().filter(module -> module.accepts(bare)).findFirst().orElse(null));
+    String mimeType = contentType == null ? "" : contentType.split(";")[0].trim();
+    return CONTENT_TYPES.contains(mimeType) ? Option.apply(new Module(mimeType)) : Option.empty();
   }
 }

@@ -1,22 +1,22 @@
-// Stand-in for outside code: com.garletia.weave.reader.Reader, with the members its callers use.
+// Stand-in for outside code: com.garletia.weave.reader.Reader, an input of a script in its data format.
 package com.garletia.weave.reader;
 
-/** An input of a script: its text in the media type of the format that reads it. */
+/** An input: its content type and text; the stand-in reads the text as it is. */
 public class Reader {
 
+  private final String contentType;
   private final SourceProvider source;
-  private final String mimeType;
 
-  public Reader(SourceProvider source, String mimeType) {
+  public Reader(String contentType, SourceProvider source) {
+    this.contentType = contentType;
     this.source = source;
-    this.mimeType = mimeType;
   }
 
-  public String content() {
+  public String contentType() {
+    return contentType;
+  }
+
+  public Object read() {
     return source.content();
-  }
-
-  public String mimeType() {
-    return mimeType;
   }
 }

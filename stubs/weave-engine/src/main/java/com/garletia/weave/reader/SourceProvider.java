@@ -1,7 +1,6 @@
-// Stand-in for outside code: com.garletia.weave.reader.SourceProvider, with the members its callers use.
+// Stand-in for outside code: com.garletia.weave.reader.SourceProvider, the text a reader reads.
 package com.garletia.weave.reader;
 
-/** The text an input is read from. */
 public class SourceProvider {
 
   private final String content;

@@ -3,9 +3,9 @@ package org.mule.tooling.dfl.ui.engine;
 import java.nio.charset.Charset;
 
 /**
- * The outcome of validating, running or previewing a script with an engine of the older generation: its result and
- * charset, or the failure's message and, for an error the engine places, where it starts and ends in the script. An
- * empty one (made with no factory) is neither.
+ * The outcome of validating, running or previewing a script on an older runtime's engine: success with the result
+ * and its charset, or failure with the engine's message and, for an execution error, the span of the script it
+ * points at. A new provider is a failure with no message.
  */
 public class PreviewResultProvider {
 

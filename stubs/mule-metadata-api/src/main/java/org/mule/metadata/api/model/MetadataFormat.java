@@ -31,11 +31,6 @@ public class MetadataFormat {
     return java.util.Optional.ofNullable(label);
   }
 
-  /** The media types of the format's content. */
-  public java.util.List<String> getValidMimeTypes() {
-    return java.util.Arrays.asList(validMimeTypes);
-  }
-
   @Override
   public String toString() {
     return id;

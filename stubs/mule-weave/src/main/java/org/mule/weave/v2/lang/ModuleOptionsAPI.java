@@ -6,9 +6,9 @@ import java.util.Map;
 
 import org.mule.weave.v2.module.option.ModuleOption;
 
-/** Hands a data format's setting to Java callers as a map: name, type, defaultValue, description, possibleValues. */
 public class ModuleOptionsAPI {
 
+  /** An option as a map: name, type, defaultValue, description and possibleValues. */
   public static Map<String, Object> optionToMap(ModuleOption option) {
     Map<String, Object> map = new LinkedHashMap<>();
     map.put("name", option.name());

@@ -1,36 +1,39 @@
 // Stand-in for outside code: org.mule.weave.v2.module.DataFormat, with the members its callers use.
 package org.mule.weave.v2.module;
 
-import java.util.LinkedHashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.mule.weave.v2.module.option.ModuleOption;
 import org.mule.weave.v2.parser.module.MimeType;
 
-import scala.Predef;
 import scala.Tuple2;
-import scala.collection.JavaConverters;
+import scala.collection.immutable.Map;
+import scala.collection.immutable.Map$;
 
-/**
- * A data format that scripts read and write: its name, the media types it accepts (the first is its default), its
- * file extensions and its reader and writer settings. The type parameters are the format's reader and writer.
- */
+/** A data format the engine reads and writes: its name, media type, file extensions and settings. */
 public class DataFormat<R, W> {
 
   private final String name;
-  private final List<MimeType> mimeTypes;
+  private final MimeType defaultMimeType;
   private final List<String> extensions;
-  private final List<ModuleOption> readerOptions;
-  private final List<ModuleOption> writerOptions;
+  private final Map<String, ModuleOption> readerOptions;
+  private final Map<String, ModuleOption> writerOptions;
 
-  public DataFormat(String name, List<MimeType> mimeTypes, List<String> extensions, List<ModuleOption> readerOptions,
-                    List<ModuleOption> writerOptions) {
+  DataFormat(String name, String mimeType, String[] extensions, ModuleOption[] readerOptions, ModuleOption[] writerOptions) {
     this.name = name;
-    this.mimeTypes = mimeTypes;
-    this.extensions = extensions;
-    this.readerOptions = readerOptions;
-    this.writerOptions = writerOptions;
+    this.defaultMimeType = MimeType.fromSimpleString(mimeType);
+    this.extensions = Arrays.asList(extensions);
+    this.readerOptions = toMap(readerOptions);
+    this.writerOptions = toMap(writerOptions);
+  }
+
+  private static Map<String, ModuleOption> toMap(ModuleOption[] options) {
+    Map<String, ModuleOption> map = Map$.MODULE$.empty();
+    for (ModuleOption option : options) {
+      map = map.$plus(new Tuple2<>(option.name(), option));
+    }
+    return map;
   }
 
   public String name() {
@@ -38,28 +41,18 @@ public class DataFormat<R, W> {
   }
 
   public MimeType defaultMimeType() {
-    return mimeTypes.get(0);
+    return defaultMimeType;
   }
 
-  public boolean acceptsMimeType(MimeType mimeType) {
-    return mimeTypes.contains(mimeType);
+  public List<String> fileExtensions() {
+    return extensions;
   }
 
-  public boolean acceptsExtension(String extension) {
-    return extensions.contains(extension.startsWith(".") ? extension : "." + extension);
+  public Map<String, ModuleOption> readerOptions() {
+    return readerOptions;
   }
 
-  public scala.collection.immutable.Map<String, ModuleOption> readerOptions() {
-    return byName(readerOptions);
-  }
-
-  public scala.collection.immutable.Map<String, ModuleOption> writerOptions() {
-    return byName(writerOptions);
-  }
-
-  private static scala.collection.immutable.Map<String, ModuleOption> byName(List<ModuleOption> options) {
-    Map<String, ModuleOption> byName = new LinkedHashMap<>();
-    options.forEach(option -> byName.put(option.name(), option));
-    return JavaConverters.mapAsScalaMapConverter(byName).asScala().toMap(Predef.<Tuple2<String, ModuleOption>>$conforms());
+  public Map<String, ModuleOption> writerOptions() {
+    return writerOptions;
   }
 }

@@ -1,77 +1,90 @@
 // Stand-in for outside code: org.mule.weave.v2.module.DataFormatManager, with the members its callers use.
 package org.mule.weave.v2.module;
 
-import static java.util.Arrays.asList;
-import static java.util.Collections.emptyList;
-
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.mule.weave.v2.model.EvaluationContext;
 import org.mule.weave.v2.module.option.ModuleOption;
-import org.mule.weave.v2.parser.module.MimeType;
 
 import scala.Option;
 import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-/**
- * The data formats the stand-in engine declares, found by name, media type or file extension. The engine writes its
- * results as text whatever the format, so every format has the same encoding setting and the text formats with a
- * structure their own few.
- */
+/** The data formats the engine has, found by name, media type or file extension. */
 public class DataFormatManager {
 
-  private static final List<String> BOOLEANS = asList("true", "false");
-
-  private static final List<DataFormat<?, ?>> FORMATS = asList(
-      format("json", asList("application/json", "text/json"), asList(".json"), emptyList(),
-             asList(new ModuleOption("indent", "Boolean", "true", "Writes the result indented", BOOLEANS))),
-      format("xml", asList("application/xml", "text/xml"), asList(".xml"), emptyList(),
-             asList(new ModuleOption("indent", "Boolean", "true", "Writes the result indented", BOOLEANS))),
-      format("csv", asList("application/csv", "text/csv"), asList(".csv"),
-             asList(new ModuleOption("separator", "String", ",", "The character between two fields", emptyList()),
-                    new ModuleOption("header", "Boolean", "true", "Whether the first line names the fields", BOOLEANS)),
-             asList(new ModuleOption("separator", "String", ",", "The character between two fields", emptyList()),
-                    new ModuleOption("header", "Boolean", "true", "Whether the first line names the fields", BOOLEANS))),
-      format("java", asList("application/java"), asList(".java"), emptyList(), emptyList()),
-      format("text", asList("text/plain"), asList(".txt"), emptyList(), emptyList()));
-
-  private static DataFormat<?, ?> format(String name, List<String> mimeTypes, List<String> extensions,
-                                         List<ModuleOption> readerOptions, List<ModuleOption> writerOptions) {
-    List<ModuleOption> encoding = asList(new ModuleOption("encoding", "String", "UTF-8", "The character set", emptyList()));
-    return new DataFormat<Object, Object>(name, mimeTypes.stream().map(MimeType::fromSimpleString).toList(), extensions,
-                                          concat(encoding, readerOptions), concat(encoding, writerOptions));
-  }
-
-  private static List<ModuleOption> concat(List<ModuleOption> first, List<ModuleOption> then) {
-    return java.util.stream.Stream.concat(first.stream(), then.stream()).toList();
-  }
+  private static final List<DataFormat<?, ?>> FORMATS = Arrays.asList(
+      format("json", "application/json", new String[] {".json"},
+          options(bool("streaming", false, "Reads the input as a stream")),
+          options(bool("indent", true, "Indents the output"), text("encoding", "UTF-8", "Encoding of the output"),
+              choice("skipNullOn", null, "Leaves out null values", "arrays", "objects", "everywhere"))),
+      format("xml", "application/xml", new String[] {".xml"},
+          options(bool("streaming", false, "Reads the input as a stream"), bool("supportDtd", true, "Processes DTDs")),
+          options(bool("indent", true, "Indents the output"), text("encoding", "UTF-8", "Encoding of the output"),
+              choice("inlineCloseOn", "empty", "Closes empty elements inline", "empty", "none"),
+              choice("skipNullOn", null, "Leaves out null values", "attributes", "elements", "everywhere"))),
+      format("csv", "application/csv", new String[] {".csv"},
+          options(bool("header", true, "The first line names the columns"), text("separator", ",", "Column separator"),
+              text("quote", "\"", "Quote character"), text("escape", "\\", "Escape character")),
+          options(bool("header", true, "Writes a header line"), text("separator", ",", "Column separator"),
+              text("quote", "\"", "Quote character"), bool("quoteValues", false, "Quotes every value"),
+              text("encoding", "UTF-8", "Encoding of the output"))),
+      format("java", "application/java", new String[] {".java"}, options(), options()),
+      format("text", "text/plain", new String[] {".txt"}, options(), options(text("encoding", "UTF-8", "Encoding of the output"))),
+      format("dw", "application/dw", new String[] {".dwl"}, options(), options(bool("indent", true, "Indents the output"))),
+      format("yaml", "application/yaml", new String[] {".yaml", ".yml"}, options(), options(text("encoding", "UTF-8", "Encoding of the output"))),
+      format("urlencoded", "application/x-www-form-urlencoded", new String[] {}, options(), options()),
+      format("multipart", "multipart/form-data", new String[] {}, options(), options(text("boundary", null, "Boundary of the parts"))),
+      format("binary", "application/octet-stream", new String[] {".bin"}, options(), options()),
+      format("excel", "application/xlsx", new String[] {".xlsx"},
+          options(bool("header", true, "The first row names the columns"), bool("ignoreEmptyLine", true, "Skips empty rows")),
+          options(bool("header", true, "Writes a header row"))),
+      format("flatfile", "application/flatfile", new String[] {".ffd"},
+          options(text("schemaPath", null, "Path of the flat file schema"), text("structureIdent", null, "Structure to read"),
+              text("segmentIdent", null, "Segment to read")),
+          options(text("schemaPath", null, "Path of the flat file schema"), text("structureIdent", null, "Structure to write"),
+              text("segmentIdent", null, "Segment to write"))));
 
   public static Seq<DataFormat<?, ?>> modules(EvaluationContext context) {
-    return JavaConverters.asScalaBufferConverter(FORMATS).asScala().toList();
+    return JavaConverters.asScalaBuffer(FORMATS).toList();
   }
 
   public static Option<DataFormat<?, ?>> byName(String name, EvaluationContext context) {
-    return find(format -> format.name().equalsIgnoreCase(name.trim()));
+    return Option.apply(FORMATS.stream().filter(f -> f.name().equalsIgnoreCase(name)).findFirst().orElse(null));
   }
 
-  /** A media type that can't be read finds no format. */
   public static Option<DataFormat<?, ?>> byContentType(String contentType, EvaluationContext context) {
-    MimeType mimeType;
-    try {
-      mimeType = MimeType.fromSimpleString(contentType);
-    } catch (IllegalArgumentException e) {
-      return Option.empty();
-    }
-    return find(format -> format.acceptsMimeType(mimeType));
+    String mimeType = contentType.split(";")[0].trim();
+    return Option.apply(FORMATS.stream().filter(f -> f.defaultMimeType().toString().equalsIgnoreCase(mimeType)).findFirst()
+        .orElse(null));
   }
 
   public static Option<DataFormat<?, ?>> byExtension(String extension, EvaluationContext context) {
-    return find(format -> format.acceptsExtension(extension));
+    String dotted = extension.startsWith(".") ? extension : "." + extension;
+    return Option.apply(FORMATS.stream().filter(f -> f.fileExtensions().contains(dotted.toLowerCase())).findFirst()
+        .orElse(null));
   }
 
-  private static Option<DataFormat<?, ?>> find(Predicate<DataFormat<?, ?>> test) {
-    return Option.apply(FORMATS.stream().filter(test).findFirst().orElse(null));
+  private static DataFormat<?, ?> format(String name, String mimeType, String[] extensions, ModuleOption[] reader,
+                                         ModuleOption[] writer) {
+    return new DataFormat<Object, Object>(name, mimeType, extensions, reader, writer);
+  }
+
+  private static ModuleOption[] options(ModuleOption... options) {
+    return options;
+  }
+
+  private static ModuleOption bool(String name, boolean defaultValue, String description) {
+    return new ModuleOption(name, "Boolean", defaultValue, description, Collections.emptyList());
+  }
+
+  private static ModuleOption text(String name, String defaultValue, String description) {
+    return new ModuleOption(name, "String", defaultValue, description, Collections.emptyList());
+  }
+
+  private static ModuleOption choice(String name, String defaultValue, String description, String... values) {
+    return new ModuleOption(name, "String", defaultValue, description, Arrays.asList(values));
   }
 }

@@ -3,20 +3,12 @@ package org.mule.weave.v2.parser;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.mule.weave.v2.parser.ast.AstNode;
 import org.mule.weave.v2.parser.ast.structure.DocumentNode;
 import org.mule.weave.v2.parser.ast.structure.DynamicKeyNode;
 import org.mule.weave.v2.parser.ast.structure.KeyNode;
 import org.mule.weave.v2.parser.ast.structure.KeyValuePairNode;
-import org.mule.weave.v2.parser.ast.structure.NullNode;
-import org.mule.weave.v2.parser.ast.structure.NumberNode;
-import org.mule.weave.v2.parser.ast.structure.ObjectNode;
-import org.mule.weave.v2.parser.ast.structure.StringNode;
-import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
-import org.mule.weave.v2.parser.ast.variables.VariableReferenceNode;
 import org.mule.weave.v2.parser.location.Position;
 import org.mule.weave.v2.parser.location.WeaveLocation;
 import org.mule.weave.v2.parser.phase.CompilationPhase;
@@ -25,179 +17,131 @@ import org.mule.weave.v2.parser.phase.ParsingResult;
 import org.mule.weave.v2.parser.phase.PhaseResult;
 import org.mule.weave.v2.sdk.WeaveResource;
 
+import scala.Tuple2;
+
 /**
- * Parses a script into its tree, reduced to what the stand-in engine knows: an optional header ended by a line
- * {@code ---} (skipped), then a body of {@code null}, string and number literals, binding names and objects of
- * {@code key: value} pairs (keys bare, quoted or {@code (expression)}). Anything else is a parse error at its place.
+ * The script parser, reduced to the structure the stand-in needs: the body (after a header's {@code ---}) is read
+ * as an object literal {@code {key: value, (expression): value, ...}} whose keys and values keep their script text;
+ * any other body is one node. Brackets and quotes must balance, and each member of an object needs its key.
  */
 public class MappingParser {
 
-  private static final Pattern HEADER_END = Pattern.compile("(?m)^\\s*---\\s*$");
-  private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
-  private static final Pattern NAME = Pattern.compile("[A-Za-z_]\\w*");
+  private static final CompilationPhase CANONICAL_AST = new CompilationPhase();
 
-  public static CompilationPhase<ParsingResult<DocumentNode>> canonicalAstPhase() {
-    return (resource, context) -> new MappingParser(resource, context).document();
+  public static CompilationPhase canonicalAstPhase() {
+    return CANONICAL_AST;
   }
 
-  public static <T> PhaseResult<T> parse(CompilationPhase<T> phase, WeaveResource resource, ParsingContext context) {
-    return phase.call(resource, context);
+  public static PhaseResult<ParsingResult<DocumentNode>> parse(CompilationPhase phase, WeaveResource resource,
+                                                              ParsingContext context) {
+    String script = resource.content();
+    List<Tuple2<WeaveLocation, Message>> errors = new ArrayList<>();
+    int separator = topLevel(script, 0, script.length(), "---", errors, context);
+    if (!errors.isEmpty()) {
+      return new PhaseResult<>(null, errors);
+    }
+    int start = separator < 0 ? 0 : separator + 3;
+    int end = script.length();
+    while (start < end && Character.isWhitespace(script.charAt(start))) {
+      start++;
+    }
+    while (end > start && Character.isWhitespace(script.charAt(end - 1))) {
+      end--;
+    }
+    AstNode root;
+    if (end - start >= 2 && script.charAt(start) == '{' && script.charAt(end - 1) == '}') {
+      root = object(script, start + 1, end - 1, errors, context);
+    } else {
+      root = new AstNode(script.substring(start, end));
+    }
+    return new PhaseResult<>(errors.isEmpty() ? new ParsingResult<>(new DocumentNode(root)) : null, errors);
   }
 
-  private final String text;
-  private final NameIdentifier resourceName;
-  private int at;
-
-  private MappingParser(WeaveResource resource, ParsingContext context) {
-    this.text = resource.content();
-    this.resourceName = context.nameIdentifier();
-  }
-
-  private PhaseResult<ParsingResult<DocumentNode>> document() {
-    Matcher header = HEADER_END.matcher(text);
-    at = header.find() ? header.end() : 0;
-    try {
-      AstNode body = value();
-      skipBlanks();
-      if (at < text.length()) {
-        throw error("Unexpected '" + text.charAt(at) + "' after the end of the expression");
-      }
-      return PhaseResult.success(new ParsingResult<>(text, new DocumentNode(body)));
-    } catch (ParseError e) {
-      return PhaseResult.failure(e.location, new Message(e.getMessage()));
-    }
-  }
-
-  private AstNode value() {
-    skipBlanks();
-    if (at == text.length()) {
-      throw error("Expected an expression but the script ends");
-    }
-    char c = text.charAt(at);
-    if (c == '{') {
-      return object();
-    }
-    if (c == '"' || c == '\'') {
-      return string();
-    }
-    Matcher number = NUMBER.matcher(text).region(at, text.length());
-    if (number.lookingAt()) {
-      at = number.end();
-      return new NumberNode(number.group());
-    }
-    String name = name();
-    if (name != null) {
-      return name.equals("null") ? new NullNode() : new VariableReferenceNode(new NameIdentifier(name));
-    }
-    throw error("The stand-in engine parses only null, literals, names and objects, not '" + c + "'");
-  }
-
-  private ObjectNode object() {
-    at++;
+  private static AstNode object(String script, int from, int to, List<Tuple2<WeaveLocation, Message>> errors,
+                                ParsingContext context) {
     List<AstNode> pairs = new ArrayList<>();
-    skipBlanks();
-    if (peek('}')) {
-      at++;
-      return new ObjectNode(pairs);
+    int memberStart = from;
+    while (memberStart < to) {
+      int comma = topLevel(script, memberStart, to, ",", errors, context);
+      int memberEnd = comma < 0 ? to : comma;
+      String member = script.substring(memberStart, memberEnd);
+      if (!member.trim().isEmpty()) {
+        int colon = topLevel(script, memberStart, memberEnd, ":", errors, context);
+        String key = colon < 0 ? "" : script.substring(memberStart, colon).trim();
+        String value = colon < 0 ? "" : script.substring(colon + 1, memberEnd).trim();
+        if (key.isEmpty() || value.isEmpty()) {
+          errors.add(error(script, memberStart, memberEnd, "Invalid key value pair `" + member.trim() + "`", context));
+        } else {
+          AstNode keyNode = key.startsWith("(") && key.endsWith(")")
+              ? new DynamicKeyNode(key, new AstNode(key.substring(1, key.length() - 1).trim()))
+              : new KeyNode(new AstNode(key));
+          pairs.add(new KeyValuePairNode(member.trim(), keyNode, new AstNode(value)));
+        }
+      }
+      memberStart = memberEnd + 1;
     }
-    while (true) {
-      AstNode key = key();
-      expect(':');
-      pairs.add(new KeyValuePairNode(key, value()));
-      skipBlanks();
-      if (peek(',')) {
-        at++;
-      } else {
-        expect('}');
-        return new ObjectNode(pairs);
+    return new AstNode(script.substring(from - 1, to + 1), pairs.toArray(new AstNode[0]));
+  }
+
+  /** The index of the first {@code token} outside brackets, quotes and comments, or -1. */
+  private static int topLevel(String script, int from, int to, String token, List<Tuple2<WeaveLocation, Message>> errors,
+                              ParsingContext context) {
+    List<Character> open = new ArrayList<>();
+    List<Integer> openedAt = new ArrayList<>();
+    int found = -1;
+    for (int i = from; i < to; i++) {
+      char c = script.charAt(i);
+      if (c == '"' || c == '\'' || c == '`') {
+        int close = i + 1;
+        while (close < to && script.charAt(close) != c) {
+          close += script.charAt(close) == '\\' ? 2 : 1;
+        }
+        if (close >= to) {
+          errors.add(error(script, i, to, "Unclosed string", context));
+          return -1;
+        }
+        i = close;
+      } else if (script.startsWith("//", i)) {
+        while (i < to && script.charAt(i) != '\n') {
+          i++;
+        }
+      } else if (c == '(' || c == '[' || c == '{') {
+        open.add(c);
+        openedAt.add(i);
+      } else if (c == ')' || c == ']' || c == '}') {
+        char expected = c == ')' ? '(' : c == ']' ? '[' : '{';
+        if (open.isEmpty() || open.get(open.size() - 1) != expected) {
+          errors.add(error(script, i, i + 1, "Unexpected `" + c + "`", context));
+          return -1;
+        }
+        open.remove(open.size() - 1);
+        openedAt.remove(openedAt.size() - 1);
+      } else if (found < 0 && open.isEmpty() && script.startsWith(token, i)) {
+        found = i;
       }
     }
+    if (!open.isEmpty()) {
+      int at = openedAt.get(openedAt.size() - 1);
+      errors.add(error(script, at, to, "Missing closing of `" + open.get(open.size() - 1) + "`", context));
+      return -1;
+    }
+    return found;
   }
 
-  private AstNode key() {
-    skipBlanks();
-    if (peek('(')) {
-      at++;
-      AstNode expression = value();
-      expect(')');
-      return new DynamicKeyNode(expression);
-    }
-    if (peek('"') || peek('\'')) {
-      return new KeyNode(string());
-    }
-    String name = name();
-    if (name == null) {
-      throw error("Expected a key but found " + (at < text.length() ? "'" + text.charAt(at) + "'" : "the end of the script"));
-    }
-    return new KeyNode(new StringNode(name, (char) 0));
+  private static Tuple2<WeaveLocation, Message> error(String script, int start, int end, String message,
+                                                      ParsingContext context) {
+    WeaveLocation location = new WeaveLocation(position(script, start), position(script, end), context.nameIdentifier());
+    return new Tuple2<>(location, new Message(message));
   }
 
-  private StringNode string() {
-    char quote = text.charAt(at);
-    int start = at++;
-    StringBuilder value = new StringBuilder();
-    while (at < text.length() && text.charAt(at) != quote) {
-      if (text.charAt(at) == '\\' && at + 1 < text.length()) {
-        at++;
-      }
-      value.append(text.charAt(at++));
-    }
-    if (at == text.length()) {
-      at = start;
-      throw error("Unclosed string");
-    }
-    at++;
-    return new StringNode(value.toString(), quote);
-  }
-
-  private String name() {
-    Matcher name = NAME.matcher(text).region(at, text.length());
-    if (!name.lookingAt()) {
-      return null;
-    }
-    at = name.end();
-    return name.group();
-  }
-
-  private void expect(char c) {
-    skipBlanks();
-    if (!peek(c)) {
-      throw error("Expected '" + c + "' but found " + (at < text.length() ? "'" + text.charAt(at) + "'" : "the end of the script"));
-    }
-    at++;
-  }
-
-  private boolean peek(char c) {
-    return at < text.length() && text.charAt(at) == c;
-  }
-
-  private void skipBlanks() {
-    while (at < text.length() && Character.isWhitespace(text.charAt(at))) {
-      at++;
-    }
-  }
-
-  private ParseError error(String message) {
+  private static Position position(String script, int index) {
     int line = 1;
-    int lineStart = 0;
-    for (int i = 0; i < at && i < text.length(); i++) {
-      if (text.charAt(i) == '\n') {
+    for (int i = 0; i < index && i < script.length(); i++) {
+      if (script.charAt(i) == '\n') {
         line++;
-        lineStart = i + 1;
       }
     }
-    Position start = new Position(at, line, at - lineStart + 1);
-    int end = Math.min(at + 1, text.length());
-    return new ParseError(message, new WeaveLocation(start, new Position(end, line, end - lineStart + 1), resourceName));
+    return new Position(index, line);
   }
 
-  private static class ParseError extends RuntimeException {
-
-    private final WeaveLocation location;
-
-    ParseError(String message, WeaveLocation location) {
-      super(message);
-      this.location = location;
-    }
-  }
 }

@@ -1,7 +1,7 @@
 // Stand-in for outside code: org.mule.weave.v2.parser.Message, with the members its callers use.
 package org.mule.weave.v2.parser;
 
-/** A message about a script, such as a parse error. */
+/** A parser diagnostic. */
 public class Message {
 
   private final String message;

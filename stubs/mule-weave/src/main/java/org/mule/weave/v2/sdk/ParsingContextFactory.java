@@ -4,7 +4,6 @@ package org.mule.weave.v2.sdk;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 import org.mule.weave.v2.parser.phase.ParsingContext;
 
-/** Makes the context a script is parsed in. */
 public class ParsingContextFactory {
 
   public static ParsingContext createParsingContext(NameIdentifier nameIdentifier) {

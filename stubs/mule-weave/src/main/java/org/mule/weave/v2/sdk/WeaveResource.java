@@ -1,7 +1,7 @@
 // Stand-in for outside code: org.mule.weave.v2.sdk.WeaveResource, with the members its callers use.
 package org.mule.weave.v2.sdk;
 
-/** The source of a script and where it comes from. */
+/** A script's text and where it comes from. */
 public class WeaveResource {
 
   private final String url;

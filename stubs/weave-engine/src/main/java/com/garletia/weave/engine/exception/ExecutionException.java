@@ -3,8 +3,10 @@ package com.garletia.weave.engine.exception;
 
 import com.garletia.weave.engine.location.Location;
 
-/** An error met while compiling or running a script. */
+/** A script the engine could not compile or run. */
 public class ExecutionException extends LocatableException {
+
+  private static final long serialVersionUID = 1L;
 
   public ExecutionException(String message, Location location, String script) {
     super(message, location, script);

@@ -4,8 +4,10 @@ package com.garletia.weave.engine.exception;
 import com.garletia.weave.engine.location.Location;
 import com.garletia.weave.engine.location.WeaveLocation;
 
-/** An error of the engine at a place of a script. */
+/** An engine error that points at a span of the script. */
 public class LocatableException extends RuntimeException {
+
+  private static final long serialVersionUID = 1L;
 
   private final Location location;
   private final String script;
@@ -20,15 +22,19 @@ public class LocatableException extends RuntimeException {
     return location;
   }
 
-  /** The script's line where the error starts, and under it a caret at the error's column. */
+  /** The script line the error starts on, and a caret under its first character. */
   public String formatErrorLine() {
     if (!(location instanceof WeaveLocation)) {
       return "";
     }
-    int index = ((WeaveLocation) location).startPosition().index();
-    int lineStart = script.lastIndexOf('\n', index - 1) + 1;
-    int lineEnd = script.indexOf('\n', index);
-    String line = script.substring(lineStart, lineEnd < 0 ? script.length() : lineEnd);
-    return line + "\n" + " ".repeat(index - lineStart) + "^";
+    int index = Math.min(((WeaveLocation) location).startPosition().index(), script.length());
+    int start = script.lastIndexOf('\n', index - 1) + 1;
+    int end = script.indexOf('\n', index);
+    String line = script.substring(start, end < 0 ? script.length() : end);
+    StringBuilder caret = new StringBuilder();
+    for (int i = start; i < index; i++) {
+      caret.append(script.charAt(i) == '\t' ? '\t' : ' ');
+    }
+    return line + "\n" + caret + "^";
   }
 }

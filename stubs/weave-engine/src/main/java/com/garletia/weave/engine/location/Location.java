@@ -1,6 +1,5 @@
-// Stand-in for outside code: com.garletia.weave.engine.location.Location, with the members its callers use.
+// Stand-in for outside code: com.garletia.weave.engine.location.Location, the type of an error's place.
 package com.garletia.weave.engine.location;
 
-/** Where an error of the engine stands. */
 public interface Location {
 }

@@ -3,16 +3,16 @@ package org.mule.weave.v2.module.option;
 
 import java.util.List;
 
-/** A reader or writer setting of a data format: its name, its type ("String", "Boolean" or "Number"), default and values. */
+/** A reader or writer setting of a data format. */
 public class ModuleOption {
 
   private final String name;
   private final String type;
-  private final String defaultValue;
+  private final Object defaultValue;
   private final String description;
   private final List<String> possibleValues;
 
-  public ModuleOption(String name, String type, String defaultValue, String description, List<String> possibleValues) {
+  public ModuleOption(String name, String type, Object defaultValue, String description, List<String> possibleValues) {
     this.name = name;
     this.type = type;
     this.defaultValue = defaultValue;
@@ -28,7 +28,7 @@ public class ModuleOption {
     return type;
   }
 
-  public String defaultValue() {
+  public Object defaultValue() {
     return defaultValue;
   }
 

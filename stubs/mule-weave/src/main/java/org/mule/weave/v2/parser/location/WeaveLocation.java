@@ -6,7 +6,7 @@ import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 import scala.Option;
 import scala.Tuple3;
 
-/** The span of a script that a message is about, and the resource the script comes from. */
+/** A span of a script. */
 public class WeaveLocation {
 
   private final Position startPosition;

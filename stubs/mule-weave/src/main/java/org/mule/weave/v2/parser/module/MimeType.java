@@ -1,7 +1,7 @@
 // Stand-in for outside code: org.mule.weave.v2.parser.module.MimeType, with the members its callers use.
 package org.mule.weave.v2.parser.module;
 
-/** A media type without parameters, such as {@code application/json}. */
+/** A media type, {@code type/subtype}. */
 public class MimeType {
 
   private final String mainType;
@@ -12,32 +12,13 @@ public class MimeType {
     this.subtype = subtype;
   }
 
-  /** Reads {@code main/sub}, dropping any {@code ;} parameters. */
   public static MimeType fromSimpleString(String mimeType) {
-    String bare = mimeType.split(";")[0].trim().toLowerCase();
-    int slash = bare.indexOf('/');
-    if (slash <= 0 || slash == bare.length() - 1) {
-      throw new IllegalArgumentException("Invalid mime type: " + mimeType);
-    }
-    return new MimeType(bare.substring(0, slash), bare.substring(slash + 1));
-  }
-
-  public String mainType() {
-    return mainType;
+    int slash = mimeType.indexOf('/');
+    return new MimeType(mimeType.substring(0, slash), mimeType.substring(slash + 1));
   }
 
   public String subtype() {
     return subtype;
-  }
-
-  @Override
-  public boolean equals(Object other) {
-    return other instanceof MimeType && toString().equals(other.toString());
-  }
-
-  @Override
-  public int hashCode() {
-    return toString().hashCode();
   }
 
   @Override

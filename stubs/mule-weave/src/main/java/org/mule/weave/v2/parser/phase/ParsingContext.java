@@ -1,29 +1,28 @@
 // Stand-in for outside code: org.mule.weave.v2.parser.phase.ParsingContext, with the members its callers use.
 package org.mule.weave.v2.parser.phase;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 
 import scala.Option;
 
-/** What a parse runs with: the name of the script and the inputs a script may use without declaring them. */
+/** What a parse knows about its script: its name and the inputs that are bound without a directive. */
 public class ParsingContext {
 
   private final NameIdentifier nameIdentifier;
-  private final Map<String, Option<?>> implicitInputs = new LinkedHashMap<>();
+  private final Set<String> implicitInputs = new LinkedHashSet<>();
 
   public ParsingContext(NameIdentifier nameIdentifier) {
     this.nameIdentifier = nameIdentifier;
   }
 
-  public NameIdentifier nameIdentifier() {
-    return nameIdentifier;
+  public void addImplicitInput(String name, Option<?> type) {
+    implicitInputs.add(name);
   }
 
-  /** The second value is the input's type, when known. */
-  public void addImplicitInput(String name, Option<?> type) {
-    implicitInputs.put(name, type);
+  public NameIdentifier nameIdentifier() {
+    return nameIdentifier;
   }
 }

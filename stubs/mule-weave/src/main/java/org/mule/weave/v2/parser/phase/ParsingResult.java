@@ -1,19 +1,13 @@
 // Stand-in for outside code: org.mule.weave.v2.parser.phase.ParsingResult, with the members its callers use.
 package org.mule.weave.v2.parser.phase;
 
-/** A parsed script: its source and its tree. */
+/** The tree a parse produced. */
 public class ParsingResult<T> {
 
-  private final String input;
   private final T astNode;
 
-  public ParsingResult(String input, T astNode) {
-    this.input = input;
+  public ParsingResult(T astNode) {
     this.astNode = astNode;
-  }
-
-  public String input() {
-    return input;
   }
 
   public T astNode() {

@@ -1,6 +1,8 @@
 // Stand-in for outside code: org.mule.weave.v2.parser.phase.PhaseResult, with the members its callers use.
 package org.mule.weave.v2.parser.phase;
 
+import java.util.List;
+
 import org.mule.weave.v2.parser.Message;
 import org.mule.weave.v2.parser.location.WeaveLocation;
 
@@ -8,23 +10,15 @@ import scala.Tuple2;
 import scala.collection.JavaConverters;
 import scala.collection.Seq;
 
-/** What a phase gives: its result, or the errors that stopped it, each with its place. */
+/** The outcome of a compilation phase: a result, or the errors that stopped it. */
 public class PhaseResult<T> {
 
   private final T result;
-  private final java.util.List<Tuple2<WeaveLocation, Message>> errors;
+  private final List<Tuple2<WeaveLocation, Message>> errors;
 
-  private PhaseResult(T result, java.util.List<Tuple2<WeaveLocation, Message>> errors) {
+  public PhaseResult(T result, List<Tuple2<WeaveLocation, Message>> errors) {
     this.result = result;
     this.errors = errors;
-  }
-
-  public static <T> PhaseResult<T> success(T result) {
-    return new PhaseResult<>(result, java.util.List.of());
-  }
-
-  public static <T> PhaseResult<T> failure(WeaveLocation location, Message message) {
-    return new PhaseResult<>(null, java.util.List.of(new Tuple2<>(location, message)));
   }
 
   public boolean hasErrors() {
@@ -32,14 +26,10 @@ public class PhaseResult<T> {
   }
 
   public Seq<Tuple2<WeaveLocation, Message>> errorMessages() {
-    return JavaConverters.asScalaBufferConverter(errors).asScala().toList();
+    return JavaConverters.asScalaBuffer(errors).toList();
   }
 
-  /** Fails on a phase that ended in errors. */
   public T getResult() {
-    if (hasErrors()) {
-      throw new IllegalStateException("The phase ended in errors: " + errors.get(0)._2().message());
-    }
     return result;
   }
 }

@@ -3,24 +3,17 @@ package org.mule.weave.v2.parser.ast.structure;
 
 import org.mule.weave.v2.parser.ast.AstNode;
 
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
-
-/** A parsed script: its body, the expression after the header. */
-public class DocumentNode implements AstNode {
+/** A parsed script; its root is the body expression. */
+public class DocumentNode extends AstNode {
 
   private final AstNode root;
 
   public DocumentNode(AstNode root) {
+    super(root.code(), root);
     this.root = root;
   }
 
   public AstNode root() {
     return root;
-  }
-
-  @Override
-  public Seq<AstNode> children() {
-    return JavaConverters.asScalaBufferConverter(java.util.List.of(root)).asScala().toList();
   }
 }

@@ -2,14 +2,14 @@
 package org.mule.weave.v2.parser.ast.structure;
 
 import org.mule.weave.v2.parser.ast.AstNode;
-import org.mule.weave.v2.parser.ast.LeafNode;
 
-/** The key of a pair computed from an expression, written {@code (expression)}. */
-public class DynamicKeyNode extends LeafNode {
+/** A key computed by an expression: {@code (expression): value}. */
+public class DynamicKeyNode extends AstNode {
 
   private final AstNode keyName;
 
-  public DynamicKeyNode(AstNode keyName) {
+  public DynamicKeyNode(String code, AstNode keyName) {
+    super(code, keyName);
     this.keyName = keyName;
   }
 

@@ -3,16 +3,14 @@ package org.mule.weave.v2.parser.ast.structure;
 
 import org.mule.weave.v2.parser.ast.AstNode;
 
-import scala.collection.JavaConverters;
-import scala.collection.Seq;
-
-/** A {@code key: value} pair of an object. */
-public class KeyValuePairNode implements AstNode {
+/** One {@code key: value} of an object. */
+public class KeyValuePairNode extends AstNode {
 
   private final AstNode key;
   private final AstNode value;
 
-  public KeyValuePairNode(AstNode key, AstNode value) {
+  public KeyValuePairNode(String code, AstNode key, AstNode value) {
+    super(code, key, value);
     this.key = key;
     this.value = value;
   }
@@ -23,10 +21,5 @@ public class KeyValuePairNode implements AstNode {
 
   public AstNode value() {
     return value;
-  }
-
-  @Override
-  public Seq<AstNode> children() {
-    return JavaConverters.asScalaBufferConverter(java.util.List.of(key, value)).asScala().toList();
   }
 }

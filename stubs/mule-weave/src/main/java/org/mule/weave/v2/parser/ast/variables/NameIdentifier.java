@@ -1,10 +1,8 @@
 // Stand-in for outside code: org.mule.weave.v2.parser.ast.variables.NameIdentifier, with the members its callers use.
 package org.mule.weave.v2.parser.ast.variables;
 
-import org.mule.weave.v2.parser.ast.LeafNode;
-
-/** A name: of a binding a script refers to, or of the resource a script comes from. */
-public class NameIdentifier extends LeafNode {
+/** The name of a script or module. */
+public class NameIdentifier {
 
   private final String name;
 
@@ -17,11 +15,6 @@ public class NameIdentifier extends LeafNode {
   }
 
   public String name() {
-    return name;
-  }
-
-  @Override
-  public String toString() {
     return name;
   }
 }
