@@ -50,8 +50,6 @@ class StudioStartTest {
         .redirectErrorStream(true);
     builder.environment().put("DISPLAY", display);
     builder.environment().put("STUDIO_HOME", home.toString());
-    // the update plug-in's check at start (its welcome page, a modal window) stays off in tests, as the plug-in lets it
-    builder.environment().put("JAVA_TOOL_OPTIONS", "-Dstudio.test=true");
     studio = builder.start();
     Thread reader = new Thread(() -> {
       try (BufferedReader in = new BufferedReader(new InputStreamReader(studio.getInputStream(), StandardCharsets.UTF_8))) {
