@@ -146,6 +146,7 @@ public class MuleStudioPreferencePage extends FieldEditorPreferencePage implemen
                 getFieldEditorParent()));
         addField(new BooleanFieldEditor(ADD_SUFFIX_TO_CLONED_ENTITIES, "&Add numeric suffix to copy-pasted flow entities",
                 getFieldEditorParent()));
+        addField(new BooleanFieldEditor(USE_NEW_LAUNCHER, "&Enable New Mule Runtime Launcher", getFieldEditorParent()));
 
     }
 
