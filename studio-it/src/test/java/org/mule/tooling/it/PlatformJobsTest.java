@@ -1003,6 +1003,26 @@ class PlatformJobsTest {
   }
 
   /** A new instance of the class that the message-flow bundle contributes to the extension point. */
+  @Test
+  void muleConfigurationIsBoundToTheMultiPageConfigurationEditor() throws Exception {
+    Object types = call(load("org.eclipse.core.runtime", "org.eclipse.core.runtime.Platform"), "getContentTypeManager");
+    Object type = call(types, "findContentTypeFor", new ByteArrayInputStream(
+        "<mule xmlns=\"http://www.garletia.org/schema/mule/core\"/>".getBytes(StandardCharsets.UTF_8)), "demo.xml");
+    Object registry = call(load("org.eclipse.equinox.registry", "org.eclipse.core.runtime.RegistryFactory"), "getRegistry");
+    List<String> editors = new ArrayList<>();
+    for (Object editor : (Object[]) call(registry, "getConfigurationElementsFor", "org.eclipse.ui.editors")) {
+      for (Object binding : (Object[]) call(editor, "getChildren", "contentTypeBinding")) {
+        if (call(type, "getId").equals(attribute(binding, "contentTypeId"))) {
+          editors.add(attribute(editor, "class"));
+        }
+      }
+    }
+
+    assertEquals(List.of("org.mule.tooling.messageflow.editor.MultiPageMessageFlowEditor"), editors);
+    // the editor's bundle resolves with what it requires (the metadata bundle among them), so its class loads
+    assertNotNull(load(MESSAGE_FLOW, editors.get(0)));
+  }
+
   private static Object contribution(String point, String type) throws Exception {
     Object registry = call(load("org.eclipse.equinox.registry", "org.eclipse.core.runtime.RegistryFactory"), "getRegistry");
     for (Object element : (Object[]) call(registry, "getConfigurationElementsFor", point)) {

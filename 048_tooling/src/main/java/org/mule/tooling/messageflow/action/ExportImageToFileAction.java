@@ -55,7 +55,7 @@ public class ExportImageToFileAction extends MessageFlowNodeAction {
     Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
     FileDialog dialog = new FileDialog(shell, SWT.SAVE);
     // The order here must match the filter indexes handled in writeImage: 0 png, 1 jpg, 2 bmp.
-    dialog.setFilterExtensions(new String[] {"png", "jpg", "bmp"});
+    dialog.setFilterExtensions(new String[] {"*.png", "*.jpg", "*.bmp"});
     // The node name is only offered as the default file name when the editor has a Mule project.
     if (messageFlowEditor.getMuleProject() != null) {
       dialog.setFileName(getNode().getName());

@@ -46,7 +46,7 @@ public class ExportImageToFileHandler extends AbstractHandler implements IHandle
     dialog.setOverwrite(true);
     // The filter index chosen here decides the format in writeImage: 0 is PNG, 1 is JPEG, 2 is
     // BMP. Keep this order in step with that switch.
-    dialog.setFilterExtensions(new String[] {"png", "jpg", "bmp"});
+    dialog.setFilterExtensions(new String[] {"*.png", "*.jpg", "*.bmp"});
     if (messageFlowEditor.getMuleProject() != null) {
       dialog.setFileName(messageFlowEditor.getMuleProject().getName());
     }
