@@ -1023,6 +1023,17 @@ class PlatformJobsTest {
     assertNotNull(load(MESSAGE_FLOW, editors.get(0)));
   }
 
+  @Test
+  void configurationXmlPageIsTheFragmentsMuleEditor() throws Exception {
+    Object registry = call(load("org.eclipse.equinox.registry", "org.eclipse.core.runtime.RegistryFactory"), "getRegistry");
+    Object[] editors = (Object[]) call(registry, "getConfigurationElementsFor", "org.mule.tooling.messageflow.xmlEditor");
+
+    assertEquals(1, editors.length);
+    // the configuration editor loads it by name through its own class loader, which holds its fragment's classes
+    Class<?> editor = load(MESSAGE_FLOW, attribute(editors[0], "class"));
+    assertNotNull(editor.getDeclaredConstructor(load(MESSAGE_FLOW, "org.mule.tooling.messageflow.editor.MultiPageMessageFlowEditor")));
+  }
+
   private static Object contribution(String point, String type) throws Exception {
     Object registry = call(load("org.eclipse.equinox.registry", "org.eclipse.core.runtime.RegistryFactory"), "getRegistry");
     for (Object element : (Object[]) call(registry, "getConfigurationElementsFor", point)) {
