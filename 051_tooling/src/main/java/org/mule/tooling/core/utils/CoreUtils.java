@@ -1,13 +1,20 @@
 package org.mule.tooling.core.utils;
 
 import com.google.common.collect.Lists;
+import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 import java.net.Authenticator;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -111,6 +118,7 @@ import org.mule.tooling.core.model.MuleProjectKind;
 import org.mule.tooling.core.module.ExternalContributionMuleModule;
 import org.mule.tooling.core.module.IModuleContributionManager;
 import org.mule.tooling.core.module.MuleModule;
+import org.mule.tooling.core.module.MultipleCompatibleContributionsDecisionStrategy;
 import org.mule.tooling.core.runtime.server.ClasspathElementDefinition;
 import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.runtime.server.LibraryFolderDefinition;
@@ -126,6 +134,7 @@ import org.mule.tooling.model.module.GlobalDefinition;
 import org.mule.tooling.model.module.IKnowsVersionRange;
 import org.mule.tooling.model.module.NodeDefinition;
 import org.mule.tooling.model.module.PatternDefinition;
+import org.mule.tooling.model.module.NodeDefinitionConstants;
 import org.mule.tooling.model.project.IMuleProjectModel;
 import org.mule.tooling.model.project.MuleExtension;
 import org.mule.tooling.model.project.ObjectFactory;
@@ -703,6 +712,17 @@ public final class CoreUtils {
 
   // Only nodes in the cloud connectors category qualify. Pattern definitions always count, while
   // endpoint definitions count only when an external contribution provides their type.
+  /** As {@link #isCloudConnector(IMessageFlowNode, IServerDefinition)}, on the runtime of the project being edited. */
+  public static boolean isCloudConnector(IMessageFlowNode node) {
+    IMuleProject muleProject = MuleCorePlugin.getDesignContext().getMuleProject();
+    return isCloudConnector(node, muleProject != null ? muleProject.getServerDefinition() : null);
+  }
+
+  /** A DataMapper transformer of a flow. */
+  public static boolean isDataMapper(IMessageFlowNode node) {
+    return NodeDefinitionConstants.DATA_MAPPER_TRANSFORM.equals(node.getType());
+  }
+
   public static boolean isCloudConnector(IMessageFlowNode node, IServerDefinition serverDefinition) {
     NodeDefinition template = CoreUtils.getAnyDefinition(node);
     if (getCategory(node) == Category.CLOUD_CONNECTORS) {
@@ -944,6 +964,20 @@ public final class CoreUtils {
     // The filter runs on a copy, so the caller's collection is never modified.
     CollectionUtils.filter(compatibleModules, byMinAndMaxVersionAgainst(muleVersion));
     return compatibleModules;
+  }
+
+  /**
+   * The module of those given that runs on the runtime version: null when none does, the strategy's pick when several
+   * do.
+   */
+  public static ExternalContributionMuleModule pickModuleForRuntimeVersion(Collection<ExternalContributionMuleModule> modules,
+                                                                          String muleVersion,
+                                                                          MultipleCompatibleContributionsDecisionStrategy<ExternalContributionMuleModule> decisionStrategy) {
+    List<ExternalContributionMuleModule> compatibleModules = selectExternalModulesForVersion(muleVersion, modules);
+    if (compatibleModules.isEmpty()) {
+      return null;
+    }
+    return compatibleModules.size() == 1 ? compatibleModules.get(0) : decisionStrategy.decide(compatibleModules);
   }
 
   // A module is compatible when min <= muleVersion < max. The maximum is exclusive, and a missing
@@ -2316,5 +2350,29 @@ public final class CoreUtils {
     IProject project = marker.getResource().getProject();
     return marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO) == IMarker.SEVERITY_ERROR && project.isOpen()
         && project.hasNature(MuleCustomPolicyNature.NATURE_ID);
+  }
+
+  /** Writes the object as XML (its class's XStream annotations applied) into the file, in UTF-8. */
+  public static void writeXStream(Object object, File file) throws IOException {
+    XStream xstream = new XStream();
+    xstream.processAnnotations(object.getClass());
+    try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+      xstream.toXML(object, writer);
+    }
+  }
+
+  /**
+   * Reads an object written by {@link #writeXStream}: its classes are found through the class loader, and the types
+   * given (with their annotations' aliases) and the project's own model types are the ones it may hold.
+   */
+  public static Object readXStream(File file, ClassLoader classLoader, Class<?>... types) throws IOException {
+    XStream xstream = new XStream();
+    xstream.setClassLoader(classLoader);
+    xstream.processAnnotations(types);
+    xstream.allowTypes(types);
+    xstream.allowTypesByWildcard(new String[] {"org.mule.**"});
+    try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+      return xstream.fromXML(reader);
+    }
   }
 }
