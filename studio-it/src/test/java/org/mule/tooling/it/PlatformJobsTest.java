@@ -1125,6 +1125,16 @@ class PlatformJobsTest {
   }
 
   @Test
+  void theFlowEditorsNodeContextMenuTakesTheRuntimesActions() throws Exception {
+    assumeCoreStarts();
+    Class<?> coreUtils = load(CORE, "org.mule.tooling.core.utils.CoreUtils");
+    List<?> providers = (List<?>) call(coreUtils, "getExtensionPointObjects", "org.mule.tooling.messageflow.nodecontextmenu",
+        load("org.mule.tooling.messageflow", "org.mule.tooling.messageflow.editor.IContextMenuProvider"));
+    assertEquals(List.of("org.mule.tooling.runtime.ui.contextmenu.RuntimeContextMenuProvider"),
+        providers.stream().map(p -> p.getClass().getName()).collect(Collectors.toList()));
+  }
+
+  @Test
   void extensionApiIsTheCoresModuleHandlerFactoryAndFeaturedModulesInitializerAndHoldsTheListenerTemplates()
       throws Exception {
     assumeCoreStarts();
