@@ -4,8 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -196,7 +196,6 @@ public class GenerateFlowsHandler extends AbstractHandler {
       IProject project = muleProject.getJavaProject().getProject();
       Utils.saveModifiedResources(project);
       project.refreshLocal(IResource.DEPTH_INFINITE, null);
-      List<IFile> scaffolded = Collections.emptyList();
 
       File oDataAPIDefinition = new File(fileFromSelection.getLocation().toOSString());
       IFolder muleFolder = project.getFolder("src/main/mule");
@@ -213,7 +212,7 @@ public class GenerateFlowsHandler extends AbstractHandler {
       }
       // Files are written only after a successful scaffold, so a failed run leaves src/main/mule
       // unchanged.
-      writeFiles(result, muleFolder);
+      List<IFile> scaffolded = writeFiles(result, muleFolder);
       CoreUtils.refreshProject(muleProject, new NullProgressMonitor());
       refreshEditors(scaffolded);
       AnalyticsRecordsFactory.single(ODATA_SCAFFOLDER_SUCCESS).track();
@@ -251,9 +250,10 @@ public class GenerateFlowsHandler extends AbstractHandler {
     }
   }
 
-  private static void writeFiles(ScaffoldingResult result, IFolder muleFolder) {
+  private static List<IFile> writeFiles(ScaffoldingResult result, IFolder muleFolder) {
     try {
       Map<String, InputStream> muleXmls = result.generatedMuleXmls();
+      List<IFile> written = new ArrayList<>();
 
       for (Map.Entry<String, InputStream> entry : muleXmls.entrySet()) {
         // Keys are resolved against muleFolder; an existing file of that name is overwritten
@@ -269,7 +269,9 @@ public class GenerateFlowsHandler extends AbstractHandler {
 
         IOUtils.copy(entry.getValue(), stream);
         stream.close();
+        written.add(file);
       }
+      return written;
     } catch (IOException e) {
       throw new RuntimeException("Error writing generated files", e);
     }
