@@ -1,0 +1,61 @@
+package org.mule.tooling.ui.modules.core;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.osgi.service.debug.DebugTrace;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.mule.tooling.platform.debug.DebugTraceProvider;
+import org.osgi.framework.BundleContext;
+
+/**
+ * Activator of the modules plug-in: its preference store, its log and its debug tracer.
+ */
+public class ModulesActivator extends AbstractUIPlugin {
+
+  public static final String PLUGIN_ID = "org.mule.tooling.ui.modules.core";
+
+  public static final String DISPATCH_METADATA_JOBS_ID = DebugTraceProvider.createDebugOptions("/dispatch-metadata-jobs");
+  public static final String DISPATCH_METADATA_JOBS_TRACE_ID = DebugTraceProvider.createDebugOptions("/dispatch-metadata-jobs-trace");
+  public static final String CREATE_UI_EDITOR_PERFORMANCE_ID = DebugTraceProvider.createDebugOptions("/create-ui-editor-performance");
+  public static final String ATTRIBUTE_CREATOR_ID = DebugTraceProvider.createDebugOptions("/attribute-creator");
+
+  private static ModulesActivator plugin;
+
+  private DebugTraceProvider debugTraceProvider;
+
+  @Override
+  public void start(BundleContext context) throws Exception {
+    super.start(context);
+    plugin = this;
+    debugTraceProvider = DebugTraceProvider.newRegisterdInstance(context, PLUGIN_ID);
+  }
+
+  @Override
+  public void stop(BundleContext context) throws Exception {
+    plugin = null;
+    debugTraceProvider.unregister();
+    super.stop(context);
+  }
+
+  public static ModulesActivator getDefault() {
+    return plugin;
+  }
+
+  public static DebugTrace debugTracer() {
+    return plugin.debugTraceProvider.debugTrace();
+  }
+
+  public static void logError(String message, Throwable e) {
+    log(IStatus.ERROR, message, e);
+  }
+
+  public static void logWarning(String message, Throwable e) {
+    log(IStatus.WARNING, message, e);
+  }
+
+  private static void log(int severity, String message, Throwable e) {
+    if (plugin != null) {
+      plugin.getLog().log(new Status(severity, PLUGIN_ID, message, e));
+    }
+  }
+}
