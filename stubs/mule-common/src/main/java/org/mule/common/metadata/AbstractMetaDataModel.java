@@ -15,6 +15,7 @@ public abstract class AbstractMetaDataModel implements MetaDataModel {
 
   protected AbstractMetaDataModel(DataType dataType) {
     this.dataType = dataType;
+    this.implementationClass = dataType.getDefaultImplementationClass();
   }
 
   public DataType getDataType() {

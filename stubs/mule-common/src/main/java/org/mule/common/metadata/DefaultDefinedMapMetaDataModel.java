@@ -3,6 +3,7 @@ package org.mule.common.metadata;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
@@ -12,6 +13,17 @@ public class DefaultDefinedMapMetaDataModel extends AbstractMetaDataModel implem
 
   private final List<MetaDataField> fields;
   private final String name;
+
+  /** One field a key: a value that is a model gives the field's model, metadata its payload, anything else unknown. */
+  public DefaultDefinedMapMetaDataModel(Map<String, ?> fields) {
+    this(fields.entrySet().stream().map(entry -> (MetaDataField) new DefaultMetaDataField(entry.getKey(), model(entry.getValue())))
+        .collect(Collectors.toList()), null);
+  }
+
+  private static MetaDataModel model(Object value) {
+    return value instanceof MetaDataModel ? (MetaDataModel) value
+        : value instanceof MetaData ? ((MetaData) value).getPayload() : new DefaultUnknownMetaDataModel();
+  }
 
   public DefaultDefinedMapMetaDataModel(List<MetaDataField> fields, String name) {
     super(DataType.MAP);

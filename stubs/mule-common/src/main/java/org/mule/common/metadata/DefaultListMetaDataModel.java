@@ -10,6 +10,10 @@ public class DefaultListMetaDataModel extends AbstractMetaDataModel implements L
   private final MetaDataModel elementModel;
   private final boolean array;
 
+  public DefaultListMetaDataModel(MetaDataModel elementModel) {
+    this(elementModel, false);
+  }
+
   public DefaultListMetaDataModel(MetaDataModel elementModel, boolean array) {
     super(DataType.LIST);
     this.elementModel = elementModel;

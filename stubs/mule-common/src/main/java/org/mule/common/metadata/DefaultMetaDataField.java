@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.mule.common.metadata.field.property.MetaDataFieldProperty;
+
 public class DefaultMetaDataField implements MetaDataField {
 
   private final String name;
@@ -14,6 +16,10 @@ public class DefaultMetaDataField implements MetaDataField {
 
   public DefaultMetaDataField(String name, MetaDataModel model) {
     this(name, model, FieldAccessType.READ_WRITE, new ArrayList<>());
+  }
+
+  public DefaultMetaDataField(String name, MetaDataModel model, List<MetaDataFieldProperty> properties) {
+    this(name, model, FieldAccessType.READ_WRITE, properties);
   }
 
   public DefaultMetaDataField(String name, MetaDataModel model, FieldAccessType accessType,

@@ -4,7 +4,8 @@ package org.mule.common.metadata;
 import java.util.Comparator;
 import java.util.Objects;
 
-public class DefaultMetaDataKey implements MetaDataKey {
+/** A connector's type; one that may be queried with DSQL says so with fromCapable. */
+public class DefaultMetaDataKey implements MetaDataKey, TypeMetaDataModel {
 
   public static final String DEFAULT_CATEGORY = "DEFAULT";
   private static final Comparator<MetaDataKey> ORDER =
@@ -13,15 +14,25 @@ public class DefaultMetaDataKey implements MetaDataKey {
   private final String id;
   private final String displayName;
   private final String category;
+  private final boolean fromCapable;
 
   public DefaultMetaDataKey(String id, String displayName) {
     this(id, displayName, DEFAULT_CATEGORY);
   }
 
   public DefaultMetaDataKey(String id, String displayName, String category) {
+    this(id, displayName, category, false);
+  }
+
+  public DefaultMetaDataKey(String id, String displayName, String category, boolean fromCapable) {
     this.id = id;
     this.displayName = displayName;
     this.category = category;
+    this.fromCapable = fromCapable;
+  }
+
+  public boolean isFromCapable() {
+    return fromCapable;
   }
 
   public String getId() {

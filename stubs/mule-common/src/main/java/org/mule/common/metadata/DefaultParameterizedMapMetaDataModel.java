@@ -11,6 +11,10 @@ public class DefaultParameterizedMapMetaDataModel extends AbstractMetaDataModel 
   private final MetaDataModel valueModel;
   private final String name;
 
+  public DefaultParameterizedMapMetaDataModel(MetaDataModel keyModel, MetaDataModel valueModel) {
+    this(keyModel, valueModel, DataType.MAP.getDefaultImplementationClass());
+  }
+
   public DefaultParameterizedMapMetaDataModel(MetaDataModel keyModel, MetaDataModel valueModel, String name) {
     super(DataType.MAP);
     this.keyModel = keyModel;

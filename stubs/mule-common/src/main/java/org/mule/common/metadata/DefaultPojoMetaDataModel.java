@@ -9,4 +9,8 @@ public class DefaultPojoMetaDataModel extends AbstractMetaDataModel implements P
     super(DataType.POJO);
     setImplementationClass(implementationClass);
   }
+
+  public DefaultPojoMetaDataModel(Class<?> clazz) {
+    this(clazz.getName());
+  }
 }

@@ -3,6 +3,8 @@ package org.mule.common.metadata;
 
 import java.util.List;
 
+import org.mule.common.metadata.field.property.MetaDataFieldProperty;
+
 /** A named field of a structured model. */
 public interface MetaDataField {
 
@@ -17,4 +19,18 @@ public interface MetaDataField {
   FieldAccessType getAccessType();
 
   List<MetaDataFieldProperty> getProperties();
+
+  default boolean hasProperty(Class<? extends MetaDataFieldProperty> type) {
+    return getProperty(type) != null;
+  }
+
+  /** The field's first property of the given kind, or null. */
+  default <T extends MetaDataFieldProperty> T getProperty(Class<T> type) {
+    for (MetaDataFieldProperty property : getProperties()) {
+      if (type.isInstance(property)) {
+        return type.cast(property);
+      }
+    }
+    return null;
+  }
 }

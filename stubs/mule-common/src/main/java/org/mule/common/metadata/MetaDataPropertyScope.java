@@ -3,5 +3,5 @@ package org.mule.common.metadata;
 
 /** The scopes of a message's properties. */
 public enum MetaDataPropertyScope {
-  INBOUND, OUTBOUND, INVOCATION, SESSION, FLOW
+  INBOUND, OUTBOUND, INVOCATION, SESSION, FLOW, RECORD
 }

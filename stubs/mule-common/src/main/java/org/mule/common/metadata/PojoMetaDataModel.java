@@ -3,4 +3,8 @@ package org.mule.common.metadata;
 
 /** A Java object of the class that getImplementationClass names. */
 public interface PojoMetaDataModel extends MetaDataModel {
+
+  default String getClassName() {
+    return getImplementationClass();
+  }
 }

@@ -5,4 +5,6 @@ package org.mule.common.metadata;
 public interface XmlMetaDataModel extends MetaDataModel {
 
   String getRootElement();
+
+  void setExample(String example);
 }
