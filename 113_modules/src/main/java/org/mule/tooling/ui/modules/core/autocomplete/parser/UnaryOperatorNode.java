@@ -110,7 +110,9 @@ public class UnaryOperatorNode implements IContentAwareNode, IOperatorNode {
     @Override
     public IASTNode removeLastChild() {
         // Clearing the operand reopens the node, because isClosed depends on it.
-        return operand.set(null);
+        IASTNode removed = operand.get();
+        operand.set(null);
+        return removed;
     }
 
     @Override

@@ -5,7 +5,7 @@ import org.eclipse.jface.text.rules.IRule;
 import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.Token;
 
-public final class OperatorRule implements IRule {
+public class OperatorRule implements IRule {
 
     private IToken token;
     private String operatorLiteral;
