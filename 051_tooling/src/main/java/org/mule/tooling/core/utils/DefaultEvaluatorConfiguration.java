@@ -6,24 +6,33 @@ import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 
 /**
- * The evaluator configuration of a whole project: no particular node or configuration.
+ * The evaluator configuration of a project, and of a node of one of its configurations when one is
+ * given (the project alone has no particular node or configuration).
  */
 public class DefaultEvaluatorConfiguration implements EvaluatorExtensionConfiguration {
 
   private final IMuleProject project;
+  private final IMessageFlowNode node;
+  private final MuleConfiguration muleConfiguration;
 
   public DefaultEvaluatorConfiguration(IMuleProject project) {
+    this(project, null, null);
+  }
+
+  public DefaultEvaluatorConfiguration(IMuleProject project, IMessageFlowNode node, MuleConfiguration muleConfiguration) {
     this.project = project;
+    this.node = node;
+    this.muleConfiguration = muleConfiguration;
   }
 
   @Override
   public IMessageFlowNode getNode() {
-    return null;
+    return node;
   }
 
   @Override
   public MuleConfiguration getMuleConfiguration() {
-    return null;
+    return muleConfiguration;
   }
 
   @Override

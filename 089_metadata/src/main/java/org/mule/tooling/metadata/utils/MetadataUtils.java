@@ -24,6 +24,7 @@ import org.mule.metadata.api.TypeLoader;
 import org.mule.metadata.api.model.AnyType;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.java.api.annotation.ClassInformationAnnotation;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
@@ -691,4 +692,11 @@ public final class MetadataUtils {
 		return true;
 	}
 
+
+	/**
+	 * The Java class a type was built from, or null when the type carries no class information.
+	 */
+	public static String getImplementationClass(MetadataType type) {
+		return type.getAnnotation(ClassInformationAnnotation.class).map(ClassInformationAnnotation::getClassname).orElse(null);
+	}
 }

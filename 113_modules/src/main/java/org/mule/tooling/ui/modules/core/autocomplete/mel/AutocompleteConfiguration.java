@@ -2,8 +2,10 @@ package org.mule.tooling.ui.modules.core.autocomplete.mel;
 
 import org.mule.tooling.core.mel.partitioner.EvaluatorExtensionConfiguration;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.core.utils.IObjectRef;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
+import org.mule.tooling.ui.modules.core.widgets.AttributeContext;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 
 /**
@@ -17,6 +19,14 @@ public class AutocompleteConfiguration implements EvaluatorExtensionConfiguratio
 	private MuleConfiguration muleConfiguration;
 	private IFieldEditor fieldEditor;
 	
+	/**
+	 * A reference that builds a new configuration on every read, so it always carries the
+	 * context's current configuration and project.
+	 */
+	public static IObjectRef<AutocompleteConfiguration> getObjectRef(IMessageFlowNode node, AttributeContext context, IFieldEditor fieldEditor) {
+		return () -> new AutocompleteConfiguration(node, context.getMuleConfiguration(), context.getProject(), fieldEditor);
+	}
+
 	public AutocompleteConfiguration(
 			IMessageFlowNode node, MuleConfiguration muleConfiguration, IMuleProject project, IFieldEditor fieldEditor) {
 		super();

@@ -2,7 +2,7 @@ package org.mule.tooling.ui.modules.core.autocomplete.mel;
 
 import java.util.Arrays;
 
-import org.eclipse.jface.text.IDocumentExtension3;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITypedRegion;
 import org.eclipse.jface.text.TypedRegion;
 import org.mule.tooling.core.mel.partitioner.MELDocumentPartitioner;
@@ -27,7 +27,7 @@ public class MELExpressionPartitioner extends MELDocumentPartitioner {
     @Override
     public String getContentType(int offset) {
         String contentType = super.getContentType(offset);
-        if (IDocumentExtension3.DEFAULT_PARTITION.equals(contentType)){
+        if (IDocument.DEFAULT_CONTENT_TYPE.equals(contentType)){
         	return "org.mule.tooling.autocomplete.parser.MELDocumentPartitioner.MEL_CONTENT_TYPE";
         }
         return contentType;
@@ -46,7 +46,7 @@ public class MELExpressionPartitioner extends MELDocumentPartitioner {
 	protected ITypedRegion defaultToMelContent(ITypedRegion partition){
 		if (partition == null)
 			return null;
-    	if (IDocumentExtension3.DEFAULT_PARTITION.equals(partition.getType())){
+    	if (IDocument.DEFAULT_CONTENT_TYPE.equals(partition.getType())){
     		return new TypedRegion(partition.getOffset(), partition.getLength(), "org.mule.tooling.autocomplete.parser.MELDocumentPartitioner.MEL_CONTENT_TYPE");
     	} else {
 			return partition;

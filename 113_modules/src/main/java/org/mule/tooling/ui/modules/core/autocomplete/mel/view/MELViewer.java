@@ -10,8 +10,8 @@ import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.texteditor.IUpdate;
 import org.mule.tooling.core.mel.partitioner.MELDocumentPartitioner;
+import org.mule.tooling.core.mel.partitioner.EvaluatorExtensionConfiguration;
 import org.mule.tooling.core.utils.IObjectRef;
-import org.mule.tooling.ui.modules.core.autocomplete.mel.AutocompleteConfiguration;
 import org.mule.tooling.ui.modules.core.autocomplete.mel.MELViewerConfiguration;
 import org.mule.tooling.ui.widgets.util.WidgetUtils;
 
@@ -22,14 +22,14 @@ import org.mule.tooling.ui.widgets.util.WidgetUtils;
 public class MELViewer extends ProjectionViewer
 {
 	private Map<String, IAction> actions = new HashMap<String, IAction>();
-	private IObjectRef<AutocompleteConfiguration> dsConfigurationRef;
+	private IObjectRef<? extends EvaluatorExtensionConfiguration> dsConfigurationRef;
 	private MELViewerConfiguration melConfiguration;
 
 	/**
 	 * The ref is stored before configure() runs because configure() passes it to the new
 	 * MELViewerConfiguration.
 	 */
-	public MELViewer(Composite parent, IObjectRef<AutocompleteConfiguration> dsConfigurationRef, int styles)
+	public MELViewer(Composite parent, IObjectRef<? extends EvaluatorExtensionConfiguration> dsConfigurationRef, int styles)
 	{
 		super(parent, null, null, false, styles);
 		this.dsConfigurationRef = dsConfigurationRef;
@@ -44,7 +44,7 @@ public class MELViewer extends ProjectionViewer
 	public void configure()
 	{
 		MELViewerConfiguration melConfiguration = new MELViewerConfiguration(new ProjectionAnnotationModel(),
-				dsConfigurationRef);
+				dsConfigurationRef::get);
 		this.melConfiguration = melConfiguration;
 
 		configure(melConfiguration);
