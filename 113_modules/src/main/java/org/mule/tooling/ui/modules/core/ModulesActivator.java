@@ -4,11 +4,15 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.service.debug.DebugTrace;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.platform.debug.DebugTraceProvider;
+import org.mule.tooling.ui.modules.core.api.metadata.IDataSenseResolver;
+import org.mule.tooling.ui.modules.core.metadata.DataSenseResolver;
 import org.osgi.framework.BundleContext;
 
 /**
- * Activator of the modules plug-in: its preference store, its log and its debug tracer.
+ * Activator of the modules plug-in: its preference store, its log and its debug tracer. It puts the
+ * DataSense resolver into the studio context, where its callers look it up.
  */
 public class ModulesActivator extends AbstractUIPlugin {
 
@@ -28,6 +32,7 @@ public class ModulesActivator extends AbstractUIPlugin {
     super.start(context);
     plugin = this;
     debugTraceProvider = DebugTraceProvider.newRegisterdInstance(context, PLUGIN_ID);
+    MuleCorePlugin.getStudioContext().set(IDataSenseResolver.class, DataSenseResolver.getInstance());
   }
 
   @Override

@@ -14,6 +14,7 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.TextStyle;
 import org.eclipse.swt.widgets.Display;
+import org.mule.tooling.ui.widgets.tree.model.GraphicalTreeNode;
 
 /**
  * Renders each node as an optional bold prefix, then the label in the node's own colour and font,
