@@ -15,6 +15,15 @@ import java.util.Set;
 import java.util.function.Function;
 
 import org.apache.commons.lang.StringUtils;
+import org.mule.common.Result;
+import org.mule.common.metadata.ListMetaDataModel;
+import org.mule.common.metadata.MetaDataField;
+import org.mule.common.metadata.MetaDataKey;
+import org.mule.common.metadata.MetaDataModel;
+import org.mule.common.metadata.StructuredMetaDataModel;
+import org.mule.common.metadata.field.property.dsql.DsqlQueryOperatorsMetaDataFieldProperty;
+import org.mule.common.query.dsql.parser.QueryModelOperatorFactory;
+import org.mule.common.query.expression.Operator;
 import org.mule.tooling.client.api.metadata.MetadataKey;
 import org.mule.tooling.client.metadata.enricher.MetadataEventEnricher;
 import org.mule.tooling.client.metadata.enricher.MetadataTypeRef;
@@ -28,16 +37,21 @@ import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
+import org.mule.tooling.metadata.api.StudioInputOutputMetadataDescriptor;
+import org.mule.tooling.metadata.cache.MetadataCacheManager;
 import org.mule.tooling.metadata.utils.MetadataUtils;
 import org.mule.tooling.model.messageflow.ComponentId;
 import org.mule.tooling.model.messageflow.GlobalElement;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.IPropertyCollectionReadCapability;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.PatternNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.ReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.model.module.NestedDefinition;
@@ -50,6 +64,7 @@ import org.mule.tooling.ui.modules.core.widgets.editors.EditorHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.AbstractComponentMeta;
 import org.mule.tooling.ui.modules.core.widgets.meta.AbstractCompositeAttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeGroupRequirement;
+import org.mule.tooling.ui.modules.core.metadata.query.QueryLanguage;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.EnumOption;
 import org.mule.tooling.ui.modules.core.widgets.meta.GlobalComponentMeta;
@@ -686,5 +701,238 @@ public final class MetadataHelpers {
     public static String getMetadataCacheKey(IMessageFlowNode messageFlowNode) {
         // Requires the node's definition to provide a MetadataCacheKeyProvider service.
         return ((MetadataCacheKeyProvider) messageFlowNode.getDefinition().getService(MetadataCacheKeyProvider.class)).getKey(messageFlowNode);
+    }
+
+    /**
+     * The comparison operators of a DSQL filter, in the order the query builder offers them.
+     */
+    private static final String[] DSQL_OPERATORS = {"=", "<>", ">", "<", ">=", "<=", "like"};
+
+    /**
+     * An input argument known by its name: the node's attribute of that name, its Java type and its
+     * default value. The dynamic input argument is the one that takes the payload.
+     */
+    public static class ExtendedArgumentData extends ArgumentData {
+
+        public ExtendedArgumentData(String argName, String javaType, String defaultValue) {
+            super(argName, javaType, defaultValue);
+        }
+
+        public String getArgName() {
+            return getName();
+        }
+    }
+
+    /**
+     * The first attribute, top-level or a direct child of a composite, that the filter accepts, in
+     * getAllAttributes order; null when none does or the node has no meta.
+     */
+    private static AttributeHelper findAttribute(IMessageFlowNode node, java.util.function.Predicate<AttributeHelper> filter) {
+        AbstractComponentMeta metaObject = getMetaObjectFrom(node);
+        if (metaObject != null) {
+            for (AttributeHelper attHelper : metaObject.getAllAttributes()) {
+                if (filter.test(attHelper)) {
+                    return attHelper;
+                }
+                if (attHelper instanceof AbstractCompositeAttributeHelper) {
+                    for (AttributeHelper child : ((AbstractCompositeAttributeHelper) attHelper).getChildren()) {
+                        if (filter.test(child)) {
+                            return child;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ExtendedArgumentData toArgumentData(AttributeHelper helper) {
+        if (helper == null) {
+            return null;
+        }
+        Object defaultValue = helper.getDefaultValue();
+        String javaType = helper.getType() != null ? helper.getType().getName() : null;
+        return new ExtendedArgumentData(helper.getId(), javaType, defaultValue != null ? defaultValue.toString() : null);
+    }
+
+    /**
+     * The argument behind the node's attribute named argumentId; null when the node has no such
+     * attribute.
+     */
+    public static ArgumentData getInputArgument(IMessageFlowNode node, String argumentId) {
+        return argumentId == null ? null : toArgumentData(findAttribute(node, helper -> argumentId.equals(helper.getId())));
+    }
+
+    /**
+     * The argument that takes the message payload: the attribute whose default value is
+     * #[payload]. Null when the node has none.
+     */
+    public static ExtendedArgumentData getDynamicInputArgument(IMessageFlowNode node) {
+        return toArgumentData(findAttribute(node, helper -> helper.getDefaultValue() != null
+                && "#[payload]".equals(helper.getDefaultValue().toString().trim())));
+    }
+
+    /**
+     * The return type the node's definition declares; null when it declares none.
+     */
+    public static ReturnType getReturnTypeFor(IMessageFlowNode node) {
+        AbstractComponentMeta metaObject = getMetaObjectFrom(node);
+        if (metaObject != null && StringUtils.isNotBlank(metaObject.getReturnType())) {
+            return new ReturnType(metaObject.getReturnType().trim());
+        }
+        return null;
+    }
+
+    /**
+     * The name of the node's type chooser attribute (the one holding the metadata type); null when
+     * it has none.
+     */
+    public static String getTypeAttributeName(IMessageFlowNode node) {
+        AttributeHelper typeChooser = findAttribute(node, AttributeHelper::isTypeChooser);
+        return typeChooser != null ? typeChooser.getId() : null;
+    }
+
+    /**
+     * The attributes whose change forces metadata to be fetched again: the definition's
+     * comma-separated list, trimmed. Empty when it declares none.
+     */
+    public static List<String> getForceMetadataRefreshAttributes(IMessageFlowNode node) {
+        List<String> attributes = new ArrayList<>();
+        AbstractComponentMeta metaObject = getMetaObjectFrom(node);
+        if (metaObject != null && StringUtils.isNotBlank(metaObject.getForceMetadataRefreshAttributes())) {
+            for (String attribute : metaObject.getForceMetadataRefreshAttributes().split(",")) {
+                if (StringUtils.isNotBlank(attribute)) {
+                    attributes.add(attribute.trim());
+                }
+            }
+        }
+        return attributes;
+    }
+
+    /**
+     * A descriptor is usable when the retrieval itself did not fail and the output was retrieved.
+     */
+    public static boolean isResultUseable(StudioInputOutputMetadataDescriptor metadataDescriptor) {
+        if (metadataDescriptor == null) {
+            return false;
+        }
+        Result<?> metadataResult = metadataDescriptor.getMetadataResult();
+        if (metadataResult != null && metadataResult.getStatus() != Result.Status.SUCCESS) {
+            return false;
+        }
+        Result<?> output = metadataDescriptor.getOutputMetaData(null);
+        return output != null && output.getStatus() == Result.Status.SUCCESS && output.get() != null;
+    }
+
+    /**
+     * User-defined metadata of a node is kept under the node's component id (doc:id).
+     */
+    public static String getCustomMetadataId(IMessageFlowNode node) {
+        if (node == null || node.getProperties() == null) {
+            return null;
+        }
+        return PropertiesUtils.getPropertyValue((IPropertyCollectionReadCapability) node.getProperties(), "doc:id");
+    }
+
+    public static boolean hasCustomMetadata(IMessageFlowNode node) {
+        return StringUtils.isNotBlank(getCustomMetadataId(node));
+    }
+
+    /**
+     * True when the project's DataSense cache holds metadata for the node's config reference,
+     * operation and type.
+     */
+    public static boolean isMetadataAlreadyInCache(IMessageFlowNode node, IMuleProject muleProject, MuleConfiguration muleConfiguration) {
+        String configRefName = MetadataUtils.getGlobalReference(node);
+        if (StringUtils.isBlank(configRefName)) {
+            return false;
+        }
+        String typeValue = MetadataUtils.getTypeValue(node, getTypeAttributeName(node));
+        return MetadataCacheManager.getCacheFor(muleProject).getMetadata(configRefName, MetadataUtils.getOperationName(node), typeValue) != null;
+    }
+
+    /**
+     * The strategy by the node's query: a DSQL query, a native query, or none (the default). The
+     * query attribute is "query" unless the auxiliary property queryAttributeName names another.
+     */
+    public static IMetadataStrategy getMetadataStrategy(PropertyCollection properties, String type) {
+        String attributeName = "query";
+        IReadOnlyPropertyCollection readProperties = new ReadOnlyPropertyCollection(properties);
+        IReadOnlyProperty auxiliaryAttributeNameProperty = PropertiesUtils.findAuxiliaryPropertyByName(readProperties, "queryAttributeName");
+        if (auxiliaryAttributeNameProperty != null) {
+            attributeName = auxiliaryAttributeNameProperty.getValue();
+        }
+        IReadOnlyProperty queryProperty = PropertiesUtils.findPropertyByName(readProperties, attributeName);
+        String query = queryProperty != null ? queryProperty.getValue() : null;
+        if (query != null && query.startsWith(QueryLanguage.DSQL.getPrefix())) {
+            return new DsqlQueryMetadataStrategy();
+        }
+        if (StringUtils.isNotBlank(query)) {
+            return new org.mule.tooling.ui.modules.core.metadata.query.NativeQueryMetadataStrategy();
+        }
+        return new DefaultMetadataStrategy();
+    }
+
+    /**
+     * The DataSense requirements of the global element named configRefName, with its current
+     * properties; false when the project has no such element.
+     */
+    public static boolean areGlobalConfigDataSenseRequirementsFulfilled(String configRefName, IMuleProject muleProject) {
+        MuleConfiguration muleConfiguration = MetadataUtils.getMuleConfigurationFor(muleProject, configRefName);
+        GlobalElement globalElement = CoreUtils.retrieveGlobalElement(muleConfiguration, configRefName);
+        if (globalElement == null || globalElement.getDefinition() == null) {
+            return false;
+        }
+        return areDataSenseRequirementsFulfilled(globalElement.getDefinition(), globalElement.getProperties().toPropertyCollectionMap(), muleProject);
+    }
+
+    public static List<Operator> getAllOperators() {
+        List<Operator> operators = new ArrayList<>();
+        for (String operator : DSQL_OPERATORS) {
+            operators.add(QueryModelOperatorFactory.getInstance().getOperator(operator));
+        }
+        return operators;
+    }
+
+    /**
+     * The operators the field declares for DSQL filters; none when it declares none.
+     */
+    public static List<Operator> getSupportedOperators(MetaDataField metaDataField) {
+        List<Operator> operators = new ArrayList<>();
+        if (metaDataField != null && metaDataField.hasProperty(DsqlQueryOperatorsMetaDataFieldProperty.class)) {
+            operators.addAll(metaDataField.getProperty(DsqlQueryOperatorsMetaDataFieldProperty.class).getSupportedOperators());
+        }
+        return operators;
+    }
+
+    /**
+     * The fields of a structured model; a list's are those of its element model. Other models have
+     * none.
+     */
+    public static List<MetaDataField> collectFields(MetaDataModel metadataModel) {
+        if (metadataModel instanceof StructuredMetaDataModel) {
+            return new ArrayList<>(((StructuredMetaDataModel) metadataModel).getFields());
+        }
+        if (metadataModel instanceof ListMetaDataModel) {
+            return collectFields(((ListMetaDataModel) metadataModel).getElementModel());
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * The keys of the given categories; all of them when no category is given. A key without a
+     * category belongs to every one.
+     */
+    public static List<MetaDataKey> getFilteredMetadataKeysByCategory(List<MetaDataKey> metadataKeys, List<String> categories) {
+        List<MetaDataKey> filtered = new ArrayList<>();
+        if (metadataKeys == null) {
+            return filtered;
+        }
+        for (MetaDataKey key : metadataKeys) {
+            if (categories == null || categories.isEmpty() || key.getCategory() == null || categories.contains(key.getCategory())) {
+                filtered.add(key);
+            }
+        }
+        return filtered;
     }
 }

@@ -164,6 +164,35 @@ public abstract class AbstractComponentMeta implements IModelGenerator, INodeXml
 		this.metadataStatus = metadataStatus;
 	}
 
+    public String getReturnType() {
+		return returnType;
+	}
+
+    public void setReturnType(String returnType) {
+		this.returnType = returnType;
+	}
+
+    public String getForceMetadataRefreshAttributes() {
+		return forceMetadataRefreshAtrributes;
+	}
+
+    public void setForceMetadataRefreshAttributes(String forceMetadataRefreshAttributes) {
+		this.forceMetadataRefreshAtrributes = forceMetadataRefreshAttributes;
+	}
+
+    /**
+     * The attribute that switches the node between the definitions of its modes; null when it has
+     * none.
+     */
+    public ModeAttribute getModeAttribute() {
+        for (AttributeHelper attribute : getAllAttributes()) {
+            if (attribute instanceof ModeAttribute) {
+                return (ModeAttribute) attribute;
+            }
+        }
+        return null;
+    }
+
     public boolean isUsesMetadataTypes() {
 		return usesMetadataTypes;
 	}

@@ -483,6 +483,8 @@ public abstract class AbstractContributionHandler<T extends NodeDefinition> impl
 		// A blank or missing "usesMetadataTypes" defaults to true.
 		componentMeta.setUsesMetadataTypes(StringUtils.isBlank(element.getAttribute("usesMetadataTypes")) ? true : Boolean.valueOf(element.getAttribute("usesMetadataTypes")));
 		componentMeta.setMetadataKeyDisplay(element.getAttribute("metaDataKeyDisplay"));
+		componentMeta.setReturnType(element.getAttribute("returnType"));
+		componentMeta.setForceMetadataRefreshAttributes(element.getAttribute("forceMetadataRefreshAttributes"));
 
 		String supportCustomMetadata = element.getAttribute("supportsUserDefinedMetaData");
 		if (StringUtils.isNotBlank(supportCustomMetadata)) {
