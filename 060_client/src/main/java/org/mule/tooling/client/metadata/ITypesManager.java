@@ -34,6 +34,9 @@ public interface ITypesManager {
 
   MetadataType getCustomMetadataType(MetadataKey key);
 
+  /** The keys of the project's custom types. */
+  Set<MetadataKey> getCustomMetadataKeys();
+
   void removeCustomMetadata(MetadataKey key);
 
   void addCustomMetadataFile(String file, MetadataKey metadata);

@@ -6,7 +6,10 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.ObjectType;
 
-/** Types the studio makes itself: the undefined type, the error type of an event, an empty variables type. */
+/**
+ * Types the studio makes itself: the undefined type, the error type of an event, an empty variables type, the
+ * simple types of script literals, the placeholder types of an event not yet resolved, and builders.
+ */
 public final class MetadataFactory {
 
   private static final String UNDEFINED_ID = "undefined";
@@ -18,6 +21,16 @@ public final class MetadataFactory {
 
   /** The variables of an event that has none. */
   public static final ObjectType NO_VARIABLES = BaseTypeBuilder.create(MetadataFormat.JAVA).objectType().build();
+
+  public static final MetadataType STRING_TYPE = BaseTypeBuilder.create(MetadataFormat.JAVA).stringType().build();
+  public static final MetadataType NUMBER_TYPE = BaseTypeBuilder.create(MetadataFormat.JAVA).numberType().build();
+  public static final MetadataType BOOLEAN_TYPE = BaseTypeBuilder.create(MetadataFormat.JAVA).booleanType().build();
+  public static final MetadataType NULL_TYPE = BaseTypeBuilder.create(MetadataFormat.JAVA).nullType().build();
+
+  /** The payload, attributes and variables of an event whose metadata is not resolved yet: nothing is known. */
+  public static final MetadataType PAYLOAD_TYPE = UNDEFINED;
+  public static final MetadataType ATTRIBUTES_TYPE = UNDEFINED;
+  public static final ObjectType VARIABLES_TYPE = NO_VARIABLES;
 
   static {
     var builder = BaseTypeBuilder.create(MetadataFormat.JAVA).objectType().id("org.mule.runtime.api.message.Error");
@@ -31,6 +44,15 @@ public final class MetadataFactory {
 
   public static MetadataType undefined() {
     return UNDEFINED;
+  }
+
+  /** A builder of types of the Java format. */
+  public static BaseTypeBuilder newBuilder() {
+    return BaseTypeBuilder.create(MetadataFormat.JAVA);
+  }
+
+  public static BaseTypeBuilder newBuilder(MetadataFormat format) {
+    return BaseTypeBuilder.create(format);
   }
 
   /** The undefined type of the given format (the type of a definition that yields none). */

@@ -1,8 +1,11 @@
 package org.mule.tooling.metadata.cache;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.mule.common.metadata.MetaData;
+import org.mule.common.metadata.MetaDataKey;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.metadata.cache.persistence.MetadataCachePersistenceManager;
 
@@ -24,6 +27,22 @@ public final class MetadataCacheManager {
 
   public static IMetadataTypesCache getTypesCacheFor(IMuleProject muleProject) {
     return typesCaches.computeIfAbsent(muleProject, MetadataCachePersistenceManager::loadTypesCache);
+  }
+
+  /** The metadata set by hand on the project's message processors. */
+  public static IMessageProcessorCustomMetadataCache getMessageProcessorCustomMetadataCacheFor(IMuleProject muleProject) {
+    return customMetadataCaches.computeIfAbsent(muleProject, project -> new MessageProcessorCustomMetadataCache());
+  }
+
+  /** Caches the input and output metadata of a connector's operation for one type (either may be null). */
+  public static void add(IMuleProject muleProject, String connectorName, String operationName, String type, MetaData inputMetaData,
+                         MetaData outputMetaData) {
+    getCacheFor(muleProject).add(connectorName, operationName, type, inputMetaData, outputMetaData);
+  }
+
+  /** Caches the metadata keys (types) that the element offers. */
+  public static void setMetadataKeys(IMuleProject muleProject, String elementName, List<MetaDataKey> metadataKeys) {
+    getTypesCacheFor(muleProject).setMetadataKeys(elementName, metadataKeys);
   }
 
   /** A null cache leaves the project's current one in place. */

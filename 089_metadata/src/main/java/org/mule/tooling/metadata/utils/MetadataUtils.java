@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -21,9 +22,12 @@ import org.dom4j.Node;
 import org.dom4j.io.DOMReader;
 import org.dom4j.io.DOMWriter;
 import org.mule.metadata.api.TypeLoader;
+import org.mule.metadata.api.annotation.TypeIdAnnotation;
 import org.mule.metadata.api.model.AnyType;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.java.api.JavaTypeLoader;
+import org.mule.metadata.java.api.annotation.ClassInformationAnnotation;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
@@ -516,6 +520,57 @@ public final class MetadataUtils {
 	public static MetaDataModel getMetadataFromType(Type type) {
 		MetaDataModel metadataModel = MetaDataModelFactory.getInstance().getMetadataModel(type);
 		return metadataModel;
+	}
+
+	/**
+	 * The metadata type of a Java type, read through the given class loader: a parameterized type gives the type
+	 * of its raw class, and any other non-class type (a type variable, a wildcard) that of Object.
+	 */
+	public static MetadataType getMetadataFromType(Type type, ClassLoader classLoader) {
+		Class<?> rawClass = Object.class;
+		if (type instanceof Class) {
+			rawClass = (Class<?>) type;
+		} else if (type instanceof ParameterizedType && ((ParameterizedType) type).getRawType() instanceof Class) {
+			rawClass = (Class<?>) ((ParameterizedType) type).getRawType();
+		}
+		return new JavaTypeLoader(classLoader).load(rawClass);
+	}
+
+	/**
+	 * The name of the Java class a metadata type stands for (its class information, else its type id); null when
+	 * it names none.
+	 */
+	public static String getImplementationClass(MetadataType metadataType) {
+		return metadataType.getAnnotation(ClassInformationAnnotation.class).map(ClassInformationAnnotation::getClassname)
+				.orElseGet(() -> metadataType.getAnnotation(TypeIdAnnotation.class).map(TypeIdAnnotation::getValue).orElse(null));
+	}
+
+	/**
+	 * A status of the given plug-in whose children are the lines of a stack trace, under the given reason.
+	 */
+	public static MultiStatus createMultiStatus(String pluginId, String reason, List<String> stackTraceLines) {
+		List<IStatus> childStatuses = new ArrayList<IStatus>();
+		for (String line : stackTraceLines) {
+			childStatuses.add(new Status(IStatus.ERROR, pluginId, line));
+		}
+		return new MultiStatus(pluginId, IStatus.ERROR, childStatuses.toArray(new IStatus[0]), reason, null);
+	}
+
+	/**
+	 * The lines of a stack trace kept as text.
+	 */
+	public static final class StackTraceElementProvider {
+
+		private StackTraceElementProvider() {
+		}
+
+		public static List<String> fromStackTrace(String stackTrace) {
+			List<String> lines = new ArrayList<String>();
+			for (String line : stackTrace.split("\\r?\\n")) {
+				lines.add(line);
+			}
+			return lines;
+		}
 	}
 
 	public static boolean isAutomaticDataSenseEnabled() {

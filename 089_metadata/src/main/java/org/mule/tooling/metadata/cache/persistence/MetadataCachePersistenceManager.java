@@ -35,6 +35,23 @@ public final class MetadataCachePersistenceManager {
     }, muleProject);
   }
 
+  /**
+   * Deletes the project's persisted DataSense cache; the types cache file too when the custom types go as well,
+   * otherwise it is written again with what the types cache still holds (its custom types).
+   */
+  public static void wipeCaches(IMuleProject muleProject, boolean clearCustomMetadata) {
+    MetadataCacheFileSystemWatcherManager.runWithoutFileSystemWatcher(() -> {
+      getMetadataCacheFile(muleProject).delete();
+      if (clearCustomMetadata) {
+        getTypeCacheFile(muleProject).delete();
+      } else {
+        getCacheDirectory(muleProject).mkdirs();
+        CoreUtils.writeXStream(MetadataCacheManager.getTypesCacheFor(muleProject), getTypeCacheFile(muleProject));
+      }
+      return null;
+    }, muleProject);
+  }
+
   /** An absent, empty or unreadable file gives an empty cache (a read error is logged). */
   public static IMetadataCache loadMetadataCache(IMuleProject muleProject) {
     MetadataCache cache = read(getMetadataCacheFile(muleProject), MetadataCache.class);

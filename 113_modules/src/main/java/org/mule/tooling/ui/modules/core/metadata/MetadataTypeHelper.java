@@ -26,7 +26,7 @@ import org.mule.tooling.client.metadata.MetadataFactory;
 import org.mule.tooling.client.metadata.MetadataTypeProxy;
 import org.mule.tooling.client.metadata.TypeLabelProvider;
 import org.mule.tooling.metadata.annotations.PropertiesAnnotation;
-import org.mule.tooling.metadata.utils.MetadataUtils;
+import org.mule.tooling.metadata.cache.MetadataCache;
 
 /**
  * Static helpers deriving display names, ids and labels for metadata types.
@@ -268,7 +268,7 @@ public class MetadataTypeHelper {
     public static String getLabel(MetadataType metadataType, String id) {
         metadataType = metadataType != null ? metadataType : MetadataFactory.undefined();
         String metadataTypeName = getTypeLabel(metadataType);
-        String metadataTypeLabel = !MetadataUtils.DEFAULT_OPERATION_TYPE_KEY.equals(id) ? id : getLabel(metadataType);
+        String metadataTypeLabel = !MetadataCache.DEFAULT_OPERATION_TYPE_KEY.equals(id) ? id : getLabel(metadataType);
         return metadataTypeLabel + " : " + metadataTypeName;
     }
 
