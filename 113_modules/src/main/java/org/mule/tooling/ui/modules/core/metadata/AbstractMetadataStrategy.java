@@ -10,6 +10,7 @@ import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
+import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.modules.core.metadata.action.BaseGetMetadataOperation;
 import org.mule.tooling.ui.modules.core.metadata.action.GetInputOutputMetadata;
 import org.mule.tooling.ui.modules.core.metadata.queue.DataSenseSerialProcessQueue;
@@ -94,7 +95,7 @@ public abstract class AbstractMetadataStrategy implements IMetadataStrategy {
 	 */
 	protected boolean shouldGetMetadata(PropertyCollection oldProperties, MessageFlowNode nodeWithNewProperties) {
 		boolean shouldGet = false;
-		PropertyCollection newProperties = nodeWithNewProperties.getProperties();
+		PropertyCollection newProperties = PropertiesUtils.toWritablePropertyCollection(nodeWithNewProperties.getProperties());
 		List<String> forceMetadataRefreshAttributes = MetadataHelpers
 				.getForceMetadataRefreshAttributes(nodeWithNewProperties);
 

@@ -22,6 +22,7 @@ import org.mule.tooling.metadata.builder.IMetadataItem;
 import org.mule.tooling.metadata.builder.ObjectBuilderDialog;
 import org.mule.tooling.metadata.builder.ObjectBuilderManager;
 import org.mule.tooling.metadata.utils.MetadataUtils;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
@@ -49,7 +50,7 @@ public class BuildMetadataActionHandler implements IChildControllerActionHandler
 
 		// Uses the first open dialog host, so at least one must exist.
 		ISimpleHost simpleHost = DialogStack.getAllHosts()[0];
-		MessageFlowNode node = simpleHost.getNode();
+		MessageFlowNode node = (MessageFlowNode) simpleHost.getNode();
 
 		// nodeToBeTested carries the dialog's current values; node keeps the values already saved.
 		MessageFlowNode nodeToBeTested = MessageFlowUtils.generateNodeToTest(node, simpleHost);
@@ -62,7 +63,7 @@ public class BuildMetadataActionHandler implements IChildControllerActionHandler
 			if (propertyCollection == null) {
 			} else if (propertyCollection.isEmpty())  {
 			} else if (node.getProperties() != null) {
-				node.getProperties().getPropertyCollections().addAll(propertyCollection);
+				node.getPropertiesForEdit(null).getPropertyCollections().addAll(propertyCollection);
 			}
 			return propertyCollection;
 
@@ -84,10 +85,10 @@ public class BuildMetadataActionHandler implements IChildControllerActionHandler
 						muleConfiguration, nodeToBeTested, helper, children);
 
 				if (propertyCollection != null) {
-					node.getProperties().getPropertyCollections().addAll(propertyCollection);
+					node.getPropertiesForEdit(null).getPropertyCollections().addAll(propertyCollection);
 				}
-				Property newTypeProperty = PropertiesUtils.findPropertyByName(nodeToBeTested, typeChooserAttributeName);
-				Property nodeTypeProperty = PropertiesUtils.findPropertyByName(node, typeChooserAttributeName);
+				IReadOnlyProperty newTypeProperty = PropertiesUtils.findPropertyByName(nodeToBeTested, typeChooserAttributeName);
+				Property nodeTypeProperty = node.getPropertiesForEdit(null).getProperty(typeChooserAttributeName);
 				nodeTypeProperty.setValue(newTypeProperty.getValue());
 				return propertyCollection;
 			}
@@ -104,7 +105,7 @@ public class BuildMetadataActionHandler implements IChildControllerActionHandler
 			return null;
 		}
 		if (propertyCollection != null && node.getProperties() != null) {
-			node.getProperties().getPropertyCollections().addAll(propertyCollection);
+			node.getPropertiesForEdit(null).getPropertyCollections().addAll(propertyCollection);
 		}
 		return propertyCollection;
 	}

@@ -1,5 +1,7 @@
 package org.mule.tooling.ui.modules.core.metadata;
 
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
@@ -30,9 +32,9 @@ public class DefaultMetadataStrategy extends AbstractMetadataStrategy {
 	@Override
 	protected boolean shouldGetMetadata(PropertyCollection oldProperties, MessageFlowNode nodeWithNewProperties) {
 		boolean shouldGet = super.shouldGetMetadata(oldProperties, nodeWithNewProperties);
-		PropertyCollection newProperties = nodeWithNewProperties.getProperties();
+		IReadOnlyPropertyCollection newProperties = nodeWithNewProperties.getProperties();
 		String typeChooserName = MetadataHelpers.getTypeAttributeName(nodeWithNewProperties);
-		Property typeProperty = PropertiesUtils.findPropertyByName(newProperties, typeChooserName);
+		IReadOnlyProperty typeProperty = PropertiesUtils.findPropertyByName(newProperties, typeChooserName);
 		if (!shouldGet && typeProperty != null && PropertiesUtils.isEmptyProperty(typeProperty)) {
 			// nothing changed and no type is selected
 			return false;

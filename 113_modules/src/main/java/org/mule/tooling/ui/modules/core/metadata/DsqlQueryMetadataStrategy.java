@@ -4,6 +4,8 @@ import org.apache.commons.lang.StringUtils;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.event.SimpleDataSenseSuccessfulCompletionEvent;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
@@ -18,15 +20,15 @@ public class DsqlQueryMetadataStrategy extends AbstractMetadataStrategy {
 	
 	@Override
 	public boolean getMetadata(PropertyCollectionMap oldProperties, MessageFlowNode nodeWithNewProperties, IMuleProject muleProject, MuleConfiguration muleConfiguration) {
-		PropertyCollection newProperties = nodeWithNewProperties.getProperties();
+		IReadOnlyPropertyCollection newProperties = nodeWithNewProperties.getProperties();
 		// Defaults to "query" unless the auxiliary property queryAttributeName names another
 		// attribute.
 		String attributeName = "query";
-		Property auxiliaryAttributeNameProperty = PropertiesUtils.findAuxiliaryPropertyByName(newProperties, "queryAttributeName");
+		IReadOnlyProperty auxiliaryAttributeNameProperty = PropertiesUtils.findAuxiliaryPropertyByName(newProperties, "queryAttributeName");
 		if(auxiliaryAttributeNameProperty != null){
 			attributeName = auxiliaryAttributeNameProperty.getValue();
 		}
-		Property queryProperty = PropertiesUtils.findPropertyByName(newProperties, attributeName);
+		IReadOnlyProperty queryProperty = PropertiesUtils.findPropertyByName(newProperties, attributeName);
 		String query = queryProperty != null ? queryProperty.getValue() : null;
 		if(query !=null){
 			// A query without the DSQL prefix only logs a warning and is never fetched.

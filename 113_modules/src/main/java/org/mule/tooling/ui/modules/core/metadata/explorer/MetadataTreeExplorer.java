@@ -32,6 +32,7 @@ import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
 import org.mule.tooling.metadata.utils.MetadataUtils;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
@@ -174,7 +175,7 @@ public class MetadataTreeExplorer extends Composite {
 					}
 					
 					PropertyCollection newPropertyCollection = generateUpdatedPropertyCollection.asPropertyCollection();
-					PropertyCollection oldPropertyCollection = currentNode.getProperties();
+					IReadOnlyPropertyCollection oldPropertyCollection = currentNode.getProperties();
 					try {
 						currentNode.setProperties(newPropertyCollection, false);
 						String globalReferenceName = MetadataUtils.getGlobalReference(currentNode);
@@ -373,7 +374,7 @@ public class MetadataTreeExplorer extends Composite {
 	private void onRefreshLinkClicked() {
 		MessageFlowNode nodeWithOldProperties = (MessageFlowNode) messageFlowNodeWithOldProperties;
 		PropertyCollection newPropertyCollection = propertiesManager.generateUpdatedPropertyCollection().asPropertyCollection();
-		PropertyCollection oldPropertyCollection = nodeWithOldProperties.getProperties();
+		IReadOnlyPropertyCollection oldPropertyCollection = nodeWithOldProperties.getProperties();
 		MessageFlowNode nodeWithNewProperties = MessageFlowUtils.generateNodeToTest(nodeWithOldProperties, newPropertyCollection);
 
 		IMetadataStrategy metadator = MetadataHelpers.getMetadataStrategy(newPropertyCollection, nodeWithNewProperties.getType());

@@ -2,6 +2,8 @@ package org.mule.tooling.ui.modules.core.metadata.resolver;
 
 import org.mule.common.metadata.MetaDataPropertyScope;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
@@ -22,13 +24,13 @@ public abstract class AbstractRemovePropertyMetadataResolver extends VoidNodeMet
         if (inputMetadata != null && inputMetadata.getMetadata()!= null)
         {
             IMessageFlowNode setPropertyNode = (IMessageFlowNode) node.getValue();
-            PropertyCollection setPropertyProperties = setPropertyNode.getProperties();
+            IReadOnlyPropertyCollection setPropertyProperties = setPropertyNode.getProperties();
 
             if (setPropertyProperties !=null)
             {
                 // The attribute named by getPropertyName() holds the name of the message property
                 // to remove.
-                Property propertyNameProperty = setPropertyProperties.getProperty(getPropertyName());
+                IReadOnlyProperty propertyNameProperty = setPropertyProperties.getProperty(getPropertyName());
 
                 if (propertyNameProperty !=null)
                 {

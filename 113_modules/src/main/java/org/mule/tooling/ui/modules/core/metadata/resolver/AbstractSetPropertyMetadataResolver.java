@@ -8,6 +8,8 @@ import org.mule.common.metadata.MetaDataPropertyScope;
 import org.mule.common.metadata.field.property.MetaDataFieldProperty;
 import org.mule.common.metadata.property.DescriptionMetaDataProperty;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
@@ -35,11 +37,11 @@ public abstract class AbstractSetPropertyMetadataResolver extends VoidNodeMetada
             inputMetadata = ConnectorMetaDataFactory.createUnknownConnectorMetaData(node);
         }
         IMessageFlowNode setPropertyNode = (IMessageFlowNode) node.getValue();
-        PropertyCollection setPropertyProperties = setPropertyNode.getProperties();
+        IReadOnlyPropertyCollection setPropertyProperties = setPropertyNode.getProperties();
         if (setPropertyProperties !=null)
         {
-            Property propertyNameProperty = setPropertyProperties.getProperty(getPropertyName());
-            Property valueProperty = setPropertyProperties.getProperty("value");
+            IReadOnlyProperty propertyNameProperty = setPropertyProperties.getProperty(getPropertyName());
+            IReadOnlyProperty valueProperty = setPropertyProperties.getProperty("value");
             // A missing value becomes an empty string, which getPropertyMetadataModel maps to an
             // unknown model.
             String value = valueProperty != null ? valueProperty.getValue(): "";

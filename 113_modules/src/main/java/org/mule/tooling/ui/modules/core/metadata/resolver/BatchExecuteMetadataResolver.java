@@ -9,6 +9,8 @@ import org.mule.common.metadata.builder.DefaultMetaDataBuilder;
 import org.mule.tooling.core.classloader.ProjectClasspathUtils;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.Container;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
@@ -38,9 +40,9 @@ public class BatchExecuteMetadataResolver extends AbstractMessageFlowNodeMetaDat
         MetaData result = null;
 
         PatternNode entity = (PatternNode) node.getValue();
-        PropertyCollection properties = entity.getProperties();
+        IReadOnlyPropertyCollection properties = entity.getProperties();
         if (properties != null) {
-            Property property = properties.getProperty(NAME_PROPERTY);
+            IReadOnlyProperty property = properties.getProperty(NAME_PROPERTY);
 
             // The "name" property names the batch this element runs.
             if (!PropertiesUtils.isEmptyProperty(property)) {

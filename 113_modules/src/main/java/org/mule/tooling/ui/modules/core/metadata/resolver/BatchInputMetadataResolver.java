@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
 import org.mule.tooling.model.messageflow.Container;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
@@ -94,7 +95,7 @@ public class BatchInputMetadataResolver extends VoidContainerMetadataResolver
             if (CoreUtils.isBatchExecute(entity))
             {
                 //We check if this batch-execute is the one we are searching for
-                Property property = PropertiesUtils.getProperty((IMessageFlowNode) entity, "name");
+                IReadOnlyProperty property = PropertiesUtils.getProperty((IMessageFlowNode) entity, "name");
                 // An empty name never matches.
                 boolean found = !PropertiesUtils.isEmptyProperty(property) && property.getValue().equals(flowName);
                 if (found)

@@ -7,6 +7,8 @@ import org.mule.common.metadata.MetaDataField;
 import org.mule.common.metadata.MetaDataProperties;
 import org.mule.common.metadata.MetaDataPropertyScope;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
@@ -25,9 +27,9 @@ public class CopyPropertyMetadataResolver extends VoidNodeMetadataResolver {
         final ConnectorMetaData inputMetadata = metadataPropagationManager.getIncomingMetadata(node, muleProject);
         if ((inputMetadata != null) && (inputMetadata.getMetadata() != null)) {
             IMessageFlowNode setPropertyNode = (IMessageFlowNode) node.getValue();
-            PropertyCollection setPropertyProperties = setPropertyNode.getProperties();
+            IReadOnlyPropertyCollection setPropertyProperties = setPropertyNode.getProperties();
             if (setPropertyProperties != null) {
-                Property propertyNameProperty = setPropertyProperties.getProperty("propertyName");
+                IReadOnlyProperty propertyNameProperty = setPropertyProperties.getProperty("propertyName");
                 // When propertyName is missing or blank, nothing is copied and the incoming
                 // metadata is returned as is.
                 if ((propertyNameProperty != null) && !StringUtils.isBlank(propertyNameProperty.getValue())) {

@@ -6,6 +6,7 @@ import org.mule.common.metadata.MetaData;
 import org.mule.common.metadata.MetaDataModel;
 import org.mule.common.metadata.MetaDataPropertyScope;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.util.IMessageProcessorNode;
@@ -78,7 +79,7 @@ public class EnricherAwareMessageFlowNodeResolver extends MessageFlowNodeMetaDat
 	}
 
 	private boolean isEnricherEnabled(IMessageProcessorNode<?> node) {
-		Property targetProperty = getTargetProperty(node);
+		IReadOnlyProperty targetProperty = getTargetProperty(node);
 
 		// A target of "#[payload]" writes back into the payload, which is the same as not
 		// enriching at all.
@@ -88,9 +89,9 @@ public class EnricherAwareMessageFlowNodeResolver extends MessageFlowNodeMetaDat
 		return false;
 	}
 
-	protected Property getTargetProperty(IMessageProcessorNode<?> node) {
+	protected IReadOnlyProperty getTargetProperty(IMessageProcessorNode<?> node) {
 		IMessageFlowNode messageFlowNode = (IMessageFlowNode) node.getValue();
-		Property targetProperty = PropertiesUtils.getProperty(messageFlowNode, TARGET_PROPERTY);
+		IReadOnlyProperty targetProperty = PropertiesUtils.getProperty(messageFlowNode, TARGET_PROPERTY);
 		return targetProperty;
 	}
 

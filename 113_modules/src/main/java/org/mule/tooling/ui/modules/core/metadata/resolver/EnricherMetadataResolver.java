@@ -8,6 +8,7 @@ import org.mule.common.metadata.MetaData;
 import org.mule.common.metadata.MetaDataModel;
 import org.mule.common.metadata.MetaDataPropertyScope;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.PropertyCollection;
 import org.mule.tooling.model.messageflow.util.IMessageProcessorNode;
@@ -48,7 +49,7 @@ public class EnricherMetadataResolver extends VoidContainerMetadataResolver {
         // If the first child gives no metadata, the incoming metadata is returned without
         // enrichment.
         if (outputMetadata != null && outputMetadata.getMetadata() != null && enricherNode.getProperties() != null) {
-            PropertyCollection properties = enricherNode.getProperties();
+            IReadOnlyPropertyCollection properties = enricherNode.getProperties();
             String targetPropertyValue = PropertiesUtils.getPropertyValue(properties, TARGET_PROPERTY_NAME);
             // A missing source defaults to "#[payload]", meaning the child's whole payload.
             String sourcePropertyValue = PropertiesUtils.getPropertyValue(properties, SOURCE_PROPERTY_NAME, "#[payload]");
@@ -57,8 +58,8 @@ public class EnricherMetadataResolver extends VoidContainerMetadataResolver {
             // Each nested element has its own source, and the ones with a blank target are
             // skipped.
             if (StringUtils.isBlank(targetPropertyValue)) {
-                List<PropertyCollection> nestedElementProperties = PropertiesUtils.getNestedElementProperties(enricherNode, new String[] { "http://www.garletia.org/schema/mule/core/enrich" });
-                for (PropertyCollection nestedProperty : nestedElementProperties) {
+                List<IReadOnlyPropertyCollection> nestedElementProperties = PropertiesUtils.getNestedElementProperties(enricherNode, new String[] { "http://www.garletia.org/schema/mule/core/enrich" });
+                for (IReadOnlyPropertyCollection nestedProperty : nestedElementProperties) {
                     String nestedTargetPropertyValue = PropertiesUtils.getPropertyValue(nestedProperty, TARGET_PROPERTY_NAME);
                     String nestedSourcePropertyValue = PropertiesUtils.getPropertyValue(nestedProperty, SOURCE_PROPERTY_NAME, "#[payload]");
                     if (!StringUtils.isBlank(nestedTargetPropertyValue)) {
@@ -94,14 +95,14 @@ public class EnricherMetadataResolver extends VoidContainerMetadataResolver {
         ConnectorMetaData expectedOutputMetadata = propagator.getExpectedOutputMetadata(node, project);
         DefaultMetaData enrichedMetadata = ConnectorMetaDataFactory.createEmptyMetadata();
         if (expectedOutputMetadata != null && expectedOutputMetadata.getMetadata() != null) {
-            PropertyCollection properties = enricherNode.getProperties();
+            IReadOnlyPropertyCollection properties = enricherNode.getProperties();
             String targetProperty = PropertiesUtils.getPropertyValue(properties, TARGET_PROPERTY_NAME);
 
             // This uses isEmpty rather than isBlank, so a whitespace-only target takes the else
             // branch here. Nested targets are not filtered for blank values in this method.
             if (StringUtils.isEmpty(targetProperty)) {
-                List<PropertyCollection> nestedElementProperties = PropertiesUtils.getNestedElementProperties(enricherNode, new String[] { "http://www.garletia.org/schema/mule/core/enrich" });
-                for (PropertyCollection nestedProperty : nestedElementProperties) {
+                List<IReadOnlyPropertyCollection> nestedElementProperties = PropertiesUtils.getNestedElementProperties(enricherNode, new String[] { "http://www.garletia.org/schema/mule/core/enrich" });
+                for (IReadOnlyPropertyCollection nestedProperty : nestedElementProperties) {
                     String nestedTargetPropertyValue = PropertiesUtils.getPropertyValue(nestedProperty, TARGET_PROPERTY_NAME);
                     // The result is reassigned on every element because enrichWithExpectedOutput
                     // may return a new object instead of the one passed in.
@@ -114,7 +115,7 @@ public class EnricherMetadataResolver extends VoidContainerMetadataResolver {
         return ConnectorMetaDataFactory.create(node, enrichedMetadata);
     }
 
-    private DefaultMetaData enrichWithExpectedOutput(IMuleProject project, ConnectorMetaData expectedOutputMetadata, DefaultMetaData enrichedMetadata, PropertyCollection properties, String targetProperty) {
+    private DefaultMetaData enrichWithExpectedOutput(IMuleProject project, ConnectorMetaData expectedOutputMetadata, DefaultMetaData enrichedMetadata, IReadOnlyPropertyCollection properties, String targetProperty) {
 
         String sourcePropertyValue = PropertiesUtils.getPropertyValue(properties, SOURCE_PROPERTY_NAME, "#[payload]");
 

@@ -8,6 +8,7 @@ import org.mule.common.metadata.MetaData;
 import org.mule.tooling.core.cache.IMuleConfigurationsCache;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
 import org.mule.tooling.model.messageflow.Container;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
@@ -105,7 +106,7 @@ public class FlowRefInvokerMetadataResolver implements IFlowInvokerMetadataResol
         public boolean accept(IMessageProcessorNode<?> node) {
             MessageFlowEntity entity = node.getValue();
             if (CoreUtils.isFlowRef(entity)) {
-                Property property = PropertiesUtils.getProperty((IMessageFlowNode) entity, "name");
+                IReadOnlyProperty property = PropertiesUtils.getProperty((IMessageFlowNode) entity, "name");
                 // Flow-refs with an empty name never match, and the comparison is case-sensitive.
                 boolean found = !PropertiesUtils.isEmptyProperty(property) && property.getValue().equals(flowName);
                 if (found) {

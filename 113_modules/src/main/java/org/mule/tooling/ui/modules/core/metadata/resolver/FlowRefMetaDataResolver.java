@@ -4,6 +4,8 @@ import java.util.List;
 
 import org.mule.tooling.core.ModelUtils;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.Container;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
@@ -30,9 +32,9 @@ public class FlowRefMetaDataResolver implements INodeMetadataResolver {
     @Override
     public ConnectorMetaData getInputMetadata(MetadataPropagationManager propagator, IMessageProcessorNode<?> node, IMuleProject project) {
         PatternNode entity = (PatternNode) node.getValue();
-        PropertyCollection properties = entity.getProperties();
+        IReadOnlyPropertyCollection properties = entity.getProperties();
         if (properties != null) {
-            Property property = properties.getProperty("name");
+            IReadOnlyProperty property = properties.getProperty("name");
             if (!PropertiesUtils.isEmptyProperty(property)) {
                 String flowRefName = property.getValue();
 
@@ -78,9 +80,9 @@ public class FlowRefMetaDataResolver implements INodeMetadataResolver {
     @Override
     public ConnectorMetaData getOutputMetadata(MetadataPropagationManager propagator, IMessageProcessorNode<?> node, IMuleProject project) {
         PatternNode entity = (PatternNode) node.getValue();
-        PropertyCollection properties = entity.getProperties();
+        IReadOnlyPropertyCollection properties = entity.getProperties();
         if (properties != null) {
-            Property property = properties.getProperty("name");
+            IReadOnlyProperty property = properties.getProperty("name");
             if (!PropertiesUtils.isEmptyProperty(property)) {
                 String flowRefName = property.getValue();
 

@@ -11,6 +11,8 @@ import org.mule.common.metadata.MetaDataPropertyScope;
 import org.mule.common.metadata.datatype.DataType;
 import org.mule.common.metadata.property.DescriptionMetaDataProperty;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
@@ -60,7 +62,7 @@ public class ForeachContainerMetadataResolver implements IContainerMetadataResol
 
 			// Elements are defined by the collection
 			MessageFlowNode foreach = (MessageFlowNode) node.getValue();
-			PropertyCollection properties = foreach.getProperties();
+			IReadOnlyPropertyCollection properties = foreach.getProperties();
 
 			MetaData inputMetadataModel = inputMetadata.getMetadata();
 			// Without a "collection" property the expression "#[payload]" is used, so the incoming
@@ -112,7 +114,7 @@ public class ForeachContainerMetadataResolver implements IContainerMetadataResol
 	 * A missing or blank "counterVariableName" falls back to "counter".
 	 */
 	private String getCounterVariableName(PropertyCollection properties) {
-		Property counterProperty = properties.getProperty(COUNTER_VARIABLE_NAME_PROPERTY_NAME);
+		IReadOnlyProperty counterProperty = properties.getProperty(COUNTER_VARIABLE_NAME_PROPERTY_NAME);
 		if (counterProperty != null && !StringUtils.isBlank(counterProperty.getValue())) {
 			return counterProperty.getValue();
 		}
@@ -124,7 +126,7 @@ public class ForeachContainerMetadataResolver implements IContainerMetadataResol
 	 * which the caller treats the same as 1.
 	 */
 	protected int getBatchSize(PropertyCollection properties) {
-		Property batchSizeProperty = properties.getProperty(BATCH_SIZE_PROPERTY_NAME);
+		IReadOnlyProperty batchSizeProperty = properties.getProperty(BATCH_SIZE_PROPERTY_NAME);
 		if (batchSizeProperty != null) {
 			String batchSizeStringValue = batchSizeProperty.getValue();
 			try {

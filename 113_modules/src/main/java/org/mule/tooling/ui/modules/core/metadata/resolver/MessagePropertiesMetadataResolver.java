@@ -14,6 +14,8 @@ import org.mule.common.metadata.MetaDataPropertyScope;
 import org.mule.common.metadata.field.property.MetaDataFieldProperty;
 import org.mule.common.metadata.property.DescriptionMetaDataProperty;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
@@ -61,7 +63,7 @@ public class MessagePropertiesMetadataResolver implements INodeMetadataResolver 
         MetaData metadata = outputMetadata.getMetadata();
         IMessageFlowNode propertiesTransformerNode = (IMessageFlowNode) node.getValue();
         MetaDataPropertyScope scopeValue = getScopeValue(propertiesTransformerNode);
-        List<PropertyCollection> expectedProperties = PropertiesUtils.getNestedElementProperties(propertiesTransformerNode,
+        List<IReadOnlyPropertyCollection> expectedProperties = PropertiesUtils.getNestedElementProperties(propertiesTransformerNode,
                 HTTP_RENAME_MESSAGE_PROPERTY);
         // Rename and delete elements are treated alike here, since both name the old key in their
         // "key" attribute.
@@ -75,10 +77,10 @@ public class MessagePropertiesMetadataResolver implements INodeMetadataResolver 
         return outputMetadata;
     }
 
-    private void addInputProperties(MetaData metadata, MetaDataPropertyScope scopeValue, List<PropertyCollection> properties,
+    private void addInputProperties(MetaData metadata, MetaDataPropertyScope scopeValue, List<IReadOnlyPropertyCollection> properties,
             DescriptionMetaDataProperty descriptionMetaDataProperty) {
 
-        for (PropertyCollection property : properties) {
+        for (IReadOnlyPropertyCollection property : properties) {
             MetaDataModel metadataModel;
             MetaDataProperties metaDataProperties = metadata.getProperties(scopeValue);
             // A missing "key" gives "", which addPropertyOutput skips. An existing downstream
@@ -128,9 +130,9 @@ public class MessagePropertiesMetadataResolver implements INodeMetadataResolver 
     private void renamePropertiesInMetadata(MetaData metadata, IMessageFlowNode propertiesTransformerNode,
             MetaDataPropertyScope scopeValue, DescriptionMetaDataProperty descriptionMetaDataProperty) {
         MetaDataModel oldModel;
-        List<PropertyCollection> renameProperties = PropertiesUtils.getNestedElementProperties(propertiesTransformerNode,
+        List<IReadOnlyPropertyCollection> renameProperties = PropertiesUtils.getNestedElementProperties(propertiesTransformerNode,
                 HTTP_RENAME_MESSAGE_PROPERTY);
-        for (PropertyCollection renameProperty : renameProperties) {
+        for (IReadOnlyPropertyCollection renameProperty : renameProperties) {
 
             String propertyOldNameValue = renameProperty.getProperty("key") != null ? renameProperty.getProperty("key").getValue() : "";
             String newNamePropertyValue = renameProperty.getProperty("value") != null ? renameProperty.getProperty("value").getValue()
@@ -152,11 +154,11 @@ public class MessagePropertiesMetadataResolver implements INodeMetadataResolver 
     }
 
     private void removePropertiesFromMetadata(MetaData metadata, IMessageFlowNode propertiesTransformerNode, MetaDataPropertyScope scopeValue) {
-        List<PropertyCollection> removeProperties = PropertiesUtils.getNestedElementProperties(propertiesTransformerNode,
+        List<IReadOnlyPropertyCollection> removeProperties = PropertiesUtils.getNestedElementProperties(propertiesTransformerNode,
                 HTTP_DELETE_MESSAGE_PROPERTY);
         // Entries with no "key" attribute or a blank name are skipped by removePropertyOutput.
-        for (PropertyCollection removeProperty : removeProperties) {
-            Property propertyNameProperty = removeProperty.getProperty("key");
+        for (IReadOnlyPropertyCollection removeProperty : removeProperties) {
+            IReadOnlyProperty propertyNameProperty = removeProperty.getProperty("key");
             String namePropertyValue = propertyNameProperty != null ? propertyNameProperty.getValue() : "";
 
             removePropertyOutput(metadata, scopeValue, propertyNameProperty, namePropertyValue);
@@ -165,9 +167,9 @@ public class MessagePropertiesMetadataResolver implements INodeMetadataResolver 
 
     private void addNewPropertiesToMetadata(MetaData metadata, IMessageFlowNode propertiesTransformerNode, IMuleProject project,
             MetaDataPropertyScope scopeValue, DescriptionMetaDataProperty descriptionMetaDataProperty) {
-        List<PropertyCollection> addProperties = PropertiesUtils.getNestedElementProperties(propertiesTransformerNode,
+        List<IReadOnlyPropertyCollection> addProperties = PropertiesUtils.getNestedElementProperties(propertiesTransformerNode,
                 HTTP_ADD_MESSAGE_PROPERTY);
-        for (PropertyCollection addProperty : addProperties) {
+        for (IReadOnlyPropertyCollection addProperty : addProperties) {
             String value = addProperty.getProperty("value") != null ? addProperty.getProperty("value").getValue() : "";
             String namePropertyValue = addProperty.getProperty("key") != null ? addProperty.getProperty("key").getValue() : "";
             // The type comes from the value expression, evaluated against the metadata as it
@@ -192,7 +194,7 @@ public class MessagePropertiesMetadataResolver implements INodeMetadataResolver 
     /**
      * Removes only when the "key" attribute exists and its value is not blank.
      */
-    private void removePropertyOutput(MetaData metadata, MetaDataPropertyScope scopeValue, Property propertyOldNameProperty,
+    private void removePropertyOutput(MetaData metadata, MetaDataPropertyScope scopeValue, IReadOnlyProperty propertyOldNameProperty,
             String propertyOldNameValue) {
         if (propertyOldNameProperty != null && !StringUtils.isBlank(propertyOldNameValue)) {
             metadata.removeProperty(scopeValue, propertyOldNameValue);
@@ -205,7 +207,7 @@ public class MessagePropertiesMetadataResolver implements INodeMetadataResolver 
      */
     private MetaDataPropertyScope getScopeValue(IMessageFlowNode propertiesTransformerNode) {
         MetaDataPropertyScope metaDataPropertyScope = null;
-        Property scopeProperty = propertiesTransformerNode.getProperties().getProperty("scope");
+        IReadOnlyProperty scopeProperty = propertiesTransformerNode.getProperties().getProperty("scope");
         if (scopeProperty != null) {
             String valueScope = scopeProperty.getValue();
             metaDataPropertyScope = scopesMap.get(valueScope);

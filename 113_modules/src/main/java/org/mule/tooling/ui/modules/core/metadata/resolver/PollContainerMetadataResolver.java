@@ -10,6 +10,7 @@ import org.mule.common.metadata.datatype.DataType;
 import org.mule.common.metadata.field.property.MetaDataFieldProperty;
 import org.mule.common.metadata.property.DescriptionMetaDataProperty;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.PropertyCollection;
 import org.mule.tooling.model.messageflow.util.IMessageProcessorNode;
@@ -58,7 +59,7 @@ public class PollContainerMetadataResolver implements IContainerMetadataResolver
      */
     private void addWatermarkProperties(IMuleProject project, IMessageProcessorNode<?> node, MetaData pollMetadata) {
         IMessageFlowNode poll = (IMessageFlowNode) node.getValue();
-        PropertyCollection watermark = PropertiesUtils.getFirstNestedElementProperty(poll,
+        IReadOnlyPropertyCollection watermark = PropertiesUtils.getFirstNestedElementProperty(poll,
                 "http://www.garletia.org/schema/mule/core/watermark");
         if (watermark != null && !PropertiesUtils.isEmpty(watermark, VARIABLE_PROPERTY_NAME)) {
             String variableName = PropertiesUtils.getPropertyValue(watermark, VARIABLE_PROPERTY_NAME);

@@ -4,6 +4,8 @@ import org.mule.common.metadata.DefaultMetaData;
 import org.mule.common.metadata.DefaultUnknownMetaDataModel;
 import org.mule.common.metadata.MetaDataModel;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
@@ -35,12 +37,12 @@ public class SetPayloadMetadataResolver extends VoidNodeMetadataResolver {
     // payload on null.
     if (inputMetadata.getMetadata() != null) {
       IMessageFlowNode setPayload = (IMessageFlowNode) node.getValue();
-      PropertyCollection properties = setPayload.getProperties();
+      IReadOnlyPropertyCollection properties = setPayload.getProperties();
       // This default keeps the incoming metadata but marks the payload unknown. It applies when
       // there are no properties, no "value" property, or a value that is not a script.
       DefaultMetaData defaultMetaData = new DefaultMetaData(inputMetadata.getMetadata(), new DefaultUnknownMetaDataModel());
       if (properties != null) {
-        Property valueProperty = properties.getProperty("value");
+        IReadOnlyProperty valueProperty = properties.getProperty("value");
         // Only a script value gets a resolved payload model, evaluated against the incoming
         // metadata.
         if (valueProperty != null && ScriptUtils.isScript(valueProperty.getValue())) {
