@@ -3,7 +3,7 @@ package org.mule.tooling.ui.modules.core.metadata;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.dom4j.QName;
+import javax.xml.namespace.QName;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -89,7 +89,7 @@ public class MetaDataResolverManager {
 						// The node definition picked by the mode attribute from the node's
 						// properties takes precedence over the node's own type, but only when a
 						// resolver is registered for its id.
-						NodeDefinition modeNodeDefinition = modeAttribute.getNode((Map<String, Object>) node.getProperties().toPropertyCollectionMap());
+						NodeDefinition modeNodeDefinition = modeAttribute.getNode(node.getProperties().toPropertyCollectionMap());
 						if (modeNodeDefinition!=null) {
 							String modeType = modeNodeDefinition.getId();
 							if (this.resolver.containsKey(modeType)) {
@@ -147,7 +147,7 @@ public class MetaDataResolverManager {
 			QName inboundMuleElement = endpointDefinition.getInboundMuleElement();
 			if (inboundMuleElement!=null) {
 				String namespaceURI = inboundMuleElement.getNamespaceURI();
-				String localName = inboundMuleElement.getName();
+				String localName = inboundMuleElement.getLocalPart();
 				if (!localName.equals("inbound-endpoint")) {
 					type = namespaceURI+"/"+localName;
 				}
@@ -157,7 +157,7 @@ public class MetaDataResolverManager {
 			QName outboundMuleElement = endpointDefinition.getOutboundMuleElement();
 			if (outboundMuleElement!=null) {
 				String namespaceURI = outboundMuleElement.getNamespaceURI();
-				String localName = outboundMuleElement.getName();
+				String localName = outboundMuleElement.getLocalPart();
 				if (!localName.equals("outbound-endpoint")) {
 					type = namespaceURI+"/"+localName;
 				}

@@ -9,6 +9,9 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.mule.common.metadata.MetaData;
+import org.mule.common.metadata.MetaDataKey;
 import org.mule.tooling.client.api.ServiceResponse;
 import org.mule.tooling.client.api.metadata.MetadataKey;
 import org.mule.tooling.client.api.metadata.MetadataKeysContainer;
@@ -17,23 +20,31 @@ import org.mule.tooling.client.metadata.ITypesManager;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.metadata.api.StudioInputOutputMetadataDescriptor;
+import org.mule.tooling.metadata.api.utils.DefaultStudioMetadataDescriptor;
+import org.mule.tooling.metadata.cache.IMetadataCache;
+import org.mule.tooling.metadata.cache.MetadataCacheManager;
 import org.mule.tooling.metadata.cache.MetadataTypesManager;
 import org.mule.tooling.metadata.utils.MetadataUtils;
 import org.mule.tooling.model.messageflow.GlobalElement;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.IPropertyCollectionReadCapability;
 import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
+import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.modules.core.metadata.action.DataSenseOperation;
 import org.mule.tooling.ui.modules.core.metadata.action.GetMetadataKeysExecutor;
+import org.mule.tooling.ui.modules.core.metadata.action.GetMetadataTypes;
 import org.mule.tooling.ui.modules.core.metadata.queue.DataSenseProcessorQueue;
+import org.mule.tooling.ui.modules.core.metadata.queue.DataSenseSerialProcessQueue;
 import org.mule.tooling.ui.modules.core.widgets.meta.EnumOption;
 
 /**
  * Static helpers that turn cached metadata keys into EnumOption lists for property editors.
  * Lookups read the project's types manager and, only when the caller asks, queue a DataSense job
- * to fill it.
+ * to fill it. They also give a node's input and output metadata, from the DataSense cache or the
+ * Java types its definition declares.
  */
 public class MetadataRetrievalManager {
 
@@ -304,5 +315,69 @@ public class MetadataRetrievalManager {
         } else {
             return Collections.emptyList();
         }
+    }
+
+    /**
+     * Input and output metadata of a node: unless overridden, what the project's DataSense cache
+     * holds for its config reference, operation and type; otherwise (or when the cache holds
+     * nothing) the metadata of the Java types its definition declares, to be cached.
+     */
+    public static StudioInputOutputMetadataDescriptor getInputOutputMetadata(IMuleProject muleProject,
+                                                                           MuleConfiguration muleConfiguration,
+                                                                           MessageFlowNode node,
+                                                                           IProgressMonitor progressMonitor,
+                                                                           boolean overridesMetadata) {
+        if (!overridesMetadata) {
+            String typeAttributeName = MetadataHelpers.getTypeAttributeName(node);
+            IMetadataCache cache = MetadataCacheManager.getCacheFor(muleProject);
+            MetaData cachedInput = cache.getInputMetadata(node, typeAttributeName);
+            MetaData cachedOutput = cache.getOutputMetadata(node, typeAttributeName);
+            if (cachedInput != null || cachedOutput != null) {
+                return new DefaultStudioMetadataDescriptor(cachedInput, cachedOutput, false);
+            }
+        }
+        return getOnlyStaticInputOutputMetadata(muleProject, muleConfiguration, node, progressMonitor, overridesMetadata);
+    }
+
+    /**
+     * The metadata of the Java types the node's definition declares for its input argument and its
+     * return value.
+     */
+    public static StudioInputOutputMetadataDescriptor getOnlyStaticInputOutputMetadata(IMuleProject muleProject,
+                                                                                     MuleConfiguration muleConfiguration,
+                                                                                     MessageFlowNode node,
+                                                                                     IProgressMonitor progressMonitor,
+                                                                                     boolean overridesMetadata) {
+        return StaticMetadataRetriever.getStaticMetadata(muleProject, node);
+    }
+
+    /**
+     * The input metadata of the node's argument named argumentId, from the Java type its
+     * definition declares.
+     */
+    public static StudioInputOutputMetadataDescriptor getInputMetadata(IMuleProject muleProject,
+                                                                     MuleConfiguration muleConfiguration,
+                                                                     MessageFlowNode node,
+                                                                     String argumentId,
+                                                                     IProgressMonitor progressMonitor) {
+        return StaticMetadataRetriever.getStaticInputMetadata(muleProject, node, argumentId);
+    }
+
+    /**
+     * The metadata keys (types) the global element named configRefName offers, from the project's
+     * types cache. When the cache has none and postJobIfAbsent is set, a job is queued to retrieve
+     * them; the keys it stores are seen by later calls.
+     */
+    public static List<MetaDataKey> retrieveMetadataKeys(MuleConfiguration muleConfiguration, IMuleProject muleProject,
+                                                         String configRefName, boolean postJobIfAbsent) {
+        List<MetaDataKey> metadataKeys = MetadataCacheManager.getTypesCacheFor(muleProject).getMetadataKeys(configRefName);
+        if ((metadataKeys == null || metadataKeys.isEmpty()) && postJobIfAbsent) {
+            GlobalElement globalElement = CoreUtils.retrieveGlobalElement(muleConfiguration, muleProject, configRefName);
+            if (globalElement != null) {
+                DataSenseSerialProcessQueue.getInstace().queue(new GetMetadataTypes(muleProject,
+                        MetadataUtils.getMuleConfigurationFor(muleProject, configRefName), globalElement, true));
+            }
+        }
+        return metadataKeys != null ? new ArrayList<>(metadataKeys) : new ArrayList<>();
     }
 }

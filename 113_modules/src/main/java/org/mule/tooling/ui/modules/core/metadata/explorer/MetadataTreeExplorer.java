@@ -35,6 +35,8 @@ import org.mule.tooling.metadata.utils.MetadataUtils;
 import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.ReadOnlyPropertyCollection;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.PropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
@@ -137,7 +139,7 @@ public class MetadataTreeExplorer extends Composite {
 		// re-fetched first, then propagated again.
 		eventBusHelper.registerUIListener(eventBus, CoreEventTypes.ON_DATASENSE_TYPE_CHANGE_EVENT, new IDataSenseTypeChangedListener() {
 			@Override
-			public void onDataSenseTypeChanged(IMuleProject muleProject, MessageFlowNode messageFlowNode) {
+			public void onDataSenseTypesChanged(IMuleProject eventMuleProject) {
 				onRefreshLinkClicked();
 			}
 		});
@@ -145,7 +147,7 @@ public class MetadataTreeExplorer extends Composite {
 		eventBusHelper.registerUIListener(eventBus, CoreEventTypes.ON_DATASENSE_JOB_EVENT, new IDataSenseJobListenerAdapter() {
 
 			@Override
-			public void onDataSenseJobSuccessfulCompletion(IMuleProject eventMuleProject, MessageFlowNode node) {
+			public void onDataSenseJobSuccessfulCompletion(IMuleProject eventMuleProject, IMessageFlowNode node) {
 				if (propertiesManager == null) {
 					return;
 				}
@@ -161,7 +163,7 @@ public class MetadataTreeExplorer extends Composite {
 			// global element this node references by name. The unsaved properties are put on the
 			// node only for the comparison; finally restores the saved ones even if the check
 			// throws.
-			private boolean belongsToMe(IMuleProject eventMuleProject, MessageFlowNode node) {
+			private boolean belongsToMe(IMuleProject eventMuleProject, IMessageFlowNode node) {
 				if (messageFlowNodeWithOldProperties instanceof MessageFlowNode) {
 					MessageFlowNode currentNode = (MessageFlowNode)messageFlowNodeWithOldProperties;
 					if(propertiesManager==null||currentNode==null){
@@ -175,7 +177,7 @@ public class MetadataTreeExplorer extends Composite {
 					}
 					
 					PropertyCollection newPropertyCollection = generateUpdatedPropertyCollection.asPropertyCollection();
-					IReadOnlyPropertyCollection oldPropertyCollection = currentNode.getProperties();
+					PropertyCollection oldPropertyCollection = currentNode.getPropertiesForEdit(null);
 					try {
 						currentNode.setProperties(newPropertyCollection, false);
 						String globalReferenceName = MetadataUtils.getGlobalReference(currentNode);
@@ -193,7 +195,7 @@ public class MetadataTreeExplorer extends Composite {
 		eventBusHelper.registerUIListener(eventBus, MessageFlowEventTypes.ON_MESSAGE_FLOW_ENTITY_EDITED, new IMessageFlowEntityEditedListener() {
 
 			@Override
-			public void onMessageFlowEntityEdited(MessageFlowEntity entity) {
+			public void onMessageFlowEntityEdited(IMuleProject eventMuleProject, MessageFlowEntity entity, IReadOnlyPropertyCollection previousProperties) {
 				show(muleProject, muleConfiguration, entity, propertiesManager);
 			}
 		});
@@ -201,7 +203,7 @@ public class MetadataTreeExplorer extends Composite {
 		eventBusHelper.registerUIListener(eventBus, CoreEventTypes.ON_METADATA_DEFINITION_CHANGED, new IMetadataDefinitionChangedListener() {
 
 			@Override
-			public void onMetadataDefinitionChanged() {
+			public void onMetadataDefinitionChanged(IMuleProject eventMuleProject) {
 				// Same guard and refresh as on DataSense job completion: no manager or no updated
 				// collection means nothing is propagated.
 				if (propertiesManager == null) {
@@ -375,7 +377,7 @@ public class MetadataTreeExplorer extends Composite {
 		MessageFlowNode nodeWithOldProperties = (MessageFlowNode) messageFlowNodeWithOldProperties;
 		PropertyCollection newPropertyCollection = propertiesManager.generateUpdatedPropertyCollection().asPropertyCollection();
 		IReadOnlyPropertyCollection oldPropertyCollection = nodeWithOldProperties.getProperties();
-		MessageFlowNode nodeWithNewProperties = MessageFlowUtils.generateNodeToTest(nodeWithOldProperties, newPropertyCollection);
+		MessageFlowNode nodeWithNewProperties = MessageFlowUtils.generateNodeToTest(nodeWithOldProperties, new ReadOnlyPropertyCollection(newPropertyCollection));
 
 		IMetadataStrategy metadator = MetadataHelpers.getMetadataStrategy(newPropertyCollection, nodeWithNewProperties.getType());
 
@@ -442,7 +444,7 @@ public class MetadataTreeExplorer extends Composite {
 			PropertyCollectionMap newProperties = propertiesManager.generateUpdatedPropertyCollection();
 			if (messageFlowNodeWithOldProperties instanceof MessageFlowNode) {
 				String configRefAttName = MetadataUtils.getGlobalReferenceAttributeName((MessageFlowNode) messageFlowNodeWithOldProperties);
-				String configReferenceName = PropertiesUtils.getPropertyValue(newProperties.asPropertyCollection(), configRefAttName);
+				String configReferenceName = PropertiesUtils.getPropertyValue(new ReadOnlyPropertyCollection(newProperties.asPropertyCollection()), configRefAttName);
 				if (StringUtils.isNotBlank(configReferenceName)) {
 					usesMetadata = MetadataHelpers.configUsesMetadata(muleConfiguration, muleProject, configReferenceName);
 				}

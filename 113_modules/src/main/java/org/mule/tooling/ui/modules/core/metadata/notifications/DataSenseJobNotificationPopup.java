@@ -315,7 +315,7 @@ public abstract class DataSenseJobNotificationPopup extends AbstractNotification
       final MuleConfiguration targetConfiguration = openEditor.getMuleConfiguration();
       // The entity is looked up again by path, so the dialog edits the instance held by the
       // editor's configuration.
-      final GlobalElement nodeToEdit = targetConfiguration.getEntityFor(nodePath);
+      final GlobalElement nodeToEdit = (GlobalElement) targetConfiguration.getEntityFor(nodePath);
       doEditGlobalElement(openEditor.getSite().getShell(), muleProject, nodeToEdit, targetConfiguration);
     }
   }

@@ -1,7 +1,11 @@
 package org.mule.tooling.ui.modules.core.metadata.notifications;
 
+import org.apache.commons.lang.StringUtils;
 import org.eclipse.swt.widgets.Display;
+import org.mule.common.Result;
 import org.mule.tooling.client.api.metadata.MetadataResult;
+import org.mule.tooling.metadata.api.StudioInputOutputMetadataDescriptor;
+import org.mule.tooling.ui.modules.core.metadata.action.BaseGetMetadataOperation;
 import org.mule.tooling.ui.modules.core.metadata.action.DataSenseOperation;
 import org.mule.tooling.ui.widgets.util.WidgetUtils;
 
@@ -41,6 +45,29 @@ public final class DataSenseJobNotificationsUtils {
     openErrorNotification(message, stackTrace, null);
   }
 
+  /**
+   * For an operation that retrieves metadata through the project's runtime: its error message
+   * heads the popup, followed by the failure's message when there is one.
+   */
+  public static void openErrorNotification(BaseGetMetadataOperation operation, String message, String stackTrace) {
+    String fullMessage = StringUtils.isBlank(message) ? operation.getErrorMessage() : operation.getErrorMessage() + ": " + message;
+    openErrorNotification(fullMessage, stackTrace, null);
+  }
+
+  /**
+   * The failure of the descriptor's retrieval, or of its input or output when the retrieval itself
+   * did not fail.
+   */
+  public static void openErrorNotification(BaseGetMetadataOperation operation, StudioInputOutputMetadataDescriptor metadataDescriptor) {
+    Result<?> failed = metadataDescriptor != null ? metadataDescriptor.getMetadataResult() : null;
+    if (metadataDescriptor != null && (failed == null || failed.getStatus() == Result.Status.SUCCESS)) {
+      failed = metadataDescriptor.getOutputMetaData(null);
+      if (failed == null || failed.getStatus() == Result.Status.SUCCESS) {
+        failed = metadataDescriptor.getInputMetaData();
+      }
+    }
+    openErrorNotification(operation, failed != null ? failed.getMessage() : null, failed != null ? failed.getStacktrace() : null);
+  }
 
   /**
    * Holds the arguments until the popup is created later on the UI thread.
