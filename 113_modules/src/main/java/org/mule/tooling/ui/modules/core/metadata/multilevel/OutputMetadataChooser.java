@@ -62,7 +62,7 @@ import org.mule.tooling.ui.widgets.content.CollectionConentProvider;
  */
 public class OutputMetadataChooser extends CustomEditor {
 
-    private static final MetadataKey EMPTY_SELECTION = new MetadataKey(null, "", new HashSet<>(), "");
+    private static final MetadataKey EMPTY_SELECTION = new MetadataKey(null, "", "", new HashSet<>());
     private ComboViewer typeSelector;
     private ToolBar toolbar;
     private MetadataKey currentKey;

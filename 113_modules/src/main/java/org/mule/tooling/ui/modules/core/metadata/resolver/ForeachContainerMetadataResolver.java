@@ -113,7 +113,7 @@ public class ForeachContainerMetadataResolver implements IContainerMetadataResol
 	/**
 	 * A missing or blank "counterVariableName" falls back to "counter".
 	 */
-	private String getCounterVariableName(PropertyCollection properties) {
+	private String getCounterVariableName(IReadOnlyPropertyCollection properties) {
 		IReadOnlyProperty counterProperty = properties.getProperty(COUNTER_VARIABLE_NAME_PROPERTY_NAME);
 		if (counterProperty != null && !StringUtils.isBlank(counterProperty.getValue())) {
 			return counterProperty.getValue();
@@ -125,7 +125,7 @@ public class ForeachContainerMetadataResolver implements IContainerMetadataResol
 	 * A missing, null or non-integer "batchSize" gives 1: "abc" or " 5" gives 1. "0" parses to 0,
 	 * which the caller treats the same as 1.
 	 */
-	protected int getBatchSize(PropertyCollection properties) {
+	protected int getBatchSize(IReadOnlyPropertyCollection properties) {
 		IReadOnlyProperty batchSizeProperty = properties.getProperty(BATCH_SIZE_PROPERTY_NAME);
 		if (batchSizeProperty != null) {
 			String batchSizeStringValue = batchSizeProperty.getValue();
