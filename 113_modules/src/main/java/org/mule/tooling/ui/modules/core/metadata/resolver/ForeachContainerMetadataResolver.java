@@ -11,6 +11,8 @@ import org.mule.common.metadata.MetaDataPropertyScope;
 import org.mule.common.metadata.datatype.DataType;
 import org.mule.common.metadata.property.DescriptionMetaDataProperty;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
@@ -60,7 +62,7 @@ public class ForeachContainerMetadataResolver implements IContainerMetadataResol
 
 			// Elements are defined by the collection
 			MessageFlowNode foreach = (MessageFlowNode) node.getValue();
-			PropertyCollection properties = foreach.getProperties();
+			IReadOnlyPropertyCollection properties = foreach.getProperties();
 
 			MetaData inputMetadataModel = inputMetadata.getMetadata();
 			// Without a "collection" property the expression "#[payload]" is used, so the incoming
@@ -111,8 +113,8 @@ public class ForeachContainerMetadataResolver implements IContainerMetadataResol
 	/**
 	 * A missing or blank "counterVariableName" falls back to "counter".
 	 */
-	private String getCounterVariableName(PropertyCollection properties) {
-		Property counterProperty = properties.getProperty(COUNTER_VARIABLE_NAME_PROPERTY_NAME);
+	private String getCounterVariableName(IReadOnlyPropertyCollection properties) {
+		IReadOnlyProperty counterProperty = properties.getProperty(COUNTER_VARIABLE_NAME_PROPERTY_NAME);
 		if (counterProperty != null && !StringUtils.isBlank(counterProperty.getValue())) {
 			return counterProperty.getValue();
 		}
@@ -123,8 +125,8 @@ public class ForeachContainerMetadataResolver implements IContainerMetadataResol
 	 * A missing, null or non-integer "batchSize" gives 1: "abc" or " 5" gives 1. "0" parses to 0,
 	 * which the caller treats the same as 1.
 	 */
-	protected int getBatchSize(PropertyCollection properties) {
-		Property batchSizeProperty = properties.getProperty(BATCH_SIZE_PROPERTY_NAME);
+	protected int getBatchSize(IReadOnlyPropertyCollection properties) {
+		IReadOnlyProperty batchSizeProperty = properties.getProperty(BATCH_SIZE_PROPERTY_NAME);
 		if (batchSizeProperty != null) {
 			String batchSizeStringValue = batchSizeProperty.getValue();
 			try {
