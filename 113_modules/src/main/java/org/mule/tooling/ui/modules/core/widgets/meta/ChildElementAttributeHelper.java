@@ -130,6 +130,10 @@ public class ChildElementAttributeHelper extends AttributeHelper {
     private boolean removeBorder;
     protected boolean treeUI;
 
+    public void setTreeUI(boolean treeUI) {
+        this.treeUI = treeUI;
+    }
+
     public boolean isMultiple() {
         return multiple;
     }

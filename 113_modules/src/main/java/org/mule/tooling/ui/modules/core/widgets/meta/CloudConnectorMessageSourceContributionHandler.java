@@ -3,13 +3,13 @@ package org.mule.tooling.ui.modules.core.widgets.meta;
 import org.dom4j.Namespace;
 import org.eclipse.core.runtime.CoreException;
 import org.mule.tooling.core.MuleCorePlugin;
+import org.mule.tooling.core.module.Artifact;
 import org.mule.tooling.core.module.ContributionHandlerManager;
 import org.mule.tooling.core.module.IContributionElementHandler;
 import org.mule.tooling.core.module.IModuleLoaderHandler;
 import org.mule.tooling.model.module.CloudConnectorEndpointDefinition;
 import org.mule.tooling.model.module.EndpointDefinition;
 import org.mule.tooling.model.module.NodeDefinition;
-import org.osgi.framework.Bundle;
 import org.w3c.dom.Element;
 
 public final class CloudConnectorMessageSourceContributionHandler implements IContributionElementHandler {
@@ -30,7 +30,7 @@ public final class CloudConnectorMessageSourceContributionHandler implements ICo
 
 	@Override
 	public NodeDefinition handleElement(Namespace ns, Element el,
-			Bundle bundle, IModuleLoaderHandler handler, String version) throws CoreException {
+			Artifact bundle, IModuleLoaderHandler handler) throws CoreException {
 
 		IContributionElementHandler compositeHandler = ContributionHandlerManager
 				.instance().getContributionElementHandler("composite");
@@ -46,7 +46,7 @@ public final class CloudConnectorMessageSourceContributionHandler implements ICo
 				+ determineConnectorName(ns);
 		NodeDefinition nodeDefinition = null;
 		try {
-			endpointHandler.handleElement(ns, el, bundle, handler, version);
+			endpointHandler.handleElement(ns, el, bundle, handler);
 			// An absent attribute reads as "", so elements without "abstract" are treated as
 			// concrete. Abstract elements register only the endpoint and return null.
 			if (!el.getAttribute("abstract").equals("true")) {
@@ -57,7 +57,7 @@ public final class CloudConnectorMessageSourceContributionHandler implements ICo
 				el.setAttribute("elementToSkipId", endpointFullName);
 				el.setAttribute("compositeElementId", ccFullName);
 				nodeDefinition = compositeHandler.handleElement(ns, el,
-						bundle, handler, version);
+						bundle, handler);
 			}
 		} catch (CoreException e) {
 			// Failures are logged and null is returned, so a single bad element does not abort

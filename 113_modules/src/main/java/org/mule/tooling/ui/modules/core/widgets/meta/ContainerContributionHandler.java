@@ -14,6 +14,7 @@ import org.mule.tooling.core.module.IModuleLoaderHandler;
 import org.mule.tooling.core.module.MuleModule;
 import org.mule.tooling.editor.model.element.Stereotype;
 import org.mule.tooling.model.module.ContainerDefinition;
+import org.mule.tooling.model.module.NestedContainerDefinition;
 import org.mule.tooling.model.module.NodeDefinition;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -91,7 +92,7 @@ public class ContainerContributionHandler extends AbstractContributionHandler<Co
 		// Child elements are initialised through the same module loading path, giving the nested
 		// container definitions.
 		List<? extends NodeDefinition> initedNestedContainers = MuleModule.initElements(childNodes, muleArtifact, ns, handler);
-		containerDefinition.setNestedContainerDefinitions(initedNestedContainers);
+		containerDefinition.setNestedContainerDefinitions((List<NestedContainerDefinition>) initedNestedContainers);
 		containerDefinition.setBundleSymbolicName(muleArtifact.getId());
 		return containerDefinition;
 	}

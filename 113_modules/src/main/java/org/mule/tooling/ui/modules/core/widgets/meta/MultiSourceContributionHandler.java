@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 
 import org.dom4j.Namespace;
 import org.mule.tooling.core.Category;
+import org.mule.tooling.editor.model.element.Stereotype;
 import org.mule.tooling.model.module.MultiSourceDefinition;
 import org.mule.tooling.model.module.NodeDefinition;
 import org.w3c.dom.Element;
@@ -13,7 +14,7 @@ import org.w3c.dom.Element;
  * Builds multi-source definitions and their component meta from contribution elements, and always
  * files them under the scopes category.
  */
-public class MultiSourceContributionHandler extends AbstractContributionHandler {
+public class MultiSourceContributionHandler extends AbstractContributionHandler<NodeDefinition> {
 
 	public static final String ATT_ALLOWS_INBOUND = "allowsInbound";
 	public static final String ATT_ALLOWS_MESSAGE_PROCESSORS = "allowsMessageProcessors";
@@ -64,6 +65,11 @@ public class MultiSourceContributionHandler extends AbstractContributionHandler 
 		multiSource.setDescription(element.getAttribute(ATT_DESCRIPTION));
 		multiSource.setCategoryId(element.getAttribute(ATT_CATEGORY));
 		return multiSource;
+	}
+
+	@Override
+	protected Stereotype getDefaultStereotype() {
+		return MuleStereotypes.PROCESSOR;
 	}
 
 }

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 
 import org.dom4j.Namespace;
 import org.mule.tooling.core.module.IContributionElementHandler;
+import org.mule.tooling.editor.model.element.Stereotype;
 import org.mule.tooling.model.module.NodeDefinition;
 import org.mule.tooling.model.module.ScopeDefinition;
 import org.w3c.dom.Element;
@@ -13,7 +14,7 @@ import org.w3c.dom.Element;
  * Reads a scope contribution element into a ScopeDefinition. The component metas it builds for
  * scopes allow any child.
  */
-public class ScopeContributionHandler extends AbstractContributionHandler implements IContributionElementHandler
+public class ScopeContributionHandler extends AbstractContributionHandler<NodeDefinition> implements IContributionElementHandler<NodeDefinition>
 {
 
     /**
@@ -40,7 +41,7 @@ public class ScopeContributionHandler extends AbstractContributionHandler implem
     }
     
     @Override
-    protected AbstractComponentMeta createComponentMeta(Namespace ns, NodeDefinition endpoint, LinkedHashMap<String, Attributes> loadCommonProperties,
+    protected AbstractComponentMeta createComponentMeta(Namespace ns, NodeDefinition endpoint, LinkedHashMap<String, AttributeCategory> loadCommonProperties,
             HashSet<String> doNotInherit)
     {
         // The cast relies on the definition having been built by createNodeDefinition in this
@@ -69,4 +70,9 @@ public class ScopeContributionHandler extends AbstractContributionHandler implem
         
     }
 
+    @Override
+    protected Stereotype getDefaultStereotype()
+    {
+        return MuleStereotypes.PROCESSOR;
+    }
 }

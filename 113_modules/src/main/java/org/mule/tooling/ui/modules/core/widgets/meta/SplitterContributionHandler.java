@@ -16,6 +16,7 @@ import org.mule.tooling.core.module.IModuleLoaderHandler;
 import org.mule.tooling.core.module.MuleModule;
 import org.mule.tooling.editor.model.element.Stereotype;
 import org.mule.tooling.model.module.NodeDefinition;
+import org.mule.tooling.model.module.RouteDefinition;
 import org.mule.tooling.model.module.SplitterDefinition;
 import org.mule.tooling.ui.modules.core.ModulesActivator;
 import org.mule.tooling.ui.modules.core.router.RouterModelGenerator;
@@ -56,7 +57,7 @@ public class SplitterContributionHandler extends AbstractContributionHandler<Spl
         for (NodeDefinition d : nes) {
             d.setAbstract(true);
         }
-        def.setRouteDefintions(nes);
+        def.setRouteDefintions((List<RouteDefinition>) nes);
         def.setVisibleInPalette(true);
         def.setBundleSymbolicName(a.getId());
         return def;

@@ -3,7 +3,7 @@ package org.mule.tooling.ui.modules.core.widgets.meta.creators;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeGroup;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.ContainerRefAttributeHelper;
-import org.osgi.framework.Bundle;
+import org.mule.tooling.core.module.Artifact;
 import org.w3c.dom.Element;
 
 /**
@@ -12,7 +12,7 @@ import org.w3c.dom.Element;
  */
 public class ContainerRefCreator implements AttributeCreator {
   @Override
-  public AttributeHelper create(String name, String description, boolean required, String type, AttributeGroup item, Element at, Bundle loader) {
+  public AttributeHelper create(String name, String description, boolean required, String type, AttributeGroup item, Element at, Artifact loader) {
     ContainerRefAttributeHelper containerRefAttHelper = new ContainerRefAttributeHelper(name, required);
     String acceptedOptionsTypes = at.getAttribute("acceptedOptionsTypes");
     containerRefAttHelper.setAcceptedOptionsType(acceptedOptionsTypes);

@@ -3,7 +3,7 @@ package org.mule.tooling.ui.modules.core.widgets.meta.creators;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeGroup;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.ExpressionAttributeHelper;
-import org.osgi.framework.Bundle;
+import org.mule.tooling.core.module.Artifact;
 import org.w3c.dom.Element;
 
 public class ExpressionAttributeCreator implements AttributeCreator{
@@ -16,7 +16,7 @@ public class ExpressionAttributeCreator implements AttributeCreator{
 			String type,
 			AttributeGroup gr, 
 			Element element, 
-			Bundle bndl) {
+			Artifact bndl) {
         ExpressionAttributeHelper ms=new ExpressionAttributeHelper(name,String.class,required);
         ms.setEvaluatorControl(element.getAttribute("evaluatorControl"));
         gr.add(ms);

@@ -7,7 +7,7 @@ import org.mule.tooling.ui.modules.core.widgets.meta.AttributeGroup;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.ModeAttribute;
 import org.mule.tooling.ui.modules.core.widgets.meta.ModeAttribute.Sort;
-import org.osgi.framework.Bundle;
+import org.mule.tooling.core.module.Artifact;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -15,7 +15,7 @@ public class ModeSwitchAttributeCreator implements AttributeCreator {
 
 	@Override
 	public AttributeHelper create(final String name, final String decription, boolean required, final String type,
-			final AttributeGroup gr, Element element, Bundle bndl) {
+			final AttributeGroup gr, Element element, Artifact bndl) {
 		ArrayList<String> modes = new ArrayList<String>();
 		ArrayList<String> modeLabels = new ArrayList<String>();
 		// getElementsByTagName returns every descendant mode element in document order, not only

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.mule.tooling.core.module.Artifact;
 import org.mule.tooling.ui.modules.core.metadata.multilevel.MultiTypeChooserOptionsCalculator;
@@ -76,7 +77,7 @@ public class MultiTypeChooserAttributeCreator implements AttributeCreator
 				JFaceResources.getImageRegistry().put(key, imageDescriptor);
 			}
 			firstEnumHelper.setButtonImageDescriptor(imageDescriptor);
-			firstEnumHelper.setButtonDisabledImageDescriptor(ImageDescriptor.createWithFlags(imageDescriptor, ImageDescriptor.DISABLED));
+			firstEnumHelper.setButtonDisabledImageDescriptor(ImageDescriptor.createWithFlags(imageDescriptor, SWT.IMAGE_DISABLE));
 			firstEnumHelper.setButtonClass(RefreshTypesAction.class.getName());
 			firstEnumHelper.setButtonEnablementClass(RefreshTypesButtonEnablement.class.getName());
 		}

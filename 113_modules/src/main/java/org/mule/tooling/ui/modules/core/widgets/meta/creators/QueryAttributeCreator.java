@@ -3,14 +3,14 @@ package org.mule.tooling.ui.modules.core.widgets.meta.creators;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeGroup;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.QueryControlHelper;
-import org.osgi.framework.Bundle;
+import org.mule.tooling.core.module.Artifact;
 import org.w3c.dom.Element;
 
 public class QueryAttributeCreator implements AttributeCreator {
 
 	@Override
 	public AttributeHelper create(String name, String decription, boolean required, String type, final AttributeGroup gr,
-			Element element, Bundle bndl) {
+			Element element, Artifact bndl) {
 		// The class attribute names the control's class and is passed with the bundle; an absent
 		// one is "".
 		QueryControlHelper queryControlHelper = new QueryControlHelper(name, element.getAttribute("class"), bndl);

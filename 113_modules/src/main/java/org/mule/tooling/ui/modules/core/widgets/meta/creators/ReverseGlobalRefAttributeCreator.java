@@ -3,7 +3,7 @@ package org.mule.tooling.ui.modules.core.widgets.meta.creators;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeGroup;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.ReverseGlobalRefHelper;
-import org.osgi.framework.Bundle;
+import org.mule.tooling.core.module.Artifact;
 import org.w3c.dom.Element;
 
 /**
@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 public class ReverseGlobalRefAttributeCreator implements AttributeCreator {
 
     @Override
-    public AttributeHelper create(String name, String description, boolean required, String type, AttributeGroup gr, Element element, Bundle bndl) {
+    public AttributeHelper create(String name, String description, boolean required, String type, AttributeGroup gr, Element element, Artifact bndl) {
         ReverseGlobalRefHelper helper = new ReverseGlobalRefHelper(name, String.class, required);
         // An absent attribute reads as an empty string, so the helper receives "" rather than null
         // for anything unset.

@@ -3,7 +3,7 @@ package org.mule.tooling.ui.modules.core.widgets.meta.creators;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeGroup;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.SOAPInterceptorHelper;
-import org.osgi.framework.Bundle;
+import org.mule.tooling.core.module.Artifact;
 import org.w3c.dom.Element;
 
 /**
@@ -12,7 +12,7 @@ import org.w3c.dom.Element;
 public class SoapInterceptorAttributeCreator implements AttributeCreator {
 
     @Override
-    public AttributeHelper create(String name, String decription, boolean required, String type, AttributeGroup gr, Element element, Bundle bndl) {
+    public AttributeHelper create(String name, String decription, boolean required, String type, AttributeGroup gr, Element element, Artifact bndl) {
         SOAPInterceptorHelper hp = new SOAPInterceptorHelper(name, required);
         hp.setDefaultValue(element.getAttribute("defaultValue"));
         // Each flag is on only when its attribute is "true" in any case.

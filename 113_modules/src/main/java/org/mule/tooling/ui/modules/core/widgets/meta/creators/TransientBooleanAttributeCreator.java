@@ -3,7 +3,7 @@ package org.mule.tooling.ui.modules.core.widgets.meta.creators;
 import org.mule.tooling.ui.modules.core.widgets.editors.TransientAttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeGroup;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeHelper;
-import org.osgi.framework.Bundle;
+import org.mule.tooling.core.module.Artifact;
 import org.w3c.dom.Element;
 
 /**
@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 public class TransientBooleanAttributeCreator implements AttributeCreator {
 
     @Override
-    public AttributeHelper create(String name, String decription, boolean required, String type, AttributeGroup gr, Element element, Bundle bndl) {
+    public AttributeHelper create(String name, String decription, boolean required, String type, AttributeGroup gr, Element element, Artifact bndl) {
         TransientAttributeHelper hp = new TransientAttributeHelper(name, Boolean.class, false);
         hp.setCaption(element.getAttribute("caption"));
         hp.setDefaultValue(Boolean.parseBoolean(element.getAttribute("defaultValue")));
