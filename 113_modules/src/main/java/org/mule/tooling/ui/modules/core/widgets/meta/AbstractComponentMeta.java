@@ -30,6 +30,8 @@ import org.mule.tooling.core.builder.messageflow.ICanMatchElement;
 import org.mule.tooling.core.builder.messageflow.ICanMatchNested;
 import org.mule.tooling.core.builder.messageflow.IQNameMeta;
 import org.mule.tooling.core.builder.messageflow.IXmlOrder;
+import org.mule.tooling.core.builder.messageflow.ModelGeneratorUtils;
+import org.mule.tooling.core.dom.DOMFactory;
 import org.mule.tooling.core.dom.IAttributeListWrapper;
 import org.mule.tooling.core.dom.IAttributeWrapper;
 import org.mule.tooling.core.dom.IConfigurableElement;
@@ -888,6 +890,30 @@ public abstract class AbstractComponentMeta implements IModelGenerator, INodeXml
             }
         }
         return required;
+    }
+
+    /**
+     * The mode switch of this component (the helper that picks which definition the element stands
+     * for), or null when it has none.
+     */
+    public ModeAttribute getModeAttribute() {
+        for (AttributeHelper helper : getAllAttributes()) {
+            if (helper instanceof ModeAttribute) {
+                return (ModeAttribute) helper;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Reads the element's documentation meta (its doc:description) into the node.
+     */
+    public static void addMeta(IMessageFlowNode node, IElementWrapper element) {
+        ModelGeneratorUtils.addDescription(element, node);
+    }
+
+    public static void addMeta(IMessageFlowNode node, Element element) {
+        addMeta(node, DOMFactory.from(element));
     }
 
     public HashSet<MultiWayHelper> getMultiwayHelpers() {

@@ -1365,7 +1365,7 @@ public class AttributeReader {
 				if (requiredType != null && requiredType.startsWith(globalPrefix)) {
 					String suffix = requiredType.substring(globalPrefix.length());
 					String tp = globalPrefix + "ee/" + suffix;
-					GlobalDefinition global = MuleCorePlugin.getModuleManager().getGlobal(tp);
+					GlobalDefinition global = MuleCorePlugin.getModuleManager().getGlobalDefinition(tp);
 					if (global != null) {
 						return global.getId();
 					}

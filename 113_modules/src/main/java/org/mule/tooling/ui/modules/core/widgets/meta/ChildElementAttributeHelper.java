@@ -29,6 +29,7 @@ import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.ReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.model.module.NestedDefinition;
@@ -353,7 +354,8 @@ public class ChildElementAttributeHelper extends AttributeHelper {
     }
 
     private static void sortPropertyCollections(List<PropertyCollection> list) {
-        Collections.sort(list, new PropertyCollectionComparator());
+        // Compared through the read-only view, whose names the comparator reads.
+        Collections.sort(list, Comparator.comparing(ReadOnlyPropertyCollection::new, new PropertyCollectionComparator()));
     }
 
     /**

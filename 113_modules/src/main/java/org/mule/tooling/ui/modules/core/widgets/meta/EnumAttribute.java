@@ -1,11 +1,11 @@
 package org.mule.tooling.ui.modules.core.widgets.meta;
 
+import org.mule.tooling.core.dom.IElementWrapper;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.dom4j.Element;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.IContentProposalProvider;
 import org.eclipse.jface.fieldassist.SimpleContentProposalProvider;
@@ -233,7 +233,7 @@ public class EnumAttribute extends AttributeHelper
     }
 
     @Override
-    public void generate(Element muleModel, MessageFlowEntity uiModel)
+    public void generate(IElementWrapper muleModel, MessageFlowEntity uiModel)
     {
         super.generate(muleModel, uiModel);
 

@@ -2,7 +2,7 @@ package org.mule.tooling.ui.modules.core.widgets.meta;
 
 import java.util.Map;
 
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
 /**
@@ -12,7 +12,7 @@ import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 public class EventCopyStrategyPersistenceTransformer implements AttributesPersistenceTransformer, AfterSaveCorrection{
 	
 	@Override
-	public void onLoad(MessageFlowNode node, PropertyCollectionMap props) {
+	public void onLoad(IMessageFlowNode node, PropertyCollectionMap props) {
 		Map<String, PropertyCollectionMap> propertyCollections = props.getPropertyCollections();
 		boolean found = false;
 		for (String key : propertyCollections.keySet()) {
@@ -26,12 +26,12 @@ public class EventCopyStrategyPersistenceTransformer implements AttributesPersis
 	}
 
 	@Override
-	public void onSave(MessageFlowNode node, PropertyCollectionMap props) {
+	public void onSave(IMessageFlowNode node, PropertyCollectionMap props) {
 
 	}
 
 	@Override
-	public void afterSave(MessageFlowNode node, PropertyCollectionMap props) {
+	public void afterSave(IMessageFlowNode node, PropertyCollectionMap props) {
 		String property = props.getProperty("EVENT_STRATEGY_TYPE", null);
 		if (property != null) {
 			if (property.equals("SERIALIZABLE")){

@@ -14,7 +14,7 @@ import org.mule.tooling.ui.modules.core.widgets.editors.LocalRefEditor;
 public class JDBCWizardOnConnectorChange implements IDialogAction {
 
     @Override
-    public void click(AttributesPropertyPage page) {
+    public void click(IFieldEditor e, AttributesPropertyPage page) {
         final LinkedHashMap<String, IFieldEditor> editors = page.getEditors();
         final AbstractFieldEditor newRadioButton = (AbstractFieldEditor) editors.get("new");
         // Requires at least three open pages. Index 1 holds connector-name and index 2 holds

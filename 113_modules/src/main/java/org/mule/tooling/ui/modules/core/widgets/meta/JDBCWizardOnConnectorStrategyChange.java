@@ -17,7 +17,7 @@ import org.mule.tooling.ui.modules.core.widgets.editors.LocalRefEditor;
 public class JDBCWizardOnConnectorStrategyChange implements IDialogAction {
 
     @Override
-    public void click(AttributesPropertyPage page) {
+    public void click(IFieldEditor e, AttributesPropertyPage page) {
         final LinkedHashMap<String, IFieldEditor> editors = page.getEditors();
         final BaseAbstractFieldEditor newRadioButton = (BaseAbstractFieldEditor) editors.get("new");
         final ArrayList<AttributesPropertyPage> allOpenPages = page.getAllOpenPages();

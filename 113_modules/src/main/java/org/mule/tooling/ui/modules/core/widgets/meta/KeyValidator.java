@@ -36,7 +36,7 @@ public class KeyValidator implements IValidator, ITypeValidator, IEntityAwareVal
             if (current.selectedElement == null && !current.isNew()) {
                 HashSet<String> keys = new HashSet<String>();
                 for (PropertyCollection m : current.currentElements) {
-                    final List<IReadOnlyProperty> properties = m.getProperties();
+                    final List<? extends IReadOnlyProperty> properties = m.getProperties();
                     for (IReadOnlyProperty p : properties) {
                         // The property compared is the helper's id, or "key" when there is no
                         // helper.
@@ -50,7 +50,7 @@ public class KeyValidator implements IValidator, ITypeValidator, IEntityAwareVal
             }
             else{
                 for (PropertyCollection m : current.currentElements) {
-                    final List<IReadOnlyProperty> properties = m.getProperties();
+                    final List<? extends IReadOnlyProperty> properties = m.getProperties();
                     for (IReadOnlyProperty p : properties) {
                         if (p.getName().equals(helper!=null?helper.getId():"key")){
                             if(p.getValue()!=null&&p.getValue().equals(value)){

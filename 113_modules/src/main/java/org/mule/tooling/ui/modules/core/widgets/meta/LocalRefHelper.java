@@ -63,7 +63,7 @@ public class LocalRefHelper extends AttributeHelper {
             String refPath = ref.substring(0, lastIndex);
             String attributeName = ref.substring(lastIndex + 1);
             NestedDefinition def = (NestedDefinition) MuleCorePlugin
-                    .getModuleManager().getNestedElement(refPath);
+                    .getModuleManager().getNestedDefinition(refPath);
             IDocumentElementNode[] childNodes = element.getChildNodes();
 
             IDocumentAttributeNode documentAttribute = element

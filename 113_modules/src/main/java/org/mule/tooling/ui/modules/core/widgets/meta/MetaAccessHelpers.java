@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.model.module.NodeDefinition;
 
 /**
@@ -20,7 +20,7 @@ public final class MetaAccessHelpers {
      * The id is tried as a node definition first, then as a global; null when it is neither.
      */
     private static AbstractComponentMeta getMeta(final String definitionId) {
-        final MuleModuleManager manager = MuleCorePlugin.getModuleManager();
+        final IMuleModuleManager manager = MuleCorePlugin.getModuleManager();
         if (manager.hasDefinition(definitionId)) {
             final NodeDefinition def = manager.getDefinition(definitionId);
             final AbstractComponentMeta nodeMeta =
@@ -29,7 +29,7 @@ public final class MetaAccessHelpers {
 
             return nodeMeta;
         } else {
-            final NodeDefinition def = manager.getGlobal(definitionId);
+            final NodeDefinition def = manager.getGlobalDefinition(definitionId);
             if (def == null) {
                 return null;
             } else {

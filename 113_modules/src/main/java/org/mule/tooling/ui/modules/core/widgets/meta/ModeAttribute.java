@@ -11,13 +11,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
-import org.dom4j.Element;
 import org.dom4j.Namespace;
-import org.dom4j.QName;
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.core.generator.FlowTransformerContext;
-import org.mule.tooling.core.module.MuleModuleManager;
+import javax.xml.namespace.QName;
+
+import org.mule.tooling.core.dom.IElementWrapper;
+import org.mule.tooling.core.generator.IFlowTransformerContext;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
@@ -123,19 +125,19 @@ public class ModeAttribute extends AttributeHelper {
      * A mode writes nothing to the XML element itself.
      */
     @Override
-    public void fillElement(Element el, IMessageFlowNode node,
-            PropertyCollectionMap nodeDefMap, FlowTransformerContext context,
-            PropertyCollection sc, HashSet<String> handledElements) {
+    public void fillElement(IElementWrapper el, IMessageFlowNode node,
+            PropertyCollectionMap nodeDefMap, IFlowTransformerContext context,
+            IReadOnlyPropertyCollection sc, HashSet<String> handledElements) {
 
     }
 
     @Override
-    public void generate(Element muleModel, final MessageFlowEntity uiModel) {
+    public void generate(IElementWrapper muleModel, final MessageFlowEntity uiModel) {
         final QName qName = muleModel.getQName();
         if (uiModel instanceof MessageFlowNode) {
             MessageFlowNode node = (MessageFlowNode) uiModel;
 
-            PropertyCollection cm = node.getProperties();
+            PropertyCollection cm = node.getPropertiesForEdit(muleModel);
             if (cm == null) {
                 cm = new PropertyCollection();
                 node.setProperties(cm);
@@ -197,7 +199,7 @@ public class ModeAttribute extends AttributeHelper {
 
     public Collection<NodeDefinition> getNodes() {
         ArrayList<NodeDefinition> result = new ArrayList<NodeDefinition>();
-        MuleModuleManager moduleManager = MuleCorePlugin.getModuleManager();
+        IMuleModuleManager moduleManager = MuleCorePlugin.getModuleManager();
         for (String type : allowedNodes) {
             addDefinition(type, result, moduleManager);
         }
@@ -210,15 +212,15 @@ public class ModeAttribute extends AttributeHelper {
      */
     private void addDefinition(String nodeName,
             final ArrayList<NodeDefinition> result,
-            final MuleModuleManager manager) {
+            final IMuleModuleManager manager) {
         NodeDefinition definition = null;
         if (global) {
-            definition = manager.getGlobal(nodeName);
+            definition = manager.getGlobalDefinition(nodeName);
         } else {
             definition = manager.getDefinition(nodeName, false);
         }
         if (definition == null)
-            definition = manager.getNestedElement(nodeName);
+            definition = manager.getNestedDefinition(nodeName);
         if (definition != null) {
             result.add(definition);
         } else {
@@ -244,11 +246,11 @@ public class ModeAttribute extends AttributeHelper {
         Iterator<String> i = allowedNodesLabels.iterator();
         for (String s : allowedNodes) {
             final String s2 = i.next();
-            MuleModuleManager moduleManager = MuleCorePlugin.getModuleManager();
+            IMuleModuleManager moduleManager = MuleCorePlugin.getModuleManager();
             try {
                 NodeDefinition definition;
                 if (global) {
-                    definition = moduleManager.getGlobal(s);
+                    definition = moduleManager.getGlobalDefinition(s);
                 } else {
                     definition = moduleManager.getDefinition(s);
                 }
@@ -275,7 +277,7 @@ public class ModeAttribute extends AttributeHelper {
                     defaultMetadataAttributeValue);
             if (global) {
                 GlobalDefinition global = MuleCorePlugin.getModuleManager()
-                        .getGlobal(property);
+                        .getGlobalDefinition(property);
                 return global;
             } else {
                 return MuleCorePlugin.getModuleManager().getDefinition(property);

@@ -11,12 +11,13 @@ import org.eclipse.swt.widgets.Display;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.ui.modules.core.pattern.cxf.WsdlImportDialog;
 import org.mule.tooling.ui.modules.core.widgets.AttributesPropertyPage;
+import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.StringFieldEditor;
 
 public class SOAPImport implements IDialogAction {
 
     @Override
-    public void click(AttributesPropertyPage page) {        
+    public void click(IFieldEditor fieldEditor, AttributesPropertyPage page) {        
         IMuleProject project = page.getContext().getProject();
         // Runs on the UI thread, since it needs the current Display to find the active shell.
         WsdlImportDialog dialog = new WsdlImportDialog(Display.getCurrent().getActiveShell(), project, true);

@@ -1,6 +1,6 @@
 package org.mule.tooling.ui.modules.core.widgets.meta;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.mule.tooling.model.messageflow.PropertyCollection;
@@ -31,7 +31,7 @@ public class ServiceLookupModelUpdater implements IModelUpdater{
                 return;
             }
             ChildElementFieldEditor uiChild = (ChildElementFieldEditor) ui;
-            ArrayList<PropertyCollection> pcs = uiChild.getDefs();
+            List<PropertyCollection> pcs = uiChild.getDefs();
             String prefix;
             //manipulate with model - @ - prefix
            if(value.equals("contract-id")){

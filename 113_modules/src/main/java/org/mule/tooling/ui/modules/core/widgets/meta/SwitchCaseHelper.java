@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.Bundle;
+import org.mule.tooling.core.module.Artifact;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -28,7 +28,7 @@ public class SwitchCaseHelper extends AbstractCompositeAttributeHelper {
 	}
 
 	@Override
-	protected List<AttributeHelper> parseChildNodes(Element element, AttributeGroup currentGroup, Bundle currentBundle) {
+	protected List<AttributeHelper> parseChildNodes(Element element, AttributeGroup currentGroup, Artifact currentBundle) {
 
 		NodeList childNodes = element.getChildNodes();
 		int nChildren = childNodes.getLength();

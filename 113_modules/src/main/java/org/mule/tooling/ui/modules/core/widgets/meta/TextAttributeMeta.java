@@ -1,11 +1,11 @@
 package org.mule.tooling.ui.modules.core.widgets.meta;
 
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
+import org.mule.tooling.core.generator.IFlowTransformerContext;
+import org.mule.tooling.core.dom.IElementWrapper;
 import java.util.HashSet;
 
-import org.dom4j.Element;
-import org.mule.tooling.core.generator.FlowTransformerContext;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
-import org.mule.tooling.model.messageflow.PropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
 /**
@@ -30,8 +30,8 @@ public class TextAttributeMeta extends AttributeHelper {
 	}
 
 	@Override
-	public void fillElement(Element el, IMessageFlowNode node, PropertyCollectionMap propertyCollectionMap, FlowTransformerContext context,
-			PropertyCollection collection, HashSet<String> handledElements) {
+	public void fillElement(IElementWrapper el, IMessageFlowNode node, PropertyCollectionMap propertyCollectionMap, IFlowTransformerContext context,
+			IReadOnlyPropertyCollection collection, HashSet<String> handledElements) {
 		// The property is read with a default of "" and written back. A missing property is stored
 		// as an empty string before the inherited fillElement runs.
 		if (isAttribute) {

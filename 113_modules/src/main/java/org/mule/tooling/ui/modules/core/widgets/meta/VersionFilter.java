@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import org.eclipse.osgi.service.resolver.VersionRange;
-import org.mule.tooling.core.generator.FlowTransformerContext;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.generator.IFlowTransformerContext;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.osgi.framework.Version;
 
@@ -47,8 +47,8 @@ public class VersionFilter {
   /**
    * Filters the entries against the server version of the given context.
    */
-  public <T extends MetaDescriptionEntry> Collection<T> filter(Collection<T> metaDescriptionEntries, FlowTransformerContext context) {
-    final ServerDefinition serverDefinition = CoreUtils.getServerDefinition(context);
+  public <T extends MetaDescriptionEntry> Collection<T> filter(Collection<T> metaDescriptionEntries, IFlowTransformerContext context) {
+    final IServerDefinition serverDefinition = CoreUtils.getServerDefinition(context);
     String versionStr = serverDefinition.getVersion();
     // OSGi version parsing, e.g. "3.5.0" gives major 3, minor 5, micro 0; a malformed string
     // throws IllegalArgumentException.

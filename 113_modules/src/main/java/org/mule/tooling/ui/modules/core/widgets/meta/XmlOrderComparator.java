@@ -26,7 +26,7 @@ public final class XmlOrderComparator implements Comparator<Object> {
     } else if (o instanceof NestedContainer) {
       final ModuleManagerNodeDefinitionResolver moduleManagerNodeDefinitionResolver = ModuleManagerNodeDefinitionResolver.get();
       // Cast relies on the resolver returning a NestedContainerDefinition for a NestedContainer.
-      final NestedContainerDefinition definition = (NestedContainerDefinition) moduleManagerNodeDefinitionResolver.getNodeDefinition((NestedContainer) o);
+      final NestedContainerDefinition definition = (NestedContainerDefinition) moduleManagerNodeDefinitionResolver.getNodeDefinition(((NestedContainer) o).getType());
       xmlOrder = definition.getXmlOrder();
     }
     return xmlOrder;
