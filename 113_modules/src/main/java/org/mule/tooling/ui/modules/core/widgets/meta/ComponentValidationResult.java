@@ -1,10 +1,15 @@
 package org.mule.tooling.ui.modules.core.widgets.meta;
 
+import java.util.Collections;
+
+import org.mule.tooling.core.validation.Message;
+import org.mule.tooling.core.validation.Severity;
+
 /**
  * Holds a validation message and an int mark type. Both stay mutable through the setters after
- * construction.
+ * construction. As a Message it carries the text and the severity of that mark type.
  */
-public class ComponentValidationResult {
+public class ComponentValidationResult extends Message {
 
     private String validationMessage;
     private int validationMarkType;
@@ -26,6 +31,7 @@ public class ComponentValidationResult {
     }
     
     public ComponentValidationResult(String message, int type) {
+        super(message, Severity.fromCode(type), null, -1, Collections.<String, Object>emptyMap(), null);
         validationMessage = message;
         validationMarkType = type;
     }

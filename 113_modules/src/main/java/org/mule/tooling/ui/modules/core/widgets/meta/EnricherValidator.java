@@ -5,7 +5,9 @@ import com.onpositive.commons.namespace.ide.ui.internal.core.text.IDocumentEleme
 
 import java.util.List;
 
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.core.validation.Message;
+import org.mule.tooling.core.validation.ValidationConstants;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.AbstractFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.ChildElementTableFieldEditor;
@@ -19,7 +21,7 @@ public class EnricherValidator implements IComponentValidator {
     private static final String errorMessage = "If enrich elements are used the source and target attributes on enricher are not allowed.";
 
 	@Override
-	public ComponentValidationResult validateComponent(DomainEditingModelObject pNode) {
+	public Message validateComponent(DomainEditingModelObject pNode) {
 		boolean hasEnrichElement = hasEnrichElement(pNode);
 		if (hasEnrichElement) {
             String source = pNode.getXMLAttributeValue("source");
@@ -27,18 +29,18 @@ public class EnricherValidator implements IComponentValidator {
             return validateSourceAndTarget(source, target);
 		}
 		// Without enrich children, source and target are not checked here.
-		return null;
+		return ValidationConstants.MESSAGE_OK;
 	}
 
 	@Override
-	public ComponentValidationResult validateComponentGUI(MessageFlowNode node, java.util.List<IFieldEditor> editors) {
+	public Message validateComponentGUI(IMessageFlowNode node, java.util.List<IFieldEditor> editors) {
 		boolean hasEnrichElement = hasEnrichElement(editors);
 		if (hasEnrichElement) {
             String source = sourceEditor(editors).getValue();
             String target = targetEditor(editors).getValue();
             return validateSourceAndTarget(source, target);
 		}
-		return null;
+		return ValidationConstants.MESSAGE_OK;
 	}
 
 	private static boolean hasEnrichElement(DomainEditingModelObject pNode) {
@@ -62,7 +64,7 @@ public class EnricherValidator implements IComponentValidator {
 		return false;
 	}
 
-	private static ComponentValidationResult validateSourceAndTarget(String source, String target) {
+	private static Message validateSourceAndTarget(String source, String target) {
 		// Empty strings count as unset, the same as null.
 		if (source != null && source.length()>0) {
 			return new ComponentValidationResult(errorMessage, 4);
@@ -70,7 +72,7 @@ public class EnricherValidator implements IComponentValidator {
 		if (target != null && target.length()>0) {
 			return new ComponentValidationResult(errorMessage, 4);
 		}
-		return null;
+		return ValidationConstants.MESSAGE_OK;
 	}
 
 	private static AbstractFieldEditor sourceEditor(java.util.List<IFieldEditor> editors) {

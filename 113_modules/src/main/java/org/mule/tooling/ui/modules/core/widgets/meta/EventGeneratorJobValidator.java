@@ -7,7 +7,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.core.validation.Message;
+import org.mule.tooling.core.validation.ValidationConstants;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.AttributesPropertyPage;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.ChildElementFieldEditor;
@@ -26,7 +28,7 @@ public class EventGeneratorJobValidator implements IComponentValidator {
 	protected String ERROR_TEXT2 = "Only one of 'file', 'text' or 'ref' parameters should have a value.";	
 	
 	@Override
-	public ComponentValidationResult validateComponent(DomainEditingModelObject pNode) {
+	public Message validateComponent(DomainEditingModelObject pNode) {
 	
 		// XML based edit of Component
 		// retrieve elements of quartz:payload - and check for file, text or ref property
@@ -76,11 +78,11 @@ public class EventGeneratorJobValidator implements IComponentValidator {
 			// A missing payload element gets the same "one required" error as an empty one.
 			return new ComponentValidationResult(ERROR_TEXT, 4);
 		}
-		return null;
+		return ValidationConstants.MESSAGE_OK;
 	}
 
 	@Override
-	public ComponentValidationResult validateComponentGUI(MessageFlowNode node, java.util.List<IFieldEditor> editors) {
+	public Message validateComponentGUI(IMessageFlowNode node, java.util.List<IFieldEditor> editors) {
 		// in the GUI mode test the 'file', 'text' and 'ref' values of the payload element (of ChildElementFieldEditor)
 
 		ChildElementFieldEditor payloadEditor = null;
@@ -143,7 +145,7 @@ public class EventGeneratorJobValidator implements IComponentValidator {
 			return new ComponentValidationResult(ERROR_TEXT, 4);
 		}
 
-		return null;
+		return ValidationConstants.MESSAGE_OK;
 	}
 
 

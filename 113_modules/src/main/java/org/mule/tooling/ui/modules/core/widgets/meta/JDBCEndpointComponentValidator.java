@@ -4,7 +4,9 @@ import com.onpositive.commons.namespace.ide.ui.editors.xml.model.DomainEditingMo
 
 import java.util.List;
 
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.core.validation.Message;
+import org.mule.tooling.core.validation.ValidationConstants;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.GlobalRefEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.LocalRefEditor;
@@ -14,10 +16,10 @@ import org.mule.tooling.ui.modules.core.widgets.editors.LocalRefEditor;
  */
 public class JDBCEndpointComponentValidator implements IComponentValidator {
 
-    private ComponentValidationResult validateConnectorRequiredSet(String endpointRefValue, String connectorRefValue, String queryRefValue) {
+    private Message validateConnectorRequiredSet(String endpointRefValue, String connectorRefValue, String queryRefValue) {
         if (endpointRefValue != null && endpointRefValue.length() > 0) {
             //If the endpoint has reference, the other attributes are validated in the endpoint definition, this is valid
-            return null;
+            return ValidationConstants.MESSAGE_OK;
         }
 
         if ((connectorRefValue == null || connectorRefValue.length() == 0) && (queryRefValue == null || queryRefValue.length() == 0)) {
@@ -35,12 +37,12 @@ public class JDBCEndpointComponentValidator implements IComponentValidator {
             return new ComponentValidationResult("Please configure a query", 4);
         }
 
-        return null;
+        return ValidationConstants.MESSAGE_OK;
 
     }
 
     @Override
-    public ComponentValidationResult validateComponent(DomainEditingModelObject pNode) {
+    public Message validateComponent(DomainEditingModelObject pNode) {
         try {
             String endpointRefValue = pNode.getXMLAttributeValue("ref");
             String connectorRefValue = pNode.getXMLAttributeValue("connector-ref");
@@ -49,11 +51,11 @@ public class JDBCEndpointComponentValidator implements IComponentValidator {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return null;
+        return ValidationConstants.MESSAGE_OK;
     }
 
     @Override
-    public ComponentValidationResult validateComponentGUI(MessageFlowNode node, List<IFieldEditor> editors) {
+    public Message validateComponentGUI(IMessageFlowNode node, List<IFieldEditor> editors) {
         try {
             String endpointRefValue = null;
             String connectorRefValue = null;
@@ -80,6 +82,6 @@ public class JDBCEndpointComponentValidator implements IComponentValidator {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return null;
+        return ValidationConstants.MESSAGE_OK;
     }
 }

@@ -9,14 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.dom4j.Namespace;
-import org.dom4j.QName;
 import org.eclipse.core.resources.IProject;
 import org.mule.tooling.core.MuleCorePlugin;
+import org.mule.tooling.core.dom.QNameUtils;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.model.messageflow.GlobalElement;
-import org.mule.tooling.model.messageflow.MessageFlowEntity;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
-import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.model.module.NestedDefinition;
@@ -100,7 +100,7 @@ public class LocalRefHelper extends AttributeHelper {
                                     // A child counts only if it has the attribute and its
                                     // qualified name matches the nested definition.
                                     if (documentAttribute3 != null
-                                            && def.matches(new QName(elem2
+                                            && def.matches(QNameUtils.get(elem2
                                                     .getLocalName(), Namespace
                                                     .get(elem2.getNamespace())))) {
                                         if (documentAttribute3.getAttributeValue()
@@ -128,7 +128,7 @@ public class LocalRefHelper extends AttributeHelper {
                             .getDocumentAttribute(attributeName);
 
                     if (documentAttribute2 != null
-                            && def.matches(new QName(elem.getLocalName(),
+                            && def.matches(QNameUtils.get(elem.getLocalName(),
                                     Namespace.get(elem.getNamespace())))) {
                         if (documentAttribute2.getAttributeValue().equals(value)) {
                             return null;
@@ -148,14 +148,14 @@ public class LocalRefHelper extends AttributeHelper {
                 if (muleProject != null) {
                     List<MuleConfiguration> configurations = muleProject
                             .getConfigurationsCache().getConfigurations();
-                    ArrayList<MessageFlowEntity> globals = new ArrayList<MessageFlowEntity>();
+                    ArrayList<IMessageFlowEntity> globals = new ArrayList<IMessageFlowEntity>();
                     for (MuleConfiguration muleConfiguration : configurations) {
-                        List<MessageFlowEntity> globalEntries = muleConfiguration
+                        List<IMessageFlowEntity> globalEntries = muleConfiguration
                                 .getGlobalEntries();
                         globals.addAll(globalEntries);
                     }
 
-                    for (MessageFlowEntity messageFlowEntity : globals) {
+                    for (IMessageFlowEntity messageFlowEntity : globals) {
                         if (messageFlowEntity instanceof GlobalElement) {
                             GlobalElement globalElement = (GlobalElement) messageFlowEntity;
                             if (globalElement.getProperties() == null) {
@@ -168,10 +168,10 @@ public class LocalRefHelper extends AttributeHelper {
                             if (name != null && name.equals(connectorName)) {
                                 // Let's see if there is a local reference for
                                 // this name and value
-                                List<PropertyCollection> children = globalElement
+                                List<IReadOnlyPropertyCollection> children = globalElement
                                         .getProperties()
                                         .getPropertyCollections();
-                                for (PropertyCollection cc : children) {
+                                for (IReadOnlyPropertyCollection cc : children) {
                                     // Nested definitions on a global element are stored as child
                                     // collections named "@" + refPath + ";". For example, refPath
                                     // "a/b" gives the prefix "@a/b;".

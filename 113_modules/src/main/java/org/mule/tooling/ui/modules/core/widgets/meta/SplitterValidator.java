@@ -4,7 +4,9 @@ import com.onpositive.commons.namespace.ide.ui.editors.xml.model.DomainEditingMo
 
 import java.util.List;
 
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.core.validation.Message;
+import org.mule.tooling.core.validation.ValidationConstants;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.AbstractFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.EnumFieldEditor;
@@ -20,7 +22,7 @@ public class SplitterValidator implements IComponentValidator {
 	 * Returns null when the pair is consistent. "custom" requires a non-empty custom-evaluator.
 	 * Any other evaluator, including null, requires it to be empty.
 	 */
-	private ComponentValidationResult validateValues(String evaluator,
+	private Message validateValues(String evaluator,
 			String customEvaluator) {
 		if(evaluator!=null && evaluator.equals("custom"))
 		{
@@ -37,12 +39,12 @@ public class SplitterValidator implements IComponentValidator {
 				return new ComponentValidationResult(ERROR_TEXT2, 4);
 			}
 		}
-		return null;
+		return ValidationConstants.MESSAGE_OK;
 	}
 
 
 	@Override
-	public ComponentValidationResult validateComponent(
+	public Message validateComponent(
 			DomainEditingModelObject pNode) {
 		try {
 			String evaluator = pNode.getXMLAttributeValue("evaluator");
@@ -53,13 +55,13 @@ public class SplitterValidator implements IComponentValidator {
 			e.printStackTrace();
 		}
 
-		return null;
+		return ValidationConstants.MESSAGE_OK;
 	}
 
 
 	@Override
-	public ComponentValidationResult validateComponentGUI(
-			MessageFlowNode node,List<IFieldEditor> editors) {
+	public Message validateComponentGUI(
+			IMessageFlowNode node,List<IFieldEditor> editors) {
 		try {
 			String evaluator=null;
 			String customEvaluator=null;
@@ -89,7 +91,7 @@ public class SplitterValidator implements IComponentValidator {
 			e.printStackTrace();
 		}
 
-		return null;
+		return ValidationConstants.MESSAGE_OK;
 	}
 
 }

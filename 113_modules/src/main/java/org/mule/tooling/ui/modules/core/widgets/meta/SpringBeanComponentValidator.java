@@ -6,7 +6,9 @@ import com.onpositive.commons.namespace.ide.ui.internal.core.text.IDocumentEleme
 
 import java.util.List;
 
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.core.validation.Message;
+import org.mule.tooling.core.validation.ValidationConstants;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 
 /**
@@ -15,7 +17,7 @@ import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 public class SpringBeanComponentValidator implements IComponentValidator {
     
     @Override
-    public ComponentValidationResult validateComponent(DomainEditingModelObject pNode) {
+    public Message validateComponent(DomainEditingModelObject pNode) {
         try {
             String nameAttributeValue;
             int countOfBeansWithTheSameName;
@@ -72,18 +74,18 @@ public class SpringBeanComponentValidator implements IComponentValidator {
                     if (countOfBeansWithTheSameName > 1) {
                         return new ComponentValidationResult("bean id shoud be unique.", 4);
                     }
-                    return null;
+                    return ValidationConstants.MESSAGE_OK;
                 }
             }
         } catch (Throwable th) {
-            return null;
+            return ValidationConstants.MESSAGE_OK;
         }
-        return null;
+        return ValidationConstants.MESSAGE_OK;
     }
 
     @Override
-    public ComponentValidationResult validateComponentGUI(MessageFlowNode node, List<IFieldEditor> editors) {
-        return null;
+    public Message validateComponentGUI(IMessageFlowNode node, List<IFieldEditor> editors) {
+        return ValidationConstants.MESSAGE_OK;
     }
 
 }

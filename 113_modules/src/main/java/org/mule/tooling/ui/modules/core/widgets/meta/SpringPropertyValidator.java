@@ -5,7 +5,9 @@ import com.onpositive.commons.namespace.ide.ui.internal.core.text.IDocumentEleme
 
 import java.util.List;
 
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.core.validation.Message;
+import org.mule.tooling.core.validation.ValidationConstants;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.AbstractFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.ChildElementTableFieldEditor;
@@ -20,7 +22,7 @@ public class SpringPropertyValidator implements IComponentValidator {
 	 * ERROR_MESSAGE and two or more give ERROR_MESSAGE2. Null and empty strings both count as
 	 * absent.
 	 */
-	public ComponentValidationResult validateComponent(DomainEditingModelObject pNode) {
+	public Message validateComponent(DomainEditingModelObject pNode) {
 		String ref = pNode.getXMLAttributeValue("ref");
 		String value = pNode.getXMLAttributeValue("value");
 		IDocumentElementNode[] nesteds = pNode.getChildNodes();
@@ -33,7 +35,7 @@ public class SpringPropertyValidator implements IComponentValidator {
 				return new ComponentValidationResult(ERROR_MESSAGE2, 4);
 		}
 		
-		return null;	
+		return ValidationConstants.MESSAGE_OK;	
 	}
 	
 	
@@ -41,7 +43,7 @@ public class SpringPropertyValidator implements IComponentValidator {
 	 * Applies the same one-of-three rule as validateComponent, but reads the values from the open
 	 * field editors instead of the XML node.
 	 */
-	public ComponentValidationResult validateComponentGUI(MessageFlowNode node, List<IFieldEditor> editors) {
+	public Message validateComponentGUI(IMessageFlowNode node, List<IFieldEditor> editors) {
 		String ref = null;
 		String value = null;
 		// Not a real value. It is set to a non-empty marker when the nested-element table has
@@ -82,7 +84,7 @@ public class SpringPropertyValidator implements IComponentValidator {
 				return new ComponentValidationResult(ERROR_MESSAGE2, 4);
 		}
 		
-		return null;
+		return ValidationConstants.MESSAGE_OK;
 		
 	}
 

@@ -5,13 +5,15 @@ import com.onpositive.commons.namespace.ide.ui.internal.core.text.IDocumentEleme
 
 import java.util.List;
 
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.core.validation.Message;
+import org.mule.tooling.core.validation.ValidationConstants;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 
 public class UntilSuccessfulComponentValidator implements IComponentValidator {
 	private String ERROR_MESSAGE = "Until Successful element should not have more then a single child";
 
-	public ComponentValidationResult validateComponent(DomainEditingModelObject pNode) {
+	public Message validateComponent(DomainEditingModelObject pNode) {
 		
 		// A threading-profile child does not count towards the single allowed child
 		int childsCount = (hasThreadingProfileChild(pNode)) ? pNode.getChildNodesList().size() - 1 : pNode.getChildNodesList().size(); 
@@ -19,7 +21,7 @@ public class UntilSuccessfulComponentValidator implements IComponentValidator {
 		if (pNode.getChildNodesList() != null && childsCount > 1) {
 			return new ComponentValidationResult(ERROR_MESSAGE, 4);
 		} 
-		return null;	
+		return ValidationConstants.MESSAGE_OK;	
 	}
 
 	private boolean hasThreadingProfileChild(DomainEditingModelObject pNode)
@@ -43,9 +45,9 @@ public class UntilSuccessfulComponentValidator implements IComponentValidator {
 	}
 	
 	@Override
-	public ComponentValidationResult validateComponentGUI(MessageFlowNode node,
+	public Message validateComponentGUI(IMessageFlowNode node,
 			List<IFieldEditor> editors) {
-		return null;
+		return ValidationConstants.MESSAGE_OK;
 	}
 
 }

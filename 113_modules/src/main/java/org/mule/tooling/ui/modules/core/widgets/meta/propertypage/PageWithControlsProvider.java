@@ -32,7 +32,6 @@ public class PageWithControlsProvider extends AttributesPropertyPage implements 
     return controls;
   }
 
-  @Override
   public AbstractComponentMeta getAssociatedMetadata() {
     return getAssotiatedMeta();
   }
