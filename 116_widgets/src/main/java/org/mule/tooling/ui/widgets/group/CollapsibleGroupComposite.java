@@ -115,7 +115,7 @@ public abstract class CollapsibleGroupComposite extends Composite {
     attach(text).left().top();
   }
 
-  private void toogle() {
+  public void toogle() {
     isCollapsed = !isCollapsed;
     if (isCollapsed) {
       setGroupCollapsed();
@@ -143,6 +143,10 @@ public abstract class CollapsibleGroupComposite extends Composite {
     getParent().pack();
     notifyListeners();
 
+  }
+
+  public void setText(String title) {
+    text.setText(title);
   }
 
   public void addCollapseListener(ICollapseListener listener) {

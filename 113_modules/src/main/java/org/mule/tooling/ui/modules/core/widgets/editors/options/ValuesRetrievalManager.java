@@ -274,7 +274,7 @@ public class ValuesRetrievalManager {
         ValueProviderKey key = valuesResolverJob.getRequest().getKey();
         MuleCorePlugin.getEventBus().fireEvent(new CompletionEvent(key.getProviderName(),
                                                                    new ToolingValueProviderErrorNotification(response.getMessage(),
-                                                                                                             response.getStackTrace(),
+                                                                                                             response.getReason(),
                                                                                                              "")));
       }
     }
