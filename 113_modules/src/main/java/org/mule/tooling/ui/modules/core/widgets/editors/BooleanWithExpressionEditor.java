@@ -172,7 +172,7 @@ public class BooleanWithExpressionEditor extends LabelledFieldEditor implements 
 
     protected TextViewer createDefaultViewer( Composite parent )
     {
-        TextViewer scriptEditor = new MELViewer( parent, new IObjectRef<EvaluatorExtensionConfiguration>()
+        TextViewer scriptEditor = new MELViewer( parent, new IObjectRef<AutocompleteConfiguration>()
         {
             @Override
             public AutocompleteConfiguration get()

@@ -406,7 +406,7 @@ public class ChildElementFieldEditor extends AbstractChildElementFieldEditor
 		String id = getHelper().getId();
 		NestedDefinition nestedElement = MuleCorePlugin.getModuleManager().getNestedDefinition(id);
 		if (nestedElement != null) {
-		    persistence = nestedElement.getService(INestedElementChooser.class);
+		    persistence = (IValueConverter) nestedElement.getService(INestedElementChooser.class);
 		}
 	    }
 	    if (persistence instanceof INestedElementChooser) {

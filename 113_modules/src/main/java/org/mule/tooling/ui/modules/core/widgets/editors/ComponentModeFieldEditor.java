@@ -402,7 +402,7 @@ public class ComponentModeFieldEditor extends LabelledFieldEditor implements IPa
 
     @Override
     public void accept(IFieldEditorVisitor visitor) {
-        visitor.visit(this);
+        visitor.visitDefault(this);
     }
 
     /**

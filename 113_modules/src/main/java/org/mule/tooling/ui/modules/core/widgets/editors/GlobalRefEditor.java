@@ -3,6 +3,8 @@ package org.mule.tooling.ui.modules.core.widgets.editors;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -12,8 +14,14 @@ import java.util.Map;
 import java.util.Optional;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ToolBarManager;
@@ -39,6 +47,8 @@ import org.mule.tooling.core.Scope;
 import org.mule.tooling.core.generator.IFlowTransformerContext;
 import org.mule.tooling.core.generator.NewFlowTransformerContext;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
+import org.mule.tooling.core.sax.SAXUtils;
 import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.core.utils.ExpressionUtils;
@@ -68,6 +78,7 @@ import org.mule.tooling.model.module.CategoryDefinition;
 import org.mule.tooling.model.module.GlobalDefinition;
 import org.mule.tooling.model.module.NodeDefinition;
 import org.mule.tooling.ui.MuleImages;
+import org.mule.tooling.ui.modules.core.ModulesActivator;
 import org.mule.tooling.ui.modules.core.widgets.AttributeContext;
 import org.mule.tooling.ui.modules.core.widgets.AttributesPropertyPage;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeHelper;
@@ -941,6 +952,40 @@ public class GlobalRefEditor extends EnumFieldEditor {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * The whole text of a workspace file, read in the file's charset.
+	 */
+	public static String extractFileContents(IFile file) throws CoreException {
+		try (InputStream contents = file.getContents()) {
+			return IOUtils.toString(contents, file.getCharset());
+		} catch (IOException e) {
+			throw new CoreException(new Status(IStatus.ERROR, ModulesActivator.PLUGIN_ID, "Unable to read " + file.getFullPath(), e));
+		}
+	}
+
+	/**
+	 * A configuration's XML text with its parsed root, as read before an edit: the root gives the
+	 * namespaces and schema locations that the regenerated text keeps.
+	 */
+	public static final class SimpleXmlDoc {
+
+		final String text;
+		final Element root;
+
+		private SimpleXmlDoc(String text, Element root) {
+			this.text = text;
+			this.root = root;
+		}
+
+		/**
+		 * Parses the text of a configuration of the given runtime; fails when the text is not
+		 * well-formed XML.
+		 */
+		public static SimpleXmlDoc create(String text, IServerDefinition serverDefinition) throws DocumentException {
+			return new SimpleXmlDoc(text, SAXUtils.parseXML(text).getRootElement());
+		}
 	}
 
 	public static GlobalRefEditor getCurrentEditor() {

@@ -6,9 +6,11 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.IOUtils;
 import org.dom4j.DocumentException;
+import org.dom4j.QName;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -23,17 +25,22 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.MuleRuntime;
+import org.mule.tooling.core.builder.messageflow.FlowToMuleTransformer;
+import org.mule.tooling.core.generator.FlowTransformerContext;
+import org.mule.tooling.core.generator.IMuleNamespaces;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.dialog.IHost;
 import org.mule.tooling.messageflow.dialog.ISimpleHost;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
 import org.mule.tooling.messageflow.editor.MultiPageMessageFlowEditor;
-import org.mule.tooling.messageflow.editor.TwoWayEditingUtils;
 import org.mule.tooling.model.messageflow.GlobalElement;
-import org.mule.tooling.model.messageflow.MessageFlowEntity;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.ReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.model.module.NestedDefinition;
@@ -116,7 +123,7 @@ public class LocalRefEditor extends EnumFieldEditor {
 	}
 
 	@Override
-	protected List<EnumOption> calcOptions() {
+	public List<EnumOption> calcOptions() {
 		List<EnumOption> options = doCalcOptions();
 		addEmptyOption(options);
 		return options;
@@ -155,13 +162,13 @@ public class LocalRefEditor extends EnumFieldEditor {
 
 		MuleConfiguration muleConfiguration = context.getMuleConfiguration();
 		if (node != null) {
-			PropertyCollection properties = node.getProperties();
+			IReadOnlyPropertyCollection properties = node.getProperties();
 
 			if (helper.isInheritFromConnector()) {
 				String connectorValue = findConnectorRefValue();
 				if (connectorValue != null) {
 					String thisFileName = MultiPageMessageFlowEditor.getCurrentFileName();
-					List<MessageFlowEntity> globalEntries = new ArrayList<MessageFlowEntity>();
+					List<IMessageFlowEntity> globalEntries = new ArrayList<IMessageFlowEntity>();
 					globalEntries.addAll(muleConfiguration.getGlobalEntries());
 					Map<IFile, MuleConfiguration> configurationEntries = context.getProject().getConfigurationsCache()
 							.getResourceToConfigMap();
@@ -175,7 +182,7 @@ public class LocalRefEditor extends EnumFieldEditor {
 								globalEntries.addAll(conf.getGlobalEntries());
 						}
 					}
-					for (MessageFlowEntity entry : globalEntries) {
+					for (IMessageFlowEntity entry : globalEntries) {
 						// The element being edited is skipped so it cannot offer values to itself.
 						if (entry instanceof GlobalElement && node != entry) {
 							GlobalElement globalElement = (GlobalElement) entry;
@@ -192,7 +199,7 @@ public class LocalRefEditor extends EnumFieldEditor {
 			}
 
 			if (properties != null) {
-				List<PropertyCollection> propertyCollections = properties.getPropertyCollections();
+				List<IReadOnlyPropertyCollection> propertyCollections = properties.getPropertyCollections();
 
 				AttributesPropertyPage parentPage = getParentPage();
 				if (parentPage != null) {
@@ -212,8 +219,8 @@ public class LocalRefEditor extends EnumFieldEditor {
 								// replace the node's stored collections, so unsaved edits are
 								// offered as options.
 								if (c.loaded()) {
-									ArrayList<PropertyCollection> defs = c.getDefs();
-									propertyCollections = defs;
+									List<PropertyCollection> defs = c.getDefs();
+									propertyCollections = defs.stream().map(ReadOnlyPropertyCollection::new).collect(Collectors.toList());
 									break;
 								}
 							}
@@ -252,16 +259,16 @@ public class LocalRefEditor extends EnumFieldEditor {
 	}
 
 	private static void fillOptions(String nestedId, String attributeName, ArrayList<EnumOption> outOptions,
-			List<PropertyCollection> children) {
-		for (PropertyCollection collection : children) {
+			List<IReadOnlyPropertyCollection> children) {
+		for (IReadOnlyPropertyCollection collection : children) {
 			String name = collection.getName();
 			// A non-empty collection name must contain ';' at index 1 or later. The id is the text
 			// between the first character and the first ';', so "xfoo;1" gives "foo". With no ';',
 			// indexOf returns -1 and substring throws StringIndexOutOfBoundsException.
 			String id = name.length() > 0 ? name.substring(1, name.indexOf(';')) : name;
 			if (id.equals(nestedId)) {
-				List<Property> properties2 = collection.getProperties();
-				for (Property property : properties2) {
+				List<IReadOnlyProperty> properties2 = collection.getProperties();
+				for (IReadOnlyProperty property : properties2) {
 					String name2 = property.getName();
 					if (name2.equals(attributeName)) {
 						outOptions.add(new EnumOption(property.getValue(), property.getValue()));
@@ -319,7 +326,7 @@ public class LocalRefEditor extends EnumFieldEditor {
 				GlobalRefEditor.SimpleXmlDoc xmlDoc = null;
 				if (childElementTableFieldEditor != null) {
 					PropertyCollection pc = null;
-					ArrayList<PropertyCollection> propertyCollections = childElementTableFieldEditor.defs;
+					List<PropertyCollection> propertyCollections = childElementTableFieldEditor.defs;
 					pc = findCollectionWithPair(attributeName, value, propertyCollections);
 					IFile fileToChange = null;
 
@@ -418,7 +425,7 @@ public class LocalRefEditor extends EnumFieldEditor {
 								if (editorToSetNewDocumentText != null) {
 									String newText = confToText(xmlDoc, updatedConf, owner);
 									if (newText != null) {
-										editorToSetNewDocumentText.setDocumentText(newText);
+										editorToSetNewDocumentText.getDocument().set(newText);
 									}
 								}
 								if (editorToSaveNewConfiguration != null) {
@@ -487,9 +494,11 @@ public class LocalRefEditor extends EnumFieldEditor {
 		try {
 			IProject project = owner.getInputXmlConfigFile().getProject();
 			IMuleProject muleProject = MuleRuntime.create(project);
-			String newText = TwoWayEditingUtils.generateXMLConfiguration(oldXmlDoc.text, updatedConf, muleProject,
-					oldXmlDoc.root, oldXmlDoc.text);
-			return newText;
+			// The configuration is written anew, keeping the old root's namespaces and schema locations.
+			String schemaLocation = oldXmlDoc.root.attributeValue(new QName("schemaLocation", IMuleNamespaces.NS_SCHEMA));
+			FlowTransformerContext transformed = new FlowToMuleTransformer().transform(muleProject, updatedConf,
+					muleProject.getServerDefinition().getSchemaLocationlookup(), oldXmlDoc.root.additionalNamespaces(), schemaLocation);
+			return transformed.getDocument().asXML();
 		} catch (CoreException e) {
 			MuleCorePlugin.logError("Unable to generate XML from flow.", e);
 			return null;
@@ -498,8 +507,8 @@ public class LocalRefEditor extends EnumFieldEditor {
 
 	private static PropertyCollection findCollectionInGlobals(String attributeName, String value,
 			String referencedName, MuleConfiguration muleConfiguration, boolean[] connectorFound) {
-		List<MessageFlowEntity> globals = muleConfiguration.getGlobalEntries();
-		for (MessageFlowEntity messageFlowEntity : globals) {
+		List<IMessageFlowEntity> globals = muleConfiguration.getGlobalEntries();
+		for (IMessageFlowEntity messageFlowEntity : globals) {
 			if (messageFlowEntity instanceof GlobalElement) {
 				GlobalElement globalElement = (GlobalElement) messageFlowEntity;
 				String globalName = PropertiesUtils.getPropertyValue(globalElement.getProperties(), "name");
@@ -507,7 +516,7 @@ public class LocalRefEditor extends EnumFieldEditor {
 				// on to later globals, even if this one has no matching pair.
 				if (globalName.equals(referencedName)) {
 					connectorFound[0] = true;
-					return findCollectionWithPair(attributeName, value, globalElement.getProperties()
+					return findCollectionWithPair(attributeName, value, globalElement.getPropertiesForEdit(null)
 							.getPropertyCollections());
 				}
 			}

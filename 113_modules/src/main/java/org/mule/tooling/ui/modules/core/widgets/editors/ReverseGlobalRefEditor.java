@@ -39,8 +39,9 @@ import org.mule.tooling.messageflow.dialog.ICanBeCancelled;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
 import org.mule.tooling.messageflow.editor.MultiPageMessageFlowEditor;
 import org.mule.tooling.model.messageflow.GlobalElement;
-import org.mule.tooling.model.messageflow.MessageFlowEntity;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
@@ -124,7 +125,11 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
     protected void revalidateParent() {
         if (getParentPage()!=null) {
             getParentPage().validate();
-            getParentPage().refreshLocalRefs();
+            for (IFieldEditor editor : getParentPage().getEditors().values()) {
+                if (editor instanceof LocalRefEditor) {
+                    ((LocalRefEditor) editor).refresh();
+                }
+            }
         }
     }
 
@@ -143,6 +148,7 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
 
 
     public ReverseGlobalRefEditor(AttributeContext context , ReverseGlobalRefHelper helper, Composite parent ) {
+        super(helper);
         nCommandsExecuted.addFirst(0);
         this.context =context;
         this.helper =helper;
@@ -197,11 +203,11 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
                 @Override
                 public String getText(Object element) {
                     GlobalElement globalElement = (GlobalElement) element;
-                    PropertyCollection collection = globalElement.getProperties();
+                    IReadOnlyPropertyCollection collection = globalElement.getProperties();
                     return value(collection,cell.attribute);
                 }
 
-                private String value(PropertyCollection collection,String name) {
+                private String value(IReadOnlyPropertyCollection collection,String name) {
                     String propertyValue = PropertiesUtils.getPropertyValue(collection.getProperties(), name);
                     // A missing property is shown as an empty cell.
                     return propertyValue==null?"":propertyValue;
@@ -243,7 +249,7 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
         final Action add =new Action() {
             @Override
             public void run() {
-                addNew(MuleCorePlugin.getModuleManager().getGlobal(helper.getChildrenType()));
+                addNew(MuleCorePlugin.getModuleManager().getGlobalDefinition(helper.getChildrenType()));
             }
         };
         add.setText("Add");
@@ -279,7 +285,7 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
     protected void addNew(GlobalDefinition global) {
 
         GlobalElement globalElement = MessageFlowFactory.createGlobalElement(global);
-        PropertyCollection properties = globalElement.getProperties();
+        PropertyCollection properties = globalElement.getPropertiesForEdit(null);
         if (properties ==null) {
             globalElement.setProperties(properties = new PropertyCollection());
         }
@@ -295,7 +301,7 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
         GlobalRefEditor.openingNewDialog(true);
 
         try {
-            GlobalElementDialog dialog= new GlobalElementDialog(Display.getCurrent().getActiveShell(), context.getProject(), globalElement);
+            GlobalElementDialog dialog= new GlobalElementDialog(Display.getCurrent().getActiveShell(), context.getProject(), globalElement, context::getMuleConfiguration);
             int open = dialog.open();
             if (open==Window.OK) {
 
@@ -350,14 +356,14 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
      */
     private String selectChildName() {
         MuleConfiguration muleConfiguration = context.getMuleConfiguration();
-        List<MessageFlowEntity> globalEntries = muleConfiguration.getGlobalEntries();
+        List<IMessageFlowEntity> globalEntries = muleConfiguration.getGlobalEntries();
         Set<String> names =new HashSet<String>();
         Set<String> ids =new HashSet<String>();
         boolean isBean =isBean();
-        for (MessageFlowEntity value : globalEntries) {
+        for (IMessageFlowEntity value : globalEntries) {
             if (value instanceof GlobalElement) {
                 GlobalElement global = (GlobalElement) value;
-                PropertyCollection properties = global.getProperties();
+                IReadOnlyPropertyCollection properties = global.getProperties();
                 // Collects names of global elements of every type, not only the children type.
                 String name =PropertiesUtils.getPropertyValue(properties.getProperties(), helper.getFieldWithName());
                 names.add(name);
@@ -400,14 +406,14 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
 
         GlobalRefEditor.openingNewDialog(true);
         try {
-            GlobalElementDialog dialog= new GlobalElementDialog(Display.getCurrent().getActiveShell(), context.getProject(), globalElement);
+            GlobalElementDialog dialog= new GlobalElementDialog(Display.getCurrent().getActiveShell(), context.getProject(), globalElement, context::getMuleConfiguration);
 
             int open = dialog.open();
             if (open==Window.OK) {
-                PropertyCollection previous =globalElement.getProperties();
+                IReadOnlyPropertyCollection previous =globalElement.getProperties();
                 PropertyCollection updated =dialog.getUpdatedProperties().asPropertyCollection();
                 EntityDecorator<GlobalElement> decorator= new GlobalElementDecorator(globalElement);
-                UpdatePropertiesCommand<GlobalElement> updateProperties = new UpdatePropertiesCommand<GlobalElement>(null,decorator ,previous,updated);
+                UpdatePropertiesCommand<GlobalElement> updateProperties = new UpdatePropertiesCommand<GlobalElement>(context.getProject(), owner.getModelRoot(), decorator ,previous,updated);
                 owner.getEditDomain().getCommandStack().execute(updateProperties);
                 increment();
                 activeEditor.getGlobalEditor().refresh();
@@ -458,15 +464,15 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
         }
         deleted.add(parentName);
         MuleConfiguration muleConfiguration = context.getMuleConfiguration();
-        List<MessageFlowEntity> globalEntries = muleConfiguration.getGlobalEntries();
+        List<IMessageFlowEntity> globalEntries = muleConfiguration.getGlobalEntries();
         String childType =helper.getChildrenType();
         Set<GlobalElement> elementsToDelete=new HashSet<GlobalElement>();
-        for (MessageFlowEntity value : globalEntries) {
+        for (IMessageFlowEntity value : globalEntries) {
             if (value instanceof GlobalElement) {
                 GlobalElement global = (GlobalElement) value;
                 String type = global.getType();
                 if (type.equals(childType)) {
-                    PropertyCollection properties = global.getProperties();
+                    IReadOnlyPropertyCollection properties = global.getProperties();
                     String parent =PropertiesUtils.getPropertyValue(properties.getProperties(),  helper.getFieldWithLink());
                     if (parentName.equals(parent)) {
                         elementsToDelete.add(global);
@@ -492,11 +498,11 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
     }
 
     @Override
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         MuleConfiguration muleConfiguration = context.getMuleConfiguration();
-        List<MessageFlowEntity> globalEntries = muleConfiguration.getGlobalEntries();
+        List<IMessageFlowEntity> globalEntries = muleConfiguration.getGlobalEntries();
         String fieldWithParentName =helper.getFieldWithName();
-        PropertyCollection nodeProperties = node.getProperties();
+        IReadOnlyPropertyCollection nodeProperties = node.getProperties();
         if (nodeProperties == null) {
             return;
         }
@@ -504,12 +510,12 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
         String childType = helper.getChildrenType();
         children.clear();
         if (parentName != null) {
-            for (MessageFlowEntity value : globalEntries) {
+            for (IMessageFlowEntity value : globalEntries) {
                 if (value instanceof GlobalElement) {
                     GlobalElement global = (GlobalElement) value;
                     String type = global.getType();
                     if (type.equals(childType)) {
-                        PropertyCollection properties = global.getProperties();
+                        IReadOnlyPropertyCollection properties = global.getProperties();
                         String parent =PropertiesUtils.getPropertyValue(properties.getProperties(), helper.getFieldWithLink());
                         if (parentName.equals(parent)) {
                             children.add(global);
@@ -534,7 +540,7 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
     }
 
     @Override
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         if (parentPage.isChildPage()) {
             allCreatedChildren.addAll(children);
 
@@ -554,20 +560,17 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
 
 
         for(GlobalElement child :children) {
-            PropertyCollection previous = child.getProperties();
+            IReadOnlyPropertyCollection previous = child.getProperties();
 
             // Builds a new collection holding copies of the properties and nested collections, so
             // previous stays intact for undo. The old link entry is replaced rather than
             // duplicated.
-            PropertyCollection updated = new PropertyCollection();
-
-            updated.getProperties().addAll(previous.getProperties());
-            updated.getPropertyCollections().addAll(previous.getPropertyCollections());
+            PropertyCollection updated = previous.toPropertyCollectionMap().asPropertyCollection();
             PropertiesUtils.removePropertyWithName(updated.getProperties(),helper.getFieldWithLink());
             updated.getProperties().add(PropertiesUtils.create(helper.getFieldWithLink(),value));
 
             EntityDecorator<GlobalElement> decorator= new GlobalElementDecorator(child);
-            UpdatePropertiesCommand<GlobalElement> updateProperties = new UpdatePropertiesCommand<GlobalElement>(null,decorator ,previous,updated);
+            UpdatePropertiesCommand<GlobalElement> updateProperties = new UpdatePropertiesCommand<GlobalElement>(context.getProject(), owner.getModelRoot(), decorator ,previous,updated);
             owner.getEditDomain().getCommandStack().execute(updateProperties);
             increment();
         }
@@ -649,6 +652,6 @@ public class ReverseGlobalRefEditor extends  BaseAbstractFieldEditor implements 
 
     @Override
     public void accept(IFieldEditorVisitor visitor) {
-        visitor.visit(this);
+        visitor.visitDefault(this);
     }
 }

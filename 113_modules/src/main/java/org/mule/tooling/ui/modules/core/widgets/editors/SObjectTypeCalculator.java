@@ -8,6 +8,7 @@ import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.ui.modules.core.metadata.MetadataRetrievalManager;
@@ -21,7 +22,7 @@ import org.mule.tooling.ui.modules.core.widgets.meta.EnumOption;
 public class SObjectTypeCalculator implements IOptionsCalculator {
 
     @Override
-    public List<EnumOption> options(AbstractFieldEditor editor, MessageFlowNode currentNode) {
+    public List<EnumOption> options(AbstractFieldEditor editor, IMessageFlowNode currentNode) {
 
         List<EnumOption> retrieveMetadataKeys = new ArrayList<>();
         if (currentNode != null) {
@@ -41,7 +42,8 @@ public class SObjectTypeCalculator implements IOptionsCalculator {
                             IMuleProject muleProject = flowEditorFromActivePage.getMuleProject();
                             MuleConfiguration muleConfiguration = flowEditorFromActivePage.getMuleConfiguration();
 
-                            retrieveMetadataKeys = MetadataRetrievalManager.getEnumOptionsMetadataKeys(muleProject, muleConfiguration, updatedCurrentNode, globalRefElementName, true);
+                            retrieveMetadataKeys = MetadataRetrievalManager.getEnumOptionsMetadataKeys(muleProject, muleConfiguration, currentNode, updatedCurrentNode, globalRefElementName, true,
+                                    editor.getHelper().getId());
                         }
                     }
                 } catch (Exception e) {

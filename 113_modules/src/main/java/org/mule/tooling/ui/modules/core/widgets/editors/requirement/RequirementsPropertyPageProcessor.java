@@ -35,7 +35,7 @@ public class RequirementsPropertyPageProcessor implements IPropertyPageProcessor
         newGroup.setId("required-dependencies");
         newGroup.setMode("");
         // The helper's id matches the group id set above.
-        RequirementsHelper requirementsHelper = new RequirementsHelper("required-dependencies", definition.getRequirements());
+        RequirementsHelper requirementsHelper = new RequirementsHelper(definition.getRequirements());
         newGroup.add(requirementsHelper);
     }
 
