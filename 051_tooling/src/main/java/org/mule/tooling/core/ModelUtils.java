@@ -247,6 +247,14 @@ public class ModelUtils {
     return false;
   }
 
+  /**
+   * A poll, which wraps the message source it runs on a schedule. Only nodes are checked.
+   */
+  public static boolean isPoll(IMessageFlowEntity entity) {
+    return entity instanceof IMessageFlowNode
+        && "http://www.garletia.org/schema/mule/core/poll".equals(((IMessageFlowNode) entity).getType());
+  }
+
   public static boolean isRoute(IMessageFlowEntity node) {
     return node instanceof Route;
   }

@@ -672,6 +672,17 @@ public class MessageFlowUtils {
 		return muleConfig;
 	}
 	
+	/**
+	 * Brings the XML page of the active flow editor in line with its configuration after the model
+	 * was changed outside the editor's pages. Without an active flow editor nothing is done.
+	 */
+	public static void updateXMLEditorFromMuleConfiguration() {
+		MultiPageMessageFlowEditor editor = getMultiPageMessageFlowEditor();
+		if (editor != null) {
+			editor.updateSourceFromFlow();
+		}
+	}
+
 	public static MultiPageMessageFlowEditor getMultiPageMessageFlowEditor() {
 		Optional<IWorkbenchPage> activePage = getActiveWorkbenchPage();
 		if (activePage.isPresent()) {

@@ -28,6 +28,12 @@ public interface IMuleNamespaces {
 			"http://www.garletia.org/schema/mule/jms");
 	public static final Namespace NS_HTTP = Namespace.get("http",
 			"http://www.garletia.org/schema/mule/http");
+	public static final Namespace NS_SCRIPTING = Namespace.get("scripting",
+			"http://www.garletia.org/schema/mule/scripting");
+	public static final Namespace NS_JERSEY = Namespace.get("jersey",
+			"http://www.garletia.org/schema/mule/jersey");
+	public static final Namespace NS_PATTERN_TEMPLATE = Namespace.get("pattern",
+			"http://www.garletia.org/schema/mule/pattern");
 	public static final Namespace NS_MULE_METADATA = Namespace.get("metadata",
 			"http://www.garletia.org/schema/mule/metadata");
 	

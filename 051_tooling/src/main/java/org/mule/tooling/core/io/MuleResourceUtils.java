@@ -77,6 +77,9 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.mule.tooling.core.MuleCorePlugin;
+import org.mule.tooling.core.builder.TransformerUtils;
+import org.mule.tooling.core.builder.messageflow.FlowToMuleTransformer;
+import org.mule.tooling.core.generator.FlowTransformerContext;
 import org.mule.tooling.core.impl.model.ProjectInitializationData;
 import org.mule.tooling.core.m2.PomMuleProjectModel;
 import org.mule.tooling.core.model.IMuleApplicationProject;
@@ -88,6 +91,7 @@ import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.core.utils.ProjectStructureContributionManager;
 import org.mule.tooling.core.xml.XmlFactoryUtils;
 import org.mule.tooling.model.messageflow.GlobalElement;
+import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.project.EmptyProjectDescriptor;
 import org.mule.tooling.model.project.IMuleProjectModel;
 import org.mule.tooling.model.project.MulePolicyProjectDescriptor;
@@ -529,6 +533,32 @@ public class MuleResourceUtils {
   public static boolean belongToSameConfig(IFile flowFile, IFile configFile) {
     return flowFile.getProject().equals(configFile.getProject())
         && getCleanFileName(flowFile).equals(getCleanFileName(configFile));
+  }
+
+  /**
+   * The configuration file a message flow file draws: the project's configuration of the same
+   * name. Any other file, or a flow without such a configuration, is its own configuration.
+   */
+  public static IFile getConfigFileFromFlowFile(IMuleProject muleProject, IFile flowFile) throws CoreException {
+    if (isMessageFlow(flowFile)) {
+      for (IFile configFile : muleProject.getConfigurationsCache().getConfigurationResources()) {
+        if (belongToSameConfig(flowFile, configFile)) {
+          return configFile;
+        }
+      }
+    }
+    return flowFile;
+  }
+
+  /**
+   * Writes a configuration edited outside its editor back to its file: the model is generated
+   * as Mule XML and replaces the file's contents.
+   */
+  public static void updateXmlFileFromMuleConfig(IMuleProject muleProject, MuleConfiguration muleConfiguration) throws CoreException {
+    IFile configFile = muleProject.getConfigurationsCache().getConfigurationFile(muleConfiguration);
+    FlowTransformerContext context = new FlowToMuleTransformer()
+        .transform(muleProject, muleConfiguration, muleProject.getServerDefinition().getSchemaLocationlookup());
+    saveOrUpdate(configFile, TransformerUtils.getInputStream(context.getDocument()));
   }
 
   /**

@@ -723,6 +723,24 @@ public final class CoreUtils {
     return NodeDefinitionConstants.DATA_MAPPER_TRANSFORM.equals(node.getType());
   }
 
+  /** A flow reference, which runs the flow or sub-flow it names. */
+  public static boolean isFlowRef(IMessageFlowEntity entity) {
+    return entity instanceof IMessageFlowNode
+        && NodeDefinitionConstants.FLOW_REF_NODE_DEFINITION_ID.equals(((IMessageFlowNode) entity).getType());
+  }
+
+  /** A batch execute, which runs the batch job it names. */
+  public static boolean isBatchExecute(IMessageFlowEntity entity) {
+    return entity instanceof IMessageFlowNode
+        && NodeDefinitionConstants.BATCH_EXECUTE_DEFINITION_ID.equals(((IMessageFlowNode) entity).getType());
+  }
+
+  /** The input block of a batch job, the job's first nested container when it has one. */
+  public static boolean isBatchInput(IMessageFlowEntity entity) {
+    return entity instanceof IMessageFlowNode
+        && "http://www.garletia.org/schema/mule/batch/input".equals(((IMessageFlowNode) entity).getType());
+  }
+
   public static boolean isCloudConnector(IMessageFlowNode node, IServerDefinition serverDefinition) {
     NodeDefinition template = CoreUtils.getAnyDefinition(node);
     if (getCategory(node) == Category.CLOUD_CONNECTORS) {

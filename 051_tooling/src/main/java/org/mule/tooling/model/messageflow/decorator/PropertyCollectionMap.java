@@ -124,6 +124,16 @@ public class PropertyCollectionMap {
 		propMap.addProperty(name, value);
 	}
 
+	/**
+	 * Keeps the value of an XML attribute read from a Mule element; an absent (null) attribute adds
+	 * nothing, so readers fall back to their defaults.
+	 */
+	public void addProperty(String name, org.dom4j.Attribute attribute) {
+		if (attribute != null) {
+			addProperty(name, attribute.getValue());
+		}
+	}
+
 	public void addProperty(Property property) {
 		addProperty(property.getName(), property.getValue());
 	}

@@ -19,6 +19,19 @@ public class MessageFlowEntityError implements IMuleError {
 	}
 
 	/**
+	 * An error a node generator reports for the entity at path: it names the entity and carries
+	 * the message and its IMarker severity, and has no resource of its own.
+	 */
+	public static MessageFlowEntityError create(String path, String entityName, String message, int severity) {
+		MessageFlowEntityError error = new MessageFlowEntityError(null);
+		error.setPath(path);
+		error.setEntityName(entityName);
+		error.setMessage(message);
+		error.setSeverity(severity);
+		return error;
+	}
+
+	/**
 	 * The marker type and attribute keys here must match those read back in
 	 * MuleErrorFactory.createMessageFlowErrorFromMarker.
 	 */

@@ -40,11 +40,11 @@ public class HelpContextProvider extends AbstractContextProvider {
 		// A trailing '$' forces a global lookup with the marker removed. Otherwise the lookup
 		// tries global, then nested element, then plain definition.
 		if(id.charAt(id.length()-1) == '$'){
-			definition = MuleCorePlugin.getModuleManager().getGlobal(id.substring(0, id.length()-1));
+			definition = MuleCorePlugin.getModuleManager().getGlobalDefinition(id.substring(0, id.length()-1));
 		}else{
-			definition = MuleCorePlugin.getModuleManager().getGlobal(id);
+			definition = MuleCorePlugin.getModuleManager().getGlobalDefinition(id);
 			if(definition == null){
-				definition = MuleCorePlugin.getModuleManager().getNestedElement(id);
+				definition = MuleCorePlugin.getModuleManager().getNestedDefinition(id);
 				if(definition == null){
 				 definition = MuleCorePlugin.getModuleManager().getDefinition(id, false);
 				}
