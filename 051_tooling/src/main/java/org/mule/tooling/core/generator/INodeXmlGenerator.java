@@ -6,6 +6,7 @@ import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.mule.tooling.core.dom.IElementWrapper;
 import org.mule.tooling.core.dom.dom4j.impl.AbstractNodeWrapperDOM4J;
+import org.mule.tooling.core.dom.dom4j.impl.DOM4JFactory;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 
@@ -17,11 +18,19 @@ public interface INodeXmlGenerator {
 	public List<Namespace> getNamespaces(MessageFlowEntity node);
 
 	/**
-	 * Generate the XML wrapper element for a node
+	 * Generate the XML wrapper element for a node. A generator written against dom4j (start and
+	 * finish) generates through start, in the dom4j path's context.
 	 */
-	IElementWrapper generate(MessageFlowEntity node, IFlowTransformerContext context);
+	default IElementWrapper generate(MessageFlowEntity node, IFlowTransformerContext context) {
+		return DOM4JFactory.wrapElement(start(node, (FlowTransformerContext) context));
+	}
 
-	void update(IMessageFlowNode node);
+	/**
+	 * A generator written against dom4j keeps no element to update: the node is written whole on
+	 * the next generation.
+	 */
+	default void update(IMessageFlowNode node) {
+	}
 
 	/**
 	 * dom4j generation path: writes the node's element under the context's current parent and

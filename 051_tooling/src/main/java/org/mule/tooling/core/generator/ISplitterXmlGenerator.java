@@ -3,15 +3,22 @@ package org.mule.tooling.core.generator;
 import org.dom4j.Element;
 import org.mule.tooling.core.dom.IElementWrapper;
 import org.mule.tooling.core.dom.dom4j.impl.AbstractNodeWrapperDOM4J;
+import org.mule.tooling.core.dom.dom4j.impl.DOM4JFactory;
 import org.mule.tooling.model.messageflow.CompartmentLane;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 
 public interface ISplitterXmlGenerator extends INodeXmlGenerator {
 	
 	/**
-	 * Produces the element that starts the route for one lane.
+	 * Produces the element that starts the route for one lane. A generator written against dom4j
+	 * opens the route in the dom4j path's context and gives the element it opened, if any.
 	 */
-	public IElementWrapper contributeRouteStart(CompartmentLane lane, IFlowTransformerContext context);
+	public default IElementWrapper contributeRouteStart(CompartmentLane lane, IFlowTransformerContext context) {
+		FlowTransformerContext dom4jContext = (FlowTransformerContext) context;
+		Element parent = dom4jContext.getParent();
+		contributeRouteStart((MessageFlowEntity) lane, dom4jContext);
+		return dom4jContext.getParent() != parent ? DOM4JFactory.wrapElement(dom4jContext.getParent()) : null;
+	}
 
 	/**
 	 * dom4j generation path: the splitter's element becomes the parent of its routes.

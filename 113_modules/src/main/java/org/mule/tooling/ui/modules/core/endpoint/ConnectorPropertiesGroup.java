@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.modules.core.utils.UiUtils;
@@ -43,7 +44,7 @@ public class ConnectorPropertiesGroup
     txtName.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
   }
 
-  public void loadFrom(MessageFlowNode node, PropertyCollectionMap props)
+  public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props)
   {
     ConnectorProperties conn = new ConnectorProperties();
     conn.loadFrom(props);
@@ -54,7 +55,7 @@ public class ConnectorPropertiesGroup
   /**
    * Writes the field text as the connector name, even when it is empty.
    */
-  public void saveTo(MessageFlowNode node, PropertyCollectionMap props)
+  public void saveTo(IMessageFlowNode node, PropertyCollectionMap props)
   {
     ConnectorProperties conn = new ConnectorProperties();
     conn.setName(txtName.getText());

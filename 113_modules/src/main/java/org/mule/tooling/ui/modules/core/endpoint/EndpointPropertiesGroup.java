@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.modules.core.utils.UiUtils;
@@ -45,7 +46,7 @@ public class EndpointPropertiesGroup
     txtConnRef.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
   }
 
-  public void loadFrom(MessageFlowNode node, PropertyCollectionMap props)
+  public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props)
   {
     EndpointProperties ep = new EndpointProperties();
     ep.loadFrom(props);
@@ -55,7 +56,7 @@ public class EndpointPropertiesGroup
     this.exchangePattern = ep.getExchangePattern();
   }
 
-  public void saveTo(MessageFlowNode node, PropertyCollectionMap props)
+  public void saveTo(IMessageFlowNode node, PropertyCollectionMap props)
   {
     EndpointProperties ep = new EndpointProperties();
     // Make sure properties we are not editing are retained.

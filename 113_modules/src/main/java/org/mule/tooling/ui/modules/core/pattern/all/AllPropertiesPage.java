@@ -6,6 +6,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.modules.core.pattern.choice.TrackingMixin;
@@ -46,7 +47,7 @@ public class AllPropertiesPage extends MessageFlowNodeComposite {
     /**
      * Nothing is loaded when no tracking controls were created.
      */
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         if (tracking != null) {
             tracking.loadFrom(props);
         }
@@ -55,7 +56,7 @@ public class AllPropertiesPage extends MessageFlowNodeComposite {
     /**
      * Nothing is saved when no tracking controls were created.
      */
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         if (tracking != null) {
             tracking.saveTo(props);
         }

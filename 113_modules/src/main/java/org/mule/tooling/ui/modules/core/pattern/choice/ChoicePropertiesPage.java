@@ -50,6 +50,7 @@ import org.mule.tooling.messageflow.editpart.CompartmentEditPart;
 import org.mule.tooling.messageflow.editpart.EntityEditPart;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.CompartmentLane;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
@@ -244,7 +245,7 @@ public class ChoicePropertiesPage extends MessageFlowNodeComposite {
 	}
 
 	@Override
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		splitter = (SplitterNode) node;
 		// Kept for saveTo, which reloads this edit part after writing.
 		choiceEditPart = (CompartmentEditPart) findEditPartInRegistry(MessageFlowUtils.getFlowEditorFromActivePage(),
@@ -323,7 +324,7 @@ public class ChoicePropertiesPage extends MessageFlowNodeComposite {
 		}
 	}
 
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		// Every route's lane is removed as it is saved, so what remains are lanes with no row.
 		final Map<String, CompartmentLane> lanesMap = mapLanesById();
 		// values() is a live view of the map, so after the loop it holds only the lanes not

@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.common.JavaClassChooserComposite;
@@ -62,7 +63,7 @@ public class ComponentPropertyPage extends MessageFlowNodeComposite {
      * Values go through ComponentProperties, so an absent class name shows as empty and an absent
      * flag shows unchecked.
      */
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         ComponentProperties comp = new ComponentProperties();
         comp.loadFrom(props);
         classChooser.setClassName(comp.getClassName());
@@ -73,7 +74,7 @@ public class ComponentPropertyPage extends MessageFlowNodeComposite {
      * The whole component state is written through ComponentProperties, so the keys always match
      * what the XML generator reads.
      */
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         ComponentProperties comp = new ComponentProperties();
         comp.setClassName(classChooser.getClassName());
         comp.setSingleton(btnSingleton.getSelection());

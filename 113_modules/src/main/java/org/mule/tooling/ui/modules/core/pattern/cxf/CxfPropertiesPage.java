@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
@@ -109,7 +110,7 @@ public class CxfPropertiesPage extends MessageFlowNodeComposite {
 	}
 
 	@Override
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		CxfProperties cxf = new CxfProperties();
 		cxf.loadFrom(props);
 		
@@ -139,7 +140,7 @@ public class CxfPropertiesPage extends MessageFlowNodeComposite {
 	}
 
 	@Override
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		CxfProperties sf = new CxfProperties();
 		sf.loadFrom(props);
 		// The combo always overrides the loaded operation; with no selection a null operation is

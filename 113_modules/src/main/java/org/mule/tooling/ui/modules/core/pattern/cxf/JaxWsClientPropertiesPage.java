@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.common.JavaClassChooserComposite;
@@ -133,7 +134,7 @@ public class JaxWsClientPropertiesPage extends MessageFlowNodeComposite {
 	}
 
 	@Override
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		JaxWsClientProperties cxf = new JaxWsClientProperties();
 		cxf.loadFrom(props);
 		
@@ -144,7 +145,7 @@ public class JaxWsClientPropertiesPage extends MessageFlowNodeComposite {
 	}
 
 	@Override
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		JaxWsClientProperties cxf = new JaxWsClientProperties();
 		// Fields are saved as typed, so an empty field is stored as an empty string.
 		cxf.setClientClass(serviceClassChooser.getClassName());

@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.common.JavaClassChooserComposite;
@@ -66,7 +67,7 @@ public class JaxWsServicePropertiesPage extends MessageFlowNodeComposite {
 	}
 
 	@Override
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		JaxWsServiceProperties cxf = new JaxWsServiceProperties();
 		cxf.loadFrom(props);
 		
@@ -75,7 +76,7 @@ public class JaxWsServicePropertiesPage extends MessageFlowNodeComposite {
 	}
 
 	@Override
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		JaxWsServiceProperties cxf = new JaxWsServiceProperties();
 		cxf.setServiceClass(serviceClassChooser.getClassName());
 		cxf.saveTo(props);

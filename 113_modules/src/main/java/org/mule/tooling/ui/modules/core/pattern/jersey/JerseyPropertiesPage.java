@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.common.JavaClassChooserComposite;
@@ -46,7 +47,7 @@ public class JerseyPropertiesPage extends MessageFlowNodeComposite {
     /**
      * Only props is read; node is ignored. A missing class shows as an empty chooser.
      */
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         JerseyProperties jersey = new JerseyProperties();
         jersey.loadFrom(props);
         serviceClassChooser.setClassName(jersey.getResourceClass());
@@ -56,7 +57,7 @@ public class JerseyPropertiesPage extends MessageFlowNodeComposite {
      * Whatever the chooser holds is written, even an empty name. JerseyXmlGenerator then reports a
      * warning for it.
      */
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         JerseyProperties jersey = new JerseyProperties();
         jersey.setResourceClass(serviceClassChooser.getClassName());
         jersey.saveTo(props);

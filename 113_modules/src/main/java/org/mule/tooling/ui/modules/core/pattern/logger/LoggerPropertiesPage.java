@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
@@ -80,7 +81,7 @@ public class LoggerPropertiesPage extends MessageFlowNodeComposite {
   /**
    * The node is not used; the widgets are filled only from the properties.
    */
-  public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+  public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
     LoggerProperties loggerProperties = new LoggerProperties();
     loggerProperties.loadFrom(props);
 
@@ -93,7 +94,7 @@ public class LoggerPropertiesPage extends MessageFlowNodeComposite {
   /**
    * Builds a fresh LoggerProperties from the widgets and writes all three values back.
    */
-  public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+  public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
     LoggerProperties loggerProperties = new LoggerProperties();
     loggerProperties.setMessage(txtMessage.getText());
     // Empty combo text maps to UNKNOWN.

@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
@@ -60,7 +61,7 @@ public class SplitterPropertiesPage extends MessageFlowNodeComposite {
     
   }
 
-  public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+  public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
     SplitterProperties splitter = new SplitterProperties();
     splitter.loadFrom(props);
     // An evaluator that is not in EVALUATORS, such as the empty default, leaves the combo with no
@@ -69,7 +70,7 @@ public class SplitterPropertiesPage extends MessageFlowNodeComposite {
     txtExpression.setText(splitter.getExpression());
   }
 
-  public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+  public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
     SplitterProperties splitter = new SplitterProperties();
     splitter.setExpression(txtExpression.getText());
     // With nothing selected, getFirstElement returns null and that null becomes the evaluator.

@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
@@ -217,7 +218,7 @@ public class EnricherPropertiesPage extends MessageFlowNodeComposite {
 		return button;
 	}
 
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		EnricherProperties enricher = new EnricherProperties();
 		enricher.loadFrom(props);
 
@@ -228,7 +229,7 @@ public class EnricherPropertiesPage extends MessageFlowNodeComposite {
 		tblEnrich.refresh();
 	}
 
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		EnricherProperties enricher = new EnricherProperties();
 		// Passes the live list; keys are assigned in table order, so the first row is saved as
 		// "1".

@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.common.JavaClassChooserComposite;
@@ -67,7 +68,7 @@ public class CustomPropertiesPage extends MessageFlowNodeComposite {
      * during XML generation.
      */
     @Override
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         CustomFilterProperties customFilterProperties = new CustomFilterProperties();
         customFilterProperties.loadFrom(props);
         loadFrom(customFilterProperties);
@@ -78,7 +79,7 @@ public class CustomPropertiesPage extends MessageFlowNodeComposite {
     }
 
     @Override
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         CustomFilterProperties customFilterProperties = new CustomFilterProperties();
         saveTo(customFilterProperties);
         customFilterProperties.saveTo(props);

@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.common.JavaClassChooserComposite;
@@ -80,7 +81,7 @@ public class ExceptionPropertiesPage extends MessageFlowNodeComposite {
 	/**
 	 * Missing keys fall back to ExceptionFilterProperties defaults before the widgets are set.
 	 */
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		// Use the properties to load this model.
 		ExceptionFilterProperties exceptionFilterProperties = new ExceptionFilterProperties();
 		exceptionFilterProperties.loadFrom(props);
@@ -95,7 +96,7 @@ public class ExceptionPropertiesPage extends MessageFlowNodeComposite {
 
 	}
 
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		// Use the properties to save this model.
 		ExceptionFilterProperties exceptionFilterProperties = new ExceptionFilterProperties();
 		// The properties object starts empty, so only what saveTo(ExceptionFilterProperties) and

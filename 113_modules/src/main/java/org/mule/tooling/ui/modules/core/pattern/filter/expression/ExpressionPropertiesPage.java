@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.common.JavaClassChooserComposite;
@@ -148,7 +149,7 @@ public class ExpressionPropertiesPage extends MessageFlowNodeComposite {
 	 * Missing keys fall back to the defaults in ExpressionFilterProperties.loadFrom before the
 	 * widgets are set.
 	 */
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		// Use the properties to load this model.
 		ExpressionFilterProperties expressionFilterProperties = new ExpressionFilterProperties();
 		expressionFilterProperties.loadFrom(props);
@@ -190,7 +191,7 @@ public class ExpressionPropertiesPage extends MessageFlowNodeComposite {
 		}
 	}
 
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		// Use the properties to save this model.
 		ExpressionFilterProperties expressionFilterProperties = new ExpressionFilterProperties();
 		// The fresh properties object must be filled from the widgets before it is written to the

@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.common.JavaClassChooserComposite;
@@ -55,7 +56,7 @@ public class PayloadPropertiesPage extends MessageFlowNodeComposite {
         expectedTypeChooser.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     }
 
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         // A new properties object is filled from props on every load, so nothing is kept between
         // nodes.
         PayloadFilterProperties payloadFilterProperties = new PayloadFilterProperties();
@@ -67,7 +68,7 @@ public class PayloadPropertiesPage extends MessageFlowNodeComposite {
         expectedTypeChooser.setClassName(payloadFilterProperties.getExpectedType());
     }
 
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         // Widget values are copied into a new properties object, which then writes them into
         // props.
         PayloadFilterProperties payloadFilterProperties = new PayloadFilterProperties();

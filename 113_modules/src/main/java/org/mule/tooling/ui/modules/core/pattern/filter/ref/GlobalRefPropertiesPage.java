@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.modules.core.utils.UiUtils;
@@ -50,14 +51,14 @@ public class GlobalRefPropertiesPage extends MessageFlowNodeComposite {
         txtRef.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     }
 
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         GlobalRefFilterProperties globalFilterRefProperties = new GlobalRefFilterProperties();
         globalFilterRefProperties.loadFrom(props);
         // SWT's Text.setText rejects null, so a missing ref is shown as an empty field.
         txtRef.setText(StringUtils.defaultString(globalFilterRefProperties.getGlobalFilterRef()));
     }
 
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         GlobalRefFilterProperties globalFilterRefProperties = new GlobalRefFilterProperties();
         // Saved exactly as typed, even when empty; the XML generator reports a blank ref.
         globalFilterRefProperties.setGlobalFilterRef(txtRef.getText());

@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
@@ -51,7 +52,7 @@ public class RegExPropertiesPage extends MessageFlowNodeComposite {
     }
 
     @Override
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         RegExFilterProperties regexFilterProperties = new RegExFilterProperties();
         regexFilterProperties.loadFrom(props);
         loadFrom(regexFilterProperties);
@@ -66,7 +67,7 @@ public class RegExPropertiesPage extends MessageFlowNodeComposite {
     }
 
     @Override
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         // A fresh instance is filled only by the saveTo hook. Anything the hook leaves unset is
         // written with a new instance's starting values.
         RegExFilterProperties regexFilterProperties = new RegExFilterProperties();

@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
@@ -61,7 +62,7 @@ public class WildcardPropertiesPage extends MessageFlowNodeComposite {
     }
 
     @Override
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         WildcardFilterProperties wildcardFilterProperties = new WildcardFilterProperties();
         wildcardFilterProperties.loadFrom(props);
         loadFrom(wildcardFilterProperties);
@@ -75,7 +76,7 @@ public class WildcardPropertiesPage extends MessageFlowNodeComposite {
     }
 
     @Override
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         // When written, only values set by the saveTo hook differ from a new instance's defaults.
         WildcardFilterProperties wildcardFilterProperties = new WildcardFilterProperties();
         saveTo(wildcardFilterProperties);

@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.common.JavaClassChooserComposite;
@@ -62,7 +63,7 @@ public class CustomTransformerPropertiesPage extends MessageFlowNodeComposite {
      * @param props
      *            Property map.
      */
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         CustomTransformerProperties xform = new CustomTransformerProperties();
         xform.loadFrom(props);
         // This receives "" when no class has been stored yet.
@@ -77,7 +78,7 @@ public class CustomTransformerPropertiesPage extends MessageFlowNodeComposite {
      * @param props
      *            Property map.
      */
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         // A fresh object is used rather than one loaded from props, so only the class name is
         // written. Its value always comes from the chooser.
         CustomTransformerProperties xform = new CustomTransformerProperties();

@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.mule.tooling.core.model.IMuleProject;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
@@ -181,7 +182,7 @@ public class MixinTableGroup {
 		}
 	}
 
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		// read starting from 0, keep advancing
 		int index = 0;
 		PropertyCollectionMap submap;
@@ -197,7 +198,7 @@ public class MixinTableGroup {
 		viewMixins.refresh();
 	}
 
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		// Keys are written from 0 with no gaps, which is what loadFrom needs in order to read
 		// every entry back.
 		int index = 0;

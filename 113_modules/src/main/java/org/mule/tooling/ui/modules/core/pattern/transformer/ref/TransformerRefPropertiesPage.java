@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.modules.core.utils.UiUtils;
@@ -54,7 +55,7 @@ public class TransformerRefPropertiesPage extends MessageFlowNodeComposite {
     }
 
     @Override
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         TransformerRefProperties xref = new TransformerRefProperties();
         xref.loadFrom(props);
         // defaultString turns a null ref into an empty string, because SWT Text.setText rejects
@@ -63,7 +64,7 @@ public class TransformerRefPropertiesPage extends MessageFlowNodeComposite {
     }
 
     @Override
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         // A fresh holder is enough here because ref is its only value and it is set from the
         // field.
         TransformerRefProperties xref = new TransformerRefProperties();

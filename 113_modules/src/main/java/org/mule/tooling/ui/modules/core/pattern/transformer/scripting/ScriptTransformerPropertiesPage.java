@@ -4,6 +4,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.modules.core.pattern.transformer.CommonTransformerPropertiesGroup;
@@ -38,7 +39,7 @@ public class ScriptTransformerPropertiesPage extends MessageFlowNodeComposite {
     }
 
     @Override
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         // Both groups read from and write to the same map, and they are called in the same order
         // on load and save.
         commonProps.loadFrom(props);
@@ -46,7 +47,7 @@ public class ScriptTransformerPropertiesPage extends MessageFlowNodeComposite {
     }
 
     @Override
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         commonProps.saveTo(props);
         scriptProps.saveTo(props);
     }

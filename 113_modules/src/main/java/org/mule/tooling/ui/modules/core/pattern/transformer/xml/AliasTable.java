@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.MuleImages;
@@ -194,7 +195,7 @@ public class AliasTable extends MessageFlowNodeComposite {
 	 * editable list.
 	 */
 	@Override
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		BaseXmlTransformerProperties xmlTransfProps = new BaseXmlTransformerProperties();
 		xmlTransfProps.loadFrom(props);
 		aliasList.addAll(xmlTransfProps.getAliasList());
@@ -206,7 +207,7 @@ public class AliasTable extends MessageFlowNodeComposite {
 	 * their values. Only the alias list is replaced before writing back.
 	 */
 	@Override
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		BaseXmlTransformerProperties xmlTransfProps = new BaseXmlTransformerProperties();
 		xmlTransfProps.loadFrom(props);
 		xmlTransfProps.setAliasList(aliasList);

@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.MuleImages;
@@ -206,7 +207,7 @@ public class ConverterTable extends MessageFlowNodeComposite {
 	// ******************************************
 
 	@Override
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		BaseXmlTransformerProperties xmlTransfProps = new BaseXmlTransformerProperties();
 		xmlTransfProps.loadFrom(props);
 
@@ -217,7 +218,7 @@ public class ConverterTable extends MessageFlowNodeComposite {
 	}
 
 	@Override
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		BaseXmlTransformerProperties xmlTransfProps = new BaseXmlTransformerProperties();
 		// Starts from the values already in props; only the converter list is replaced before
 		// writing back.

@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.common.JavaClassChooserComposite;
@@ -80,7 +81,7 @@ public class ObjectToXmlTransformerPropertiesPage extends
     // ******************************************
 
     @Override
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
         // -- Delegate loading to the Alias and Converter tables
         aliasTable.loadFrom(node, props);
         // Both tables read the same props as this page, each keeping its own list.
@@ -104,7 +105,7 @@ public class ObjectToXmlTransformerPropertiesPage extends
     }
 
     @Override
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         ObjectToXmlTransformerProperties objectToXmlTransformerProps = new ObjectToXmlTransformerProperties();
         // Reading props first carries over values this page does not edit; only the driver class
         // and the accept flag are then replaced.

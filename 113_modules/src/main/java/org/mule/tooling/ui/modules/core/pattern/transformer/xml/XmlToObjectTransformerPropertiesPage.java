@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.common.JavaClassChooserComposite;
@@ -69,7 +70,7 @@ public class XmlToObjectTransformerPropertiesPage extends MessageFlowNodeComposi
 	// ******************************************
 
 	@Override
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		// -- Delegate loading to the Alias and Converter tables
 		aliasTable.loadFrom(node, props);
 		converterTable.loadFrom(node, props);
@@ -88,7 +89,7 @@ public class XmlToObjectTransformerPropertiesPage extends MessageFlowNodeComposi
 	}
 
 	@Override
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		XmlToObjectTransformerProperties xmlToObjectTransformerProps = new XmlToObjectTransformerProperties();
 		// Reading props first carries over values this page does not edit; only the driver class
 		// is then replaced.

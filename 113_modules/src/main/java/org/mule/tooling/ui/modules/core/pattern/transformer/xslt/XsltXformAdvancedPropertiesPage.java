@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.common.JavaClassChooserComposite;
@@ -117,7 +118,7 @@ public class XsltXformAdvancedPropertiesPage extends MessageFlowNodeComposite
      * into "" for the chooser.
      */
     @Override
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props)
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props)
     {
         // create and load XSLT props
         XsltXformProperties xslt = new XsltXformProperties();
@@ -135,7 +136,7 @@ public class XsltXformAdvancedPropertiesPage extends MessageFlowNodeComposite
      * encoding. They are written back as they were instead of being reset to defaults.
      */
     @Override
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props)
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props)
     {
         // create and load XSLT props
         XsltXformProperties xslt = new XsltXformProperties();

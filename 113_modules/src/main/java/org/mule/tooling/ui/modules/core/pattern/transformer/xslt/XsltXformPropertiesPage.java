@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.modules.core.pattern.transformer.CommonTransformerPropertiesGroup;
@@ -94,7 +95,7 @@ public class XsltXformPropertiesPage extends MessageFlowNodeComposite
      * defaultString is needed because Text.setText rejects null.
      */
     @Override
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props)
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props)
     {
         // load common props
         commonProps.loadFrom(props);
@@ -115,7 +116,7 @@ public class XsltXformPropertiesPage extends MessageFlowNodeComposite
      * loaded above; in this order the UI values are the ones kept.
      */
     @Override
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props)
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props)
     {
         // create and load XSLT props
         XsltXformProperties xslt = new XsltXformProperties();
