@@ -20,6 +20,14 @@ public abstract class NodeDefinitionPaletteEntry extends PaletteEntry {
         this.nodeDefinition = nodeDefinition;
     }
 
+    /**
+     * An entry read back from a stored profile, which keeps no definition.
+     */
+    protected NodeDefinitionPaletteEntry(String id, String name) {
+        super(id, name, null, null, false);
+        this.nodeDefinition = null;
+    }
+
     public NodeDefinition getNodeDefinition() {
         return nodeDefinition;
     }

@@ -443,7 +443,7 @@ public class PaletteContentFactory {
     List<ExternalContributionMuleModule> externalModulesInProject = project.getModuleManager().getExternalModules();
     // The project's modules as (name, version) pairs, compared at each merge against a result's
     // group display name and tooltip.
-    List<Pair<String, String>> externalModulesInProjectPair = externalModulesInProject.stream().map(x -> new Pair(x.getName(), x.getVersion())).collect(Collectors.toList());
+    List<Pair<String, String>> externalModulesInProjectPair = externalModulesInProject.stream().map(x -> new Pair<>(x.getName(), x.getVersion())).collect(Collectors.toList());
 
     List<SearchResult> resultsSet = new ArrayList<>();
     for(SearchResult newResult : results) {
