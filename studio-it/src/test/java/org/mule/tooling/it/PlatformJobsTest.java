@@ -76,6 +76,7 @@ class PlatformJobsTest {
   private static final String CLIENT = "org.mule.tooling.client";
   private static final String RUNTIME = "org.mule.tooling.runtime";
   private static final String MESSAGE_FLOW = "org.mule.tooling.messageflow";
+  private static final String PALETTE = "org.mule.tooling.ui.palette";
   private static final String MESSAGE_FLOW_MARKER = "org.mule.tooling.core.messageFlowError";
   private static final String INVALID_POM_MARKER = "org.mule.tooling.core.invalid_project_model_file";
   private static final Set<String> STARTED = Set.of("org.eclipse.equinox.common", "org.apache.felix.scr",
@@ -1122,6 +1123,46 @@ class PlatformJobsTest {
     Object muleProject = call(runtime, "createMuleProject", javaProject, data);
     call(runtime, "configureMuleProjectClasspath", muleProject, server);
     return muleProject;
+  }
+
+  @Test
+  void thePalettesModulesListOfAProjectIsAddModulesFavoritesAndCoreBeforeItsModules() throws Exception {
+    assumeCoreStarts();
+    Object muleProject = newMuleProject("palette");
+    Object tracker = call(load(CORE, "org.mule.tooling.core.module.FeaturedModulesTracker"), "instance");
+    assertTrue(waitFor(() -> {
+      try {
+        return (Boolean) call(tracker, "isLoaded", RUNTIME_ID);
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    }), "the featured modules never loaded");
+    List<?> groups = (List<?>) call(load(PALETTE, "org.mule.tooling.ui.internal.palette.core.PaletteContentFactory"),
+        "createFrom", muleProject, false);
+    assertEquals(List.of("org.mule.tooling.local", "org.mule.tooling.favorites", "org.mule.tooling.core"),
+        groups.stream().map(g -> get(g, "getId")).collect(Collectors.toList()));
+    // Add Modules: the runtime's featured modules and those of the workspace (none here)
+    List<?> categories = (List<?>) get(groups.get(0), "getCategories");
+    assertEquals(List.of("Featured", "Workspace"), categories.stream().map(c -> get(c, "getDisplayName")).collect(Collectors.toList()));
+  }
+
+  @Test
+  void anElementAddedToThePalettesFavoritesIsListedOnceUntilRemovedOrTheDefaultsAreRestored() throws Exception {
+    assumeCoreStarts();
+    Class<?> manager = load(PALETTE, "org.mule.tooling.ui.palette.PaletteManager");
+    List<?> defaults = (List<?>) call(manager, "getFavorites");
+    String id = "http://www.garletia.org/schema/mule/core/until-successful";
+    call(manager, "addToFavorites", id);
+    call(manager, "addToFavorites", id);
+    List<?> favorites = (List<?>) call(manager, "getFavorites");
+    assertEquals(defaults.size() + 1, favorites.size());
+    assertEquals(id, favorites.get(favorites.size() - 1));
+
+    call(manager, "removeFromFavorites", defaults.get(0));
+    call(manager, "removeFromFavorites", id);
+    assertEquals(defaults.subList(1, defaults.size()), call(manager, "getFavorites"));
+    call(manager, "restoreDefaults");
+    assertEquals(defaults, call(manager, "getFavorites"));
   }
 
   @Test
