@@ -115,7 +115,7 @@ public abstract class CollapsibleGroupComposite extends Composite {
     attach(text).left().top();
   }
 
-  public void toogle() {
+  private void toogle() {
     isCollapsed = !isCollapsed;
     if (isCollapsed) {
       setGroupCollapsed();
@@ -143,10 +143,6 @@ public abstract class CollapsibleGroupComposite extends Composite {
     getParent().pack();
     notifyListeners();
 
-  }
-
-  public void setText(String title) {
-    text.setText(title);
   }
 
   public void addCollapseListener(ICollapseListener listener) {
