@@ -746,11 +746,4 @@ public final class MetadataUtils {
 		return true;
 	}
 
-
-	/**
-	 * The Java class a type was built from, or null when the type carries no class information.
-	 */
-	public static String getImplementationClass(MetadataType type) {
-		return type.getAnnotation(ClassInformationAnnotation.class).map(ClassInformationAnnotation::getClassname).orElse(null);
-	}
 }
