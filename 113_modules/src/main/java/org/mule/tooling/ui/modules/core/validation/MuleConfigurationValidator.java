@@ -53,6 +53,7 @@ import org.mule.tooling.core.Category;
 import org.mule.tooling.core.ModelUtils;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.MuleRuntime;
+import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.builder.MuleValidationResult;
 import org.mule.tooling.core.dom.location.IAbsoluteLocation;
 import org.mule.tooling.core.dom.location.IElementLocation;
@@ -430,7 +431,7 @@ public class MuleConfigurationValidator extends AbstractMuleValidator {
 				String typeSpecialization,
 				String atrName) {
 			String result = null;
-			IStatus status = new ValidationUtils(MuleRuntime.create(project)).validate(value, modelId);
+			IStatus status = new ValidationUtils((IMuleProject) MuleRuntime.create(project)).validate(value, modelId);
 			// Any status other than OK_STATUS is reported through its message. Null means the
 			// value is valid.
 			if (! Status.OK_STATUS.equals(status)) {

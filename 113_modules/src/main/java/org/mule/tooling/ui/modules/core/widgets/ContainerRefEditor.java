@@ -31,7 +31,7 @@ public class ContainerRefEditor extends EnumFieldEditor {
 	}
 
     @Override
-    protected void setSelection(String newFlowRefName, List<EnumOption> options) {
+    public void setSelection(String newFlowRefName, List<EnumOption> options) {
         // Selection is only applied once the editor has a node and a parent page
         if (node == null || getParentPage() == null) {
             return;
@@ -54,7 +54,7 @@ public class ContainerRefEditor extends EnumFieldEditor {
 	}
 
 	@Override
-	protected List<EnumOption> calcOptions() {
+	public List<EnumOption> calcOptions() {
 		final List<EnumOption> results = doCalcOptions();
 		addEmptyOption(results);
 		return results;

@@ -10,7 +10,7 @@ import java.util.List;
 import org.eclipse.osgi.util.NLS;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.model.messageflow.GlobalElement;
-import org.mule.tooling.model.messageflow.MessageFlowEntity;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 
@@ -72,8 +72,8 @@ public class ProcessingStrategyValidator {
 	}
 
 	private boolean findReferenceInGlobalElements(String processingStrategyValue) {
-		List<MessageFlowEntity> globalEntries = this.context.getGlobalEntries();
-		for(MessageFlowEntity global  : globalEntries) {
+		List<IMessageFlowEntity> globalEntries = this.context.getGlobalEntries();
+		for(IMessageFlowEntity global  : globalEntries) {
 			if (global instanceof MessageFlowNode) {
 				MessageFlowNode node = (MessageFlowNode) global;
 				String type = node.getType();
@@ -91,9 +91,9 @@ public class ProcessingStrategyValidator {
 	}
 
 	private boolean isProcessingStrategyReferenceValid(DomainEditingModelObject node, String processingStrategy) {
-		final List<MessageFlowEntity> entries = this.context.getGlobalEntries();
+		final List<IMessageFlowEntity> entries = this.context.getGlobalEntries();
 
-		for (MessageFlowEntity e : entries) {
+		for (IMessageFlowEntity e : entries) {
 			if (e instanceof GlobalElement) {
 				GlobalElement ge = (GlobalElement) e;
 				if ((ge.getType() != null) && (ge.getProperties().getProperty("name") != null) && (ge.getProperties().getProperty("name").getValue() != null)) {

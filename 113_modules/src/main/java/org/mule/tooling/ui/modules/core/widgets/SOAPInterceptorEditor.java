@@ -22,14 +22,15 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.ui.PlatformUI;
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.messageflow.command.AddGlobalElementCommand;
 import org.mule.tooling.messageflow.command.UpdatePropertiesCommand;
 import org.mule.tooling.messageflow.dialog.GlobalElementDialog;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
 import org.mule.tooling.messageflow.editor.MultiPageMessageFlowEditor;
 import org.mule.tooling.model.messageflow.GlobalElement;
-import org.mule.tooling.model.messageflow.MessageFlowEntity;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.PropertyCollection;
@@ -130,12 +131,12 @@ public class SOAPInterceptorEditor extends AbstractChildElementFieldEditor {
 			@Override
 			public void run() {
 
-				GlobalDefinition global = MuleCorePlugin.getModuleManager().getGlobal("http://www.springframework.org/schema/beans/bean");
+				GlobalDefinition global = MuleCorePlugin.getModuleManager().getGlobalDefinition("http://www.springframework.org/schema/beans/bean");
 				GlobalElement element = MessageFlowFactory.createGlobalElement(global);
 				GlobalElementDialog dialog = new GlobalElementDialog(
 						Display.getCurrent().getActiveShell(),
 						context.getProject(),
-						element);
+						element, () -> context.getMuleConfiguration());
 				if (dialog.open() == Window.OK) {
 
 					PropertyCollectionMap updatedProperties = dialog
@@ -220,16 +221,16 @@ public class SOAPInterceptorEditor extends AbstractChildElementFieldEditor {
 	 */
 	private String[] newItems() {
 		MuleConfiguration configuration = context.getMuleConfiguration();
-		java.util.List<MessageFlowEntity> globals = configuration.getGlobalEntries();
+		java.util.List<IMessageFlowEntity> globals = configuration.getGlobalEntries();
 		java.util.List<String> result = new LinkedList<String>();
-		for (MessageFlowEntity value : globals) {
+		for (IMessageFlowEntity value : globals) {
 			if (value instanceof GlobalElement) {
 				GlobalElement globalElement = (GlobalElement) value;
 				String type = globalElement.getType();
-				MuleModuleManager moduleManager = MuleCorePlugin
+				IMuleModuleManager moduleManager = MuleCorePlugin
 						.getModuleManager();
 				GlobalDefinition globalDefinition = moduleManager
-						.getGlobal(type);
+						.getGlobalDefinition(type);
 				String id = globalDefinition.getId();
 				if("http://www.springframework.org/schema/beans/bean".equals(id)) {
 					PropertyCollectionMap propertyCollectionMap = new PropertyCollectionMap(
@@ -326,7 +327,7 @@ public class SOAPInterceptorEditor extends AbstractChildElementFieldEditor {
 	 * `defs` is not rebuilt here.
 	 */
 	@Override
-	protected void initUI(ArrayList<PropertyCollection> definitions) {
+	protected void initUI(java.util.List<PropertyCollection> definitions) {
 		ArrayList<String> listResult= new ArrayList<String>();
 		
 		for (Iterator<PropertyCollection> pcIt = definitions.iterator(); pcIt.hasNext();) {
@@ -348,15 +349,15 @@ public class SOAPInterceptorEditor extends AbstractChildElementFieldEditor {
 	 */
 	private void edit(final String globalName) {
 		MuleConfiguration muleConfiguration = context.getMuleConfiguration();
-		java.util.List<MessageFlowEntity> globals = muleConfiguration.getGlobalEntries();
-		for (MessageFlowEntity value : globals) {
+		java.util.List<IMessageFlowEntity> globals = muleConfiguration.getGlobalEntries();
+		for (IMessageFlowEntity value : globals) {
 			if (value instanceof GlobalElement) {
 				GlobalElement globalElement = (GlobalElement) value;
 				String type = globalElement.getType();
-				MuleModuleManager moduleManager = MuleCorePlugin
+				IMuleModuleManager moduleManager = MuleCorePlugin
 						.getModuleManager();
 				GlobalDefinition globalDefinition = moduleManager
-						.getGlobal(type);
+						.getGlobalDefinition(type);
 				String id = globalDefinition.getId();
 				if("http://www.springframework.org/schema/beans/bean".equals(id)) {
 					PropertyCollectionMap propertyCollectionMap = new PropertyCollectionMap(
@@ -372,21 +373,21 @@ public class SOAPInterceptorEditor extends AbstractChildElementFieldEditor {
 						GlobalElementDialog dialog = new GlobalElementDialog(
 								Display.getCurrent().getActiveShell(),
 								context.getProject(),
-								globalElement);
+								globalElement, () -> context.getMuleConfiguration());
 						int result = dialog.open();
 						if (result == Window.OK) {
-							PropertyCollection previous = globalElement.getProperties();
+							IReadOnlyPropertyCollection previous = globalElement.getProperties();
 							PropertyCollection updated = dialog.getUpdatedProperties()
 									.asPropertyCollection();
 							EntityDecorator<GlobalElement> decorator = (EntityDecorator) new GlobalElementDecorator(globalElement);
 							UpdatePropertiesCommand<GlobalElement> command = new UpdatePropertiesCommand<GlobalElement>(
-									null, decorator, previous, updated);
+									context.getProject(), null, decorator, previous, updated);
 							owner.getEditDomain().getCommandStack().execute(command);
 							// Refreshing the combo after the command runs lets a renamed bean
 							// appear under its new name.
 							refreshCombos();
 							
-							String oldName = PropertiesUtils.getPropertyValue(previous.getProperties(), "name");
+							String oldName = PropertiesUtils.getPropertyValue(PropertiesUtils.toWritablePropertyCollection(previous).getProperties(), "name");
 							String newName = PropertiesUtils.getPropertyValue(updated.getProperties(), "name");
 							// On a rename, every list entry with the old name is replaced and the
 							// refs are rebuilt, so the interceptor keeps pointing at the renamed
@@ -410,6 +411,6 @@ public class SOAPInterceptorEditor extends AbstractChildElementFieldEditor {
 	}
 	@Override
 	public void accept(IFieldEditorVisitor visitor){
-		visitor.visit(this);
+		visitor.visitDefault(this);
 	}
 }

@@ -7,6 +7,7 @@ import com.onpositive.commons.namespace.ide.ui.internal.core.text.IDocumentAttri
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
 import org.mule.tooling.core.MuleRuntime;
+import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.ValidationUtils;
 
 /**
@@ -68,7 +69,7 @@ public class MuleExpressionValidator {
 	private void validateExpressions(int startExpression, int endExpression, final IProject project, final String value, final DomainEditingModelObject domainEditingModel) {
 		// The model ID is "namespace/localName".
 		String modelID = domainEditingModel.getNamespace() + "/" + domainEditingModel.getLocalName();
-		final IStatus validate = new ValidationUtils(MuleRuntime.create(project)).validate(value, modelID);
+		final IStatus validate = new ValidationUtils((IMuleProject) MuleRuntime.create(project)).validate(value, modelID);
 		if (!validate.isOK()) {
 			reportError(startExpression, endExpression, validate.getMessage());
 		}

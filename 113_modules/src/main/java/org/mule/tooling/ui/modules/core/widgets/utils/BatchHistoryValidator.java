@@ -2,11 +2,13 @@ package org.mule.tooling.ui.modules.core.widgets.utils;
 
 import java.text.MessageFormat;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.IPropertyCollectionReadCapability;
 import org.mule.tooling.model.messageflow.IReadOnlyProperty;
 import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
+import org.mule.tooling.model.messageflow.ReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.PropertyCollection;
 import org.mule.tooling.ui.modules.core.widgets.AttributeContext;
 import org.mule.tooling.ui.modules.core.widgets.IEntityAwareValidator;
@@ -51,7 +53,7 @@ public class BatchHistoryValidator implements IEntityAwareValidator {
 
         // a child element is being edited: validate its elements
         List<PropertyCollection> childElementPropertyCollections = currentElement.currentElements;
-        message = doValidate(childElementPropertyCollections);
+        message = doValidate(childElementPropertyCollections.stream().<IReadOnlyPropertyCollection>map(ReadOnlyPropertyCollection::new).collect(Collectors.toList()));
         return message;
     }
 

@@ -64,7 +64,7 @@ public class ResourceFactory implements IValueFactory {
 			protected FilteredItemsSelectionDialog.ItemsFilter createFilter() {
 				// Replaces the default filter so a match needs both the dialog's own name and type
 				// test and the optional predicate.
-				return new FilteredResourcesSelectionDialog.ResourceFilter(this, container, false, resourceTypesMask) {
+				return new FilteredResourcesSelectionDialog.ResourceFilter(container, false, resourceTypesMask) {
 
 					@Override
 					public boolean matchItem(Object item) {
