@@ -30,6 +30,8 @@ import org.mule.tooling.core.builder.messageflow.ICanMatchElement;
 import org.mule.tooling.core.builder.messageflow.ICanMatchNested;
 import org.mule.tooling.core.builder.messageflow.IQNameMeta;
 import org.mule.tooling.core.builder.messageflow.IXmlOrder;
+import org.mule.tooling.core.builder.messageflow.ModelGeneratorUtils;
+import org.mule.tooling.core.dom.DOMFactory;
 import org.mule.tooling.core.dom.IAttributeListWrapper;
 import org.mule.tooling.core.dom.IAttributeWrapper;
 import org.mule.tooling.core.dom.IConfigurableElement;
@@ -163,6 +165,35 @@ public abstract class AbstractComponentMeta implements IModelGenerator, INodeXml
     public void setMetadataStatus(String metadataStatus) {
 		this.metadataStatus = metadataStatus;
 	}
+
+    public String getReturnType() {
+		return returnType;
+	}
+
+    public void setReturnType(String returnType) {
+		this.returnType = returnType;
+	}
+
+    public String getForceMetadataRefreshAttributes() {
+		return forceMetadataRefreshAtrributes;
+	}
+
+    public void setForceMetadataRefreshAttributes(String forceMetadataRefreshAttributes) {
+		this.forceMetadataRefreshAtrributes = forceMetadataRefreshAttributes;
+	}
+
+    /**
+     * The attribute that switches the node between the definitions of its modes; null when it has
+     * none.
+     */
+    public ModeAttribute getModeAttribute() {
+        for (AttributeHelper attribute : getAllAttributes()) {
+            if (attribute instanceof ModeAttribute) {
+                return (ModeAttribute) attribute;
+            }
+        }
+        return null;
+    }
 
     public boolean isUsesMetadataTypes() {
 		return usesMetadataTypes;
@@ -888,6 +919,30 @@ public abstract class AbstractComponentMeta implements IModelGenerator, INodeXml
             }
         }
         return required;
+    }
+
+    /**
+     * The mode switch of this component (the helper that picks which definition the element stands
+     * for), or null when it has none.
+     */
+    public ModeAttribute getModeAttribute() {
+        for (AttributeHelper helper : getAllAttributes()) {
+            if (helper instanceof ModeAttribute) {
+                return (ModeAttribute) helper;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Reads the element's documentation meta (its doc:description) into the node.
+     */
+    public static void addMeta(IMessageFlowNode node, IElementWrapper element) {
+        ModelGeneratorUtils.addDescription(element, node);
+    }
+
+    public static void addMeta(IMessageFlowNode node, Element element) {
+        addMeta(node, DOMFactory.from(element));
     }
 
     public HashSet<MultiWayHelper> getMultiwayHelpers() {
