@@ -19,7 +19,7 @@ public class ValidationMessageUtils {
   }
 
   public static IMessageLogger.ValidationMessage asValidationMessage(Message message) {
-    return new IMessageLogger.ValidationMessage(message.getMessage(), asValidationMessageSeverity(message.getSeverity()), message.getFieldLabel());
+    return new IMessageLogger.ValidationMessage(message.getMessage(), asValidationMessageSeverity(message.getSeverity()), message.getLocation());
 
   }
 
