@@ -90,8 +90,45 @@ import org.w3c.dom.Element;
  */
 public final class MetadataUtils {
 
+	/** The type key under which a connector's single (keyless) metadata is kept. */
+	public static final String DEFAULT_OPERATION_TYPE_KEY = MetadataCache.DEFAULT_OPERATION_TYPE_KEY;
+
 	private MetadataUtils() {
 
+	}
+
+	/**
+	 * The lines of a stack trace, one child status each in {@link MetadataUtils#createMultiStatus}.
+	 */
+	public interface StackTraceElementProvider {
+
+		List<String> getElements();
+
+		static StackTraceElementProvider fromStackTrace(String stackTrace) {
+			List<String> lines = new ArrayList<String>();
+			for (String line : stackTrace.split("\\r?\\n")) {
+				lines.add(line);
+			}
+			return () -> lines;
+		}
+	}
+
+	/**
+	 * An error status of the given plug-in with the reason as its message and one child a stack trace line.
+	 */
+	public static MultiStatus createMultiStatus(String pluginId, String reason, StackTraceElementProvider stackTrace) {
+		List<IStatus> childStatuses = new ArrayList<IStatus>();
+		for (String line : stackTrace.getElements()) {
+			childStatuses.add(new Status(IStatus.ERROR, pluginId, line));
+		}
+		return new MultiStatus(pluginId, IStatus.ERROR, childStatuses.toArray(new IStatus[0]), reason, null);
+	}
+
+	/**
+	 * The text of the file at the given path (UTF-8).
+	 */
+	public static String getSelectedFileContent(String path) throws IOException {
+		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
 	}
 
 	public static Element createElementFrom(IMuleProject muleProject, MuleConfiguration muleConfiguration, IMessageFlowNode node) {
@@ -676,6 +713,14 @@ public final class MetadataUtils {
 
 			return metaDataModelHolder.get();
 		}
+	}
+
+	/**
+	 * Collections are not offered for no type, nor for XML or CSV types.
+	 */
+	public static boolean supportCollections(MetadataType type) {
+		return type != null && !MetadataFormat.XML.equals(type.getMetadataFormat())
+				&& !MetadataFormat.CSV.equals(type.getMetadataFormat());
 	}
 
 	/**

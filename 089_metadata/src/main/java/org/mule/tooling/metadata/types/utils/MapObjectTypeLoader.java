@@ -18,9 +18,16 @@ import org.mule.metadata.api.model.MetadataType;
 public class MapObjectTypeLoader implements TypeLoader {
 
     private final String content;
+    private final MetadataFormat format;
 
     public MapObjectTypeLoader(String content) {
+        this(content, MetadataFormat.JAVA);
+    }
+
+    /** Builds the type in the given format. */
+    protected MapObjectTypeLoader(String content, MetadataFormat format) {
         this.content = content;
+        this.format = format;
     }
 
     @Override
@@ -31,7 +38,7 @@ public class MapObjectTypeLoader implements TypeLoader {
                 lines.add(line);
             }
         }
-        BaseTypeBuilder builder = BaseTypeBuilder.create(MetadataFormat.JAVA);
+        BaseTypeBuilder builder = BaseTypeBuilder.create(format);
         return type(builder, lines, 0, indent(lines, 0)) ? Optional.of(builder.build()) : Optional.empty();
     }
 

@@ -1,12 +1,20 @@
 package org.mule.tooling.ui.modules.core.metadata.definition;
 
 import org.mule.common.metadata.MetaDataModel;
+import org.mule.metadata.api.model.MetadataType;
 
+/**
+ * What a metadata definition editor gives: a type (a {@link MetadataType}, or for the older editors a
+ * {@link MetaDataModel}) under a module and a key, or the message that tells why none could be made. The
+ * collection flag (isCollection, requiredCollection) says whether the type is wrapped in an array.
+ */
 public class MetadataResult {
 
     private String type;
     private String key;
     private MetaDataModel model;
+    private MetadataType metadataType;
+    private String module;
     private boolean inList;
     private String message;
     private boolean success;
@@ -24,6 +32,51 @@ public class MetadataResult {
 
         this.key = "";
         this.type = "";
+        this.module = "";
+    }
+
+    /** A valid result without a type yet. */
+    public static MetadataResult createEmpty() {
+        return createSuccessful();
+    }
+
+    public static MetadataResult from(MetadataType metadataType) {
+        MetadataResult result = createSuccessful();
+        result.setMetadataType(metadataType);
+        return result;
+    }
+
+    /** A failure with the given message. */
+    public static MetadataResult from(String message) {
+        return create(message);
+    }
+
+    public boolean isValid() {
+        return isSuccessful();
+    }
+
+    public MetadataType getMetadataType() {
+        return metadataType;
+    }
+
+    public void setMetadataType(MetadataType metadataType) {
+        this.metadataType = metadataType;
+    }
+
+    public String getModule() {
+        return module;
+    }
+
+    public void setModule(String module) {
+        this.module = module;
+    }
+
+    public boolean isCollection() {
+        return requiredCollection();
+    }
+
+    public void setIsCollection(boolean collection) {
+        setRequiredCollection(collection);
     }
 
     public boolean isSuccessful() {

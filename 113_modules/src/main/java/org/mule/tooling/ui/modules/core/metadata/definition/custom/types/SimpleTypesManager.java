@@ -52,7 +52,7 @@ public class SimpleTypesManager implements TypesManager<DataType> {
     }
 
     @Override
-    public ContentType<DataType> getTypeFromDataType(DataType dataType) {
+    public ContentType<DataType> getTypeFromParameterType(DataType dataType) {
         // A null data type throws instead of returning null.
         if (dataType != null) {
             for (ContentType<DataType> type: types) {
