@@ -33,6 +33,11 @@ public final class MetadataFactory {
     return UNDEFINED;
   }
 
+  /** A builder of types of the given format. */
+  public static BaseTypeBuilder newBuilder(MetadataFormat format) {
+    return BaseTypeBuilder.create(format);
+  }
+
   /** The undefined type of the given format (the type of a definition that yields none). */
   public static MetadataType newUndefined(MetadataFormat format) {
     return BaseTypeBuilder.create(format).anyType().id(UNDEFINED_ID).build();

@@ -6,7 +6,8 @@ import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
-import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.modules.core.metadata.AbstractMetadataStrategy;
@@ -23,16 +24,16 @@ public class NativeQueryMetadataStrategy extends AbstractMetadataStrategy {
 
     @Override
     public boolean getMetadata(PropertyCollectionMap oldProperties, MessageFlowNode nodeWithNewProperties, IMuleProject muleProject, MuleConfiguration muleConfiguration) {
-        PropertyCollection newProperties = nodeWithNewProperties.getProperties();
+        IReadOnlyPropertyCollection newProperties = nodeWithNewProperties.getProperties();
         // Reads the query from the "query" property by default. A "queryAttributeName" auxiliary
         // property names a different property to read.
         String attributeName = "query";
-        Property auxiliaryAttributeNameProperty = PropertiesUtils.findAuxiliaryPropertyByName(newProperties, "queryAttributeName");
+        IReadOnlyProperty auxiliaryAttributeNameProperty = PropertiesUtils.findAuxiliaryPropertyByName(newProperties, "queryAttributeName");
 
         if (auxiliaryAttributeNameProperty != null) {
             attributeName = auxiliaryAttributeNameProperty.getValue();
         }
-        Property queryProperty = PropertiesUtils.findPropertyByName(newProperties, attributeName);
+        IReadOnlyProperty queryProperty = PropertiesUtils.findPropertyByName(newProperties, attributeName);
 
         String query = (queryProperty != null ? queryProperty.getValue() : null);
 

@@ -38,8 +38,8 @@ import org.mule.tooling.metadata.cache.IMetadataCache;
 import org.mule.tooling.metadata.cache.IMetadataCacheIO;
 import org.mule.tooling.metadata.cache.MetadataCacheManager;
 import org.mule.tooling.metadata.utils.MetadataUtils;
-import org.mule.tooling.model.messageflow.MessageFlowEntity;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
@@ -457,8 +457,8 @@ public class QueryCustomEditor extends CustomEditor implements IForceSave {
     }
 
     @Override
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap properties) {
-        Property query = PropertiesUtils.findPropertyByName(node, this.getHelper().getAttributeName());
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap properties) {
+        IReadOnlyProperty query = PropertiesUtils.findPropertyByName(node, this.getHelper().getAttributeName());
         String queryString = "";
         if ((query != null) && (query.getValue() != null)) {
             queryString = query.getValue();
@@ -594,7 +594,7 @@ public class QueryCustomEditor extends CustomEditor implements IForceSave {
     }
 
     @Override
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
         // The saved value carries the language prefix, which is how loadFrom later tells DSQL from
         // native.
         String value = this.selectedLanguage.getPrefix() + getQueryString();
@@ -635,7 +635,7 @@ public class QueryCustomEditor extends CustomEditor implements IForceSave {
     public boolean hasToForceSave(
             MuleConfiguration muleConfiguration,
             IMuleProject muleProject,
-            MessageFlowEntity messageFlowEntity
+            IMessageFlowNode messageFlowEntity
     ) {
         // A save is forced only when the config uses metadata, the project has a cache, and the
         // cache has no entry for this config, operation and prefixed query. The key is built the
