@@ -102,33 +102,6 @@ public final class MetadataUtils {
 	}
 
 	/**
-	 * The lines of a stack trace, one child status each in {@link MetadataUtils#createMultiStatus}.
-	 */
-	public interface StackTraceElementProvider {
-
-		List<String> getElements();
-
-		static StackTraceElementProvider fromStackTrace(String stackTrace) {
-			List<String> lines = new ArrayList<String>();
-			for (String line : stackTrace.split("\\r?\\n")) {
-				lines.add(line);
-			}
-			return () -> lines;
-		}
-	}
-
-	/**
-	 * An error status of the given plug-in with the reason as its message and one child a stack trace line.
-	 */
-	public static MultiStatus createMultiStatus(String pluginId, String reason, StackTraceElementProvider stackTrace) {
-		List<IStatus> childStatuses = new ArrayList<IStatus>();
-		for (String line : stackTrace.getElements()) {
-			childStatuses.add(new Status(IStatus.ERROR, pluginId, line));
-		}
-		return new MultiStatus(pluginId, IStatus.ERROR, childStatuses.toArray(new IStatus[0]), reason, null);
-	}
-
-	/**
 	 * The text of the file at the given path (UTF-8).
 	 */
 	public static String getSelectedFileContent(String path) throws IOException {
