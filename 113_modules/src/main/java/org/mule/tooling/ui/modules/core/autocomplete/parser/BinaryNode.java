@@ -5,14 +5,16 @@ import java.util.NoSuchElementException;
 
 /**
  * A node with a left and a right operand. The first child added becomes the left operand and the
- * next the right one. Like UnaryOperatorNode, it counts as closed exactly when its right operand
- * is set, and setClosed has no effect: removing the right operand reopens it.
+ * next the right one. Like UnaryOperatorNode, an operator counts as closed exactly when its right
+ * operand is set, so removing that operand reopens it. An index access is the exception: its
+ * index may be a whole expression, so it stays open until its ']' closes it.
  */
 public abstract class BinaryNode implements IContainerAwareNode {
 
     protected IASTNode left;
     protected IASTNode right;
     private IContainerAwareNode parent;
+    private boolean closed;
 
     public IASTNode getLeft() {
         return left;
@@ -62,12 +64,12 @@ public abstract class BinaryNode implements IContainerAwareNode {
 
     @Override
     public boolean isClosed() {
-        return right != null;
+        return this instanceof CollectionAccessNode ? closed : right != null;
     }
 
     @Override
     public void setClosed(boolean closed) {
-        // Closed state follows the right operand.
+        this.closed = closed;
     }
 
     /**
