@@ -3,6 +3,7 @@ package org.mule.tooling.ui.modules.core.metadata.resolver.script;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.mule.common.metadata.MetaDataModel;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.tooling.core.classloader.ProjectClasspathUtils;
 import org.mule.tooling.core.model.IMuleProject;
@@ -20,6 +21,7 @@ public class ObjectMetaDataScriptResolver extends MetaDataScriptResolverAdapter 
 
     private Class<?> className;
     private MetadataType metadataType;
+    private MetaDataModel metaDataModel;
     private IMetaDataScriptResolver next;
 
     public ObjectMetaDataScriptResolver(String className, IMuleProject muleProject, MetadataType metaDataModel) {
@@ -27,8 +29,24 @@ public class ObjectMetaDataScriptResolver extends MetaDataScriptResolverAdapter 
     }
 
     public ObjectMetaDataScriptResolver(Class<?> className, MetadataType metadataType) {
+        this(className, metadataType, className != null ? MetadataUtils.getMetadataFromType(className) : null);
+    }
+
+    /**
+     * For an expression resolved against a message's MetaData: the class's model is the given one.
+     */
+    public ObjectMetaDataScriptResolver(Class<?> className, MetaDataModel metaDataModel) {
+        this(className, MetadataUtils.getMetadataFromType(className, className.getClassLoader()), metaDataModel);
+    }
+
+    /**
+     * The class with both its metadata type and its MetaData model, so that the chain answers in
+     * either form.
+     */
+    public ObjectMetaDataScriptResolver(Class<?> className, MetadataType metadataType, MetaDataModel metaDataModel) {
         this.className = className;
         this.metadataType = metadataType;
+        this.metaDataModel = metaDataModel;
     }
 
     @Override
@@ -40,7 +58,7 @@ public class ObjectMetaDataScriptResolver extends MetaDataScriptResolverAdapter 
             // The generic type keeps type arguments such as List<String>. The class loader comes
             // from the raw type and is null for primitive and bootstrap classes.
             MetadataType metadataType = MetadataUtils.getMetadataFromType(declaringClass, field.getType().getClassLoader());
-            this.next = new ObjectMetaDataScriptResolver(field.getType(), metadataType);
+            this.next = new ObjectMetaDataScriptResolver(field.getType(), metadataType, MetadataUtils.getMetadataFromType(declaringClass));
         }
     }
 
@@ -54,7 +72,7 @@ public class ObjectMetaDataScriptResolver extends MetaDataScriptResolverAdapter 
         if(method != null) {
             java.lang.reflect.Type returnType = method.getGenericReturnType();
             MetadataType metadataType = MetadataUtils.getMetadataFromType(returnType, method.getReturnType().getClassLoader());
-            this.next = new ObjectMetaDataScriptResolver(method.getReturnType(), metadataType);
+            this.next = new ObjectMetaDataScriptResolver(method.getReturnType(), metadataType, MetadataUtils.getMetadataFromType(returnType));
         }
     }
 
@@ -66,5 +84,10 @@ public class ObjectMetaDataScriptResolver extends MetaDataScriptResolverAdapter 
     @Override
     public MetadataType getMetadataType() {
         return metadataType;
+    }
+
+    @Override
+    public MetaDataModel getMetaDataModel() {
+        return metaDataModel;
     }
 }

@@ -1,13 +1,12 @@
 package org.mule.tooling.ui.modules.core.metadata.resolver.script;
 
-import com.google.common.base.Optional;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.TimeZone;
 
 import org.mule.common.metadata.DefaultDefinedMapMetaDataModel;
