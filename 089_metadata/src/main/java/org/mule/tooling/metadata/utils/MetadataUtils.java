@@ -545,6 +545,33 @@ public final class MetadataUtils {
 				.orElseGet(() -> metadataType.getAnnotation(TypeIdAnnotation.class).map(TypeIdAnnotation::getValue).orElse(null));
 	}
 
+	/**
+	 * A status of the given plug-in whose children are the lines of a stack trace, under the given reason.
+	 */
+	public static MultiStatus createMultiStatus(String pluginId, String reason, List<String> stackTraceLines) {
+		List<IStatus> childStatuses = new ArrayList<IStatus>();
+		for (String line : stackTraceLines) {
+			childStatuses.add(new Status(IStatus.ERROR, pluginId, line));
+		}
+		return new MultiStatus(pluginId, IStatus.ERROR, childStatuses.toArray(new IStatus[0]), reason, null);
+	}
+
+	/**
+	 * The lines of a stack trace kept as text.
+	 */
+	public static final class StackTraceElementProvider {
+
+		private StackTraceElementProvider() {
+		}
+
+		public static List<String> fromStackTrace(String stackTrace) {
+			List<String> lines = new ArrayList<String>();
+			for (String line : stackTrace.split("\\r?\\n")) {
+				lines.add(line);
+			}
+			return lines;
+		}
+	}
 
 	public static boolean isAutomaticDataSenseEnabled() {
 		return MuleUIPlugin.getDefault().getPreferenceStore().getBoolean("datasense.automatic");
@@ -719,11 +746,4 @@ public final class MetadataUtils {
 		return true;
 	}
 
-
-	/**
-	 * The Java class a type was built from, or null when the type carries no class information.
-	 */
-	public static String getImplementationClass(MetadataType type) {
-		return type.getAnnotation(ClassInformationAnnotation.class).map(ClassInformationAnnotation::getClassname).orElse(null);
-	}
 }
