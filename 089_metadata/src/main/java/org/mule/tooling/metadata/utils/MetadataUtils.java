@@ -94,8 +94,18 @@ import org.w3c.dom.Element;
  */
 public final class MetadataUtils {
 
+	/** The type key under which a connector's single (keyless) metadata is kept. */
+	public static final String DEFAULT_OPERATION_TYPE_KEY = MetadataCache.DEFAULT_OPERATION_TYPE_KEY;
+
 	private MetadataUtils() {
 
+	}
+
+	/**
+	 * The text of the file at the given path (UTF-8).
+	 */
+	public static String getSelectedFileContent(String path) throws IOException {
+		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
 	}
 
 	public static Element createElementFrom(IMuleProject muleProject, MuleConfiguration muleConfiguration, IMessageFlowNode node) {
@@ -731,6 +741,14 @@ public final class MetadataUtils {
 
 			return metaDataModelHolder.get();
 		}
+	}
+
+	/**
+	 * Collections are not offered for no type, nor for XML or CSV types.
+	 */
+	public static boolean supportCollections(MetadataType type) {
+		return type != null && !MetadataFormat.XML.equals(type.getMetadataFormat())
+				&& !MetadataFormat.CSV.equals(type.getMetadataFormat());
 	}
 
 	/**
