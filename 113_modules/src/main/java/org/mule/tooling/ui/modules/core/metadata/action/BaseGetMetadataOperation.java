@@ -185,7 +185,7 @@ public abstract class BaseGetMetadataOperation implements IRunnableWithProgress{
 	 */
 	protected long getDataSenseTimeout(){
 		long datasenseTimeout = Long.MAX_VALUE;
-		int preferenceTimeout = new MuleStudioPreference().getDatasenseTimeout();
+		int preferenceTimeout = MuleStudioPreference.getDatasenseTimeoutInSeconds();
 		
 		//If timeout configured, the number of 500 ms waits is twice the configured value
 		if(preferenceTimeout > 0){
