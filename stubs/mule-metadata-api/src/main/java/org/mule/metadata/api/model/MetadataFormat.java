@@ -31,6 +31,11 @@ public class MetadataFormat {
     return java.util.Optional.ofNullable(label);
   }
 
+  /** The media types of the format, in the order given. */
+  public java.util.Set<String> getValidMimeTypes() {
+    return new java.util.LinkedHashSet<>(java.util.Arrays.asList(validMimeTypes));
+  }
+
   @Override
   public String toString() {
     return id;
