@@ -13,6 +13,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import org.apache.commons.lang.StringUtils;
 import org.mule.common.Result;
@@ -64,6 +65,7 @@ import org.mule.tooling.ui.modules.core.widgets.editors.EditorHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.AbstractComponentMeta;
 import org.mule.tooling.ui.modules.core.widgets.meta.AbstractCompositeAttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeGroupRequirement;
+import org.mule.tooling.ui.modules.core.metadata.query.NativeQueryMetadataStrategy;
 import org.mule.tooling.ui.modules.core.metadata.query.QueryLanguage;
 import org.mule.tooling.ui.modules.core.widgets.meta.AttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.EnumOption;
@@ -727,7 +729,7 @@ public final class MetadataHelpers {
      * The first attribute, top-level or a direct child of a composite, that the filter accepts, in
      * getAllAttributes order; null when none does or the node has no meta.
      */
-    private static AttributeHelper findAttribute(IMessageFlowNode node, java.util.function.Predicate<AttributeHelper> filter) {
+    private static AttributeHelper findAttribute(IMessageFlowNode node, Predicate<AttributeHelper> filter) {
         AbstractComponentMeta metaObject = getMetaObjectFrom(node);
         if (metaObject != null) {
             for (AttributeHelper attHelper : metaObject.getAllAttributes()) {
@@ -868,7 +870,7 @@ public final class MetadataHelpers {
             return new DsqlQueryMetadataStrategy();
         }
         if (StringUtils.isNotBlank(query)) {
-            return new org.mule.tooling.ui.modules.core.metadata.query.NativeQueryMetadataStrategy();
+            return new NativeQueryMetadataStrategy();
         }
         return new DefaultMetadataStrategy();
     }
