@@ -14,7 +14,7 @@ import org.mule.tooling.ui.modules.core.widgets.editors.ChildElementTableFieldEd
 
 /**
  * Rejects an enricher that has enrich child elements together with a non-empty source or target;
- * returns null when valid.
+ * returns MESSAGE_OK when valid.
  */
 public class EnricherValidator implements IComponentValidator {
 

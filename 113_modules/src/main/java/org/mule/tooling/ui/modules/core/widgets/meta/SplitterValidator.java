@@ -19,7 +19,7 @@ public class SplitterValidator implements IComponentValidator {
 
 
 	/**
-	 * Returns null when the pair is consistent. "custom" requires a non-empty custom-evaluator.
+	 * Returns MESSAGE_OK when the pair is consistent. "custom" requires a non-empty custom-evaluator.
 	 * Any other evaluator, including null, requires it to be empty.
 	 */
 	private Message validateValues(String evaluator,
