@@ -922,19 +922,6 @@ public abstract class AbstractComponentMeta implements IModelGenerator, INodeXml
     }
 
     /**
-     * The mode switch of this component (the helper that picks which definition the element stands
-     * for), or null when it has none.
-     */
-    public ModeAttribute getModeAttribute() {
-        for (AttributeHelper helper : getAllAttributes()) {
-            if (helper instanceof ModeAttribute) {
-                return (ModeAttribute) helper;
-            }
-        }
-        return null;
-    }
-
-    /**
      * Reads the element's documentation meta (its doc:description) into the node.
      */
     public static void addMeta(IMessageFlowNode node, IElementWrapper element) {

@@ -34,7 +34,7 @@ public class HTTPWebSocketPersistenceTransformer implements AttributesPersistenc
 					collections.remove(key);
 				} else {
 					// remove the temporal property in the collection
-					collection.addProperty("enableWebSocket", null);
+					collection.addProperty("enableWebSocket", (String) null);
 				}
 				
 				found = true;
@@ -49,7 +49,7 @@ public class HTTPWebSocketPersistenceTransformer implements AttributesPersistenc
 		}
 		
 		// remove the temporal property in the main collection
-		props.addProperty("enableWebSocket", null);
+		props.addProperty("enableWebSocket", (String) null);
 	}
 
 	@Override

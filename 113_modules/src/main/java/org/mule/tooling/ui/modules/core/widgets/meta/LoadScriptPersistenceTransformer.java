@@ -20,7 +20,7 @@ public final class LoadScriptPersistenceTransformer implements AttributesPersist
         // records that afterSave must undo the move.
         if (allSpaces(text) && !allSpaces(innerText)) {
             props.addProperty(_text, innerText);
-            props.addProperty(_innerText, null);
+            props.addProperty(_innerText, (String) null);
             props.addProperty(_changed, "true");
         }
 
@@ -50,10 +50,10 @@ public final class LoadScriptPersistenceTransformer implements AttributesPersist
         String text = props.getProperty(_text, "");
         if (Boolean.parseBoolean(changed)) {
             props.addProperty(_innerText, text);
-            props.addProperty(_text, null);
+            props.addProperty(_text, (String) null);
         }
         // The marker is always cleared so it never stays in saved properties.
-        props.addProperty(_changed, null);
+        props.addProperty(_changed, (String) null);
 
     }
 }

@@ -30,7 +30,7 @@ public class ServiceLookupValuePersistence extends AbstractValuePersistence impl
         }
 
         // The selector is cleared after use so it is not saved as an attribute of the parent.
-        parentProperties.addProperty("lookupType", null);
+        parentProperties.addProperty("lookupType", (String) null);
         return result;
     }
 

@@ -30,7 +30,7 @@ public class ServiceLookupValuePersistenceForOlderVersions extends AbstractValue
         }
 
         // The selector exists only for the editor and is cleared once the id is chosen.
-        parentProperties.addProperty("lookupType", null);
+        parentProperties.addProperty("lookupType", (String) null);
         return result;
     }
 
