@@ -3,6 +3,7 @@ package org.mule.tooling.core.builder;
 import java.io.IOException;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.text.IDocument;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 
@@ -15,7 +16,7 @@ public interface IMuleValidator {
 
   void disconnect(IDocument document);
 
-  MuleValidationResult validate(IFile file, MuleConfiguration configuration) throws IOException;
+  MuleValidationResult validate(IFile file, MuleConfiguration configuration) throws CoreException, IOException;
 
   String getValidatorId();
 }

@@ -6,8 +6,11 @@ import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerFactory;
+
+import org.xml.sax.SAXException;
 
 /**
  * XML parser and transformer factories that refuse DOCTYPE declarations and external entities, stylesheets and
@@ -48,6 +51,24 @@ public final class XmlFactoryUtils {
     } catch (ParserConfigurationException e) {
       throw new IllegalStateException("Cannot create an XML parser", e);
     }
+  }
+
+  /**
+   * A SAX parser factory with the same protections; schemas a validating parser needs are still read through the
+   * parser's entity resolver.
+   */
+  public static SAXParserFactory createSecureSAXParserFactory() {
+    SAXParserFactory factory = SAXParserFactory.newInstance();
+    try {
+      factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    } catch (ParserConfigurationException | SAXException e) {
+      throw new IllegalStateException("The XML parser does not support the secure features", e);
+    }
+    factory.setXIncludeAware(false);
+    return factory;
   }
 
   public static TransformerFactory createSecureTransformerFactory() {

@@ -17,7 +17,7 @@ public class FlowNestedContainerBuilder<T extends MessageFlowEntityBuilder> exte
         super(containerBuilder.muleConfigurationProvider);
         this.containerBuilder = containerBuilder;
         this.nestedContainer = flowElement;
-        NestedContainerDecorator nestedContainerDecorator = new NestedContainerDecorator<>(flowElement);
+        NestedContainerDecorator nestedContainerDecorator = new NestedContainerDecorator(flowElement);
         currentContainerStack.push(nestedContainerDecorator);
         addAllElementsIn(flowElement);
 

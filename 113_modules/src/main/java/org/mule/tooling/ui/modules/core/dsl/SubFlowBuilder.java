@@ -39,7 +39,7 @@ public class SubFlowBuilder extends AbstractFlowBuilder {
 		createContainer.setName(name);
 		flowModel = createContainer;
 		// Relies on the sub-flow definition creating at least one lane.
-		setCurrentNestedBuilder(new FlowNestedContainerBuilder<SubFlowBuilder>(this, (NestedContainer) flowModel.getLanes().get(0)));
+		setCurrentNestedBuilder(new FlowNestedContainerBuilder<>(this, (NestedContainer) flowModel.getLanes().get(0)));
 		setCurrentElement(flowModel);
 	}
 	
@@ -48,7 +48,7 @@ public class SubFlowBuilder extends AbstractFlowBuilder {
 		this.flowModel = flowModel;
 		this.configBuilder = configBuilder;
 		setCurrentElement(flowModel);
-		setCurrentNestedBuilder(new FlowNestedContainerBuilder<SubFlowBuilder>(this, (NestedContainer) flowModel.getLanes().get(0)));
+		setCurrentNestedBuilder(new FlowNestedContainerBuilder<>(this, (NestedContainer) flowModel.getLanes().get(0)));
 		List<CompartmentLane> lanes = flowModel.getLanes();
 		if (!lanes.isEmpty()) {
 			// The first lane becomes the base container, then elements from every lane are

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.model.messageflow.Container;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.ui.modules.core.widgets.AttributeContext;
 import org.mule.tooling.ui.modules.core.widgets.AttributesPropertyPage;
@@ -20,7 +20,7 @@ import org.mule.tooling.ui.modules.core.widgets.meta.EnumOption;
 public class GlobalExceptionStrategyCalculator implements IOptionsCalculator {
 
 	@Override
-	public List<EnumOption> options(AbstractFieldEditor editor, MessageFlowNode node) {
+	public List<EnumOption> options(AbstractFieldEditor editor, IMessageFlowNode node) {
 		List<EnumOption> exceptionStrategies = new ArrayList<EnumOption>();
 
 		final IMuleProject muleProject = getMuleProject(editor);

@@ -21,7 +21,9 @@ import org.mule.tooling.model.messageflow.CompartmentLane;
 import org.mule.tooling.model.messageflow.Container;
 import org.mule.tooling.model.messageflow.EndpointNode;
 import org.mule.tooling.model.messageflow.GlobalElement;
-import org.mule.tooling.model.messageflow.MessageFlowEntity;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
@@ -82,9 +84,8 @@ public final class UiUtils {
             // Expects the node to be a GlobalElement. The ClassCastException from any other node
             // is not caught here.
             final GlobalElement globalElement = (GlobalElement) messageFlowNode;
-            GlobalElementDialog dialog = new GlobalElementDialog(shell, muleProject, globalElement);
             // The dialog receives the configuration passed in, which may be null.
-            dialog.setMuleConfigurationProvider(new IMuleConfigurationProvider() {
+            GlobalElementDialog dialog = new GlobalElementDialog(shell, muleProject, globalElement, new IMuleConfigurationProvider() {
 
                 @Override
                 public MuleConfiguration getMuleConfiguration() {
@@ -93,7 +94,7 @@ public final class UiUtils {
             });
             int result = dialog.open();
             if (result == Window.OK) {
-                PropertyCollection previous = globalElement.getProperties();
+                IReadOnlyPropertyCollection previous = globalElement.getProperties();
                 PropertyCollection updated = dialog.getUpdatedProperties().asPropertyCollection();
                 String newName = extractName(updated.getProperties());
                 // With no previous properties, the old name is taken to equal the new one, so no
@@ -112,17 +113,17 @@ public final class UiUtils {
                     // command stack.
                     if (newName == null || !newName.equals(oldName)) {
                         PropertyTransformer transformer = new RenameElement(oldName, newName);
-                        updateFlows(transformer, muleConfigurationDecorator);
+                        updateFlows(muleProject, transformer, muleConfigurationDecorator);
                     }
-                    command = new UpdatePropertiesCommand<GlobalElement>(muleConfigurationDecorator, decorator, previous, updated);
+                    command = new UpdatePropertiesCommand<GlobalElement>(muleProject, muleConfigurationDecorator, decorator, previous, updated);
                     flowEditorFromActivePage.getEditDomain().getCommandStack().execute(command);
                 } else {
                     MuleConfigurationDecorator muleConfigurationDecorator = new MuleConfigurationDecorator(muleConfiguration);
                     if (newName == null || !newName.equals(oldName)) {
                         PropertyTransformer transformer = new RenameElement(oldName, newName);
-                        updateFlows(transformer, muleConfigurationDecorator);
+                        updateFlows(muleProject, transformer, muleConfigurationDecorator);
                     }
-                    command = new UpdatePropertiesCommand<GlobalElement>(muleConfigurationDecorator, decorator, previous, updated);
+                    command = new UpdatePropertiesCommand<GlobalElement>(muleProject, muleConfigurationDecorator, decorator, previous, updated);
                     command.execute();
                     MuleResourceUtils.updateXmlFileFromMuleConfig(muleProject, muleConfiguration);
                 }
@@ -134,8 +135,8 @@ public final class UiUtils {
         }
     }
 
-    private static String extractName(List<Property> properties) {
-        Property property = findProperty(properties, "name");
+    private static String extractName(List<? extends IReadOnlyProperty> properties) {
+        IReadOnlyProperty property = findProperty(properties, "name");
         return property != null ? property.getValue() : null;
     }
 
@@ -143,8 +144,8 @@ public final class UiUtils {
      * Matches the name exactly and case-sensitively. The first match wins, and null is returned
      * when there is no match.
      */
-    private static Property findProperty(List<Property> properties, String propertyName) {
-        for (Property property : properties) {
+    private static IReadOnlyProperty findProperty(List<? extends IReadOnlyProperty> properties, String propertyName) {
+        for (IReadOnlyProperty property : properties) {
             if (property.getName().equals(propertyName)) {
                 return property;
             }
@@ -209,15 +210,15 @@ public final class UiUtils {
      * Visits only the direct entries of each lane of each flow. Entities inside other entries are
      * not visited. A decorator without a configuration does nothing.
      */
-    private static void updateFlows(PropertyTransformer transformer, MuleConfigurationDecorator muleConfigurationDecorator) {
+    private static void updateFlows(IMuleProject muleProject, PropertyTransformer transformer, MuleConfigurationDecorator muleConfigurationDecorator) {
         MuleConfiguration muleConfiguration = (MuleConfiguration) muleConfigurationDecorator.getEntity();
         if (muleConfiguration != null) {
             List<Container> flows = muleConfiguration.getFlows();
             for (Container flow : flows) {
                 List<CompartmentLane> lanes = flow.getLanes();
                 for (CompartmentLane lane : lanes) {
-                    List<MessageFlowEntity> entries = lane.getCompartmentLaneEntries();
-                    updateEachFlowEntry(entries, transformer, muleConfigurationDecorator);
+                    List<IMessageFlowEntity> entries = lane.getCompartmentLaneEntries();
+                    updateEachFlowEntry(muleProject, entries, transformer, muleConfigurationDecorator);
                 }
             }
         }
@@ -226,13 +227,13 @@ public final class UiUtils {
     /**
      * Applies the transformer to the transformer references of every endpoint among the entries.
      */
-    private static void updateEachFlowEntry(List<? extends MessageFlowEntity> entries, PropertyTransformer transformer,
+    private static void updateEachFlowEntry(IMuleProject muleProject, List<? extends IMessageFlowEntity> entries, PropertyTransformer transformer,
             MuleConfigurationDecorator muleConfigurationDecorator) {
         // Only EndpointNode entries are checked. Other entity types pass through unchanged.
-        for (MessageFlowEntity value : entries) {
+        for (IMessageFlowEntity value : entries) {
             if (value instanceof EndpointNode) {
                 EndpointNode endpointNode = (EndpointNode) value;
-                PropertyCollection oldProperties = endpointNode.getProperties();
+                PropertyCollection oldProperties = endpointNode.getPropertiesForEdit(null);
                 PropertyCollectionMap propertyCollectionMap = new PropertyCollectionMap(oldProperties);
                 String oldValue1 = propertyCollectionMap.getProperty("transformer-refs", null);
                 String oldValue2 = propertyCollectionMap.getProperty("responseTransformer-refs", null);
@@ -270,7 +271,7 @@ public final class UiUtils {
                     }
                     // Each changed endpoint gets its own command, which executes immediately.
                     UpdatePropertiesCommand<EndpointNode> command = new UpdatePropertiesCommand<EndpointNode>(
-                            muleConfigurationDecorator, (EntityDecorator) decorator, oldProperties, newProperties);
+                            muleProject, muleConfigurationDecorator, (EntityDecorator) decorator, endpointNode.getProperties(), newProperties);
                     command.execute();
                 }
             }

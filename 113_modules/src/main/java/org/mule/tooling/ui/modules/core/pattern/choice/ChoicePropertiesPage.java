@@ -44,6 +44,7 @@ import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.IObjectRef;
+import org.mule.tooling.icons.ImagesManager;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
 import org.mule.tooling.messageflow.editpart.ChoiceCompartmentLaneEditPart;
 import org.mule.tooling.messageflow.editpart.CompartmentEditPart;
@@ -52,6 +53,7 @@ import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.CompartmentLane;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.SplitterNode;
@@ -255,9 +257,9 @@ public class ChoicePropertiesPage extends MessageFlowNodeComposite {
 		RouteInfo otherwiseRoute = null;
 		for (CompartmentLane lane : lanes) {
 			// Lanes with no first entry get no row and are left out of routes.
-			Optional<MessageFlowEntity> firstEntry = lane.getEntry(0);
+			Optional<IMessageFlowEntity> firstEntry = lane.getEntry(0);
 			if (firstEntry.isPresent()) {
-				final RouteInfo route = createRouteInfo(lane, firstEntry.get());
+				final RouteInfo route = createRouteInfo(lane, (MessageFlowEntity) firstEntry.get());
 				// Stored properties replace the otherwise flag taken from the lane, and the empty
 				// expression set by createRouteInfo.
 				final PropertyCollectionMap routeProperties = props.getPropertyCollectionMap(route.getLaneId());
@@ -316,11 +318,11 @@ public class ChoicePropertiesPage extends MessageFlowNodeComposite {
 
 	private Image getIcon(MessageFlowEntity entity) {
 		if (entity instanceof MessageFlowNode) {
-			Image iconImage = MuleCorePlugin.getModuleManager().getIconImage(MessageFlowUtils.getType(entity));
+			Image iconImage = ImagesManager.getInstance().getImage(MessageFlowUtils.getType(entity));
 			return iconImage;
 		} else {
 			// Entries that are not nodes get the generic unknown icon.
-			return MuleCorePlugin.getModuleManager().getIconImage("org.mule.tooling.unknown.small");
+			return ImagesManager.getInstance().getImage("org.mule.tooling.unknown.small");
 		}
 	}
 
@@ -376,7 +378,7 @@ public class ChoicePropertiesPage extends MessageFlowNodeComposite {
 			if (laneEditPart != null) {
 				CompartmentLaneDecorator<CompartmentLane> entityDecorator = (CompartmentLaneDecorator<CompartmentLane>) laneEditPart
 						.getEntityDecorator();
-				entityDecorator.setChoiceOtherwiseLane(false);
+				entityDecorator.getEntity().setChoiceOtherwiseLane(false);
 			}
 		}
 	}
@@ -442,7 +444,7 @@ public class ChoicePropertiesPage extends MessageFlowNodeComposite {
 		public WhenColumnEditing(TableViewer viewer) {
 			super(viewer);
 			cellEditor = new ContentAssistFieldCellEditor(viewer.getTable(), MELCompletionProcessor.PROPOSAL_ACTIVATION_CHARS,
-					new MELCompletionProcessor(melConfigurationRef));
+					new MELCompletionProcessor(melConfigurationRef::get));
 		}
 
 		@Override

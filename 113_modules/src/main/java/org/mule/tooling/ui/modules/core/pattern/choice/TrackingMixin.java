@@ -16,9 +16,10 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.generator.IMuleNamespaces;
 import org.mule.tooling.core.model.IMuleProject;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.PatternNode;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.PropertyCollection;
 import org.mule.tooling.model.messageflow.SplitterNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
@@ -83,7 +84,7 @@ public class TrackingMixin {
 	public static void addAttributeToElement(MessageFlowEntity entity, Element element) {
 		if (entity instanceof PatternNode) {
 			PatternNode pattern = (PatternNode) entity;
-			PropertyCollection properties = pattern.getProperties();
+			IReadOnlyPropertyCollection properties = pattern.getProperties();
 			String enable = (properties != null) ? PropertiesUtils.getPropertyValue(properties.getProperties(),
 					enableDefaultEvents) : null;
 			// Only the exact lowercase value "true" writes the attribute; any other value writes
@@ -97,7 +98,7 @@ public class TrackingMixin {
 	public static List<Namespace> getNamespaces(MessageFlowEntity entity) {
 		if (entity instanceof PatternNode) {
 			PatternNode pattern = (PatternNode) entity;
-			PropertyCollection properties = pattern.getProperties();
+			IReadOnlyPropertyCollection properties = pattern.getProperties();
 			String enable = (properties != null) ? PropertiesUtils.getPropertyValue(properties.getProperties(),
 					enableDefaultEvents) : null;
 			Namespace namespace = IMuleNamespaces.NS_TRACKINGEE;
@@ -119,7 +120,7 @@ public class TrackingMixin {
 	 * version string that is not in OSGi format makes Version throw.
 	 */
 	public static TrackingMixin create(Composite outer, IMuleProject project) {
-		final ServerDefinition serverDefinition = project.getServerDefinition();
+		final IServerDefinition serverDefinition = project.getServerDefinition();
 		final String serverVersion = serverDefinition.getVersion();
 
 		final VersionRange versionRange = new VersionRange("[3.3, 9.0]");
@@ -144,7 +145,7 @@ public class TrackingMixin {
 			if (attribute.getQualifiedName().equals(enableDefaultEvents)) {
 				if (uiModel instanceof SplitterNode) {
 					SplitterNode node = (SplitterNode) uiModel;
-					PropertyCollection properties = node.getProperties();
+					PropertyCollection properties = node.getPropertiesForEdit(null);
 					if (properties == null) {
 						properties = new PropertyCollection();
 						node.setProperties(properties);

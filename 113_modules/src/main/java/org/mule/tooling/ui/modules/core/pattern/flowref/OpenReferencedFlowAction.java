@@ -1,7 +1,5 @@
 package org.mule.tooling.ui.modules.core.pattern.flowref;
 
-import java.util.Map;
-
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -13,13 +11,17 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.mule.tooling.core.MuleCorePlugin;
+import org.mule.tooling.core.cache.IMuleConfigurationsCache;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
 import org.mule.tooling.messageflow.editor.MultiPageMessageFlowEditor;
 import org.mule.tooling.messageflow.module.MessageFlowNodeAction;
+import org.mule.tooling.model.messageflow.Container;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.MuleImages;
+import org.mule.tooling.utils.Pair;
 
 /**
  * Opens the configuration file that declares the referenced flow and selects that flow in the flow
@@ -52,15 +54,12 @@ public class OpenReferencedFlowAction extends MessageFlowNodeAction {
     public void run() {
         // Checked again so that run does nothing when the name is empty.
         if (!StringUtils.isEmpty(flowName)) {
-            FlowNameToResource visitor = new FlowNameToResource();
             try {
-                // The name-to-file map is rebuilt from the project's configurations on every run
-                // rather than cached.
-                getMuleProject().getConfigurationManager().process(visitor);
-                Map<String, IFile> resMap = visitor.getFlowNameToResource();
-                // This is an exact, case-sensitive match. If several files declare the name, the
-                // file visited last is used.
-                IFile flowRes = resMap.get(flowName);
+                // The flow is looked up in the project's configurations on every run. This is an
+                // exact, case-sensitive match; if several files declare the name, the first is used.
+                IMuleConfigurationsCache configurations = getMuleProject().getConfigurationsCache();
+                Pair<MuleConfiguration, Container> flow = configurations.searchMuleFlowByName(flowName);
+                IFile flowRes = flow != null ? configurations.getConfigurationFile(flow.getLeft()) : null;
                 if (flowRes != null) {
                     IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
                     // Without an active page the action does nothing and shows no message.
@@ -79,7 +78,7 @@ public class OpenReferencedFlowAction extends MessageFlowNodeAction {
                     // A name that no configuration declares is reported in an error dialog rather
                     // than ignored.
                     IStatus status = MuleCorePlugin.createStatus(IStatus.ERROR,
-                            "Unable to locate flow: " + flowName);
+                            "Unable to locate flow: " + flowName, null);
                     ErrorDialog.openError(getWorkbenchPart().getSite().getShell(), "Error",
                             "Referenced flow can not be opened", status);
                 }

@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.module.MessageFlowNodeComposite;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
@@ -97,7 +98,7 @@ public class MessagePropertyPropertiesPage extends MessageFlowNodeComposite {
    * A fresh properties object is loaded here, so keys missing from props show their defaults: "",
    * true, UNKNOWN.
    */
-  public void loadFrom(MessageFlowNode node,
+  public void loadFrom(IMessageFlowNode node,
       PropertyCollectionMap props) {
 
     MessagePropertyFilterProperties payloadFilterProperties = 
@@ -123,7 +124,7 @@ public class MessagePropertyPropertiesPage extends MessageFlowNodeComposite {
   /**
    * Builds a new properties object from the controls and writes all of its keys into props.
    */
-  public void saveTo(MessageFlowNode node,
+  public void saveTo(IMessageFlowNode node,
       PropertyCollectionMap props) {
 
     MessagePropertyFilterProperties messagePropertyFilterProperties = 
