@@ -17,6 +17,7 @@ public interface IMuleValidator {
   void disconnect(IDocument document);
 
   MuleValidationResult validate(IFile file, MuleConfiguration configuration) throws IOException, CoreException;
+  MuleValidationResult validate(IFile file, MuleConfiguration configuration) throws CoreException, IOException;
 
   String getValidatorId();
 }

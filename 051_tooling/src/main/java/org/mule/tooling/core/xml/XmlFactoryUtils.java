@@ -56,10 +56,13 @@ public final class XmlFactoryUtils {
   /**
    * A SAX parser factory that reads no DTD and no external entity. Schemas stay readable, since
    * schema validation needs them (callers resolve them through their own entity resolver).
+   * A SAX parser factory with the same protections; schemas a validating parser needs are still read through the
+   * parser's entity resolver.
    */
   public static SAXParserFactory createSecureSAXParserFactory() {
     SAXParserFactory factory = SAXParserFactory.newInstance();
     try {
+      factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
       factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
       factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
       factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

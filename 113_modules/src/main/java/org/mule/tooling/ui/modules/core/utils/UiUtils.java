@@ -24,6 +24,8 @@ import org.mule.tooling.model.messageflow.GlobalElement;
 import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
@@ -135,8 +137,8 @@ public final class UiUtils {
         }
     }
 
-    private static String extractName(List<Property> properties) {
-        Property property = findProperty(properties, "name");
+    private static String extractName(List<? extends IReadOnlyProperty> properties) {
+        IReadOnlyProperty property = findProperty(properties, "name");
         return property != null ? property.getValue() : null;
     }
 
@@ -144,8 +146,8 @@ public final class UiUtils {
      * Matches the name exactly and case-sensitively. The first match wins, and null is returned
      * when there is no match.
      */
-    private static Property findProperty(List<Property> properties, String propertyName) {
-        for (Property property : properties) {
+    private static IReadOnlyProperty findProperty(List<? extends IReadOnlyProperty> properties, String propertyName) {
+        for (IReadOnlyProperty property : properties) {
             if (property.getName().equals(propertyName)) {
                 return property;
             }
@@ -235,6 +237,7 @@ public final class UiUtils {
                 EndpointNode endpointNode = (EndpointNode) value;
                 IReadOnlyPropertyCollection readOnlyProperties = endpointNode.getProperties();
                 PropertyCollection oldProperties = PropertiesUtils.toWritablePropertyCollection(readOnlyProperties);
+                PropertyCollection oldProperties = endpointNode.getPropertiesForEdit(null);
                 PropertyCollectionMap propertyCollectionMap = new PropertyCollectionMap(oldProperties);
                 String oldValue1 = propertyCollectionMap.getProperty("transformer-refs", null);
                 String oldValue2 = propertyCollectionMap.getProperty("responseTransformer-refs", null);
@@ -273,6 +276,7 @@ public final class UiUtils {
                     // Each changed endpoint gets its own command, which executes immediately.
                     UpdatePropertiesCommand<EndpointNode> command = new UpdatePropertiesCommand<EndpointNode>(
                             muleProject, muleConfigurationDecorator, (EntityDecorator) decorator, readOnlyProperties, newProperties);
+                            muleProject, muleConfigurationDecorator, (EntityDecorator) decorator, endpointNode.getProperties(), newProperties);
                     command.execute();
                 }
             }
