@@ -85,6 +85,14 @@ public interface IMuleModuleManager {
   List<GlobalDefinition> getGlobalDefinitionsForPaletteCategory(String category, String namespace);
 
   /**
+   * Get all NodeDefinitions for a specified Palette category
+   *
+   * @param category Palette category
+   * @return List of node definitions included on the palette category
+   */
+  List<NodeDefinition> getDefinitionsForPaletteCategory(String category, String namespace);
+
+  /**
    * Retrieves all nested definitions
    */
   Collection<NestedDefinition> getNested();

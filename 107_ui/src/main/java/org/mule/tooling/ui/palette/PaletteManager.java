@@ -4,6 +4,12 @@ import static java.lang.Boolean.FALSE;
 import static java.util.Arrays.asList;
 import static org.mule.tooling.ui.palette.PalettePlugin.PLUGIN_ID;
 
+import com.google.common.base.Optional;
+import com.google.common.collect.FluentIterable;
+import com.google.common.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -12,6 +18,11 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.runtime.server.IServerDefinition;
+import org.mule.tooling.ui.editors.EditorsExtension;
+import org.mule.tooling.ui.palette.core.DefaultPresetExtension;
+import org.mule.tooling.ui.palette.core.DefaultProfileBuilder;
+import org.mule.tooling.ui.palette.core.DefaultProfileExtension;
+import org.mule.tooling.ui.palette.core.PaletteProfile;
 import org.mule.tooling.ui.palette.utils.PaletteFavoritesChangedEvent;
 import org.osgi.service.prefs.BackingStoreException;
 
@@ -25,6 +36,12 @@ public enum PaletteManager {
   public static final String DEPRECATED_SUFFIX = " (Deprecated)";
 
   private static final String SHOW_DEPRECATED_ELEMENTS = "showDeprecatedElements";
+  /**
+   * Per runtime version with EE sign: the user's profiles (JSON of their exposed fields) and the id of the current one.
+   */
+  private static final String USER_PROFILES = "userProfiles";
+  private static final String CURRENT_PROFILE = "currentProfile";
+  private static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
   /**
    * Comma-separated ids used until favorites are first written; after that the stored string fully
    * replaces this list.
@@ -115,6 +132,67 @@ public enum PaletteManager {
   public static void restoreDefaults() {
     InstanceScope.INSTANCE.getNode(PLUGIN_ID).put(FAVORITES_PREFERENCE_ID, DEFAULT_FAVORITES);
     MuleCorePlugin.getEventBus().fireEvent(new PaletteFavoritesChangedEvent());
+  }
+
+  /**
+   * The runtime's default profiles, built from the contributed profiles and presets for each editor, then the profiles
+   * the user saved for its version.
+   */
+  public List<PaletteProfile> retrieveAllProfilesForRuntime(IServerDefinition serverDefinition) {
+    List<PaletteProfile> profiles = buildDefaultProfiles(serverDefinition);
+    String json = getPreferences().get(USER_PROFILES + serverDefinition.getVersionWithEESign(), null);
+    if (json != null) {
+      profiles.addAll(GSON.<List<PaletteProfile>> fromJson(json, new TypeToken<List<PaletteProfile>>() {}.getType()));
+    }
+    return profiles;
+  }
+
+  /**
+   * The first default profile contributed for the runtime, absent when none matches it.
+   */
+  public Optional<PaletteProfile> retrieveDefaultProfile(IServerDefinition serverDefinition) {
+    return FluentIterable.from(buildDefaultProfiles(serverDefinition)).first();
+  }
+
+  /**
+   * The profile last saved as current for the runtime's version, else (none saved, or it is gone) its default profile.
+   */
+  public Optional<PaletteProfile> retrieveCurrentProfile(IServerDefinition serverDefinition) {
+    String currentId = getPreferences().get(CURRENT_PROFILE + serverDefinition.getVersionWithEESign(), null);
+    for (PaletteProfile profile : retrieveAllProfilesForRuntime(serverDefinition)) {
+      if (profile.getId().equals(currentId)) {
+        return Optional.of(profile);
+      }
+    }
+    return retrieveDefaultProfile(serverDefinition);
+  }
+
+  /**
+   * Replaces the user's profiles of the version with those of the list that are not default profiles.
+   */
+  public void saveUserProfiles(List<PaletteProfile> profiles, String versionWithEESign) {
+    List<PaletteProfile> userProfiles = profiles.stream().filter(profile -> !profile.isDefault()).collect(Collectors.toList());
+    save(USER_PROFILES + versionWithEESign, GSON.toJson(userProfiles));
+  }
+
+  public void savePaletteProfileAsCurrent(PaletteProfile profile) {
+    save(CURRENT_PROFILE + profile.getProjectVersion(), profile.getId());
+  }
+
+  private List<PaletteProfile> buildDefaultProfiles(IServerDefinition serverDefinition) {
+    return new DefaultProfileBuilder(DefaultProfileExtension.getDefaultProfileExtensions(),
+                                     DefaultPresetExtension.getDefaultPresetExtensions(),
+                                     EditorsExtension.getEditorsExtensions()).buildDefaultProfiles(serverDefinition);
+  }
+
+  private void save(String key, String value) {
+    try {
+      IEclipsePreferences preferences = getPreferences();
+      preferences.put(key, value);
+      preferences.flush();
+    } catch (BackingStoreException e) {
+      MuleCorePlugin.logError("Failed to save the palette profiles under " + key, e);
+    }
   }
 
 }

@@ -425,9 +425,17 @@ public abstract class BaseModuleManager implements IMuleModuleManager, ILinkable
 	}
 
 	public List<NodeDefinition> getDefinitionsForCategory(String categoryId, String muleVersion) {
+		return getSupportedDefinitions(module -> module.getNodesForCategoryId(categoryId), muleVersion);
+	}
+
+	public List<NodeDefinition> getDefinitionsForPaletteCategory(String paletteCategoryId, String muleVersion) {
+		return getSupportedDefinitions(module -> module.getNodesForPaletteCategoryId(paletteCategoryId), muleVersion);
+	}
+
+	private List<NodeDefinition> getSupportedDefinitions(java.util.function.Function<MuleModule, List<NodeDefinition>> nodesOfModule, String muleVersion) {
 		List<NodeDefinition> results = new ArrayList<>();
 		for (MuleModule module : getModules()) {
-			List<NodeDefinition> modResults = module.getNodesForCategoryId(categoryId);
+			List<NodeDefinition> modResults = nodesOfModule.apply(module);
 			if (modResults != null) {
 				forEachSupportedDefinition(modResults, muleVersion, results::add);
 			}

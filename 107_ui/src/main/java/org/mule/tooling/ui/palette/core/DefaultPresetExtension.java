@@ -2,11 +2,11 @@ package org.mule.tooling.ui.palette.core;
 
 import java.util.List;
 
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.runtime.server.ServerMatcher;
 import org.mule.tooling.utils.extensionpoint.ExtensionAttribute;
 import org.mule.tooling.utils.extensionpoint.ExtensionPoint;
-import org.mule.tooling.utils.extensionpoint.ExtensionPointReader;
+import org.mule.tooling.utils.extensionpoint.IExtensionPointReader;
 
 /**
  * A preset contributed through the presets extension point. It can serve as the fallback preset
@@ -21,7 +21,7 @@ public class DefaultPresetExtension {
      */
     private static class Singleton {
 
-        private static final List<DefaultPresetExtension> defaultPresetsExtensions = ExtensionPointReader.create(DefaultPresetExtension.class)
+        private static final List<DefaultPresetExtension> defaultPresetsExtensions = IExtensionPointReader.create(DefaultPresetExtension.class)
             .readAll();
 
     }
@@ -86,7 +86,7 @@ public class DefaultPresetExtension {
      * Contents are produced fresh for the given server. A server that targetServers does not match
      * throws IllegalArgumentException. targetServers and contentsProvider must both be set.
      */
-    public PalettePreset build(final ServerDefinition serverDefinition) {
+    public PalettePreset build(final IServerDefinition serverDefinition) {
         if (!targetServers.matches(serverDefinition)) {
             throw new IllegalArgumentException("Preset " + this + " doesn't match server " + serverDefinition);
         }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.ui.editors.EditorsExtension;
 
 /**
@@ -52,7 +52,7 @@ public class DefaultProfileBuilder {
      * The result is empty when no profile extension matches. Otherwise it follows the order of the
      * profile extension list.
      */
-    public List<PaletteProfile> buildDefaultProfiles(final ServerDefinition serverDefinition) {
+    public List<PaletteProfile> buildDefaultProfiles(final IServerDefinition serverDefinition) {
         List<PaletteProfile> profiles = new ArrayList<>();
         for (DefaultProfileExtension defaultProfileExtension : defaultProfileExtensions) {
             if (defaultProfileExtension.matches(serverDefinition)) {
@@ -63,7 +63,7 @@ public class DefaultProfileBuilder {
     }
 
     private PaletteProfile buildDefaultProfile(final DefaultProfileExtension defaultProfileExtension,
-                                               final ServerDefinition serverDefinition) {
+                                               final IServerDefinition serverDefinition) {
         // Every editor must resolve to a preset. A single unresolved editor throws
         // IllegalArgumentException, which aborts the whole buildDefaultProfiles call.
         Map<String, PalettePreset> presets = new HashMap<>();

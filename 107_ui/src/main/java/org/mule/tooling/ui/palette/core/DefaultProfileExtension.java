@@ -7,12 +7,12 @@ import com.google.common.collect.Iterables;
 
 import java.util.List;
 
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.runtime.server.ServerMatcher;
 import org.mule.tooling.utils.extensionpoint.ExtensionAttribute;
 import org.mule.tooling.utils.extensionpoint.ExtensionChildElement;
 import org.mule.tooling.utils.extensionpoint.ExtensionPoint;
-import org.mule.tooling.utils.extensionpoint.ExtensionPointReader;
+import org.mule.tooling.utils.extensionpoint.IExtensionPointReader;
 
 /**
  * A default palette profile contributed through an extension point. It can be restricted to
@@ -26,7 +26,7 @@ public class DefaultProfileExtension {
      */
     private static class Singleton {
 
-        private static final List<DefaultProfileExtension> defaultProfileExtensions = ExtensionPointReader.create(DefaultProfileExtension.class)
+        private static final List<DefaultProfileExtension> defaultProfileExtensions = IExtensionPointReader.create(DefaultProfileExtension.class)
             .readAll();
 
     }
@@ -88,7 +88,7 @@ public class DefaultProfileExtension {
     /**
      * targetServers must be set before matching.
      */
-    public boolean matches(final ServerDefinition serverDefinition) {
+    public boolean matches(final IServerDefinition serverDefinition) {
         return targetServers.matches(serverDefinition);
     }
 

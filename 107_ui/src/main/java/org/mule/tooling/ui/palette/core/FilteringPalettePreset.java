@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 
 /**
  * The default preset minus the blacklisted nodes. The difference is recomputed on every call, so
@@ -25,7 +25,7 @@ public class FilteringPalettePreset implements IPalettePreset {
     }
 
     @Override
-    public List<SimpleNodeDefinition> getAllElements(ServerDefinition serverDefinition) {
+    public List<SimpleNodeDefinition> getAllElements(IServerDefinition serverDefinition) {
         // Copied first, because removeAll would otherwise modify the list returned by the default
         // preset.
         List<SimpleNodeDefinition> result = Lists.newArrayList(defaultPreset.getAllElements(serverDefinition));
@@ -36,7 +36,7 @@ public class FilteringPalettePreset implements IPalettePreset {
     }
 
     @Override
-    public List<SimpleNodeDefinition> getNodeDefinitions(ServerDefinition serverDefinition, String parentCategory) {
+    public List<SimpleNodeDefinition> getNodeDefinitions(IServerDefinition serverDefinition, String parentCategory) {
         List<SimpleNodeDefinition> result = Lists.newArrayList(defaultPreset.getNodeDefinitions(serverDefinition,
                                                                                                 parentCategory));
         result.removeAll(blacklistPreset.getNodeDefinitions(serverDefinition, parentCategory));
@@ -44,7 +44,7 @@ public class FilteringPalettePreset implements IPalettePreset {
     }
 
     @Override
-    public Collection<String> getCategories(ServerDefinition serverDefinition) {
+    public Collection<String> getCategories(IServerDefinition serverDefinition) {
         Collection<String> result = Lists.newArrayList();
         for (String categoryId : defaultPreset.getCategories(serverDefinition)) {
             // Categories with no nodes left after filtering are dropped. A category whose nodes
@@ -61,7 +61,7 @@ public class FilteringPalettePreset implements IPalettePreset {
      * Groups by each definition's own category id, keeping the order from getAllElements.
      * Categories with no nodes are absent from the map.
      */
-    public Map<String, List<SimpleNodeDefinition>> getElements(ServerDefinition serverDefinition) {
+    public Map<String, List<SimpleNodeDefinition>> getElements(IServerDefinition serverDefinition) {
         List<SimpleNodeDefinition> allElements = getAllElements(serverDefinition);
         Map<String, List<SimpleNodeDefinition>> categoriesToDefinitions = new HashMap<>();
         for (SimpleNodeDefinition definition : allElements) {

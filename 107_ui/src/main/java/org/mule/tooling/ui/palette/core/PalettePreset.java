@@ -12,11 +12,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.mule.tooling.core.module.MuleModuleManager;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.Category;
+import org.mule.tooling.core.module.IMuleModuleManager;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.model.module.CategoryDefinition;
 import org.mule.tooling.ui.palette.core.extensions.DefaultPresetContentsProvider;
-import org.mule.tooling.ui.utils.UiUtils;
 
 public class PalettePreset implements Serializable, IPalettePreset {
 
@@ -28,7 +28,7 @@ public class PalettePreset implements Serializable, IPalettePreset {
     /**
      * Covers every category the server's module manager offers, except the suggestions category.
      */
-    public static PalettePreset createAllElementsPreset(final ServerDefinition serverDefinition) {
+    public static PalettePreset createAllElementsPreset(final IServerDefinition serverDefinition) {
         PalettePresetContentsProvider provider = new AllElementsPresetContentsProvider();
         return new PalettePreset(provider.getContents(serverDefinition));
     }
@@ -88,14 +88,14 @@ public class PalettePreset implements Serializable, IPalettePreset {
     }
 
     @Override
-    public Set<String> getCategories(final ServerDefinition serverDefinition) {
+    public Set<String> getCategories(final IServerDefinition serverDefinition) {
         // serverDefinition is ignored. The live key set is returned, so removing a key removes
         // that category.
         return elements.keySet();
     }
 
     @Override
-    public List<SimpleNodeDefinition> getAllElements(final ServerDefinition serverDefinition) {
+    public List<SimpleNodeDefinition> getAllElements(final IServerDefinition serverDefinition) {
         List<SimpleNodeDefinition> allPresetElements = new ArrayList<>();
         for (String category : getCategories(serverDefinition)) {
             allPresetElements.addAll(getNodeDefinitions(serverDefinition, category));
@@ -104,22 +104,20 @@ public class PalettePreset implements Serializable, IPalettePreset {
     }
 
     /**
-     * Keeps only nodes the server's module manager has a definition for, under the decision
-     * strategy from preferences. The same preset therefore shows fewer nodes on a server lacking
+     * Keeps only nodes the server's module manager has a definition for. The same preset therefore shows fewer nodes on a server lacking
      * some modules. The result is a new list.
      */
     @Override
-    public List<SimpleNodeDefinition> getNodeDefinitions(final ServerDefinition serverDefinition,
+    public List<SimpleNodeDefinition> getNodeDefinitions(final IServerDefinition serverDefinition,
                                                          final String parentCategory) {
         List<SimpleNodeDefinition> nodeDefinitions = getNodeDefinitions(parentCategory);
-        final MuleModuleManager moduleManager = serverDefinition.getModuleManager();
+        final IMuleModuleManager moduleManager = serverDefinition.getModuleManager();
         Iterable<SimpleNodeDefinition> filteredNodesDefinitions = Iterables.filter(nodeDefinitions,
                                                                                    new Predicate<SimpleNodeDefinition>() {
 
                                                                                        @Override
                                                                                        public boolean apply(final SimpleNodeDefinition input) {
-                                                                                           return moduleManager.hasDefinition(input.getId(),
-                                                                                                                              UiUtils.getDefaultDecisionStrategyFromPreferences());
+                                                                                           return moduleManager.hasDefinition(input.getId());
                                                                                        }
 
                                                                                    });
@@ -166,11 +164,11 @@ public class PalettePreset implements Serializable, IPalettePreset {
     private static final class AllElementsPresetContentsProvider extends DefaultPresetContentsProvider {
 
         @Override
-        public Iterable<CategoryDefinition> getCategories(final ServerDefinition serverDefinition) {
-            MuleModuleManager moduleManager = serverDefinition.getModuleManager();
+        public Iterable<CategoryDefinition> getCategories(final IServerDefinition serverDefinition) {
+            IMuleModuleManager moduleManager = serverDefinition.getModuleManager();
             List<CategoryDefinition> categories = moduleManager.getCategories();
             // The suggestions category never appears in an all-elements preset.
-            categories.remove(moduleManager.getSuggestionsCategory());
+            moduleManager.getCategory(Category.SUGGESTIONS.getCategoryString()).ifPresent(categories::remove);
             return categories;
         }
     }

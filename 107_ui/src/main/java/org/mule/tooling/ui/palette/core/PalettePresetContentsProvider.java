@@ -3,7 +3,7 @@ package org.mule.tooling.ui.palette.core;
 import java.util.List;
 import java.util.Map;
 
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 
 /**
  * Supplies a preset's contents for a server as category id to node definitions.
@@ -11,6 +11,6 @@ import org.mule.tooling.core.runtime.server.ServerDefinition;
  */
 public interface PalettePresetContentsProvider {
 
-    Map<String, List<SimpleNodeDefinition>> getContents(final ServerDefinition serverDefinition);
+    Map<String, List<SimpleNodeDefinition>> getContents(final IServerDefinition serverDefinition);
 
 }

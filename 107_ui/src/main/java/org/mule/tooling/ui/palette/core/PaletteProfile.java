@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 
 /**
  * Represents a palette profile containing different presets, one for each opened editor
@@ -115,12 +115,12 @@ public class PaletteProfile {
    * Iterables.find throws NoSuchElementException when no server definition has this version,
    * including when the version is null.
    */
-  private ServerDefinition getServerDefinition() {
-    final List<ServerDefinition> serverDefinitions = MuleCorePlugin.getServerManager().getServerDefinitions();
-    return Iterables.find(serverDefinitions, new Predicate<ServerDefinition>() {
+  private IServerDefinition getServerDefinition() {
+    final List<IServerDefinition> serverDefinitions = MuleCorePlugin.getServerManager().getServerDefinitions();
+    return Iterables.find(serverDefinitions, new Predicate<IServerDefinition>() {
 
       @Override
-      public boolean apply(ServerDefinition definition) {
+      public boolean apply(IServerDefinition definition) {
         return definition.getVersionWithEESign().equals(projectVersionWithEeSign);
       }
     });

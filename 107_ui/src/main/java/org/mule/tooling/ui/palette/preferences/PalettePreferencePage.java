@@ -60,9 +60,9 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.PlatformUI;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.analytics.AnalyticsRecordsFactory;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.ui.editors.EditorsExtension;
-import org.mule.tooling.ui.palette.Activator;
+import org.mule.tooling.ui.palette.PalettePlugin;
 import org.mule.tooling.ui.palette.PaletteManager;
 import org.mule.tooling.ui.palette.core.IPalettePreset;
 import org.mule.tooling.ui.palette.core.PalettePreset;
@@ -85,7 +85,7 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
   private static final String PRESETS_COLUMN_TITLE = "Palette Profiles";
   private static final int PROFILES_COLUMN_SIZE = 200;
 
-  private ServerDefinition serverDefinition;
+  private IServerDefinition serverDefinition;
   private RuntimeSelector runtimeSelector;
   private Button showDeprecatedButton;
   private TableViewer profilesList;
@@ -94,7 +94,7 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
   private RemoveValueAction removeValueAction;
   private DeprecatedElementsViewerFilter showDeprecatedFilter;
   private ISelectionChangedListener profilesSelectionListener;
-  private Map<ServerDefinition, EditingServerState> editingStates;
+  private Map<IServerDefinition, EditingServerState> editingStates;
   private EditorsExtension selectedEditorExtension;
   private PaletteProfile selectedProfile;
 
@@ -103,7 +103,7 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
 
   @Override
   public void init(IWorkbench workbench) {
-    setPreferenceStore(Activator.getDefault().getPreferenceStore());
+    setPreferenceStore(PalettePlugin.getDefault().getPreferenceStore());
   }
 
   /**
@@ -129,7 +129,7 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
     // filter reads the button's state. setServerDefinition runs last because it needs the table,
     // combo and tree.
     initializeEditingStates();
-    ServerDefinition runtimeDefinition = createRuntimeSelector(topElements);
+    IServerDefinition runtimeDefinition = createRuntimeSelector(topElements);
     createShowDeprecatedButton(topElements);
 
     Composite container = new Composite(parent, SWT.NONE);
@@ -157,10 +157,10 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
   }
 
   private void initializeEditingStates() {
-    List<ServerDefinition> serverDefinitions = MuleCorePlugin.getServerManager().getServerDefinitions();
+    List<IServerDefinition> serverDefinitions = MuleCorePlugin.getServerManager().getServerDefinitions();
 
-    Map<ServerDefinition, EditingServerState> editingStates = new HashMap<ServerDefinition, EditingServerState>();
-    for (ServerDefinition serverDefinition : serverDefinitions) {
+    Map<IServerDefinition, EditingServerState> editingStates = new HashMap<IServerDefinition, EditingServerState>();
+    for (IServerDefinition serverDefinition : serverDefinitions) {
       boolean showsDeprecated = PaletteManager.INSTANCE.showsDeprecatedComponents(serverDefinition);
       editingStates.put(serverDefinition, new EditingServerState(showsDeprecated, copyProfiles(serverDefinition)));
     }
@@ -173,7 +173,7 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
    * that result until performOk hands the list back to the manager. The default profile is passed
    * through as is; canEdit and saveSelectedPresetElements never change a default profile.
    */
-  private List<ProfileRow> copyProfiles(final ServerDefinition serverDefinition) {
+  private List<ProfileRow> copyProfiles(final IServerDefinition serverDefinition) {
     List<PaletteProfile> allProfiles = PaletteManager.INSTANCE.retrieveAllProfilesForRuntime(serverDefinition);
     Iterable<ProfileRow> copies = Iterables.transform(allProfiles, new Function<PaletteProfile, ProfileRow>() {
       @Override
@@ -214,7 +214,7 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
     GridDataFactory.fillDefaults().align(SWT.FILL, SWT.TOP).grab(true, false).applyTo(showDeprecatedButton);
   }
 
-  private ServerDefinition createRuntimeSelector(Composite parent) {
+  private IServerDefinition createRuntimeSelector(Composite parent) {
     runtimeSelector = new RuntimeSelector(parent, "Server Runtime:");
     runtimeSelector.addSelectionChangedListener(new ISelectionChangedListener() {
       @Override
@@ -222,7 +222,7 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
         IStructuredSelection selection = (IStructuredSelection) event.getSelection();
 
         if (!selection.isEmpty()) {
-          ServerDefinition firstElement = (ServerDefinition) selection.getFirstElement();
+          IServerDefinition firstElement = (IServerDefinition) selection.getFirstElement();
           setServerDefinition(firstElement);
         }
       }
@@ -277,7 +277,7 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
     }
   }
 
-  private void updateCheckedProfile(ServerDefinition serverDefinition, PaletteProfile selectedPaletteProfile) {
+  private void updateCheckedProfile(IServerDefinition serverDefinition, PaletteProfile selectedPaletteProfile) {
     List<ProfileRow> profileRows = editingStates.get(serverDefinition).getProfileRows();
     for (ProfileRow profileRow : profileRows)
       profileRow.setChecked(profileRow.getProfile().equals(selectedPaletteProfile));
@@ -367,7 +367,7 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
    * Endless sequence "New Profile 1", "New Profile 2", and so on; hasNext is always true, so
    * callers must stop on their own.
    */
-  private static class ProfileNameGenerator implements Iterable<String> {
+  static class ProfileNameGenerator implements Iterable<String> {
 
     @Override
     public Iterator<String> iterator() {
@@ -503,7 +503,7 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
     return getFirstProfile((IStructuredSelection) profilesList.getSelection());
   }
 
-  private PaletteProfile initializeProfilesNamesList(ServerDefinition serverDefinition) {
+  private PaletteProfile initializeProfilesNamesList(IServerDefinition serverDefinition) {
     List<ProfileRow> allProfilesForRuntime = editingStates.get(serverDefinition).getProfileRows();
     // The listener is detached while the input and selection are replaced, so the programmatic
     // selection does not reach onProfileSelectionChanged. That would save the tree's checks into a
@@ -544,10 +544,10 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
 
     // Every runtime is written back, including ones never shown, whose rows still hold the copies
     // made in copyProfiles.
-    for (Map.Entry<ServerDefinition, EditingServerState> entry : editingStates.entrySet()) {
+    for (Map.Entry<IServerDefinition, EditingServerState> entry : editingStates.entrySet()) {
       EditingServerState editingState = entry.getValue();
       List<ProfileRow> profileRows = editingState.getProfileRows();
-      ServerDefinition serverDefinition = entry.getKey();
+      IServerDefinition serverDefinition = entry.getKey();
       List<PaletteProfile> editingProfiles = FluentIterable.from(profileRows).transform(toProfile()).toList();
 
       PaletteManager.INSTANCE.saveUserProfiles(editingProfiles, serverDefinition.getVersionWithEESign());
@@ -640,7 +640,7 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
   /**
    * Fixes the page to one runtime; the selector can no longer change it.
    */
-  public void lockRuntimeVersion(ServerDefinition serverDefinition) {
+  public void lockRuntimeVersion(IServerDefinition serverDefinition) {
     runtimeSelector.setSelectedRuntime(serverDefinition);
     runtimeSelector.setEnabled(false);
   }
@@ -649,7 +649,7 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
    * The pattern filter gets the new runtime before the tree is rebuilt, so the first refresh
    * filters against it.
    */
-  public void setServerDefinition(ServerDefinition serverDefinition) {
+  public void setServerDefinition(IServerDefinition serverDefinition) {
     this.serverDefinition = serverDefinition;
     KeywordPatternFilter patternFilter = (KeywordPatternFilter) paletteElementsViewer.getPatternFilter();
     patternFilter.setServerDefinition(serverDefinition);
@@ -678,18 +678,18 @@ public class PalettePreferencePage extends PreferencePage implements IWorkbenchP
     updatePresetSelection(checkedProfile, getSelectedEditorId());
   }
 
-  private void updatePresetContentProvider(ServerDefinition serverDefinition) {
+  private void updatePresetContentProvider(IServerDefinition serverDefinition) {
     PaletteViewerContentProvider contentProvider =
             (PaletteViewerContentProvider) paletteElementsViewer.getViewer().getContentProvider();
     contentProvider.setServerDefinition(serverDefinition);
   }
 
-  private void updatePaletteViewerInput(ServerDefinition serverDefinition) {
+  private void updatePaletteViewerInput(IServerDefinition serverDefinition) {
     IPalettePreset allElementsPreset = PalettePreset.createAllElementsPreset(serverDefinition);
     paletteElementsViewer.setInput(allElementsPreset);
   }
 
-  private void updatePresetLabelProvider(ServerDefinition serverDefinition) {
+  private void updatePresetLabelProvider(IServerDefinition serverDefinition) {
     PaletteViewerLabelProvider labelProvider =
             (PaletteViewerLabelProvider) paletteElementsViewer.getViewer().getLabelProvider();
     labelProvider.setServerDefinition(serverDefinition);

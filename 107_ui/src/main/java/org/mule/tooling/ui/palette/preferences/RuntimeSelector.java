@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.MuleCorePlugin;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.ui.jface.MuleLabelProvider;
 
 /**
@@ -48,14 +48,14 @@ public class RuntimeSelector {
 
         // getElementAt returns null when there are no server definitions, so the combo then starts
         // with no selection.
-        ServerDefinition firstElement = (ServerDefinition) this.runtimeComboViewer.getElementAt(0);
+        IServerDefinition firstElement = (IServerDefinition) this.runtimeComboViewer.getElementAt(0);
         if (firstElement != null) {
             this.runtimeComboViewer.setSelection(new StructuredSelection(firstElement));
         }
         GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).applyTo(this.runtimeComboViewer.getControl());
     }
 
-    public void setSelectedRuntime(ServerDefinition serverDefinition) {
+    public void setSelectedRuntime(IServerDefinition serverDefinition) {
         // This replaces whatever is selected in the combo.
         StructuredSelection selection = new StructuredSelection(serverDefinition);
         runtimeComboViewer.setSelection(selection);
@@ -89,10 +89,10 @@ public class RuntimeSelector {
      * Absent when the combo has no selection, which happens when no server definitions were
      * listed.
      */
-    public Optional<ServerDefinition> getSelectedRuntime() {
+    public Optional<IServerDefinition> getSelectedRuntime() {
         IStructuredSelection selection = (IStructuredSelection) this.runtimeComboViewer.getSelection();
         if (!selection.isEmpty()) {
-            ServerDefinition firstElement = (ServerDefinition) selection.getFirstElement();
+            IServerDefinition firstElement = (IServerDefinition) selection.getFirstElement();
             return Optional.of(firstElement);
         }
         return Optional.absent();

@@ -6,8 +6,8 @@ import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.ui.dialogs.PatternFilter;
-import org.mule.tooling.core.module.MuleModuleManager;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.module.IMuleModuleManager;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.model.module.Keyword;
 import org.mule.tooling.model.module.NodeDefinition;
 import org.mule.tooling.ui.palette.core.SimpleNodeDefinition;
@@ -17,10 +17,10 @@ import org.mule.tooling.ui.palette.core.SimpleNodeDefinition;
  */
 public class KeywordPatternFilter extends PatternFilter {
 
-    private ServerDefinition serverDefinition;
+    private IServerDefinition serverDefinition;
     private DeprecatedElementsViewerFilter showDeprecatedFilter;
 
-    public KeywordPatternFilter(ServerDefinition serverDefinition, DeprecatedElementsViewerFilter showDeprecatedFilter) {
+    public KeywordPatternFilter(IServerDefinition serverDefinition, DeprecatedElementsViewerFilter showDeprecatedFilter) {
         this.showDeprecatedFilter = showDeprecatedFilter;
         this.setServerDefinition(serverDefinition);
     }
@@ -62,7 +62,7 @@ public class KeywordPatternFilter extends PatternFilter {
     private boolean keywordMatches(Object element) {
 
         // A server definition must have been set, since keywords come from its module manager.
-        MuleModuleManager moduleManager = getServerDefinition().getModuleManager();
+        IMuleModuleManager moduleManager = getServerDefinition().getModuleManager();
         SimpleNodeDefinition simpleNodeDefinition = (SimpleNodeDefinition) element;
         String type = simpleNodeDefinition.getId();
         // Nodes whose id has no module definition cannot match by keyword.
@@ -82,11 +82,11 @@ public class KeywordPatternFilter extends PatternFilter {
         return false;
     }
 
-    public ServerDefinition getServerDefinition() {
+    public IServerDefinition getServerDefinition() {
         return serverDefinition;
     }
 
-    public void setServerDefinition(ServerDefinition serverDefinition) {
+    public void setServerDefinition(IServerDefinition serverDefinition) {
         this.serverDefinition = serverDefinition;
     }
 

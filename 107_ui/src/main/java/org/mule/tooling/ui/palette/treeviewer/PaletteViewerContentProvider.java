@@ -9,7 +9,7 @@ import java.util.Set;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.model.module.CategoryDefinition;
 import org.mule.tooling.ui.palette.core.PalettePreset;
 import org.mule.tooling.ui.palette.core.SimpleNodeDefinition;
@@ -19,7 +19,7 @@ public class PaletteViewerContentProvider implements ITreeContentProvider {
 
     private PalettePreset input;
     private Map<String, CategoryDefinition> idToCategories;
-    private ServerDefinition serverDefinition;
+    private IServerDefinition serverDefinition;
 
     @Override
     public void dispose() {
@@ -91,11 +91,11 @@ public class PaletteViewerContentProvider implements ITreeContentProvider {
         return element instanceof CategoryDefinition;
     }
 
-    public ServerDefinition getServerDefinition() {
+    public IServerDefinition getServerDefinition() {
         return serverDefinition;
     }
 
-    public void setServerDefinition(ServerDefinition serverDefinition) {
+    public void setServerDefinition(IServerDefinition serverDefinition) {
         this.serverDefinition = serverDefinition;
     }
 }

@@ -3,36 +3,36 @@ package org.mule.tooling.ui.palette.treeviewer;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
-import org.mule.tooling.core.module.MuleModuleManager;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.module.IMuleModuleManager;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.model.module.CategoryDefinition;
 import org.mule.tooling.ui.palette.core.SimpleNodeDefinition;
 
 /**
- * Labels and icons for palette categories and nodes. Icons are looked up by id in the current
- * server definition's module manager.
+ * Labels and icons for palette categories and nodes. A node's icon is its definition's, looked up
+ * by id in the current server definition's module manager.
  */
 public class PaletteViewerLabelProvider extends LabelProvider implements IBaseLabelProvider {
 
-    private ServerDefinition serverDefinition;
+    private IServerDefinition serverDefinition;
 
-    public PaletteViewerLabelProvider(ServerDefinition serverDefinition) {
+    public PaletteViewerLabelProvider(IServerDefinition serverDefinition) {
         this.serverDefinition = serverDefinition;
     }
 
-    public void setServerDefinition(ServerDefinition serverDefinition) {
+    public void setServerDefinition(IServerDefinition serverDefinition) {
         this.serverDefinition = serverDefinition;
     }
 
     public Image getImage(Object obj) {
         // The server definition must be non-null even for elements that get no icon.
-        MuleModuleManager moduleManager = this.serverDefinition.getModuleManager();
+        IMuleModuleManager moduleManager = this.serverDefinition.getModuleManager();
         if (obj instanceof CategoryDefinition) {
             CategoryDefinition category = (CategoryDefinition) obj;
-            return moduleManager.getIconImage(category.getId());
+            return category.getImage();
         } else if (obj instanceof SimpleNodeDefinition) {
             SimpleNodeDefinition nodeDefinition = (SimpleNodeDefinition) obj;
-            return moduleManager.getIconImage(nodeDefinition.getId());
+            return moduleManager.getDefinition(nodeDefinition.getId()).getIconImage();
         }
         // Elements that are neither categories nor nodes get no icon.
         return null;

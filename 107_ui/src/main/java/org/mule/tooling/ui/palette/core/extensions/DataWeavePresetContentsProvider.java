@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.mule.tooling.core.Category;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.ui.palette.core.SimpleNodeDefinition;
 
 /**
@@ -14,7 +14,7 @@ import org.mule.tooling.ui.palette.core.SimpleNodeDefinition;
 public class DataWeavePresetContentsProvider extends DefaultPresetContentsProvider {
 
   @Override
-  public Map<String, List<SimpleNodeDefinition>> getContents(ServerDefinition serverDefinition) {
+  public Map<String, List<SimpleNodeDefinition>> getContents(IServerDefinition serverDefinition) {
     final Map<String, List<SimpleNodeDefinition>> contents = super.getContents(serverDefinition);
     // Drops the whole Transformers category. The base class never stores an empty list, so this
     // fails only when the server yielded no transformers at all.

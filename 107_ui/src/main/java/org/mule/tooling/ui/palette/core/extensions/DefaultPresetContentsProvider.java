@@ -15,9 +15,9 @@ import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.module.ExternalContributionMuleModule;
 import org.mule.tooling.core.module.MappingDecisionStrategy;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.core.module.MultipleCompatibleContributionsDecisionStrategy;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.model.module.CategoryDefinition;
 import org.mule.tooling.model.module.IKnowsVersionRange;
 import org.mule.tooling.model.module.NodeDefinition;
@@ -36,10 +36,10 @@ public class DefaultPresetContentsProvider implements PalettePresetContentsProvi
    * (non-Javadoc)
    * @see
    * org.mule.tooling.ui.palette.core.PalettePresetContentsProvider#getContents(org.mule.tooling.core.runtime
-   * .server.ServerDefinition)
+   * .server.IServerDefinition)
    */
   @Override
-  public Map<String, List<SimpleNodeDefinition>> getContents(ServerDefinition serverDefinition) {
+  public Map<String, List<SimpleNodeDefinition>> getContents(IServerDefinition serverDefinition) {
     Map<String, List<SimpleNodeDefinition>> elements = new HashMap<String, List<SimpleNodeDefinition>>();
     // With a project open, its declared extensions are tried first, falling back to the strategy
     // from preferences. Without one, only the preference strategy applies.
@@ -67,7 +67,7 @@ public class DefaultPresetContentsProvider implements PalettePresetContentsProvi
    * @param serverDefinition
    * @return a non null collection of category definitions
    */
-  protected Iterable<CategoryDefinition> getCategories(ServerDefinition serverDefinition) {
+  protected Iterable<CategoryDefinition> getCategories(IServerDefinition serverDefinition) {
     final List<CategoryDefinition> categories = serverDefinition.getModuleManager().getCategories();
     // The result is a lazy view, evaluated each time it is iterated. Categories whose id
     // Category.asCategory does not recognise are dropped.
@@ -85,13 +85,12 @@ public class DefaultPresetContentsProvider implements PalettePresetContentsProvi
     return filteredCategories;
   }
 
-  private List<SimpleNodeDefinition> retrieveNodeDefinitions(ServerDefinition serverDefinition,
+  private List<SimpleNodeDefinition> retrieveNodeDefinitions(IServerDefinition serverDefinition,
                                                              CategoryDefinition categoryDefinition,
                                                              MultipleCompatibleContributionsDecisionStrategy<ExternalContributionMuleModule> decisionStrategy) {
-    MuleModuleManager moduleManager = serverDefinition.getModuleManager();
+    IMuleModuleManager moduleManager = serverDefinition.getModuleManager();
     List<NodeDefinition> nodeDefinitions = moduleManager.getDefinitionsForPaletteCategory(categoryDefinition.getId(),
-                                                                                         serverDefinition.getVersionWithEESign(),
-                                                                                         decisionStrategy);
+                                                                                         serverDefinition.getVersionWithEESign());
     Set<String> processedIdsWithoutEeSign = new HashSet<String>();
     List<SimpleNodeDefinition> result = new ArrayList<SimpleNodeDefinition>();
     for (NodeDefinition nodeDefinition : nodeDefinitions) {
