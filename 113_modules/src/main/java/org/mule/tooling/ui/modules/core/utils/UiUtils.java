@@ -25,7 +25,6 @@ import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.model.messageflow.IReadOnlyProperty;
-import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
@@ -101,7 +100,7 @@ public final class UiUtils {
                 String newName = extractName(updated.getProperties());
                 // With no previous properties, the old name is taken to equal the new one, so no
                 // rename pass runs unless the new name is null.
-                String oldName = previous != null ? extractName(PropertiesUtils.toWritablePropertyCollection(previous).getProperties()) : newName;
+                String oldName = previous != null ? extractName(previous.getProperties()) : newName;
                 EntityDecorator<GlobalElement> decorator = (EntityDecorator) new GlobalElementDecorator(globalElement);
                 UpdatePropertiesCommand<GlobalElement> command = null;
                 // A null configuration means the active flow editor's model is edited through its
@@ -237,7 +236,6 @@ public final class UiUtils {
                 EndpointNode endpointNode = (EndpointNode) value;
                 IReadOnlyPropertyCollection readOnlyProperties = endpointNode.getProperties();
                 PropertyCollection oldProperties = PropertiesUtils.toWritablePropertyCollection(readOnlyProperties);
-                PropertyCollection oldProperties = endpointNode.getPropertiesForEdit(null);
                 PropertyCollectionMap propertyCollectionMap = new PropertyCollectionMap(oldProperties);
                 String oldValue1 = propertyCollectionMap.getProperty("transformer-refs", null);
                 String oldValue2 = propertyCollectionMap.getProperty("responseTransformer-refs", null);
@@ -276,7 +274,6 @@ public final class UiUtils {
                     // Each changed endpoint gets its own command, which executes immediately.
                     UpdatePropertiesCommand<EndpointNode> command = new UpdatePropertiesCommand<EndpointNode>(
                             muleProject, muleConfigurationDecorator, (EntityDecorator) decorator, readOnlyProperties, newProperties);
-                            muleProject, muleConfigurationDecorator, (EntityDecorator) decorator, endpointNode.getProperties(), newProperties);
                     command.execute();
                 }
             }
