@@ -2,8 +2,8 @@
 // element (resolveElement, given by the subclass), numbers the elements that count as entities in
 // document order, and reports through the IProblemReporter: required attributes that are missing or
 // empty, attribute values that the attribute's validator refuses, inner text that the element's text
-// validator refuses, children that the parent's model does not allow, and what each element model's
-// own validate/validateChildren finds.
+// validator refuses, and what each element model's own validate/validateChildren finds (children
+// included).
 package com.onpositive.commons.namespace.ide.ui.editors.xml.model;
 
 import java.util.HashSet;
@@ -71,17 +71,8 @@ public abstract class DomainValidatorVisitor {
 			validateAttributes(node, model, number);
 			validateText(node, model, childMap, number);
 			model.validate(node, childMap, reporter, number);
+			// which children an element takes is the element model's own check (validateChildren)
 			model.validateChildren(node, childMap, reporter, number);
-			for (Map.Entry<IDocumentElementNode, ElementModel> e : childMap.entrySet()) {
-				ElementModel childModel = e.getValue();
-				if (childModel != null && !model.isAllowedChild(childModel)) {
-					DomainEditingModelObject child = (DomainEditingModelObject) e.getKey();
-					reporter.accept(IStatus.ERROR, child.getOffset(), startTagEnd(child),
-							"Element: " + getElementNameForValidaionMessage(child.getLocalName(), child.getNamespace())
-									+ " is not allowed to be child of element "
-									+ getElementNameForValidaionMessage(node.getLocalName(), node.getNamespace()), number);
-				}
-			}
 		}
 		for (Map.Entry<IDocumentElementNode, ElementModel> e : childMap.entrySet()) {
 			walk((DomainEditingModelObject) e.getKey(), e.getValue(), number);
