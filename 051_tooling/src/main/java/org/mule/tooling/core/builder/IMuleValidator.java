@@ -17,7 +17,6 @@ public interface IMuleValidator {
   void disconnect(IDocument document);
 
   MuleValidationResult validate(IFile file, MuleConfiguration configuration) throws IOException, CoreException;
-  MuleValidationResult validate(IFile file, MuleConfiguration configuration) throws CoreException, IOException;
 
   String getValidatorId();
 }

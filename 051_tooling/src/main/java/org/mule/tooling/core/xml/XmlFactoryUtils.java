@@ -56,8 +56,6 @@ public final class XmlFactoryUtils {
   /**
    * A SAX parser factory that reads no DTD and no external entity. Schemas stay readable, since
    * schema validation needs them (callers resolve them through their own entity resolver).
-   * A SAX parser factory with the same protections; schemas a validating parser needs are still read through the
-   * parser's entity resolver.
    */
   public static SAXParserFactory createSecureSAXParserFactory() {
     SAXParserFactory factory = SAXParserFactory.newInstance();

@@ -22,9 +22,8 @@ import org.mule.tooling.model.messageflow.Container;
 import org.mule.tooling.model.messageflow.EndpointNode;
 import org.mule.tooling.model.messageflow.GlobalElement;
 import org.mule.tooling.model.messageflow.IMessageFlowEntity;
-import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
-import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
@@ -235,8 +234,6 @@ public final class UiUtils {
         for (IMessageFlowEntity value : entries) {
             if (value instanceof EndpointNode) {
                 EndpointNode endpointNode = (EndpointNode) value;
-                IReadOnlyPropertyCollection readOnlyProperties = endpointNode.getProperties();
-                PropertyCollection oldProperties = PropertiesUtils.toWritablePropertyCollection(readOnlyProperties);
                 PropertyCollection oldProperties = endpointNode.getPropertiesForEdit(null);
                 PropertyCollectionMap propertyCollectionMap = new PropertyCollectionMap(oldProperties);
                 String oldValue1 = propertyCollectionMap.getProperty("transformer-refs", null);
@@ -275,7 +272,6 @@ public final class UiUtils {
                     }
                     // Each changed endpoint gets its own command, which executes immediately.
                     UpdatePropertiesCommand<EndpointNode> command = new UpdatePropertiesCommand<EndpointNode>(
-                            muleProject, muleConfigurationDecorator, (EntityDecorator) decorator, readOnlyProperties, newProperties);
                             muleProject, muleConfigurationDecorator, (EntityDecorator) decorator, endpointNode.getProperties(), newProperties);
                     command.execute();
                 }
