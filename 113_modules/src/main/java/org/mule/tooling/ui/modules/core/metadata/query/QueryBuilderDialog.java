@@ -130,7 +130,7 @@ public class QueryBuilderDialog extends TitleAreaDialog {
     queryBuilderInnerEditor = new QueryBuilderInnerEditor(getParentPage().getMuleProject(), getParentPage().getContext()
                                                                                                            .getMuleConfiguration(),
                                                           configRef, helper, queryText, bus, operationCategories,
-                                                          getParentPage().getNode(), getParentPage().getContext(),
+                                                          getParentPage().getHost().getNode(), getParentPage().getContext(),
                                                           getParentPage().getHost());
     return queryBuilderInnerEditor.createControl(parent);
   }

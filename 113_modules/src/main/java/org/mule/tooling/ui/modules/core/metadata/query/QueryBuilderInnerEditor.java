@@ -76,6 +76,7 @@ import org.mule.tooling.messageflow.dialog.IHost;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
 import org.mule.tooling.metadata.cache.IMetadataTypesCache;
 import org.mule.tooling.metadata.cache.MetadataCacheManager;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.ui.modules.core.ModulesActivator;
@@ -146,7 +147,7 @@ public class QueryBuilderInnerEditor {
 
   private List<String> operationCategories;
 
-  private MessageFlowNode node;
+  private IMessageFlowNode node;
 
   private AttributeContext context;
 
@@ -157,7 +158,7 @@ public class QueryBuilderInnerEditor {
    */
   public QueryBuilderInnerEditor(IMuleProject muleProject, MuleConfiguration muleConfiguration, String configRefName,
                                  QueryControlHelper helper, String currentQueryText, EventBus bus,
-                                 List<String> operationCategories, MessageFlowNode node, AttributeContext context, IHost host)
+                                 List<String> operationCategories, IMessageFlowNode node, AttributeContext context, IHost host)
 
   {
     this.muleProject = muleProject;

@@ -356,7 +356,7 @@ public class QueryCustomEditor extends CustomEditor implements IForceSave {
 
     private IObjectRef<AutocompleteConfiguration> createCompletionParams() {
         return AutocompleteConfiguration.getObjectRef(
-                getParentPage().getNode(),
+                getParentPage().getHost().getNode(),
                 getParentPage().getContext(),
                 this
         );

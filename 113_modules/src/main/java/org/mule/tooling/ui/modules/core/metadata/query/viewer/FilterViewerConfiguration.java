@@ -44,8 +44,8 @@ public class FilterViewerConfiguration extends QueryViewerConfiguration {
 
 		// These content type names must match exactly the names the document partitioner assigns.
 		// Otherwise the MEL processors are never consulted.
-		contentAssistant.setContentAssistProcessor(new MELCompletionProcessor(getConfigurationParams()), "org.mule.tooling.autocomplete.parser.MELDocumentPartitioner.MEL_CONTENT_TYPE");
-		contentAssistant.setContentAssistProcessor(new MELCompletionProcessor(getConfigurationParams()), "org.mule.tooling.autocomplete.parser.MELDocumentPartitioner.EXPRESSION_BRACKETS_CONTENT_TYPE");
+		contentAssistant.setContentAssistProcessor(new MELCompletionProcessor(getConfigurationParams()::get), "org.mule.tooling.autocomplete.parser.MELDocumentPartitioner.MEL_CONTENT_TYPE");
+		contentAssistant.setContentAssistProcessor(new MELCompletionProcessor(getConfigurationParams()::get), "org.mule.tooling.autocomplete.parser.MELDocumentPartitioner.EXPRESSION_BRACKETS_CONTENT_TYPE");
 
 		contentAssistant.setInformationControlCreator(getInformationControlCreator(sourceViewer));
 		return contentAssistant;

@@ -47,8 +47,8 @@ public class QueryViewerConfiguration extends SourceViewerConfiguration {
         contentAssistant.enablePrefixCompletion(true);
         contentAssistant.setProposalPopupOrientation(IContentAssistant.PROPOSAL_OVERLAY);
         contentAssistant.setContextInformationPopupOrientation(IContentAssistant.CONTEXT_INFO_ABOVE);
-        contentAssistant.setContentAssistProcessor(new MELCompletionProcessor(configurationParams), MELDocumentPartitioner.MEL_CONTENT_TYPE);
-        contentAssistant.setContentAssistProcessor(new MELCompletionProcessor(configurationParams),
+        contentAssistant.setContentAssistProcessor(new MELCompletionProcessor(configurationParams::get), MELDocumentPartitioner.MEL_CONTENT_TYPE);
+        contentAssistant.setContentAssistProcessor(new MELCompletionProcessor(configurationParams::get),
                                                    MELDocumentPartitioner.EXPRESSION_BRACKETS_CONTENT_TYPE);
         contentAssistant.setInformationControlCreator(parent -> new DefaultInformationControl(parent, false));
         return contentAssistant;
