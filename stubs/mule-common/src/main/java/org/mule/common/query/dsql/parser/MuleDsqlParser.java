@@ -215,7 +215,7 @@ public class MuleDsqlParser {
         }
         tokens.add(dsql.substring(start, ++i));
       } else if (c == '#' && i + 1 < dsql.length() && dsql.charAt(i + 1) == '[') {
-        int start = i;
+        int start = i++;
         int depth = 0;
         do {
           if (i >= dsql.length()) {
