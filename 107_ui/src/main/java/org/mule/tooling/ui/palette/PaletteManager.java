@@ -56,16 +56,16 @@ public enum PaletteManager {
   }
 
   public boolean showsDeprecatedComponents(IServerDefinition serverDefinition) {
-    String showDeprecatedElementsKey = getShowDeprecatedElementsKey(serverDefinition.getVersion());
-    return this.showDeprecatedComponents(showDeprecatedElementsKey);
+    return this.showDeprecatedComponents(serverDefinition.getVersion());
   }
 
   /**
-   * The argument is used as the full preference key; an absent key reads as false.
+   * Read under the version's key, where saveShowDeprecatedElements stores it; an absent key reads
+   * as false.
    */
   public boolean showDeprecatedComponents(String version) {
     IEclipsePreferences preferences = getPreferences();
-    return preferences.getBoolean(version, FALSE);
+    return preferences.getBoolean(getShowDeprecatedElementsKey(version), FALSE);
   }
 
 
