@@ -2,6 +2,7 @@ package org.mule.tooling.ui.modules.core.widgets.meta;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -17,6 +18,7 @@ import org.w3c.dom.NodeList;
 public class SwitchCaseHelper extends AbstractCompositeAttributeHelper {
 
 	private final Map<String, List<AttributeHelper>> cases = new HashMap<String, List<AttributeHelper>>();
+	private final Map<String, String> caseNames = new LinkedHashMap<String, String>();
 
 
 	public SwitchCaseHelper(String id, String description) {
@@ -45,6 +47,9 @@ public class SwitchCaseHelper extends AbstractCompositeAttributeHelper {
 					// stay in allHelpers. The map is never cleared, so entries from earlier parses
 					// remain.
 					cases.put(case0.getAttribute("id"), thisCaseChildren);
+					// The selector shows the case's caption, or its id when it has none.
+					String caption = case0.getAttribute("caption");
+					caseNames.put(case0.getAttribute("id"), caption.isEmpty() ? case0.getAttribute("id") : caption);
 				}
 			}
 		}
@@ -55,6 +60,13 @@ public class SwitchCaseHelper extends AbstractCompositeAttributeHelper {
 
 	public Map<String, List<AttributeHelper>> getCases() {
 		return cases;
+	}
+
+	/**
+	 * Case ids to the names the case selector shows, in document order.
+	 */
+	public Map<String, String> getCaseNames() {
+		return caseNames;
 	}
 
 
