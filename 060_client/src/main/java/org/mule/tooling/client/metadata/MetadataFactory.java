@@ -51,6 +51,7 @@ public final class MetadataFactory {
     return BaseTypeBuilder.create(MetadataFormat.JAVA);
   }
 
+  /** A builder of types of the given format. */
   public static BaseTypeBuilder newBuilder(MetadataFormat format) {
     return BaseTypeBuilder.create(format);
   }
