@@ -67,9 +67,12 @@ public class MultiSourceContributionHandler extends AbstractContributionHandler<
 		return multiSource;
 	}
 
+	/**
+	 * A multi-source stands at the start of a flow, in place of its message source.
+	 */
 	@Override
 	protected Stereotype getDefaultStereotype() {
-		return MuleStereotypes.PROCESSOR;
+		return MuleStereotypes.SOURCE;
 	}
 
 }
