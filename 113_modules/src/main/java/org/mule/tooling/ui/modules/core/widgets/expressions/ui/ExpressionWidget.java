@@ -442,6 +442,14 @@ public class ExpressionWidget {
 
 	}
 
+	/**
+	 * Validates the current text again and repaints it, as the reconciler does after an edit; for
+	 * changes outside the text that alter its meaning.
+	 */
+	public void reconcile() {
+		doRevalidate(getText());
+	}
+
 	public Control getTextWidget() {
 		return sv.getTextWidget();
 	}
