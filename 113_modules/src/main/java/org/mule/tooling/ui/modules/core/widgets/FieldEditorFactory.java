@@ -11,6 +11,7 @@ import org.mule.tooling.ui.modules.core.widgets.editors.BooleanWithExpressionEdi
 import org.mule.tooling.ui.modules.core.widgets.editors.ChildElementFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.ChildElementTableFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.ClassNameFieldEditor;
+import org.mule.tooling.ui.modules.core.widgets.editors.ComponentModeFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.DWPropertiesFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.DateTimeEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.EnumFieldEditor;
@@ -19,6 +20,7 @@ import org.mule.tooling.ui.modules.core.widgets.editors.GroupTabsEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.HContainer;
 import org.mule.tooling.ui.modules.core.widgets.editors.IntegerFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.ListEditor;
+import org.mule.tooling.ui.modules.core.widgets.editors.LocalRefEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.MimeTypeFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.MultiSelectAttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.editors.MultiWayEditor;
@@ -28,6 +30,7 @@ import org.mule.tooling.ui.modules.core.widgets.editors.RadioBooleanAttributeHel
 import org.mule.tooling.ui.modules.core.widgets.editors.RadioBooleanEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.RadioGroupFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.ResourceFieldEditor;
+import org.mule.tooling.ui.modules.core.widgets.editors.ReverseGlobalRefEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.SetFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.StringFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.SwitchCaseEditor;
@@ -61,11 +64,14 @@ import org.mule.tooling.ui.modules.core.widgets.meta.GroupTabsAttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.HCompositeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.LabelHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.ListAttributeHelper;
+import org.mule.tooling.ui.modules.core.widgets.meta.LocalRefHelper;
+import org.mule.tooling.ui.modules.core.widgets.meta.ModeAttribute;
 import org.mule.tooling.ui.modules.core.widgets.meta.MultiWayHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.NameEditorsStackContainer;
 import org.mule.tooling.ui.modules.core.widgets.meta.PasswordAttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.RadioButtonsAtr;
 import org.mule.tooling.ui.modules.core.widgets.meta.ResourceAttributeHelper;
+import org.mule.tooling.ui.modules.core.widgets.meta.ReverseGlobalRefHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.SetAttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.SwitchAttributeHelper;
 import org.mule.tooling.ui.modules.core.widgets.meta.SwitchCaseHelper;
@@ -124,6 +130,14 @@ public class FieldEditorFactory {
         return new LabelEditor(context, attributeHelper, group);
       } else if (attributeHelper instanceof SeparatorHelper) {
         return new SeparatorFieldEditor(attributeHelper, group);
+      } else if (attributeHelper instanceof ModeAttribute) {
+        ComponentModeFieldEditor modeEditor = new ComponentModeFieldEditor(context, attributeHelper, group);
+        modeEditor.setPropertyPage(page);
+        return modeEditor;
+      } else if (attributeHelper instanceof LocalRefHelper) {
+        return new LocalRefEditor(context, attributeHelper, group);
+      } else if (attributeHelper instanceof ReverseGlobalRefHelper) {
+        return new ReverseGlobalRefEditor(context, (ReverseGlobalRefHelper) attributeHelper, group);
       } else {
         Class<?> type = attributeHelper.getType();
         // The AttributeCategory type takes priority over every helper subtype tested below it in
