@@ -16,7 +16,7 @@ public interface IMuleValidator {
 
   void disconnect(IDocument document);
 
-  MuleValidationResult validate(IFile file, MuleConfiguration configuration) throws CoreException, IOException;
+  MuleValidationResult validate(IFile file, MuleConfiguration configuration) throws IOException, CoreException;
 
   String getValidatorId();
 }

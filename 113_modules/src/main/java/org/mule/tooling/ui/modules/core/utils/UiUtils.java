@@ -23,6 +23,7 @@ import org.mule.tooling.model.messageflow.EndpointNode;
 import org.mule.tooling.model.messageflow.GlobalElement;
 import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
@@ -99,7 +100,7 @@ public final class UiUtils {
                 String newName = extractName(updated.getProperties());
                 // With no previous properties, the old name is taken to equal the new one, so no
                 // rename pass runs unless the new name is null.
-                String oldName = previous != null ? extractName(previous.getProperties()) : newName;
+                String oldName = previous != null ? extractName(PropertiesUtils.toWritablePropertyCollection(previous).getProperties()) : newName;
                 EntityDecorator<GlobalElement> decorator = (EntityDecorator) new GlobalElementDecorator(globalElement);
                 UpdatePropertiesCommand<GlobalElement> command = null;
                 // A null configuration means the active flow editor's model is edited through its
