@@ -1166,6 +1166,28 @@ class PlatformJobsTest {
   }
 
   @Test
+  void aRuntimesPaletteProfilesAreItsContributedDefaultThenTheSavedOnesAndTheCurrentOneIsKept() throws Exception {
+    assumeCoreStarts();
+    Object manager = load(PALETTE, "org.mule.tooling.ui.palette.PaletteManager").getField("INSTANCE").get(null);
+    Object server = call(call(load(CORE, "org.mule.tooling.core.MuleCorePlugin"), "getServerManager"),
+        "getServerDefinition", RUNTIME_ID);
+    Object defaultProfile = call(call(manager, "retrieveDefaultProfile", server), "get");
+    assertEquals("Default", get(defaultProfile, "getName"));
+    assertEquals(true, get(defaultProfile, "isDefault"));
+    Object mine = call(defaultProfile, "copy", "Mine");
+
+    call(manager, "saveUserProfiles", List.of(defaultProfile, mine), get(server, "getVersionWithEESign"));
+    call(manager, "savePaletteProfileAsCurrent", mine);
+
+    List<?> profiles = (List<?>) call(manager, "retrieveAllProfilesForRuntime", server);
+    assertEquals(List.of("Default", "Mine"), profiles.stream().map(p -> get(p, "getName")).collect(Collectors.toList()));
+    assertEquals("Mine", get(call(call(manager, "retrieveCurrentProfile", server), "get"), "getName"));
+    // a current profile that is gone: the default one
+    call(manager, "saveUserProfiles", List.of(defaultProfile), get(server, "getVersionWithEESign"));
+    assertEquals("Default", get(call(call(manager, "retrieveCurrentProfile", server), "get"), "getName"));
+  }
+
+  @Test
   void theFlowEditorsNodeContextMenuTakesTheRuntimesActions() throws Exception {
     assumeCoreStarts();
     Class<?> coreUtils = load(CORE, "org.mule.tooling.core.utils.CoreUtils");
