@@ -36,9 +36,8 @@ public class DefaultXmlMetaDataModel extends AbstractMetaDataModel implements Xm
     getProperties().addAll(Arrays.asList(properties));
   }
 
-  /** The root element as "{namespace}name". */
-  public String getRootElement() {
-    return String.valueOf(rootElement);
+  public QName getRootElement() {
+    return rootElement;
   }
 
   public void setExample(String example) {

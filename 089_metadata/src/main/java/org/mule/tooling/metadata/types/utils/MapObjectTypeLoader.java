@@ -96,8 +96,10 @@ public class MapObjectTypeLoader implements TypeLoader {
                 builder.stringType();
                 break;
             case "number":
-            case "integer":
                 builder.numberType();
+                break;
+            case "integer":
+                builder.numberType().integer();
                 break;
             case "boolean":
                 builder.booleanType();

@@ -2,7 +2,9 @@
 package org.mule.metadata.api.builder;
 
 import java.util.HashMap;
+import java.util.Map;
 
+import org.mule.metadata.api.annotation.TypeAnnotation;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.impl.DefaultArrayType;
@@ -28,6 +30,12 @@ public class ArrayTypeBuilder extends AbstractBuilder<MetadataType> {
     return this;
   }
 
+  @Override
+  public ArrayTypeBuilder with(TypeAnnotation annotation) {
+    annotations.add(annotation);
+    return this;
+  }
+
   public BaseTypeBuilder of() {
     BaseTypeBuilder builder = new BaseTypeBuilder(format);
     this.elementBuilder = builder;
@@ -47,6 +55,8 @@ public class ArrayTypeBuilder extends AbstractBuilder<MetadataType> {
   @Override
   public MetadataType build() {
     MetadataType element = elementType != null ? elementType : elementBuilder.build();
-    return new DefaultArrayType(() -> element, format, new HashMap<>());
+    Map<Class<? extends TypeAnnotation>, TypeAnnotation> byClass = new HashMap<>();
+    annotations.forEach(annotation -> byClass.put(annotation.getClass(), annotation));
+    return new DefaultArrayType(() -> element, format, byClass);
   }
 }

@@ -11,9 +11,11 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
 import org.mule.metadata.api.ClassTypeLoader;
+import org.mule.metadata.api.TypeLoader;
 import org.mule.metadata.api.builder.BaseTypeBuilder;
 import org.mule.metadata.api.builder.ObjectTypeBuilder;
 import org.mule.metadata.api.model.MetadataFormat;
@@ -23,7 +25,7 @@ import org.mule.metadata.api.model.MetadataType;
  * Metadata types of Java classes: a bean becomes an object whose fields are its readable properties; strings,
  * numbers, booleans, dates, enumerations, collections and maps become the matching simple, array or open types.
  */
-public class JavaTypeLoader implements ClassTypeLoader {
+public class JavaTypeLoader implements ClassTypeLoader, TypeLoader {
 
   public static final MetadataFormat JAVA = MetadataFormat.JAVA;
 
@@ -36,6 +38,16 @@ public class JavaTypeLoader implements ClassTypeLoader {
   @Override
   public MetadataType load(Class<?> type) {
     return load(type, new HashSet<>());
+  }
+
+  /** The type of the class of the given name, loaded through this loader's class loader; empty if none is found. */
+  @Override
+  public Optional<MetadataType> load(String className) {
+    try {
+      return Optional.of(load(Class.forName(className, false, classLoader)));
+    } catch (ClassNotFoundException | LinkageError e) {
+      return Optional.empty();
+    }
   }
 
   private MetadataType load(Class<?> type, Set<Class<?>> visiting) {

@@ -1,6 +1,11 @@
 // Stand-in for outside code: org.mule.metadata.json.api.JsonTypeLoader, with the members its callers use.
 package org.mule.metadata.json.api;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,6 +26,15 @@ public class JsonTypeLoader {
 
   public JsonTypeLoader(String schema) {
     this.schema = schema;
+  }
+
+  /** A loader of the schema held in the given file, read as UTF-8. */
+  public JsonTypeLoader(File schemaFile) {
+    try {
+      this.schema = new String(Files.readAllBytes(schemaFile.toPath()), StandardCharsets.UTF_8);
+    } catch (IOException e) {
+      throw new UncheckedIOException("Cannot read the schema " + schemaFile, e);
+    }
   }
 
   /** The type of the schema's root; the identifier is not used, the schema has one root. */

@@ -1,10 +1,12 @@
 // Stand-in for outside code: org.mule.metadata.xml.api.XmlTypeLoader, with the members its callers use.
 package org.mule.metadata.xml.api;
 
-import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -19,7 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Loads metadata types from XML schemas: a global element becomes an object whose fields are the elements of its
+ * Loads metadata types from XML schemas, or from an example document (see fillFromExample): a global element becomes an object whose fields are the elements of its
  * complex type (named or inline, extensions included), and simple types become strings, numbers, booleans or dates.
  */
 public class XmlTypeLoader {
@@ -30,13 +32,20 @@ public class XmlTypeLoader {
 
   public XmlTypeLoader() {}
 
+  private Element example;
+
+  /** A loader of the types that the model's example document shows. */
+  public XmlTypeLoader(ModelFactory modelFactory) {
+    this.example = modelFactory.getExample();
+  }
+
   public XmlTypeLoader(SchemaCollector schemaCollector) {
-    for (File file : schemaCollector.getSchemas()) {
+    for (URL file : schemaCollector.getSchemas()) {
       try {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        schemas.add(factory.newDocumentBuilder().parse(file).getDocumentElement());
+        schemas.add(factory.newDocumentBuilder().parse(file.toString()).getDocumentElement());
       } catch (Exception e) {
         throw new IllegalArgumentException("Cannot read schema " + file, e);
       }
@@ -45,7 +54,23 @@ public class XmlTypeLoader {
 
   /** The type of the global element named "{namespace}local", if a schema declares it. */
   public Optional<MetadataType> load(String elementName) {
-    QName name = QName.valueOf(elementName);
+    return load(QName.valueOf(elementName), null);
+  }
+
+  /**
+   * The type of the element of the given name: a global element of the schemas, or the first element of that name
+   * in the example. The type alias is not used.
+   */
+  public Optional<MetadataType> load(QName name, String typeAlias) {
+    if (example != null) {
+      Element found = findInExample(example, name);
+      if (found == null) {
+        return Optional.empty();
+      }
+      BaseTypeBuilder builder = new BaseTypeBuilder(MetadataFormat.XML);
+      fillFromExample(builder, found);
+      return Optional.of(builder.build());
+    }
     Element element = findGlobal("element", name);
     if (element == null) {
       return Optional.empty();
@@ -53,6 +78,52 @@ public class XmlTypeLoader {
     BaseTypeBuilder builder = new BaseTypeBuilder(MetadataFormat.XML);
     fillElement(builder, element, new HashSet<>());
     return Optional.of(builder.build());
+  }
+
+  private static Element findInExample(Element element, QName name) {
+    if (name.getLocalPart().equals(element.getLocalName())
+        && name.getNamespaceURI().equals(element.getNamespaceURI() == null ? "" : element.getNamespaceURI())) {
+      return element;
+    }
+    for (Element child : childElements(element)) {
+      Element found = findInExample(child, name);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * An element with child elements becomes an object with a field for each child name, in the order first seen,
+   * repeated where the name occurs more than once; an element holding only text becomes a string.
+   */
+  private static void fillFromExample(BaseTypeBuilder builder, Element element) {
+    List<Element> children = childElements(element);
+    if (children.isEmpty()) {
+      builder.stringType();
+      return;
+    }
+    ObjectTypeBuilder object = builder.objectType().id(element.getLocalName());
+    Map<String, List<Element>> byName = new LinkedHashMap<>();
+    for (Element child : children) {
+      byName.computeIfAbsent(child.getLocalName(), k -> new ArrayList<>()).add(child);
+    }
+    for (Map.Entry<String, List<Element>> field : byName.entrySet()) {
+      BaseTypeBuilder value = new BaseTypeBuilder(MetadataFormat.XML);
+      fillFromExample(value, field.getValue().get(0));
+      object.addField().key(field.getKey()).required(true).repeated(field.getValue().size() > 1).value(value);
+    }
+  }
+
+  private static List<Element> childElements(Element parent) {
+    List<Element> result = new ArrayList<>();
+    for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+      if (node instanceof Element) {
+        result.add((Element) node);
+      }
+    }
+    return result;
   }
 
   private Element findGlobal(String kind, QName name) {

@@ -471,19 +471,28 @@ public final class MetadataHelpers {
      * yields e.g. "Orders (ord)", or just "Orders" when the display name and the id are equal.
      */
     public static String getMetadataKeyDisplayName(MetadataKey metadataKey, MetadataKeyDisplay displayType) {
+        return getMetadataKeyDisplayName(metadataKey.getId(), metadataKey.getDisplayName(), displayType);
+    }
+
+    /** The same, for a key of a connector's DataSense metadata (the query builder's types). */
+    public static String getMetadataKeyDisplayName(MetaDataKey metadataKey, MetadataKeyDisplay displayType) {
+        return getMetadataKeyDisplayName(metadataKey.getId(), metadataKey.getDisplayName(), displayType);
+    }
+
+    private static String getMetadataKeyDisplayName(String id, String displayName, MetadataKeyDisplay displayType) {
         if (MetadataKeyDisplay.ID.equals(displayType)) {
-            return metadataKey.getId();
+            return id;
         }
 
         if (MetadataKeyDisplay.DISPLAY_NAME.equals(displayType)) {
-            return metadataKey.getDisplayName();
+            return displayName;
         }
 
-        if (Objects.equals(metadataKey.getDisplayName(), metadataKey.getId())) {
-            return metadataKey.getDisplayName();
+        if (Objects.equals(displayName, id)) {
+            return displayName;
         }
 
-        return metadataKey.getDisplayName() + " (" + metadataKey.getId() + ")";
+        return displayName + " (" + id + ")";
     }
     
     public static MetadataStatus getMetadataStatus(IMessageFlowNode node) {

@@ -3,6 +3,7 @@ package org.mule.metadata.api.model.impl;
 
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Supplier;
 
@@ -36,5 +37,21 @@ public class DefaultArrayType implements org.mule.metadata.api.model.ArrayType {
   @Override
   public Set<TypeAnnotation> getAnnotations() {
     return new HashSet<>(annotations.values());
+  }
+
+  /** Equal when of the same format, item type and kinds of annotation. */
+  @Override
+  public boolean equals(Object other) {
+    if (!(other instanceof DefaultArrayType)) {
+      return false;
+    }
+    DefaultArrayType that = (DefaultArrayType) other;
+    return Objects.equals(metadataFormat, that.metadataFormat) && Objects.equals(getType(), that.getType())
+        && annotations.keySet().equals(that.annotations.keySet());
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(metadataFormat, getType());
   }
 }

@@ -79,6 +79,22 @@ public class DefaultObjectFieldType implements ObjectFieldType {
     return value.getMetadataFormat();
   }
 
+  /** Equal when of the same key, value type, required and repeated flags. */
+  @Override
+  public boolean equals(Object other) {
+    if (!(other instanceof DefaultObjectFieldType)) {
+      return false;
+    }
+    DefaultObjectFieldType that = (DefaultObjectFieldType) other;
+    return java.util.Objects.equals(keyName, that.keyName) && java.util.Objects.equals(value, that.value)
+        && required == that.required && repeated == that.repeated;
+  }
+
+  @Override
+  public int hashCode() {
+    return java.util.Objects.hash(keyName, value, required, repeated);
+  }
+
   @Override
   public String toString() {
     return keyName + (repeated ? "*" : "") + ":" + value;

@@ -47,6 +47,34 @@ public class DefaultObjectType implements ObjectType {
     return "Object" + (id != null ? "[" + id + "]" : "") + fields;
   }
 
+  /** Its id as a {@code TypeIdAnnotation}, when it has one. */
+  @Override
+  public java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> getAnnotations() {
+    return withTypeId(java.util.Collections.emptySet(), id);
+  }
+
+  static java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> withTypeId(
+      java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations, String id) {
+    if (id == null || annotations.stream().anyMatch(org.mule.metadata.api.annotation.TypeIdAnnotation.class::isInstance)) {
+      return annotations;
+    }
+    java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> all = new java.util.LinkedHashSet<>(annotations);
+    all.add(new org.mule.metadata.api.annotation.TypeIdAnnotation(id));
+    return all;
+  }
+
+  /** Equal when of the same format, id and fields. */
+  @Override
+  public boolean equals(Object other) {
+    return other instanceof DefaultObjectType && java.util.Objects.equals(format, ((DefaultObjectType) other).format)
+        && java.util.Objects.equals(id, ((DefaultObjectType) other).id) && fields.equals(((DefaultObjectType) other).fields);
+  }
+
+  @Override
+  public int hashCode() {
+    return java.util.Objects.hash(format, id, fields);
+  }
+
   /** Built with its fields only, so closed. */
   @Override
   public boolean isOpen() {

@@ -37,9 +37,10 @@ public class DefaultSimpleType implements org.mule.metadata.api.model.SimpleType
     this.annotations = annotations;
   }
 
+  /** The annotations it was built with, and its id as a {@code TypeIdAnnotation} when it has one. */
   @Override
   public java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> getAnnotations() {
-    return annotations;
+    return DefaultObjectType.withTypeId(annotations, id);
   }
 
   public java.util.Optional<String> getId() {
@@ -66,6 +67,32 @@ public class DefaultSimpleType implements org.mule.metadata.api.model.SimpleType
   @Override
   public String toString() {
     return kind;
+  }
+
+  /**
+   * Equal when of the same kind, format, id, default, enumeration and kinds of annotation (the annotation values
+   * aside), so that a type read back is found among types built alike.
+   */
+  @Override
+  public boolean equals(Object other) {
+    if (other == null || other.getClass() != getClass()) {
+      return false;
+    }
+    DefaultSimpleType that = (DefaultSimpleType) other;
+    return kind.equals(that.kind) && java.util.Objects.equals(format, that.format) && java.util.Objects.equals(id, that.id)
+        && java.util.Objects.equals(defaultValue, that.defaultValue) && java.util.Arrays.equals(enumValues, that.enumValues)
+        && annotationKinds(annotations).equals(annotationKinds(that.annotations));
+  }
+
+  @Override
+  public int hashCode() {
+    return java.util.Objects.hash(kind, format, id);
+  }
+
+  static java.util.Set<Class<?>> annotationKinds(java.util.Collection<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+    java.util.Set<Class<?>> kinds = new java.util.HashSet<>();
+    annotations.forEach(annotation -> kinds.add(annotation.getClass()));
+    return kinds;
   }
 
   /**
