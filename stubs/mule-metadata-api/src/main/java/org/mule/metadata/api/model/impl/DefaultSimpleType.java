@@ -70,8 +70,8 @@ public class DefaultSimpleType implements org.mule.metadata.api.model.SimpleType
   }
 
   /**
-   * Equal when of the same kind, format, id, default, enumeration and kinds of annotation (the annotation values
-   * aside), so that a type read back is found among types built alike.
+   * Equal when of the same kind, format, type id, default, enumeration and kinds of annotation (the other
+   * annotations' values aside), so that a type read back is found among types built alike.
    */
   @Override
   public boolean equals(Object other) {
@@ -79,14 +79,19 @@ public class DefaultSimpleType implements org.mule.metadata.api.model.SimpleType
       return false;
     }
     DefaultSimpleType that = (DefaultSimpleType) other;
-    return kind.equals(that.kind) && java.util.Objects.equals(format, that.format) && java.util.Objects.equals(id, that.id)
+    return kind.equals(that.kind) && java.util.Objects.equals(format, that.format) && typeId().equals(that.typeId())
         && java.util.Objects.equals(defaultValue, that.defaultValue) && java.util.Arrays.equals(enumValues, that.enumValues)
-        && annotationKinds(annotations).equals(annotationKinds(that.annotations));
+        && annotationKinds(getAnnotations()).equals(annotationKinds(that.getAnnotations()));
   }
 
   @Override
   public int hashCode() {
-    return java.util.Objects.hash(kind, format, id);
+    return java.util.Objects.hash(kind, format, typeId());
+  }
+
+  private java.util.Optional<String> typeId() {
+    return getAnnotation(org.mule.metadata.api.annotation.TypeIdAnnotation.class)
+        .map(org.mule.metadata.api.annotation.TypeIdAnnotation::getValue);
   }
 
   static java.util.Set<Class<?>> annotationKinds(java.util.Collection<org.mule.metadata.api.annotation.TypeAnnotation> annotations) {

@@ -7,8 +7,7 @@ import org.mule.metadata.api.model.MetadataType;
 
 /**
  * The type of one field of a map (dynamic object) definition, as offered by DynamicTypesManager. Two are equal
- * when they wrap equal types (a loaded list of strings, a SimpleListDynamicObject, is the manager's List<String>),
- * which is how a loaded field finds its entry in the manager.
+ * when they are of the same kind and wrap equal types, which is how a loaded field finds its entry in the manager.
  */
 public class DynamicObject {
 
@@ -37,11 +36,11 @@ public class DynamicObject {
 
 	@Override
 	public boolean equals(Object other) {
-		return other instanceof DynamicObject && Objects.equals(type, ((DynamicObject) other).type);
+		return other != null && other.getClass() == getClass() && Objects.equals(type, ((DynamicObject) other).type);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(type);
+		return Objects.hash(getClass(), type);
 	}
 }
