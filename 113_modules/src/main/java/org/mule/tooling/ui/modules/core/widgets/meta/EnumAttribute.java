@@ -1,6 +1,5 @@
 package org.mule.tooling.ui.modules.core.widgets.meta;
 
-import org.mule.tooling.core.dom.IElementWrapper;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -9,6 +8,7 @@ import java.util.List;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.IContentProposalProvider;
 import org.eclipse.jface.fieldassist.SimpleContentProposalProvider;
+import org.mule.tooling.core.dom.IElementWrapper;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.ui.modules.core.widgets.AttributeContext;
 import org.mule.tooling.ui.modules.core.widgets.IContentProposalProviderFactory;

@@ -10,11 +10,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.namespace.QName;
+
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Namespace;
 import org.mule.tooling.core.MuleCorePlugin;
-import javax.xml.namespace.QName;
-
 import org.mule.tooling.core.dom.IElementWrapper;
 import org.mule.tooling.core.generator.IFlowTransformerContext;
 import org.mule.tooling.core.module.IMuleModuleManager;

@@ -1,11 +1,11 @@
 package org.mule.tooling.ui.modules.core.widgets.meta;
 
-import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
-import org.mule.tooling.core.generator.IFlowTransformerContext;
-import org.mule.tooling.core.dom.IElementWrapper;
 import java.util.HashSet;
 
+import org.mule.tooling.core.dom.IElementWrapper;
+import org.mule.tooling.core.generator.IFlowTransformerContext;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
 /**
