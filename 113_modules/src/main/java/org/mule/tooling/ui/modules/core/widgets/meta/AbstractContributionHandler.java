@@ -353,7 +353,8 @@ public abstract class AbstractContributionHandler<T extends NodeDefinition> impl
 	}
 
 	/**
-	 * Throws IllegalArgumentException if any alternative is itself an "or" group.
+	 * Throws IllegalArgumentException if any alternative is itself an "or" group, or is of another type than the one
+	 * before it.
 	 */
 	public static void validateAlternativeRequirements(List<Requirement> alternativeRequirements) {
 
@@ -361,10 +362,11 @@ public abstract class AbstractContributionHandler<T extends NodeDefinition> impl
 		for (Requirement requirement : alternativeRequirements) {
 			if ("or".equals(requirement.getTypeId()))
 				throw new IllegalArgumentException("Cannot nest requirement alternatives");
-			if (lastRequirement != null && lastRequirement.getTypeId().equals(requirement.getTypeId())) {
+			if (lastRequirement != null && !lastRequirement.getTypeId().equals(requirement.getTypeId())) {
 				throw new IllegalArgumentException("All child elements of Requirement Alternative should be of the same type (" + lastRequirement.getTypeId()
 						+ " != " + requirement.getTypeId() + ")");
 			}
+			lastRequirement = requirement;
 		}
 	}
 
