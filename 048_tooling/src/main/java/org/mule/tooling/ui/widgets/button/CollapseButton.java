@@ -44,6 +44,8 @@ public class CollapseButton extends Figure {
     });
   }
 
+  private boolean removing;
+
   public void addListener(ICollapseListener listener) {
     listeners.add(listener);
   }
@@ -64,8 +66,16 @@ public class CollapseButton extends Figure {
    */
   public void erase() {
     listeners.clear();
-    if (getParent() != null) {
-      getParent().remove(this);
+    if (getParent() != null && !removing) {
+      // the container's remove erases its child again: that call only repaints
+      removing = true;
+      try {
+        getParent().remove(this);
+      } finally {
+        removing = false;
+      }
+    } else {
+      super.erase();
     }
   }
 
