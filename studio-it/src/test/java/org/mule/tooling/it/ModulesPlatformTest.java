@@ -1,0 +1,159 @@
+package org.mule.tooling.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.osgi.launch.EquinoxFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.wiring.FrameworkWiring;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+/**
+ * The modules bundle (org.mule.tooling.ui.modules.core) in a started platform: the elements of a module's editors XML
+ * become node definitions through the contribution handlers its plugin.xml registers, as the core's MuleModule asks
+ * for them. Runs once that bundle is built.
+ */
+class ModulesPlatformTest {
+
+  private static final Path ROOT = new File(System.getProperty("user.dir")).toPath().getParent();
+  private static final String CORE = "org.mule.tooling.core";
+  private static final String MODULES = "org.mule.tooling.ui.modules.core";
+  private static final Set<String> STARTED = Set.of("org.eclipse.equinox.common", "org.apache.felix.scr",
+      "org.eclipse.core.runtime", "org.mule.tooling.osgi.services");
+
+  @TempDir
+  static Path home;
+  private static Framework framework;
+
+  @BeforeAll
+  static void startPlatform() throws Exception {
+    assumeTrue(Files.exists(ROOT.resolve("113_modules/target/113_modules-1.0.0-SNAPSHOT.jar")), "modules bundle not built");
+    assumeTrue(System.getenv("DISPLAY") != null, "no display");
+    Process assemble = new ProcessBuilder("python3", ROOT.resolve("bin/assemble.py").toString(), home.toString())
+        .redirectErrorStream(true).start();
+    String out = new String(assemble.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(0, assemble.waitFor(), out);
+    Properties ini = new Properties();
+    try (var in = Files.newInputStream(home.resolve("configuration/config.ini"))) {
+      ini.load(in);
+    }
+    Map<String, String> config = new HashMap<>();
+    config.put("osgi.configuration.area", home.resolve("configuration").toUri().toString());
+    config.put("osgi.instance.area", home.resolve("workspace").toUri().toString());
+    config.put("osgi.install.area", home.toUri().toString());
+    config.put("osgi.compatibility.bootdelegation", "true");
+    framework = new EquinoxFactory().newFramework(config);
+    framework.start();
+    BundleContext context = framework.getBundleContext();
+    List<Bundle> bundles = new ArrayList<>();
+    for (String entry : ini.getProperty("osgi.bundles").split(",")) {
+      try {
+        bundles.add(context.installBundle(entry.trim().replaceFirst("@.*", "")));
+      } catch (BundleException e) {
+        // the framework's own jar, which runs already
+      }
+    }
+    framework.adapt(FrameworkWiring.class).resolveBundles(null);
+    for (Bundle bundle : bundles) {
+      if (STARTED.contains(bundle.getSymbolicName())) {
+        bundle.start();
+      }
+    }
+  }
+
+  @AfterAll
+  static void stopPlatform() throws Exception {
+    if (framework != null) {
+      framework.stop();
+      framework.waitForStop(20000);
+    }
+  }
+
+  private static Bundle bundle(String name) {
+    for (Bundle bundle : framework.getBundleContext().getBundles()) {
+      if (name.equals(bundle.getSymbolicName())) {
+        return bundle;
+      }
+    }
+    throw new AssertionError(name + " is not installed");
+  }
+
+  @Test
+  void editorsXmlElementsBecomeNodeDefinitionsThroughTheRegisteredHandlers() throws Exception {
+    Bundle core = bundle(CORE);
+    Bundle modules = bundle(MODULES);
+    modules.start();
+    Document editors = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+        "<namespace url='http://example.org/schema/echo' prefix='echo'>"
+            + "<pattern localId='echo' caption='Echo' category='org.mule.tooling.category.core'><attribute-category caption='General'>"
+            + "<group id='g' caption='Settings'><string name='message' caption='Message'/><integer name='times' caption='Times'/></group>"
+            + "</attribute-category></pattern>"
+            + "<global localId='echo-config' caption='Echo Config'/></namespace>")));
+    Object namespace = core.loadClass("org.dom4j.Namespace").getMethod("get", String.class, String.class)
+        .invoke(null, "echo", "http://example.org/schema/echo");
+    Object artifact = core.loadClass("org.mule.tooling.internal.core.module.BundleBasedArtifact")
+        .getConstructor(Bundle.class).newInstance(modules);
+    Class<?> loaderHandler = core.loadClass("org.mule.tooling.core.module.IModuleLoaderHandler");
+    List<Object> registered = new ArrayList<>();
+    Object handler = Proxy.newProxyInstance(loaderHandler.getClassLoader(), new Class<?>[] {loaderHandler}, (proxy, method, args) -> {
+      if (method.getName().equals("addDefinition")) {
+        registered.add(args[0]);
+      }
+      return null;
+    });
+    Method initElements = null;
+    for (Method method : core.loadClass("org.mule.tooling.core.module.MuleModule").getMethods()) {
+      if (method.getName().equals("initElements")) {
+        initElements = method;
+      }
+    }
+
+    List<?> definitions = (List<?>) initElements.invoke(null, editors.getDocumentElement().getChildNodes(), artifact, namespace, handler);
+
+    assertEquals(List.of("PatternDefinition", "GlobalDefinition"), definitions.stream().map(d -> d.getClass().getSimpleName()).toList());
+    assertEquals(definitions, registered);
+    Object echo = definitions.get(0);
+    assertEquals("http://example.org/schema/echo/echo", echo.getClass().getMethod("getId").invoke(echo));
+    Method getService = echo.getClass().getMethod("getService", Class.class);
+    assertNotNull(getService.invoke(echo, core.loadClass("org.mule.tooling.core.generator.INodeXmlGenerator")));
+    Class<?> metaClass = modules.loadClass("org.mule.tooling.ui.modules.core.widgets.meta.AbstractComponentMeta");
+    Object meta = getService.invoke(echo, metaClass);
+    Field attrs = metaClass.getDeclaredField("attrs");
+    attrs.setAccessible(true);
+    Object general = ((Map<?, ?>) attrs.get(meta)).get("General");
+    List<String> helpers = new ArrayList<>();
+    for (Object group : (Collection<?>) general.getClass().getMethod("getGroups").invoke(general)) {
+      for (Object helper : (Iterable<?>) group.getClass().getMethod("elements").invoke(group)) {
+        helpers.add(helper.getClass().getSimpleName() + " " + helper.getClass().getMethod("getId").invoke(helper));
+      }
+    }
+    assertEquals(List.of("AttributeHelper message", "IntegerAttributeHelper times"), helpers);
+  }
+}
