@@ -1,35 +1,38 @@
 package org.mule.tooling.ui.modules.core.widgets;
 
-import org.apache.commons.lang.StringUtils;
-import org.mule.tooling.core.utils.ExpressionUtils;
-import org.mule.tooling.core.utils.ValidationUtils;
-
 /**
- * Value persistence of an attribute that the configuration holds as an expression (valuePersistence="expression" in
- * the editors XML): the editor shows the expression's text, the XML its "#[...]" form. Blank values, values already
- * written as an expression and values holding a property placeholder are kept as they are. The conversion is the
- * same for every attribute, whose id the reader hands in.
+ * Value persistence of an attribute declared with valuePersistence="expression": the XML holds the value as a Mule
+ * expression ("#[...]"), the editor and the model hold the expression's body.
  */
-public class ExpressionValuePersistence implements IValueConverter {
+public final class ExpressionValuePersistence implements IValueConverter {
 
-	public ExpressionValuePersistence(String attributeId) {
-	}
+  private static final String START = "#[";
+  private static final String END = "]";
 
-	@Override
-	public String convertModelToXML(String s) {
-		if (StringUtils.isBlank(s) || ExpressionUtils.isExpressionOrProperty(s)) {
-			return s;
-		}
-		return ValidationUtils.PREFIX_EXPRESSION + s + ValidationUtils.SUFFIX_EXPRESSION;
-	}
+  private final String attributeId;
 
-	@Override
-	public String convertXMLToModel(String s) {
-		String trimmed = StringUtils.trimToEmpty(s);
-		if (trimmed.startsWith(ValidationUtils.PREFIX_EXPRESSION) && trimmed.endsWith(ValidationUtils.SUFFIX_EXPRESSION)) {
-			return trimmed.substring(ValidationUtils.PREFIX_EXPRESSION.length(),
-					trimmed.length() - ValidationUtils.SUFFIX_EXPRESSION.length());
-		}
-		return s;
-	}
+  public ExpressionValuePersistence(String attributeId) {
+    this.attributeId = attributeId;
+  }
+
+  @Override
+  public String convertModelToXML(String value) {
+    if (value == null || value.isEmpty() || value.startsWith(START)) {
+      return value;
+    }
+    return START + value + END;
+  }
+
+  @Override
+  public String convertXMLToModel(String value) {
+    if (value != null && value.startsWith(START) && value.endsWith(END)) {
+      return value.substring(START.length(), value.length() - END.length());
+    }
+    return value;
+  }
+
+  @Override
+  public String toString() {
+    return "ExpressionValuePersistence [" + attributeId + "]";
+  }
 }
