@@ -38,7 +38,7 @@ import org.xml.sax.InputSource;
 /**
  * The modules bundle (org.mule.tooling.ui.modules.core) in a started platform: the elements of a module's editors XML
  * become node definitions through the contribution handlers its plugin.xml registers, as the core's MuleModule asks
- * for them. Runs once that bundle is built.
+ * for them.
  */
 class ModulesPlatformTest {
 
@@ -54,7 +54,6 @@ class ModulesPlatformTest {
 
   @BeforeAll
   static void startPlatform() throws Exception {
-    assumeTrue(Files.exists(ROOT.resolve("113_modules/target/113_modules-1.0.0-SNAPSHOT.jar")), "modules bundle not built");
     assumeTrue(System.getenv("DISPLAY") != null, "no display");
     Process assemble = new ProcessBuilder("python3", ROOT.resolve("bin/assemble.py").toString(), home.toString())
         .redirectErrorStream(true).start();
