@@ -45,6 +45,10 @@ public class EclipseContextHelper {
   }
 
   public <T> T create(Class<T> type) {
+    boolean singleton = type.isAnnotationPresent(jakarta.inject.Singleton.class) || type.isAnnotationPresent(javax.inject.Singleton.class);
+    if (singleton && context.get(type) != null) {
+      return type.cast(context.get(type));
+    }
     try {
       Constructor<?> constructor = findConstructor(type);
       constructor.setAccessible(true);
@@ -55,6 +59,9 @@ public class EclipseContextHelper {
       }
       T instance = type.cast(constructor.newInstance(arguments));
       injectFields(type, instance);
+      if (singleton) {
+        context.set(type, instance);
+      }
       return instance;
     } catch (InstantiationException | IllegalAccessException e) {
       throw new IllegalStateException("Cannot create " + type.getName(), e);

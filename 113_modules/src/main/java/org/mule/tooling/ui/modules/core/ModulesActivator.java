@@ -4,15 +4,17 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.service.debug.DebugTrace;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.mule.tooling.client.metadata.IMetadataPropagationCache;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.platform.debug.DebugTraceProvider;
 import org.mule.tooling.ui.modules.core.api.metadata.IDataSenseResolver;
 import org.mule.tooling.ui.modules.core.metadata.DataSenseResolver;
+import org.mule.tooling.ui.modules.core.metadata.propagation.MetadataPropagationCache;
 import org.osgi.framework.BundleContext;
 
 /**
  * Activator of the modules plug-in: its preference store, its log and its debug tracer. It puts the
- * DataSense resolver into the studio context, where its callers look it up.
+ * DataSense resolver and the metadata propagation cache into the studio context, where their callers look them up.
  */
 public class ModulesActivator extends AbstractUIPlugin {
 
@@ -33,6 +35,7 @@ public class ModulesActivator extends AbstractUIPlugin {
     plugin = this;
     debugTraceProvider = DebugTraceProvider.newRegisterdInstance(context, PLUGIN_ID);
     MuleCorePlugin.getStudioContext().set(IDataSenseResolver.class, DataSenseResolver.getInstance());
+    MuleCorePlugin.getStudioContext().set(IMetadataPropagationCache.class, MetadataPropagationCache.getInstance());
   }
 
   @Override
