@@ -25,4 +25,9 @@ public class TypeFormat {
     public int maxLength() {
         return maxLength;
     }
+
+    /** The code naming the format in a schema (String, Integer, ...); formats of the schema layer give their own. */
+    public String typeCode() {
+        return genericType.name();
+    }
 }

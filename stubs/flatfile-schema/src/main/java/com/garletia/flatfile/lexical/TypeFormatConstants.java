@@ -10,4 +10,14 @@ public final class TypeFormatConstants {
     public enum GenericType {
         BINARY, BOOLEAN, DATE, DATETIME, INTEGER, LIST, REAL, STRING, TIME
     }
+
+    /** How a value shorter than its field is placed: left or right justified, zero-filled on the left, or as it is. */
+    public enum FillMode {
+        LEFT, RIGHT, ZEROES, NONE
+    }
+
+    /** Whether a number carries its sign: a leading minus only when negative, or never (unsigned). */
+    public enum NumberSign {
+        OPTIONAL, UNSIGNED
+    }
 }

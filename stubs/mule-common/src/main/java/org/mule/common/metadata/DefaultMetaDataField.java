@@ -46,6 +46,10 @@ public class DefaultMetaDataField implements MetaDataField {
     return properties;
   }
 
+  public boolean addProperty(MetaDataFieldProperty property) {
+    return properties.add(property);
+  }
+
   @Override
   public boolean equals(Object other) {
     return other instanceof DefaultMetaDataField && Objects.equals(name, ((DefaultMetaDataField) other).name)

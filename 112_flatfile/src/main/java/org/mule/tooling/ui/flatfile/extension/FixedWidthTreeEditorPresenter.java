@@ -171,7 +171,7 @@ public class FixedWidthTreeEditorPresenter<T extends FixedWidthTreeEditor,Y> ext
                 FieldFormatAnnotation formatsBackup = element.getFormats();
                 if(formatDialog.open()==Dialog.OK){
                     FixedWidthTableElement<?> result = formatDialog.getResult();
-                    element.setType(result.getType());
+                    element.setType((ContentType) result.getType());
                     element.setFormats(result.getFormats());
                     // Redraw the row, then the whole tree, and tell listeners the model changed.
                     treeViewer.update(element, null);

@@ -100,7 +100,7 @@ public class FixedWidthFormatsDialog extends Dialog {
                 ContentType<?> type = typeEditor.getType();
                 // The element changes as soon as a type is picked, not on OK. Its formats are
                 // replaced with the new type's defaults, so any earlier format settings are lost.
-                element.setType(type);
+                element.setType((ContentType) type);
                 element.setFormats(FixedWidthFormatsHelper.buildDefaultFormatOptions((MetadataType) typeEditor.getType().getModel()));
                 typeEditor.refresh();
                 applyDialogFont(typeEditorWrapper);

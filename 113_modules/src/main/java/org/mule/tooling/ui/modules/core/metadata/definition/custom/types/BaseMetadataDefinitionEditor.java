@@ -93,6 +93,9 @@ public abstract class BaseMetadataDefinitionEditor extends Composite implements 
 
     protected abstract MetadataResult calculateMetadata();
 
+    /** Builds the editor's controls in the given parent; each editor calls it from its constructor. */
+    protected abstract void createControl(Composite parent);
+
     protected void createKey(Composite parent) {
 
     }
