@@ -14,6 +14,7 @@ import org.mule.runtime.module.deployment.api.DeploymentServiceAware;
 import org.mule.runtime.module.tooling.api.ToolingServiceAware;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -57,6 +58,7 @@ public class MuleContainer {
     }
   });
   private final List<MulePlugin> plugins = new ArrayList<>();
+  private StandInDebuggerServer debuggerServer;
 
   public MuleContainer(File muleHome) {
     this.muleHome = muleHome;
@@ -90,11 +92,19 @@ public class MuleContainer {
     for (MulePlugin plugin : plugins) {
       plugin.start();
     }
+    startDebuggerServer();
     deployAll(new File(muleHome, "domains"), true);
     deployAll(new File(muleHome, "apps"), false);
   }
 
   public void stop() {
+    if (debuggerServer != null) {
+      try {
+        debuggerServer.close();
+      } catch (IOException e) {
+        System.err.println("Could not stop the debugger server: " + e.getMessage());
+      }
+    }
     for (MulePlugin plugin : plugins) {
       try {
         plugin.stop();
@@ -104,6 +114,20 @@ public class MuleContainer {
       plugin.dispose();
     }
     plugins.clear();
+  }
+
+  /**
+   * With mule.debug.enable, the debugger server listens at mule.debug.port (6666 by default).
+   */
+  private void startDebuggerServer() {
+    if (Boolean.getBoolean("mule.debug.enable")) {
+      try {
+        debuggerServer = new StandInDebuggerServer(deploymentService, Integer.getInteger("mule.debug.port", 6666));
+        debuggerServer.start();
+      } catch (IOException e) {
+        System.err.println("Could not start the debugger server: " + e.getMessage());
+      }
+    }
   }
 
   public DeploymentService getDeploymentService() {

@@ -23,6 +23,17 @@ public class MulePathNode {
     return marker;
   }
 
+  /**
+   * The child index the marker gives, or -1 for a marker that is not one (a "route", "processors"...).
+   */
+  public int getIndex() {
+    try {
+      return Integer.parseInt(marker);
+    } catch (NumberFormatException e) {
+      return -1;
+    }
+  }
+
   @Override
   public boolean equals(Object obj) {
     if (!(obj instanceof MulePathNode)) {

@@ -36,6 +36,7 @@ import org.mule.tooling.ui.contribution.debugger.service.MuleDebuggerService;
 import org.mule.tooling.ui.contribution.debugger.utils.FlowEditorEntityEditPartPair;
 import org.mule.tooling.ui.contribution.debugger.utils.MuleDebuggerUtils;
 import org.mule.tooling.ui.contribution.debugger.view.IMuleBreakpointEditor;
+import org.mule.tooling.utils.SilentRunner;
 import org.mule.tooling.utils.eventbus.EventBus;
 
 /**
@@ -181,7 +182,7 @@ public class MuleBreakpointsController {
       IMuleProject muleProject = null;
       // The first project whose name equals the breakpoint's app name is used. If none matches,
       // the Optional is empty.
-      for (IMuleProject p : MuleRuntime.getMuleProjects()) {
+      for (IMuleProject p : SilentRunner.run(MuleRuntime::getMuleProjects, new IMuleProject[0])) {
         if (p.getName().equals(breakpoint.getAppName())) {
           muleProject = p;
           break;

@@ -110,8 +110,16 @@ public class DebuggerHighlighter {
 
 	private class RoundBorder extends LineBorder {
 
+		// Draw2d 3.2.100's LineBorder has no line style: the border keeps its own
+		private final int style;
+
 		public RoundBorder(Color color, int width, int style) {
-			super(color, width, style);
+			super(color, width);
+			this.style = style;
+		}
+
+		public int getStyle() {
+			return style;
 		}
 
 		public void paint(IFigure figure, Graphics graphics, Insets insets) {

@@ -1,6 +1,6 @@
 package org.mule.tooling.ui.contribution.debugger.decorator;
 
-import com.garletia.mule.debugger.client.DebuggerClient;
+import com.garletia.mule.debugger.client.IDebuggerClient;
 
 import org.eclipse.draw2d.MouseEvent;
 import org.eclipse.draw2d.MouseListener;
@@ -98,7 +98,7 @@ public class PollFigureDecoratorFactory implements IFigureDecoratorFactory {
             if(getPath() == null) {
                 return;
             }
-            DebuggerClient client = MuleDebuggerService.getDefault().getDebuggerClient();
+            IDebuggerClient client = MuleDebuggerService.getDefault().getDebuggerClient();
             client.triggerPoll(muleProject.getName(), getPath().getFlowName(), false);
         }
 

@@ -1,12 +1,14 @@
 package org.mule.tooling.ui.contribution.debugger.service;
 
-import com.garletia.mule.debugger.commons.Breakpoint;
+import com.garletia.mule.debugger.dto.Breakpoint;
 import com.garletia.mule.debugger.commons.MessageProcessorPathTokenizer;
 
 import java.util.List;
 import java.util.Observable;
 
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.swt.graphics.Image;
+import org.mule.tooling.core.IconsLocator;
 import org.mule.tooling.model.messageflow.path.MulePath;
 
 /**
@@ -25,6 +27,9 @@ public class BreakpointDefinition extends Observable {
     private boolean isConditional;
     private String appName;
     private String configName;
+    private String nodeName;
+    private String iconPath;
+    private long creationTime = System.currentTimeMillis();
 
     /**
      * A breakpoint made here starts enabled and unconditional, with a null condition script.
@@ -49,6 +54,9 @@ public class BreakpointDefinition extends Observable {
         setEnabled(marker.getAttribute("enabled", true));
         setConditional(marker.getAttribute("conditional", false));
         setConditionScript(marker.getAttribute("condition", ""));
+        nodeName = marker.getAttribute("nodeName", null);
+        iconPath = marker.getAttribute("iconPath", null);
+        creationTime = Long.parseLong(marker.getAttribute("creationTime", String.valueOf(creationTime)));
     }
 
     /**
@@ -61,6 +69,9 @@ public class BreakpointDefinition extends Observable {
         setEnabled(breakpoint.isEnabled());
         setConditional(breakpoint.isConditional());
         setConditionScript(breakpoint.getConditionScript());
+        this.nodeName = breakpoint.getNodeName();
+        this.iconPath = breakpoint.getIconPath();
+        this.creationTime = breakpoint.getCreationTime();
     }
 
     public String getPath() {
@@ -128,6 +139,56 @@ public class BreakpointDefinition extends Observable {
             return split.get(1);
         }
         return "";
+    }
+
+    /**
+     * Drops the condition: the breakpoint's script is empty again.
+     */
+    public void clearConditionScript() {
+        setConditionScript("");
+    }
+
+    public long getCreationTime() {
+        return creationTime;
+    }
+
+    /**
+     * Changes equality and the hash code, like setConfigName.
+     */
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getNodeName() {
+        return nodeName;
+    }
+
+    public void setNodeName(String nodeName) {
+        this.nodeName = nodeName;
+    }
+
+    public String getIconPath() {
+        return iconPath;
+    }
+
+    public void setIconPath(String iconPath) {
+        this.iconPath = iconPath;
+    }
+
+    /**
+     * The icon of the breakpoint's processor, once its path is known.
+     */
+    public Image getIconImage() {
+        return iconPath == null ? null : IconsLocator.getImage(iconPath);
+    }
+
+    /**
+     * The breakpoints table's text: the processor's name (else its place in the flow), its flow and application.
+     */
+    @Override
+    public String toString() {
+        String processor = nodeName != null && !nodeName.isEmpty() ? nodeName : getType() + " " + getMPNumber();
+        return processor + " - " + getFlowName() + " (" + appName + ")";
     }
 
     public void setConditionScript(String conditionScript) {

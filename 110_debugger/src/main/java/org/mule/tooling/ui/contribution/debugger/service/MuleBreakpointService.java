@@ -651,6 +651,7 @@ public class MuleBreakpointService extends Observable {
             marker.setAttribute(BREAKPOINT_CONFIG_NAME, def.getConfigName());
             marker.setAttribute(BREAKPOINT_NODE_NAME, def.getNodeName());
             marker.setAttribute(BREAKPOINT_ICON_PATH, def.getIconPath());
+            marker.setAttribute(BREAKPOINT_CREATION_TIME, String.valueOf(def.getCreationTime()));
             this.breakpointMarkerForDefsMap.put(def, marker);
             return marker;
         } catch (CoreException e) {

@@ -1,8 +1,8 @@
 package org.mule.tooling.ui.contribution.debugger.view.actions;
 
-import com.garletia.mule.debugger.client.DebuggerClient;
-import com.garletia.mule.debugger.response.MuleMessageInfo;
-import com.garletia.mule.debugger.response.ObjectFieldDefinition;
+import com.garletia.mule.debugger.client.IDebuggerClient;
+import com.garletia.mule.debugger.dto.MuleMessageInfo;
+import com.garletia.mule.debugger.dto.ObjectFieldDefinition;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.bindings.BindingManagerEvent;
@@ -69,8 +69,8 @@ public class NextStepAction extends Action {
         // Disabled before stepping so it can't step twice. The next MULE_MESSAGE_ARRIVED event
         // re-enables it.
         this.setEnabled(false);
-        final DebuggerClient debuggerClient = MuleDebuggerService.getDefault().getDebuggerClient();
-        debuggerClient.nextStep();
+        final IDebuggerClient debuggerClient = MuleDebuggerService.getDefault().getDebuggerClient();
+        debuggerClient.nextStep(MuleDebuggerService.getDefault().getCurrentMuleMessageInfoId());
     }
 
     /**

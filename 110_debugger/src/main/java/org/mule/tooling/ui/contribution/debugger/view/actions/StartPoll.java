@@ -1,9 +1,9 @@
 package org.mule.tooling.ui.contribution.debugger.view.actions;
 
-import com.garletia.mule.debugger.client.DebuggerClient;
-import com.garletia.mule.debugger.client.DefaultDebuggerResponseCallback;
-import com.garletia.mule.debugger.response.MuleMessageInfo;
-import com.garletia.mule.debugger.response.ObjectFieldDefinition;
+import com.garletia.mule.debugger.client.IDebuggerClient;
+import com.garletia.mule.debugger.response.callback.DefaultDebuggerResponseCallback;
+import com.garletia.mule.debugger.dto.MuleMessageInfo;
+import com.garletia.mule.debugger.dto.ObjectFieldDefinition;
 
 import org.eclipse.jface.action.Action;
 import org.mule.tooling.core.model.IMuleProject;
@@ -64,7 +64,7 @@ public class StartPoll extends Action {
     // The project name comes from the flow editor on the active page, not from the debug launch.
     final MessageFlowEditor messageFlowEditor = MessageFlowUtils.getFlowEditorFromActivePage();
     final IMuleProject muleProject = messageFlowEditor.getMuleProject();
-    DebuggerClient client = MuleDebuggerService.getDefault().getDebuggerClient();
+    IDebuggerClient client = MuleDebuggerService.getDefault().getDebuggerClient();
     // The empty onPollStart means a successful start changes no UI state here.
     client.startPoll(muleProject.getName(), null, true, new DefaultDebuggerResponseCallback() {
       @Override

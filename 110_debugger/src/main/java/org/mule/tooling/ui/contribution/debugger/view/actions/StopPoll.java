@@ -1,9 +1,9 @@
 package org.mule.tooling.ui.contribution.debugger.view.actions;
 
-import com.garletia.mule.debugger.client.DebuggerClient;
-import com.garletia.mule.debugger.client.DefaultDebuggerResponseCallback;
-import com.garletia.mule.debugger.response.MuleMessageInfo;
-import com.garletia.mule.debugger.response.ObjectFieldDefinition;
+import com.garletia.mule.debugger.client.IDebuggerClient;
+import com.garletia.mule.debugger.response.callback.DefaultDebuggerResponseCallback;
+import com.garletia.mule.debugger.dto.MuleMessageInfo;
+import com.garletia.mule.debugger.dto.ObjectFieldDefinition;
 
 import org.eclipse.jface.action.Action;
 import org.mule.tooling.core.model.IMuleProject;
@@ -61,7 +61,7 @@ public class StopPoll extends Action {
     // The project name is taken from the flow editor on the active page.
     final MessageFlowEditor messageFlowEditor = MessageFlowUtils.getFlowEditorFromActivePage();
     final IMuleProject muleProject = messageFlowEditor.getMuleProject();
-    DebuggerClient client = MuleDebuggerService.getDefault().getDebuggerClient();
+    IDebuggerClient client = MuleDebuggerService.getDefault().getDebuggerClient();
     // The empty onPollStop means a successful stop leaves the action's state unchanged.
     client.stopPoll(muleProject.getName(), null, true, new DefaultDebuggerResponseCallback() {
       @Override

@@ -1,10 +1,10 @@
 package org.mule.tooling.ui.contribution.debugger.view.actions;
 
-import com.garletia.mule.debugger.client.DebuggerClient;
-import com.garletia.mule.debugger.client.DefaultDebuggerResponseCallback;
+import com.garletia.mule.debugger.client.IDebuggerClient;
+import com.garletia.mule.debugger.response.callback.DefaultDebuggerResponseCallback;
 import com.garletia.mule.debugger.exception.RemoteDebugException;
-import com.garletia.mule.debugger.response.MuleMessageInfo;
-import com.garletia.mule.debugger.response.ObjectFieldDefinition;
+import com.garletia.mule.debugger.dto.MuleMessageInfo;
+import com.garletia.mule.debugger.dto.ObjectFieldDefinition;
 
 import org.eclipse.jface.action.Action;
 import org.mule.tooling.core.model.IMuleProject;
@@ -66,7 +66,7 @@ public class TogglePoll extends Action {
     public void run() {
         final MessageFlowEditor messageFlowEditor = MessageFlowUtils.getFlowEditorFromActivePage();
         final IMuleProject muleProject = messageFlowEditor.getMuleProject();
-        DebuggerClient client = MuleDebuggerService.getDefault().getDebuggerClient();
+        IDebuggerClient client = MuleDebuggerService.getDefault().getDebuggerClient();
 
         // isPolling changes only in the callbacks, not here. A second click before the reply sends
         // the same request again.
