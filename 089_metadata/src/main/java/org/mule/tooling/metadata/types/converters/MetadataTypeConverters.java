@@ -18,7 +18,11 @@ public class MetadataTypeConverters {
         register(MetadataTypeFormat.APPLICATION_CSV, MetadataTypeOrigin.WEAVE, new CsvWeaveMetadataTypeConverter());
         register(MetadataTypeFormat.APPLICATION_CSV, MetadataTypeOrigin.RAML, new CsvRAMLMetadataTypeConverter());
         register(MetadataTypeFormat.APPLICATION_EXCEL, MetadataTypeOrigin.SCHEMA, new ExcelSchemaMetadataTypeConverter());
-        register(MetadataTypeFormat.APPLICATION_COPYBOOK, MetadataTypeOrigin.SCHEMA, new CopybookMetadataTypeConverter());
+        // flat-file and fixed-width schemas are read by the same flat file loader, from their location and element
+        IMetadataTypeConverter schemaFile = new CopybookMetadataTypeConverter();
+        register(MetadataTypeFormat.APPLICATION_COPYBOOK, MetadataTypeOrigin.SCHEMA, schemaFile);
+        register(MetadataTypeFormat.APPLICATION_FLAT_FILE, MetadataTypeOrigin.SCHEMA, schemaFile);
+        register(MetadataTypeFormat.APPLICATION_FIXED_WIDTH, MetadataTypeOrigin.SCHEMA, schemaFile);
         IMetadataTypeConverter cobol = new CobolWeaveMetadataTypeConverter();
         // the DataWeave converter writes its definitions as JSON: they are read back through it
         register(MetadataTypeFormat.APPLICATION_JSON, MetadataTypeOrigin.WEAVE, cobol);
