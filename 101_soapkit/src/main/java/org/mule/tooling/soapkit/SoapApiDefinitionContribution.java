@@ -278,8 +278,8 @@ public class SoapApiDefinitionContribution implements ApiDefinitionContribution 
 
 	private void addSoapkitExtension(IMuleProject muleProject) {
 		try {
-			Map<String, ExternalContributionMuleModule> externalContributions = ModuleContributionManager.instance()
-					.getExternalContributionsMappedByBundleSymbolicName();
+			Map<String, ExternalContributionMuleModule> externalContributions = ModuleContributionManager.getInstance()
+					.getExternalContributionsMappedById(muleProject.getServerDefinition());
 			ExternalContributionMuleModule soapkitExtension = externalContributions
 					.get("org.mule.tooling.soapkit.contribution");
 			muleProject.addMuleExtension(soapkitExtension);

@@ -1871,6 +1871,16 @@ public final class CoreUtils {
   }
 
 
+  // True when any of the values is null; with no arguments the result is false.
+  public static boolean isAnyNull(Object... values) {
+    for (Object value : values) {
+      if (value == null) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   // With no arguments the result is true.
   public static boolean areNotBlank(String... strings) {
     for (String string : strings) {

@@ -6,8 +6,8 @@ import org.mule.tooling.core.utils.IMavenModel;
 import org.mule.tooling.maven.MavenMuleProjectDecorator;
 import org.mule.tooling.maven.ui.mavenize.MavenizeAction;
 import org.mule.tooling.maven.utils.MavenUtils;
-import org.mule.tooling.maven.utils.XmlEditingHelper;
-import org.mule.tooling.maven.utils.XmlEditionCallable;
+import org.mule.tooling.core.m2.XmlEditingHelper;
+import org.mule.tooling.core.m2.XmlEditionCallable;
 
 public class ProjectMavenizer implements MavenizeAction {
 

@@ -13,10 +13,10 @@ import org.mule.soapkit.xml.generator.utils.NamespaceConstants;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.model.messageflow.Container;
-import org.mule.tooling.model.messageflow.MessageFlowEntity;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
-import org.mule.tooling.model.messageflow.Property;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
 import org.mule.tooling.model.messageflow.util.IMessageProcessorNode;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.modules.core.metadata.IFlowInvokerMetadataResolver;
@@ -102,8 +102,8 @@ public class SoapkitMetadataHandler implements IFlowInvokerMetadataResolver {
     List<MuleConfiguration> configurations = project.getConfigurationsCache().getConfigurations();
     List<MessageFlowNode> apikitConfigs = new ArrayList<MessageFlowNode>();
     for (MuleConfiguration muleConfig : configurations) {
-      List<MessageFlowEntity> globalEntries = muleConfig.getGlobalEntries();
-      for (MessageFlowEntity value : globalEntries) {
+      List<IMessageFlowEntity> globalEntries = muleConfig.getGlobalEntries();
+      for (IMessageFlowEntity value : globalEntries) {
         if (value instanceof MessageFlowNode) {
           MessageFlowNode messageFlowNode = (MessageFlowNode) value;
           // A global entry counts as a SOAPKit config only when its type equals the SOAPKit
@@ -121,7 +121,7 @@ public class SoapkitMetadataHandler implements IFlowInvokerMetadataResolver {
   private MessageFlowNode getSoapkitConfigByName(IMuleProject project, String configName) {
     List<MessageFlowNode> soapConfigs = getConfigurations(project);
     for (MessageFlowNode configFlow : soapConfigs) {
-      Property nameProperty = PropertiesUtils.getProperty(configFlow, "name");
+      IReadOnlyProperty nameProperty = PropertiesUtils.getProperty(configFlow, "name");
       // A config whose name property has no value is matched under "Router_Config". The first
       // config that matches wins.
       String configurationName = (nameProperty.getValue() != null) ? nameProperty.getValue() : "Router_Config";
@@ -136,7 +136,7 @@ public class SoapkitMetadataHandler implements IFlowInvokerMetadataResolver {
    * A missing attribute yields an empty string, never null.
    */
   public String extractValue(MessageFlowNode config, String attribute) {
-    Property property = config.getProperties().getProperty(attribute);
+    IReadOnlyProperty property = config.getProperties().getProperty(attribute);
     if (property != null) {
       return property.getValue();
     }

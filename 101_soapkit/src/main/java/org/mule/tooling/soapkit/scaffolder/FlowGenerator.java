@@ -32,7 +32,7 @@ import org.mule.tooling.core.model.IMuleDomainProject;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.model.MuleProjectKind;
 import org.mule.tooling.core.runtime.server.DefaultDomainDefinition;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.model.messageflow.GlobalElement;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
@@ -137,12 +137,12 @@ public class FlowGenerator {
    */
   private static Optional<String> getDomainConfigPath(IMuleProject muleProject) throws CoreException {
     IMuleApplicationProject appProject = (IMuleApplicationProject) MuleProjectKind.APPLICATION.adapt(muleProject);
-    IMuleDomainProject domain = (appProject.hasDefaultDomain()) ? null : appProject.getDomain();
+    IMuleDomainProject domain = !appProject.hasDefaultDomain() && appProject.getDomain() instanceof IMuleDomainProject ? (IMuleDomainProject) appProject.getDomain() : null;
     if (domain != null) {
       IFile domainFile = domain.getMuleAppsFolder().getFile(IMuleResources.MULE_DOMAIN_CONFIG_FILE_NAME);
       return Optional.of(domainFile.getLocation().toOSString());
     }
-    ServerDefinition serverDefinition = appProject.getServerDefinition();
+    IServerDefinition serverDefinition = appProject.getServerDefinition();
     DefaultDomainDefinition defaultDomainDefinition = serverDefinition.getDefaultDomainDefinition();
     if (defaultDomainDefinition != null && defaultDomainDefinition.isProvided()) {
       return Optional.of(defaultDomainDefinition.getAbsolutePath() + File.separator + IMuleResources.MULE_DOMAIN_CONFIG_FILE_NAME);

@@ -24,9 +24,9 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.dialogs.FilteredResourcesSelectionDialog;
 import org.mule.soapkit.common.utils.WsdlUtils;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
-import org.mule.tooling.model.messageflow.Property;
-import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.soapkit.common.SoapkitUtils;
 import org.mule.tooling.ui.modules.core.widgets.AttributesPropertyPage;
@@ -73,8 +73,8 @@ public class SoapkitConfigWidget extends CustomEditor {
 		return parentComposite;
 	}
 
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
-		PropertyCollection properties = node.getProperties();
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
+		IReadOnlyPropertyCollection properties = node.getProperties();
 		// The order of these calls matters because each setText fires a modify listener. The
 		// location must be set first so the definition exists when the service is set. The service
 		// must be set before the port, because the service listener replaces the port items.
@@ -83,13 +83,11 @@ public class SoapkitConfigWidget extends CustomEditor {
 		portCombo.setText(getPropertyValue(properties, "portName"));
 	}
 
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
-		PropertyCollection properties = node.getProperties();
-
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		// The typed text is saved even if it is not one of the combo items.
-		properties.setProperty("wsdlUrl", wsdlLocationText.getText());
-		properties.setProperty("serviceName", serviceCombo.getText());
-		properties.setProperty("portName", portCombo.getText());
+		props.addProperty("wsdlUrl", wsdlLocationText.getText());
+		props.addProperty("serviceName", serviceCombo.getText());
+		props.addProperty("portName", portCombo.getText());
 	}
 
 	private Combo createSimpleComboBox(Composite composite, String propertyName, boolean enabled) {
@@ -233,8 +231,8 @@ public class SoapkitConfigWidget extends CustomEditor {
 		};
 	}
 
-	public String getPropertyValue(PropertyCollection props, String name) {
-		Property property = props.getProperty(name);
+	public String getPropertyValue(IReadOnlyPropertyCollection props, String name) {
+		IReadOnlyProperty property = props.getProperty(name);
 		// Missing properties become "" so setText never receives null.
 		return property != null ? property.getValue() : "";
 	}

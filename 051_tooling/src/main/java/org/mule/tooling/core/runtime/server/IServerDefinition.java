@@ -4,6 +4,8 @@ import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.core.runtime.IPath;
+import org.mule.tooling.core.deployer.DeploymentHelper;
+import org.mule.tooling.core.model.IMuleApplicationProject;
 import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.core.runtime.server.defaultextensions.RuntimeDefaultExtensions;
 
@@ -74,5 +76,12 @@ public interface IServerDefinition extends Comparable<IServerDefinition> {
   default boolean isAgentEnabled() {
     IPath base = getPluginBaseDirectory();
     return base != null && base.append("mule").append("conf").append("mule-agent.yml").toFile().isFile();
+  }
+
+  /**
+   * The runtime's default domain, in the launch area that DeploymentHelper lays out for the runtime.
+   */
+  default DefaultDomainDefinition getDefaultDomainDefinition() {
+    return new DefaultDomainDefinition(IMuleApplicationProject.DEFAULT_DOMAIN, DeploymentHelper.getMuleDefaultDomainDirectory(this));
   }
 }

@@ -13,8 +13,8 @@ import org.mule.tooling.metadata.cache.IMetadataCache;
 import org.mule.tooling.metadata.cache.IMetadataTypesCache;
 import org.mule.tooling.metadata.cache.MetadataCacheManager;
 import org.mule.tooling.model.messageflow.GlobalElement;
-import org.mule.tooling.model.messageflow.Property;
-import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.ui.modules.core.metadata.IRefreshMetadataHandler;
 import org.mule.tooling.webservice.consumer.WSCConstants;
 import org.mule.tooling.webservice.consumer.utils.WSCDefinitionCache;
@@ -36,7 +36,7 @@ public class ReloadWsdlMetadataHandler implements IRefreshMetadataHandler
             final String wsdlLocation = getWsdlLocation(globalElement);
             if (!StringUtils.isBlank(wsdlLocation))
             {
-                final String fileURI = CoreUtils.getURIFromResource(muleProject, wsdlLocation);
+                final String fileURI = CoreUtils.getPathFromResource(muleProject, wsdlLocation);
 
                 final String wsdlService = getWsdlService(globalElement);
                 final String wsdlPort = getWsdlPort(globalElement);
@@ -44,7 +44,7 @@ public class ReloadWsdlMetadataHandler implements IRefreshMetadataHandler
 
                 // All four values are required. If any is blank, nothing happens and the cached
                 // metadata is left as it was.
-                if (CoreUtils.isNoneBlank(fileURI, wsdlService, wsdlPort, ref))
+                if (CoreUtils.areNotBlank(fileURI, wsdlService, wsdlPort, ref))
                 {
                     // The parsed definition is dropped first, so the runnables below parse the
                     // WSDL again instead of reusing the old copy.
@@ -88,10 +88,10 @@ public class ReloadWsdlMetadataHandler implements IRefreshMetadataHandler
      */
     private String getWsdlLocation(GlobalElement globalElement)
     {
-        final PropertyCollection props = globalElement.getProperties();
+        final IReadOnlyPropertyCollection props = globalElement.getProperties();
         if (props != null)
         {
-            final Property locationProperty = props.getProperty(WSCConstants.LOCATION_PROPERTY_ID);
+            final IReadOnlyProperty locationProperty = props.getProperty(WSCConstants.LOCATION_PROPERTY_ID);
             if (locationProperty != null)
             {
                 return locationProperty.getValue();
@@ -102,10 +102,10 @@ public class ReloadWsdlMetadataHandler implements IRefreshMetadataHandler
 
     private String getWsdlService(GlobalElement globalElement)
     {
-        final PropertyCollection props = globalElement.getProperties();
+        final IReadOnlyPropertyCollection props = globalElement.getProperties();
         if (props != null)
         {
-            final Property locationProperty = props.getProperty(WSCConstants.SERVICE_PROPERTY_ID);
+            final IReadOnlyProperty locationProperty = props.getProperty(WSCConstants.SERVICE_PROPERTY_ID);
             if (locationProperty != null)
             {
                 return locationProperty.getValue();
@@ -116,10 +116,10 @@ public class ReloadWsdlMetadataHandler implements IRefreshMetadataHandler
 
     private String getWsdlPort(GlobalElement globalElement)
     {
-        final PropertyCollection props = globalElement.getProperties();
+        final IReadOnlyPropertyCollection props = globalElement.getProperties();
         if (props != null)
         {
-            final Property locationProperty = props.getProperty(WSCConstants.PORT_PROPERTY_ID);
+            final IReadOnlyProperty locationProperty = props.getProperty(WSCConstants.PORT_PROPERTY_ID);
             if (locationProperty != null)
             {
                 return locationProperty.getValue();

@@ -7,13 +7,13 @@ import javax.wsdl.Port;
 
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
-import org.mule.tooling.model.messageflow.Property;
-import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.ui.modules.core.widgets.editors.AbstractFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.IOptionsCalculator;
 import org.mule.tooling.ui.modules.core.widgets.meta.EnumOption;
-import org.mule.tooling.ui.modules.core.widgets.meta.ModeAttribute;
+import org.mule.tooling.ui.modules.core.widgets.meta.Sort;
 import org.mule.tooling.webservice.consumer.utils.WSCEditorUtils;
 import org.mule.tooling.webservice.consumer.utils.WSDLUtils;
 
@@ -24,14 +24,14 @@ import org.mule.tooling.webservice.consumer.utils.WSDLUtils;
 public class OperationCalculator implements IOptionsCalculator {
 
 	@Override
-	public List<EnumOption> options(AbstractFieldEditor abstractFieldEditor, MessageFlowNode messageFlowNode) {
+	public List<EnumOption> options(AbstractFieldEditor abstractFieldEditor, IMessageFlowNode messageFlowNode) {
 
-		PropertyCollection properties = WSCEditorUtils.getGlobalConfigProperties(abstractFieldEditor);
+		IReadOnlyPropertyCollection properties = WSCEditorUtils.getGlobalConfigProperties(abstractFieldEditor);
 
 		if (properties != null) {
-			Property wsdlLocationProperty = properties.getProperty("wsdlLocation");
-			Property serviceProperty = properties.getProperty("service");
-			Property portProperty = properties.getProperty("port");
+			IReadOnlyProperty wsdlLocationProperty = properties.getProperty("wsdlLocation");
+			IReadOnlyProperty serviceProperty = properties.getProperty("service");
+			IReadOnlyProperty portProperty = properties.getProperty("port");
 
 			// The WSDL location, service and port must all be set. If any is missing, an empty
 			// list is returned.
@@ -51,7 +51,7 @@ public class OperationCalculator implements IOptionsCalculator {
 						}
 
 						// Options are shown in ascending order, not in WSDL order.
-						EnumOption.sortOptions(options, ModeAttribute.Sort.ASC);
+						EnumOption.sortOptions(options, Sort.ASC);
 
 						return options;
 					}

@@ -9,9 +9,9 @@ import javax.wsdl.Service;
 import org.apache.commons.lang.StringUtils;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
-import org.mule.tooling.model.messageflow.Property;
-import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.ui.modules.core.widgets.AttributeContext;
 import org.mule.tooling.ui.modules.core.widgets.IEntityAwareValidator;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
@@ -31,16 +31,16 @@ public class OperationValidator implements IEntityAwareValidator {
 	}
 
 	@Override
-	public String validate(Object value, AttributeContext context, MessageFlowNode node, IFieldEditor fieldEditor) {
-		PropertyCollection properties = WSCEditorUtils.getGlobalConfigProperties(fieldEditor);
+	public String validate(Object value, AttributeContext context, IMessageFlowNode node, IFieldEditor fieldEditor) {
+		IReadOnlyPropertyCollection properties = WSCEditorUtils.getGlobalConfigProperties(fieldEditor);
 
 		if (properties == null) {
 			return "Web Service Configuration is not properly setup. Please Review it Global Configuration";
 		}
 
-		Property wsdlLocationProperty = properties.getProperty("wsdlLocation");
-		Property serviceProperty = properties.getProperty("service");
-		Property portProperty = properties.getProperty("port");
+		IReadOnlyProperty wsdlLocationProperty = properties.getProperty("wsdlLocation");
+		IReadOnlyProperty serviceProperty = properties.getProperty("service");
+		IReadOnlyProperty portProperty = properties.getProperty("port");
 
 		// Missing location, service or port gives the same message as a missing configuration.
 		if (wsdlLocationProperty == null || serviceProperty == null || portProperty == null) {

@@ -6,8 +6,8 @@ import org.mule.tooling.messageflow.editor.MultiPageMessageFlowEditor;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
-import org.mule.tooling.model.messageflow.Property;
-import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.modules.core.metadata.IMetadataStrategy;
 import org.mule.tooling.ui.modules.core.metadata.MetadataHelpers;
@@ -50,8 +50,8 @@ public class ReloadWSDLFromEditorAction extends ReloadWSDLCacheFromGlobalEditorA
         if (multiPageMessageFlowEditor != null) {
             MuleConfiguration muleConfiguration = multiPageMessageFlowEditor.getMuleConfiguration();
             IMuleProject muleProject = attributesPage.getMuleProject();
-            MessageFlowNode node = attributesPage.getNode();
-            IMetadataStrategy metadataStrategy = MetadataHelpers.getMetadataStrategy(node.getProperties(), node.getType());
+            MessageFlowNode node = (MessageFlowNode) attributesPage.getMessageFlowNode();
+            IMetadataStrategy metadataStrategy = MetadataHelpers.getMetadataStrategy(new PropertyCollectionMap(node.getProperties()).asPropertyCollection(), node.getType());
             // Metadata is refreshed only when a message flow editor and its configuration are both
             // available.
             if (muleConfiguration != null) {
@@ -64,10 +64,10 @@ public class ReloadWSDLFromEditorAction extends ReloadWSDLCacheFromGlobalEditorA
 
     private String getWSDLLocationFromGlobalConf(IMuleProject muleProject, String name) {
 
-        PropertyCollection globalConfigProperties = WSCEditorUtils.getGlobalConfigProperties(name, muleProject);
+        IReadOnlyPropertyCollection globalConfigProperties = WSCEditorUtils.getGlobalConfigProperties(name, muleProject);
         if (globalConfigProperties != null) {
 
-            Property property = globalConfigProperties.getProperty("wsdlLocation");
+            IReadOnlyProperty property = globalConfigProperties.getProperty("wsdlLocation");
             if (property == null) {
                 return null;
             }

@@ -9,7 +9,7 @@ import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
-import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.ui.modules.core.widgets.AttributesPropertyPage;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.EnumFieldEditor;
@@ -98,14 +98,14 @@ public class WSCEditorUtils
         return stringFieldEditor.getValue();
     }
 
-    public static PropertyCollection getGlobalConfigProperties(IFieldEditor editor)
+    public static IReadOnlyPropertyCollection getGlobalConfigProperties(IFieldEditor editor)
     {
         String selectedGlobalConfig = getSelectedGlobalConfig(editor);
         IMuleProject muleProject = editor.getParentPage().getMuleProject();
         return getGlobalConfigProperties(selectedGlobalConfig, muleProject);
     }
 
-    public static PropertyCollection getGlobalConfigProperties(String selectedGlobalConfig, IMuleProject muleProject)
+    public static IReadOnlyPropertyCollection getGlobalConfigProperties(String selectedGlobalConfig, IMuleProject muleProject)
     {
         // A blank config name returns null without any lookup.
         if (StringUtils.isNotBlank(selectedGlobalConfig))

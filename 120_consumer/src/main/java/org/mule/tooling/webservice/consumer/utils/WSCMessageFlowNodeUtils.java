@@ -6,8 +6,8 @@ import org.mule.tooling.metadata.utils.MetadataUtils;
 import org.mule.tooling.model.messageflow.GlobalElement;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
-import org.mule.tooling.model.messageflow.Property;
-import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 
 /**
  * Reads web service consumer settings. The operation comes from the node itself, while location,
@@ -24,10 +24,10 @@ public class WSCMessageFlowNodeUtils
 
     public static String getOperation(IMuleProject project, MuleConfiguration muleConfiguration, IMessageFlowNode wsNode)
     {
-        PropertyCollection wsProperties = wsNode.getProperties();
+        IReadOnlyPropertyCollection wsProperties = wsNode.getProperties();
         if (wsProperties != null)
         {
-            Property operationProperty = wsProperties.getProperty("operation");
+            IReadOnlyProperty operationProperty = wsProperties.getProperty("operation");
             // Returns null when the node has no properties or no operation property.
             return operationProperty != null ? operationProperty.getValue() : null;
         }
@@ -39,10 +39,10 @@ public class WSCMessageFlowNodeUtils
         GlobalElement globalConfiguration = getGlobalConfiguration(project, muleConfiguration, wsNode);
         // The node's global reference must resolve to an element; otherwise this dereferences
         // null.
-        PropertyCollection properties = globalConfiguration.getProperties();
+        IReadOnlyPropertyCollection properties = globalConfiguration.getProperties();
         if (properties != null)
         {
-            Property locationProperty = properties.getProperty("wsdlLocation");
+            IReadOnlyProperty locationProperty = properties.getProperty("wsdlLocation");
             // Returns null when the global config has no properties or no wsdlLocation.
             return locationProperty != null ? locationProperty.getValue() : null;
         }
@@ -52,10 +52,10 @@ public class WSCMessageFlowNodeUtils
     public static String getService(IMuleProject project, MuleConfiguration muleConfiguration, IMessageFlowNode wsNode)
     {
         GlobalElement globalConfiguration = getGlobalConfiguration(project, muleConfiguration, wsNode);
-        PropertyCollection properties = globalConfiguration.getProperties();
+        IReadOnlyPropertyCollection properties = globalConfiguration.getProperties();
         if (properties != null)
         {
-            Property serviceProperty = properties.getProperty("service");
+            IReadOnlyProperty serviceProperty = properties.getProperty("service");
             // Returns null when the service property is absent.
             return serviceProperty != null ? serviceProperty.getValue() : null;
         }
@@ -65,10 +65,10 @@ public class WSCMessageFlowNodeUtils
     public static String getPort(IMuleProject project, MuleConfiguration muleConfiguration, IMessageFlowNode wsNode)
     {
         GlobalElement globalConfiguration = getGlobalConfiguration(project, muleConfiguration, wsNode);
-        PropertyCollection properties = globalConfiguration.getProperties();
+        IReadOnlyPropertyCollection properties = globalConfiguration.getProperties();
         if (properties != null)
         {
-            Property portProperty = properties.getProperty("port");
+            IReadOnlyProperty portProperty = properties.getProperty("port");
             // Returns null when the port property is absent.
             return portProperty != null ? portProperty.getValue() : null;
         }

@@ -3,7 +3,7 @@ package org.mule.tooling.webservice.consumer.editor.global;
 import javax.wsdl.Port;
 
 import org.apache.commons.lang.StringUtils;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.editors.AbstractFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.IValueCalculator;
 import org.mule.tooling.ui.modules.core.widgets.expressions.ExpressionUtils;
@@ -19,7 +19,7 @@ public class AddressCalculator implements IValueCalculator
 {
 
     @Override
-    public String value(final String newValue, final AbstractFieldEditor editor, final MessageFlowNode node)
+    public String value(final String newValue, final AbstractFieldEditor editor, final IMessageFlowNode node)
     {
         final Port port = WSCEditorUtils.getPort(editor);
         final String currentValue = editor.getValue();

@@ -1,7 +1,7 @@
 package org.mule.tooling.webservice.consumer.editor.global;
 
 import org.apache.commons.lang.StringUtils;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.ILoadedValueModifier;
@@ -14,7 +14,7 @@ public class ConnectorReferenceBooleansLoader implements ILoadedValueModifier
 {
 
     @Override
-    public String getModifiedValue(final IFieldEditor currentFieldEditor, final MessageFlowNode currentNode, final PropertyCollectionMap props, final String originalValue)
+    public String getModifiedValue(final IFieldEditor currentFieldEditor, final IMessageFlowNode currentNode, final PropertyCollectionMap props, final String originalValue)
     {
         if ("http-ref".equals(currentFieldEditor.getHelper().getId()))
         {

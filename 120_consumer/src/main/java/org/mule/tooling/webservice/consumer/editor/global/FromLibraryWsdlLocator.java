@@ -3,7 +3,7 @@ package org.mule.tooling.webservice.consumer.editor.global;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Shell;
-import org.mule.tooling.core.utils.CallableWithArgument;
+import org.mule.tooling.utils.lang.CallableWithArgument;
 import org.mule.tooling.templatesrepo.TemplatesRepository;
 import org.mule.tooling.templatesrepo.utils.StudioInfoUtils;
 import org.mule.tooling.templatesrepo.views.LibraryDialog;
@@ -22,9 +22,9 @@ public class FromLibraryWsdlLocator
      * The dialog opens without blocking, so the result is only known once its shell is disposed.
      * Callers receive it through the callback, not as a return value.
      */
-    public void execute(final CallableWithArgument<String, Void> callback)
+    public void execute(final CallableWithArgument<String, Void, RuntimeException> callback)
     {
-        final LibraryDialog libraryDialog = new LibraryDialog(parentShell, StudioInfoUtils.getStudioInfo("wsdl"), TemplatesRepository.getInstance().getRepositoryUrl());
+        final LibraryDialog libraryDialog = new LibraryDialog(parentShell, StudioInfoUtils.getStudioInfoString("wsdl"), TemplatesRepository.getInstance().getRepositoryUrl());
         libraryDialog.setBlockOnOpen(false);
         libraryDialog.open();
         libraryDialog.getShell().addDisposeListener(new DisposeListener()

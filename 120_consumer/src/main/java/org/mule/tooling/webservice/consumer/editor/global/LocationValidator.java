@@ -2,7 +2,7 @@ package org.mule.tooling.webservice.consumer.editor.global;
 
 import org.apache.commons.lang.StringUtils;
 import org.mule.tooling.core.utils.CoreUtils;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.AttributeContext;
 import org.mule.tooling.ui.modules.core.widgets.IEntityAwareValidator;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
@@ -24,7 +24,7 @@ public class LocationValidator implements IEntityAwareValidator
     }
 
     @Override
-    public String validate(final Object value, final AttributeContext ctx, final MessageFlowNode node, final IFieldEditor editor)
+    public String validate(final Object value, final AttributeContext ctx, final IMessageFlowNode node, final IFieldEditor editor)
     {
         // A blank or whitespace-only location is reported as missing.
         if (StringUtils.isBlank((String) value))

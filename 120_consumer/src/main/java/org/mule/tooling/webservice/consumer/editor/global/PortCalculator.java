@@ -6,11 +6,11 @@ import java.util.List;
 import javax.wsdl.Port;
 import javax.wsdl.Service;
 
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.editors.AbstractFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.IOptionsCalculator;
 import org.mule.tooling.ui.modules.core.widgets.meta.EnumOption;
-import org.mule.tooling.ui.modules.core.widgets.meta.ModeAttribute;
+import org.mule.tooling.ui.modules.core.widgets.meta.Sort;
 import org.mule.tooling.webservice.consumer.utils.WSCEditorUtils;
 import org.mule.tooling.webservice.consumer.utils.WSDLUtils;
 
@@ -22,7 +22,7 @@ public class PortCalculator implements IOptionsCalculator
 {
 
     @Override
-    public List<EnumOption> options(final AbstractFieldEditor ed, final MessageFlowNode node)
+    public List<EnumOption> options(final AbstractFieldEditor ed, final IMessageFlowNode node)
     {
         final Service service = WSCEditorUtils.getService(ed);
         // With no service selected, an empty list is returned rather than null.
@@ -37,7 +37,7 @@ public class PortCalculator implements IOptionsCalculator
                     options.add(new EnumOption(portName));
                 }
             }
-            EnumOption.sortOptions(options, ModeAttribute.Sort.ASC);
+            EnumOption.sortOptions(options, Sort.ASC);
             return options;
         }
         else

@@ -6,7 +6,7 @@ import javax.wsdl.Service;
 
 import org.apache.commons.lang.StringUtils;
 import org.mule.tooling.core.utils.CoreUtils;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.AttributeContext;
 import org.mule.tooling.ui.modules.core.widgets.IEntityAwareValidator;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
@@ -29,7 +29,7 @@ public class PortValidator implements IEntityAwareValidator
     }
 
     @Override
-    public String validate(final Object value, final AttributeContext ctx, final MessageFlowNode node, final IFieldEditor editor)
+    public String validate(final Object value, final AttributeContext ctx, final IMessageFlowNode node, final IFieldEditor editor)
     {
 
         final String selectedWsdlPort = (String) value;

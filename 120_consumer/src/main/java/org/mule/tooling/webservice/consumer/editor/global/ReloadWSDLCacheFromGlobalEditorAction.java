@@ -9,12 +9,13 @@ import org.mule.tooling.ui.modules.core.widgets.AttributesPropertyPage;
 import org.mule.tooling.ui.modules.core.widgets.editors.AbstractFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.meta.IDialogAction;
 import org.mule.tooling.webservice.consumer.utils.WSCDefinitionCache;
+import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 
 public class ReloadWSDLCacheFromGlobalEditorAction implements IDialogAction
 {
 
     @Override
-    public void click(final AttributesPropertyPage page)
+    public void click(final IFieldEditor editor, final AttributesPropertyPage page)
     {
         // refreshMetadata runs even when no location resolves. Only the cache reload and the
         // editor refresh depend on a location.
@@ -91,10 +92,10 @@ public class ReloadWSDLCacheFromGlobalEditorAction implements IDialogAction
     {
         for (final AttributesPropertyPage attributesPage : page.getAllOpenPages())
         {
-            // The WSDL location editor is registered under the "consumer-config" key.
-            if (attributesPage.getEditors().containsKey("consumer-config"))
+            // The WSDL location editor is registered under its attribute's key, as WSCEditorUtils reads it.
+            if (attributesPage.getEditors().containsKey("wsdlLocation"))
             {
-                return (WsdlLocationCustomEditor) attributesPage.getEditors().get("consumer-config");
+                return (WsdlLocationCustomEditor) attributesPage.getEditors().get("wsdlLocation");
             }
         }
         return null;
@@ -104,7 +105,7 @@ public class ReloadWSDLCacheFromGlobalEditorAction implements IDialogAction
     {
         // Cached metadata is keyed by the element's "name". Both connector metadata and types are
         // reset before all caches are saved.
-        final String name = PropertiesUtils.getPropertyValue(page.getNode(), "name");
+        final String name = PropertiesUtils.getPropertyValue(page.getMessageFlowNode(), "name");
         final IMuleProject muleProject = page.getMuleProject();
         MetadataCacheManager.getCacheFor(muleProject).resetConnectorMetadata(name);
         MetadataCacheManager.getTypesCacheFor(muleProject).resetTypes(name);

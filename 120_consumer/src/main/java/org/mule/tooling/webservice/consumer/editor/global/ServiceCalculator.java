@@ -5,11 +5,11 @@ import java.util.List;
 
 import javax.wsdl.Definition;
 
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.editors.AbstractFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.IOptionsCalculator;
 import org.mule.tooling.ui.modules.core.widgets.meta.EnumOption;
-import org.mule.tooling.ui.modules.core.widgets.meta.ModeAttribute;
+import org.mule.tooling.ui.modules.core.widgets.meta.Sort;
 import org.mule.tooling.webservice.consumer.utils.WSCDefinitionCache;
 import org.mule.tooling.webservice.consumer.utils.WSCEditorUtils;
 import org.mule.tooling.webservice.consumer.utils.WSDLUtils;
@@ -21,7 +21,7 @@ public class ServiceCalculator implements IOptionsCalculator
 {
 
     @Override
-    public List<EnumOption> options(final AbstractFieldEditor ed, final MessageFlowNode node)
+    public List<EnumOption> options(final AbstractFieldEditor ed, final IMessageFlowNode node)
     {
         final String wsdlLocation = WSCEditorUtils.getWSDLLocation(ed);
         if (wsdlLocation != null)
@@ -39,7 +39,7 @@ public class ServiceCalculator implements IOptionsCalculator
                 {
                     options.add(new EnumOption(serviceName));
                 }
-                EnumOption.sortOptions(options, ModeAttribute.Sort.ASC);
+                EnumOption.sortOptions(options, Sort.ASC);
                 return options;
             }
             else

@@ -4,7 +4,7 @@ import javax.wsdl.Service;
 
 import org.apache.commons.lang.StringUtils;
 import org.mule.tooling.core.utils.CoreUtils;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.AttributeContext;
 import org.mule.tooling.ui.modules.core.widgets.IEntityAwareValidator;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
@@ -26,7 +26,7 @@ public class ServiceValidator implements IEntityAwareValidator
     }
 
     @Override
-    public String validate(final Object value, final AttributeContext ctx, final MessageFlowNode node, final IFieldEditor editor)
+    public String validate(final Object value, final AttributeContext ctx, final IMessageFlowNode node, final IFieldEditor editor)
     {
         final String selectedService = (String) value;
         if (StringUtils.isBlank(selectedService))

@@ -26,11 +26,11 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Text;
 import org.mule.tooling.core.model.IMuleProject;
-import org.mule.tooling.core.utils.CallableWithArgument;
+import org.mule.tooling.utils.lang.CallableWithArgument;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.metadata.cache.MetadataCacheManager;
 import org.mule.tooling.metadata.cache.persistence.MetadataCachePersistenceManager;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.authentication.IStudioLoginRequired;
@@ -135,7 +135,7 @@ public class WsdlLocationCustomEditor extends CustomEditor implements IEditorVal
 
             @Override
             public void onAfterSuccessfulLogin() {
-              fromLibraryWsdlLocator.execute(new CallableWithArgument<String, Void>() {
+              fromLibraryWsdlLocator.execute(new CallableWithArgument<String, Void, RuntimeException>() {
 
                 @Override
                 public Void call(String wsdlLocationUrl) {
@@ -170,12 +170,10 @@ public class WsdlLocationCustomEditor extends CustomEditor implements IEditorVal
     return wsdlLocationComposite;
   }
 
-  @Override
   public String getValue() {
     return this.wsdlLocationText.getText();
   }
 
-  @Override
   public void setValue(String wsdlLocation) {
     // Unlike loadFrom, this keeps the idle listener attached, so a programmatic value is validated
     // and reported like typed input.
@@ -183,7 +181,7 @@ public class WsdlLocationCustomEditor extends CustomEditor implements IEditorVal
   }
 
   @Override
-  public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+  public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
     try {
       // The idle listener is detached while the stored value is written, so loading a node neither
       // revalidates nor notifies observers.
@@ -201,7 +199,7 @@ public class WsdlLocationCustomEditor extends CustomEditor implements IEditorVal
   }
 
   @Override
-  public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+  public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
     // Every existing property collection is dropped first; a blank location is then not written at
     // all, so saving an empty field removes the attribute.
     props.getPropertyCollections().clear();
@@ -218,9 +216,8 @@ public class WsdlLocationCustomEditor extends CustomEditor implements IEditorVal
     }
   }
 
-  @Override
   protected void refreshMetadata(final AttributesPropertyPage page) {
-    String name = PropertiesUtils.getPropertyValue(page.getNode(), "name");
+    String name = PropertiesUtils.getPropertyValue(page.getMessageFlowNode(), "name");
     IMuleProject muleProject = page.getMuleProject();
     // Cached connector metadata and types are keyed by the node's name, so both are cleared for
     // that name and then persisted.
