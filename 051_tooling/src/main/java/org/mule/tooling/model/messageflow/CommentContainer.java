@@ -20,6 +20,23 @@ public class CommentContainer extends Container {
     return standalone;
   }
 
+  /**
+   * The comment's text, as the configuration holds it.
+   */
+  public String getComment() {
+    return getElement().getText();
+  }
+
+  /**
+   * Rewrites the comment's text in the configuration and tells the observers.
+   */
+  public void updateComment(String comment) {
+    if (different(getComment(), comment)) {
+      getElement().setNodeValue(comment);
+      notifyChanged("comment");
+    }
+  }
+
   @Override
   public void accept(MessageFlowEntityVisitor visitor) {
     visitor.visitCommentNode(this);

@@ -600,7 +600,7 @@ public class EntityEditPartPropertiesEditor<T extends EntityEditPart<? extends I
 		if (getNodePropertiesEditorHandler() != null) {
 			PropertyCollectionMap updatedProperties = getUpdatedProperties();
 			PropertyCollection updated = updatedProperties.asPropertyCollection();
-			elementId = PropertiesUtils.getPropertyValue(updated, "org.mule.tooling.ui.modules.core.widgets.meta.ModeAttribute");
+			elementId = PropertiesUtils.getPropertyValue(updated.getProperties(), "org.mule.tooling.ui.modules.core.widgets.meta.ModeAttribute");
 		}
 		return elementId;
 	}
