@@ -1611,6 +1611,19 @@ public final class CoreUtils {
     return null;
   }
 
+  // The URI of a resource as getPathFromResource finds it: a file found as given, in the project or in a source
+  // folder gives its file: URI, a valid URL stays as given. Anything else gives null.
+  public static String getURIFromResource(IMuleProject muleProject, String selectedResource) {
+    if (muleProject == null || selectedResource == null) {
+      return null;
+    }
+    Optional<String> fileFullPath = getFileFullPathFromSelectedResource(selectedResource, muleProject);
+    if (fileFullPath.isPresent()) {
+      return new File(fileFullPath.get()).toURI().toString();
+    }
+    return isValidURL(selectedResource) ? selectedResource : null;
+  }
+
   // Tries the path as given (absolute or relative to the working directory), then relative to the
   // project, then inside each source folder. Runtime exceptions from the workspace, such as an
   // invalid path, end the search with an empty result.

@@ -1,5 +1,9 @@
 package org.mule.tooling.rest.consumer.datasense;
 
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
+
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+
 import org.mule.common.metadata.MetaData;
 import org.mule.common.metadata.MetaDataPropertyScope;
 import org.mule.tooling.core.model.IMuleProject;
@@ -80,10 +84,10 @@ public class RamlMetaDataResolver extends AbstractMessageFlowNodeMetaDataResolve
 	}
 
 	protected String getOperationName(IMessageProcessorNode<?> node, IMuleProject project, IMessageFlowNode entity) {
-		PropertyCollection properties = entity.getProperties();
+		IReadOnlyPropertyCollection properties = entity.getProperties();
 		if (properties!= null){
-			Property pathProperty = properties.getProperty(this.getPathPropertyId(entity));
-			Property methodProperty = properties.getProperty("method");
+			IReadOnlyProperty pathProperty = properties.getProperty(this.getPathPropertyId(entity));
+			IReadOnlyProperty methodProperty = properties.getProperty("method");
 			if (pathProperty != null && methodProperty != null){
 				// For example, method "GET" and path "/users" give "GET:/users", the same form
 				// that is later split on ":" when reloading.

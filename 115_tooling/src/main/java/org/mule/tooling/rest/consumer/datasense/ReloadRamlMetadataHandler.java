@@ -1,5 +1,9 @@
 package org.mule.tooling.rest.consumer.datasense;
 
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
+
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collection;
 
@@ -72,10 +76,10 @@ public class ReloadRamlMetadataHandler implements IRefreshMetadataHandler {
 	 * property are both expected to exist.
 	 */
 	private String retrieveRamlPath(GlobalElement globalElement) {
-		PropertyCollection properties = globalElement.getProperties();
-		PropertyCollection apiConfigCollection = properties
+		IReadOnlyPropertyCollection properties = globalElement.getProperties();
+		IReadOnlyPropertyCollection apiConfigCollection = properties
 				.getPropertyCollection("@http://www.garletia.org/schema/mule/http/raml-api-configuration;0");
-		Property property = apiConfigCollection.getProperty("location");
+		IReadOnlyProperty property = apiConfigCollection.getProperty("location");
 		String ramlPath = property.getValue();
 		return ramlPath;
 	}

@@ -1,10 +1,13 @@
 package org.mule.tooling.rest.consumer.editor;
 
+import org.mule.tooling.ui.modules.core.widgets.meta.Sort;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.rest.consumer.utils.HttpEditorUtils;
 import org.mule.tooling.rest.consumer.utils.RamlUtils;
@@ -22,7 +25,7 @@ import org.tellanor.editor.compatibility.model.ResourceWrapper;
 public class MethodCalculator implements IOptionsCalculator {
 
   @Override
-  public List<EnumOption> options(AbstractFieldEditor ed, MessageFlowNode node) {
+  public List<EnumOption> options(AbstractFieldEditor ed, IMessageFlowNode node) {
     if (node == null) { return getBasicMethods(); }
     IMuleProject muleProject = ed.getParentPage().getMuleProject();
     String selectedRamlResource = HttpEditorUtils.getSelectedRamlLocation(ed);
@@ -38,7 +41,7 @@ public class MethodCalculator implements IOptionsCalculator {
     for (String method : resource.getActionNames()) {
       options.add(new EnumOption(method));
     }
-    EnumOption.sortOptions(options, ModeAttribute.Sort.ASC);
+    EnumOption.sortOptions(options, Sort.ASC);
     return options;
   }
 
@@ -50,7 +53,7 @@ public class MethodCalculator implements IOptionsCalculator {
     for (MethodType actionType : MethodType.values()) {
       methods.add(new EnumOption(actionType.name()));
     }
-    EnumOption.sortOptions(methods, ModeAttribute.Sort.ASC);
+    EnumOption.sortOptions(methods, Sort.ASC);
     return methods;
   }
 }

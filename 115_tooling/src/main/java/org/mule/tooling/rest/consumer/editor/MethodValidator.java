@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.metadata.utils.XmlSchemaUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.rest.consumer.utils.HttpEditorUtils;
 import org.mule.tooling.rest.consumer.utils.RamlCache;
@@ -56,7 +57,7 @@ public class MethodValidator implements IEntityAwareValidator, IValidatorWithSev
     }
 
     @Override
-    public String validate(Object value, AttributeContext context, MessageFlowNode node, IFieldEditor editor) {
+    public String validate(Object value, AttributeContext context, IMessageFlowNode node, IFieldEditor editor) {
         currentStatus = validate(value, editor);
         // Compared by identity with OK_STATUS, so any other status, INFO warnings included,
         // surfaces its message.

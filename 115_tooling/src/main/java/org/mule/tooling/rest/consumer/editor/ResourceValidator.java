@@ -4,6 +4,7 @@ import java.util.Collection;
 
 import org.apache.commons.lang.StringUtils;
 import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.rest.consumer.utils.HttpEditorUtils;
 import org.mule.tooling.rest.consumer.utils.RamlCache;
@@ -27,7 +28,7 @@ public class ResourceValidator implements IEntityAwareValidator {
     }
 
     @Override
-    public String validate(Object value, AttributeContext context, MessageFlowNode node, IFieldEditor editor) {
+    public String validate(Object value, AttributeContext context, IMessageFlowNode node, IFieldEditor editor) {
         // With no RAML selected, the path is optional and never validated.
         String ramlLocation = HttpEditorUtils.getSelectedRamlLocation(editor);
         if (StringUtils.isBlank(ramlLocation)) {

@@ -1,11 +1,14 @@
 package org.mule.tooling.rest.consumer.editor;
 
+import org.mule.tooling.ui.modules.core.widgets.meta.Sort;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.rest.consumer.utils.HttpEditorUtils;
 import org.mule.tooling.rest.consumer.utils.RamlUtils;
@@ -20,7 +23,7 @@ import org.mule.tooling.ui.modules.core.widgets.meta.ModeAttribute;
 public class ResourcesCalculator implements IOptionsCalculator {
 
 	@Override
-	public List<EnumOption> options(AbstractFieldEditor ed, MessageFlowNode node) {
+	public List<EnumOption> options(AbstractFieldEditor ed, IMessageFlowNode node) {
 		List<EnumOption> options = new ArrayList<EnumOption>();
 		// A null node gives an empty list rather than reading the editor's project.
 		if (node == null){
@@ -38,7 +41,7 @@ public class ResourcesCalculator implements IOptionsCalculator {
 			options.add(new EnumOption(resource));
 		}
 		// Options are sorted ascending, whatever order the RAML lists them in.
-		EnumOption.sortOptions(options, ModeAttribute.Sort.ASC);
+		EnumOption.sortOptions(options, Sort.ASC);
 		return options;
 	}
 }

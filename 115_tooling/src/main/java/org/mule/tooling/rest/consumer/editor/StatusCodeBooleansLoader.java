@@ -3,6 +3,7 @@ package org.mule.tooling.rest.consumer.editor;
 import java.util.Map;
 import java.util.Set;
 
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
@@ -14,7 +15,7 @@ import org.mule.tooling.ui.modules.core.widgets.editors.ILoadedValueModifier;
  */
 public class StatusCodeBooleansLoader implements ILoadedValueModifier {
 	@Override
-	public String getModifiedValue(IFieldEditor currentFieldEditor, MessageFlowNode currentNode, PropertyCollectionMap props, String originalValue) {
+	public String getModifiedValue(IFieldEditor currentFieldEditor, IMessageFlowNode currentNode, PropertyCollectionMap props, String originalValue) {
 		if ("success-code".equals(currentFieldEditor.getHelper().getId())) {
 			return haveSucessCodeChild(props).toString();
 		}

@@ -1,5 +1,7 @@
 package org.mule.tooling.rest.consumer.utils;
 
+import org.mule.tooling.core.utils.CoreUtils;
+
 import com.google.common.collect.Lists;
 
 import java.io.InputStream;
@@ -9,7 +11,6 @@ import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.mule.tooling.ui.authentication.LoginManager;
 import org.tellanor.editor.compatibility.ResourceLoaderCompatibilityWrapper;
 
 /**
@@ -24,7 +25,7 @@ public class RootRelativeRamlUrlResourceLoader implements ResourceLoaderCompatib
 	public RootRelativeRamlUrlResourceLoader(IProgressMonitor monitor, String rootRamlUrl) {
 		this.monitor = monitor;
 		this.rootRamlUrl = getRootUrl(rootRamlUrl);
-		this.authResourceFetcher = new AuthResourceFetcher(LoginManager.INSTANCE.retrieveActiveAuthUser());
+		this.authResourceFetcher = new AuthResourceFetcher(CoreUtils.getLoginManager().retrieveActiveAuthUser());
 	}
 
 	private String getRootUrl(String rootRamlFileUrl) {

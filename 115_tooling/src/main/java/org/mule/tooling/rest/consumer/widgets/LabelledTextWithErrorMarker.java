@@ -8,7 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.utils.IObjectRef;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.rest.consumer.HttpConnectorImages;
 import org.mule.tooling.ui.modules.core.autocomplete.mel.AutocompleteConfiguration;
 import org.mule.tooling.ui.modules.core.autocomplete.mel.view.MELViewer;
@@ -22,10 +22,10 @@ public class LabelledTextWithErrorMarker extends Composite {
   private Label labelControl;
   private String labelString;
   private MessageDecorator errorDecoration;
-  private MessageFlowNode node;
+  private IMessageFlowNode node;
   private AttributeContext context;
 
-  public LabelledTextWithErrorMarker(Composite parent, MessageFlowNode node, AttributeContext context, String label) {
+  public LabelledTextWithErrorMarker(Composite parent, IMessageFlowNode node, AttributeContext context, String label) {
     super(parent, SWT.NONE);
     this.node = node;
     this.context = context;

@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.mule.tooling.core.event.LayoutPropertiesEditorRequest;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.rest.consumer.HttpConnectorEventTypes;
@@ -191,7 +192,7 @@ public abstract class AbstractParametersEditor extends CustomEditor implements I
     }
 
     @Override
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap parametersProps)
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap parametersProps)
     {
         // Clearing first keeps a reload from duplicating rows. It also leaves the remove-all
         // toolbar disabled.
@@ -233,7 +234,7 @@ public abstract class AbstractParametersEditor extends CustomEditor implements I
     }
 
     @Override
-    public void saveTo(MessageFlowNode node, PropertyCollectionMap props)
+    public void saveTo(IMessageFlowNode node, PropertyCollectionMap props)
     {
         // Add parameter elements to create
         for (int index = 0; index < parameters.size(); index++)
@@ -269,7 +270,7 @@ public abstract class AbstractParametersEditor extends CustomEditor implements I
     protected ParameterComposite createParameterComposite()
     {
         return new ParameterComposite(this.parametersListWrapper, this.eventBus, getParameterCompositeOptions(), this
-                .getParentPage().getNode(), this.getParentPage().getContext());
+                .getParentPage().getMessageFlowNode(), this.getParentPage().getContext());
     }
 
     protected void addParameter(ParameterComposite parameter)

@@ -2,7 +2,7 @@ package org.mule.tooling.rest.consumer.editor.builders;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.widgets.Composite;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.modules.core.widgets.AttributeContext;
 import org.mule.tooling.utils.eventbus.EventBus;
@@ -14,7 +14,7 @@ import org.mule.tooling.utils.eventbus.EventBus;
 public interface Parameter
 {
 
-    void createControls(Composite root, MessageFlowNode node, AttributeContext attributeContext, EventBus eventBus);
+    void createControls(Composite root, IMessageFlowNode node, AttributeContext attributeContext, EventBus eventBus);
 
     PropertyCollectionMap getPropertiesCollection();
 

@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.swt.widgets.Composite;
 import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.rest.consumer.HttpConnector;
@@ -57,7 +58,7 @@ public class RequestBuilderEditor extends AbstractParametersEditor
     }
 
     @Override
-    public void loadFrom(MessageFlowNode node, PropertyCollectionMap props)
+    public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props)
     {
         super.loadFrom(node, props);
         // Resetting to null means the first refreshEditor after a load only records the method. It

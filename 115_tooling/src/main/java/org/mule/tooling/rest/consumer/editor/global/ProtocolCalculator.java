@@ -2,6 +2,7 @@ package org.mule.tooling.rest.consumer.editor.global;
 
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.rest.consumer.utils.RamlUtils;
 import org.mule.tooling.ui.modules.core.widgets.editors.AbstractFieldEditor;
@@ -15,7 +16,7 @@ public class ProtocolCalculator implements IValueCalculator {
     }
 
     @Override
-    public String value(String intermediateValue, AbstractFieldEditor ed, MessageFlowNode node) {
+    public String value(String intermediateValue, AbstractFieldEditor ed, IMessageFlowNode node) {
         if (RamlCalculatorUtils.shouldRecalcValues(node)) {
             // Unlike the sibling calculators, a missing parent page is tolerated: with no project
             // to resolve the RAML against, "HTTP" is the fallback.

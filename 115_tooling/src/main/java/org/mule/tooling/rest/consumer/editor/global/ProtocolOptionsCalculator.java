@@ -3,6 +3,7 @@ package org.mule.tooling.rest.consumer.editor.global;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.editors.AbstractFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.editors.IOptionsCalculator;
@@ -14,7 +15,7 @@ import org.mule.tooling.ui.modules.core.widgets.meta.EnumOption;
 public class ProtocolOptionsCalculator implements IOptionsCalculator {
 
     @Override
-    public List<EnumOption> options(AbstractFieldEditor fe, MessageFlowNode node) {
+    public List<EnumOption> options(AbstractFieldEditor fe, IMessageFlowNode node) {
 
         final List<EnumOption> options = new ArrayList<EnumOption>();
         

@@ -1,5 +1,6 @@
 package org.mule.tooling.rest.consumer.editor.global;
 
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 
@@ -18,7 +19,7 @@ public final class RamlCalculatorUtils {
      * @return true - calculators should recalculate editors values.
      *         false - editors values are not recalculated.
      */
-    public static boolean shouldRecalcValues(final MessageFlowNode node) {
+    public static boolean shouldRecalcValues(final IMessageFlowNode node) {
         // A null node never triggers recalculation.
         if (node == null) {
             return false;

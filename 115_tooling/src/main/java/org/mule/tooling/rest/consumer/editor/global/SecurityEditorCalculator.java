@@ -2,6 +2,7 @@ package org.mule.tooling.rest.consumer.editor.global;
 
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CoreUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.rest.consumer.utils.RamlCache;
 import org.mule.tooling.rest.consumer.utils.RamlUtils;
@@ -15,7 +16,7 @@ import org.tellanor.editor.compatibility.model.SecurityWrapper;
  */
 public class SecurityEditorCalculator implements IValueCalculator {
     @Override
-    public String value(String intermediateValue, AbstractFieldEditor ed, MessageFlowNode node) {
+    public String value(String intermediateValue, AbstractFieldEditor ed, IMessageFlowNode node) {
         if (RamlCalculatorUtils.shouldRecalcValues(node)) {
             final IMuleProject muleProject = ed.getParentPage().getMuleProject();
             final String ramlUri = CoreUtils.getURIFromResource(muleProject, intermediateValue);

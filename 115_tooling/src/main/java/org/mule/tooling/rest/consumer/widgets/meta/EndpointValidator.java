@@ -1,5 +1,7 @@
 package org.mule.tooling.rest.consumer.widgets.meta;
 
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
+
 import com.onpositive.commons.namespace.ide.ui.editors.xml.model.DomainEditingModelObject;
 
 import java.text.MessageFormat;
@@ -12,6 +14,7 @@ import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.model.messageflow.EndpointDirection;
 import org.mule.tooling.model.messageflow.EndpointNode;
 import org.mule.tooling.model.messageflow.GlobalElement;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
@@ -92,7 +95,7 @@ public class EndpointValidator implements IComponentValidator {
   }
 
   @Override
-  public ComponentValidationResult validateComponentGUI(MessageFlowNode node, List<IFieldEditor> editors) {
+  public ComponentValidationResult validateComponentGUI(IMessageFlowNode node, List<IFieldEditor> editors) {
     // Assumes the node is an EndpointNode, and only outbound endpoints are checked.
     if (EndpointDirection.OUTBOUND.equals(((EndpointNode) node).getDirection())) {
       return validateRequestGUI(editors);
@@ -139,7 +142,7 @@ public class EndpointValidator implements IComponentValidator {
       return null;
     }
     // Despite its name, this variable holds whichever attribute is asked for.
-    Property portProperty = requestConfig.getProperties().getProperty(globalAttributeId);
+    IReadOnlyProperty portProperty = requestConfig.getProperties().getProperty(globalAttributeId);
     if (portProperty == null) {
       return null;
     }

@@ -1,5 +1,6 @@
 package org.mule.tooling.rest.consumer.widgets.meta;
 
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import com.onpositive.commons.namespace.ide.ui.editors.xml.model.DomainEditingModelObject;
 import com.onpositive.commons.namespace.ide.ui.internal.core.text.IDocumentElementNode;
 
@@ -9,6 +10,7 @@ import org.apache.commons.lang.StringUtils;
 import org.mule.tooling.messageflow.dialog.DialogStack;
 import org.mule.tooling.messageflow.dialog.ISimpleHost;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.PropertyCollection;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
@@ -55,7 +57,7 @@ public class ListenerProtocolValidator implements IComponentValidator {
 
 
 	@Override
-	public ComponentValidationResult validateComponentGUI(MessageFlowNode node, List<IFieldEditor> editors) {
+	public ComponentValidationResult validateComponentGUI(IMessageFlowNode node, List<IFieldEditor> editors) {
 		// The first host wins. If it is null, the first editor's page supplies one, so editors
 		// must then be non-empty.
 		ISimpleHost simpleHost = DialogStack.getAllHosts()[0];
@@ -72,9 +74,9 @@ public class ListenerProtocolValidator implements IComponentValidator {
         }
 
         // The key store is looked up from the node's top level, not under this context.
-        PropertyCollection context = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/context-for-http-listener;");
+        IReadOnlyPropertyCollection context = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/context-for-http-listener;");
         if(context != null && context.getPropertyCollections() != null){
-            PropertyCollection keyStore = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/key-store-config-for-http-listener;");
+            IReadOnlyPropertyCollection keyStore = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/key-store-config-for-http-listener;");
             if(keyStore == null){
                 return new ComponentValidationResult("An HTTPS Listener requieres a key store configuration", 4);
             }

@@ -1,5 +1,6 @@
 package org.mule.tooling.rest.consumer.widgets.meta;
 
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import com.onpositive.commons.namespace.ide.ui.editors.xml.model.DomainEditingModelObject;
 import com.onpositive.commons.namespace.ide.ui.internal.core.text.IDocumentElementNode;
 
@@ -9,6 +10,7 @@ import org.apache.commons.lang.StringUtils;
 import org.mule.tooling.messageflow.dialog.DialogStack;
 import org.mule.tooling.messageflow.dialog.ISimpleHost;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.PropertyCollection;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
@@ -61,7 +63,7 @@ public class RequestProtocolValidator implements IComponentValidator {
     }
 
     @Override
-	public ComponentValidationResult validateComponentGUI(MessageFlowNode node, List<IFieldEditor> editors) {
+	public ComponentValidationResult validateComponentGUI(IMessageFlowNode node, List<IFieldEditor> editors) {
 		ISimpleHost simpleHost = DialogStack.getAllHosts()[0];
 		// The first host wins. If it is null, the first editor's page supplies one, so editors
 		// must then be non-empty.
@@ -100,11 +102,11 @@ public class RequestProtocolValidator implements IComponentValidator {
 
         // The semicolon ends the prefix, so this key does not match the listener's
         // context-for-http-listener name.
-        PropertyCollection context = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/context;");
+        IReadOnlyPropertyCollection context = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/context;");
         if(context != null && context.getPropertyCollections() != null){
             // Both stores are looked up from the node's top level, not only under this context.
-            PropertyCollection keyStore = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/key-store-config;");
-            PropertyCollection trustStore = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/trust-store-config;");
+            IReadOnlyPropertyCollection keyStore = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/key-store-config;");
+            IReadOnlyPropertyCollection trustStore = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/trust-store-config;");
             if(keyStore == null && trustStore == null){
                 return new ComponentValidationResult("Custom TLS must not be empty, key store or trust store configuration is mandatory", 4);
             }

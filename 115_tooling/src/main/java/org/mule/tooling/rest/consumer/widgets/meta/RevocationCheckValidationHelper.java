@@ -1,5 +1,6 @@
 package org.mule.tooling.rest.consumer.widgets.meta;
 
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import com.onpositive.commons.namespace.ide.ui.editors.xml.model.DomainEditingModelObject;
 import com.onpositive.commons.namespace.ide.ui.internal.core.text.IDocumentAttributeNode;
 import com.onpositive.commons.namespace.ide.ui.internal.core.text.IDocumentElementNode;
@@ -17,8 +18,8 @@ import org.mule.tooling.ui.modules.core.widgets.meta.ComponentValidationResult;
 public class RevocationCheckValidationHelper {
 
     public static ComponentValidationResult validateRevocationComponentGUI(MessageFlowNode updatedNode) {
-        PropertyCollection trustStore = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/trust-store-config;");
-        PropertyCollection revocationProperties = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/revocation-check;");
+        IReadOnlyPropertyCollection trustStore = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/trust-store-config;");
+        IReadOnlyPropertyCollection revocationProperties = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/revocation-check;");
         // Revocation counts only if one of these three child collections exists under its exact
         // name. An empty revocation-check block passes.
         if(revocationProperties != null && (revocationProperties.getPropertyCollection("@http://www.garletia.org/schema/mule/tls/crl-file;1") != null
@@ -63,7 +64,7 @@ public class RevocationCheckValidationHelper {
     }
 
     public static ComponentValidationResult validateHttpRevocationCheckGUI(MessageFlowNode updatedNode) {
-        PropertyCollection context = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/context;");
+        IReadOnlyPropertyCollection context = ValidatorPropertyHelper.getPropertyCollectionValue(updatedNode, "@http://www.garletia.org/schema/mule/tls/context;");
         // The context must exist and have a child list before revocation is examined.
         if(context != null && context.getPropertyCollections() != null){
             return validateRevocationComponentGUI(updatedNode);

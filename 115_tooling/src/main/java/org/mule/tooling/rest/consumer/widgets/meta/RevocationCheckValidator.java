@@ -7,6 +7,7 @@ import java.util.List;
 import org.mule.tooling.messageflow.dialog.DialogStack;
 import org.mule.tooling.messageflow.dialog.ISimpleHost;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
 import org.mule.tooling.ui.modules.core.widgets.meta.ComponentValidationResult;
@@ -23,7 +24,7 @@ public class RevocationCheckValidator implements IComponentValidator {
     }
 
     @Override
-    public ComponentValidationResult validateComponentGUI(MessageFlowNode node, List<IFieldEditor> editors) {
+    public ComponentValidationResult validateComponentGUI(IMessageFlowNode node, List<IFieldEditor> editors) {
         // Use the first dialog host, or the first editor's host when there is none
         ISimpleHost[] allHosts = DialogStack.getAllHosts();
         ISimpleHost simpleHost = allHosts[0];

@@ -1,5 +1,9 @@
 package org.mule.tooling.rest.consumer.widgets.meta;
 
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
+
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
+
 import com.onpositive.commons.namespace.ide.ui.internal.core.text.IDocumentElementNode;
 
 import org.apache.commons.lang.StringUtils;
@@ -12,13 +16,13 @@ public class ValidatorPropertyHelper {
      * Returns the first collection whose name starts with propertyName, checking each top-level
      * collection before its direct children. Deeper levels are never searched.
      */
-    protected static PropertyCollection getPropertyCollectionValue(MessageFlowNode node, String propertyName) {
+    protected static IReadOnlyPropertyCollection getPropertyCollectionValue(IMessageFlowNode node, String propertyName) {
         if (node != null &&  node.getProperties() != null && node.getProperties().getPropertyCollections() != null) {
-            for (PropertyCollection property : node.getProperties().getPropertyCollections()) {
+            for (IReadOnlyPropertyCollection property : node.getProperties().getPropertyCollections()) {
                 if(StringUtils.startsWith(property.getName(), propertyName)){
                     return property;
                 }
-                for(PropertyCollection propertyChild : property.getPropertyCollections()){
+                for(IReadOnlyPropertyCollection propertyChild : property.getPropertyCollections()){
                     if(StringUtils.startsWith(propertyChild.getName(), propertyName)){
                         return propertyChild;
                     }

@@ -1,5 +1,7 @@
 package org.mule.tooling.rest.consumer.editor.builders.parameters;
 
+import org.mule.tooling.core.validation.Message;
+
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -7,7 +9,7 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.rest.consumer.HttpConnectorEventTypes;
 import org.mule.tooling.rest.consumer.editor.builders.Parameter;
@@ -37,7 +39,7 @@ public class GlobalConfigParameter implements Parameter
     }
 
     @Override
-    public void createControls(Composite parent, MessageFlowNode node, AttributeContext context, EventBus eventBus)
+    public void createControls(Composite parent, IMessageFlowNode node, AttributeContext context, EventBus eventBus)
     {
         // Composite holding the reference editor
         final Composite refComposite = new Composite(parent, SWT.NONE);
@@ -87,10 +89,10 @@ public class GlobalConfigParameter implements Parameter
     public IStatus validate()
     {
         // Only a non-blank editor error makes this an ERROR status. Null or blank counts as OK.
-        final String error = globalRefEditor.getError();
-        if(StringUtils.isNotBlank(error))
+        final Message error = globalRefEditor.getError();
+        if(error != null && StringUtils.isNotBlank(error.getMessage()))
         {
-            return new Status(IStatus.ERROR, "builder ref", error);
+            return new Status(IStatus.ERROR, "builder ref", error.getMessage());
         }
         return Status.OK_STATUS;
     }

@@ -7,7 +7,7 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.rest.consumer.editor.builders.Parameter;
 import org.mule.tooling.rest.consumer.widgets.LabelledTextWithErrorMarker;
@@ -25,7 +25,7 @@ public class KeyValueParameter implements Parameter
     private LabelledTextWithErrorMarker valueText;
 
     @Override
-    public void createControls(Composite parent, MessageFlowNode node, AttributeContext context, EventBus eventBus)
+    public void createControls(Composite parent, IMessageFlowNode node, AttributeContext context, EventBus eventBus)
     {
         Composite wrapper = new Composite(parent, SWT.NONE);
         // Two equal-width columns: name on the left, value on the right.

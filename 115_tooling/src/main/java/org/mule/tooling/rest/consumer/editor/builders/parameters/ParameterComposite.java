@@ -16,7 +16,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.rest.consumer.HttpConnectorEventTypes;
 import org.mule.tooling.rest.consumer.HttpConnectorImages;
@@ -44,9 +44,9 @@ public class ParameterComposite {
 	private ToolBar toolbar;
 	private ParameterType[] allowedContentTypes;
 	private AttributeContext attributeContext;
-	private MessageFlowNode node;
+	private IMessageFlowNode node;
 
-	public ParameterComposite(Composite parent, EventBus eventBus, ParameterType[] allowedContentTypes, MessageFlowNode messageFlowNode, AttributeContext attributeContext) {
+	public ParameterComposite(Composite parent, EventBus eventBus, ParameterType[] allowedContentTypes, IMessageFlowNode messageFlowNode, AttributeContext attributeContext) {
 		parametersListGroup = parent;
 		this.eventBus = eventBus;
 		this.allowedContentTypes = allowedContentTypes;

@@ -8,7 +8,7 @@ import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Composite;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.rest.consumer.HttpConnectorEventTypes;
 import org.mule.tooling.rest.consumer.editor.builders.Parameter;
@@ -29,7 +29,7 @@ public class ScriptParameter implements Parameter {
 	private LabelledTextWithErrorMarker scriptText;
 
 	@Override
-	public void createControls(Composite parent, MessageFlowNode node, AttributeContext context, EventBus eventBus) {
+	public void createControls(Composite parent, IMessageFlowNode node, AttributeContext context, EventBus eventBus) {
 		scriptText = new LabelledTextWithErrorMarker(parent, node, context, "Expression");
 		addModifyListener(scriptText, eventBus);
 	}

@@ -2,6 +2,7 @@ package org.mule.tooling.rest.consumer.editor.global.booleanloaders;
 
 import java.util.Set;
 
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.modules.core.widgets.IFieldEditor;
@@ -10,7 +11,7 @@ import org.mule.tooling.ui.modules.core.widgets.editors.ILoadedValueModifier;
 public class KeyStoreLoadedValueModifier implements ILoadedValueModifier {
 
     @Override
-    public String getModifiedValue(IFieldEditor currentFieldEditor, MessageFlowNode currentNode, PropertyCollectionMap props, String originalValue) {
+    public String getModifiedValue(IFieldEditor currentFieldEditor, IMessageFlowNode currentNode, PropertyCollectionMap props, String originalValue) {
         // The two ids form a pair that always gets opposite values, so exactly one reads true; any
         // other field keeps its loaded value.
         if ("notUseKeyStore".equals(currentFieldEditor.getHelper().getId())) {

@@ -12,7 +12,7 @@ import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.ui.modules.core.widgets.utils.ResourceFactory;
 
-public class FromClasspathRamlLocator {
+public class FromClasspathRamlLocator implements RamlLocator {
 
 	private static final String RAML_REPOSITORY = ".repository";
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.mule.tooling.rest.consumer.HttpConstants;
 
-public class FromFileRamlLocator {
+public class FromFileRamlLocator implements RamlLocator {
 
 	private Shell parentShell;
 	private String previousPath;

@@ -17,7 +17,7 @@ public class FromLibraryRamlLocator {
 	}
 
 	public void execute(final CallableWithArgument<String, Void> callback) {
-		final LibraryDialog libraryDialog = new LibraryDialog(parentShell, StudioInfoUtils.getStudioInfo("api"),
+		final LibraryDialog libraryDialog = new LibraryDialog(parentShell, StudioInfoUtils.getStudioInfoString("api"),
 				TemplatesRepository.getInstance().getRepositoryUrl());
 		// With a non-blocking open, execute returns at once and the selection arrives only through
 		// the callback.

@@ -35,11 +35,13 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
+import org.mule.tooling.core.auth.AuthUser;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.CallableWithArgument;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.metadata.cache.MetadataCacheManager;
 import org.mule.tooling.metadata.cache.persistence.MetadataCachePersistenceManager;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.decorator.PropertiesMap;
@@ -49,8 +51,8 @@ import org.mule.tooling.rest.consumer.HttpConnector;
 import org.mule.tooling.rest.consumer.HttpConnectorImages;
 import org.mule.tooling.rest.consumer.utils.RamlCache;
 import org.mule.tooling.rest.consumer.utils.RamlUtils;
-import org.mule.tooling.ui.authentication.IStudioLoginRequired;
-import org.mule.tooling.ui.authentication.LoginManager;
+import org.mule.tooling.ui.authentication.utils.IStudioLoginRequired;
+import org.mule.tooling.ui.authentication.widgets.WebLogin;
 import org.mule.tooling.ui.modules.core.widgets.AttributesPropertyPage;
 import org.mule.tooling.ui.modules.core.widgets.IEditorValueModifiedListener;
 import org.mule.tooling.ui.modules.core.widgets.IEditorValueModifiedObservable;
@@ -182,10 +184,10 @@ public class RamlConfigurationCustomEditor extends CustomEditor implements IEdit
 
 				// The Exchange search opens only after a successful login. A failed login leaves
 				// the field untouched.
-				LoginManager.INSTANCE.checkRequiredLogin(new IStudioLoginRequired() {
+				new IStudioLoginRequired() {
 
 					@Override
-					public void onAfterSuccessfulLogin() {
+					public void onAfterSuccessfulLogin(AuthUser activeUser) {
 						fromLibraryRamlLocator.execute(new CallableWithArgument<String, Void>() {
 							@Override
 							public Void call(String param) {
@@ -199,14 +201,14 @@ public class RamlConfigurationCustomEditor extends CustomEditor implements IEdit
 
 					@Override
 					public void onAfterFailedLogin() {
-
+						// Not signed in, or the token is no longer valid: the sign-in dialog first.
+						WebLogin webLogin = new WebLogin();
+						if (webLogin.open() == Window.OK) {
+							CoreUtils.getLoginManager().saveActiveAuthUser(webLogin.getActiveUser());
+							onAfterSuccessfulLogin(webLogin.getActiveUser());
+						}
 					}
-
-					@Override
-					public boolean failedToLogin() {
-						return false;
-					}
-				});
+				}.runRequiringLogin("raml-exchange-search");
 			}
 		});
 
@@ -249,7 +251,7 @@ public class RamlConfigurationCustomEditor extends CustomEditor implements IEdit
 	}
 
 	@Override
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		try {
 
 			// Detached while the stored value is written, so loading does not run validation or
@@ -280,7 +282,7 @@ public class RamlConfigurationCustomEditor extends CustomEditor implements IEdit
 	}
 
 	@Override
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		// All collections are dropped first, so a blank location leaves no RAML child at all. A
 		// non-blank one is always stored as the single entry with index 0.
 		props.getPropertyCollections().clear();
@@ -374,14 +376,13 @@ public class RamlConfigurationCustomEditor extends CustomEditor implements IEdit
 	}
 
 	protected void refreshMetadata(AttributesPropertyPage page) {
-		String name = PropertiesUtils.getPropertyValue(page.getNode(), "name");
+		String name = PropertiesUtils.getPropertyValue(page.getMessageFlowNode(), "name");
 		IMuleProject muleProject = page.getMuleProject();
 		MetadataCacheManager.getCacheFor(muleProject).resetConnectorMetadata(name);
 		MetadataCacheManager.getTypesCacheFor(muleProject).resetTypes(name);
 		MetadataCachePersistenceManager.saveAllCaches(muleProject);
 	}
 
-	@Override
 	protected void reloadEditorsData(final AttributesPropertyPage page) {
 		page.validate();
 	}
@@ -402,12 +403,11 @@ public class RamlConfigurationCustomEditor extends CustomEditor implements IEdit
 		observers.add(observer);
 	}
 
-	@Override
 	public void fireComponentModified() {
 		// The auxiliary flag is written to the node before observers are told, so listeners can
 		// read the decision for this change.
 		Property property = PropertiesUtils.createAuxiliary(SHOULD_RECALC_VALUES, String.valueOf(shouldRecalcValues()));
-		this.getParentPage().getNode().getProperties().addProperty(property);
+		this.getParentPage().getMessageFlowNode().getPropertiesForEdit(null).addProperty(property);
 
 		for (IEditorValueModifiedListener iEditorValueModifiedListener : observers) {
 			iEditorValueModifiedListener.valueModified(getRamlLocation());
