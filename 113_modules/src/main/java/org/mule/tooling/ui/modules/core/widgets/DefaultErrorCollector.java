@@ -183,7 +183,8 @@ class DefaultErrorCollector implements ErrorsCollector<ISimpleHost> {
 			// children of composite editors.
 			List<IFieldEditor> editors = getFieldEditorsFrom(attributePropertyPages);
 			Message componentValidationResult = componentValidator.validateComponentGUI(currentNode, editors);
-			if (componentValidationResult != ValidationConstants.MESSAGE_OK) {
+			// a validator written to the older contract answers null for a valid component
+			if (componentValidationResult != null && componentValidationResult != ValidationConstants.MESSAGE_OK) {
 				messageHolder.addMessage(componentValidationResult);
 			}
 		}

@@ -454,7 +454,8 @@ public class DefinitionElement implements ElementModel
         if (componentValidator != null) {
         	final Message componentValidationResult = componentValidator.validateComponent(node);
         	
-        	if (componentValidationResult != ValidationConstants.MESSAGE_OK) {
+        	// a validator written to the older contract answers null for a valid component
+        	if (componentValidationResult != null && componentValidationResult != ValidationConstants.MESSAGE_OK) {
         		int end = evalEnd(node);
         		reporter.accept(componentValidationResult.getSeverity().getCode(), node.getOffset(), end, componentValidationResult.getMessage(), number);
         	}
