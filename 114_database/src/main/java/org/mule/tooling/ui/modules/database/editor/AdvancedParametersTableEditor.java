@@ -8,7 +8,7 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.modules.core.widgets.AttributesPropertyPage;
@@ -49,7 +49,7 @@ public class AdvancedParametersTableEditor extends CustomEditor {
 	}
 
 	@Override
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 
 		// If there is no connection-properties collection, the table keeps whatever input it
 		// already had. A missing key or value reads as "". Rows with the same name collapse into
@@ -70,7 +70,7 @@ public class AdvancedParametersTableEditor extends CustomEditor {
 	}
 
 	@Override
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		PropertyCollectionMap subMap = new PropertyCollectionMap();
 		Map<String, String> inputData = mapTableComposite.getInputData();
 		// The index starts at -1, so it also records whether any row was written. Rows whose key

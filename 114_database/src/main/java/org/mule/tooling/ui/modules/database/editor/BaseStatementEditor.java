@@ -3,7 +3,7 @@ package org.mule.tooling.ui.modules.database.editor;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
 /**
@@ -29,7 +29,7 @@ public abstract class BaseStatementEditor extends Composite implements IStatemen
 	}
 
 	@Override
-	public void saveStatement(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveStatement(IMessageFlowNode node, PropertyCollectionMap props) {
 		PropertyCollectionMap textMap = new PropertyCollectionMap();
 		// The text is trimmed before it is stored, so getStatement() must not return null.
 		textMap.addProperty("text", getStatement().trim());

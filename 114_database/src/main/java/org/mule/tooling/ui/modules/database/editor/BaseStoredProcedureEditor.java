@@ -2,7 +2,7 @@ package org.mule.tooling.ui.modules.database.editor;
 
 import org.eclipse.swt.widgets.Composite;
 import org.mule.tooling.core.utils.IObjectRef;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.modules.core.autocomplete.mel.AutocompleteConfiguration;
@@ -38,7 +38,7 @@ public abstract class BaseStoredProcedureEditor extends BaseStatementEditor {
 	}
 
 	@Override
-	public void loadStatement(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadStatement(IMessageFlowNode node, PropertyCollectionMap props) {
 		String collectionKey = PropertiesUtils.findCollectionKey(props, getChildElementName());
 		if (collectionKey != null) {
 			PropertyCollectionMap statementProps = (PropertyCollectionMap) props.getPropertyCollections().get(collectionKey);
@@ -53,7 +53,7 @@ public abstract class BaseStoredProcedureEditor extends BaseStatementEditor {
 	}
 
 	@Override
-	public void saveStatement(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveStatement(IMessageFlowNode node, PropertyCollectionMap props) {
 
 		// Parameters are written before the statement collection. The statement always goes under
 		// the ";0" suffix, just as in the base class.

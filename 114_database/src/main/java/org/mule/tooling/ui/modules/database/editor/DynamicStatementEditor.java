@@ -6,7 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.utils.IObjectRef;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.modules.core.autocomplete.mel.AutocompleteConfiguration;
@@ -53,7 +53,7 @@ public class DynamicStatementEditor extends BaseStatementEditor {
 	}
 
 	@Override
-	public void loadStatement(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadStatement(IMessageFlowNode node, PropertyCollectionMap props) {
 		// Without a dynamic-query collection, the viewer keeps its current text.
 		String collectionKey = PropertiesUtils.findCollectionKey(props, getChildElementName());
 		if (collectionKey != null) {

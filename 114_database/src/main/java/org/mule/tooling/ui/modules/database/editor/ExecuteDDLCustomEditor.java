@@ -3,7 +3,7 @@ package org.mule.tooling.ui.modules.database.editor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.mule.tooling.core.utils.IObjectRef;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.autocomplete.mel.AutocompleteConfiguration;
 import org.mule.tooling.ui.modules.core.widgets.AttributeContext;
 import org.mule.tooling.ui.modules.core.widgets.AttributesPropertyPage;
@@ -24,7 +24,7 @@ public class ExecuteDDLCustomEditor extends StatementTypeCustomEditor implements
 	@Override
 	protected void createStatementEditors() {
 		final AttributesPropertyPage parentPage = getParentPage();
-		final MessageFlowNode node = parentPage.getNode();
+		final IMessageFlowNode node = parentPage.getMessageFlowNode();
 		final AttributeContext context = parentPage.getContext();
 		// A new autocomplete configuration is built on each get(), with this editor passed as the
 		// last argument.

@@ -9,7 +9,7 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.mule.tooling.core.utils.IObjectRef;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.modules.core.autocomplete.mel.AutocompleteConfiguration;
@@ -129,7 +129,7 @@ public class GlobalParameterizedStatementEditor extends BaseStatementEditor {
 	}
 
 	@Override
-	public void saveStatement(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveStatement(IMessageFlowNode node, PropertyCollectionMap props) {
 
 		PropertyCollectionMap propsToSave = new PropertyCollectionMap();
 		// Only the selected source is written. If neither button is selected, an empty collection
@@ -147,7 +147,7 @@ public class GlobalParameterizedStatementEditor extends BaseStatementEditor {
 	}
 
 	@Override
-	public void loadStatement(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadStatement(IMessageFlowNode node, PropertyCollectionMap props) {
 		String collectionKey = PropertiesUtils.findCollectionKey(props, getChildElementName());
 		if (collectionKey != null) {
 			PropertyCollectionMap statementProps = (PropertyCollectionMap) props.getPropertyCollections().get(collectionKey);

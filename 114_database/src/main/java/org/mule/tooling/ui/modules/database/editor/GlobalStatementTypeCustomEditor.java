@@ -2,7 +2,7 @@ package org.mule.tooling.ui.modules.database.editor;
 
 import org.eclipse.swt.widgets.Composite;
 import org.mule.tooling.core.utils.IObjectRef;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.ui.modules.core.autocomplete.mel.AutocompleteConfiguration;
 import org.mule.tooling.ui.modules.core.widgets.AttributeContext;
 import org.mule.tooling.ui.modules.core.widgets.AttributesPropertyPage;
@@ -21,7 +21,7 @@ public class GlobalStatementTypeCustomEditor extends StatementTypeCustomEditor i
 	@Override
 	protected void createStatementEditors() {
 		AttributesPropertyPage parentPage = getParentPage();
-		final MessageFlowNode node = parentPage.getNode();
+		final IMessageFlowNode node = parentPage.getMessageFlowNode();
 		final AttributeContext context = parentPage.getContext();
 
 		// Lazy reference: every get() builds a fresh AutocompleteConfiguration, so it picks up the

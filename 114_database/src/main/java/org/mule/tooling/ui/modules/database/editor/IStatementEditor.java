@@ -1,7 +1,7 @@
 package org.mule.tooling.ui.modules.database.editor;
 
 import org.eclipse.swt.widgets.Composite;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 
 /**
@@ -12,9 +12,9 @@ public interface IStatementEditor {
 
 	public String getStatement();
 
-	public void loadStatement(MessageFlowNode node, PropertyCollectionMap props);
+	public void loadStatement(IMessageFlowNode node, PropertyCollectionMap props);
 
-	public void saveStatement(MessageFlowNode node, PropertyCollectionMap props);
+	public void saveStatement(IMessageFlowNode node, PropertyCollectionMap props);
 
 	public Composite getComposite();
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.utils.IObjectRef;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.modules.core.autocomplete.mel.AutocompleteConfiguration;
@@ -54,7 +54,7 @@ public class ParameterizedStatementEditor extends BaseStatementEditor {
 	}
 
 	@Override
-	public void loadStatement(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadStatement(IMessageFlowNode node, PropertyCollectionMap props) {
 		String collectionKey = PropertiesUtils.findCollectionKey(props, getChildElementName());
 		// With no matching child collection the viewer keeps whatever text it already had; nothing
 		// is cleared.

@@ -16,8 +16,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.utils.IObjectRef;
-import org.mule.tooling.model.messageflow.MessageFlowEntity;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
@@ -121,7 +120,7 @@ public class StatementTypeCustomEditor extends CustomEditor implements IForceSav
 
 	protected void createStatementEditors() {
 		final AttributesPropertyPage parentPage = getParentPage();
-		final MessageFlowNode node = parentPage.getNode();
+		final IMessageFlowNode node = parentPage.getMessageFlowNode();
 		final AttributeContext context = parentPage.getContext();
 
 		// Builds a fresh AutocompleteConfiguration on every get(), so it reads the context's
@@ -227,7 +226,7 @@ public class StatementTypeCustomEditor extends CustomEditor implements IForceSav
 	}
 
 	@Override
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		// Every editor loads its own data. The last editor whose child element is present becomes
 		// the top editor. If none is present, the top editor stays as editor 0.
 		for (IStatementEditor statementEditor : statementEditors) {
@@ -244,7 +243,7 @@ public class StatementTypeCustomEditor extends CustomEditor implements IForceSav
 	}
 
 	@Override
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		// The metadataStrategy auxiliary always comes from the visible editor.
 		Property metadataStrategyProperty = PropertiesUtils.createAuxiliary("metadataStrategy",
 				getTopStatementEditor().getDataSenseStrategyId());
@@ -282,7 +281,7 @@ public class StatementTypeCustomEditor extends CustomEditor implements IForceSav
 	}
 
 	@Override
-	public boolean hasToForceSave(MuleConfiguration muleConfiguration, IMuleProject project, MessageFlowEntity entity) {
+	public boolean hasToForceSave(MuleConfiguration muleConfiguration, IMuleProject project, IMessageFlowNode entity) {
 		return false;// No forcing saving.
 	}
 

@@ -5,7 +5,7 @@ import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.mule.tooling.core.utils.IObjectRef;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.modules.core.autocomplete.mel.AutocompleteConfiguration;
@@ -74,7 +74,7 @@ public class TemplateStatementEditor extends BaseStatementEditor {
 	}
 
 	@Override
-	public void saveStatement(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveStatement(IMessageFlowNode node, PropertyCollectionMap props) {
 		// The reference is saved into its own collection, while the parameters go straight into
 		// props, beside it rather than inside it.
 		PropertyCollectionMap templateProperties = new PropertyCollectionMap();
@@ -98,7 +98,7 @@ public class TemplateStatementEditor extends BaseStatementEditor {
 	}
 
 	@Override
-	public void loadStatement(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadStatement(IMessageFlowNode node, PropertyCollectionMap props) {
 		String key = PropertiesUtils.findCollectionKey(props, getChildElementName());
 
 		// If no template reference is stored, the reference editor keeps its current value. The

@@ -3,7 +3,9 @@ package org.mule.tooling.ui.modules.database.metadata;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.PropertyCollection;
+import org.mule.tooling.model.messageflow.ReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.ui.modules.core.metadata.AbstractMetadataStrategy;
 
@@ -15,16 +17,16 @@ public class DatabaseEditorMetadataStrategy extends AbstractMetadataStrategy {
      * Returns the first nested collection, or null when the parent is null or has no nested
      * collections; that null is passed straight on as the property source.
      */
-    private PropertyCollection getFirstChildPropertyCollection(PropertyCollection parent) {
+    private IReadOnlyPropertyCollection getFirstChildPropertyCollection(PropertyCollection parent) {
         if (parent != null && CollectionUtils.isNotEmpty(parent.getPropertyCollections())) {
-            return parent.getPropertyCollections().get(0);
+            return new ReadOnlyPropertyCollection(parent.getPropertyCollections().get(0));
         }
         return null;
     }
 
     protected boolean shouldGetMetadata(PropertyCollection oldProperties, MessageFlowNode nodeWithNewProperties) {
         boolean shouldGet = super.shouldGetMetadata(oldProperties, nodeWithNewProperties);
-        PropertyCollection newProperties = nodeWithNewProperties.getProperties();
+        PropertyCollection newProperties = nodeWithNewProperties.getProperties().toPropertyCollectionMap().asPropertyCollection();
 
         final String newQueryText = PropertiesUtils.getPropertyValue(getFirstChildPropertyCollection(newProperties), "text");
         final String oldQueryText = PropertiesUtils.getPropertyValue(getFirstChildPropertyCollection(oldProperties), "text");

@@ -1,6 +1,6 @@
 package org.mule.tooling.ui.modules.database.editor.viewer;
 
-import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class DbStatementScanner extends RuleBasedScanner
             // Resolved from the class loader root, not relative to this package.
             input = this.getClass().getClassLoader().getResourceAsStream("keywords.txt");
             KEYWORDS = IOUtils.readLines(input);
-        } catch (IOException e) {
+        } catch (UncheckedIOException e) {
             // A read failure is only printed, and KEYWORDS keeps its previous value.
             e.printStackTrace();
         } finally {

@@ -83,11 +83,11 @@ public class DbStatementViewerConfiguration extends SourceViewerConfiguration
         contentAssistant.setShowEmptyList(false);
 
         //configure processors for various sections
-        contentAssistant.setContentAssistProcessor(new MELCompletionProcessor(configurationRef), "org.mule.tooling.autocomplete.parser.MELDocumentPartitioner.MEL_CONTENT_TYPE");
+        contentAssistant.setContentAssistProcessor(new MELCompletionProcessor(configurationRef::get), "org.mule.tooling.autocomplete.parser.MELDocumentPartitioner.MEL_CONTENT_TYPE");
 
         // Plain statement text has its own processor. The delimiter partition has none, so it
         // offers no proposals.
-        contentAssistant.setContentAssistProcessor(new DefaultCompletionProcessor(configurationRef), IDocument.DEFAULT_CONTENT_TYPE);
+        contentAssistant.setContentAssistProcessor(new DefaultCompletionProcessor(), IDocument.DEFAULT_CONTENT_TYPE);
 
         //configure the information controller
         contentAssistant.setInformationControlCreator(new IInformationControlCreator()
