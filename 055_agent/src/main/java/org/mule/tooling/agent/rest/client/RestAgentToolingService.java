@@ -227,8 +227,9 @@ public class RestAgentToolingService implements RuntimeToolingService {
   }
 
   private static ConnectionValidationResult toResult(ConnectivityTestingResponse response) {
-    return Boolean.TRUE.equals(response.getValidationStatus()) ? ImmutableConnectionValidationResult.success()
-        : ImmutableConnectionValidationResult.failure(response.getMessage(), response.getErrorType(), response.getException());
+    // the API's own result: the studio reads it back with the API's classes only
+    return Boolean.TRUE.equals(response.getValidationStatus()) ? ConnectionValidationResult.success()
+        : ConnectionValidationResult.failure(response.getMessage(), response.getErrorType(), response.getException());
   }
 
   @Override

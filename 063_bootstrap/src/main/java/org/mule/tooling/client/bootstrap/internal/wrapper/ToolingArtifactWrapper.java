@@ -1,10 +1,13 @@
 package org.mule.tooling.client.bootstrap.internal.wrapper;
 
+import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
 import org.mule.tooling.client.api.artifact.ToolingArtifact;
 import org.mule.tooling.client.api.artifact.ast.ArtifactAst;
+import org.mule.tooling.client.api.connectivity.ConnectivityTestingRequest;
+import org.mule.tooling.client.api.connectivity.ConnectivityTestingService;
 import org.mule.tooling.client.bootstrap.internal.reflection.Dispatcher;
 import org.mule.tooling.client.internal.serialization.Serializer;
 
@@ -38,6 +41,14 @@ public class ToolingArtifactWrapper implements ToolingArtifact {
   @Override
   public ArtifactAst getArtifactAst() {
     return serializer.deserialize((String) dispatcher.dispatchRemoteMethod("getArtifactAst"));
+  }
+
+  /** The artifact's connectivity testing there: the request crosses serialized, the result comes back so. */
+  @Override
+  public ConnectivityTestingService connectivityTestingService() {
+    Dispatcher serviceDispatcher = dispatcher.newReflectionInvoker(dispatcher.dispatchRemoteMethod("connectivityTestingService"));
+    return request -> serializer.deserialize((String) serviceDispatcher.dispatchRemoteMethod("testConnection",
+        List.of(ConnectivityTestingRequest.class), List.of(serializer.serialize(request))));
   }
 
   @Override

@@ -148,8 +148,14 @@ public abstract class AbstractDeployableDescriptorFactory<M extends MuleDeployab
     return list;
   }
 
+  /** The project's pom.xml, or a packaged application's, under META-INF/maven/<groupId>/<artifactId>. */
   private static Element readPom(File artifactFolder) {
     File pom = new File(artifactFolder, "pom.xml");
+    File[] groups = new File(artifactFolder, "META-INF/maven").listFiles();
+    if (!pom.exists() && groups != null && groups.length == 1) {
+      File[] artifacts = groups[0].listFiles();
+      pom = artifacts != null && artifacts.length == 1 ? new File(artifacts[0], "pom.xml") : pom;
+    }
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
