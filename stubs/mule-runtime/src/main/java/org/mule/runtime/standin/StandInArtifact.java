@@ -28,6 +28,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -36,6 +37,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,6 +48,12 @@ import java.util.Optional;
 import java.util.Properties;
 import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * A deployed application or domain: its file, its own class loader over it, a registry holding its
@@ -50,7 +61,8 @@ import java.util.stream.Collectors;
  * location (the stand-in parses no configuration), and its status. The services registered in it are
  * initialised and started with it, stopped and disposed with it. A processor is run through
  * {@link #process}, within the interceptors the registered interceptor factories give. Its metadata,
- * value and connectivity services are those registered in it (the stand-in has none of its own).
+ * value and connectivity services are those registered in it; without a registered connectivity service, the
+ * connector stand-ins on the class path ({@link StandInConnector}) open the connections of its global elements.
  * The extension its descriptor names is loaded, into an extension manager registered in it, when it is deployed.
  */
 public class StandInArtifact implements Application, Domain {
@@ -238,10 +250,58 @@ public class StandInArtifact implements Application, Domain {
         () -> new UnsupportedOperationException("The runtime stand-in runs no flows and provides no values"));
   }
 
+  /**
+   * The connectivity service registered in the artifact, else one that finds the global element the location names
+   * in the artifact's configuration files and hands it to the connector of its namespace.
+   */
   @Override
   public ConnectivityTestingService getConnectivityTestingService() {
-    return registry.lookupByType(ConnectivityTestingService.class).orElseThrow(
-        () -> new UnsupportedOperationException("The runtime stand-in opens no connections"));
+    return registry.lookupByType(ConnectivityTestingService.class).orElse(location -> {
+      Element element = findGlobalElement(location.getGlobalName());
+      return StandInConnector.all(classLoader).stream()
+          .filter(connector -> connector.getNamespace().equals(element.getNamespaceURI())).findFirst()
+          .orElseThrow(() -> new UnsupportedOperationException("The runtime stand-in opens no connections of "
+              + element.getNamespaceURI()))
+          .testConnection(element);
+    });
+  }
+
+  /**
+   * The top-level element named so in the artifact's configuration files (its XML files whose root is a mule element).
+   */
+  Element findGlobalElement(String globalName) {
+    try (FileSystem jar = location.isDirectory() ? null : FileSystems.newFileSystem(location.toPath());
+        Stream<Path> files = Files.walk(jar == null ? location.toPath() : jar.getPath("/"))) {
+      for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".xml"))::iterator) {
+        Element found = findGlobalElement(Files.readAllBytes(file), globalName);
+        if (found != null) {
+          return found;
+        }
+      }
+    } catch (IOException e) {
+      throw new IllegalStateException("Unreadable artifact " + location, e);
+    }
+    throw new IllegalArgumentException("No global element " + globalName + " in " + name);
+  }
+
+  private static Element findGlobalElement(byte[] xml, String globalName) {
+    Element root;
+    try {
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setNamespaceAware(true);
+      root = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
+    } catch (Exception e) {
+      return null;
+    }
+    if (!"mule".equals(root.getLocalName())) {
+      return null;
+    }
+    for (Node child = root.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof Element && globalName.equals(((Element) child).getAttribute("name"))) {
+        return (Element) child;
+      }
+    }
+    return null;
   }
 
   @Override
