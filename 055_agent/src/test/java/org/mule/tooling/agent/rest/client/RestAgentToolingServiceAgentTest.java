@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.garletia.agent.MuleAgent;
 import com.garletia.agent.domain.tooling.dataweave.model.Event;
@@ -33,13 +34,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mule.runtime.standin.MuleContainer;
 import org.mule.runtime.standin.StandInArtifact;
+import org.mule.tooling.client.api.connectivity.ConnectionValidationResult;
 import org.mule.tooling.client.api.exception.ToolingException;
 
 /**
  * The tooling client against the project's agent in the runtime stand-in, at the agent's tooling API: tooling
  * applications are uploaded (as JSON with their content, and as their bytes, which arrive intact), a DataWeave script
  * runs on one, a connection test, its metadata keys and its values reach the application's services, and once disposed of
- * they are no longer there.
+ * they are no longer there; a database configuration's connection is tested against the served database.
  */
 class RestAgentToolingServiceAgentTest {
 
@@ -96,7 +98,7 @@ class RestAgentToolingServiceAgentTest {
     assertFalse(response.isValid());
     assertEquals("The runtime stand-in evaluates only null and binding names, not: " + DW_TRANSFORMATION,
                  response.getErrorMessage());
-    assertTrue(connection.getMessage().contains("The runtime stand-in opens no connections"), connection.getMessage());
+    assertTrue(connection.getMessage().contains("No global element db-config"), connection.getMessage());
     assertTrue(keys.getMessage().contains("The runtime stand-in runs no flows and resolves no metadata"), keys.getMessage());
     assertTrue(values.getMessage().contains("The runtime stand-in runs no flows and provides no values"), values.getMessage());
     for (long until = System.currentTimeMillis() + 5000; !agentTooling.listToolingApplications().isEmpty()
@@ -104,6 +106,29 @@ class RestAgentToolingServiceAgentTest {
       Thread.sleep(50);
     }
     assertThrows(ToolingException.class, () -> tooling.runDataWeaveApplication(orders, preview));
+
+    // a database configuration's connection test opens a JDBC connection to the served database (its URL, user and
+    // password in STUDIO_TEST_DB_URL, STUDIO_TEST_DB_USER and STUDIO_TEST_DB_PASSWORD, as CI serves it): valid with the
+    // user's password, refused with the database's own message with another
+    String url = System.getenv("STUDIO_TEST_DB_URL");
+    assumeTrue(url != null, "no served database");
+    String user = System.getenv("STUDIO_TEST_DB_USER");
+    String shop = tooling.deployApplication("shop", application(
+        dbConfig("Shop_Database", url, user, System.getenv("STUDIO_TEST_DB_PASSWORD"))
+            + dbConfig("Shop_Database_Wrong_Password", url, user, "not-the-password")), null, emptyMap());
+
+    ConnectionValidationResult valid = tooling.testConnectionApplication(shop, "Shop_Database", 5000);
+    ConnectionValidationResult refused = tooling.testConnectionApplication(shop, "Shop_Database_Wrong_Password", 5000);
+
+    assertTrue(valid.isValid(), valid.getMessage());
+    assertFalse(refused.isValid());
+    assertTrue(refused.getMessage().contains("password authentication failed for user \"" + user + "\""),
+               refused.getMessage());
+  }
+
+  private static String dbConfig(String name, String url, String user, String password) {
+    return "<db:generic-config name=\"" + name + "\" url=\"" + url + "\" driverClassName=\"org.postgresql.Driver\" user=\""
+        + user + "\" password=\"" + password + "\"/>";
   }
 
   private ToolingService agentTooling() {
@@ -111,11 +136,15 @@ class RestAgentToolingServiceAgentTest {
         .getInjector().getInstance(ToolingService.class);
   }
 
-  private java.io.File application() throws Exception {
+  /** An application jar whose configuration holds the global elements given. */
+  private java.io.File application(String... globalElements) throws Exception {
     Path jar = muleHome.resolve("orders-1.0.0-mule-application.jar");
     try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(jar))) {
       out.putNextEntry(new ZipEntry("mule-artifact.json"));
       out.write("{\"minMuleVersion\": \"4.6.0\"}".getBytes());
+      out.putNextEntry(new ZipEntry("orders.xml"));
+      out.write(("<mule xmlns=\"http://www.garletia.org/schema/mule/core\" xmlns:db=\"http://www.garletia.org/schema/mule/db\">"
+          + String.join("", globalElements) + "</mule>").getBytes());
     }
     return jar.toFile();
   }
