@@ -8,6 +8,10 @@ import org.mule.tooling.client.api.artifact.ToolingArtifact;
 import org.mule.tooling.client.api.artifact.ast.ArtifactAst;
 import org.mule.tooling.client.api.connectivity.ConnectivityTestingRequest;
 import org.mule.tooling.client.api.connectivity.ConnectivityTestingService;
+import org.mule.tooling.client.api.datasense.DataSenseComponentInfo;
+import org.mule.tooling.client.api.datasense.DataSenseInfo;
+import org.mule.tooling.client.api.datasense.DataSenseRequest;
+import org.mule.tooling.client.api.datasense.DataSenseService;
 import org.mule.tooling.client.bootstrap.internal.reflection.Dispatcher;
 import org.mule.tooling.client.internal.serialization.Serializer;
 
@@ -49,6 +53,26 @@ public class ToolingArtifactWrapper implements ToolingArtifact {
     Dispatcher serviceDispatcher = dispatcher.newReflectionInvoker(dispatcher.dispatchRemoteMethod("connectivityTestingService"));
     return request -> serializer.deserialize((String) serviceDispatcher.dispatchRemoteMethod("testConnection",
         List.of(ConnectivityTestingRequest.class), List.of(serializer.serialize(request))));
+  }
+
+  /** The artifact's DataSense there: each request crosses serialized, its result comes back so. */
+  @Override
+  public DataSenseService dataSenseService() {
+    Dispatcher serviceDispatcher = dispatcher.newReflectionInvoker(dispatcher.dispatchRemoteMethod("dataSenseService"));
+    return new DataSenseService() {
+
+      @Override
+      public Optional<DataSenseInfo> resolveDataSense(DataSenseRequest request) {
+        return serializer.deserialize((String) serviceDispatcher.dispatchRemoteMethod("resolveDataSense",
+            List.of(DataSenseRequest.class), List.of(serializer.serialize(request))));
+      }
+
+      @Override
+      public Optional<DataSenseComponentInfo> resolveComponentDataSense(DataSenseRequest request) {
+        return serializer.deserialize((String) serviceDispatcher.dispatchRemoteMethod("resolveComponentDataSense",
+            List.of(DataSenseRequest.class), List.of(serializer.serialize(request))));
+      }
+    };
   }
 
   @Override
