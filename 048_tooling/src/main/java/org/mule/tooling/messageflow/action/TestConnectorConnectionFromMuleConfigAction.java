@@ -58,6 +58,15 @@ public class TestConnectorConnectionFromMuleConfigAction extends Action
         this.globalElement = globalElement;
     }
 
+    /**
+     * Tests the element as its configuration holds it, with no property pages open (the Connections
+     * Explorer).
+     */
+    public TestConnectorConnectionFromMuleConfigAction(IMuleProject muleProject, MuleConfiguration muleConfiguration, MessageFlowNode globalElement)
+    {
+        this(muleProject, muleConfiguration, globalElement, null);
+    }
+
     @Override
     public boolean isEnabled()
     {
@@ -150,7 +159,9 @@ public class TestConnectorConnectionFromMuleConfigAction extends Action
             // The node supplier comes from the global element and the properties provider from the
             // contributed pages. Both are handed to the executor.
             Supplier<IMessageFlowNode> newMessageFlowNodeSupplier = MessageFlowUtils.generateNodeToTestSupplier(getGlobalElement());
-            Function<IMessageFlowNode, PropertyCollectionMap> updatedPropertiesProvider = MessageFlowUtils.updatedPropertiesProvider(contributedPages);
+            Function<IMessageFlowNode, PropertyCollectionMap> updatedPropertiesProvider = contributedPages != null
+                    ? MessageFlowUtils.updatedPropertiesProvider(contributedPages)
+                    : currentElement -> new PropertyCollectionMap(getGlobalElement().getProperties());
             try
             {
                 TestConnectionExecutor testConnector = new TestConnectionExecutor.TestConnectionExecutorBuilder()

@@ -73,10 +73,11 @@ public class AddConnectorAction extends Action {
                 if (selectedMuleConfiguration != null) {
                     IFile configurationFile = muleProject.getConfigurationsCache().getConfigurationFile(
                         selectedMuleConfiguration);
-                    try {
-                        muleProjectFromSelected = MuleRuntime.create(configurationFile.getProject());
-                    } catch (CoreException e) {
-                        muleProjectFromSelected = muleProject;
+                    // create gives null, not a CoreException, when the file's project is no Mule
+                    // project: the manager's project stays.
+                    IMuleProject projectOfFile = MuleRuntime.create(configurationFile.getProject());
+                    if (projectOfFile != null) {
+                        muleProjectFromSelected = projectOfFile;
                     }
                 }
                 final Shell shell = getSite().getShell();
@@ -103,8 +104,7 @@ public class AddConnectorAction extends Action {
                     GlobalDefinition selected = chooser.getSelected();
                     GlobalElement createGlobalElement = MessageFlowFactory.createGlobalElement(selected);
                     GlobalElementDialog globalElementDialog = new GlobalElementDialog(shell, muleProjectFromSelected,
-                            createGlobalElement);
-                    globalElementDialog.setMuleConfigurationProvider(new IMuleConfigurationProvider() {
+                            createGlobalElement, new IMuleConfigurationProvider() {
 
                         @Override
                         public MuleConfiguration getMuleConfiguration() {

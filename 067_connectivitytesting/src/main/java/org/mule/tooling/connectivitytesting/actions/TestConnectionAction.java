@@ -7,7 +7,7 @@ import org.mule.tooling.connectivitytesting.views.model.ConnectivityTestingManag
 import org.mule.tooling.connectivitytesting.views.model.MessageFlowNodeItem;
 import org.mule.tooling.core.analytics.AnalyticsRecordsFactory;
 import org.mule.tooling.core.model.IMuleProject;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.messageflow.action.TestConnectorConnectionFromMuleConfigAction;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
@@ -24,7 +24,7 @@ import org.mule.tooling.ui.modules.core.metadata.MetadataHelpers;
 public class TestConnectionAction extends Action {
 
     private static final String TEST_CONNECTION = "Test connection";
-    private ServerDefinition currentServerDefinition;
+    private IServerDefinition currentServerDefinition;
     private IViewerProvider viewerProvider;
 
     private IWorkbenchPartSite site;
@@ -48,7 +48,7 @@ public class TestConnectionAction extends Action {
         }
     }
 
-    private boolean serverMeetsRequiredVersion(ServerDefinition serverDefinition) {
+    private boolean serverMeetsRequiredVersion(IServerDefinition serverDefinition) {
         // compareVersionTo returns 0 or more for an equal or newer version. So 3.4.0 and above
         // pass, while a 3.3.x server fails.
         if (serverDefinition.compareVersionTo("3.4.0") >= 0) {

@@ -3,7 +3,6 @@ package org.mule.tooling.connectivitytesting.views;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -308,17 +307,11 @@ public abstract class ConnectionsViewer extends Composite
     private IMuleProject findMuleProjectFromMuleConfig(IViewerProvider viewerProvider, MuleConfiguration muleConfig)
     {
         IMuleProject muleProject = ConnectivityTestingManager.getManager().getMuleProject();
-        try
-        {
-            IFile configurationFile = muleProject.getConfigurationsCache().getConfigurationFile(muleConfig);
-            IMuleProject muleProjectFromSelected = MuleRuntime.create(configurationFile.getProject());
+        IFile configurationFile = muleProject.getConfigurationsCache().getConfigurationFile(muleConfig);
+        IMuleProject muleProjectFromSelected = MuleRuntime.create(configurationFile.getProject());
 
-            return muleProjectFromSelected;
-        }
-        catch (CoreException e)
-        {
-            return muleProject;
-        }
+        // create gives null, not a CoreException, when the file's project is no Mule project
+        return muleProjectFromSelected != null ? muleProjectFromSelected : muleProject;
     }
 
     /**

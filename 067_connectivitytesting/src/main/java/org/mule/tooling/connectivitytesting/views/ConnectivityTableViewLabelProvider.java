@@ -14,7 +14,7 @@ import org.mule.tooling.connectivitytesting.views.model.MessageFlowNodeItem;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.StudioDesignContextRunner;
 import org.mule.tooling.core.model.IMuleProject;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.model.module.NodeDefinition;
 
 /**
@@ -50,9 +50,9 @@ public class ConnectivityTableViewLabelProvider implements ILabelProvider {
 						IConnectableItem connectableItem = (IConnectableItem) obj;
 						if (connectableItem.getType().equals(ConnectableItemType.MESSAGE_FLOW_NODE)) {
 							MessageFlowNodeItem messageFlowNodeItem = (MessageFlowNodeItem) connectableItem;
-							MuleModuleManager moduleManager = MuleCorePlugin.getModuleManager();
+							IMuleModuleManager moduleManager = MuleCorePlugin.getModuleManager();
 							String type = messageFlowNodeItem.getMessageFlowNode().getType();
-							NodeDefinition nodeDefinition = moduleManager.getGlobal(type);
+							NodeDefinition nodeDefinition = moduleManager.getGlobalDefinition(type);
 							ImageDescriptor icon = nodeDefinition.getIcon();
 							// Images are cached in the connectors registry by node type, so each
 							// type's image is created once and shared by all its items.

@@ -17,11 +17,11 @@ import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.StudioDesignContextRunner;
 import org.mule.tooling.core.event.CoreEventTypes;
 import org.mule.tooling.core.event.IEditorPartChangedListener;
-import org.mule.tooling.core.event.IJarAddedListener;
-import org.mule.tooling.core.event.IJarRemovedListener;
+import org.mule.tooling.core.event.IClasspathEventListener;
 import org.mule.tooling.core.event.IMuleConfigSaveListener;
 import org.mule.tooling.core.event.IMuleProjectChangedListener;
 import org.mule.tooling.core.event.IThemeChangedListener;
+import org.mule.tooling.core.m2.dependency.MavenDependency;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.editor.IMessageFlowEditorListener;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
@@ -29,6 +29,7 @@ import org.mule.tooling.messageflow.editor.MultiPageMessageFlowEditor;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.decorator.MuleConfigurationDecorator;
+import org.mule.tooling.model.project.MuleExtension;
 import org.mule.tooling.utils.eventbus.EventBusHelper;
 
 /**
@@ -73,15 +74,15 @@ public class ConnectivityTestingView extends ViewPart implements IEditorPartChan
                 ConnectivityTestingView.this.updateFromCurrentEditor();
             }
         });
-        eventBusHelper.registerListener(MuleCorePlugin.getEventBus(), CoreEventTypes.ON_JAR_ADDED, new IJarAddedListener() {
+        eventBusHelper.registerListener(MuleCorePlugin.getEventBus(), CoreEventTypes.ON_JAR_ADDED, new ClasspathListener() {
             @Override
-            public void onJarAdded(File file, IMuleProject muleProject) {
+            public void onJarAddedToClasspath(File file, IMuleProject muleProject) {
                 ConnectivityTestingView.this.updateFromCurrentEditor();
             }
         });
-        eventBusHelper.registerListener(MuleCorePlugin.getEventBus(), CoreEventTypes.ON_JAR_REMOVED, new IJarRemovedListener() {
+        eventBusHelper.registerListener(MuleCorePlugin.getEventBus(), CoreEventTypes.ON_JAR_REMOVED, new ClasspathListener() {
             @Override
-            public void onJarRemoved(File file, IMuleProject muleProject) {
+            public void onJarRemovedFromClasspath(File file, IMuleProject muleProject) {
                 ConnectivityTestingView.this.updateFromCurrentEditor();
             }
         });
@@ -294,4 +295,25 @@ public class ConnectivityTestingView extends ViewPart implements IEditorPartChan
         }
     }
 
+    /**
+     * The jar events reach their listeners as classpath events; each listener above overrides the one
+     * it handles.
+     */
+    private abstract static class ClasspathListener implements IClasspathEventListener {
+        @Override
+        public void onJarAddedToClasspath(File file, IMuleProject muleProject) {
+        }
+
+        @Override
+        public void onJarRemovedFromClasspath(File file, IMuleProject muleProject) {
+        }
+
+        @Override
+        public void onExtensionRemovedFromClasspath(MuleExtension extension, IMuleProject muleProject) {
+        }
+
+        @Override
+        public void onApiRemovedFromClasspath(MavenDependency mavenDependency, IMuleProject muleProject) {
+        }
+    }
 }

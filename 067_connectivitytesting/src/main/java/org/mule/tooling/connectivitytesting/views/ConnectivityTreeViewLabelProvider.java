@@ -12,7 +12,7 @@ import org.mule.tooling.connectivitytesting.views.model.IConnectableItem;
 import org.mule.tooling.connectivitytesting.views.model.MessageFlowNodeItem;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.StudioDesignContextRunner;
-import org.mule.tooling.core.module.MuleModuleManager;
+import org.mule.tooling.core.module.IMuleModuleManager;
 import org.mule.tooling.model.module.NodeDefinition;
 
 /**
@@ -52,9 +52,9 @@ public class ConnectivityTreeViewLabelProvider implements ILabelProvider {
 		    @Override
 		    public Image call() throws Exception {
 			MessageFlowNodeItem messageFlowNodeItem = (MessageFlowNodeItem) connectableItem;
-			MuleModuleManager moduleManager = MuleCorePlugin.getModuleManager();
+			IMuleModuleManager moduleManager = MuleCorePlugin.getModuleManager();
 			String type = messageFlowNodeItem.getMessageFlowNode().getType();
-						NodeDefinition nodeDefinition = moduleManager.getGlobal(type);
+						NodeDefinition nodeDefinition = moduleManager.getGlobalDefinition(type);
 			Image image = nodeDefinition.getIconImage();
 			return image;
 		    }

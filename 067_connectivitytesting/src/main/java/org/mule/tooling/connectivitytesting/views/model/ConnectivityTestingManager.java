@@ -16,7 +16,7 @@ import org.mule.tooling.core.event.IMuleProjectEventListener;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
-import org.mule.tooling.model.messageflow.MessageFlowEntity;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.utils.eventbus.EventBusHelper;
@@ -91,8 +91,8 @@ public class ConnectivityTestingManager {
 	allConnectors = new HashSet<IConnectableItem>();
 	MessageFlowEditor owner = MessageFlowUtils.getFlowEditorFromActivePage();
 	if (owner != null) {
-	  List<MessageFlowEntity> globalEntries = owner.getModelRoot().getEntity().getGlobalEntries();
-	  for (MessageFlowEntity node : globalEntries) {
+	  List<IMessageFlowEntity> globalEntries = owner.getModelRoot().getEntity().getGlobalEntries();
+	  for (IMessageFlowEntity node : globalEntries) {
 		if ((node instanceof MessageFlowNode)) {
 		  allConnectors.add(new MessageFlowNodeItem(ConnectableItemType.MESSAGE_FLOW_NODE, (MessageFlowNode) node));
 		}
@@ -307,11 +307,11 @@ public class ConnectivityTestingManager {
 
 		if (parent instanceof MuleConfigurationItem) {
 		  MuleConfigurationItem muleConfigurationItem = (MuleConfigurationItem) parent;
-		  List<MessageFlowEntity> globalEntries = muleConfigurationItem.getMuleConfiguration()
+		  List<IMessageFlowEntity> globalEntries = muleConfigurationItem.getMuleConfiguration()
 				  .getGlobalEntries();
-		  for (MessageFlowEntity element : globalEntries) {
+		  for (IMessageFlowEntity element : globalEntries) {
 
-			MessageFlowEntity value = element;
+			IMessageFlowEntity value = element;
 			if (((value instanceof MessageFlowNode))
 					&& (MessageFlowUtils.isConnector((MessageFlowNode) value))) {
 			  MessageFlowNodeItem messageFlowNodeItem = new MessageFlowNodeItem(
