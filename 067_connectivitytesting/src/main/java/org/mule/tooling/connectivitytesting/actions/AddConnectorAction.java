@@ -17,6 +17,7 @@ import org.mule.tooling.connectivitytesting.views.model.ConnectivityTestingManag
 import org.mule.tooling.core.MuleRuntime;
 import org.mule.tooling.core.StudioDesignContextRunner;
 import org.mule.tooling.core.analytics.AnalyticsRecordsFactory;
+import org.mule.tooling.core.generator.NewFlowTransformerContext;
 import org.mule.tooling.core.io.MuleResourceUtils;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.messageflow.command.AddGlobalElementCommand;
@@ -24,11 +25,11 @@ import org.mule.tooling.messageflow.dialog.GlobalElementDialog;
 import org.mule.tooling.messageflow.editor.MessageFlowEditor;
 import org.mule.tooling.messageflow.util.MessageFlowUtils;
 import org.mule.tooling.model.messageflow.GlobalElement;
+import org.mule.tooling.model.messageflow.MessageFlowFactory;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.PropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.MuleConfigurationDecorator;
 import org.mule.tooling.model.messageflow.util.IMuleConfigurationProvider;
-import org.mule.tooling.model.messageflow.util.MessageFlowFactory;
 import org.mule.tooling.model.module.GlobalDefinition;
 
 /**
@@ -102,7 +103,8 @@ public class AddConnectorAction extends Action {
                 if (chooser.open() == Dialog.OK) {
 
                     GlobalDefinition selected = chooser.getSelected();
-                    GlobalElement createGlobalElement = MessageFlowFactory.createGlobalElement(selected);
+                    GlobalElement createGlobalElement = MessageFlowFactory.createGlobalElement(
+                            NewFlowTransformerContext.create(muleProjectFromSelected, choosenMuleConfiguration), selected);
                     GlobalElementDialog globalElementDialog = new GlobalElementDialog(shell, muleProjectFromSelected,
                             createGlobalElement, new IMuleConfigurationProvider() {
 
