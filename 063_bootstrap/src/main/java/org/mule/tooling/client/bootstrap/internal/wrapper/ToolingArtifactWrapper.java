@@ -5,6 +5,7 @@ import java.util.Optional;
 
 import org.mule.tooling.client.api.artifact.ToolingArtifact;
 import org.mule.tooling.client.api.artifact.ast.ArtifactAst;
+import org.mule.tooling.client.api.connectivity.ConnectivityTestingService;
 import org.mule.tooling.client.bootstrap.internal.reflection.Dispatcher;
 import org.mule.tooling.client.internal.serialization.Serializer;
 
@@ -33,6 +34,12 @@ public class ToolingArtifactWrapper implements ToolingArtifact {
   public Optional<ToolingArtifact> getParent() {
     return ((Optional<?>) dispatcher.dispatchRemoteMethod("getParent"))
         .map(parent -> new ToolingArtifactWrapper(dispatcher.newReflectionInvoker(parent), serializer));
+  }
+
+  @Override
+  public ConnectivityTestingService connectivityTestingService() {
+    return new ConnectivityTestingServiceWrapper(dispatcher.newReflectionInvoker(dispatcher.dispatchRemoteMethod("connectivityTestingService")),
+                                                 serializer);
   }
 
   @Override
