@@ -27,10 +27,11 @@ public class EclipseContextHelper {
   }
 
   /**
-   * The instance bound to the type in the studio context; throws IllegalStateException when none is.
+   * The instance bound to the type in the studio context, or null when none is (callers such as
+   * ToolingWorkspace.getInstance then fall back to their default instance).
    */
   public static <T> T getFromStudioContext(Class<T> type) {
-    return MuleCorePlugin.requireContextValue(type);
+    return MuleCorePlugin.getContextValue(type).orElse(null);
   }
 
   /**
