@@ -150,6 +150,9 @@ public abstract class AbstractDeployableDescriptorFactory<M extends MuleDeployab
 
   private static Element readPom(File artifactFolder) {
     File pom = new File(artifactFolder, "pom.xml");
+    if (!pom.exists()) {
+      pom = packagedPom(artifactFolder, pom);
+    }
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -157,6 +160,20 @@ public abstract class AbstractDeployableDescriptorFactory<M extends MuleDeployab
     } catch (Exception e) {
       throw new IllegalStateException("Couldn't read the pom of " + artifactFolder, e);
     }
+  }
+
+  /** A packaged artifact keeps its pom under META-INF/maven/groupId/artifactId; the given file when there is none. */
+  private static File packagedPom(File artifactFolder, File otherwise) {
+    File[] groups = new File(artifactFolder, "META-INF/maven").listFiles(File::isDirectory);
+    for (File group : groups != null ? groups : new File[0]) {
+      File[] artifacts = group.listFiles(File::isDirectory);
+      for (File artifact : artifacts != null ? artifacts : new File[0]) {
+        if (new File(artifact, "pom.xml").isFile()) {
+          return new File(artifact, "pom.xml");
+        }
+      }
+    }
+    return otherwise;
   }
 
   private static Element child(Element element, String name) {
