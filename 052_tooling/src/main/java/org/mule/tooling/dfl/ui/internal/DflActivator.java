@@ -20,11 +20,11 @@ import org.osgi.framework.BundleContext;
  * Plugin activator that hands out one Guice injector per language name. Injectors are built on
  * first request and dropped when the bundle stops.
  */
-public class DFLActivator extends AbstractUIPlugin {
+public class DflActivator extends AbstractUIPlugin {
 
 	public static final String ORG_MULE_TOOLING_DFL_DFL = "org.mule.tooling.dfl.DFL";
 
-	private static final Logger logger = Logger.getLogger(DFLActivator.class);
+	private static final Logger logger = Logger.getLogger(DflActivator.class);
 
 	/**
 	 * Keyed by language name and sized for one entry, because the module getters accept only
@@ -32,7 +32,7 @@ public class DFLActivator extends AbstractUIPlugin {
 	 */
 	private Map<String, Injector> injectors = Collections.synchronizedMap(Maps.<String, Injector> newHashMapWithExpectedSize(1));
 
-	private static DFLActivator INSTANCE;
+	private static DflActivator INSTANCE;
 
 	@Override
 	public void start(BundleContext context) throws Exception {
@@ -51,7 +51,7 @@ public class DFLActivator extends AbstractUIPlugin {
 		super.stop(context);
 	}
 
-	public static DFLActivator getInstance() {
+	public static DflActivator getInstance() {
 		return INSTANCE;
 	}
 
