@@ -7,6 +7,8 @@ import org.mule.metadata.api.model.MetadataFormat;
 public class MetadataFormats {
 
   public static final MetadataFormat CSV = MetadataFormat.CSV;
+  public static final MetadataFormat XML = MetadataFormat.XML;
+  public static final MetadataFormat DW = new MetadataFormat("DataWeave", "dw", "application/dw");
   public static final MetadataFormat EXCEL = new MetadataFormat("excel");
   public static final MetadataFormat FLAT_FILE = new MetadataFormat("flatfile");
   public static final MetadataFormat FIXED_WIDTH = new MetadataFormat("fixedwidth");

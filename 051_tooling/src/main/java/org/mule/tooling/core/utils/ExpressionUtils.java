@@ -47,4 +47,17 @@ public class ExpressionUtils {
   public static boolean isExpressionOrProperty(String value) {
     return isExpression(value) || hasPropertyPlaceholder(value);
   }
+
+  /**
+   * The text of an expression without its delimiters: "#[payload.a]" gives "payload.a". A value that is not an
+   * expression is returned trimmed; an unclosed one loses only its opening "#[".
+   */
+  public static String getExpressionValue(String value) {
+    String trimmed = value.trim();
+    if (!isExpression(trimmed)) {
+      return trimmed;
+    }
+    String inner = trimmed.substring(ValidationUtils.PREFIX_EXPRESSION.length());
+    return inner.endsWith("]") ? inner.substring(0, inner.length() - 1) : inner;
+  }
 }

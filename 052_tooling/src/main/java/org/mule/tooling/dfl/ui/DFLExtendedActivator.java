@@ -31,6 +31,15 @@ public class DFLExtendedActivator extends DflActivator {
   public static final String JAR_INDEXER_TRACE_ID =
       DebugTraceProvider.createDebugOptions("/jar-indexer-trace");
 
+  /**
+   * Icons of the Java output tree, by bundle path.
+   */
+  public static final String CLASS_16_16 = "icons/full/obj16/class.png";
+  public static final String ENUM_16_16 = "icons/full/obj16/enum.png";
+  public static final String FIELD_16_16 = "icons/full/obj16/field.png";
+  public static final String ELEMENT_16_16 = "icons/full/obj16/element.png";
+  public static final String ELEMENT_LIST_16_16 = "icons/full/obj16/element-list.png";
+
   private static DFLExtendedActivator INSTANCE;
 
   private DebugTraceProvider debugTraceProvider;

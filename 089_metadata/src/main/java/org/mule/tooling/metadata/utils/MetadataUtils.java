@@ -201,6 +201,13 @@ public final class MetadataUtils {
 	/**
 	 * Null-safe; a null key is never the default.
 	 */
+	/**
+	 * Whether a metadata tree's model (a type, or a field or attribute by its value) is of the XML format.
+	 */
+	public static boolean isXmlMetadata(Object model) {
+		return model instanceof MetadataType && org.mule.metadata.api.model.MetadataFormat.XML.equals(((MetadataType) model).getMetadataFormat());
+	}
+
 	public static boolean isDefaultValue(String key) {
 		if ((key != null) && key.equals(MetadataCache.DEFAULT_OPERATION_TYPE_KEY)) {
 			return true;

@@ -1,6 +1,8 @@
 // Stand-in for outside code: org.mule.metadata.flatfile.FlatfileTypeLoader, with the members its callers use.
 package org.mule.metadata.flatfile;
 
+import org.mule.metadata.api.model.MetadataFormat;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,6 +20,11 @@ import org.mule.metadata.api.model.MetadataType;
  * a value name listed under it.
  */
 public class FlatfileTypeLoader implements TypeLoader {
+
+  /** The formats of the types this loader makes. */
+  public static final MetadataFormat FLAT_FILE = org.mule.metadata.MetadataFormats.FLAT_FILE;
+  public static final MetadataFormat FIXED_WIDTH = org.mule.metadata.MetadataFormats.FIXED_WIDTH;
+  public static final MetadataFormat COPYBOOK = org.mule.metadata.MetadataFormats.COPYBOOK;
 
   private final String schemaPath;
 

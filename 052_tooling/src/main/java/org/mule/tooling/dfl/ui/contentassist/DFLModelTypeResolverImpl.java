@@ -570,13 +570,7 @@ public class DFLModelTypeResolverImpl extends DFLSwitch<IDFLType> implements DFL
 	 * doSwitch turning that null into UNKNOWN.
 	 */
 	private Expression getParameter(FunctionCall object, int index) {
-		FunctionCallArgs parameters = object.getParameters();
-
-		if (parameters == null) {
-			return null;
-		}
-
-		EList<Expression> parameterList = parameters.getParameters();
+		EList<Expression> parameterList = object.getParameters();
 
 		if (parameterList != null && index < parameterList.size()) {
 			return parameterList.get(index);

@@ -220,7 +220,7 @@ public class DwMetadataProvider implements IMetaDataProvider {
      * same class make toMap throw IllegalStateException.
      */
     private static MetadataType getEnrichedMetadataType(MetadataType custom, MetadataType metadataType) {
-        Map<Class<? extends TypeAnnotation>, TypeAnnotation> annotations = (Map<Class<? extends TypeAnnotation>, TypeAnnotation>) custom.getAnnotations().stream()
+        Map<Class<? extends TypeAnnotation>, TypeAnnotation> annotations = (Map<Class<? extends TypeAnnotation>, TypeAnnotation>) (Map) custom.getAnnotations().stream()
                 .filter(CustomTypeAnnotation.class::isInstance)
                 .collect(Collectors.toMap(a -> a.getClass(), a -> a));
         return MetadataTypeProxy.proxying(metadataType, annotations);
@@ -276,13 +276,13 @@ public class DwMetadataProvider implements IMetaDataProvider {
 
                 // Same key, flags, format and annotations as before; only the value type is
                 // swapped for the annotated proxy.
-                return (ObjectFieldType) maybeCustom.map(custom -> new DefaultObjectFieldType(
+                return (ObjectFieldType) maybeCustom.<ObjectFieldType>map(custom -> new DefaultObjectFieldType(
                         variable.getKey(),
                         getEnrichedMetadataType(custom, variable.getValue()),
                         variable.isRequired(),
                         variable.isRepeated(),
                         variable.getMetadataFormat(),
-                        (Map<Class<? extends TypeAnnotation>, TypeAnnotation>) variable.getAnnotations().stream().collect(Collectors.toMap(annotation -> annotation.getClass(), annotation -> annotation))
+                        (Map<Class<? extends TypeAnnotation>, TypeAnnotation>) (Map) variable.getAnnotations().stream().collect(Collectors.toMap(annotation -> annotation.getClass(), annotation -> annotation))
                 )).orElse(variable);
 
             }).collect(Collectors.toSet());
@@ -292,7 +292,7 @@ public class DwMetadataProvider implements IMetaDataProvider {
                 variables.isOrdered(),
                 variables.getOpenRestriction().orElse(null),
                 variables.getMetadataFormat(),
-                (Map<Class<? extends TypeAnnotation>, TypeAnnotation>) variables.getAnnotations().stream().collect(Collectors.toMap(annotation -> annotation.getClass(), annotation -> annotation))
+                (Map<Class<? extends TypeAnnotation>, TypeAnnotation>) (Map) variables.getAnnotations().stream().collect(Collectors.toMap(annotation -> annotation.getClass(), annotation -> annotation))
         );
     }
 

@@ -44,6 +44,10 @@ public class TextViewerOutputViewer implements IOutputViewer {
     }
 
     @Override
+    public void updateInput(String input) {
+        updateInput((Object) input);
+    }
+
     public void updateInput(Object input) {
         // Streams that expose their buffered content are rendered as text
         if (input instanceof OutputStream) {

@@ -16,7 +16,7 @@ import org.mule.tooling.dfl.ui.DFLExtendedActivator;
  */
 public class ScaffoldingPreferencesPage extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
 
-    public static final String DFL_DEFAULT_SCAFFOLDING_LEVEL = "dfl.scaffolding.level";
+    public static final String DFL_DEFAULT_SCAFFOLDING_LEVEL = "dfl.scaffolding.level.number";
 
     public static final String DFL_DEFAULT_SCAFFOLDING_ENABLE = "dfl.scaffolding.enabled";
 

@@ -9,7 +9,7 @@ import javax.xml.namespace.QName;
 import org.apache.commons.lang.StringUtils;
 import org.mule.tooling.dfl.dFL.Array;
 import org.mule.tooling.dfl.dFL.DFLFactory;
-import org.mule.tooling.dfl.dFL.DefaultValue;
+import org.mule.tooling.dfl.dFL.DefaultValueExpression;
 import org.mule.tooling.dfl.dFL.Expression;
 import org.mule.tooling.dfl.ui.preferences.WeavePreferencesUtil;
 
@@ -115,9 +115,9 @@ public final class AutoMappingUtil {
     // Wraps the expression in a default whose fallback is an empty array. When the preference is
     // off, the expression is returned unchanged.
     if (WeavePreferencesUtil.shouldGenerateDefaultExpressionForMapOperator()) {
-      DefaultValue defaultValue = DFLFactory.eINSTANCE.createDefaultValue();
+      DefaultValueExpression defaultValue = DFLFactory.eINSTANCE.createDefaultValueExpression();
       Array emptyArray = DFLFactory.eINSTANCE.createArray();
-      defaultValue.setData(expression);
+      defaultValue.setElement(expression);
       defaultValue.setDefault(emptyArray);
 
       expression = defaultValue;

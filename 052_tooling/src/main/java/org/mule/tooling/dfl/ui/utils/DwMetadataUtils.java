@@ -35,7 +35,7 @@ public class DwMetadataUtils {
    * Returns a new Optional holding the same value. A null input is treated as empty rather than
    * throwing.
    */
-  public static <T> Optional<T> fromOptional(Optional<T> input) {
+  public static <T> Optional<T> fromOptional(Optional<? extends T> input) {
     if (input != null && input.isPresent()) {
       return Optional.of(input.get());
     } else {

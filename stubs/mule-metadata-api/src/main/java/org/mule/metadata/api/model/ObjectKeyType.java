@@ -28,4 +28,9 @@ public interface ObjectKeyType extends MetadataType {
   default java.util.Optional<String> getDescription() {
     return java.util.Optional.empty();
   }
+
+  /** Whether the key is a plain name (rather than a pattern of names); the stand-in's keys all are. */
+  default boolean isName() {
+    return true;
+  }
 }

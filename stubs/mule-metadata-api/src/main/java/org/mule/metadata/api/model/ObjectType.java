@@ -15,4 +15,9 @@ public interface ObjectType extends MetadataType {
 
   /** The type of the extra fields of an open object, when restricted. */
   Optional<MetadataType> getOpenRestriction();
+
+  /** Whether the order of the fields matters; a type built without saying is unordered. */
+  default boolean isOrdered() {
+    return false;
+  }
 }

@@ -14,6 +14,7 @@ import org.mule.metadata.api.model.ObjectType;
 public class MuleEventMetadataTypeBuilder {
 
   private MessageMetadataType message;
+  private MessageMetadataTypeBuilder messageBuilder;
   private MetadataType error;
   private final Map<String, MetadataType> variables = new LinkedHashMap<>();
 
@@ -33,6 +34,12 @@ public class MuleEventMetadataTypeBuilder {
     return this;
   }
 
+  /** A builder of the event's message, built with the event. */
+  public MessageMetadataTypeBuilder message() {
+    messageBuilder = new MessageMetadataTypeBuilder();
+    return messageBuilder;
+  }
+
   public MuleEventMetadataTypeBuilder error(MetadataType error) {
     this.error = error;
     return this;
@@ -44,6 +51,9 @@ public class MuleEventMetadataTypeBuilder {
   }
 
   public MuleEventMetadataType build() {
+    if (messageBuilder != null) {
+      message = messageBuilder.build();
+    }
     ObjectTypeBuilder variablesBuilder = new ObjectTypeBuilder(MetadataFormat.JAVA);
     variables.forEach((name, type) -> variablesBuilder.addField().key(name).value(type));
     ObjectTypeBuilder builder = new ObjectTypeBuilder(MetadataFormat.JAVA);

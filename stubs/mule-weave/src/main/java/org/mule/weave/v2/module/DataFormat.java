@@ -2,7 +2,6 @@
 package org.mule.weave.v2.module;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.mule.weave.v2.module.option.ModuleOption;
 import org.mule.weave.v2.parser.module.MimeType;
@@ -16,16 +15,39 @@ public class DataFormat<R, W> {
 
   private final String name;
   private final MimeType defaultMimeType;
-  private final List<String> extensions;
+  private final scala.collection.immutable.List<String> extensions;
   private final Map<String, ModuleOption> readerOptions;
   private final Map<String, ModuleOption> writerOptions;
 
   DataFormat(String name, String mimeType, String[] extensions, ModuleOption[] readerOptions, ModuleOption[] writerOptions) {
     this.name = name;
     this.defaultMimeType = MimeType.fromSimpleString(mimeType);
-    this.extensions = Arrays.asList(extensions);
+    this.extensions = scala.collection.JavaConverters.asScalaBuffer(Arrays.asList(extensions)).toList();
     this.readerOptions = toMap(readerOptions);
     this.writerOptions = toMap(writerOptions);
+  }
+
+  /** The format the engine knows by this name, for the format classes of each module. */
+  protected DataFormat(String name) {
+    DataFormat<?, ?> known = DataFormatManager.byName(name, null).get();
+    this.name = known.name;
+    this.defaultMimeType = known.defaultMimeType;
+    this.extensions = known.extensions;
+    this.readerOptions = known.readerOptions;
+    this.writerOptions = known.writerOptions;
+  }
+
+  public scala.collection.Seq<MimeType> acceptedMimeTypes() {
+    return scala.collection.JavaConverters.asScalaBuffer(Arrays.asList(defaultMimeType)).toList();
+  }
+
+  public boolean acceptsMimeType(MimeType mimeType) {
+    return defaultMimeType.toString().equalsIgnoreCase(mimeType.toString());
+  }
+
+  /** Whether the format's content is bytes rather than text. */
+  public boolean binaryFormat() {
+    return name.equals("excel") || name.equals("binary");
   }
 
   private static Map<String, ModuleOption> toMap(ModuleOption[] options) {
@@ -44,7 +66,7 @@ public class DataFormat<R, W> {
     return defaultMimeType;
   }
 
-  public List<String> fileExtensions() {
+  public scala.collection.immutable.List<String> fileExtensions() {
     return extensions;
   }
 

@@ -28,6 +28,10 @@ public class MappingParser {
 
   private static final CompilationPhase CANONICAL_AST = new CompilationPhase();
 
+  public static CompilationPhase parsingPhase() {
+    return CANONICAL_AST;
+  }
+
   public static CompilationPhase canonicalAstPhase() {
     return CANONICAL_AST;
   }
@@ -54,7 +58,7 @@ public class MappingParser {
     } else {
       root = new AstNode(script.substring(start, end));
     }
-    return new PhaseResult<>(errors.isEmpty() ? new ParsingResult<>(new DocumentNode(root)) : null, errors);
+    return new PhaseResult<>(errors.isEmpty() ? new ParsingResult<>(new DocumentNode(separator < 0 ? null : script.substring(0, separator), root)) : null, errors);
   }
 
   private static AstNode object(String script, int from, int to, List<Tuple2<WeaveLocation, Message>> errors,

@@ -5,9 +5,19 @@ package org.mule.weave.v2.parser;
 public class Message {
 
   private final String message;
+  private final MessageCategory category;
 
   public Message(String message) {
+    this(message, MessageCategory.SYNTAX);
+  }
+
+  public Message(String message, MessageCategory category) {
     this.message = message;
+    this.category = category;
+  }
+
+  public MessageCategory category() {
+    return category;
   }
 
   public String message() {

@@ -6,6 +6,10 @@ import org.mule.weave.v2.parser.phase.ParsingContext;
 
 public class ParsingContextFactory {
 
+  public static ParsingContext createParsingContext() {
+    return new ParsingContext(NameIdentifier.anonymous());
+  }
+
   public static ParsingContext createParsingContext(NameIdentifier nameIdentifier) {
     return new ParsingContext(nameIdentifier);
   }

@@ -12,6 +12,18 @@ public class WeaveResource {
     this.content = content;
   }
 
+  public static WeaveResource apply(String url, String content) {
+    return new WeaveResource(url, content);
+  }
+
+  public static WeaveResource apply(org.mule.weave.v2.editor.VirtualFile file) {
+    return new WeaveResource(file.url(), file.read());
+  }
+
+  public static WeaveResource anonymous(String content) {
+    return new WeaveResource("anonymous", content);
+  }
+
   public String url() {
     return url;
   }

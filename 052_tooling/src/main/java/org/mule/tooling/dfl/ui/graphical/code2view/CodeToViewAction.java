@@ -293,7 +293,7 @@ public class CodeToViewAction extends DFLSwitch<Void> {
   public Void caseFunctionCall(FunctionCall object) {
     // Each non-lambda argument gets its own mapping onto the current node. Lambda arguments add no
     // mapping.
-    for (Expression expression : object.getParameters().getParameters()) {
+    for (Expression expression : object.getParameters()) {
       if (!(expression instanceof LambdaLiteral)) {
         IGraphicalMapping currentMapping = context.newMapping();
         currentMapping.setTargetElement(new KeyMappingInfo(context.getCurrentNode(),

@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Control;
 public class RedrawControlListener<T extends Control> implements ControlListener {
 
     private T control;
-    private IRedrawFunction<T> redrawFunction;
+    private IRedrawFunction<? super T> redrawFunction;
 
-    public RedrawControlListener(T control, IRedrawFunction<T> redrawFunction) {
+    public RedrawControlListener(T control, IRedrawFunction<? super T> redrawFunction) {
         this.control = control;
         this.redrawFunction = redrawFunction;
     }

@@ -10,9 +10,9 @@ import org.eclipse.swt.widgets.Control;
 public class RedrawSelectionChangedListener<T extends Control> implements ISelectionChangedListener {
 
     private T control;
-    private IRedrawFunction<T> redrawFunction;
+    private IRedrawFunction<? super T> redrawFunction;
 
-    public RedrawSelectionChangedListener(T control, IRedrawFunction<T> redrawFunction) {
+    public RedrawSelectionChangedListener(T control, IRedrawFunction<? super T> redrawFunction) {
         this.control = control;
         this.redrawFunction = redrawFunction;
     }

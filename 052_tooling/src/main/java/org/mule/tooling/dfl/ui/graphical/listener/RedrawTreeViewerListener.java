@@ -13,9 +13,9 @@ import org.eclipse.swt.widgets.Control;
 public class RedrawTreeViewerListener<T extends Control> implements ITreeViewerListener, TreeListener {
 
     private T control;
-    private IRedrawFunction<T> redrawFunction;
+    private IRedrawFunction<? super T> redrawFunction;
 
-    public RedrawTreeViewerListener(T control, IRedrawFunction<T> redrawFunction) {
+    public RedrawTreeViewerListener(T control, IRedrawFunction<? super T> redrawFunction) {
         this.control = control;
         this.redrawFunction = redrawFunction;
     }

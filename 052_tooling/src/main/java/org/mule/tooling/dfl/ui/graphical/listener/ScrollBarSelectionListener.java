@@ -10,9 +10,9 @@ import org.eclipse.swt.widgets.Control;
 public class ScrollBarSelectionListener<T extends Control> implements SelectionListener {
 
     private T control;
-    private IRedrawFunction<T> redrawFunction;
+    private IRedrawFunction<? super T> redrawFunction;
 
-    public ScrollBarSelectionListener(T control, IRedrawFunction<T> redrawFunction) {
+    public ScrollBarSelectionListener(T control, IRedrawFunction<? super T> redrawFunction) {
         this.control = control;
         this.redrawFunction = redrawFunction;
     }

@@ -175,7 +175,7 @@ public class CodeReference extends AbstractReference {
 					.push(new CodeSegment(selectorWithNamespace.getName(), namespaceUri != null ? namespaceUri : ""));
 		} else if (currentObject instanceof FunctionCall functionCall) {
 			// Each parameter is followed in the enclosing frame and may add its own segments.
-			for (Expression element : functionCall.getParameters().getParameters()) {
+			for (Expression element : functionCall.getParameters()) {
 				buildSegmentIfNew(context, frameIndex - 1, element, reference, prevSteps);
 			}
 		}

@@ -39,17 +39,17 @@ public class JavaBeanLabelProvider extends StyledCellLabelProvider {
                 // Order matters: maps and collections come before arrays, and enums before the
                 // generic class icon. Simple types get the field icon.
                 if (Map.class.isAssignableFrom(namedObject.getType())) {
-                    return DFLExtendedActivator.getInstance_2().getImages().getImage(DFLExtendedActivator.ELEMENT_16_16);
+                    return DFLExtendedActivator.getInstance().getImages().getImage(DFLExtendedActivator.ELEMENT_16_16);
                 } else if (Collection.class.isAssignableFrom(namedObject.getType())) {
-                    return DFLExtendedActivator.getInstance_2().getImages().getImage(DFLExtendedActivator.ELEMENT_LIST_16_16);
+                    return DFLExtendedActivator.getInstance().getImages().getImage(DFLExtendedActivator.ELEMENT_LIST_16_16);
                 } else if (namedObject.getType().isArray()) {
-                    return DFLExtendedActivator.getInstance_2().getImages().getImage(DFLExtendedActivator.ELEMENT_LIST_16_16);
+                    return DFLExtendedActivator.getInstance().getImages().getImage(DFLExtendedActivator.ELEMENT_LIST_16_16);
                 } else if (namedObject.getType().isEnum()) {
-                    return DFLExtendedActivator.getInstance_2().getImages().getImage(DFLExtendedActivator.ENUM_16_16);
+                    return DFLExtendedActivator.getInstance().getImages().getImage(DFLExtendedActivator.ENUM_16_16);
                 } else if (!SimpleTypes.CLASSES.contains(namedObject.getType())) {
-                    return DFLExtendedActivator.getInstance_2().getImages().getImage(DFLExtendedActivator.CLASS_16_16);
+                    return DFLExtendedActivator.getInstance().getImages().getImage(DFLExtendedActivator.CLASS_16_16);
                 } else {
-                    return DFLExtendedActivator.getInstance_2().getImages().getImage(DFLExtendedActivator.FIELD_16_16);
+                    return DFLExtendedActivator.getInstance().getImages().getImage(DFLExtendedActivator.FIELD_16_16);
                 }
             }
 

@@ -56,6 +56,10 @@ public class JavaOutputViewer implements IOutputViewer {
 
 
     @Override
+    public void updateInput(String input) {
+        updateInput((Object) input);
+    }
+
     public void updateInput(Object input) {
         // JavaBeanContentProvider only accepts an array and shows its first element, so the input
         // is wrapped as a single root named "root".

@@ -40,6 +40,14 @@ public class DefaultObjectFieldType implements ObjectFieldType {
     this.keyAnnotations = keyAnnotations;
   }
 
+  /** A field of the given key, flags and annotations (its format is its value's). */
+  public DefaultObjectFieldType(org.mule.metadata.api.model.ObjectKeyType key, MetadataType value, boolean required,
+                                boolean repeated, MetadataFormat format,
+                                java.util.Map<Class<? extends org.mule.metadata.api.annotation.TypeAnnotation>, org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+    this(key.getName().getLocalPart(), value, required, repeated);
+    this.annotations = new java.util.LinkedHashSet<>(annotations.values());
+  }
+
   @Override
   public java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> getAnnotations() {
     return annotations;

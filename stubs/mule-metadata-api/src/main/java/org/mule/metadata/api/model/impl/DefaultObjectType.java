@@ -17,10 +17,30 @@ public class DefaultObjectType implements ObjectType {
   private final String id;
   private final ArrayList<ObjectFieldType> fields;
 
+  private boolean ordered;
+  private MetadataType openRestriction;
+  private java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> annotations = java.util.Collections.emptySet();
+
   public DefaultObjectType(MetadataFormat format, String id, Collection<ObjectFieldType> fields) {
     this.format = format;
     this.id = id;
     this.fields = new ArrayList<>(fields);
+  }
+
+  /** An object type with its order flag, the type of its extra fields (open when given) and its annotations. */
+  public DefaultObjectType(Collection<ObjectFieldType> fields, boolean ordered, MetadataType openRestriction,
+                           MetadataFormat format,
+                           java.util.Map<Class<? extends org.mule.metadata.api.annotation.TypeAnnotation>, org.mule.metadata.api.annotation.TypeAnnotation> annotations) {
+    this(format, annotations.values().stream().filter(org.mule.metadata.api.annotation.TypeIdAnnotation.class::isInstance)
+        .map(a -> ((org.mule.metadata.api.annotation.TypeIdAnnotation) a).getValue()).findFirst().orElse(null), fields);
+    this.ordered = ordered;
+    this.openRestriction = openRestriction;
+    this.annotations = new java.util.LinkedHashSet<>(annotations.values());
+  }
+
+  @Override
+  public boolean isOrdered() {
+    return ordered;
   }
 
   public Optional<String> getId() {
@@ -50,7 +70,7 @@ public class DefaultObjectType implements ObjectType {
   /** Its id as a {@code TypeIdAnnotation}, when it has one. */
   @Override
   public java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> getAnnotations() {
-    return withTypeId(java.util.Collections.emptySet(), id);
+    return withTypeId(annotations, id);
   }
 
   static java.util.Set<org.mule.metadata.api.annotation.TypeAnnotation> withTypeId(
@@ -75,14 +95,14 @@ public class DefaultObjectType implements ObjectType {
     return java.util.Objects.hash(format, id, fields);
   }
 
-  /** Built with its fields only, so closed. */
+  /** Open when built with the type of its extra fields. */
   @Override
   public boolean isOpen() {
-    return false;
+    return openRestriction != null;
   }
 
   @Override
   public Optional<MetadataType> getOpenRestriction() {
-    return Optional.empty();
+    return Optional.ofNullable(openRestriction);
   }
 }

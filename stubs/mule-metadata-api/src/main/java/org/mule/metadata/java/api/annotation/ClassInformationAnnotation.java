@@ -21,4 +21,13 @@ public class ClassInformationAnnotation implements TypeAnnotation {
   public boolean isAbstract() {
     return isAbstract;
   }
+
+  /** Whether the class is a {@code java.util.Map} (false when the class cannot be loaded here). */
+  public boolean isMap() {
+    try {
+      return java.util.Map.class.isAssignableFrom(Class.forName(classname, false, getClass().getClassLoader()));
+    } catch (ClassNotFoundException | LinkageError e) {
+      return false;
+    }
+  }
 }

@@ -19,6 +19,18 @@ public class WeaveLocation {
     this.resourceName = resourceName;
   }
 
+  public Position startPosition() {
+    return startPosition;
+  }
+
+  public Position endPosition() {
+    return endPosition;
+  }
+
+  public NameIdentifier resourceName() {
+    return resourceName;
+  }
+
   public static Option<Tuple3<Position, Position, NameIdentifier>> unapply(WeaveLocation location) {
     return location == null ? Option.empty()
         : Option.apply(new Tuple3<>(location.startPosition, location.endPosition, location.resourceName));

@@ -21,6 +21,11 @@ public class MimeType {
     return subtype;
   }
 
+  /** {@code type/subtype}; the stand-in's media types carry no parameters. */
+  public String toStringWithoutParameters() {
+    return mainType + "/" + subtype;
+  }
+
   @Override
   public String toString() {
     return mainType + "/" + subtype;

@@ -7,10 +7,21 @@ import org.mule.weave.v2.parser.ast.AstNode;
 public class DocumentNode extends AstNode {
 
   private final AstNode root;
+  private final String header;
 
   public DocumentNode(AstNode root) {
+    this(null, root);
+  }
+
+  /** A script with its header (the directives before {@code ---}), null when it has none. */
+  public DocumentNode(String header, AstNode root) {
     super(root.code(), root);
     this.root = root;
+    this.header = header;
+  }
+
+  public String header() {
+    return header;
   }
 
   public AstNode root() {

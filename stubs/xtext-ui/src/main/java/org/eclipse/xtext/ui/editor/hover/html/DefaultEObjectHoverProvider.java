@@ -29,6 +29,13 @@ public class DefaultEObjectHoverProvider implements IEObjectHoverProvider {
         : new DefaultInformationControl(parent, false);
   }
 
+  /** The control a hover turns into when focused: resizable, so long documentation can be read. */
+  public IInformationControlCreator getInformationPresenterControlCreator() {
+    return parent -> BrowserInformationControl.isAvailable(parent)
+        ? new BrowserInformationControl(parent, JFaceResources.DIALOG_FONT, true)
+        : new DefaultInformationControl(parent, true);
+  }
+
   protected String getStyleSheet() {
     return "body { font-family: sans-serif; font-size: 9pt; margin: 4px; }";
   }
