@@ -22,6 +22,9 @@ public class XtextEditor extends TextEditor {
   @Inject(optional = true)
   private IXtextEditorCallback callback = new IXtextEditorCallback.NullImpl();
 
+  @Inject(optional = true)
+  private org.eclipse.xtext.ui.editor.syntaxcoloring.HighlightingHelper highlightingHelper;
+
   private String languageName;
 
   @Inject
@@ -54,12 +57,18 @@ public class XtextEditor extends TextEditor {
   @Override
   public void createPartControl(Composite parent) {
     super.createPartControl(parent);
+    if (highlightingHelper != null) {
+      highlightingHelper.install((XtextSourceViewerConfiguration) getSourceViewerConfiguration(), getSourceViewer());
+    }
     callback.afterCreatePartControl(this);
   }
 
   @Override
   public void dispose() {
     callback.beforeDispose(this);
+    if (highlightingHelper != null) {
+      highlightingHelper.uninstall();
+    }
     super.dispose();
   }
 

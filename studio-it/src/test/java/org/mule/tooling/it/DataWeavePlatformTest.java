@@ -1,0 +1,241 @@
+package org.mule.tooling.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+import org.eclipse.osgi.launch.EquinoxFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.wiring.FrameworkWiring;
+
+/**
+ * The DataWeave language service (org.mule.tooling.dfl.ui) of a Mule project in a started platform, as the .dwl
+ * editor's content assist, validation, hover and go to declaration reach it: the project component its plugin.xml
+ * registers, over the DataWeave tooling stand-in and the engine helper 074 contributes.
+ */
+class DataWeavePlatformTest {
+
+  private static final Path ROOT = new File(System.getProperty("user.dir")).toPath().getParent();
+  private static final String DFL_UI = "org.mule.tooling.dfl.ui";
+  private static final Set<String> STARTED = Set.of("org.eclipse.equinox.common", "org.apache.felix.scr",
+      "org.eclipse.core.runtime", "org.mule.tooling.osgi.services");
+
+  @TempDir
+  static Path home;
+  private static Framework framework;
+  private static Object service;
+
+  @BeforeAll
+  static void startPlatform() throws Exception {
+    // the core's activator opens the display
+    assumeTrue(System.getenv("DISPLAY") != null, "no display");
+    Process assemble = new ProcessBuilder("python3", ROOT.resolve("bin/assemble.py").toString(), home.toString())
+        .redirectErrorStream(true).start();
+    String out = new String(assemble.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(0, assemble.waitFor(), out);
+    Properties ini = new Properties();
+    try (var in = Files.newInputStream(home.resolve("configuration/config.ini"))) {
+      ini.load(in);
+    }
+    Map<String, String> config = new HashMap<>();
+    config.put("osgi.configuration.area", home.resolve("configuration").toUri().toString());
+    config.put("osgi.instance.area", home.resolve("workspace").toUri().toString());
+    config.put("osgi.install.area", home.toUri().toString());
+    config.put("osgi.compatibility.bootdelegation", "true");
+    framework = new EquinoxFactory().newFramework(config);
+    framework.start();
+    BundleContext context = framework.getBundleContext();
+    List<Bundle> bundles = new ArrayList<>();
+    for (String entry : ini.getProperty("osgi.bundles").split(",")) {
+      try {
+        bundles.add(context.installBundle(entry.trim().replaceFirst("@.*", "")));
+      } catch (BundleException e) {
+        // the framework's own jar, which runs already
+      }
+    }
+    framework.adapt(FrameworkWiring.class).resolveBundles(null);
+    for (Bundle bundle : bundles) {
+      if (STARTED.contains(bundle.getSymbolicName())) {
+        bundle.start();
+      }
+    }
+    Object root = call(call(load("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace"),
+        "getRoot");
+    Object project = call(root, "getProject", "dw");
+    call(project, "create", (Object) null);
+    call(project, "open", (Object) null);
+    Object description = call(project, "getDescription");
+    call(description, "setNatureIds",
+        (Object) new String[] {"org.eclipse.jdt.core.javanature", "org.mule.tooling.core.muleStudioNature"});
+    call(project, "setDescription", description, null);
+    Object muleProject = call(load("org.mule.tooling.core", "org.mule.tooling.core.MuleRuntime"), "create", project);
+    service = call(load(DFL_UI, "org.mule.tooling.dfl.ui.ls.DataWeaveLanguageService"), "getInstance", muleProject);
+  }
+
+  @AfterAll
+  static void stopPlatform() throws Exception {
+    if (framework != null) {
+      framework.stop();
+      framework.waitForStop(20000);
+    }
+  }
+
+  @Test
+  void contentAssistOffersTheHeadersDirectivesAndAfterOutputTheEnginesMimeTypes() throws Exception {
+    String script = "%dw 2.0\n\n---\n{}";
+
+    List<String> directives = suggestions(script, script.indexOf("\n\n") + 1);
+    List<String> mimeTypes = suggestions("%dw 2.0\noutput \n---\n{}", "%dw 2.0\noutput ".length());
+    List<String> outputs = suggestions("%dw 2.0\nou\n---\n{}", "%dw 2.0\nou".length());
+
+    assertEquals(List.of("%dw 2.0", "output", "input", "var", "fun", "import", "ns", "type"), directives);
+    assertTrue(mimeTypes.contains("application/json") && mimeTypes.contains("application/xml"), mimeTypes.toString());
+    assertEquals(List.of("output"), outputs);
+  }
+
+  @Test
+  void bodyCompletionOffersTheImplicitInputsAndTheHeadersDeclarations() throws Exception {
+    String script = "%dw 2.0\nvar total = 1\nfun twice(n) = n * 2\n---\n{a: t}";
+
+    List<String> names = suggestions(script, script.length() - 1);
+
+    assertEquals(List.of("total", "twice"), names);
+  }
+
+  @Test
+  void syntaxCheckMarksAMemberWithoutItsValueAndPassesAWholeScript() throws Exception {
+    Object broken = call(service, "validateScript", document("%dw 2.0\noutput application/json\n---\n{ a: }"),
+        dataSense(), true);
+    Object whole = call(service, "validateScript", document("%dw 2.0\noutput application/json\n---\n{ a: 1 }"),
+        dataSense(), true);
+
+    Object[] errors = (Object[]) call(broken, "errorMessage");
+    assertEquals(1, errors.length);
+    assertEquals(4, call(call(call(errors[0], "location"), "startPosition"), "line"));
+    assertEquals(0, Array.getLength(call(whole, "errorMessage")));
+  }
+
+  @Test
+  void anUnknownDirectiveAndAnOutputNoFormatWritesAreErrors() throws Exception {
+    Object directive = call(service, "validateScript", document("%dw 2.0\nouptut application/json\n---\n1"),
+        dataSense(), true);
+    Object output = call(service, "validateScript", document("%dw 2.0\noutput application/nothing\n---\n1"),
+        dataSense(), false);
+
+    assertEquals("Invalid directive `ouptut application/json`", message(directive));
+    assertEquals("Unknown output mime type `application/nothing`", message(output));
+  }
+
+  @Test
+  void hoverGivesAVariablesTypeAndGoToDeclarationItsDeclaration() throws Exception {
+    String script = "%dw 2.0\nvar total = 1\n---\n{a: total}";
+    int use = script.lastIndexOf("total") + 2;
+
+    Object hover = call(service, "hover", "platform:/resource/dw/hover.dwl", document(script), use, dataSense());
+    Object xtextDocument = load(DFL_UI, "org.eclipse.xtext.ui.editor.model.XtextDocument").getConstructor().newInstance();
+    call(xtextDocument, "set", script);
+    Object link = call(service, "declaration", uri("platform:/resource/dw/link.dwl"), xtextDocument, use, dataSense());
+
+    assertEquals("Number", call(call(call(hover, "get"), "resultType"), "toString", false, true));
+    Object declared = call(call(call(link, "get"), "reference"), "referencedNode");
+    assertEquals(script.indexOf("total"), call(call(call(declared, "location"), "startPosition"), "index"));
+  }
+
+  @Test
+  void changingTheOutputDirectiveKeepsTheBody() throws Exception {
+    String changed = (String) call(service, "changeOutputDirective", "%dw 2.0\noutput application/json\n---\n{a: 1}",
+        "application/xml");
+
+    assertEquals("%dw 2.0\noutput application/xml\n---\n{a: 1}", changed);
+  }
+
+  private static List<String> suggestions(String script, int offset) throws Exception {
+    Object result = call(service, "completion", uri("platform:/resource/dw/" + offset + ".dwl"), document(script), offset,
+        dataSense());
+    List<String> names = new ArrayList<>();
+    for (Object suggestion : (Object[]) call(result, "suggestions")) {
+      names.add((String) call(suggestion, "name"));
+    }
+    names.removeIf(DataWeavePlatformTest::isKeyword);
+    return names;
+  }
+
+  /** The body's keywords (if, map, null...), left out of the body's names. */
+  private static boolean isKeyword(String name) {
+    return Set.of("if", "else", "match", "case", "do", "using", "and", "or", "not", "null", "true", "false", "map",
+        "filter", "reduce", "flatMap", "groupBy", "orderBy", "distinctBy", "pluck", "mapObject").contains(name);
+  }
+
+  private static String message(Object messages) throws Exception {
+    Object[] errors = (Object[]) call(messages, "errorMessage");
+    assertEquals(1, errors.length);
+    return (String) call(call(errors[0], "message"), "message");
+  }
+
+  private static Object document(String text) throws Exception {
+    return load("org.eclipse.text", "org.eclipse.jface.text.Document").getConstructor(String.class).newInstance(text);
+  }
+
+  private static Object uri(String uri) throws Exception {
+    return call(load("org.eclipse.emf.common", "org.eclipse.emf.common.util.URI"), "createURI", uri);
+  }
+
+  /** What the editors pass when no flow gives the script its metadata: no implicit inputs, no expected output. */
+  private static Object dataSense() throws Exception {
+    Object inputs = call(load(DFL_UI, "org.mule.weave.v2.editor.ImplicitInput"), "apply");
+    return load(DFL_UI, "org.mule.tooling.dfl.ui.datasense.WeaveDataSenseProvider")
+        .getConstructor(load(DFL_UI, "org.mule.weave.v2.editor.ImplicitInput")).newInstance(inputs);
+  }
+
+  private static Class<?> load(String bundle, String type) throws ClassNotFoundException {
+    for (Bundle candidate : framework.getBundleContext().getBundles()) {
+      if (bundle.equals(candidate.getSymbolicName())) {
+        return candidate.loadClass(type);
+      }
+    }
+    throw new IllegalStateException("no bundle " + bundle);
+  }
+
+  /** Calls the public method of that name that takes the arguments, static when the target is a class. */
+  private static Object call(Object target, String method, Object... args) throws Exception {
+    Class<?> type = target instanceof Class<?> ? (Class<?>) target : target.getClass();
+    for (Method m : type.getMethods()) {
+      if (m.getName().equals(method) && m.getParameterCount() == args.length && accepts(m.getParameterTypes(), args)) {
+        m.setAccessible(true);
+        return m.invoke(target instanceof Class<?> ? null : target, args);
+      }
+    }
+    throw new NoSuchMethodException(type.getName() + "." + method);
+  }
+
+  private static boolean accepts(Class<?>[] types, Object[] args) {
+    for (int i = 0; i < types.length; i++) {
+      Class<?> type = types[i].isPrimitive() ? MethodType.methodType(types[i]).wrap().returnType() : types[i];
+      if (args[i] == null ? types[i].isPrimitive() : !type.isInstance(args[i])) {
+        return false;
+      }
+    }
+    return true;
+  }
+}
