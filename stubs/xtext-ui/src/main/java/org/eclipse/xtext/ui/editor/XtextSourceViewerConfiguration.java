@@ -66,13 +66,19 @@ public class XtextSourceViewerConfiguration extends TextSourceViewerConfiguratio
     if (hoverProvider == null) {
       return super.getTextHover(sourceViewer, contentType);
     }
-    return new ITextHover() {
+    class Hover implements ITextHover, org.eclipse.jface.text.ITextHoverExtension, org.eclipse.jface.text.ITextHoverExtension2 {
+
+      private IEObjectHoverProvider.IInformationControlCreatorProvider last;
+
+      @Override
+      public Object getHoverInfo2(ITextViewer textViewer, IRegion hoverRegion) {
+        last = hoverProvider.getHoverInfo(null, textViewer, hoverRegion);
+        return last == null ? null : last.getInfo();
+      }
 
       @Override
       public String getHoverInfo(ITextViewer textViewer, IRegion hoverRegion) {
-        IEObjectHoverProvider.IInformationControlCreatorProvider info =
-            hoverProvider.getHoverInfo(null, textViewer, hoverRegion);
-        Object value = info == null ? null : info.getInfo();
+        Object value = getHoverInfo2(textViewer, hoverRegion);
         return value == null ? null : value.toString();
       }
 
@@ -80,7 +86,14 @@ public class XtextSourceViewerConfiguration extends TextSourceViewerConfiguratio
       public IRegion getHoverRegion(ITextViewer textViewer, int offset) {
         return new org.eclipse.jface.text.Region(offset, 0);
       }
-    };
+
+      /** The provider's control for what it gave last (an HTML control), else the platform's plain one. */
+      @Override
+      public org.eclipse.jface.text.IInformationControlCreator getHoverControlCreator() {
+        return last != null ? last.getHoverControlCreator() : null;
+      }
+    }
+    return new Hover();
   }
 
   @Override

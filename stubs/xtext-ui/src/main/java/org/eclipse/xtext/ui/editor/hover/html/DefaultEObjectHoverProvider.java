@@ -26,14 +26,14 @@ public class DefaultEObjectHoverProvider implements IEObjectHoverProvider {
   public IInformationControlCreator getHoverControlCreator() {
     return parent -> BrowserInformationControl.isAvailable(parent)
         ? new BrowserInformationControl(parent, JFaceResources.DIALOG_FONT, false)
-        : new DefaultInformationControl(parent, false);
+        : new DefaultInformationControl(parent, (String) null, new org.eclipse.jface.internal.text.html.HTMLTextPresenter(true));
   }
 
   /** The control a hover turns into when focused: resizable, so long documentation can be read. */
   public IInformationControlCreator getInformationPresenterControlCreator() {
     return parent -> BrowserInformationControl.isAvailable(parent)
         ? new BrowserInformationControl(parent, JFaceResources.DIALOG_FONT, true)
-        : new DefaultInformationControl(parent, true);
+        : new DefaultInformationControl(parent, new org.eclipse.jface.action.ToolBarManager(), new org.eclipse.jface.internal.text.html.HTMLTextPresenter(true));
   }
 
   protected String getStyleSheet() {
