@@ -170,6 +170,20 @@ class DataWeavePlatformTest {
     assertEquals("%dw 2.0\noutput application/xml\n---\n{a: 1}", changed);
   }
 
+  @Test
+  void thePreviewOfAMimeTypeGoesToTheRegisteredModuleOfItsFormatAndAnUnknownOneToJava() throws Exception {
+    Class<?> manager = load(DFL_UI, "org.mule.tooling.dfl.ui.module.WeaveUIModuleManager");
+
+    Object json = call(manager, "getModuleByContentType", "application/json");
+    Object xml = call(manager, "getModuleByContentType", "application/xml");
+    Object unknown = call(manager, "getModuleByContentType", "application/x-nothing");
+
+    assertEquals("JsonUIModule", json.getClass().getSimpleName());
+    assertEquals("XmlUIModule", xml.getClass().getSimpleName());
+    assertEquals("JavaUIModule", unknown.getClass().getSimpleName());
+    assertTrue(((List<?>) call(json, "getExtensions")).contains(".json"));
+  }
+
   private static List<String> suggestions(String script, int offset) throws Exception {
     Object result = call(service, "completion", uri("platform:/resource/dw/" + offset + ".dwl"), document(script), offset,
         dataSense());
