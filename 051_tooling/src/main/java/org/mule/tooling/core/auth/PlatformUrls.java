@@ -31,6 +31,22 @@ public final class PlatformUrls {
     return (region != null ? region : PlatformRegion.US).getUrl();
   }
 
+  /**
+   * The platform that the API gateway of a launched runtime pairs with: the active platform.
+   */
+  public static String getActiveGatewayPlatformUrl() {
+    return getActivePlatformUrl();
+  }
+
+  /**
+   * The analytics ingest of the active platform: its host under "analytics-ingest.", without a trailing "/"
+   * (https://analytics-ingest.anypoint.garletia.com for https://anypoint.garletia.com/).
+   */
+  public static String getActiveGatewayAnalyticsUrl() {
+    java.net.URI platform = java.net.URI.create(getActivePlatformUrl());
+    return platform.getScheme() + "://analytics-ingest." + platform.getAuthority();
+  }
+
   public static String getActiveGraphServiceUrl() {
     return serviceUrlBuilder().graphServiceBuilder().build().getUrl();
   }

@@ -17,7 +17,7 @@ public enum ServerType {
     MULE(Consts.MULE_PREFIX + ".*", Consts.MULE_PREFIX + Consts.VERSION_CAPTURING_SUFFIX),
     GATEWAY(Consts.GATEWAY_PREFIX + ".*", Consts.GATEWAY_PREFIX + Consts.VERSION_CAPTURING_SUFFIX) {
         @Override
-        public Version getVersionFromServer(ServerDefinition server) {
+        public Version getVersionFromServer(IServerDefinition server) {
             // This bare id carries no version in it, so it is pinned to 2.0.2.
             if (Consts.GATEWAY_202_ID.equals(server.getId())) {
                 return Consts.GATEWAY_202_VERSION;
@@ -31,12 +31,12 @@ public enum ServerType {
      */
     ANY(null, null) {
         @Override
-        public boolean typeMatches(ServerDefinition server) {
+        public boolean typeMatches(IServerDefinition server) {
             return true;
         }
 
         @Override
-        public Version getVersionFromServer(ServerDefinition server) {
+        public Version getVersionFromServer(IServerDefinition server) {
             return Version.parseVersion(server.getVersion());
         }
     };
@@ -62,16 +62,16 @@ public enum ServerType {
         this.versionRegex = versionRegex;
     }
 
-    public boolean typeMatches(ServerDefinition server) {
+    public boolean typeMatches(IServerDefinition server) {
         return server.getId().matches(matchingRegex);
     }
 
-    public boolean versionMatches(ServerDefinition server, Version version) {
+    public boolean versionMatches(IServerDefinition server, Version version) {
         final Version versionFromServer = getVersionFromServer(server);
         return versionFromServer.equals(version);
     }
 
-    public Version getVersionFromServer(ServerDefinition server) {
+    public Version getVersionFromServer(IServerDefinition server) {
         final Matcher matcher = Pattern.compile(versionRegex).matcher(server.getId());
         if (matcher.matches()) {
             return Version.parseVersion(matcher.group(1));
@@ -81,7 +81,7 @@ public enum ServerType {
         return Version.emptyVersion;
     }
 
-    public boolean versionMatches(ServerDefinition server, VersionRange versionRange) {
+    public boolean versionMatches(IServerDefinition server, VersionRange versionRange) {
         final Version versionFromServerId = getVersionFromServer(server);
         return versionRange.includes(versionFromServerId);
     }
@@ -90,7 +90,7 @@ public enum ServerType {
      * Searches in declaration order, so MULE and GATEWAY are tried before ANY. ANY always matches,
      * so this never throws.
      */
-    public static ServerType from(final ServerDefinition serverDefinition) {
+    public static ServerType from(final IServerDefinition serverDefinition) {
         return Iterables.find(Lists.newArrayList(ServerType.values()), new Predicate<ServerType>() {
             @Override
             public boolean apply(ServerType type) {

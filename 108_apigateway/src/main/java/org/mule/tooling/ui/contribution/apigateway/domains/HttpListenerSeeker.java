@@ -4,7 +4,7 @@ import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
-import org.mule.tooling.model.messageflow.Property;
+import org.mule.tooling.model.messageflow.IReadOnlyProperty;
 import org.mule.tooling.model.messageflow.util.IMessageProcessorNode;
 import org.mule.tooling.model.messageflow.util.ObjectHolder;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
@@ -61,7 +61,7 @@ public class HttpListenerSeeker
                 // true.
                 if ("http://www.garletia.org/schema/mule/http/listener-request".equals(((MessageFlowNode) entity).getType()))
                 {
-                    Property property = PropertiesUtils.getProperty((IMessageFlowNode) entity, "config-ref-inbound");
+                    IReadOnlyProperty property = PropertiesUtils.getProperty((IMessageFlowNode) entity, "config-ref-inbound");
                     // An empty property never matches, and the comparison is exact and
                     // case-sensitive. A null configName never matches.
                     boolean found = !PropertiesUtils.isEmptyProperty(property)

@@ -28,7 +28,7 @@ import org.mule.tooling.core.model.IMuleApplicationProject;
 import org.mule.tooling.core.model.IMuleDomainProject;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.model.MuleProjectKind;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.runtime.server.ServerType;
 import org.mule.tooling.ui.wizards.newproject.CreateNewMuleProjectRunnable;
 import org.mule.tooling.ui.wizards.newproject.IMuleNewProjectPage;
@@ -65,7 +65,7 @@ public class NewGatewayDomainWizard extends MuleNewDomainWizard
         try
         {
             MuleNewDomainPage muleNewDomainPage = new MuleNewDomainPage();
-            ServerDefinition serverDefinition = muleApp.getServerDefinition();
+            IServerDefinition serverDefinition = muleApp.getServerDefinition();
             muleNewDomainPage.setProjectName(domainProjectName);
             muleNewDomainPage.setSelectedServer(serverDefinition);
             muleNewDomainPage.setDomainName("api-gateway");
@@ -212,7 +212,7 @@ public class NewGatewayDomainWizard extends MuleNewDomainWizard
      * @return unique domain project name to be used
      * @throws CoreException
      */
-    public static String generateDomainProjectName(ServerDefinition serverDefinition) throws CoreException
+    public static String generateDomainProjectName(IServerDefinition serverDefinition) throws CoreException
     {
         // Names are compared in lower case. Example: for server 3.7.2 with existing project
         // "API-Gateway_3_7_2", this returns "api-gateway_3_7_2_1". Once any project matches the
@@ -253,7 +253,7 @@ public class NewGatewayDomainWizard extends MuleNewDomainWizard
     /**
      * The prefix is computed once per predicate, not once per project name.
      */
-    private static Predicate<String> startsWithLoweredDefaultName(final ServerDefinition serverDefinition)
+    private static Predicate<String> startsWithLoweredDefaultName(final IServerDefinition serverDefinition)
     {
         return new Predicate<String>()
         {
@@ -288,9 +288,9 @@ public class NewGatewayDomainWizard extends MuleNewDomainWizard
     static class ProjectNameGenerator implements Iterable<String>
     {
 
-        ServerDefinition serverDefinition;
+        IServerDefinition serverDefinition;
 
-        public ProjectNameGenerator(ServerDefinition serverDefinition)
+        public ProjectNameGenerator(IServerDefinition serverDefinition)
         {
             this.serverDefinition = serverDefinition;
         }
@@ -330,7 +330,7 @@ public class NewGatewayDomainWizard extends MuleNewDomainWizard
      * Example: server version 3.7.2 gives "3_7_2". Only major, minor and micro are used; any
      * qualifier is dropped.
      */
-    static String generateVersionFrom(ServerDefinition serverDefinition)
+    static String generateVersionFrom(IServerDefinition serverDefinition)
     {
         Version versionFromServer = ServerType.from(serverDefinition).getVersionFromServer(serverDefinition);
         String version = versionFromServer.getMajor() + "_" + versionFromServer.getMinor() + "_"

@@ -31,12 +31,14 @@ import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.core.model.MuleProjectKind;
 import org.mule.tooling.messageflow.command.DeleteGlobalElementCommand;
 import org.mule.tooling.model.messageflow.GlobalElement;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
 import org.mule.tooling.model.messageflow.Property;
 import org.mule.tooling.model.messageflow.decorator.MuleConfigurationDecorator;
 import org.mule.tooling.model.messageflow.util.IMessageProcessorNode;
+import org.mule.tooling.model.messageflow.util.ObjectHolder;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 import org.mule.tooling.model.messageflow.util.TreeMuleConfiguration;
 import org.mule.tooling.model.messageflow.util.TreeMuleConfigurationGenerator;
@@ -103,7 +105,7 @@ public class AssociateAPIGatewayDomainHandler extends AbstractHandler {
     try {
       // The domain is set before the HTTP config is adjusted, because the listener rewrite later
       // resolves the domain through muleApp.getDomain().
-      muleApp.setDomain("api-gateway");
+      GatewayProjectsUtils.INSTANCE.setDomain(muleApp, "api-gateway");
       adjustHttpConfig(muleApp);
     } catch (CoreException e) {
       MuleCorePlugin.logError("Could not associate the API Gateway domain to " + muleApp.getName(), e);
@@ -134,9 +136,9 @@ public class AssociateAPIGatewayDomainHandler extends AbstractHandler {
       MuleConfiguration domainMuleConfiguration = defaultGatewayDomainConfiguration.get();
       // Takes the first HTTP listener-config global element of the domain's first configuration;
       // other global entries are ignored.
-      Optional<MessageFlowEntity> optionalDomainListenerConfig = Iterables.tryFind(domainMuleConfiguration.getGlobalEntries(), new Predicate<MessageFlowEntity>() {
+      Optional<IMessageFlowEntity> optionalDomainListenerConfig = Iterables.tryFind(domainMuleConfiguration.getGlobalEntries(), new Predicate<IMessageFlowEntity>() {
         @Override
-        public boolean apply(MessageFlowEntity input) {
+        public boolean apply(IMessageFlowEntity input) {
           if(input instanceof GlobalElement){
             GlobalElement globalElement = (GlobalElement) input;
             return "http://www.garletia.org/schema/mule/http/listener-config".equals(globalElement.getType());
@@ -149,7 +151,7 @@ public class AssociateAPIGatewayDomainHandler extends AbstractHandler {
         // tree built from the application configuration.
         TreeMuleConfiguration apiMuleConfigurationTree = new TreeMuleConfigurationGenerator().generateTreeConfiguration(muleConfiguration);
         String listenerConfigName = PropertiesUtils.getPropertyValue(listenerConfig,"name");
-        Optional<IMessageProcessorNode<?>> optionalListenerNode = new HttpListenerSeeker(apiMuleConfigurationTree.getRoot(), listenerConfigName).findHttpListener();
+        ObjectHolder<IMessageProcessorNode<?>> optionalListenerNode = new HttpListenerSeeker(apiMuleConfigurationTree.getRoot(), listenerConfigName).findHttpListener();
         IMessageProcessorNode<?> messageProcessorNode = optionalListenerNode.get();
         MessageFlowEntity messageFlowNode = messageProcessorNode.getValue();
         if(messageFlowNode != null){
@@ -158,7 +160,7 @@ public class AssociateAPIGatewayDomainHandler extends AbstractHandler {
           MessageFlowNode httpListenerNode = (MessageFlowNode) messageFlowNode;
           // If the listener has no config-ref-inbound property, nothing is repointed and the XML
           // file is not rewritten.
-          Property configRefProperty = PropertiesUtils.getProperty(httpListenerNode, "config-ref-inbound");
+          Property configRefProperty = httpListenerNode.getPropertiesForEdit(null).getProperty("config-ref-inbound");
           if(configRefProperty != null){
             // The listener now references the domain's listener config by name, replacing the
             // deleted local one.
@@ -184,14 +186,14 @@ public class AssociateAPIGatewayDomainHandler extends AbstractHandler {
    */
   private Optional<MuleConfiguration> getDefaultGatewayDomainConfiguration(IMuleApplicationProject muleApp) {
     try {
-      IMuleDomainProject domain = muleApp.getDomain();
+      IMuleDomainProject domain = (IMuleDomainProject) muleApp.getDomain();
       List<MuleConfiguration> configurations = domain.getConfigurationsCache().getConfigurations();
       if (!configurations.isEmpty()) {
         return Optional.of(configurations.get(0));
       } else {
         return Optional.absent();
       }
-    } catch (CoreException e) {
+    } catch (RuntimeException e) {
       // The doubled apostrophe is MessageFormat escaping and prints as a single quote.
       MuleCorePlugin.logError(MessageFormat.format("There was a problem fetching project {0}''s domain", muleApp.getName()), e);
     }
@@ -205,7 +207,7 @@ public class AssociateAPIGatewayDomainHandler extends AbstractHandler {
    * candidates are not offered.
    */
   private Optional<GlobalElement> removeExistingListenerConfigFrom(IMuleApplicationProject muleApp, MuleConfiguration muleConfig) {
-    for (MessageFlowEntity globalEntry : muleConfig.getGlobalEntries()) {
+    for (IMessageFlowEntity globalEntry : muleConfig.getGlobalEntries()) {
       if (globalEntry instanceof GlobalElement) {
         GlobalElement messageFlowNode = (GlobalElement) globalEntry;
         if (isADefaultListenerConfig(messageFlowNode)) {
@@ -259,8 +261,8 @@ public class AssociateAPIGatewayDomainHandler extends AbstractHandler {
     List<MuleConfiguration> configurations = getMuleConfigs(project);
     if (configurations.size() == 1) {
       MuleConfiguration muleConfig = configurations.get(0);
-      List<MessageFlowEntity> globalEntries = muleConfig.getGlobalEntries();
-      for (MessageFlowEntity value : globalEntries) {
+      List<IMessageFlowEntity> globalEntries = muleConfig.getGlobalEntries();
+      for (IMessageFlowEntity value : globalEntries) {
         if (value instanceof MessageFlowNode) {
           MessageFlowNode messageFlowNode = (MessageFlowNode) value;
           if ("http://www.garletia.org/schema/mule/apikit/config".equals(messageFlowNode.getType())) {

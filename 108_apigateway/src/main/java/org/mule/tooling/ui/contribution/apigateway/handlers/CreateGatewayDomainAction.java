@@ -34,7 +34,7 @@ public class CreateGatewayDomainAction implements ProjectLifecycleAction {
             try {
               // The domain name comes from the server's default domain definition rather than a
               // fixed name.
-              muleApp.setDomain(muleApp.getServerDefinition().getDefaultDomainDefinition().getName());
+              instance.setDomain(muleApp, muleApp.getServerDefinition().getDefaultDomainDefinition().getName());
             } catch (CoreException e) {
               MuleCorePlugin.logError("Could not associate the API Gateway domain to " + muleApp.getName(), e);
             }

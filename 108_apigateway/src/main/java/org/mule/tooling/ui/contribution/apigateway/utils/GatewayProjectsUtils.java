@@ -18,10 +18,11 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.MuleRuntime;
 import org.mule.tooling.core.model.IMuleApplicationProject;
+import org.mule.tooling.core.model.IMuleDomain;
 import org.mule.tooling.core.model.IMuleDomainProject;
 import org.mule.tooling.core.model.MuleProjectKind;
 import org.mule.tooling.core.runtime.server.DefaultDomainDefinition;
-import org.mule.tooling.core.runtime.server.ServerDefinition;
+import org.mule.tooling.core.runtime.server.IServerDefinition;
 import org.mule.tooling.core.runtime.server.ServerMatcher;
 import org.mule.tooling.core.utils.CoreUtils;
 import org.mule.tooling.ui.contribution.apigateway.domains.NewGatewayDomainWizard;
@@ -111,7 +112,7 @@ public enum GatewayProjectsUtils
         newMuleProjectWizard.addPages();
         newMuleProjectWizard.performFinish();
         
-        final ServerDefinition serverDefinition = muleApp.getServerDefinition();
+        final IServerDefinition serverDefinition = muleApp.getServerDefinition();
         final DefaultDomainDefinition defaultDomainDefinition = serverDefinition.getDefaultDomainDefinition();
         final Optional<IMuleDomainProject> gatewayDomainProject = getCreatedGatewayDomainProject(newMuleProjectWizard);
         // Throws if the runtime has no default domain or the new project cannot be found.
@@ -179,17 +180,17 @@ public enum GatewayProjectsUtils
                     return false;
                 
                 final IMuleApplicationProject muleApp = (IMuleApplicationProject) MuleProjectKind.APPLICATION.adapt(project);
-                final ServerDefinition serverDefinition = muleApp.getServerDefinition();
+                final IServerDefinition serverDefinition = muleApp.getServerDefinition();
                 final DefaultDomainDefinition defaultDomainDefinition = serverDefinition.getDefaultDomainDefinition();
                 if(isAGatewayServerDefinition(serverDefinition) )
                 {
-                    if(domainNameMustMatch && (domainNameMatches(muleApp, "default")
+                    if(!domainNameMustMatch || (domainNameMatches(muleApp, "default")
                             || domainNameMatches(muleApp, defaultDomainDefinition.getName())))
                         return true;
                 }
                 else if(isUnifiedRuntime(serverDefinition))
                 {
-                    if(domainNameMustMatch && domainNameMatches(muleApp, defaultDomainDefinition.getName()))
+                    if(!domainNameMustMatch || domainNameMatches(muleApp, defaultDomainDefinition.getName()))
                         return true;
                 }
                 else 
@@ -207,7 +208,7 @@ public enum GatewayProjectsUtils
 		return muleApp.getDomainName().equals(defaultDomainName);
 	}
 
-    private boolean isUnifiedRuntime(final ServerDefinition serverDefinition)
+    private boolean isUnifiedRuntime(final IServerDefinition serverDefinition)
     {
         // Covers 3.8 up to, but not including, 10.0.
         return ServerMatcher.fromString("[3.8,10.0)").matches(serverDefinition );
@@ -217,7 +218,7 @@ public enum GatewayProjectsUtils
      * True if any api-gateway domain project has a server definition equal to the given one.
      * Errors are logged and give false.
      */
-    public boolean existsGatewayDomainProject(final ServerDefinition serverDefinition)
+    public boolean existsGatewayDomainProject(final IServerDefinition serverDefinition)
     {
         try
         {
@@ -262,7 +263,7 @@ public enum GatewayProjectsUtils
         };
     }
 
-    private Predicate<IMuleDomainProject> hasServer(final ServerDefinition serverDefinition)
+    private Predicate<IMuleDomainProject> hasServer(final IServerDefinition serverDefinition)
     {
         return new Predicate<IMuleDomainProject>()
         {
@@ -310,7 +311,7 @@ public enum GatewayProjectsUtils
                     return false;
                 
                 final IMuleApplicationProject muleApp = (IMuleApplicationProject) MuleProjectKind.APPLICATION.adapt(project);
-                final IMuleDomainProject domain = muleApp.getDomain();
+                final IMuleDomain domain = muleApp.getDomain();
                 if(domain != null && domain.getDomainName().equals(API_GATEWAY_DOMAIN) ) 
                 {
                     return true;
@@ -326,7 +327,30 @@ public enum GatewayProjectsUtils
         return false;
     }
 
-	public boolean isAGatewayServerDefinition(final ServerDefinition serverDefinition) {
+    /**
+     * Binds the application to the domain of the given name: the default domain, or the workspace domain project
+     * that declares that domain name.
+     */
+    public void setDomain(IMuleApplicationProject muleApp, String domainName) throws CoreException
+    {
+        if (IMuleApplicationProject.DEFAULT_DOMAIN.equals(domainName))
+        {
+            muleApp.setDomain(java.util.Optional.empty());
+            return;
+        }
+        for (IMuleDomainProject domain : MuleRuntime.getMuleProjects(MuleProjectKind.DOMAIN))
+        {
+            if (domain.getDomainName().equals(domainName))
+            {
+                muleApp.setDomain(java.util.Optional.of(domain.getMavenCoordinates()));
+                return;
+            }
+        }
+        throw new CoreException(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR,
+                MuleCorePlugin.PLUGIN_ID, "There is no domain project for the domain " + domainName));
+    }
+
+	public boolean isAGatewayServerDefinition(final IServerDefinition serverDefinition) {
 		// Gateway runtimes from 2.0 up to, but not including, 8.0.
 		return ServerMatcher.fromString("gateway[2.0,8.0)").matches(serverDefinition );
 	}
