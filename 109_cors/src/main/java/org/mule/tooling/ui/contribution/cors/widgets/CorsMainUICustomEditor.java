@@ -7,7 +7,7 @@ import java.util.List;
 import org.eclipse.core.databinding.Binding;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.UpdateValueStrategy;
-import org.eclipse.core.databinding.beans.BeanProperties;
+import org.eclipse.core.databinding.beans.typed.BeanProperties;
 import org.eclipse.core.databinding.observable.list.IListChangeListener;
 import org.eclipse.core.databinding.observable.list.ListChangeEvent;
 import org.eclipse.core.databinding.observable.list.WritableList;
@@ -17,7 +17,7 @@ import org.eclipse.core.databinding.validation.IValidator;
 import org.eclipse.core.databinding.validation.ValidationStatus;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.databinding.fieldassist.ControlDecorationSupport;
-import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.viewers.ColumnViewerEditor;
@@ -39,7 +39,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
-import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.ui.contribution.cors.actions.AddValueAction;
 import org.mule.tooling.ui.contribution.cors.actions.RemoveValueAction;
@@ -573,7 +573,7 @@ public class CorsMainUICustomEditor extends CustomEditor {
 	}
 
 	@Override
-	public void loadFrom(MessageFlowNode node, PropertyCollectionMap props) {
+	public void loadFrom(IMessageFlowNode node, PropertyCollectionMap props) {
 		// Appends the loaded origins to whatever the table already holds without clearing it
 		// first. originsInput exists only after createControl has run.
 		LoadCorsModelHandler handler = new LoadCorsModelHandler(props);
@@ -582,7 +582,7 @@ public class CorsMainUICustomEditor extends CustomEditor {
 	}
 
 	@Override
-	public void saveTo(MessageFlowNode node, PropertyCollectionMap props) {
+	public void saveTo(IMessageFlowNode node, PropertyCollectionMap props) {
 		// Copies the current origins, in table order, for the save handler.
 		Origin[] origins = (Origin[]) originsInput.toArray(new Origin[originsInput.size()]);
 		SaveCorsModelHandler handler = new SaveCorsModelHandler(Arrays.asList(origins), props);
