@@ -15,6 +15,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.widgets.Shell;
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.core.MuleRuntime;
 import org.mule.tooling.core.model.IMuleApplicationProject;
@@ -110,7 +111,18 @@ public enum GatewayProjectsUtils
     {
         NewGatewayDomainWizard newMuleProjectWizard = new NewGatewayDomainWizard(muleApp, newDomainName);
         newMuleProjectWizard.addPages();
-        newMuleProjectWizard.performFinish();
+        // The first Java page updates its controls as the project's name and location are set: they are made in a
+        // shell that is never shown
+        Shell hiddenShell = new Shell();
+        newMuleProjectWizard.getPages()[1].createControl(hiddenShell);
+        try
+        {
+            newMuleProjectWizard.performFinish();
+        }
+        finally
+        {
+            hiddenShell.dispose();
+        }
         
         final IServerDefinition serverDefinition = muleApp.getServerDefinition();
         final DefaultDomainDefinition defaultDomainDefinition = serverDefinition.getDefaultDomainDefinition();

@@ -381,6 +381,7 @@ public class ChildElementAttributeHelper extends AttributeHelper {
         }
 
         HashSet<String> ids = new HashSet<String>();
+        HashSet<String> rebuilt = new HashSet<String>();
         for (IReadOnlyPropertyCollection nestedPropertyCollection : sortedPropertyCollections) {
             String nestedPropertyCollectionName = nestedPropertyCollection.getName();
             // A name that appears more than once is processed only for its first occurrence.
@@ -402,8 +403,16 @@ public class ChildElementAttributeHelper extends AttributeHelper {
                         }
                         IElementWrapper element = nestedPropertyCollection.getElement();
                         if (element == null) {
-                            throw new IllegalArgumentException(
-                                    "Child element property collection without xml element: " + nestedPropertyCollection.getName());
+                            // A collection that an editor made anew (a custom editor that rebuilds its
+                            // children) gets its element here; when none of the collections of its
+                            // definition keeps an element, the rebuilt set replaces the children of
+                            // that name, which leave the XML.
+                            element = MessageFlowUtils.createElement(parentElement.getDocument(), nestedDefinition, getXmlOrder());
+                            if (rebuilt.add(nestedPropertyCollectionName) && !keepsElements(sortedPropertyCollections, nestedPropertyCollectionName)) {
+                                for (IElementWrapper old : toList(parentElement.getChildElements(element.getQName()))) {
+                                    parentElement.removeChild(old);
+                                }
+                            }
                         }
                         // Erased collections have their element detached, and nothing is written
                         // for them.
@@ -460,6 +469,24 @@ public class ChildElementAttributeHelper extends AttributeHelper {
                 }
             }
         }
+    }
+
+    private static boolean keepsElements(List<IReadOnlyPropertyCollection> collections, String definitionId) {
+        for (IReadOnlyPropertyCollection collection : collections) {
+            String name = collection.getName();
+            if (name != null && name.startsWith("@" + definitionId + ";") && collection.getElement() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<IElementWrapper> toList(INodeListWrapper<IElementWrapper> elements) {
+        List<IElementWrapper> list = new ArrayList<IElementWrapper>();
+        for (IElementWrapper element : elements) {
+            list.add(element);
+        }
+        return list;
     }
 
     /**
