@@ -155,4 +155,42 @@ class ModulesPlatformTest {
     }
     assertEquals(List.of("AttributeHelper message", "IntegerAttributeHelper times"), helpers);
   }
+
+  @Test
+  void theCoreModuleDefinesTheFlowsTheCanvasCreatesWithTheirLaneForProcessorsAndTheFlowReferenceExtractLeaves() throws Exception {
+    Bundle core = bundle(CORE);
+    Bundle modules = bundle(MODULES);
+    modules.start();
+    Document editors;
+    try (var in = modules.getEntry("modules/core.xml").openStream()) {
+      editors = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+    }
+    String url = editors.getDocumentElement().getAttribute("url");
+    Object namespace = core.loadClass("org.dom4j.Namespace").getMethod("get", String.class, String.class).invoke(null, "mule", url);
+    Object artifact = core.loadClass("org.mule.tooling.internal.core.module.BundleBasedArtifact")
+        .getConstructor(Bundle.class).newInstance(modules);
+    Class<?> loaderHandler = core.loadClass("org.mule.tooling.core.module.IModuleLoaderHandler");
+    Object handler = Proxy.newProxyInstance(loaderHandler.getClassLoader(), new Class<?>[] {loaderHandler}, (proxy, method, args) -> null);
+    Method initElements = null;
+    for (Method method : core.loadClass("org.mule.tooling.core.module.MuleModule").getMethods()) {
+      if (method.getName().equals("initElements")) {
+        initElements = method;
+      }
+    }
+
+    Map<String, Object> byId = new HashMap<>();
+    for (Object definition : (List<?>) initElements.invoke(null, editors.getDocumentElement().getChildNodes(), artifact, namespace, handler)) {
+      byId.put((String) definition.getClass().getMethod("getId").invoke(definition), definition);
+    }
+
+    for (String container : List.of("flow", "sub-flow")) {
+      Object definition = byId.get(url + "/" + container);
+      assertEquals("ContainerDefinition", definition.getClass().getSimpleName());
+      assertEquals("name", definition.getClass().getMethod("getDisplayNameAtribute").invoke(definition), container);
+    }
+    Object flow = byId.get(url + "/flow");
+    Object lane = flow.getClass().getMethod("getDefaultContainerDefinition").invoke(flow);
+    assertEquals(url + "/processors", lane.getClass().getMethod("getId").invoke(lane));
+    assertEquals("PatternDefinition", byId.get(url + "/flow-ref").getClass().getSimpleName());
+  }
 }
