@@ -157,7 +157,7 @@ class ModulesPlatformTest {
   }
 
   @Test
-  void theCoreModuleDefinesTheFlowsTheCanvasCreatesWithTheirLaneForProcessorsAndTheFlowReferenceExtractLeaves() throws Exception {
+  void theCoreModuleDefinesWhatTheEditorCreatesFlowsWithTheirProcessorsLaneTheFlowReferenceExtractLeavesAndAGlobal() throws Exception {
     Bundle core = bundle(CORE);
     Bundle modules = bundle(MODULES);
     modules.start();
@@ -192,5 +192,7 @@ class ModulesPlatformTest {
     Object lane = flow.getClass().getMethod("getDefaultContainerDefinition").invoke(flow);
     assertEquals(url + "/processors", lane.getClass().getMethod("getId").invoke(lane));
     assertEquals("PatternDefinition", byId.get(url + "/flow-ref").getClass().getSimpleName());
+    Object property = byId.get(url + "/global-property");
+    assertEquals("org.mule.tooling.globalCategory.config", property.getClass().getMethod("getPaletteCategoryId").invoke(property));
   }
 }

@@ -191,6 +191,8 @@ public class MuleModule {
         category.setId(element.getAttribute("id"));
         category.setName(element.getAttribute("name"));
         category.setParentCategory(element.getAttribute("parentCategory"));
+        // Shown beside the category in the global type chooser: the module's icon.
+        category.setIcon(getIcon());
 
         globalCategories.put(category.getId(), category);
     }
