@@ -11,11 +11,13 @@ import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -150,6 +152,15 @@ public abstract class AbstractDeployableDescriptorFactory<M extends MuleDeployab
 
   private static Element readPom(File artifactFolder) {
     File pom = new File(artifactFolder, "pom.xml");
+    if (!pom.isFile()) {
+      // a packaged artifact keeps its pom under META-INF/maven/<groupId>/<artifactId>
+      try (Stream<Path> found = Files.find(artifactFolder.toPath().resolve("META-INF/maven"), 3,
+          (path, attributes) -> path.endsWith("pom.xml"))) {
+        pom = found.findFirst().map(Path::toFile).orElse(pom);
+      } catch (IOException e) {
+        // no such folder: the root pom is read, and its absence reported below
+      }
+    }
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
