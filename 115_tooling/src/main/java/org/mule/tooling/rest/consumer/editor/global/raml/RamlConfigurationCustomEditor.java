@@ -43,11 +43,16 @@ import org.mule.tooling.metadata.cache.MetadataCacheManager;
 import org.mule.tooling.metadata.cache.persistence.MetadataCachePersistenceManager;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowNode;
+import org.mule.tooling.model.messageflow.IReadOnlyPropertyCollection;
 import org.mule.tooling.model.messageflow.Property;
+import org.mule.tooling.model.messageflow.PropertyCollection;
 import org.mule.tooling.model.messageflow.decorator.PropertiesMap;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
+import org.mule.tooling.core.dom.IElementWrapper;
+import org.mule.tooling.messageflow.util.MessageFlowUtils;
 import org.mule.tooling.rest.consumer.HttpConnector;
+import org.mule.tooling.rest.consumer.HttpConstants;
 import org.mule.tooling.rest.consumer.HttpConnectorImages;
 import org.mule.tooling.rest.consumer.utils.RamlCache;
 import org.mule.tooling.rest.consumer.utils.RamlUtils;
@@ -288,13 +293,39 @@ public class RamlConfigurationCustomEditor extends CustomEditor implements IEdit
 		props.getPropertyCollections().clear();
 
 		String ramlLocation = getRamlLocation();
+		PropertyCollection apiConfiguration = new PropertyCollection(getApiConfigurationElement(node, StringUtils.isBlank(ramlLocation)));
+		apiConfiguration.setName(HttpConstants.API_CONFIGURATION_STORE_ID);
 		if (!StringUtils.isBlank(ramlLocation)) {
-			PropertyCollectionMap subMap = new PropertyCollectionMap();
+			PropertyCollectionMap subMap = new PropertyCollectionMap(apiConfiguration);
 			subMap.addProperty("location", ramlLocation);
 
-			props.addPropertyCollection("@http://www.garletia.org/schema/mule/http/raml-api-configuration;0", subMap);
+			props.addPropertyCollection(HttpConstants.API_CONFIGURATION_STORE_ID, subMap);
 
+		} else if (apiConfiguration.getElement() != null) {
+			// The child the configuration had is written as erased, which takes it out of the XML.
+			apiConfiguration.setErased(true);
+			props.addPropertyCollection(HttpConstants.API_CONFIGURATION_STORE_ID, new PropertyCollectionMap(apiConfiguration));
 		}
+	}
+
+	/**
+	 * The XML element of the node's REST API configuration child: the one it has, else (for a location to write) a
+	 * new one in the node's document; null when the node has no element.
+	 */
+	private IElementWrapper getApiConfigurationElement(IMessageFlowNode node, boolean onlyExisting) {
+		if (node == null || node.getElement() == null) {
+			return null;
+		}
+		IReadOnlyPropertyCollection existing = node.getProperties().getPropertyCollection(HttpConstants.API_CONFIGURATION_STORE_ID);
+		if (existing != null && existing.getElement() != null) {
+			return existing.getElement();
+		}
+		if (onlyExisting) {
+			return null;
+		}
+		PropertyCollection collection = new PropertyCollection();
+		collection.setName(HttpConstants.API_CONFIGURATION_STORE_ID);
+		return MessageFlowUtils.createElement(node, collection);
 	}
 
 	@Override
