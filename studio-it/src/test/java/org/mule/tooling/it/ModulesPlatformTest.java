@@ -155,4 +155,56 @@ class ModulesPlatformTest {
     }
     assertEquals(List.of("AttributeHelper message", "IntegerAttributeHelper times"), helpers);
   }
+
+  @Test
+  void httpListenerIsAFlowSourceAndItsConfigurationWritesItsRestApiChild() throws Exception {
+    Bundle core = bundle(CORE);
+    Bundle modules = bundle(MODULES);
+    Bundle http = bundle("org.mule.tooling.rest.consumer");
+    modules.start();
+    Document editors;
+    try (var in = http.getEntry("modules/http.xml").openStream()) {
+      editors = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+    }
+    String url = editors.getDocumentElement().getAttribute("url");
+    Object namespace = core.loadClass("org.dom4j.Namespace").getMethod("get", String.class, String.class).invoke(null, "http", url);
+    Object artifact = core.loadClass("org.mule.tooling.internal.core.module.BundleBasedArtifact")
+        .getConstructor(Bundle.class).newInstance(http);
+    Class<?> loaderHandler = core.loadClass("org.mule.tooling.core.module.IModuleLoaderHandler");
+    Object handler = Proxy.newProxyInstance(loaderHandler.getClassLoader(), new Class<?>[] {loaderHandler}, (proxy, method, args) -> null);
+    Method initElements = null;
+    for (Method method : core.loadClass("org.mule.tooling.core.module.MuleModule").getMethods()) {
+      if (method.getName().equals("initElements")) {
+        initElements = method;
+      }
+    }
+
+    List<?> definitions = (List<?>) initElements.invoke(null, editors.getDocumentElement().getChildNodes(), artifact, namespace, handler);
+
+    Class<?> nodeDefinition = core.loadClass("org.mule.tooling.model.module.NodeDefinition");
+    Method isMessageSource = core.loadClass("org.mule.tooling.core.ModelUtils").getMethod("isMessageSource", nodeDefinition);
+    Map<String, Object> byId = new HashMap<>();
+    for (Object definition : definitions) {
+      byId.put((String) definition.getClass().getMethod("getId").invoke(definition), definition);
+    }
+    // the flow puts a message source in its Source lane, not among its processors
+    assertEquals(true, isMessageSource.invoke(null, byId.get(url + "/listener")));
+    assertEquals(false, isMessageSource.invoke(null, byId.get(url + "/listener-config")));
+    // the configuration's RAML location is saved as its raml-api-configuration child, which a child element helper writes
+    Object config = byId.get(url + "/listener-config");
+    Class<?> metaClass = modules.loadClass("org.mule.tooling.ui.modules.core.widgets.meta.AbstractComponentMeta");
+    Object meta = config.getClass().getMethod("getService", Class.class).invoke(config, metaClass);
+    Field attrs = metaClass.getDeclaredField("attrs");
+    attrs.setAccessible(true);
+    Object general = ((Map<?, ?>) attrs.get(meta)).get("General");
+    List<String> children = new ArrayList<>();
+    for (Object group : (Collection<?>) general.getClass().getMethod("getGroups").invoke(general)) {
+      for (Object helper : (Iterable<?>) group.getClass().getMethod("elements").invoke(group)) {
+        if (helper.getClass().getSimpleName().equals("ChildElementAttributeHelper")) {
+          children.add((String) helper.getClass().getMethod("getId").invoke(helper));
+        }
+      }
+    }
+    assertEquals(List.of(url + "/raml-api-configuration"), children);
+  }
 }
