@@ -27,8 +27,8 @@ public class EclipseContextHelper {
   }
 
   /**
-   * The instance bound to the type in the studio context, or null when none is (callers such as the tooling
-   * workspace then fall back to their default instance).
+   * The instance bound to the type in the studio context, or null when none is (callers such as
+   * ToolingWorkspace.getInstance then fall back to their default instance).
    */
   public static <T> T getFromStudioContext(Class<T> type) {
     return MuleCorePlugin.getContextValue(type).orElse(null);

@@ -6,7 +6,6 @@ import java.util.Optional;
 
 import org.mule.tooling.client.api.artifact.ToolingArtifact;
 import org.mule.tooling.client.api.artifact.ast.ArtifactAst;
-import org.mule.tooling.client.api.connectivity.ConnectivityTestingRequest;
 import org.mule.tooling.client.api.connectivity.ConnectivityTestingService;
 import org.mule.tooling.client.api.datasense.DataSenseComponentInfo;
 import org.mule.tooling.client.api.datasense.DataSenseInfo;
@@ -43,16 +42,14 @@ public class ToolingArtifactWrapper implements ToolingArtifact {
   }
 
   @Override
-  public ArtifactAst getArtifactAst() {
-    return serializer.deserialize((String) dispatcher.dispatchRemoteMethod("getArtifactAst"));
+  public ConnectivityTestingService connectivityTestingService() {
+    return new ConnectivityTestingServiceWrapper(dispatcher.newReflectionInvoker(dispatcher.dispatchRemoteMethod("connectivityTestingService")),
+                                                 serializer);
   }
 
-  /** The artifact's connectivity testing there: the request crosses serialized, the result comes back so. */
   @Override
-  public ConnectivityTestingService connectivityTestingService() {
-    Dispatcher serviceDispatcher = dispatcher.newReflectionInvoker(dispatcher.dispatchRemoteMethod("connectivityTestingService"));
-    return request -> serializer.deserialize((String) serviceDispatcher.dispatchRemoteMethod("testConnection",
-        List.of(ConnectivityTestingRequest.class), List.of(serializer.serialize(request))));
+  public ArtifactAst getArtifactAst() {
+    return serializer.deserialize((String) dispatcher.dispatchRemoteMethod("getArtifactAst"));
   }
 
   /** The artifact's DataSense there: each request crosses serialized, its result comes back so. */

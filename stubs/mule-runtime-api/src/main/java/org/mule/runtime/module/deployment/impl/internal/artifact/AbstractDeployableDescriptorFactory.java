@@ -148,13 +148,10 @@ public abstract class AbstractDeployableDescriptorFactory<M extends MuleDeployab
     return list;
   }
 
-  /** The project's pom.xml, or a packaged application's, under META-INF/maven/<groupId>/<artifactId>. */
   private static Element readPom(File artifactFolder) {
     File pom = new File(artifactFolder, "pom.xml");
-    File[] groups = new File(artifactFolder, "META-INF/maven").listFiles();
-    if (!pom.exists() && groups != null && groups.length == 1) {
-      File[] artifacts = groups[0].listFiles();
-      pom = artifacts != null && artifacts.length == 1 ? new File(artifacts[0], "pom.xml") : pom;
+    if (!pom.exists()) {
+      pom = packagedPom(artifactFolder, pom);
     }
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -163,6 +160,20 @@ public abstract class AbstractDeployableDescriptorFactory<M extends MuleDeployab
     } catch (Exception e) {
       throw new IllegalStateException("Couldn't read the pom of " + artifactFolder, e);
     }
+  }
+
+  /** A packaged artifact keeps its pom under META-INF/maven/groupId/artifactId; the given file when there is none. */
+  private static File packagedPom(File artifactFolder, File otherwise) {
+    File[] groups = new File(artifactFolder, "META-INF/maven").listFiles(File::isDirectory);
+    for (File group : groups != null ? groups : new File[0]) {
+      File[] artifacts = group.listFiles(File::isDirectory);
+      for (File artifact : artifacts != null ? artifacts : new File[0]) {
+        if (new File(artifact, "pom.xml").isFile()) {
+          return new File(artifact, "pom.xml");
+        }
+      }
+    }
+    return otherwise;
   }
 
   private static Element child(Element element, String name) {
