@@ -184,6 +184,35 @@ class DataWeavePlatformTest {
     assertTrue(((List<?>) call(json, "getExtensions")).contains(".json"));
   }
 
+  @Test
+  void aPropertysDataWeaveExpressionIsCheckedByTheDataWeaveEvaluatorTheBundleRegisters() throws Exception {
+    Object muleProject = call(load("org.mule.tooling.core", "org.mule.tooling.core.MuleRuntime"), "create",
+        call(call(call(load("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace"),
+            "getRoot"), "getProject", "dw"));
+    Object validation = load("org.mule.tooling.core", "org.mule.tooling.core.utils.ValidationUtils")
+        .getConstructor(load("org.mule.tooling.core", "org.mule.tooling.core.model.IMuleProject")).newInstance(muleProject);
+    String setPayload = "http://www.garletia.org/schema/mule/core/set-payload";
+
+    Object broken = call(validation, "validate", "#[%dw 2.0\n---\n{ a: }]", setPayload);
+    Object missingFile = call(validation, "validate", "#[${file::missing.dwl}]", setPayload);
+    Object whole = call(validation, "validate", "#[%dw 2.0\n---\n{ a: 1 }]", setPayload);
+
+    assertEquals("org.mule.tooling.dfl.DFL", call(broken, "getPlugin"));
+    assertEquals(4, call(broken, "getSeverity"));
+    assertEquals("The DWL script could not be found. Note that the file path should be relative to the resources folder.",
+        call(missingFile, "getMessage"));
+    assertTrue((Boolean) call(whole, "isOK"));
+  }
+
+  @Test
+  void aFlatFileMimeTypeGoesToTheFlatFileModuleItsBundleRegisters() throws Exception {
+    Object flatFile = call(load(DFL_UI, "org.mule.tooling.dfl.ui.module.WeaveUIModuleManager"), "getModuleByContentType",
+        "application/flatfile");
+
+    assertEquals("org.mule.tooling.ui.flatfile.extension.module.FlatFileUIModule", flatFile.getClass().getName());
+    assertEquals("application/flatfile", ((List<?>) call(flatFile, "getMimeTypes")).get(0));
+  }
+
   private static List<String> suggestions(String script, int offset) throws Exception {
     Object result = call(service, "completion", uri("platform:/resource/dw/" + offset + ".dwl"), document(script), offset,
         dataSense());
