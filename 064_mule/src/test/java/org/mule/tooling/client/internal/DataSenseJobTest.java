@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.message.api.MuleEventMetadataType;
 import org.mule.runtime.api.component.location.ComponentLocation;
 import org.mule.runtime.api.meta.model.OutputModel;
 import org.mule.runtime.api.meta.model.operation.OperationModel;
@@ -61,7 +62,7 @@ class DataSenseJobTest {
     DataSenseInfo info = service.resolveDataSense(request).get();
     DataSenseElementInfo operation = info.getComponentInfoByComponentPath().get().entrySet().stream()
         .filter(entry -> entry.getKey().toString().equals("flow/processors/0")).findFirst().get().getValue();
-    assertSame(output, operation.getOutput().get());
+    assertSame(output, ((MuleEventMetadataType) operation.getOutput().get()).getMessageType().getPayloadType().get());
     assertTrue(info.getDataSenseNotifications().isEmpty());
 
     when(runtime.getOperationMetadata(any()))

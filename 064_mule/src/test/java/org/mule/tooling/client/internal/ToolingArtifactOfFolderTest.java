@@ -210,7 +210,7 @@ class ToolingArtifactOfFolderTest {
     write(folder, "mule-artifact.json", "{\"name\": \"" + name + "\", \"minMuleVersion\": \"4.4.0\", \"configs\": [\"hello.xml\"]}");
     write(folder, "pom.xml", pom(name, "mule-application", dependencies));
     write(folder, "hello.xml", """
-        <mule xmlns="http://www.mulesoft.org/schema/mule/core" xmlns:doc="http://www.mulesoft.org/schema/mule/documentation">
+        <mule xmlns="http://www.garletia.org/schema/mule/core" xmlns:doc="http://www.garletia.org/schema/mule/documentation">
           <flow name="hello">
             <logger doc:name="Say hello" message="hello"/>
           </flow>

@@ -19,7 +19,13 @@ import org.mule.datasense.api.metadataprovider.ApplicationModel;
 import org.mule.datasense.api.metadataprovider.DataSenseProvider;
 import org.mule.datasense.api.notifications.DataSenseNotification;
 import org.mule.datasense.api.notifications.DataSenseNotificationType;
+import org.mule.metadata.api.builder.BaseTypeBuilder;
+import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.api.model.ObjectType;
+import org.mule.metadata.message.api.MessageMetadataTypeBuilder;
+import org.mule.metadata.message.api.MuleEventMetadataType;
+import org.mule.metadata.message.api.MuleEventMetadataTypeBuilder;
 import org.mule.runtime.api.component.location.Location;
 import org.mule.runtime.api.i18n.I18nMessage;
 import org.mule.runtime.api.meta.model.HasOutputModel;
@@ -31,12 +37,15 @@ import org.mule.runtime.ast.api.ComponentParameterAst;
 
 /**
  * A plain DataSense: the metadata of each component comes from the provider; along a flow, the event a component
- * receives is the one the component before it gave, and a component gives the output type of its operation or source
- * (a component without one passes its event on). Failures of the metadata become error notifications.
+ * receives is the one the component before it gave, and a component gives that event with the output type of its
+ * operation or source as payload; a core set-payload of a fixed value gives it with a String payload (an expression
+ * is not typed here: the stand-in has no DataWeave engine); any other component passes its event on. Failures of the
+ * metadata become error notifications.
  */
 public class DefaultDataSense implements DataSense {
 
   private static final String CONFIG_REF = "config-ref";
+  private static final MetadataType STRING = BaseTypeBuilder.create(MetadataFormat.JAVA).stringType().build();
 
   @Override
   public Optional<DataSenseInfo> resolve(DataSenseResolutionScope scope, ApplicationModel applicationModel,
@@ -47,7 +56,9 @@ public class DefaultDataSense implements DataSense {
         .forEach(flow -> {
           MetadataType incoming = null;
           for (ComponentAst component : flow.directChildrenStream().collect(toList())) {
-            MetadataType output = outputOf(component, dataSenseProvider, notifications).orElse(incoming);
+            MetadataType received = incoming;
+            MetadataType output = outputOf(component, dataSenseProvider, notifications).map(payload -> withPayload(received, payload))
+                .orElseGet(() -> isFixedSetPayload(component) ? withPayload(received, STRING) : received);
             elements.put(location(component), DataSenseElementInfo.builder().withLocation(location(component))
                 .withIncoming(incoming).withInput(incoming).withOutput(output).withResult(output)
                 .withMessages(new ArrayList<>()).build());
@@ -103,6 +114,21 @@ public class DefaultDataSense implements DataSense {
       return resolved(dataSenseProvider.getSourceMetadata(component), component, notifications).map(outputType);
     }
     return Optional.empty();
+  }
+
+  private static boolean isFixedSetPayload(ComponentAst component) {
+    ComponentParameterAst value = component.getParameter("General", "value");
+    return value != null && "set-payload".equals(component.getIdentifier().getName())
+        && !value.getRawValue().trim().startsWith("#[");
+  }
+
+  // The event received (if any), its message's payload replaced, its attributes and variables kept.
+  private static MetadataType withPayload(MetadataType event, MetadataType payload) {
+    MuleEventMetadataTypeBuilder builder =
+        event instanceof ObjectType ? MuleEventMetadataType.builder((ObjectType) event) : new MuleEventMetadataTypeBuilder();
+    Optional<MetadataType> attributes = event instanceof ObjectType
+        ? MuleEventMetadataType.builder((ObjectType) event).build().getMessageType().getAttributesType() : Optional.empty();
+    return builder.message(new MessageMetadataTypeBuilder().payload(payload).attributes(attributes.orElse(null)).build()).build();
   }
 
   private static <T> Optional<T> resolved(MetadataResult<T> result, ComponentAst component,

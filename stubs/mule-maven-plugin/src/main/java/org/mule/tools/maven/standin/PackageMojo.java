@@ -3,6 +3,7 @@ package org.mule.tools.maven.standin;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -10,6 +11,8 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.regex.Matcher;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.maven.plugin.AbstractMojo;
@@ -23,11 +26,14 @@ import org.apache.maven.project.MavenProject;
  * Packages the application as its deployable jar, target/&lt;finalName&gt;-&lt;classifier&gt;.jar (the classifier is the
  * packaging unless configured, "-light-package" and "-test-package" added when asked), and makes it the project's
  * artifact: the compiled classes and resources and the Mule configurations at its root, the project's
- * mule-artifact.json as META-INF/mule-artifact/mule-artifact.json (where the runtime reads the descriptor), and the pom
+ * mule-artifact.json as META-INF/mule-artifact/mule-artifact.json (where the runtime reads the descriptor; one that names
+ * no configurations gets those of src/main/mule named), and the pom
  * under META-INF/maven.
  */
 @Mojo(name = "package", defaultPhase = LifecyclePhase.PACKAGE)
 public class PackageMojo extends AbstractMojo {
+
+  private static final String DESCRIPTOR = "META-INF/mule-artifact/mule-artifact.json";
 
   @Parameter(defaultValue = "${project}", readonly = true)
   private MavenProject project;
@@ -54,7 +60,7 @@ public class PackageMojo extends AbstractMojo {
         Set<String> added = new HashSet<>();
         addTree(out, Path.of(project.getBuild().getOutputDirectory()), added);
         addTree(out, base.resolve("src/main/mule"), added);
-        addFile(out, base.resolve("mule-artifact.json"), "META-INF/mule-artifact/mule-artifact.json", added);
+        addDescriptor(out, base, added);
         addFile(out, project.getFile().toPath(), maven + "pom.xml", added);
         Properties pom = new Properties();
         pom.setProperty("groupId", project.getGroupId());
@@ -79,6 +85,30 @@ public class PackageMojo extends AbstractMojo {
         addFile(out, file, folder.relativize(file).toString().replace(File.separatorChar, '/'), added);
       }
     }
+  }
+
+  /**
+   * The project's mule-artifact.json; one that names no configurations names the Mule configurations of src/main/mule
+   * (the runtime reads only the configurations its descriptor names).
+   */
+  private static void addDescriptor(JarOutputStream out, Path base, Set<String> added) throws IOException {
+    Path descriptor = base.resolve("mule-artifact.json");
+    Path mule = base.resolve("src/main/mule");
+    if (!Files.isRegularFile(descriptor) || !added.add(DESCRIPTOR)) {
+      return;
+    }
+    String json = Files.readString(descriptor, StandardCharsets.UTF_8);
+    if (!json.contains("\"configs\"") && Files.isDirectory(mule)) {
+      try (Stream<Path> files = Files.walk(mule)) {
+        String configs = files.filter(file -> file.toString().endsWith(".xml")).sorted()
+            .map(file -> "\"" + mule.relativize(file).toString().replace(File.separatorChar, '/') + "\"").collect(Collectors.joining(", "));
+        String rest = json.trim().matches("\\{\\s*}") ? "" : ",";
+        json = json.replaceFirst("\\{", Matcher.quoteReplacement("{\n  \"configs\": [" + configs + "]" + rest));
+      }
+    }
+    out.putNextEntry(new JarEntry(DESCRIPTOR));
+    out.write(json.getBytes(StandardCharsets.UTF_8));
+    out.closeEntry();
   }
 
   /** A name already added stays as first added (a configuration that the IDE also copied into the classes, say). */

@@ -1,7 +1,6 @@
 // Stand-in for outside code: org.mule.runtime.ast.api.xml.AstXmlParser, with the members its callers use.
 package org.mule.runtime.ast.api.xml;
 
-import static java.util.Collections.emptyList;
 import static java.util.Collections.unmodifiableList;
 
 import java.io.InputStream;
@@ -22,8 +21,10 @@ import org.mule.runtime.api.component.TypedComponentIdentifier;
 import org.mule.runtime.api.component.TypedComponentIdentifier.ComponentType;
 import org.mule.runtime.api.component.location.ComponentLocation;
 import org.mule.runtime.api.exception.ErrorTypeRepository;
+import org.mule.runtime.api.functional.Either;
 import org.mule.runtime.api.message.ErrorType;
 import org.mule.runtime.api.meta.model.ExtensionModel;
+import org.mule.runtime.api.meta.model.parameter.ParameterModel;
 import org.mule.runtime.api.util.Pair;
 import org.mule.runtime.ast.api.ArtifactAst;
 import org.mule.runtime.ast.api.ComponentAst;
@@ -41,14 +42,15 @@ import org.w3c.dom.Node;
 /**
  * Parses an artifact's XML configuration files into its AST: the children of each file's root element are the top-level
  * components, each with its identifier (prefix:name), its kind (flows and sub-flows; others unknown), its location (the
- * flow's name, then the positions of its processors), its name as id, its doc attributes and its child elements. A
+ * flow's name, then the positions of its processors), its name as id, its doc attributes, its other attributes as its
+ * parameters and its child elements. A
  * component of a namespace that one of the given extensions declares belongs to that extension, which the AST then
  * depends on.
  */
 public final class AstXmlParser {
 
   private static final String CORE_PREFIX = "mule";
-  private static final String DOC_NAMESPACE = "http://www.mulesoft.org/schema/mule/documentation";
+  private static final String DOC_NAMESPACE = "http://www.garletia.org/schema/mule/documentation";
 
   private final Set<ExtensionModel> extensionModels;
   private final ArtifactAst parentArtifact;
@@ -174,11 +176,14 @@ public final class AstXmlParser {
     extension.ifPresent(dependencies::add);
 
     Map<String, String> docAttributes = new LinkedHashMap<>();
+    Map<String, ComponentParameterAst> parameters = new LinkedHashMap<>();
     NamedNodeMap attributes = element.getAttributes();
     for (int i = 0; i < attributes.getLength(); i++) {
       Attr attribute = (Attr) attributes.item(i);
       if (DOC_NAMESPACE.equals(attribute.getNamespaceURI())) {
         docAttributes.put(attribute.getLocalName(), attribute.getValue());
+      } else if (attribute.getNamespaceURI() == null) {
+        parameters.put(attribute.getName(), parameter(attribute.getValue()));
       }
     }
 
@@ -295,12 +300,12 @@ public final class AstXmlParser {
 
       @Override
       public ComponentParameterAst getParameter(String groupName, String paramName) {
-        return null;
+        return parameters.get(paramName);
       }
 
       @Override
       public Collection<ComponentParameterAst> getParameters() {
-        return emptyList();
+        return parameters.values();
       }
 
       @Override
@@ -321,6 +326,49 @@ public final class AstXmlParser {
       @Override
       public String toString() {
         return identifier + " @ " + location;
+      }
+    };
+  }
+
+  /** A parameter given by an attribute of the element (the stand-in has no parameter models): "#[...]" an expression. */
+  private static ComponentParameterAst parameter(String value) {
+    String trimmed = value.trim();
+    boolean expression = trimmed.startsWith("#[") && trimmed.endsWith("]");
+    return new ComponentParameterAst() {
+
+      @Override
+      public ParameterModel getModel() {
+        return null;
+      }
+
+      @Override
+      public <T> Either<String, T> getValue() {
+        return expression ? Either.left(trimmed.substring(2, trimmed.length() - 1)) : Either.right((T) value);
+      }
+
+      @Override
+      public String getRawValue() {
+        return value;
+      }
+
+      @Override
+      public String getResolvedRawValue() {
+        return value;
+      }
+
+      @Override
+      public Optional<ComponentMetadataAst> getMetadata() {
+        return Optional.empty();
+      }
+
+      @Override
+      public ComponentGenerationInformation getGenerationInformation() {
+        return Optional::empty;
+      }
+
+      @Override
+      public boolean isDefaultValue() {
+        return false;
       }
     };
   }

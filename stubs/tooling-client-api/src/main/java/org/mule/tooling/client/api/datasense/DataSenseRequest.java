@@ -20,8 +20,10 @@ public class DataSenseRequest implements Serializable {
     this.dataSenseResolutionScope = dataSenseResolutionScope;
   }
 
+  /** The component asked for: the one set, else the one a component resolution scope names. */
   public Location getLocation() {
-    return location;
+    return location != null || !(dataSenseResolutionScope instanceof ComponentResolutionScope) ? location
+        : ((ComponentResolutionScope) dataSenseResolutionScope).getLocation();
   }
 
   public void setLocation(Location location) {
