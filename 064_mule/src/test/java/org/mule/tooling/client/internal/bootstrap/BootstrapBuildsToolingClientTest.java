@@ -25,11 +25,19 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mule.maven.client.api.model.MavenConfiguration;
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.api.model.ObjectType;
+import org.mule.metadata.api.model.StringType;
+import org.mule.metadata.message.api.MuleEventMetadataType;
 import org.mule.tooling.client.api.ToolingRuntimeClient;
 import org.mule.tooling.client.api.artifact.ToolingArtifact;
 import org.mule.tooling.client.api.artifact.ast.ArtifactAst;
 import org.mule.tooling.client.api.artifact.ast.ComponentAst;
+import org.mule.tooling.client.api.component.location.Location;
 import org.mule.tooling.client.api.configuration.agent.AgentConfiguration;
+import org.mule.tooling.client.api.datasense.ComponentResolutionScope;
+import org.mule.tooling.client.api.datasense.DataSenseInfo;
+import org.mule.tooling.client.api.datasense.DataSenseRequest;
 import org.mule.tooling.client.api.exception.ToolingArtifactNotFoundException;
 import org.mule.tooling.client.api.extension.model.ExtensionModel;
 import org.mule.tooling.client.api.extension.model.operation.OperationModel;
@@ -143,6 +151,43 @@ class BootstrapBuildsToolingClientTest {
       artifact.dispose();
       assertThrows(ToolingArtifactNotFoundException.class, () -> client.fetchToolingArtifact(artifact.getId()));
       assertTrue(Files.isRegularFile(app.resolve("hello.xml")), "an application given as a folder is kept");
+    } finally {
+      bootstrap.dispose();
+    }
+  }
+
+  @Test
+  void resolvesTheDataSenseOfAnApplicationThroughTheBootstrap() throws Exception {
+    Path app = Files.createDirectories(dir.resolve("payload-app"));
+    Files.writeString(app.resolve("mule-artifact.json"),
+                      "{\"name\": \"payload-app\", \"minMuleVersion\": \"4.4.0\", \"configs\": [\"payload.xml\"]}");
+    Files.writeString(app.resolve("pom.xml"), "<project><modelVersion>4.0.0</modelVersion><groupId>org.example</groupId>"
+        + "<artifactId>payload-app</artifactId><version>1.0.0</version><packaging>mule-application</packaging></project>");
+    Files.writeString(app.resolve("payload.xml"), "<mule xmlns=\"http://www.garletia.org/schema/mule/core\">"
+        + "<flow name=\"hello\"><set-payload value=\"hi\"/><logger message=\"#[payload]\"/></flow></mule>");
+    ToolingRuntimeClientBootstrap bootstrap = ToolingRuntimeClientBootstrapFactory.newToolingRuntimeClientBootstrap(
+        ToolingRuntimeClientBootstrapConfiguration.builder().muleVersion("4.6.0").toolingVersion("4.6.0")
+            .toolingLibsFolder(libsOfThisPart()).workingFolder(dir.resolve("work").toFile())
+            .mavenConfiguration(MavenConfiguration.newMavenConfigurationBuilder()
+                .localMavenRepositoryLocation(dir.resolve("repo").toFile()).build())
+            .build());
+    try {
+      ToolingArtifact artifact = bootstrap.getToolingRuntimeClientBuilderFactory().create().build()
+          .newToolingArtifact(app.toUri().toURL(), new HashMap<>());
+      DataSenseRequest request = new DataSenseRequest();
+      request.setDataSenseResolutionScope(new ComponentResolutionScope(Location.builderFromStringRepresentation("hello").build()));
+
+      DataSenseInfo info = artifact.dataSenseService().resolveDataSense(request).get();
+
+      for (String processor : asList("hello/processors/0", "hello/processors/1")) {
+        MetadataType output = info.getComponentInfoByComponentPath().get().entrySet().stream()
+            .filter(entry -> entry.getKey().toString().equals(processor)).findFirst().get().getValue().getOutput().get();
+        assertTrue(MuleEventMetadataType.builder((ObjectType) output).build().getMessageType().getPayloadType().get()
+            instanceof StringType, processor);
+      }
+      request.setDataSenseResolutionScope(new ComponentResolutionScope(Location.builderFromStringRepresentation("hello/processors/0")
+          .build(), false));
+      assertTrue(artifact.dataSenseService().resolveComponentDataSense(request).isPresent());
     } finally {
       bootstrap.dispose();
     }
