@@ -192,6 +192,8 @@ class ModulesPlatformTest {
     Object lane = flow.getClass().getMethod("getDefaultContainerDefinition").invoke(flow);
     assertEquals(url + "/processors", lane.getClass().getMethod("getId").invoke(lane));
     assertEquals("PatternDefinition", byId.get(url + "/flow-ref").getClass().getSimpleName());
+    // what the Error Mapping tab reads of an operation that allows it
+    assertEquals("NestedDefinition", byId.get(url + "/error-mapping").getClass().getSimpleName());
     Object property = byId.get(url + "/global-property");
     assertEquals("org.mule.tooling.globalCategory.config", property.getClass().getMethod("getPaletteCategoryId").invoke(property));
   }
