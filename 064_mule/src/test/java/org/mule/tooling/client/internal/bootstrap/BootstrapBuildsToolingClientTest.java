@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.base.Throwables;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -157,7 +159,7 @@ class BootstrapBuildsToolingClientTest {
   }
 
   @Test
-  void resolvesTheDataSenseOfAnApplicationThroughTheBootstrap() throws Exception {
+  void resolvesTheDataSenseOfAnApplicationAndDropsAComponentsMetadataThroughTheBootstrap() throws Exception {
     Path app = Files.createDirectories(dir.resolve("payload-app"));
     Files.writeString(app.resolve("mule-artifact.json"),
                       "{\"name\": \"payload-app\", \"minMuleVersion\": \"4.4.0\", \"configs\": [\"payload.xml\"]}");
@@ -188,6 +190,11 @@ class BootstrapBuildsToolingClientTest {
       request.setDataSenseResolutionScope(new ComponentResolutionScope(Location.builderFromStringRepresentation("hello/processors/0")
           .build(), false));
       assertTrue(artifact.dataSenseService().resolveComponentDataSense(request).isPresent());
+      // performed there: dropping what the runtime keeps asks for the runtime, which this client has none of
+      Exception noRuntime = assertThrows(IllegalStateException.class, () -> artifact.metadataService().disposeMetadataCache()
+          .get().perform(Location.builderFromStringRepresentation("hello/processors/0").build()));
+      assertEquals("No remote agent configuration was given to the tooling runtime client",
+                   Throwables.getRootCause(noRuntime).getMessage());
     } finally {
       bootstrap.dispose();
     }

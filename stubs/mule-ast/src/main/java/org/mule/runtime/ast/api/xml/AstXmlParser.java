@@ -1,6 +1,7 @@
 // Stand-in for outside code: org.mule.runtime.ast.api.xml.AstXmlParser, with the members its callers use.
 package org.mule.runtime.ast.api.xml;
 
+import static java.util.Collections.emptyList;
 import static java.util.Collections.unmodifiableList;
 
 import java.io.InputStream;
@@ -42,8 +43,8 @@ import org.w3c.dom.Node;
 /**
  * Parses an artifact's XML configuration files into its AST: the children of each file's root element are the top-level
  * components, each with its identifier (prefix:name), its kind (flows and sub-flows; others unknown), its location (the
- * flow's name, then the positions of its processors), its name as id, its doc attributes, its other attributes as its
- * parameters and its child elements. A
+ * flow's name, then the positions of its processors), its name as id, its doc attributes, its other attributes as the
+ * parameters it gives by name (it lists none: they have no models) and its child elements. A
  * component of a namespace that one of the given extensions declares belongs to that extension, which the AST then
  * depends on.
  */
@@ -305,7 +306,7 @@ public final class AstXmlParser {
 
       @Override
       public Collection<ComponentParameterAst> getParameters() {
-        return parameters.values();
+        return emptyList();
       }
 
       @Override
