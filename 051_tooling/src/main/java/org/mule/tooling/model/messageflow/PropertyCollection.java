@@ -10,7 +10,7 @@ import org.mule.tooling.core.dom.IElementWrapper;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.PropertiesUtils;
 
-public class PropertyCollection extends Observable {
+public class PropertyCollection extends Observable implements IPropertyCollectionReadCapability<PropertyCollection, Property> {
 
     public static final String NAME_PROPETY = "name";
     /** Simple properties, unique by name */

@@ -42,6 +42,14 @@ public final class MetadataFactory {
 
   private MetadataFactory() {}
 
+  /** The format of a type that holds values of any format. */
+  public static final MetadataFormat ANY_METADATA_FORMAT = new MetadataFormat("any");
+
+  /** An event whose payload is of the given type, with undefined attributes, the error type and no variables. */
+  public static MetadataEvent newEventWithPayload(MetadataType payload) {
+    return new MetadataEvent(new MetadataMessage(payload, ATTRIBUTES_TYPE), ERROR_TYPE, VARIABLES_TYPE);
+  }
+
   public static MetadataType undefined() {
     return UNDEFINED;
   }

@@ -238,6 +238,21 @@ public final class MetadataUtils {
 	 * A list counts as unknown when its element model is unknown, through any depth of nested
 	 * lists.
 	 */
+	/**
+	 * A tree node's model: a MetaDataModel as above, a MetadataType when it is the undefined type (arrays of it
+	 * too); any other model is known.
+	 */
+	public static boolean isUnknown(Object model) {
+		if (model == null || model instanceof MetaDataModel) {
+			return isUnknown((MetaDataModel) model);
+		}
+		if (model instanceof org.mule.metadata.api.model.ArrayType) {
+			return isUnknown(((org.mule.metadata.api.model.ArrayType) model).getType());
+		}
+		return model instanceof org.mule.metadata.api.model.MetadataType
+				&& org.mule.tooling.client.metadata.MetadataFactory.isUndefined((org.mule.metadata.api.model.MetadataType) model);
+	}
+
 	public static boolean isUnknown(MetaDataModel metadata) {
 		if ((metadata == null) || (metadata instanceof UnknownMetaDataModel)) {
 			return true;

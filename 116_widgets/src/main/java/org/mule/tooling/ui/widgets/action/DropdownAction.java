@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.MenuItem;
 public class DropdownAction extends Action implements IMenuCreator {
 
     private final Control parent;
-    private final List<Action> actions = new ArrayList<>();
+    private final ArrayList<Action> actions = new ArrayList<>();
     private Menu menu;
 
     public DropdownAction(String text, ImageDescriptor image, Control parent) {
@@ -30,6 +30,22 @@ public class DropdownAction extends Action implements IMenuCreator {
         setToolTipText(text);
         this.parent = parent;
         setMenuCreator(this);
+    }
+
+    public DropdownAction(String text, Control parent) {
+        this(text, null, parent);
+    }
+
+    public ArrayList<Action> getActions() {
+        return actions;
+    }
+
+    /**
+     * Makes a new, empty menu on the control; the menu items are then added with createMenuItem.
+     */
+    public Menu createMenu(Control control) {
+        menu = new Menu(control);
+        return menu;
     }
 
     public void addAction(Action action) {

@@ -6,7 +6,7 @@ import java.util.Optional;
 import org.mule.metadata.api.model.MetadataType;
 
 /** Base of the type builders: the id, label and default value that a typed builder carries. */
-public abstract class AbstractBuilder<T extends MetadataType> implements TypeBuilder<T> {
+public abstract class AbstractBuilder<T extends MetadataType> implements TypeBuilder<T>, WithAnnotation<AbstractBuilder<T>> {
 
   protected String id;
   protected String label;

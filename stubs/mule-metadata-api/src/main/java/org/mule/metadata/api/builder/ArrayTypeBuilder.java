@@ -53,7 +53,7 @@ public class ArrayTypeBuilder extends AbstractBuilder<MetadataType> {
   }
 
   @Override
-  public MetadataType build() {
+  public org.mule.metadata.api.model.ArrayType build() {
     MetadataType element = elementType != null ? elementType : elementBuilder.build();
     Map<Class<? extends TypeAnnotation>, TypeAnnotation> byClass = new HashMap<>();
     annotations.forEach(annotation -> byClass.put(annotation.getClass(), annotation));

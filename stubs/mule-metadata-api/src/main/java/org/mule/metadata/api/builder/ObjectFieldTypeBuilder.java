@@ -6,7 +6,7 @@ import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.ObjectFieldType;
 import org.mule.metadata.api.model.impl.DefaultObjectFieldType;
 
-public class ObjectFieldTypeBuilder {
+public class ObjectFieldTypeBuilder implements WithAnnotation<ObjectFieldTypeBuilder> {
 
   private final MetadataFormat format;
   private String key;

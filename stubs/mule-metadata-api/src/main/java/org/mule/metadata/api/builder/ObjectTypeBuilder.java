@@ -8,7 +8,7 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.ObjectFieldType;
 import org.mule.metadata.api.model.impl.DefaultObjectType;
 
-public class ObjectTypeBuilder implements TypeBuilder<DefaultObjectType> {
+public class ObjectTypeBuilder implements TypeBuilder<DefaultObjectType>, WithAnnotation<ObjectTypeBuilder> {
 
   private final MetadataFormat format;
   private final List<ObjectFieldTypeBuilder> fields = new ArrayList<>();

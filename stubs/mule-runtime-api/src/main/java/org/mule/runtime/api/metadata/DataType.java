@@ -13,6 +13,7 @@ public class DataType {
   public static final DataType BYTE_ARRAY = fromType(byte[].class);
   public static final DataType INPUT_STREAM = fromType(InputStream.class);
   public static final DataType CURSOR_STREAM_PROVIDER = fromType(CursorStreamProvider.class);
+  public static final DataType XML_STRING = new DataType(String.class, MediaType.APPLICATION_XML);
 
   private final Class<?> type;
   private final MediaType mediaType;

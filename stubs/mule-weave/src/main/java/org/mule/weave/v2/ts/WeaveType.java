@@ -51,6 +51,10 @@ public class WeaveType {
     return name;
   }
 
+  public String toString(org.mule.weave.v2.utils.WeaveTypeEmitterConfig config) {
+    return toString(config.prettyPrint(), config.nameOnly());
+  }
+
   @Override
   public String toString() {
     return toString(false, false);

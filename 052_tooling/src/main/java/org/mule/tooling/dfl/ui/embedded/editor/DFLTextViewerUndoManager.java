@@ -11,4 +11,16 @@ public class DFLTextViewerUndoManager extends TextViewerUndoManager {
     public DFLTextViewerUndoManager(int undoLevel) {
         super(undoLevel);
     }
+
+    /**
+     * Starts one undo step that takes every change until endCrossCompoundChange, the edits of a graphical mapping
+     * (several text changes) undone together.
+     */
+    public void beginCrossCompoundChange() {
+        beginCompoundChange();
+    }
+
+    public void endCrossCompoundChange() {
+        endCompoundChange();
+    }
 }

@@ -55,7 +55,7 @@ public class UpdateMetadataOperation {
     twoWayHandler.getEditor().getDocument().modify(new IUnitOfWork<Void, XtextResource>() {
 
       @Override
-      public Void exec(XtextResource state) throws Exception {
+      public java.lang.Void exec(XtextResource state) throws Exception {
         MappingUtils.configureOutputType(model, state, twoWayHandler.getProject());
         return null;
       }

@@ -53,7 +53,7 @@ public class ApplyFunctionToFieldWork extends AbstractAssignExpressionWork {
             for (Expression arg : arguments) {
                 args.getParameters().add(arg);
             }
-            functionCall.setParameters(args);
+            functionCall.getParameters().addAll(args.getParameters());
             return (Expression) functionCall;
         } else {
             DflFactoryUtils.BinaryFunctionWrapper createBinaryFunction = DflFactoryUtils.newWrappedBinaryFunction(functionName.localName().name());

@@ -36,6 +36,7 @@ import org.mule.tooling.dfl.ui.embedded.editor.DFLTextViewerUndoManager;
 import org.mule.tooling.dfl.ui.graphical.MappingPainter;
 import org.mule.tooling.dfl.ui.graphical.events.GraphicalEventTypes;
 import org.mule.tooling.dfl.ui.graphical.events.IAutoMappingClick;
+import org.mule.tooling.dfl.ui.graphical.model.IGraphicalMapping;
 import org.mule.tooling.dfl.ui.graphical.model.ITreeGraphicalMapping;
 import org.mule.tooling.dfl.ui.graphical.util.MappingNode;
 import org.mule.tooling.dfl.ui.graphical.view2code.KeyValuePairContainer;
@@ -291,7 +292,7 @@ public class TwoWayHandler {
 
 	public void cleanGraphicalView() {
 		// Processing an empty mapping list removes every mapping line currently drawn.
-		callbackHandler.processMappings(Lists.<ITreeGraphicalMapping>newArrayList());
+		callbackHandler.processMappings(Lists.<IGraphicalMapping>newArrayList());
 	}
 
 	public void refreshGraphicalView() {

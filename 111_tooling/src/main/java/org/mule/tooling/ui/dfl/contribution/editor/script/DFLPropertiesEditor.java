@@ -161,7 +161,6 @@ public class DFLPropertiesEditor  implements IPropertiesEditor<PatternEditPart>
         doSave(componentIsNew);
     }
 
-    @Override
     public void doSave(boolean componentIsNew) {
         // The editor saves before the comparison below, so anything it writes into the properties
         // on save is part of that comparison.
@@ -183,7 +182,6 @@ public class DFLPropertiesEditor  implements IPropertiesEditor<PatternEditPart>
         }
     }
 
-    @Override
     public PropertyCollection getNewPropertyCollection() {
         return newProperties;
     }
@@ -232,7 +230,6 @@ public class DFLPropertiesEditor  implements IPropertiesEditor<PatternEditPart>
         eventBusHelper.unregister();
     }
 
-    @Override
     public EventBus getEventBus() {
         return eventBus;
     }

@@ -156,7 +156,7 @@ public class FunctionManagerPresenter implements ISimpleDialogEditorPresenter<Fu
           return getLanguageService().canBeSubstituted(actual, expected);
         }
         return true;
-      }).filter(f -> !isNativeFunction(f)).map(f -> {
+      }).filter(f -> !isNativeFunction(f)).<GraphicalTreeNode<?>>map(f -> {
         String theName = f.nameIdentifier().localName().name();
         // Labelled by local name and created as leaves, so the tree is exactly two levels deep.
         return new GraphicalTreeNode<>(theName, "", f, new EmptyGraphicalChildrenProvider());

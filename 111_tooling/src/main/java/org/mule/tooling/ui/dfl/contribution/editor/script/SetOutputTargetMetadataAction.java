@@ -86,7 +86,7 @@ public class SetOutputTargetMetadataAction extends AbstractOutputMetadataAction 
         // reflected in the document text.
         twoWayHandler.getEditor().getDocument().modify(new IUnitOfWork<Void, XtextResource>() {
             @Override
-            public Void exec(XtextResource state) throws Exception {
+            public java.lang.Void exec(XtextResource state) throws Exception {
                 MappingUtils.configureOutputType(metadataType, state, twoWayHandler.getProject());
                 return null;
             }

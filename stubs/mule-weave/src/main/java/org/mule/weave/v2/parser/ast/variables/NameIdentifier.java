@@ -54,4 +54,26 @@ public class NameIdentifier {
   public String name() {
     return name;
   }
+
+  /** The module that holds every script's built-in functions. */
+  public static NameIdentifier CORE_MODULE() {
+    return new NameIdentifier("dw::Core");
+  }
+
+  /** The last part of the name: {@code upper} of {@code dw::core::Strings::upper}. */
+  public NameIdentifier localName() {
+    int last = name.lastIndexOf(SEPARATOR());
+    return last < 0 ? this : new NameIdentifier(name.substring(last + SEPARATOR().length()));
+  }
+
+  /** The module the name stands in, if it is qualified. */
+  public Option<NameIdentifier> parent() {
+    int last = name.lastIndexOf(SEPARATOR());
+    return last < 0 ? Option.empty() : Option.apply(new NameIdentifier(name.substring(0, last)));
+  }
+
+  @Override
+  public String toString() {
+    return name;
+  }
 }

@@ -51,7 +51,6 @@ public abstract class AbstractWeaveValueLiveDataProvider implements ILiveDataPro
     return Optional.empty();
   }
 
-  @Override
   public Optional<DataWeaveValue> getSelectedValue() {
     // A null value from the subclass yields empty without running the expression.
     DataWeaveValue dataWeaveValue = getValue();
