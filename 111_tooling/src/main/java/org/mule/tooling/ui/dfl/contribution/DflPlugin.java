@@ -1,10 +1,13 @@
 package org.mule.tooling.ui.dfl.contribution;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.jdt.core.ElementChangedEvent;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.mule.tooling.dfl.ui.DFLExtendedActivator;
 import org.mule.tooling.ui.dfl.contribution.editor.script.ToogleActionType;
+import org.mule.tooling.ui.dfl.contribution.editor.script.WeaveClasspathEventsListener;
 import org.mule.tooling.ui.widgets.image.PluginImageRegistry;
 import org.osgi.framework.BundleContext;
 
@@ -17,6 +20,7 @@ public class DflPlugin extends AbstractUIPlugin {
 	private static BundleContext context;
 	//The shared instance
 	private static DflPlugin plugin;
+	private final WeaveClasspathEventsListener classpathListener = new WeaveClasspathEventsListener();
 	/**
 	 * Image paths are relative to this bundle and are resolved through PluginImageRegistry.
 	 */
@@ -36,9 +40,12 @@ public class DflPlugin extends AbstractUIPlugin {
 	public void start(BundleContext bundleContext) throws Exception {
 		DflPlugin.context = bundleContext;
 		plugin = this;
+		// A Java project's classpath or jar change invalidates the engines and revalidates its Mule project.
+		JavaCore.addElementChangedListener(classpathListener, ElementChangedEvent.POST_CHANGE);
 	}
 
 	public void stop(BundleContext bundleContext) throws Exception {
+		JavaCore.removeElementChangedListener(classpathListener);
 		DflPlugin.context = null;
 		plugin = null;
 	}
