@@ -1,11 +1,16 @@
 package org.mule.tooling.client.bootstrap.internal.wrapper;
 
+import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
 import org.mule.tooling.client.api.artifact.ToolingArtifact;
 import org.mule.tooling.client.api.artifact.ast.ArtifactAst;
 import org.mule.tooling.client.api.connectivity.ConnectivityTestingService;
+import org.mule.tooling.client.api.datasense.DataSenseComponentInfo;
+import org.mule.tooling.client.api.datasense.DataSenseInfo;
+import org.mule.tooling.client.api.datasense.DataSenseRequest;
+import org.mule.tooling.client.api.datasense.DataSenseService;
 import org.mule.tooling.client.bootstrap.internal.reflection.Dispatcher;
 import org.mule.tooling.client.internal.serialization.Serializer;
 
@@ -45,6 +50,26 @@ public class ToolingArtifactWrapper implements ToolingArtifact {
   @Override
   public ArtifactAst getArtifactAst() {
     return serializer.deserialize((String) dispatcher.dispatchRemoteMethod("getArtifactAst"));
+  }
+
+  /** The artifact's DataSense there: each request crosses serialized, its result comes back so. */
+  @Override
+  public DataSenseService dataSenseService() {
+    Dispatcher serviceDispatcher = dispatcher.newReflectionInvoker(dispatcher.dispatchRemoteMethod("dataSenseService"));
+    return new DataSenseService() {
+
+      @Override
+      public Optional<DataSenseInfo> resolveDataSense(DataSenseRequest request) {
+        return serializer.deserialize((String) serviceDispatcher.dispatchRemoteMethod("resolveDataSense",
+            List.of(DataSenseRequest.class), List.of(serializer.serialize(request))));
+      }
+
+      @Override
+      public Optional<DataSenseComponentInfo> resolveComponentDataSense(DataSenseRequest request) {
+        return serializer.deserialize((String) serviceDispatcher.dispatchRemoteMethod("resolveComponentDataSense",
+            List.of(DataSenseRequest.class), List.of(serializer.serialize(request))));
+      }
+    };
   }
 
   @Override
