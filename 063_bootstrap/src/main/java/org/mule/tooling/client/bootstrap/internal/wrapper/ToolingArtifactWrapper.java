@@ -11,6 +11,7 @@ import org.mule.tooling.client.api.datasense.DataSenseComponentInfo;
 import org.mule.tooling.client.api.datasense.DataSenseInfo;
 import org.mule.tooling.client.api.datasense.DataSenseRequest;
 import org.mule.tooling.client.api.datasense.DataSenseService;
+import org.mule.tooling.client.api.dataweave.DataWeaveService;
 import org.mule.tooling.client.bootstrap.internal.reflection.Dispatcher;
 import org.mule.tooling.client.internal.serialization.Serializer;
 
@@ -45,6 +46,12 @@ public class ToolingArtifactWrapper implements ToolingArtifact {
   public ConnectivityTestingService connectivityTestingService() {
     return new ConnectivityTestingServiceWrapper(dispatcher.newReflectionInvoker(dispatcher.dispatchRemoteMethod("connectivityTestingService")),
                                                  serializer);
+  }
+
+  @Override
+  public DataWeaveService dataWeaveService() {
+    return new DataWeaveServiceWrapper(dispatcher.newReflectionInvoker(dispatcher.dispatchRemoteMethod("dataWeaveService")),
+                                       serializer);
   }
 
   @Override
