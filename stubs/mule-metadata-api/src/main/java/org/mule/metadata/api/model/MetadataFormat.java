@@ -3,10 +3,10 @@ package org.mule.metadata.api.model;
 
 public class MetadataFormat {
 
-  public static final MetadataFormat JAVA = new MetadataFormat("java");
-  public static final MetadataFormat XML = new MetadataFormat("xml");
-  public static final MetadataFormat JSON = new MetadataFormat("json");
-  public static final MetadataFormat CSV = new MetadataFormat("csv");
+  public static final MetadataFormat JAVA = new MetadataFormat(null, "java", "application/java");
+  public static final MetadataFormat XML = new MetadataFormat(null, "xml", "application/xml");
+  public static final MetadataFormat JSON = new MetadataFormat(null, "json", "application/json");
+  public static final MetadataFormat CSV = new MetadataFormat(null, "csv", "application/csv");
 
   private final String id;
   private final String label;
