@@ -18,6 +18,7 @@ import org.mule.tooling.client.api.metadata.MetadataKeysContainer;
 import org.mule.tooling.client.api.metadata.MetadataKeysRequest;
 import org.mule.tooling.client.api.metadata.MetadataResult;
 import org.mule.tooling.client.api.metadata.MetadataService;
+import org.mule.tooling.client.api.dataweave.DataWeaveService;
 import org.mule.tooling.client.bootstrap.internal.reflection.Dispatcher;
 import org.mule.tooling.client.internal.serialization.Serializer;
 
@@ -52,6 +53,12 @@ public class ToolingArtifactWrapper implements ToolingArtifact {
   public ConnectivityTestingService connectivityTestingService() {
     return new ConnectivityTestingServiceWrapper(dispatcher.newReflectionInvoker(dispatcher.dispatchRemoteMethod("connectivityTestingService")),
                                                  serializer);
+  }
+
+  @Override
+  public DataWeaveService dataWeaveService() {
+    return new DataWeaveServiceWrapper(dispatcher.newReflectionInvoker(dispatcher.dispatchRemoteMethod("dataWeaveService")),
+                                       serializer);
   }
 
   @Override
