@@ -194,6 +194,8 @@ def main(install):
         entries.append('reference:file:' + os.path.realpath(jar) + ('@' + start if start else ''))
     configuration = os.path.join(install, 'configuration')
     os.makedirs(configuration, exist_ok=True)
+    # the extension registry's cache names bundles by their ids, which change when the bundle list does
+    shutil.rmtree(os.path.join(configuration, 'org.eclipse.core.runtime'), ignore_errors=True)
     with open(os.path.join(configuration, 'config.ini'), 'w') as out:
         out.write('osgi.bundles=' + ',\\\n  '.join(entries) + '\n')
         out.write('osgi.bundles.defaultStartLevel=4\n')
