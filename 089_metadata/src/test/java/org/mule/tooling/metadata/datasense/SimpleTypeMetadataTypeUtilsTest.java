@@ -9,7 +9,12 @@ import org.junit.jupiter.api.Test;
 import org.mule.metadata.api.builder.BaseTypeBuilder;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
+import org.mule.tooling.client.metadata.MetadataTypeFormat;
+import org.mule.tooling.client.metadata.MetadataTypeOrigin;
 import org.mule.tooling.client.metadata.MetadataTypeProxy;
+import org.mule.tooling.metadata.types.converters.IMetadataTypeConverter;
+import org.mule.tooling.metadata.types.converters.MetadataTypeConverters;
+import org.mule.tooling.metadata.types.model.MetadataTypeDefinition;
 
 /**
  * A simple custom type saved from its name is found again among the types the simple type editor offers, which
@@ -28,5 +33,16 @@ class SimpleTypeMetadataTypeUtilsTest {
     assertEquals(offeredInteger, savedInteger);
     assertNotEquals(offeredNumber, savedInteger);
     assertEquals(offeredNumber, SimpleTypeMetadataTypeUtils.buildSimpleType("number"));
+  }
+
+  @Test
+  void aNewTypesDefaultSimpleTypeIsWrittenToItsDefinitionAndReadBack() {
+    MetadataType added = SimpleTypeMetadataTypeUtils.buildSimpleType("string");
+    IMetadataTypeConverter converter = MetadataTypeConverters.getConverter(MetadataTypeFormat.APPLICATION_JAVA, MetadataTypeOrigin.RAML).get();
+
+    MetadataTypeDefinition definition = converter.toMetadataTypeDefinition(added);
+
+    assertEquals(MetadataTypeOrigin.RAML, definition.getOrigin());
+    assertEquals(added, converter.toMetadataType(null, definition));
   }
 }

@@ -4,8 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
+import org.mule.metadata.api.TypeLoader;
+import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.tooling.client.metadata.MetadataTypeFormat;
 import org.mule.tooling.client.metadata.MetadataTypeOrigin;
+import org.mule.tooling.metadata.types.utils.MapObjectTypeLoader;
 
 /**
  * The converter of each format and origin of custom type definitions.
@@ -17,6 +20,18 @@ public class MetadataTypeConverters {
     static {
         register(MetadataTypeFormat.APPLICATION_CSV, MetadataTypeOrigin.WEAVE, new CsvWeaveMetadataTypeConverter());
         register(MetadataTypeFormat.APPLICATION_CSV, MetadataTypeOrigin.RAML, new CsvRAMLMetadataTypeConverter());
+        // simple and object types written as RAML data types (the new type's default, the object editor's script)
+        register(MetadataTypeFormat.APPLICATION_JAVA, MetadataTypeOrigin.RAML, new CsvRAMLMetadataTypeConverter() {
+            @Override
+            protected TypeLoader loader(String content) {
+                return new MapObjectTypeLoader(content);
+            }
+
+            @Override
+            protected MetadataFormat format() {
+                return MetadataFormat.JAVA;
+            }
+        });
         register(MetadataTypeFormat.APPLICATION_EXCEL, MetadataTypeOrigin.SCHEMA, new ExcelSchemaMetadataTypeConverter());
         // flat-file and fixed-width schemas are read by the same flat file loader, from their location and element
         IMetadataTypeConverter schemaFile = new CopybookMetadataTypeConverter();
