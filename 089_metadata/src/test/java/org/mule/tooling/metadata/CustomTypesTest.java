@@ -18,6 +18,13 @@ import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.ObjectType;
 import org.mule.tooling.client.metadata.MetadataTypeFormat;
 import org.mule.tooling.client.metadata.MetadataTypeOrigin;
+import org.mule.tooling.client.metadata.MetadataTypeProxy;
+import org.mule.tooling.metadata.annotations.ContentAnnotation;
+import org.mule.tooling.metadata.annotations.ExamplePathAnnotation;
+import org.mule.tooling.metadata.annotations.FormatAnnotation;
+import org.mule.tooling.metadata.annotations.OriginAnnotation;
+import org.mule.tooling.metadata.types.converters.IMetadataTypeConverter;
+import org.mule.tooling.metadata.types.converters.MetadataTypeConverters;
 import org.mule.tooling.metadata.types.model.MetadataTypeDefinition;
 import org.mule.tooling.metadata.types.persistence.XMLCustomMetadataPersister;
 import org.mule.tooling.metadata.types.utils.DataWeaveMetadataTypeWriter;
@@ -39,20 +46,24 @@ class CustomTypesTest {
     String shape = new DataWeaveMetadataTypeWriter("Order").toString(type);
     assertEquals(fieldNames(type), fieldNames(new DataWeaveTypeReader(shape, MetadataFormat.JSON).load("Order").get()));
 
-    MetadataTypeDefinition definition = new MetadataTypeDefinition();
+    // as the JSON editor annotates it, and as the types file keeps it through the converter of its format and origin
+    MetadataType edited = MetadataTypeProxy.proxying(type, Map.of(FormatAnnotation.class, new FormatAnnotation(MetadataTypeFormat.APPLICATION_JSON),
+        OriginAnnotation.class, new OriginAnnotation(MetadataTypeOrigin.WEAVE), ContentAnnotation.class, new ContentAnnotation(shape),
+        ExamplePathAnnotation.class, new ExamplePathAnnotation("examples/order.json")));
+    IMetadataTypeConverter converter = MetadataTypeConverters.getConverter(MetadataTypeFormat.APPLICATION_JSON, MetadataTypeOrigin.WEAVE).get();
+    MetadataTypeDefinition definition = converter.toMetadataTypeDefinition(edited);
     definition.setName("Order");
-    definition.setFormat(MetadataTypeFormat.APPLICATION_JSON);
-    definition.setOrigin(MetadataTypeOrigin.EXAMPLE);
-    definition.setContent(shape);
-    definition.setAdditionalInformation(Map.of("exampleLocation", "order.json"));
     ByteArrayOutputStream file = new ByteArrayOutputStream();
     new XMLCustomMetadataPersister().write(Map.of("Order", definition), List.of(), file);
 
     MetadataTypeDefinition read = new XMLCustomMetadataPersister()
         .read(new ByteArrayInputStream(file.toString(StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8))).getTypes().get("Order");
-    assertEquals(MetadataTypeOrigin.EXAMPLE, read.getOrigin());
     assertEquals(shape, read.getContent());
-    assertEquals("order.json", read.getAdditionalInformation().get("exampleLocation"));
+    MetadataType readType = converter.toMetadataType(null, read);
+    // a JSON type again (the dialog's JSON editor takes it), with its example
+    assertEquals(MetadataFormat.JSON, readType.getMetadataFormat());
+    assertEquals(fieldNames(type), fieldNames(readType));
+    assertEquals("examples/order.json", readType.getAnnotation(ExamplePathAnnotation.class).get().getPath());
   }
 
   private static List<String> fieldNames(MetadataType type) {

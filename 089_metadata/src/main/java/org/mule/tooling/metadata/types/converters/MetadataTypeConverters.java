@@ -39,8 +39,8 @@ public class MetadataTypeConverters {
         register(MetadataTypeFormat.APPLICATION_FLAT_FILE, MetadataTypeOrigin.SCHEMA, schemaFile);
         register(MetadataTypeFormat.APPLICATION_FIXED_WIDTH, MetadataTypeOrigin.SCHEMA, schemaFile);
         IMetadataTypeConverter cobol = new CobolWeaveMetadataTypeConverter();
-        // the DataWeave converter writes its definitions as JSON: they are read back through it
-        register(MetadataTypeFormat.APPLICATION_JSON, MetadataTypeOrigin.WEAVE, cobol);
+        // a JSON example's type, kept as its DataWeave type with the example's path
+        register(MetadataTypeFormat.APPLICATION_JSON, MetadataTypeOrigin.WEAVE, new CsvWeaveMetadataTypeConverter(MetadataFormat.JSON));
         register(MetadataTypeFormat.APPLICATION_COPYBOOK, MetadataTypeOrigin.WEAVE, cobol);
         register(MetadataTypeFormat.APPLICATION_FLAT_FILE, MetadataTypeOrigin.WEAVE, cobol);
         register(MetadataTypeFormat.APPLICATION_FIXED_WIDTH, MetadataTypeOrigin.WEAVE, cobol);
