@@ -522,6 +522,87 @@ class PlatformJobsTest {
   }
 
   @Test
+  void theDataWeaveEngineHelperPreviewsAScriptWithASampleInputThroughTheToolingClient() throws Exception {
+    assumeCoreStarts();
+    // As the transform editor's preview job (not built) calls it: the helper of the engine helpers' extension point runs
+    // the script with the sample payload on the tooling instance, through the client of the project's runtime.
+    Class<?> javaCore = load("org.eclipse.jdt.core", "org.eclipse.jdt.core.JavaCore");
+    Object localRepository = call(javaCore, "getClasspathVariable", "M2_REPO");
+    call(javaCore, "setClasspathVariable", "M2_REPO", call(load("org.eclipse.equinox.common",
+        "org.eclipse.core.runtime.Path"), "fromOSString", home.resolve("repository").toString()), null);
+    try {
+      Object muleProject = newMuleProject("weave-preview", "org.mule.tooling.server.4.6.0");
+      String script = "output application/json --- {total: payload.a + 1}";
+      Object dataType = call(call(call(call(load(CORE, "org.mule.tooling.event.model.DataTypeModel"), "builder"),
+          "withType", ""), "withMediaType", "application/json"), "build");
+      Object payload = call(call(call(call(call(load(CORE, "org.mule.tooling.event.model.TypedValueModel"), "builder"),
+          "withContent", (Object) "{\"a\": 2}".getBytes(StandardCharsets.UTF_8)), "withDataType", dataType),
+          "withTruncated", false), "build");
+      Object request = call(call(call(load(CLIENT, "org.mule.tooling.client.ToolingDataWeaveExecutionRequest"),
+          "newExecutionRequest"), "withScript", script), "withPayload", payload);
+      List<String> results = new CopyOnWriteArrayList<>();
+      Object callback = proxy(load("org.mule.tooling.weave.engine", "org.mule.tooling.weave.engine.output.IDFLEngineCallback"),
+          (method, args) -> results.add(method.getName() + " " + args[1]));
+
+      Object response = call(load("org.mule.tooling.weave.engine", "org.mule.tooling.weave.engine.WeaveEngineHelperManager"),
+          "executePreview", muleProject, callback, Optional.empty(), call(request, "build"));
+
+      // The request reaches the tooling instance's runtime, whose stand-in evaluates no DataWeave: its answer comes back
+      // through the client to the helper, which hands it to the callback.
+      List<?> messages = ((List<?>) get(response, "getErrors")).stream().map(error -> ((Optional<?>) get(error, "getMessage")).get())
+          .collect(Collectors.toList());
+      assertEquals(1, messages.size(), messages::toString);
+      String message = messages.get(0).toString();
+      assertTrue(message.startsWith("The runtime stand-in evaluates only null and binding names, not: ") && message.endsWith(script),
+          () -> message + " " + platformLog());
+      assertEquals(List.of("onException " + response), results);
+    } finally {
+      if (localRepository != null) {
+        call(javaCore, "setClasspathVariable", "M2_REPO", localRepository, null);
+      }
+    }
+  }
+
+  @Test
+  void theHl7FormatOfTheDataMapperListsItsShippedSchemaAndItsWizardPanelMakesMetadataFromIt() throws Exception {
+    assumeCoreStarts();
+    // As the DataMapper (a stand-in host) reaches it: the format registered on its formats extension point, its
+    // versions read from the bundle's schema folder, its wizard panel from the format's factory.
+    String dataMapper = "com.garletia.mule.datamapper.ui";
+    Object format = call(call(load(dataMapper, "com.garletia.mule.datamapper.ui.graph.MappingFormatManager"), "getDefault"),
+        "searchFormatById", "HL7");
+    assertNotNull(format, platformLog());
+    Bundle hl7 = bundle("org.mule.tooling.datamapper.hl7");
+    List<?> versions = (List<?>) call(hl7.loadClass("org.mule.tooling.datamapper.hl7.HL7VersionProvider")
+        .getConstructor().newInstance(), "getVersions");
+    assertEquals(List.of("2.5"), versions.stream().map(v -> get(v, "getLabel")).collect(Collectors.toList()));
+    assertEquals(List.of("ADT"), names((List<?>) get(versions.get(0), "getTypes")));
+
+    Class<?> displayType = load(SWT, "org.eclipse.swt.widgets.Display");
+    Object shell = load(SWT, "org.eclipse.swt.widgets.Shell").getConstructor(displayType)
+        .newInstance(call(displayType, "getDefault"));
+    try {
+      Class<?> accessor = load(dataMapper, "com.garletia.mule.datamapper.ui.wizard.IMetadataFactoryAccessor");
+      Class<?> factory = load(dataMapper, "com.garletia.mule.datamapper.ui.graph.MetadataFactory");
+      Object metadataFactories = Proxy.newProxyInstance(accessor.getClassLoader(), new Class<?>[] {accessor},
+          (p, m, a) -> m.getDeclaringClass() == Object.class ? null : factory.getConstructor().newInstance());
+      Object panel = call(call(format, "getFactory"), "createWizardMetadataEditor", shell, 0, metadataFactories, null, null);
+      for (Object control : (Object[]) call(panel, "getChildren")) {
+        if (control.getClass().getSimpleName().equals("Combo")) {
+          call(control, "select", 0);
+          call(control, "notifyListeners", 13, null);
+        }
+      }
+      assertEquals(true, call(panel, "isComplete"));
+      List<?> metadata = (List<?>) call(panel, "generateMetadata", (Object) null);
+      assertEquals("ADT_A01", call(metadata.get(0), "getName"));
+      assertEquals(List.of("MSH", "EVN", "PID", "PV1"), names((List<?>) call(metadata.get(0), "getFields")));
+    } finally {
+      call(shell, "dispose");
+    }
+  }
+
+  @Test
   void mavenSupportIsSwitchedOffAndOnAndAFailedStudioGoalMarksTheProject() throws Exception {
     assumeCoreStarts();
     String mavenUi = "org.mule.tooling.maven.ui";
@@ -1100,6 +1181,10 @@ class PlatformJobsTest {
    * the Mule nature, the Mule project and its classpath.
    */
   private static Object newMuleProject(String name) throws Exception {
+    return newMuleProject(name, RUNTIME_ID);
+  }
+
+  private static Object newMuleProject(String name, String runtimeId) throws Exception {
     Object root = call(call(load(RESOURCES, "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace"), "getRoot");
     Object project = call(root, "getProject", name);
     call(project, "create", (Object) null);
@@ -1110,7 +1195,7 @@ class PlatformJobsTest {
     Object javaProject = call(load("org.eclipse.jdt.core", "org.eclipse.jdt.core.JavaCore"), "create", project);
 
     Object server = call(call(load(CORE, "org.mule.tooling.core.MuleCorePlugin"), "getServerManager"),
-        "getServerDefinition", RUNTIME_ID);
+        "getServerDefinition", runtimeId);
     assertNotNull(server, () -> "the test bundle's runtime is not loaded: " + platformLog());
     Object application = load(CORE, "org.mule.tooling.core.model.MuleProjectKind").getField("APPLICATION").get(null);
     Object gav = call(load(CORE, "org.mule.tooling.core.m2.MavenModelHelper"), "mavenDependency",
@@ -1119,7 +1204,7 @@ class PlatformJobsTest {
     Class<?> runtime = load(CORE, "org.mule.tooling.core.MuleRuntime");
     call(runtime, "addMuleNature", project);
     Object data = call(load(CORE, "org.mule.tooling.core.impl.model.DefaultInitializationData"), "create");
-    call(call(call(data, "setName", name), "setDescription", ""), "setRuntimeId", RUNTIME_ID);
+    call(call(call(data, "setName", name), "setDescription", ""), "setRuntimeId", runtimeId);
     Object muleProject = call(runtime, "createMuleProject", javaProject, data);
     call(runtime, "configureMuleProjectClasspath", muleProject, server);
     return muleProject;
@@ -1397,7 +1482,7 @@ class PlatformJobsTest {
     main.putValue("Bundle-Version", "1.0.0");
     main.putValue("Require-Bundle",
         "org.mule.tooling.utils,org.mule.tooling.osgi.services,org.mule.tooling.core,org.eclipse.core.resources,"
-            + "org.eclipse.jface.text,org.mule.tooling.messageflow");
+            + "org.eclipse.jface.text,org.mule.tooling.messageflow,org.eclipse.equinox.common");
     Path jar = home.resolve("contributions.jar");
     try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest);
         Stream<Path> files = Files.walk(classes)) {

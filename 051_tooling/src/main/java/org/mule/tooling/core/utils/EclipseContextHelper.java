@@ -27,10 +27,11 @@ public class EclipseContextHelper {
   }
 
   /**
-   * The instance bound to the type in the studio context; throws IllegalStateException when none is.
+   * The instance bound to the type in the studio context; null when none is (the tooling workspace then builds its
+   * default one).
    */
   public static <T> T getFromStudioContext(Class<T> type) {
-    return MuleCorePlugin.requireContextValue(type);
+    return MuleCorePlugin.getContextValue(type).orElse(null);
   }
 
   /**
