@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -557,6 +558,13 @@ class PlatformJobsTest {
           () -> message + " " + platformLog());
       assertEquals(List.of("onException " + response), results);
     } finally {
+      // the other jobs run without a tooling instance: it is stopped and its folder removed
+      Object tooling = call(load(CLIENT, "org.mule.tooling.client.startup.ToolingManager"), "getInstance");
+      Path instance = (Path) call(call(tooling, "getToolingInstance"), "getPath");
+      call(tooling, "stop");
+      try (Stream<Path> files = Files.walk(instance)) {
+        files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+      }
       if (localRepository != null) {
         call(javaCore, "setClasspathVariable", "M2_REPO", localRepository, null);
       }
