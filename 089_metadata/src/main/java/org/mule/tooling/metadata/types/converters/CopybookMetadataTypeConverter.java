@@ -10,6 +10,7 @@ import org.eclipse.core.resources.IFile;
 import org.mule.metadata.MetadataFormats;
 import org.mule.metadata.api.TypeLoader;
 import org.mule.metadata.api.annotation.TypeAnnotation;
+import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.flatfile.FlatfileTypeLoader;
 import org.mule.tooling.client.metadata.MetadataFactory;
@@ -43,9 +44,8 @@ public class CopybookMetadataTypeConverter implements IMetadataTypeConverter {
       // The raw location gives a file system path, which the flat file loader reads directly.
       File file = maybeResource.get().getRawLocation().toFile();
       if (file.exists()) {
-        TypeLoader loader = new FlatfileTypeLoader(file.getAbsolutePath());
         try {
-          maybeMetadataType = loader.load(element);
+          maybeMetadataType = load(file, element);
         } catch (Exception e) {
           // an element that cannot be loaded leaves the type undefined
         }
@@ -66,8 +66,18 @@ public class CopybookMetadataTypeConverter implements IMetadataTypeConverter {
     }
     // A copybook that could not be loaded becomes an undefined COPYBOOK type carrying the same
     // annotations.
-    return MetadataTypeProxy.proxying(maybeMetadataType.orElse(MetadataFactory.newUndefined(MetadataFormats.COPYBOOK)),
+    return MetadataTypeProxy.proxying(maybeMetadataType.orElse(MetadataFactory.newUndefined(undefinedFormat())),
                                       annotations);
+  }
+
+  /** The type of the element that the schema file declares. */
+  protected Optional<MetadataType> load(File file, String element) throws Exception {
+    TypeLoader loader = new FlatfileTypeLoader(file.getAbsolutePath());
+    return loader.load(element);
+  }
+
+  protected MetadataFormat undefinedFormat() {
+    return MetadataFormats.COPYBOOK;
   }
 
   /**

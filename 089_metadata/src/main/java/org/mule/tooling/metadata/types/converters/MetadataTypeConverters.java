@@ -1,11 +1,17 @@
 package org.mule.tooling.metadata.types.converters;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
+import javax.xml.namespace.QName;
+
 import org.mule.metadata.api.TypeLoader;
 import org.mule.metadata.api.model.MetadataFormat;
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.xml.api.SchemaCollector;
+import org.mule.metadata.xml.api.XmlTypeLoader;
 import org.mule.tooling.client.metadata.MetadataTypeFormat;
 import org.mule.tooling.client.metadata.MetadataTypeOrigin;
 import org.mule.tooling.metadata.types.utils.MapObjectTypeLoader;
@@ -38,6 +44,18 @@ public class MetadataTypeConverters {
         register(MetadataTypeFormat.APPLICATION_COPYBOOK, MetadataTypeOrigin.SCHEMA, schemaFile);
         register(MetadataTypeFormat.APPLICATION_FLAT_FILE, MetadataTypeOrigin.SCHEMA, schemaFile);
         register(MetadataTypeFormat.APPLICATION_FIXED_WIDTH, MetadataTypeOrigin.SCHEMA, schemaFile);
+        // an XML schema's element, read from the schema file by location and element as well
+        register(MetadataTypeFormat.APPLICATION_XML, MetadataTypeOrigin.SCHEMA, new CopybookMetadataTypeConverter() {
+            @Override
+            protected Optional<MetadataType> load(File file, String element) {
+                return new XmlTypeLoader(SchemaCollector.getInstance().addSchema(file)).load(QName.valueOf(element), null);
+            }
+
+            @Override
+            protected MetadataFormat undefinedFormat() {
+                return MetadataFormat.XML;
+            }
+        });
         IMetadataTypeConverter cobol = new CobolWeaveMetadataTypeConverter();
         // a JSON example's type, kept as its DataWeave type with the example's path
         register(MetadataTypeFormat.APPLICATION_JSON, MetadataTypeOrigin.WEAVE, new CsvWeaveMetadataTypeConverter(MetadataFormat.JSON));
