@@ -552,10 +552,8 @@ class PlatformJobsTest {
       // through the client to the helper, which hands it to the callback.
       List<?> messages = ((List<?>) get(response, "getErrors")).stream().map(error -> ((Optional<?>) get(error, "getMessage")).get())
           .collect(Collectors.toList());
-      assertEquals(1, messages.size(), messages::toString);
-      String message = messages.get(0).toString();
-      assertTrue(message.startsWith("The runtime stand-in evaluates only null and binding names, not: ") && message.endsWith(script),
-          () -> message + " " + platformLog());
+      assertEquals(List.of("The runtime stand-in evaluates only null and binding names, not: " + script), messages,
+          () -> messages + " " + platformLog());
       assertEquals(List.of("onException " + response), results);
     } finally {
       // the other jobs run without a tooling instance: it is stopped and its folder removed

@@ -1,9 +1,11 @@
 package org.mule.tooling.client.internal.serialization;
 
 import java.io.File;
+import java.util.Map;
 
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.Serializer;
+import com.esotericsoftware.kryo.serializers.MapSerializer;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 import org.objenesis.strategy.StdInstantiatorStrategy;
@@ -37,6 +39,8 @@ public final class KryoFactory {
         return new File(input.readString());
       }
     });
+    // maps, empty ones too, as the API side writes them (its map serializer for every map)
+    kryo.addDefaultSerializer(Map.class, MapSerializer.class);
     return kryo;
   }
 }
