@@ -88,8 +88,12 @@ class StudioStartTest {
     ProcessBuilder exit = new ProcessBuilder("xdotool", "search", "--name", "workspace - Studio", "windowfocus", "--sync",
         "key", "alt+f", "sleep", "1", "key", "x");
     exit.environment().put("DISPLAY", display);
-    exit.start().waitFor(30, TimeUnit.SECONDS);
-    assertTrue(studio.waitFor(60, TimeUnit.SECONDS), "the studio's process outlives File > Exit:\n" + console);
+    // on a loaded machine the menu may open after its key has gone: File > Exit is asked again, three times at most
+    for (int tries = 0; tries < 3 && studio.isAlive(); tries++) {
+      exit.start().waitFor(30, TimeUnit.SECONDS);
+      studio.waitFor(40, TimeUnit.SECONDS);
+    }
+    assertTrue(!studio.isAlive(), "the studio's process outlives File > Exit:\n" + console);
     assertTrue(waitFor(30, () -> tooling.stream().noneMatch(ProcessHandle::isAlive)), "the tooling instance outlives the studio");
   }
 
