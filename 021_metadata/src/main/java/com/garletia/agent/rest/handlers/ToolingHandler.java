@@ -39,6 +39,11 @@ import javax.inject.Singleton;
 
 import org.mule.runtime.api.component.location.Location;
 import org.mule.runtime.api.connection.ConnectionValidationResult;
+import org.mule.runtime.api.meta.model.operation.OperationModel;
+import org.mule.runtime.api.metadata.descriptor.ComponentMetadataDescriptor;
+import org.mule.runtime.api.metadata.descriptor.ComponentMetadataTypesDescriptor;
+import org.mule.runtime.api.metadata.resolving.MetadataResult;
+import org.mule.runtime.extension.api.persistence.metadata.ComponentMetadataTypesDescriptorResultJsonSerializer;
 import org.mule.runtime.extension.api.persistence.metadata.MetadataKeysResultJsonSerializer;
 import org.mule.runtime.extension.api.persistence.value.ValueResultJsonSerializer;
 
@@ -110,6 +115,9 @@ public class ToolingHandler implements ExternalMessageHandler {
           return json(new MetadataKeysResultJsonSerializer().serialize(application
               ? metadataService.getMetadataKeysApplication(id, location(component))
               : metadataService.getMetadataKeysDomain(id, location(component))));
+        case "GET components/metadata":
+          return application ? json(new ComponentMetadataTypesDescriptorResultJsonSerializer(false, true)
+              .serialize(outputTypes(metadataService.getOperationMetadata(id, location(component))))) : notFound(request);
         case "GET components/valueProviders":
           return json(new ValueResultJsonSerializer().serialize(application
               ? valueProviderService.getValues(toolingService.getDeployedApplication(id), location(component), provider)
@@ -202,6 +210,17 @@ public class ToolingHandler implements ExternalMessageHandler {
       status.put("exception", trace.toString());
     }
     return status;
+  }
+
+  // an operation's resolved output types, as the tooling API answers a component's metadata
+  private static MetadataResult<ComponentMetadataTypesDescriptor> outputTypes(
+      MetadataResult<ComponentMetadataDescriptor<OperationModel>> result) {
+    if (!result.isSuccess()) {
+      return MetadataResult.failure(result.getFailures());
+    }
+    OperationModel model = result.get().getModel();
+    return MetadataResult.success(new ComponentMetadataTypesDescriptor(new LinkedHashMap<>(), model.getOutput().getType(),
+        model.getOutputAttributes() == null ? null : model.getOutputAttributes().getType()));
   }
 
   private static Location location(String location) {

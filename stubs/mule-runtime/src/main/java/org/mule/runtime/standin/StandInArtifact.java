@@ -1,6 +1,9 @@
 // Stand-in for outside code: the runtime host (only what its plug-ins call).
 package org.mule.runtime.standin;
 
+import static java.util.Collections.emptyList;
+import static java.util.Collections.emptySet;
+
 import org.mule.runtime.api.component.Component;
 import org.mule.runtime.api.component.ComponentIdentifier;
 import org.mule.runtime.api.component.location.ConfigurationComponentLocator;
@@ -15,10 +18,20 @@ import org.mule.runtime.api.lifecycle.Disposable;
 import org.mule.runtime.api.lifecycle.Initialisable;
 import org.mule.runtime.api.lifecycle.Startable;
 import org.mule.runtime.api.lifecycle.Stoppable;
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.runtime.api.meta.model.operation.OperationModel;
+import org.mule.runtime.api.meta.model.source.SourceModel;
+import org.mule.runtime.api.metadata.MetadataKey;
+import org.mule.runtime.api.metadata.MetadataKeysContainer;
 import org.mule.runtime.api.metadata.MetadataService;
+import org.mule.runtime.api.metadata.descriptor.ComponentMetadataDescriptor;
+import org.mule.runtime.api.metadata.descriptor.TypeMetadataDescriptor;
+import org.mule.runtime.api.metadata.resolving.MetadataResult;
 import org.mule.runtime.api.value.ValueProviderService;
 import org.mule.runtime.core.api.management.stats.AllStatistics;
 import org.mule.runtime.deployment.model.api.DeployableArtifactDescriptor;
+import org.mule.runtime.extension.api.model.ImmutableOutputModel;
+import org.mule.runtime.extension.api.model.operation.ImmutableOperationModel;
 import org.mule.runtime.deployment.model.api.application.Application;
 import org.mule.runtime.deployment.model.api.application.ApplicationStatus;
 import org.mule.runtime.deployment.model.api.domain.Domain;
@@ -61,8 +74,9 @@ import org.w3c.dom.Node;
  * location (the stand-in parses no configuration), and its status. The services registered in it are
  * initialised and started with it, stopped and disposed with it. A processor is run through
  * {@link #process}, within the interceptors the registered interceptor factories give. Its metadata,
- * value and connectivity services are those registered in it; without a registered connectivity service, the
- * connector stand-ins on the class path ({@link StandInConnector}) open the connections of its global elements.
+ * value and connectivity services are those registered in it; without a registered connectivity or metadata service,
+ * the connector stand-ins on the class path ({@link StandInConnector}) open the connections of its global elements and
+ * describe the output of its operations.
  * The extension its descriptor names is loaded, into an extension manager registered in it, when it is deployed.
  */
 public class StandInArtifact implements Application, Domain {
@@ -238,10 +252,86 @@ public class StandInArtifact implements Application, Domain {
     return registry;
   }
 
+  /**
+   * The metadata service registered in the artifact, else one that gives an operation's output as the connector of its
+   * namespace describes it on the connection of the global element its config-ref names; it resolves nothing else.
+   */
   @Override
   public MetadataService getMetadataService() {
-    return registry.lookupByType(MetadataService.class).orElseThrow(
-        () -> new UnsupportedOperationException("The runtime stand-in runs no flows and resolves no metadata"));
+    return registry.lookupByType(MetadataService.class).orElse(new MetadataService() {
+
+      @Override
+      public MetadataResult<ComponentMetadataDescriptor<OperationModel>> getOperationMetadata(Location location) {
+        Element operation = findComponent(location);
+        Optional<StandInConnector> connector = StandInConnector.all(classLoader).stream()
+            .filter(c -> c.getNamespace().equals(operation.getNamespaceURI())).findFirst();
+        if (!connector.isPresent() || !operation.hasAttribute("config-ref")) {
+          return MetadataResult.failure("The runtime stand-in resolves no metadata of " + operation.getTagName());
+        }
+        MetadataResult<MetadataType> output =
+            connector.get().getOutputType(findGlobalElement(operation.getAttribute("config-ref")), operation);
+        return !output.isSuccess() ? MetadataResult.failure(output.getFailures())
+            : MetadataResult.success(new ComponentMetadataDescriptor<>(new ImmutableOperationModel(
+                operation.getLocalName(), "", emptyList(), emptyList(), new ImmutableOutputModel("", output.get(), true, emptySet()),
+                null, true, null, true, false, false, null, emptySet(), null, null, emptySet(), emptySet(), null)));
+      }
+
+      @Override
+      public MetadataResult<ComponentMetadataDescriptor<OperationModel>> getOperationMetadata(Location location, MetadataKey key) {
+        return getOperationMetadata(location);
+      }
+
+      @Override
+      public MetadataResult<MetadataKeysContainer> getMetadataKeys(Location location) {
+        throw new UnsupportedOperationException("The runtime stand-in runs no flows and resolves no metadata");
+      }
+
+      @Override
+      public MetadataResult<ComponentMetadataDescriptor<SourceModel>> getSourceMetadata(Location location) {
+        throw new UnsupportedOperationException("The runtime stand-in runs no flows and resolves no source metadata");
+      }
+
+      @Override
+      public MetadataResult<ComponentMetadataDescriptor<SourceModel>> getSourceMetadata(Location location, MetadataKey key) {
+        return getSourceMetadata(location);
+      }
+
+      @Override
+      public MetadataResult<MetadataKeysContainer> getEntityKeys(Location location) {
+        throw new UnsupportedOperationException("The runtime stand-in resolves no entity keys");
+      }
+
+      @Override
+      public MetadataResult<TypeMetadataDescriptor> getEntityMetadata(Location location, MetadataKey key) {
+        throw new UnsupportedOperationException("The runtime stand-in resolves no entity metadata");
+      }
+
+      @Override
+      public void disposeCache(String id) {
+        // nothing is kept
+      }
+    });
+  }
+
+  /** The element at the location: its global element, then the child elements its numbered parts name. */
+  Element findComponent(Location location) {
+    Element element = findGlobalElement(location.getGlobalName());
+    for (String part : location.getParts()) {
+      if (part.chars().allMatch(Character::isDigit)) {
+        int index = Integer.parseInt(part);
+        Node child = element.getFirstChild();
+        for (int i = -1; child != null; child = child.getNextSibling()) {
+          if (child instanceof Element && ++i == index) {
+            break;
+          }
+        }
+        if (child == null) {
+          throw new IllegalArgumentException("No component at " + location + " in " + name);
+        }
+        element = (Element) child;
+      }
+    }
+    return element;
   }
 
   @Override

@@ -1,6 +1,8 @@
 package org.mule.tooling.agent.rest.client;
 
+import static java.util.Collections.emptyList;
 import static java.util.Collections.emptyMap;
+import static java.util.Collections.emptySet;
 import static java.util.Objects.requireNonNull;
 import static java.util.stream.Collectors.toList;
 
@@ -17,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import javax.ws.rs.ProcessingException;
@@ -25,6 +28,8 @@ import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.core.Response;
 
 import org.glassfish.jersey.client.ClientProperties;
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.runtime.api.meta.model.OutputModel;
 import org.mule.runtime.api.meta.model.operation.OperationModel;
 import org.mule.runtime.api.meta.model.source.SourceModel;
 import org.mule.runtime.api.metadata.MetadataKeysContainer;
@@ -33,6 +38,8 @@ import org.mule.runtime.api.metadata.descriptor.ComponentMetadataTypesDescriptor
 import org.mule.runtime.api.metadata.resolving.MetadataResult;
 import org.mule.runtime.api.value.ValueResult;
 import org.mule.runtime.app.declaration.api.ArtifactDeclaration;
+import org.mule.runtime.extension.api.model.ImmutableOutputModel;
+import org.mule.runtime.extension.api.model.operation.ImmutableOperationModel;
 import org.mule.runtime.app.declaration.api.ComponentElementDeclaration;
 import org.mule.runtime.app.declaration.api.ParameterizedElementDeclaration;
 import org.mule.tooling.agent.RuntimeToolingService;
@@ -244,12 +251,24 @@ public class RestAgentToolingService implements RuntimeToolingService {
   }
 
   /**
-   * The agent's tooling API answers a component's metadata as resolved types, not as a component model.
+   * The agent's tooling API answers a component's metadata as resolved types, not as a component model: the operation's
+   * model here holds its resolved output and output attributes types.
    */
   @Override
   public MetadataResult<ComponentMetadataDescriptor<OperationModel>> getOperationMetadata(String appName, String opName,
                                                                                          long timeout) {
-    throw new UnsupportedOperationException("The agent's tooling API has no operation model metadata");
+    MetadataResult<ComponentMetadataTypesDescriptor> types =
+        call(() -> tooling().applications.applicationId(appName).components.componentId(opName).metadata
+            .get(VERBOSE_ERRORS, (int) timeout));
+    if (!types.isSuccess()) {
+      return MetadataResult.failure(types.getFailures());
+    }
+    Function<Optional<MetadataType>, OutputModel> output =
+        type -> type.map(t -> new ImmutableOutputModel("", t, true, emptySet())).orElse(null);
+    return MetadataResult.success(new ComponentMetadataDescriptor<>(new ImmutableOperationModel(
+        opName, "", emptyList(), emptyList(), output.apply(types.get().getOutputMetadata()),
+        output.apply(types.get().getOutputAttributesMetadata()), true, null, true, false, false, null, emptySet(), null, null,
+        emptySet(), emptySet(), null)));
   }
 
   @Override

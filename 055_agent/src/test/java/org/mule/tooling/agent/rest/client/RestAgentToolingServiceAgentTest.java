@@ -1,6 +1,7 @@
 package org.mule.tooling.agent.rest.client;
 
 import static java.util.Collections.emptyMap;
+import static java.util.stream.Collectors.toList;
 import static com.garletia.agent.services.dataweave.DefaultDataWeaveExecutor.DW_TRANSFORMATION;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -22,6 +23,9 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -32,6 +36,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mule.metadata.api.model.ArrayType;
+import org.mule.metadata.api.model.NumberType;
+import org.mule.metadata.api.model.ObjectFieldType;
+import org.mule.metadata.api.model.ObjectType;
+import org.mule.metadata.api.model.StringType;
+import org.mule.runtime.api.meta.model.operation.OperationModel;
+import org.mule.runtime.api.metadata.descriptor.ComponentMetadataDescriptor;
+import org.mule.runtime.api.metadata.resolving.MetadataResult;
 import org.mule.runtime.standin.MuleContainer;
 import org.mule.runtime.standin.StandInArtifact;
 import org.mule.tooling.client.api.connectivity.ConnectionValidationResult;
@@ -41,7 +53,8 @@ import org.mule.tooling.client.api.exception.ToolingException;
  * The tooling client against the project's agent in the runtime stand-in, at the agent's tooling API: tooling
  * applications are uploaded (as JSON with their content, and as their bytes, which arrive intact), a DataWeave script
  * runs on one, a connection test, its metadata keys and its values reach the application's services, and once disposed of
- * they are no longer there; a database configuration's connection is tested against the served database.
+ * they are no longer there; a database configuration's connection is tested against the served database, and a
+ * database select's output lists the columns of its statement.
  */
 class RestAgentToolingServiceAgentTest {
 
@@ -113,17 +126,49 @@ class RestAgentToolingServiceAgentTest {
     String url = System.getenv("STUDIO_TEST_DB_URL");
     assumeTrue(url != null, "no served database");
     String user = System.getenv("STUDIO_TEST_DB_USER");
-    String shop = tooling.deployApplication("shop", application(
-        dbConfig("Shop_Database", url, user, System.getenv("STUDIO_TEST_DB_PASSWORD"))
-            + dbConfig("Shop_Database_Wrong_Password", url, user, "not-the-password")), null, emptyMap());
+    String password = System.getenv("STUDIO_TEST_DB_PASSWORD");
+    // and a db:select's output is described by the database connector from its statement, prepared on the
+    // configuration's connection: an array of objects whose fields are the columns, with their types
+    String table = "customers_" + System.nanoTime();
+    try (Connection database = DriverManager.getConnection(url, user, password); Statement statement = database.createStatement()) {
+      statement.execute("create table " + table + " (id integer primary key, name varchar(80), email varchar(120))");
+      String shop = tooling.deployApplication("shop", application(
+          dbConfig("Shop_Database", url, user, password)
+              + dbConfig("Shop_Database_Wrong_Password", url, user, "not-the-password")
+              + "<flow name=\"customers\"><db:select config-ref=\"Shop_Database\"><db:sql>select id, name, email from " + table
+              + "</db:sql></db:select><db:select config-ref=\"Shop_Database\"><db:sql>select nothing from " + table
+              + "</db:sql></db:select><logger/></flow>"), null, emptyMap());
 
-    ConnectionValidationResult valid = tooling.testConnectionApplication(shop, "Shop_Database", 5000);
-    ConnectionValidationResult refused = tooling.testConnectionApplication(shop, "Shop_Database_Wrong_Password", 5000);
+      ConnectionValidationResult valid = tooling.testConnectionApplication(shop, "Shop_Database", 5000);
+      ConnectionValidationResult refused = tooling.testConnectionApplication(shop, "Shop_Database_Wrong_Password", 5000);
+      MetadataResult<ComponentMetadataDescriptor<OperationModel>> select =
+          tooling.getOperationMetadata(shop, "customers/processors/0", 5000);
+      MetadataResult<ComponentMetadataDescriptor<OperationModel>> wrongColumn =
+          tooling.getOperationMetadata(shop, "customers/processors/1", 5000);
+      MetadataResult<ComponentMetadataDescriptor<OperationModel>> logger =
+          tooling.getOperationMetadata(shop, "customers/processors/2", 5000);
 
-    assertTrue(valid.isValid(), valid.getMessage());
-    assertFalse(refused.isValid());
-    assertTrue(refused.getMessage().contains("password authentication failed for user \"" + user + "\""),
-               refused.getMessage());
+      assertTrue(valid.isValid(), valid.getMessage());
+      assertFalse(refused.isValid());
+      assertTrue(refused.getMessage().contains("password authentication failed for user \"" + user + "\""),
+                 refused.getMessage());
+      assertTrue(select.isSuccess(), select.getFailure().orElse(""));
+      ObjectType row = (ObjectType) ((ArrayType) select.get().getModel().getOutput().getType()).getType();
+      List<ObjectFieldType> columns = List.copyOf(row.getFields());
+      assertEquals(List.of("id", "name", "email"), columns.stream().map(ObjectFieldType::getKeyName).collect(toList()));
+      assertTrue(columns.get(0).getValue() instanceof NumberType, String.valueOf(columns.get(0).getValue()));
+      assertTrue(columns.get(1).getValue() instanceof StringType, String.valueOf(columns.get(1).getValue()));
+      assertTrue(columns.get(2).getValue() instanceof StringType, String.valueOf(columns.get(2).getValue()));
+      assertFalse(wrongColumn.isSuccess());
+      assertTrue(wrongColumn.getFailure().get().contains("nothing"), wrongColumn.getFailure().get());
+      assertFalse(logger.isSuccess());
+      assertTrue(logger.getFailure().get().contains("resolves no metadata of logger"), logger.getFailure().get());
+    } finally {
+      try (Connection database = DriverManager.getConnection(url, user, password);
+          Statement statement = database.createStatement()) {
+        statement.execute("drop table if exists " + table);
+      }
+    }
   }
 
   private static String dbConfig(String name, String url, String user, String password) {

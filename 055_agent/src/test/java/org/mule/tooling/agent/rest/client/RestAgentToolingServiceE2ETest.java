@@ -33,7 +33,15 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.mule.metadata.api.model.StringType;
+import org.mule.metadata.api.builder.BaseTypeBuilder;
+import org.mule.metadata.api.model.MetadataFormat;
+import org.mule.runtime.api.meta.model.operation.OperationModel;
+import org.mule.runtime.api.metadata.descriptor.ComponentMetadataDescriptor;
+import org.mule.runtime.api.metadata.descriptor.ComponentMetadataTypesDescriptor;
+import org.mule.runtime.api.metadata.resolving.MetadataResult;
 import org.mule.runtime.app.declaration.api.ArtifactDeclaration;
+import org.mule.runtime.extension.api.persistence.metadata.ComponentMetadataTypesDescriptorResultJsonSerializer;
 import org.mule.runtime.app.declaration.api.ParameterizedElementDeclaration;
 import org.mule.runtime.app.declaration.api.ParameterizedElementDeclarationVisitor;
 import org.mule.tooling.agent.rest.client.tooling.applications.applicationName.messageHistory.AgentTrackingNotificationResponse;
@@ -733,17 +741,21 @@ public class RestAgentToolingServiceE2ETest {
                     .willReturn(
                             aResponse()
                                     .withStatus(200)
-                                    .withBody("{}")
+                                    .withBody(new ComponentMetadataTypesDescriptorResultJsonSerializer(false, true)
+                                        .serialize(MetadataResult.success(new ComponentMetadataTypesDescriptor(
+                                            Collections.emptyMap(), BaseTypeBuilder.create(MetadataFormat.JAVA).stringType().build(),
+                                            null))))
                     )
     );
-    // An empty JSON object is expected to make the metadata call fail; the kind of failure is not
-    // checked.
+    // The component's resolved output type is the output of the operation model the client answers with.
+    MetadataResult<ComponentMetadataDescriptor<OperationModel>> result = service.getOperationMetadata(appId, compLoc, 1000L);
+    assertTrue(result.isSuccess());
+    assertTrue(result.get().getModel().getOutput().getType() instanceof StringType);
     try {
-      service.getOperationMetadata(appId, compLoc, 1000L);
+      service.getSourceMetadata(appId, compLoc, 1000L);
       fail("Expected exception");
-    } catch (Exception e) {
-      // Accept any exception
-      assertTrue(e != null);
+    } catch (UnsupportedOperationException e) {
+      // The agent's tooling API has no source model metadata
     }
   }
 

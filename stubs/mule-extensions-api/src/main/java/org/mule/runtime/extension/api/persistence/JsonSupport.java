@@ -2,6 +2,9 @@
 package org.mule.runtime.extension.api.persistence;
 
 import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.function.Supplier;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -27,8 +30,35 @@ public final class JsonSupport {
   private JsonSupport() {}
 
   public static Gson gson(boolean prettyPrint) {
-    GsonBuilder builder = new GsonBuilder().registerTypeAdapterFactory(new ClassTaggingFactory());
+    GsonBuilder builder = new GsonBuilder().registerTypeAdapterFactory(new ClassTaggingFactory())
+        .registerTypeAdapterFactory(new SupplierFactory());
     return prettyPrint ? builder.setPrettyPrinting().create() : builder.create();
+  }
+
+  /** A lazily supplied value (an array's item type) is written as the value it supplies, and read back as its supplier. */
+  private static class SupplierFactory implements TypeAdapterFactory {
+
+    @Override
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+      if (type.getRawType() != Supplier.class || !(type.getType() instanceof ParameterizedType)) {
+        return null;
+      }
+      Type supplied = ((ParameterizedType) type.getType()).getActualTypeArguments()[0];
+      TypeAdapter<Object> values = (TypeAdapter<Object>) gson.getAdapter(TypeToken.get(supplied));
+      return new TypeAdapter<T>() {
+
+        @Override
+        public void write(JsonWriter out, T value) throws IOException {
+          values.write(out, value == null ? null : ((Supplier<?>) value).get());
+        }
+
+        @Override
+        public T read(JsonReader in) throws IOException {
+          Object value = values.read(in);
+          return (T) (Supplier<Object>) () -> value;
+        }
+      };
+    }
   }
 
   private static class ClassTaggingFactory implements TypeAdapterFactory {
