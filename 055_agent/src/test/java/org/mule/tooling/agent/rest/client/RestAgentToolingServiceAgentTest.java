@@ -136,8 +136,8 @@ class RestAgentToolingServiceAgentTest {
           dbConfig("Shop_Database", url, user, password)
               + dbConfig("Shop_Database_Wrong_Password", url, user, "not-the-password")
               + "<flow name=\"customers\"><db:select config-ref=\"Shop_Database\"><db:sql>select id, name, email from " + table
-              + "</db:sql></db:select><db:select config-ref=\"Shop_Database\"><db:sql>select nothing from " + table
-              + "</db:sql></db:select><logger/></flow>"), null, emptyMap());
+              + "</db:sql></db:select><db:select config-ref=\"Shop_Database\"><db:parameterized-query>select nothing from "
+              + table + "</db:parameterized-query></db:select><logger/></flow>"), null, emptyMap());
 
       ConnectionValidationResult valid = tooling.testConnectionApplication(shop, "Shop_Database", 5000);
       ConnectionValidationResult refused = tooling.testConnectionApplication(shop, "Shop_Database_Wrong_Password", 5000);

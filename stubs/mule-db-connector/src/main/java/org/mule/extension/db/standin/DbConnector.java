@@ -72,10 +72,10 @@ public class DbConnector implements StandInConnector {
     }
   }
 
-  // The text of the operation's sql element, or null.
+  // The text of the operation's statement element (sql, or the studio's parameterized-query), or null.
   private static String sql(Element operation) {
     for (Node child = operation.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof Element && "sql".equals(child.getLocalName())) {
+      if (child instanceof Element && ("sql".equals(child.getLocalName()) || "parameterized-query".equals(child.getLocalName()))) {
         return child.getTextContent().trim();
       }
     }
