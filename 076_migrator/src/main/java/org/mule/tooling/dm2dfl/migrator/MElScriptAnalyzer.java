@@ -112,7 +112,7 @@ public class MElScriptAnalyzer
             // Matches only when both sides are plain identifiers: output, and the exact,
             // case-sensitive field name.
             if (from instanceof IdentifierNode && to instanceof IdentifierNode && ((IdentifierNode) from).getContent().equals("output")
-                    && ((IdentifierNode) to).getContent().equals(metadata.getName().getValue()))
+                    && ((IdentifierNode) to).getContent().equals(metadata.getName()))
             {
                 // A null right side yields absent, so the search goes on.
                 return Optional.fromNullable(rightAssigment);

@@ -2,14 +2,20 @@
 package com.tordarel.gui.model;
 
 import java.util.List;
+import java.util.Properties;
 
-/** A field of a mapping's metadata: its name, its type, whether it repeats, and its own fields. */
+/**
+ * A field of a mapping's metadata: its name, its type, whether it repeats, its own fields, the record that holds it,
+ * and its properties (such as the XPath of a rule field).
+ */
 public class FieldMetadata {
 
   private final String name;
   private final String type;
   private final boolean repeated;
   private final List<FieldMetadata> fields;
+  private final Properties fieldProperties = new Properties();
+  private GraphMetadata parentMetadata;
 
   public FieldMetadata(String name, String type, boolean repeated, List<FieldMetadata> fields) {
     this.name = name;
@@ -32,5 +38,17 @@ public class FieldMetadata {
 
   public List<FieldMetadata> getFields() {
     return fields;
+  }
+
+  public Properties getFieldProperties() {
+    return fieldProperties;
+  }
+
+  public GraphMetadata getParentMetadata() {
+    return parentMetadata;
+  }
+
+  public void setParentMetadata(GraphMetadata parentMetadata) {
+    this.parentMetadata = parentMetadata;
   }
 }

@@ -3,12 +3,14 @@ package com.tordarel.gui.model;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
-/** The metadata of one side of a mapping: its name and its fields. */
+/** The metadata of a record of a mapping: its name, its fields, and its properties (its path, its structure). */
 public class GraphMetadata {
 
   private final String name;
   private final List<FieldMetadata> fields = new ArrayList<>();
+  private final Properties recordProperties = new Properties();
 
   public GraphMetadata(String name) {
     this.name = name;
@@ -20,5 +22,9 @@ public class GraphMetadata {
 
   public List<FieldMetadata> getFields() {
     return fields;
+  }
+
+  public Properties getRecordProperties() {
+    return recordProperties;
   }
 }

@@ -34,6 +34,7 @@ import org.mule.tooling.metadata.cache.MessageProcessorMetadataEntry;
 import org.mule.tooling.metadata.cache.MetadataCacheManager;
 import org.mule.tooling.metadata.utils.MetadataUtils;
 import org.mule.tooling.model.messageflow.CompartmentLane;
+import org.mule.tooling.model.messageflow.IMessageFlowEntity;
 import org.mule.tooling.model.messageflow.IMessageFlowNode;
 import org.mule.tooling.model.messageflow.MessageFlowEntity;
 import org.mule.tooling.model.messageflow.MuleConfiguration;
@@ -57,7 +58,7 @@ public class DataWeaveMigrationJob implements IRunnableWithProgress {
 
     public static final String DFL_PREFIX = "dw";
     public static final String DFL_CONTRIBUTION_URL = "http://www.garletia.org/schema/mule/ee/dw/";
-    public static final String DFL_DEFINITION_ID = "http://www.garletia.org/schema/mule/ee/dw/transform-message";
+    public static final String DFL_DEFINITION_ID = "http://www.garletia.org/schema/mule/ee/core/transform";
 
     private MuleConfiguration muleConfiguration;
     private IMuleProject muleProject;
@@ -101,7 +102,7 @@ public class DataWeaveMigrationJob implements IRunnableWithProgress {
                     if(value instanceof CompartmentLane){
                         final PatternNode dataWeaveNode = MessageFlowFactory.createPatternNode((PatternDefinition) MuleCorePlugin.getModuleManager().getDefinition(DFL_DEFINITION_ID));
                         dataWeaveNode.setName("Data Weave");
-                        List<MessageFlowEntity> compartmentLaneEntries = ((CompartmentLane) value).getCompartmentLaneEntries();
+                        List<IMessageFlowEntity> compartmentLaneEntries = ((CompartmentLane) value).getCompartmentLaneEntries();
                         // The node goes right after the DataMapper, which stays in the lane. For
                         // example, a DataMapper at index 2 puts the new node at 3. If indexOf
                         // returns -1, the node goes in at index 0.
@@ -112,9 +113,9 @@ public class DataWeaveMigrationJob implements IRunnableWithProgress {
                         IMessageProcessorMigrator dflMigrator = MappingMigratorFactoryManager.getFactory().createMessageProcessorMigrator(dataWeaveNode, muleProject);
                         dflMigrator.setPayload(result.getResult().get());
 
-                        String connectorName = MetadataUtils.getGlobalReference((IMessageFlowNode<?>) dataMapper.getPatternDecorator().getEntity());
-                        String typeName = MetadataHelpers.getTypeAttributeName((IMessageFlowNode<?>) dataMapper.getPatternDecorator().getEntity());
-                        String typeValue = MetadataUtils.getTypeValue((IMessageFlowNode<?>) dataMapper.getPatternDecorator().getEntity(), typeName);
+                        String connectorName = MetadataUtils.getGlobalReference((IMessageFlowNode) dataMapper.getPatternDecorator().getEntity());
+                        String typeName = MetadataHelpers.getTypeAttributeName((IMessageFlowNode) dataMapper.getPatternDecorator().getEntity());
+                        String typeValue = MetadataUtils.getTypeValue((IMessageFlowNode) dataMapper.getPatternDecorator().getEntity(), typeName);
 
                         //Take care of metadata
                         String message_processor_definition_id = "http://www.garletia.org/schema/mule/ee/data-mapper/transform";

@@ -20,7 +20,7 @@ public class MigrateToDataWeaveAction extends Action {
      */
     public static final String DFL_PREFIX = "dw";
     public static final String DFL_CONTRIBUTION_URL = "http://www.garletia.org/schema/mule/ee/dw/";
-    public static final String DFL_DEFINITION_ID = "http://www.garletia.org/schema/mule/ee/dw/transform-message";
+    public static final String DFL_DEFINITION_ID = "http://www.garletia.org/schema/mule/ee/core/transform";
     public static final String SET_PAYLOAD_DEFINITION_ID="http://www.garletia.org/schema/mule/ee/dw/set-payload";
     private MuleConfiguration muleConfiguration;
     private IMuleProject muleProject;

@@ -1,7 +1,8 @@
 package org.mule.tooling.dm2dfl.migrator.action;
 
-import com.google.common.base.Optional;
 import com.garletia.mule.messageflow.decorator.DataMapperComponentDecorator;
+
+import java.util.Optional;
 
 import org.eclipse.jface.action.IMenuManager;
 import org.mule.tooling.core.model.IMuleProject;
@@ -15,8 +16,8 @@ import org.mule.tooling.model.messageflow.decorator.PatternDecorator;
 /**
  * Adds the migrate action only for a selected DataMapper connector in an active configuration.
  */
-public class MigratorNodeContextMenuProvider  implements IContextMenuProvider {
-    public void addActions(IMuleProject muleProject, IMenuManager menu, Optional<MessageFlowNode> selected) {
+public class MigratorNodeContextMenuProvider  implements IContextMenuProvider<MessageFlowNode> {
+    public void addActions(IMenuManager menu, IMuleProject muleProject, Optional<MessageFlowNode> selected) {
         MuleConfiguration muleConfiguration = MessageFlowUtils.getMuleConfigFromActivePage();
 
         // With no selection or no active configuration, the menu is left unchanged.

@@ -845,6 +845,18 @@ public final class MetadataHelpers {
         return PropertiesUtils.getPropertyValue((IPropertyCollectionReadCapability) node.getProperties(), "doc:id");
     }
 
+    /**
+     * Gives the node the component id its user-defined metadata is kept under: the given one, else the one its
+     * properties hold, else a new one; written into the properties and the node. Returns the id.
+     */
+    public static String setMetadataIdProperty(PropertyCollectionMap properties, IMessageFlowNode node, String metadataId) {
+        String id = StringUtils.isNotBlank(metadataId) ? metadataId
+            : properties.getProperty("doc:id", java.util.UUID.randomUUID().toString());
+        properties.addProperty("doc:id", id);
+        node.setProperties(properties.asPropertyCollection());
+        return id;
+    }
+
     public static boolean hasCustomMetadata(IMessageFlowNode node) {
         return StringUtils.isNotBlank(getCustomMetadataId(node));
     }

@@ -1,6 +1,19 @@
-// Stand-in for outside code (the DataMapper plug-in, the studio host of 072): com.garletia.mule.datamapper.ui.graph.IMetadataAssociation (the type only).
+// Stand-in for outside code (the DataMapper plug-in, the studio host of 072 and 076): com.garletia.mule.datamapper.ui.graph.IMetadataAssociation, with the members its callers use.
 package com.garletia.mule.datamapper.ui.graph;
 
-/** The link between a mapping's metadata and its fields. */
+import com.tordarel.gui.model.GraphMetadata;
+
+/** The link between an input record and an output record of a mapping: its name, its script and its filter. */
 public interface IMetadataAssociation {
+
+  String getName();
+
+  GraphMetadata getInput();
+
+  GraphMetadata getOutput();
+
+  IScript getScript();
+
+  /** The XPath condition the input elements must meet, null when none. */
+  String getFilterCondition();
 }
