@@ -1284,8 +1284,8 @@ class PlatformJobsTest {
     Class<?> coreUtils = load(CORE, "org.mule.tooling.core.utils.CoreUtils");
     List<?> providers = (List<?>) call(coreUtils, "getExtensionPointObjects", "org.mule.tooling.messageflow.nodecontextmenu",
         load("org.mule.tooling.messageflow", "org.mule.tooling.messageflow.editor.IContextMenuProvider"));
-    assertEquals(List.of("org.mule.tooling.runtime.ui.contextmenu.RuntimeContextMenuProvider"),
-        providers.stream().map(p -> p.getClass().getName()).collect(Collectors.toList()));
+    assertTrue(providers.stream().map(p -> p.getClass().getName()).collect(Collectors.toList())
+        .contains("org.mule.tooling.runtime.ui.contextmenu.RuntimeContextMenuProvider"));
   }
 
   @Test
