@@ -1,7 +1,5 @@
 package org.mule.tooling.messageflow.command;
 
-import javax.xml.bind.JAXBElement;
-
 import org.mule.tooling.core.MuleCorePlugin;
 import org.mule.tooling.model.messageflow.CompartmentLane;
 import org.mule.tooling.model.messageflow.EndpointDirection;
@@ -44,15 +42,12 @@ public class ScopeCreateCommand extends NodeCreateCommand
             CompartmentLane compartmentLane = new CompartmentLane();
             NodeDefinition definition2 = MuleCorePlugin.getModuleManager().getDefinition("http://www.garletia.org/schema/mule/core/!");
             ScopeNode added2 = MessageFlowFactory.createScopeNode((ScopeDefinition) definition2);
-            JAXBElement<? extends MessageFlowEntity> jaxb = MessageFlowFactory.createEntity(added2);
-            // Unchecked cast, since the lane list is typed JAXBElement<MessageFlowEntity>.
-            compartmentLane.getCompartmentLaneEntries().add((JAXBElement<MessageFlowEntity>) jaxb);
+            compartmentLane.getCompartmentLaneEntries().add(added2);
 
             //Add the on-redelivery-attempts-exceeded child
             definition2 = MuleCorePlugin.getModuleManager().getDefinition("http://www.garletia.org/schema/mule/core/on-redelivery-attempts-exceeded");
             added2 = MessageFlowFactory.createScopeNode((ScopeDefinition) definition2);
-            jaxb = MessageFlowFactory.createEntity(added2);
-            compartmentLane.getCompartmentLaneEntries().add((JAXBElement<MessageFlowEntity>) jaxb);
+            compartmentLane.getCompartmentLaneEntries().add(added2);
             // The lane is attached before addCreatedNode, so the children are already part of the
             // node when it is added.
             added.getCompartment().getLanes().add(compartmentLane);

@@ -82,7 +82,7 @@ public class ElementPlaceholderEditPart extends EntityEditPart<ElementPlaceholde
 		return model;
 	}
 
-	protected IMuleProject getMuleProject() {
+	public IMuleProject getMuleProject() {
 		// Assumes the viewer's root contents is a MuleConfigurationEditPart. Any other contents
 		// makes this cast fail.
 		return ((MuleConfigurationEditPart)getRoot().getContents()).getMuleProject();

@@ -19,7 +19,7 @@ public class ResponseEditPart extends EntityEditPart<ResponseNode> {
 	private List<EntityDecorator<?>> displayModel;
 	private NestedContainerDecorator compartment;
 	public ResponseEditPart(ResponseDecorator decorator) {
-		super((EntityDecorator<?>) decorator);
+		super((EntityDecorator) decorator);
 	}
 
 	@Override

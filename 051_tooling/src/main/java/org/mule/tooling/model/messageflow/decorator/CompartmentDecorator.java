@@ -80,6 +80,18 @@ public class CompartmentDecorator extends EntityDecorator<Compartment> {
   }
 
   /**
+   * True when one of the lanes is a choice's otherwise lane.
+   */
+  public boolean hasOtherwiseLane() {
+    for (CompartmentLane lane : getEntity().getLanes()) {
+      if (lane.isChoiceOtherwiseLane()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
    * Returns the last lane with no entries, or null if every lane has entries.
    */
   public CompartmentLane getEmptyLane() {

@@ -60,6 +60,10 @@ public class CompartmentLaneDecorator<T extends CompartmentLane> extends EntityD
     this.showResponse = showResponse;
   }
 
+  public boolean isChoiceOtherwiseLane() {
+    return getEntity().isChoiceOtherwiseLane();
+  }
+
   public boolean isEditable() {
     return editable;
   }

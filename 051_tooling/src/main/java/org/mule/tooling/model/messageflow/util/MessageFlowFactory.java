@@ -26,6 +26,7 @@ import org.mule.tooling.model.messageflow.PatternNode;
 import org.mule.tooling.model.messageflow.PropertyCollection;
 import org.mule.tooling.model.messageflow.PropertyNodeNameProvider;
 import org.mule.tooling.model.messageflow.ResponseNode;
+import org.mule.tooling.model.messageflow.ScopeNode;
 import org.mule.tooling.model.messageflow.SplitterNode;
 import org.mule.tooling.model.messageflow.UnknownNode;
 import org.mule.tooling.model.messageflow.decorator.CompartmentLaneDecorator;
@@ -49,6 +50,7 @@ import org.mule.tooling.model.module.MultiSourceDefinition;
 import org.mule.tooling.model.module.NestedContainerDefinition;
 import org.mule.tooling.model.module.NodeDefinition;
 import org.mule.tooling.model.module.PatternDefinition;
+import org.mule.tooling.model.module.ScopeDefinition;
 
 /**
  * Static builders for message-flow model entities. Every entity created here gets a fresh random
@@ -222,6 +224,20 @@ public class MessageFlowFactory
 
         pattern.setName(definition.getDocName());
         return pattern;
+    }
+
+    /**
+     * The scope carries its own compartment, where its children go.
+     */
+    public static ScopeNode createScopeNode(ScopeDefinition definition)
+    {
+        ScopeNode scope = new ScopeNode();
+        scope.setType(definition.getId());
+        scope.setEntityId(UUID.randomUUID().toString());
+
+        scope.setName(definition.getDocName());
+        scope.setCompartment(createCompartment());
+        return scope;
     }
 
     public static MultiSourceNode createMultiSourceNode(MultiSourceDefinition definition)
