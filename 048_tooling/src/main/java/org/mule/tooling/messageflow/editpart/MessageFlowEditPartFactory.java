@@ -1,5 +1,8 @@
 package org.mule.tooling.messageflow.editpart;
 
+import org.mule.tooling.model.module.NodeDefinitionConstants;
+import org.mule.tooling.model.messageflow.ResponseNode;
+import org.mule.tooling.model.messageflow.decorator.ResponseDecorator;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -139,7 +142,9 @@ public class MessageFlowEditPartFactory implements EditPartFactory {
 				public void visitCompartment(Compartment compartment) {
 					// The context is the parent edit part, so a compartment inside a splitter gets
 					// the splitter-specific variant.
-					if (context instanceof SplitterEditPart) {
+					if (context instanceof ChoiceEditPart) {
+						editPart.set(new ChoiceCompartmentEditPart((CompartmentDecorator)model));
+					} else if (context instanceof SplitterEditPart) {
 						editPart.set(new SplitterCompartmentEditPart((CompartmentDecorator)model));
 					} else {
 						editPart.set(new CompartmentEditPart((CompartmentDecorator)model));
@@ -151,7 +156,9 @@ public class MessageFlowEditPartFactory implements EditPartFactory {
 					CompartmentLaneDecorator<CompartmentLane> model2 = (CompartmentLaneDecorator<CompartmentLane>) model;
 					// This is set only if nothing was set earlier in this visit, so an earlier
 					// visit method's choice is kept.
-					if(editPart.isNull()) {
+					if(editPart.isNull() && context instanceof ChoiceCompartmentEditPart) {
+						editPart.set(new ChoiceCompartmentLaneEditPart(model2, !model2.isHorizontal(), false));
+					} else if(editPart.isNull()) {
 						// The orientation passed is the negation of the model's horizontal flag.
 						editPart.set(new CompartmentLaneEditPart(model2, !model2.isHorizontal(), false));
 					}
@@ -184,9 +191,16 @@ public class MessageFlowEditPartFactory implements EditPartFactory {
 					// other definition gets SplitterEditPart.
 					if (splitterDef instanceof SplitterDefinition) {
 						editPart.set(new RouterEditPart((SplitterDecorator)model));
+					} else if (NodeDefinitionConstants.CHOICE_NODE_DEFINITION_ID.equals(splitterNode.getType())) {
+						editPart.set(new ChoiceEditPart((SplitterDecorator)model));
 					} else {
 						editPart.set(new SplitterEditPart((SplitterDecorator)model));
 					}
+				}
+
+				@Override
+				public void visitResponseNode(ResponseNode responseNode) {
+					editPart.set(new ResponseEditPart((ResponseDecorator) model));
 				}
 
 				@Override
