@@ -548,11 +548,12 @@ class PlatformJobsTest {
       Object response = call(load("org.mule.tooling.weave.engine", "org.mule.tooling.weave.engine.WeaveEngineHelperManager"),
           "executePreview", muleProject, callback, Optional.empty(), call(request, "build"));
 
-      // The request reaches the tooling instance's runtime, whose stand-in evaluates no DataWeave: its answer comes back
-      // through the client to the helper, which hands it to the callback.
+      // The request reaches the tooling instance's runtime, whose stand-in evaluates the body after the header and refuses
+      // the expression it does not know: its answer comes back through the client to the helper, which hands it to the
+      // callback.
       List<?> messages = ((List<?>) get(response, "getErrors")).stream().map(error -> ((Optional<?>) get(error, "getMessage")).get())
           .collect(Collectors.toList());
-      assertEquals(List.of("The runtime stand-in evaluates only null and binding names, not: " + script), messages,
+      assertEquals(List.of("The runtime stand-in evaluates only null and binding names, not: {total: payload.a + 1}"), messages,
           () -> messages + " " + platformLog());
       assertEquals(List.of("onException " + response), results);
     } finally {

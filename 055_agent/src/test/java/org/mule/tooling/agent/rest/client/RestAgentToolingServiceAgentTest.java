@@ -1,7 +1,6 @@
 package org.mule.tooling.agent.rest.client;
 
 import static java.util.Collections.emptyMap;
-import static com.garletia.agent.services.dataweave.DefaultDataWeaveExecutor.DW_TRANSFORMATION;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -76,7 +75,7 @@ class RestAgentToolingServiceAgentTest {
     String orders = tooling.deployApplication("orders", application(), null, Map.of("tracking", "7"));
     byte[] jar = Files.readAllBytes(application().toPath());
     String invoices = tooling.deployApplication("invoices", new ByteArrayInputStream(jar), null, emptyMap());
-    PreviewRequest preview = new PreviewRequest("payload", 0,
+    PreviewRequest preview = new PreviewRequest("output application/json\n---\npayload.id", 0,
         new Event(emptyMap(), new Message(new TypedValue("{\"id\": 7}", "application/json"), null)));
 
     PreviewResponse response = tooling.runDataWeaveApplication(orders, preview);
@@ -93,11 +92,10 @@ class RestAgentToolingServiceAgentTest {
 
     assertEquals(List.of("orders", "invoices"), List.of(orders, invoices));
     assertArrayEquals(jar, uploaded);
-    // the script ran on the event sent (its payload bound), then the stand-in, which has no DataWeave engine,
-    // refused to render the result
+    // the script ran on the event sent (its payload bound), where the stand-in, which has no DataWeave engine, refused
+    // the selector its body holds
     assertFalse(response.isValid());
-    assertEquals("The runtime stand-in evaluates only null and binding names, not: " + DW_TRANSFORMATION,
-                 response.getErrorMessage());
+    assertEquals("The runtime stand-in evaluates only null and binding names, not: payload.id", response.getErrorMessage());
     assertTrue(connection.getMessage().contains("No global element db-config"), connection.getMessage());
     assertTrue(keys.getMessage().contains("The runtime stand-in runs no flows and resolves no metadata"), keys.getMessage());
     assertTrue(values.getMessage().contains("The runtime stand-in runs no flows and provides no values"), values.getMessage());

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 
 import java.net.ServerSocket;
@@ -40,8 +41,8 @@ import org.mule.tooling.event.model.TypedValueModel;
 /**
  * A preview of a tooling artifact's application runs on the runtime it is deployed to: the client deploys the
  * application through the agent of the runtime stand-in (with the agent's token) and sends the preview, the event's values in Base64, which
- * the agent decodes and binds. The stand-in, which has no DataWeave engine, gives back the bound payload and refuses
- * to render it.
+ * the agent decodes and binds. The stand-in evaluates the script's body after its header, writes it in the output format
+ * the header names, and refuses an expression it does not know.
  */
 class RemotePreviewTest {
 
@@ -87,11 +88,22 @@ class RemotePreviewTest {
     DataWeaveService service = client.newToolingArtifact(application().toUri().toURL(), Map.of()).dataWeaveService();
 
     DataWeavePreviewResponse response = service.execute(DataWeavePreviewRequest.builder()
-        .script("payload").event(event("application/json", "{\"name\": \"ana\"}")).build());
+        .script("%dw 2.0\noutput application/json\n---\npayload").event(event("application/json", "{\"name\": \"ana\"}"))
+        .build());
+    DataWeavePreviewResponse java = service.execute(DataWeavePreviewRequest.builder()
+        .script("%dw 2.0\noutput application/java\n---\npayload").event(event("application/json", "{\"name\": \"ana\"}"))
+        .build());
+    DataWeavePreviewResponse unknown = service.execute(DataWeavePreviewRequest.builder()
+        .script("output application/json\n---\npayload.name").event(event("application/json", "{\"name\": \"ana\"}"))
+        .build());
 
-    assertFalse(response.isValid());
-    assertEquals("The runtime stand-in evaluates only null and binding names, not: output application/dw\n---\npayload",
-                 response.getErrorMessage());
+    assertTrue(response.isValid(), response::getErrorMessage);
+    assertEquals("{\"name\":\"ana\"}", response.getResult());
+    assertEquals("application/json", response.getMediaType());
+    // a Java result is rendered by the agent in the script language's own notation
+    assertEquals("{\n  name: \"ana\"\n}", java.getResult());
+    assertFalse(unknown.isValid());
+    assertEquals("The runtime stand-in evaluates only null and binding names, not: payload.name", unknown.getErrorMessage());
     assertThrows(IllegalArgumentException.class, () -> service.execute(DataWeavePreviewRequest.builder()
         .script("payload").event(event("application/java", "ana")).build()));
   }
