@@ -33,8 +33,9 @@ import java.util.regex.Pattern;
  * An artifact's expression manager ("_muleExpressionManager"). The stand-in has no expression
  * engine: it evaluates {@code null} and the name of a binding, whose value it gives back, a stream
  * read into text (in its media type's charset, else UTF-8). A script's header (the directives before
- * {@code ---}) names the output format its body is written in: application/java (JSON text read into
- * maps, lists and values), application/json and application/dw (written as text into a stream).
+ * {@code ---}) names the output format its body is written in: application/java (JSON text, or a DataWeave
+ * value written as JSON, read into maps, lists and values), application/json and application/dw (written as
+ * text into a stream).
  */
 public class StandInExpressionManager implements ExpressionManager, ExpressionLanguage {
 
@@ -82,12 +83,15 @@ public class StandInExpressionManager implements ExpressionManager, ExpressionLa
     MediaType mediaType = MediaType.parse(output);
     String format = mediaType.getPrimaryType() + "/" + mediaType.getSubType();
     Object java = value.getValue();
-    boolean json = "json".equals(value.getDataType().getMediaType().getSubType());
-    if (json && java instanceof String) {
+    String read = value.getDataType().getMediaType().getSubType();
+    if (java instanceof String && (read.equals("json") || read.equals("dw"))) {
+      // a DataWeave value (a sample's body after its header) is read as far as it is written as JSON
+      String text = (String) java;
+      int separator = read.equals("dw") ? text.indexOf("---") : -1;
       try {
-        java = GSON.fromJson((String) java, Object.class);
+        java = GSON.fromJson(separator < 0 ? text : text.substring(separator + 3), Object.class);
       } catch (JsonParseException e) {
-        throw new ExpressionRuntimeException("The payload is not JSON: " + e.getMessage());
+        throw new ExpressionRuntimeException("The runtime stand-in reads only values written as JSON, not: " + text);
       }
     }
     String text;

@@ -91,8 +91,8 @@ class RemotePreviewTest {
         .script("%dw 2.0\noutput application/json\n---\npayload").event(event("application/json", "{\"name\": \"ana\"}"))
         .build());
     DataWeavePreviewResponse java = service.execute(DataWeavePreviewRequest.builder()
-        .script("%dw 2.0\noutput application/java\n---\npayload").event(event("application/json", "{\"name\": \"ana\"}"))
-        .build());
+        .script("%dw 2.0\noutput application/java\n---\npayload")
+        .event(event("application/dw", "%dw 2.0\noutput application/json\n---\n{name: \"ana\"}")).build());
     DataWeavePreviewResponse unknown = service.execute(DataWeavePreviewRequest.builder()
         .script("output application/json\n---\npayload.name").event(event("application/json", "{\"name\": \"ana\"}"))
         .build());
@@ -100,7 +100,7 @@ class RemotePreviewTest {
     assertTrue(response.isValid(), response::getErrorMessage);
     assertEquals("{\"name\":\"ana\"}", response.getResult());
     assertEquals("application/json", response.getMediaType());
-    // a Java result is rendered by the agent in the script language's own notation
+    // a sample in the script language is read, and a Java result is rendered by the agent in that language
     assertEquals("{\n  name: \"ana\"\n}", java.getResult());
     assertFalse(unknown.isValid());
     assertEquals("The runtime stand-in evaluates only null and binding names, not: payload.name", unknown.getErrorMessage());
