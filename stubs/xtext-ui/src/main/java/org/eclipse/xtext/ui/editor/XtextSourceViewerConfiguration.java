@@ -1,5 +1,5 @@
 // Stand-in for Xtext UI's org.eclipse.xtext.ui.editor.XtextSourceViewerConfiguration: the platform's text source
-// viewer configuration with the language's content assist, hyperlinks, hover and reconciler from the injector.
+// viewer configuration with the language's content assist, hyperlinks, hover, reconciler and formatter from the injector.
 package org.eclipse.xtext.ui.editor;
 
 import java.util.Arrays;
@@ -7,14 +7,19 @@ import java.util.Arrays;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextHover;
 import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.contentassist.IContentAssistant;
+import org.eclipse.jface.text.formatter.IContentFormatter;
+import org.eclipse.jface.text.formatter.IFormattingStrategy;
 import org.eclipse.jface.text.hyperlink.IHyperlinkDetector;
 import org.eclipse.jface.text.reconciler.IReconciler;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.ui.editors.text.TextSourceViewerConfiguration;
 import org.eclipse.xtext.ui.editor.contentassist.IContentAssistantFactory;
 import org.eclipse.xtext.ui.editor.contentassist.XtextContentAssistProcessor;
+import org.eclipse.xtext.ui.editor.formatting.IContentFormatterFactory;
 import org.eclipse.xtext.ui.editor.hover.IEObjectHoverProvider;
+import org.eclipse.xtext.ui.editor.model.IXtextDocument;
 import org.eclipse.xtext.ui.editor.preferences.IPreferenceStoreAccess;
 
 import com.google.inject.Inject;
@@ -36,6 +41,9 @@ public class XtextSourceViewerConfiguration extends TextSourceViewerConfiguratio
 
   @Inject(optional = true)
   private IReconciler reconciler;
+
+  @Inject(optional = true)
+  private IContentFormatterFactory contentFormatterFactory;
 
   @Inject
   public void setPreferenceStoreAccess(IPreferenceStoreAccess preferenceStoreAccess) {
@@ -99,5 +107,27 @@ public class XtextSourceViewerConfiguration extends TextSourceViewerConfiguratio
   @Override
   public IReconciler getReconciler(ISourceViewer sourceViewer) {
     return reconciler;
+  }
+
+  /** The language's formatter, made for the document the viewer holds when it formats. */
+  @Override
+  public IContentFormatter getContentFormatter(ISourceViewer sourceViewer) {
+    if (contentFormatterFactory == null) {
+      return super.getContentFormatter(sourceViewer);
+    }
+    return new IContentFormatter() {
+
+      @Override
+      public void format(IDocument document, IRegion region) {
+        if (document instanceof IXtextDocument) {
+          contentFormatterFactory.createConfiguredFormatter((IXtextDocument) document).format(document, region);
+        }
+      }
+
+      @Override
+      public IFormattingStrategy getFormattingStrategy(String contentType) {
+        return null;
+      }
+    };
   }
 }

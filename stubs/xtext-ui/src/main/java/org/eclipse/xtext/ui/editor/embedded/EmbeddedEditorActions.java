@@ -64,7 +64,7 @@ public class EmbeddedEditorActions {
     setAction(ITextEditorActionConstants.SELECT_ALL, operation("Editor.SelectAll.", ITextOperationTarget.SELECT_ALL,
         ITextEditorActionDefinitionIds.SELECT_ALL));
     setAction(ITextEditorActionConstants.SHIFT_RIGHT_TAB, operation("Editor.ShiftRight.", ITextOperationTarget.SHIFT_RIGHT,
-        null));
+        ITextEditorActionDefinitionIds.SHIFT_RIGHT));
     setAction(ITextEditorActionConstants.SHIFT_LEFT, operation("Editor.ShiftLeft.", ITextOperationTarget.SHIFT_LEFT,
         ITextEditorActionDefinitionIds.SHIFT_LEFT));
     setAction(ITextEditorActionConstants.CONTENT_ASSIST, operation("Editor.ContentAssistProposal.",
