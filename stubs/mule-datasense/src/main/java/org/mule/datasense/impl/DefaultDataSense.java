@@ -40,11 +40,12 @@ import org.mule.runtime.ast.api.ComponentParameterAst;
  * receives is the one the component before it gave, and a component gives that event with the output type of its
  * operation or source as payload; a core set-payload of a fixed value gives it with a String payload (an expression
  * is not typed here: the stand-in has no DataWeave engine); any other component passes its event on. Failures of the
- * metadata become error notifications.
+ * metadata of a component with a model become error notifications.
  */
 public class DefaultDataSense implements DataSense {
 
   private static final String CONFIG_REF = "config-ref";
+  private static final String CORE_PREFIX = "mule";
   private static final MetadataType STRING = BaseTypeBuilder.create(MetadataFormat.JAVA).stringType().build();
 
   @Override
@@ -78,8 +79,7 @@ public class DefaultDataSense implements DataSense {
         .filter(component -> component.getLocation() != null && location.toString().equals(component.getLocation().getLocation()))
         .findFirst().map(component -> {
           List<DataSenseNotification> notifications = new ArrayList<>();
-          OperationModel operationModel = component.getModel(OperationModel.class)
-              .flatMap(model -> resolved(dataSenseProvider.getOperationMetadata(component), component, notifications)).orElse(null);
+          OperationModel operationModel = operationOf(component, dataSenseProvider, notifications).orElse(null);
           SourceModel sourceModel = component.getModel(SourceModel.class)
               .flatMap(model -> resolved(dataSenseProvider.getSourceMetadata(component), component, notifications)).orElse(null);
           return DataSenseComponentInfo.builder().withOperationModel(operationModel).withSourceModel(sourceModel)
@@ -107,13 +107,21 @@ public class DefaultDataSense implements DataSense {
   private static Optional<MetadataType> outputOf(ComponentAst component, DataSenseProvider dataSenseProvider,
                                                  List<DataSenseNotification> notifications) {
     Function<HasOutputModel, MetadataType> outputType = model -> model.getOutput() == null ? null : model.getOutput().getType();
-    if (component.getModel(OperationModel.class).isPresent()) {
-      return resolved(dataSenseProvider.getOperationMetadata(component), component, notifications).map(outputType);
-    }
     if (component.getModel(SourceModel.class).isPresent()) {
       return resolved(dataSenseProvider.getSourceMetadata(component), component, notifications).map(outputType);
     }
-    return Optional.empty();
+    return operationOf(component, dataSenseProvider, notifications).map(outputType);
+  }
+
+  // The operation of a component with an operation model; else, for a component of another namespace than the core's
+  // and without a source model, the operation the runtime describes (a connector of its own), its failures dropped.
+  private static Optional<OperationModel> operationOf(ComponentAst component, DataSenseProvider dataSenseProvider,
+                                                      List<DataSenseNotification> notifications) {
+    if (component.getModel(OperationModel.class).isPresent()) {
+      return resolved(dataSenseProvider.getOperationMetadata(component), component, notifications);
+    }
+    return component.getModel(SourceModel.class).isPresent() || CORE_PREFIX.equals(component.getIdentifier().getNamespace())
+        ? Optional.empty() : resolved(dataSenseProvider.getOperationMetadata(component), component, new ArrayList<>());
   }
 
   private static boolean isFixedSetPayload(ComponentAst component) {

@@ -34,7 +34,10 @@ public class CachedDataSenseProvider implements DataSenseProvider {
 
   @Override
   public MetadataResult<OperationModel> getOperationMetadata(ComponentAst componentAst) {
-    return cache.getOperationMetadata(componentAst, () -> delegate.getOperationMetadata(componentAst));
+    // The cache keys on the component's operation model: a component without one is asked each time.
+    return componentAst.getModel(OperationModel.class).isPresent()
+        ? cache.getOperationMetadata(componentAst, () -> delegate.getOperationMetadata(componentAst))
+        : delegate.getOperationMetadata(componentAst);
   }
 
   @Override

@@ -57,6 +57,6 @@ public class ArrayTypeBuilder extends AbstractBuilder<MetadataType> {
     MetadataType element = elementType != null ? elementType : elementBuilder.build();
     Map<Class<? extends TypeAnnotation>, TypeAnnotation> byClass = new HashMap<>();
     annotations.forEach(annotation -> byClass.put(annotation.getClass(), annotation));
-    return new DefaultArrayType(() -> element, format, byClass);
+    return new DefaultArrayType(new DefaultArrayType.Known(element), format, byClass);
   }
 }

@@ -18,6 +18,9 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
+import org.mule.metadata.api.model.MetadataType;
+import org.mule.metadata.api.model.impl.DefaultArrayType;
+
 /**
  * A Gson that writes each value of the metadata model with its concrete class, so that a type declared as an
  * interface reads back as what was written.
@@ -55,7 +58,7 @@ public final class JsonSupport {
         @Override
         public T read(JsonReader in) throws IOException {
           Object value = values.read(in);
-          return (T) (Supplier<Object>) () -> value;
+          return (T) (value instanceof MetadataType ? new DefaultArrayType.Known((MetadataType) value) : (Supplier<Object>) () -> value);
         }
       };
     }

@@ -29,6 +29,21 @@ public class DefaultArrayType implements org.mule.metadata.api.model.ArrayType {
     return type.get();
   }
 
+  /** An item type already known, supplied as it is (a named class, so that the array can be serialized field by field). */
+  public static final class Known implements Supplier<MetadataType> {
+
+    private final MetadataType type;
+
+    public Known(MetadataType type) {
+      this.type = type;
+    }
+
+    @Override
+    public MetadataType get() {
+      return type;
+    }
+  }
+
   @Override
   public MetadataFormat getMetadataFormat() {
     return metadataFormat;
