@@ -90,14 +90,14 @@ class DFLLanguageTest {
 
   @Test
   void serializesADocumentBuiltInCodeToText() throws IOException {
-    // as the DataMapper migration builds it: %dw 1.0, %output application/json, --- {name: payload.name}
+    // as the scaffolding builds it: %dw 2.0, output application/json, --- {name: payload.name}
     DFLFactory f = DFLFactory.eINSTANCE;
     Document document = f.createDocument();
     Body body = f.createBody();
     document.setBody(body);
     Header header = f.createHeader();
     VersionDirective version = f.createVersionDirective();
-    version.setVersion("%dw 1.0");
+    version.setVersion("%dw 2.0");
     OutputDirective output = f.createOutputDirective();
     output.setMimeType("application/json");
     header.getDirectives().add(version);
@@ -134,7 +134,7 @@ class DFLLanguageTest {
     String text = INJECTOR.getInstance(ISerializer.class).serialize(document);
 
     // the serializer lays the text out with the bound formatter
-    assertEquals("%dw 1.0\n%output application/json\n---\n{\n\tname: payload.name\n}", text);
+    assertEquals("%dw 2.0\noutput application/json\n---\n{\n\tname: payload.name\n}", text);
     assertTrue(parse(text).getErrors().isEmpty());
   }
 

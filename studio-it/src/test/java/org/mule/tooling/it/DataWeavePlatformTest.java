@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -211,6 +213,30 @@ class DataWeavePlatformTest {
 
     assertEquals("org.mule.tooling.ui.flatfile.extension.module.FlatFileUIModule", flatFile.getClass().getName());
     assertEquals("application/flatfile", ((List<?>) call(flatFile, "getMimeTypes")).get(0));
+  }
+
+  @Test
+  void aDataMapperGraphIsMigratedIntoAScriptByTheMigratorTheTransformBundleContributes() throws Exception {
+    String migrator = "org.mule.tooling.dm2dfl.migrator";
+    // its lookups left out: they become flows of a configuration open in the flow editor
+    String grf = Files.readString(ROOT.resolve("076_migrator/src/test/resources/orders.grf")).replaceAll("<LookupTable[^>]*>", "");
+    Object graph = call(load(migrator, "com.tordarel.gui.model.builder.ETLGraphBuilder").getConstructor().newInstance(),
+        "buildGraphModel", new ByteArrayInputStream(grf.getBytes(StandardCharsets.UTF_8)));
+    Object flow = call(load(migrator, "com.garletia.mule.datamapper.ui.graph.impl.CloverDataMapperFlowFactory"),
+        "createFromETLGraph", graph, null, null);
+    Class<?> arguments = load(migrator, "org.mule.tooling.dm2dfl.migrator.InputArgumentExpressionProvider");
+    Object absent = call(load(migrator, "com.google.common.base.Optional"), "absent");
+    Object noArguments = Proxy.newProxyInstance(arguments.getClassLoader(), new Class<?>[] {arguments}, (p, m, a) -> absent);
+
+
+    Object result = call(load(migrator, "org.mule.tooling.dm2dfl.migrator.DataMapperMigrator").getConstructor().newInstance(),
+        "migrate", flow, null, noArguments);
+    String script = (String) call(call(result, "getResult"), "get");
+
+    assertTrue(script.startsWith("%dw 2.0\noutput application/json\n---"), script);
+    assertTrue(script.contains("payload.orders.*order map ( value , index ) ->"), script);
+    assertTrue(script.contains("name: trim ( value.customer )"), script);
+    assertTrue(script.contains("//1 - Unable to migrate 'input.customer % 2'"), script);
   }
 
   private static List<String> suggestions(String script, int offset) throws Exception {

@@ -1,10 +1,11 @@
 package org.mule.tooling.dfl.contribution.migrator;
 
 import org.eclipse.emf.ecore.EObject;
-import org.mule.tooling.dfl.dFL.Append;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
 import org.mule.tooling.dfl.dFL.Plus;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils.BinaryFunctionWrapper;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 public class AddModelGenerator extends BinaryModelGenerator  {
@@ -14,10 +15,10 @@ public class AddModelGenerator extends BinaryModelGenerator  {
 		// Text on either side gives a string Append. An ARRAY or OBJECT on the left always gives
 		// Plus, even when the right side is a string.
 		if ((getLeft().dataType()==MigrationDataType.STRING || getRight().dataType()==MigrationDataType.STRING) && getLeft().dataType()!=MigrationDataType.ARRAY && getLeft().dataType()!=MigrationDataType.OBJECT) {
-			Append append = DFLFactory.eINSTANCE.createAppend();
+			BinaryFunctionWrapper append = DflFactoryUtils.createAppend();
 			append.setLeft((Expression) getLeft().get());
 			append.setRight((Expression) getRight().get());
-			return append;
+			return append.get();
 		} else {
 			Plus plus = DFLFactory.eINSTANCE.createPlus();
 			plus.setLeft((Expression) getLeft().get());

@@ -1,9 +1,9 @@
 package org.mule.tooling.dfl.contribution.migrator;
 
 import org.eclipse.emf.ecore.EObject;
-import org.mule.tooling.dfl.dFL.Array;
-import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils.ArrayWrapper;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -12,21 +12,21 @@ import org.mule.tooling.dm.migrator.MigrationDataType;
  */
 final class ArrayModelGenerator implements IDFLModelGenerator {
 
-	private Array array;
+	private ArrayWrapper array;
 
 	public ArrayModelGenerator() {
-		array = DFLFactory.eINSTANCE.createArray();
+		array = DflFactoryUtils.createArray();
 	}
 
 	@Override
 	public void addChild(IDFLModelGenerator writer) {
 		// The child is built at add time, so its model must already be a complete Expression.
-		array.getElements().add((Expression) writer.get());
+		array.add((Expression) writer.get());
 	}
 
 	@Override
 	public EObject get() {
-		return array;
+		return array.get();
 	}
 
 	@Override

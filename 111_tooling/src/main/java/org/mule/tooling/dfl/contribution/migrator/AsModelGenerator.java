@@ -4,7 +4,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.As;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.Type;
+import org.mule.tooling.dfl.dFL.TypeExpression;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 public class AsModelGenerator extends BinaryModelGenerator {
@@ -13,17 +13,17 @@ public class AsModelGenerator extends BinaryModelGenerator {
 	public EObject doGet() {
 		As as = DFLFactory.eINSTANCE.createAs();
 		as.setElement((Expression) getLeft().get());
-		as.setType((Type) getRight().get());
+		as.setType((TypeExpression) getRight().get());
 		return as;
 	}
 	
 	@Override
 	public MigrationDataType dataType() {
-		// The right child must yield a Type. Its upper-cased name is matched to a
+		// The right child must yield a type. Its upper-cased name is matched to a
 		// MigrationDataType constant, so a type named "string" gives STRING.
-		Type type = (Type) getRight().get();
+		TypeExpression type = (TypeExpression) getRight().get();
 		try {
-			return MigrationDataType.valueOf(type.getName().toUpperCase());
+			return MigrationDataType.valueOf(DFLScriptMigrator.getTypeName(type).toUpperCase());
 		} catch (IllegalArgumentException e) {
 			// not supported option
 			return MigrationDataType.UNKNOWN;

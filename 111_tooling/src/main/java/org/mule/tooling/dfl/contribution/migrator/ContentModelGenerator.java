@@ -23,10 +23,10 @@ final class ContentModelGenerator implements IDFLModelGenerator {
 		if (eObject instanceof Expression) {
 			// Also rejects the child when the Content already held an element before this
 			// generator was created.
-			if (content.getElements().isEmpty()) {
-				content.getElements().add((Expression) eObject);
+			if (content.getElement() == null) {
+				content.setElement((Expression) eObject);
 			} else {
-				throw new IllegalArgumentException("Content can only have one element but " + content.getElements().get(0) + " and " + eObject);
+				throw new IllegalArgumentException("Content can only have one element but " + content.getElement() + " and " + eObject);
 			}
 		} else {
 			throw new IllegalArgumentException("Expecting an Expression but got a " + eObject + " from writer " + writer);

@@ -21,7 +21,9 @@ import org.mule.tooling.dfl.dFL.NullLiteral;
 import org.mule.tooling.dfl.dFL.QuotedStringLiteral;
 import org.mule.tooling.dfl.dFL.Schema;
 import org.mule.tooling.dfl.dFL.SchemaElement;
-import org.mule.tooling.dfl.dFL.Type;
+import org.mule.tooling.dfl.dFL.TypeExpression;
+import org.mule.tooling.dfl.dFL.IntersectionTypeExpression;
+import org.mule.tooling.dfl.dFL.TypeReference;
 import org.mule.tooling.dfl.dFL.VariableReference;
 import org.mule.tooling.dfl.ui.module.CsvUIModule;
 import org.mule.tooling.dfl.ui.module.JavaUIModule;
@@ -166,7 +168,7 @@ public class DFLScriptMigrator implements IScriptMigrator {
 	public String build() {
 		// An empty body would render no expression, so an empty object is pushed and popped into
 		// the content scope.
-		if (doc.getBody().getContent().getElements().isEmpty()) {
+		if (doc.getBody().getContent().getElement() == null) {
 			pushObject();
 			popScope();
 		}
@@ -360,16 +362,14 @@ public class DFLScriptMigrator implements IScriptMigrator {
 
 	@Override
 	public void nullType() {
-		Type type = DFLFactory.eINSTANCE.createType();
-		type.setName("null");
+		TypeExpression type = createType("null");
 		(writers.peek()).addChild(new SimpleExpressionModelGenerator(type, MigrationDataType.TYPE)) ;					
 	}
 
 
 	@Override
 	public void stringType() {
-		Type type = DFLFactory.eINSTANCE.createType();
-		type.setName("string");
+		TypeExpression type = createType("string");
 		(writers.peek()).addChild(new SimpleExpressionModelGenerator(type, MigrationDataType.TYPE)) ;					
 		
 	}
@@ -377,45 +377,40 @@ public class DFLScriptMigrator implements IScriptMigrator {
 
 	@Override
 	public void booleanType() {
-		Type type = DFLFactory.eINSTANCE.createType();
-		type.setName("boolean");
+		TypeExpression type = createType("boolean");
 		(writers.peek()).addChild(new SimpleExpressionModelGenerator(type, MigrationDataType.TYPE)) ;					
 	}
 
 
 	@Override
 	public void numberType() {
-		Type type = DFLFactory.eINSTANCE.createType();
-		type.setName("number");
+		TypeExpression type = createType("number");
 		(writers.peek()).addChild(new SimpleExpressionModelGenerator(type, MigrationDataType.TYPE)) ;							
 	}
 
 
 	@Override
 	public void dateType() {
-		Type type = DFLFactory.eINSTANCE.createType();
-		type.setName("date");
+		TypeExpression type = createType("date");
 		(writers.peek()).addChild(new SimpleExpressionModelGenerator(type, MigrationDataType.TYPE)) ;							
 	}
 
 
 	@Override
 	public void dateTimeType() {
-		Type type = DFLFactory.eINSTANCE.createType();
-		type.setName("datetime");		
+		TypeExpression type = createType("datetime");		
 		(writers.peek()).addChild(new SimpleExpressionModelGenerator(type, MigrationDataType.TYPE)) ;					
 	}
 
 
 	@Override
 	public void dateType(String format) {
-		Type type = DFLFactory.eINSTANCE.createType();
-		type.setName("date");
+		TypeExpression type = createType("date");
 		
 		// The format travels as a single schema element named "format" whose value is a quoted
 		// string literal.
 		Schema schema = DFLFactory.eINSTANCE.createSchema();
-		SchemaElement schemaElement = DFLFactory.eINSTANCE.createSchemaElement();
+		SchemaElement schemaElement = DFLFactory.eINSTANCE.createSimpleSchemaElement();
 		schemaElement.setName("format");
 		schemaElement.setValue(createStringLiteral(format));
 		EList<SchemaElement> elements = schema.getElements();
@@ -428,11 +423,10 @@ public class DFLScriptMigrator implements IScriptMigrator {
 
 	@Override
 	public void dateTimeType(String format) {
-		Type type = DFLFactory.eINSTANCE.createType();
-		type.setName("datetime");
+		TypeExpression type = createType("datetime");
 		
 		Schema schema = DFLFactory.eINSTANCE.createSchema();
-		SchemaElement schemaElement = DFLFactory.eINSTANCE.createSchemaElement();
+		SchemaElement schemaElement = DFLFactory.eINSTANCE.createSimpleSchemaElement();
 		schemaElement.setName("format");
 		schemaElement.setValue(createStringLiteral(format));
 		EList<SchemaElement> elements = schema.getElements();
@@ -445,11 +439,10 @@ public class DFLScriptMigrator implements IScriptMigrator {
 
 	@Override
 	public void stringType(String format) {
-		Type type = DFLFactory.eINSTANCE.createType();
-		type.setName("string");
+		TypeExpression type = createType("string");
 		
 		Schema schema = DFLFactory.eINSTANCE.createSchema();
-		SchemaElement schemaElement = DFLFactory.eINSTANCE.createSchemaElement();
+		SchemaElement schemaElement = DFLFactory.eINSTANCE.createSimpleSchemaElement();
 		schemaElement.setName("format");
 		schemaElement.setValue(createStringLiteral(format));
 		EList<SchemaElement> elements = schema.getElements();
@@ -458,6 +451,23 @@ public class DFLScriptMigrator implements IScriptMigrator {
 		(writers.peek()).addChild(new SimpleExpressionModelGenerator(type, MigrationDataType.TYPE)) ;					
 	}
 
+
+	/**
+	 * A type as "as" and "is" take it: one type reference of the given name.
+	 */
+	static TypeExpression createType(String name) {
+		TypeReference reference = DFLFactory.eINSTANCE.createTypeReference();
+		reference.setFullQualifiedName(name);
+		IntersectionTypeExpression intersection = DFLFactory.eINSTANCE.createIntersectionTypeExpression();
+		intersection.getTypes().add(reference);
+		TypeExpression type = DFLFactory.eINSTANCE.createTypeExpression();
+		type.getTypes().add(intersection);
+		return type;
+	}
+
+	static String getTypeName(TypeExpression type) {
+		return ((TypeReference) type.getTypes().get(0).getTypes().get(0)).getFullQualifiedName();
+	}
 
 	@Override
 	public void pushWhenOtherwise() {
@@ -482,11 +492,10 @@ public class DFLScriptMigrator implements IScriptMigrator {
 
 	@Override
 	public void objectType(String className) {
-		Type type = DFLFactory.eINSTANCE.createType();
-		type.setName("object");
+		TypeExpression type = createType("object");
 		
 		Schema schema = DFLFactory.eINSTANCE.createSchema();
-		SchemaElement schemaElement = DFLFactory.eINSTANCE.createSchemaElement();
+		SchemaElement schemaElement = DFLFactory.eINSTANCE.createSimpleSchemaElement();
 		schemaElement.setName("class");
 		schemaElement.setValue(createStringLiteral(className));
 		EList<SchemaElement> elements = schema.getElements();
@@ -498,11 +507,10 @@ public class DFLScriptMigrator implements IScriptMigrator {
 
 	@Override
 	public void arrayType(String className) {
-		Type type = DFLFactory.eINSTANCE.createType();
-		type.setName("array");
+		TypeExpression type = createType("array");
 		
 		Schema schema = DFLFactory.eINSTANCE.createSchema();
-		SchemaElement schemaElement = DFLFactory.eINSTANCE.createSchemaElement();
+		SchemaElement schemaElement = DFLFactory.eINSTANCE.createSimpleSchemaElement();
 		schemaElement.setName("class");
 		schemaElement.setValue(createStringLiteral(className));
 		EList<SchemaElement> elements = schema.getElements();
@@ -599,8 +607,7 @@ public class DFLScriptMigrator implements IScriptMigrator {
 	 */
 	@Override
 	public void blankTrait() {
-		Type type = DFLFactory.eINSTANCE.createType();
-		type.setName("blank");
+		TypeExpression type = createType("blank");
 		(writers.peek()).addChild(new SimpleExpressionModelGenerator(type, MigrationDataType.TYPE)) ;		
 	}
 

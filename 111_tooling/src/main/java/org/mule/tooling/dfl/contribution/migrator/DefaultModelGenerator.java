@@ -2,7 +2,7 @@ package org.mule.tooling.dfl.contribution.migrator;
 
 import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.DFLFactory;
-import org.mule.tooling.dfl.dFL.DefaultValue;
+import org.mule.tooling.dfl.dFL.DefaultValueExpression;
 import org.mule.tooling.dfl.dFL.Expression;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
@@ -21,8 +21,8 @@ public class DefaultModelGenerator extends BinaryModelGenerator {
 
 	@Override
 	protected EObject doGet() {
-		DefaultValue defaultValue = DFLFactory.eINSTANCE.createDefaultValue();
-		defaultValue.setData((Expression) getLeft().get());
+		DefaultValueExpression defaultValue = DFLFactory.eINSTANCE.createDefaultValueExpression();
+		defaultValue.setElement((Expression) getLeft().get());
 		defaultValue.setDefault((Expression) getRight().get());
 		return defaultValue;
 	}

@@ -1,9 +1,9 @@
 package org.mule.tooling.dfl.contribution.migrator;
 
 import org.eclipse.emf.ecore.EObject;
-import org.mule.tooling.dfl.dFL.DFLFactory;
-import org.mule.tooling.dfl.dFL.EndsWith;
 import org.mule.tooling.dfl.dFL.Expression;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils.BinaryFunctionWrapper;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -19,10 +19,10 @@ public class EndsWithModelGenerator extends BinaryModelGenerator {
 
 	@Override
 	protected EObject doGet() {
-		EndsWith createEndsWith = DFLFactory.eINSTANCE.createEndsWith();
-		createEndsWith.setData((Expression) getLeft().get());
-		createEndsWith.setFilter((Expression) getRight().get());
-		return createEndsWith;
+		BinaryFunctionWrapper createEndsWith = DflFactoryUtils.newWrappedBinaryFunction(DflFactoryUtils.BINARY_FUNCTION_ENDS_WITH);
+		createEndsWith.setLeft((Expression) getLeft().get());
+		createEndsWith.setRight((Expression) getRight().get());
+		return createEndsWith.get();
 	}
 
 }

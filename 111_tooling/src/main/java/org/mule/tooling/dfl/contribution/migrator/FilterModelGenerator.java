@@ -3,10 +3,9 @@ package org.mule.tooling.dfl.contribution.migrator;
 import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.FilterLambda;
-import org.mule.tooling.dfl.dFL.FunctionDefinition;
 import org.mule.tooling.dfl.dFL.FunctionParameter;
-import org.mule.tooling.dfl.dFL.FunctionWithParameters;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils.BinaryFunctionWrapper;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -34,27 +33,23 @@ public class FilterModelGenerator extends BinaryModelGenerator{
 	@Override
 	protected EObject doGet() {
 		
-		FilterLambda filter = DFLFactory.eINSTANCE.createFilterLambda();
+		BinaryFunctionWrapper filter = DflFactoryUtils.newWrappedBinaryFunction(DflFactoryUtils.BINARY_FUNCTION_FILTER);
 		
-		filter.setElement((Expression) getLeft().get());
-		FunctionWithParameters functionDefinition = DFLFactory.eINSTANCE.createFunctionLiteral();
+		filter.setLeft((Expression) getLeft().get());
 		FunctionParameter valueParameter = DFLFactory.eINSTANCE.createFunctionParameter();
 		
 		// The value parameter must be added before the index parameter because lambda parameters
 		// are positional.
 		valueParameter.setName(valueVarName);
-		functionDefinition.getParameters().add(valueParameter);
 		
 		FunctionParameter indexParameter = DFLFactory.eINSTANCE.createFunctionParameter();
 		indexParameter.setName(indexVarName);
-		functionDefinition.getParameters().add(indexParameter);
 		// The body can refer to the two names set above, so the right expression should be written
 		// against them.
-		functionDefinition.setExpression((Expression) getRight().get());
+		filter.setRight(DflFactoryUtils.createClojureOperator(valueParameter, indexParameter, (Expression) getRight().get()));
 		
-		filter.setFunction((FunctionDefinition) functionDefinition);
 		
-		return filter;
+		return filter.get();
 	}
 
 

@@ -3,10 +3,9 @@ package org.mule.tooling.dfl.contribution.migrator;
 import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.FindLambda;
-import org.mule.tooling.dfl.dFL.FunctionDefinition;
 import org.mule.tooling.dfl.dFL.FunctionParameter;
-import org.mule.tooling.dfl.dFL.FunctionWithParameters;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils.BinaryFunctionWrapper;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -22,10 +21,9 @@ public class FindModelGenerator extends BinaryModelGenerator{
 	@Override
 	protected EObject doGet() {
 		
-		FindLambda find = DFLFactory.eINSTANCE.createFindLambda();
+		BinaryFunctionWrapper find = DflFactoryUtils.newWrappedBinaryFunction("find");
 		
-		find.setElement((Expression) getLeft().get());
-		FunctionWithParameters functionDefinition = DFLFactory.eINSTANCE.createFunctionLiteral();
+		find.setLeft((Expression) getLeft().get());
 		FunctionParameter valueParameter = DFLFactory.eINSTANCE.createFunctionParameter();
 		
 		// The parameter names are fixed, so the right expression must refer to "match" and "index"
@@ -33,16 +31,13 @@ public class FindModelGenerator extends BinaryModelGenerator{
 		valueParameter.setName("match");
 		// The value parameter comes before the index parameter, matching the positional order of
 		// the lambda.
-		functionDefinition.getParameters().add(valueParameter);
 		
 		FunctionParameter indexParameter = DFLFactory.eINSTANCE.createFunctionParameter();
 		indexParameter.setName("index");
-		functionDefinition.getParameters().add(indexParameter);
-		functionDefinition.setExpression((Expression) getRight().get());
+		find.setRight(DflFactoryUtils.createClojureOperator(valueParameter, indexParameter, (Expression) getRight().get()));
 		
-		find.setFunction((FunctionDefinition) functionDefinition);
 		
-		return find;
+		return find.get();
 	}
 
 

@@ -4,7 +4,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
 import org.mule.tooling.dfl.dFL.Is;
-import org.mule.tooling.dfl.dFL.Type;
+import org.mule.tooling.dfl.dFL.TypeExpression;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -19,8 +19,8 @@ public class IsModelGenerator extends BinaryModelGenerator {
 	public EObject doGet(){
 		Is is = DFLFactory.eINSTANCE.createIs();
 		is.setElement((Expression) getLeft().get());
-		// The right generator must produce a Type rather than an Expression, or this cast fails.
-		is.setType((Type) getRight().get());
+		// The right generator must produce a type rather than an Expression, or this cast fails.
+		is.setType((TypeExpression) getRight().get());
 		return is;
 	}
 

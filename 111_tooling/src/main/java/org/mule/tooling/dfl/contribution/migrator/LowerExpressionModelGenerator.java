@@ -3,7 +3,8 @@ package org.mule.tooling.dfl.contribution.migrator;
 import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.Lower;
+import org.mule.tooling.dfl.dFL.FunctionCall;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -15,8 +16,9 @@ public class LowerExpressionModelGenerator implements IDFLModelGenerator {
 
 	@Override
 	public EObject get() {
-		Lower lower = DFLFactory.eINSTANCE.createLower();
-		lower.setExpression((Expression) generator.get());
+		FunctionCall lower = DFLFactory.eINSTANCE.createFunctionCall();
+		lower.setName(DflFactoryUtils.UNARY_FUNCTION_LOWER);
+		lower.getParameters().add((Expression) generator.get());
 		return lower;
 	}
 

@@ -3,10 +3,9 @@ package org.mule.tooling.dfl.contribution.migrator;
 import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.FunctionDefinition;
 import org.mule.tooling.dfl.dFL.FunctionParameter;
-import org.mule.tooling.dfl.dFL.FunctionWithParameters;
-import org.mule.tooling.dfl.dFL.MapLambda;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils.BinaryFunctionWrapper;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -34,22 +33,18 @@ class MapLambdaExpressionModelGenerator extends BinaryModelGenerator {
 
 	@Override
 	protected EObject doGet() {
-		MapLambda mapLambda = DFLFactory.eINSTANCE.createMapLambda();
-		mapLambda.setElement((Expression) getLeft().get());
-		FunctionWithParameters functionDefinition = DFLFactory.eINSTANCE.createFunctionLiteral();
+		BinaryFunctionWrapper mapLambda = DflFactoryUtils.newWrappedBinaryFunction(DflFactoryUtils.BINARY_FUNCTION_MAP);
+		mapLambda.setLeft((Expression) getLeft().get());
 		FunctionParameter valueParameter = DFLFactory.eINSTANCE.createFunctionParameter();
 		// The value parameter must come before the index parameter because lambda parameters are
 		// positional.
 		valueParameter.setName(valueVarName);
-		functionDefinition.getParameters().add(valueParameter);
 		
 		FunctionParameter indexParameter = DFLFactory.eINSTANCE.createFunctionParameter();
 		indexParameter.setName(indexVarName);
-		functionDefinition.getParameters().add(indexParameter);
 		// The body should refer to the two names declared above.
-		functionDefinition.setExpression((Expression) getRight().get());
-		mapLambda.setFunction((FunctionDefinition) functionDefinition);
-		return mapLambda;
+		mapLambda.setRight(DflFactoryUtils.createClojureOperator(valueParameter, indexParameter, (Expression) getRight().get()));
+		return mapLambda.get();
 	}
 
 }

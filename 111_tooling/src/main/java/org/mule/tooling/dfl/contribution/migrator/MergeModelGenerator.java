@@ -1,9 +1,9 @@
 package org.mule.tooling.dfl.contribution.migrator;
 
 import org.eclipse.emf.ecore.EObject;
-import org.mule.tooling.dfl.dFL.Append;
-import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils.BinaryFunctionWrapper;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -16,10 +16,10 @@ public class MergeModelGenerator extends BinaryModelGenerator {
 
 	@Override
 	public EObject doGet(){
-		Append append= DFLFactory.eINSTANCE.createAppend();
+		BinaryFunctionWrapper append= DflFactoryUtils.createAppend();
 		append.setLeft((Expression) getLeft().get());
 		append.setRight((Expression) getRight().get());
-		return append;
+		return append.get();
 	}
 
 

@@ -3,7 +3,7 @@ package org.mule.tooling.dfl.contribution.migrator;
 import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.Min;
+import org.mule.tooling.dfl.dFL.FunctionCall;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -15,8 +15,9 @@ public class MinModelGenerator implements IDFLModelGenerator {
 
 	@Override
 	public EObject get() {
-		Min min = DFLFactory.eINSTANCE.createMin();
-		min.setExpression((Expression) generator.get());
+		FunctionCall min = DFLFactory.eINSTANCE.createFunctionCall();
+		min.setName("min");
+		min.getParameters().add((Expression) generator.get());
 		return min;
 	}
 

@@ -6,10 +6,9 @@ import java.util.List;
 import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.FunctionDefinition;
 import org.mule.tooling.dfl.dFL.FunctionParameter;
-import org.mule.tooling.dfl.dFL.FunctionWithParameters;
-import org.mule.tooling.dfl.dFL.ReplaceWith;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils.BinaryFunctionWrapper;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -22,24 +21,22 @@ public class ReplaceModelGenerator implements IDFLModelGenerator {
 
   @Override
   public EObject get() {
-    ReplaceWith createReplaceWith = DFLFactory.eINSTANCE.createReplaceWith();
-    createReplaceWith.setElement((Expression) children.get(0).get());
-    createReplaceWith.setSearchValue((Expression) children.get(1).get());
+    BinaryFunctionWrapper createReplaceWith = DflFactoryUtils.newWrappedBinaryFunction("replace");
+    createReplaceWith.setLeft((Expression) children.get(0).get());
+    createReplaceWith.setRight((Expression) children.get(1).get());
 
-    // The replacement body is wrapped in a function literal with parameters named match and index.
+    // The replacement body is wrapped in a lambda with parameters named match and index.
     // This lets the third child's expression refer to those names.
-    FunctionWithParameters functionDefinition = DFLFactory.eINSTANCE.createFunctionLiteral();
     FunctionParameter valueParameter = DFLFactory.eINSTANCE.createFunctionParameter();
     valueParameter.setName("match");
-    functionDefinition.getParameters().add(valueParameter);
 
     FunctionParameter indexParameter = DFLFactory.eINSTANCE.createFunctionParameter();
     indexParameter.setName("index");
-    functionDefinition.getParameters().add(indexParameter);
-    functionDefinition.setExpression((Expression) children.get(2).get());
-    createReplaceWith.setFunction((FunctionDefinition) functionDefinition);
+    BinaryFunctionWrapper with = DflFactoryUtils.newWrappedBinaryFunction("with");
+    with.setLeft(createReplaceWith.get());
+    with.setRight(DflFactoryUtils.createClojureOperator(valueParameter, indexParameter, (Expression) children.get(2).get()));
 
-    return createReplaceWith;
+    return with.get();
   }
 
   @Override

@@ -1,7 +1,6 @@
 package org.mule.tooling.dfl.contribution.migrator;
 
 import org.eclipse.emf.ecore.EObject;
-import org.mule.tooling.dfl.dFL.Expression;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -10,10 +9,10 @@ import org.mule.tooling.dm.migrator.MigrationDataType;
  */
 class SimpleExpressionModelGenerator implements IDFLModelGenerator {
 
-  private Expression expression;
+  private EObject expression;
   private MigrationDataType dataType;
 
-  public SimpleExpressionModelGenerator(Expression expression,MigrationDataType dataType) {
+  public SimpleExpressionModelGenerator(EObject expression,MigrationDataType dataType) {
     this.expression=expression;
     this.dataType=dataType;
   }

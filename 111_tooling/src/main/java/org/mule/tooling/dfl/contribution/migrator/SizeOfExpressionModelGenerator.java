@@ -3,7 +3,8 @@ package org.mule.tooling.dfl.contribution.migrator;
 import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.SizeOf;
+import org.mule.tooling.dfl.dFL.FunctionCall;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 public class SizeOfExpressionModelGenerator implements IDFLModelGenerator {
@@ -16,8 +17,9 @@ public class SizeOfExpressionModelGenerator implements IDFLModelGenerator {
 
   @Override
   public EObject get() {
-    SizeOf sizeOf = DFLFactory.eINSTANCE.createSizeOf();
-    sizeOf.setExpression((Expression) this.generator.get());
+    FunctionCall sizeOf = DFLFactory.eINSTANCE.createFunctionCall();
+    sizeOf.setName(DflFactoryUtils.UNARY_FUNCTION_SIZE_OF);
+    sizeOf.getParameters().add((Expression) this.generator.get());
     return sizeOf;
 
   }

@@ -1,9 +1,9 @@
 package org.mule.tooling.dfl.contribution.migrator;
 
 import org.eclipse.emf.ecore.EObject;
-import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.StartsWith;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils.BinaryFunctionWrapper;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -21,10 +21,10 @@ public class StartsWithModelGenerator extends BinaryModelGenerator {
   protected EObject doGet() {
     // The left child is the data being tested and the right child the prefix pattern, matching the
     // data,pattern order above.
-    StartsWith createStartsWith = DFLFactory.eINSTANCE.createStartsWith();
-    createStartsWith.setData((Expression) getLeft().get());
-    createStartsWith.setFilter((Expression) getRight().get());
-    return createStartsWith;
+    BinaryFunctionWrapper createStartsWith = DflFactoryUtils.newWrappedBinaryFunction(DflFactoryUtils.BINARY_FUNCTION_STARTS_WITH);
+    createStartsWith.setLeft((Expression) getLeft().get());
+    createStartsWith.setRight((Expression) getRight().get());
+    return createStartsWith.get();
   }
 
 

@@ -3,7 +3,8 @@ package org.mule.tooling.dfl.contribution.migrator;
 import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.Trim;
+import org.mule.tooling.dfl.dFL.FunctionCall;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 public class TrimExpressionModelGenerator implements IDFLModelGenerator {
@@ -16,8 +17,9 @@ public class TrimExpressionModelGenerator implements IDFLModelGenerator {
 
   @Override
   public EObject get() {
-    Trim createTrim = DFLFactory.eINSTANCE.createTrim();
-    createTrim.setExpression((Expression) this.generator.get());
+    FunctionCall createTrim = DFLFactory.eINSTANCE.createFunctionCall();
+    createTrim.setName(DflFactoryUtils.UNARY_FUNCTION_TRIM);
+    createTrim.getParameters().add((Expression) this.generator.get());
     return createTrim;
 
   }

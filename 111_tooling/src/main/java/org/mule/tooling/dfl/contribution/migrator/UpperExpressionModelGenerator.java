@@ -3,7 +3,8 @@ package org.mule.tooling.dfl.contribution.migrator;
 import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.Upper;
+import org.mule.tooling.dfl.dFL.FunctionCall;
+import org.mule.tooling.dfl.ui.graphical.view2code.generation.DflFactoryUtils;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 public class UpperExpressionModelGenerator implements IDFLModelGenerator {
@@ -16,8 +17,9 @@ public class UpperExpressionModelGenerator implements IDFLModelGenerator {
 
   @Override
   public EObject get() {
-    Upper upper = DFLFactory.eINSTANCE.createUpper();
-    upper.setExpression((Expression) generator.get());
+    FunctionCall upper = DFLFactory.eINSTANCE.createFunctionCall();
+    upper.setName(DflFactoryUtils.UNARY_FUNCTION_UPPER);
+    upper.getParameters().add((Expression) generator.get());
     return upper;
   }
 

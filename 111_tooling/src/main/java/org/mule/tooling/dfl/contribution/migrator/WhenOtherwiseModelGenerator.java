@@ -6,7 +6,7 @@ import java.util.List;
 import org.eclipse.emf.ecore.EObject;
 import org.mule.tooling.dfl.dFL.DFLFactory;
 import org.mule.tooling.dfl.dFL.Expression;
-import org.mule.tooling.dfl.dFL.When;
+import org.mule.tooling.dfl.dFL.If;
 import org.mule.tooling.dm.migrator.MigrationDataType;
 
 /**
@@ -18,7 +18,7 @@ public class WhenOtherwiseModelGenerator implements IDFLModelGenerator {
 
   @Override
   public EObject get() {
-    When when = DFLFactory.eINSTANCE.createWhen();
+    If when = DFLFactory.eINSTANCE.createIf();
     
     // The count is checked here rather than in addChild, so any number of children can be added
     // but get() rejects anything other than three.
