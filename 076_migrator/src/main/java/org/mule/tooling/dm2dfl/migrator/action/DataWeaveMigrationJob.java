@@ -22,6 +22,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.mule.common.metadata.MetaData;
 import org.mule.tooling.core.MuleCorePlugin;
+import org.mule.tooling.core.generator.NewFlowTransformerContext;
 import org.mule.tooling.core.model.IMuleApplicationProject;
 import org.mule.tooling.core.model.IMuleProject;
 import org.mule.tooling.dm.migrator.IMessageProcessorMigrator;
@@ -42,7 +43,7 @@ import org.mule.tooling.model.messageflow.PatternNode;
 import org.mule.tooling.model.messageflow.decorator.MuleConfigurationDecorator;
 import org.mule.tooling.model.messageflow.decorator.PropertyCollectionMap;
 import org.mule.tooling.model.messageflow.util.IMessageProcessorNode;
-import org.mule.tooling.model.messageflow.util.MessageFlowFactory;
+import org.mule.tooling.model.messageflow.MessageFlowFactory;
 import org.mule.tooling.model.messageflow.util.TreeMuleConfiguration;
 import org.mule.tooling.model.messageflow.util.TreeMuleConfigurationGenerator;
 import org.mule.tooling.model.module.PatternDefinition;
@@ -100,7 +101,7 @@ public class DataWeaveMigrationJob implements IRunnableWithProgress {
                     // The DataWeave node is added only under a compartment lane. Any other parent
                     // leaves the flow unchanged.
                     if(value instanceof CompartmentLane){
-                        final PatternNode dataWeaveNode = MessageFlowFactory.createPatternNode((PatternDefinition) MuleCorePlugin.getModuleManager().getDefinition(DFL_DEFINITION_ID));
+                        final PatternNode dataWeaveNode = MessageFlowFactory.createPatternNode(NewFlowTransformerContext.create(muleProject, muleConfiguration), (PatternDefinition) MuleCorePlugin.getModuleManager().getDefinition(DFL_DEFINITION_ID));
                         dataWeaveNode.setName("Data Weave");
                         List<IMessageFlowEntity> compartmentLaneEntries = ((CompartmentLane) value).getCompartmentLaneEntries();
                         // The node goes right after the DataMapper, which stays in the lane. For
@@ -108,6 +109,7 @@ public class DataWeaveMigrationJob implements IRunnableWithProgress {
                         // returns -1, the node goes in at index 0.
                         int indexOf = compartmentLaneEntries.indexOf(searchNodeForEntity.getValue());
                         compartmentLaneEntries.add(indexOf+1, dataWeaveNode);
+                        ((CompartmentLane) value).getElement().addAfter(dataWeaveNode.getElement(), searchNodeForEntity.getValue().getElement());
                         // The migrator is made for the node already placed in the lane, and it
                         // then receives the generated script as its payload.
                         IMessageProcessorMigrator dflMigrator = MappingMigratorFactoryManager.getFactory().createMessageProcessorMigrator(dataWeaveNode, muleProject);
