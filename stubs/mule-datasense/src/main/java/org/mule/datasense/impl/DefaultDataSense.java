@@ -39,8 +39,9 @@ import org.mule.runtime.ast.api.ComponentParameterAst;
  * A plain DataSense: the metadata of each component comes from the provider; along a flow, the event a component
  * receives is the one the component before it gave, and a component gives that event with the output type of its
  * operation or source as payload; a core set-payload of a fixed value gives it with a String payload (an expression
- * is not typed here: the stand-in has no DataWeave engine); any other component passes its event on. Failures of the
- * metadata of a component with a model become error notifications.
+ * is not typed here: the stand-in has no DataWeave engine); any other component passes its event on. A component the
+ * application's types enrich (by its doc:id) expects an event with the declared input payload and gives one with the
+ * declared output payload. Failures of the metadata of a component with a model become error notifications.
  */
 public class DefaultDataSense implements DataSense {
 
@@ -53,15 +54,21 @@ public class DefaultDataSense implements DataSense {
                                          DataSenseProvider dataSenseProvider) {
     List<DataSenseNotification> notifications = new ArrayList<>();
     Map<Location, DataSenseElementInfo> elements = new LinkedHashMap<>();
+    ApplicationTypes types = new ApplicationTypes(applicationModel.findTypesDataList());
     applicationModel.getMuleApplicationModel().topLevelComponentsStream().filter(flow -> inScope(scope, flow))
         .forEach(flow -> {
           MetadataType incoming = null;
           for (ComponentAst component : flow.directChildrenStream().collect(toList())) {
             MetadataType received = incoming;
-            MetadataType output = outputOf(component, dataSenseProvider, notifications).map(payload -> withPayload(received, payload))
-                .orElseGet(() -> isFixedSetPayload(component) ? withPayload(received, STRING) : received);
+            Optional<String> docId = Optional.ofNullable(component.getMetadata()).map(metadata -> metadata.getDocAttributes().get("id"));
+            MetadataType expectedInput = docId.flatMap(types::inputPayload).map(payload -> withPayload(received, payload)).orElse(null);
+            MetadataType expected = docId.flatMap(types::outputPayload).map(payload -> withPayload(received, payload)).orElse(null);
+            MetadataType output = expected != null ? expected
+                : outputOf(component, dataSenseProvider, notifications).map(payload -> withPayload(received, payload))
+                    .orElseGet(() -> isFixedSetPayload(component) ? withPayload(received, STRING) : received);
             elements.put(location(component), DataSenseElementInfo.builder().withLocation(location(component))
                 .withIncoming(incoming).withInput(incoming).withOutput(output).withResult(output)
+                .withExpectedInput(expectedInput).withExpected(expected)
                 .withMessages(new ArrayList<>()).build());
             incoming = output;
           }
