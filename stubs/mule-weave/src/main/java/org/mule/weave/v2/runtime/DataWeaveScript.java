@@ -40,6 +40,8 @@ public class DataWeaveScript {
     if (binding == null || !Arrays.asList(inputs).contains(body)) {
       throw new IllegalArgumentException("The DataWeave stand-in runs only the name of an input, not: " + body);
     }
-    return new ExecuteResult(ValueReader.read(binding[0] == null ? null : binding[0].toString(), (String) binding[1]));
+    // a sample file's content comes as its bytes
+    Object content = binding[0] instanceof byte[] ? new String((byte[]) binding[0], java.nio.charset.StandardCharsets.UTF_8) : binding[0];
+    return new ExecuteResult(ValueReader.read(content == null ? null : content.toString(), (String) binding[1]));
   }
 }
