@@ -3,33 +3,23 @@ package org.mule.tooling.it;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
+import static org.mule.tooling.it.StartedPlatform.call;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 
-import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.BundleException;
 import org.osgi.framework.launch.Framework;
-import org.osgi.framework.wiring.FrameworkWiring;
 
 /**
  * The DataWeave language service (org.mule.tooling.dfl.ui) of a Mule project in a started platform, as the .dwl
@@ -38,10 +28,7 @@ import org.osgi.framework.wiring.FrameworkWiring;
  */
 class DataWeavePlatformTest {
 
-  private static final Path ROOT = new File(System.getProperty("user.dir")).toPath().getParent();
   private static final String DFL_UI = "org.mule.tooling.dfl.ui";
-  private static final Set<String> STARTED = Set.of("org.eclipse.equinox.common", "org.apache.felix.scr",
-      "org.eclipse.core.runtime", "org.mule.tooling.osgi.services");
 
   @TempDir
   static Path home;
@@ -52,36 +39,7 @@ class DataWeavePlatformTest {
   static void startPlatform() throws Exception {
     // the core's activator opens the display
     assumeTrue(System.getenv("DISPLAY") != null, "no display");
-    Process assemble = new ProcessBuilder("python3", ROOT.resolve("bin/assemble.py").toString(), home.toString())
-        .redirectErrorStream(true).start();
-    String out = new String(assemble.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(0, assemble.waitFor(), out);
-    Properties ini = new Properties();
-    try (var in = Files.newInputStream(home.resolve("configuration/config.ini"))) {
-      ini.load(in);
-    }
-    Map<String, String> config = new HashMap<>();
-    config.put("osgi.configuration.area", home.resolve("configuration").toUri().toString());
-    config.put("osgi.instance.area", home.resolve("workspace").toUri().toString());
-    config.put("osgi.install.area", home.toUri().toString());
-    config.put("osgi.compatibility.bootdelegation", "true");
-    framework = new EquinoxFactory().newFramework(config);
-    framework.start();
-    BundleContext context = framework.getBundleContext();
-    List<Bundle> bundles = new ArrayList<>();
-    for (String entry : ini.getProperty("osgi.bundles").split(",")) {
-      try {
-        bundles.add(context.installBundle(entry.trim().replaceFirst("@.*", "")));
-      } catch (BundleException e) {
-        // the framework's own jar, which runs already
-      }
-    }
-    framework.adapt(FrameworkWiring.class).resolveBundles(null);
-    for (Bundle bundle : bundles) {
-      if (STARTED.contains(bundle.getSymbolicName())) {
-        bundle.start();
-      }
-    }
+    framework = StartedPlatform.start(home);
     Object root = call(call(load("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace"),
         "getRoot");
     Object project = call(root, "getProject", "dw");
@@ -97,10 +55,7 @@ class DataWeavePlatformTest {
 
   @AfterAll
   static void stopPlatform() throws Exception {
-    if (framework != null) {
-      framework.stop();
-      framework.waitForStop(20000);
-    }
+    StartedPlatform.stop(framework);
   }
 
   @Test
@@ -219,7 +174,7 @@ class DataWeavePlatformTest {
   void aDataMapperGraphIsMigratedIntoAScriptByTheMigratorTheTransformBundleContributes() throws Exception {
     String migrator = "org.mule.tooling.dm2dfl.migrator";
     // its lookups left out: they become flows of a configuration open in the flow editor
-    String grf = Files.readString(ROOT.resolve("076_migrator/src/test/resources/orders.grf")).replaceAll("<LookupTable[^>]*>", "");
+    String grf = Files.readString(StartedPlatform.ROOT.resolve("076_migrator/src/test/resources/orders.grf")).replaceAll("<LookupTable[^>]*>", "");
     Object graph = call(load(migrator, "com.tordarel.gui.model.builder.ETLGraphBuilder").getConstructor().newInstance(),
         "buildGraphModel", new ByteArrayInputStream(grf.getBytes(StandardCharsets.UTF_8)));
     Object flow = call(load(migrator, "com.garletia.mule.datamapper.ui.graph.impl.CloverDataMapperFlowFactory"),
@@ -278,33 +233,7 @@ class DataWeavePlatformTest {
   }
 
   private static Class<?> load(String bundle, String type) throws ClassNotFoundException {
-    for (Bundle candidate : framework.getBundleContext().getBundles()) {
-      if (bundle.equals(candidate.getSymbolicName())) {
-        return candidate.loadClass(type);
-      }
-    }
-    throw new IllegalStateException("no bundle " + bundle);
+    return StartedPlatform.bundle(framework, bundle).loadClass(type);
   }
 
-  /** Calls the public method of that name that takes the arguments, static when the target is a class. */
-  private static Object call(Object target, String method, Object... args) throws Exception {
-    Class<?> type = target instanceof Class<?> ? (Class<?>) target : target.getClass();
-    for (Method m : type.getMethods()) {
-      if (m.getName().equals(method) && m.getParameterCount() == args.length && accepts(m.getParameterTypes(), args)) {
-        m.setAccessible(true);
-        return m.invoke(target instanceof Class<?> ? null : target, args);
-      }
-    }
-    throw new NoSuchMethodException(type.getName() + "." + method);
-  }
-
-  private static boolean accepts(Class<?>[] types, Object[] args) {
-    for (int i = 0; i < types.length; i++) {
-      Class<?> type = types[i].isPrimitive() ? MethodType.methodType(types[i]).wrap().returnType() : types[i];
-      if (args[i] == null ? types[i].isPrimitive() : !type.isInstance(args[i])) {
-        return false;
-      }
-    }
-    return true;
-  }
 }

@@ -9,11 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
+import static org.mule.tooling.it.StartedPlatform.call;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -1444,27 +1444,6 @@ class PlatformJobsTest {
     }
   }
 
-  /** Calls the public method of that name that takes the arguments, static when the target is a class. */
-  private static Object call(Object target, String method, Object... args) throws Exception {
-    Class<?> type = target instanceof Class<?> ? (Class<?>) target : target.getClass();
-    for (Method m : type.getMethods()) {
-      if (m.getName().equals(method) && m.getParameterCount() == args.length && accepts(m.getParameterTypes(), args)) {
-        m.setAccessible(true);
-        return m.invoke(target instanceof Class<?> ? null : target, args);
-      }
-    }
-    throw new NoSuchMethodException(type.getName() + "." + method);
-  }
-
-  private static boolean accepts(Class<?>[] types, Object[] args) {
-    for (int i = 0; i < types.length; i++) {
-      Class<?> type = types[i].isPrimitive() ? MethodType.methodType(types[i]).wrap().returnType() : types[i];
-      if (args[i] == null ? types[i].isPrimitive() : !type.isInstance(args[i])) {
-        return false;
-      }
-    }
-    return true;
-  }
 
   /**
    * The test bundle: plugin.xml with its contributions (a runtime and a validator of the core among them) and the
